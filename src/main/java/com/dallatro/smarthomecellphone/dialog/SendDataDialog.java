@@ -1,0 +1,163 @@
+package com.dallatro.smarthomecellphone.dialog;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.unit.ScreenUtil;
+import com.dallatro.smarthomecellphone.unit.SysApplication;
+import com.dallatro.smarthomecellphone.util.Logger;
+
+/**
+ * @类名称： SendDataDialog
+ * @类说明： 发送数据时显示的等待对话框，超时后自动关闭
+ */
+public class SendDataDialog {
+	private ProgressDialog dialog;
+
+	private Context context;
+
+	private int maxWaitCount = 800;
+
+	private SysApplication app;
+
+	private CancelReceiver receiver;
+
+	private IntentFilter filter;
+
+	public Handler handler = new Handler() {
+		public void handleMessage(Message paramMessage) {
+			switch (paramMessage.what) {
+
+				case 111:
+					if (dialog != null && !dialog.isShowing() && !sending
+						&& !((Activity) context).isFinishing()) {
+						app.connected = true;
+						sending = true;
+						try {
+							new TimeoutThread().start();
+							if (dialog != null && !dialog.isShowing()
+								&& !((Activity) context).isFinishing()) {
+								dialog.show();
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+					break;
+				case 110:
+					if (dialog != null && dialog.isShowing()) {
+						if (!((Activity) context).isFinishing()) {
+							dialog.dismiss();
+							app.connected = false;
+							Logger.logInfo("SendDataDialog", "dismiss");
+						}
+
+					}
+					break;
+				case 10:
+					Logger.logInfo("sendDataDialog..handler", "网络信号差提示");
+					break;
+
+				default:
+					break;
+			}
+		};
+	};
+
+	private boolean sending = false;
+
+	public SendDataDialog(Context paramContext) {
+		context = paramContext;
+		if (!((Activity) paramContext).isFinishing()) {
+			dialog = new LoadingDialog(paramContext, R.style.dialog);
+			Window window = dialog.getWindow();
+			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+			lp.x = ScreenUtil.getDialogOffset(paramContext) / 1;
+			lp.y = -ScreenUtil.getDialogOffset(paramContext) / 2;
+			// 设置显示位置
+			window.setAttributes(lp);
+			dialog.setCanceledOnTouchOutside(true);
+			dialog.setCancelable(true);
+			app = (SysApplication) ((Activity) paramContext).getApplication();
+			registerCancelReceiver();
+		}
+
+	}
+
+	public SendDataDialog(Context paramContext, boolean type, String message) {
+		context = paramContext;
+		dialog = new LoadingDialog(paramContext, R.style.dialog, type, message);
+		Window window = dialog.getWindow();
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		lp.x = ScreenUtil.getDialogOffset(paramContext) / 1;
+		lp.y = -ScreenUtil.getDialogOffset(paramContext) / 2;
+		// 设置显示位置
+		window.setAttributes(lp);
+		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
+		app = (SysApplication) ((Activity) paramContext).getApplication();
+		registerCancelReceiver();
+	}
+
+	private void registerCancelReceiver() {
+		if (receiver == null)
+			receiver = new CancelReceiver();
+
+		if (filter == null)
+			filter = new IntentFilter();
+		filter.addAction("com.dallatro.smarthomecellphone.canceldialog");
+		app.registerReceiver(receiver, filter);
+	}
+
+	public void dismissDialog() {
+		handler.sendEmptyMessage(110);
+		sending = false;
+	}
+
+	synchronized public void showDialog() {
+		handler.sendEmptyMessage(111);
+	}
+
+	public boolean isShowing() {
+		return dialog.isShowing();
+	}
+
+	class CancelReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context arg0, Intent arg1) {
+			dismissDialog();
+		}
+	}
+
+	class TimeoutThread extends Thread {
+		public void run() {
+			int count = 0;
+			int maxWaitCount = SendDataDialog.this.maxWaitCount;
+			while (sending) {
+				count++;
+				if (count == maxWaitCount) {
+					handler.sendEmptyMessage(10);
+					break;
+				}
+				try {
+					sleep(10);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			sending = false;
+			handler.sendEmptyMessage(110);
+
+			super.run();
+		};
+	}
+}

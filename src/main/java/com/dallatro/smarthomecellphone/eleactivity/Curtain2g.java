@@ -1,0 +1,159 @@
+package com.dallatro.smarthomecellphone.eleactivity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.util.StatusBarUtil;
+import com.dallatro.smarthomecellphone.model.BaseEleActivity;
+import com.dallatro.smarthomecellphone.unit.DensityUtil;
+import com.dallatro.smarthomecellphone.unit.HeaderBar;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Same screen and fold logic as Curtain, but the position goes out as setPosition with no cap on
+ * the value.
+ */
+public class Curtain2g extends BaseEleActivity {
+
+    private SeekBar seekBar;            //窗帘拉动SeekBar
+    private ImageView leftImage, rightImage;
+    private boolean reversed;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        StatusBarUtil.inflateWithStatusBar(this, R.layout.view_curtain2g);
+        findView();
+        new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name).setTexts(backLabel, electricName);
+        initValue();
+    }
+
+    @Override
+    public void findView() {
+        leftImage = (ImageView) findViewById(R.id.img_curtain_left);
+        rightImage = (ImageView) findViewById(R.id.img_curtain_right);
+        seekBar = (SeekBar) findViewById(R.id.seekBar);
+
+        findViewById(R.id.btn_stop).setOnClickListener(createStopListener());
+        findViewById(R.id.btnReversal).setOnClickListener(createReversalListener());
+    }
+
+    @Override
+    public void initValue() {
+        int progress = 0;
+        try {
+            progress = electricData.getInt("Status");
+            controlValue = progress;
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // The listener is attached first, so setProgress can run onProgressChanged with a folded
+        // value. The call below runs last and decides the initial layout.
+        seekBar.setOnSeekBarChangeListener(createSeekBarListener());
+        seekBar.setProgress(progress);
+        // Halves the device value onto the 0..50 layout scale. 100 gives 50, and 35 gives 18.
+        updateCurtainLayout((int) Math.ceil(progress / 2.0));
+    }
+
+    private SeekBar.OnSeekBarChangeListener createSeekBarListener() {
+        return new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                progress = seekBar.getProgress();
+                if (progress >= 48 && progress <= 52)
+                    progress = 50;
+                else if (progress > 52)
+                    progress = 100 - progress;
+                updateCurtainLayout(progress);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+                controlValue = seekBar.getProgress();
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                int progress = seekBar.getProgress();
+                System.out.println("progress:" + progress);
+                // 48 to 52 snap to 50 and higher values mirror (70 becomes 30), so the value sent
+                // is built from 0..50.
+                if (progress >= 48 && progress <= 52)
+                    progress = 50;
+                else if (progress > 52)
+                    progress = 100 - progress;
+                // Sends 0..100. The middle position (50) sends 100.
+                sendCommand("setPosition?nid=" + nodeId + "&value=" + (progress * 2) + "&devId=" + devId + "\r\n");
+            }
+        };
+    }
+
+    protected View.OnClickListener createStopListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendCommand("setStopRun?nid=" + nodeId + "&devId=" + devId);
+            }
+        };
+    }
+
+    @Override
+    protected void onDataLoaded(JSONObject dataObj) throws JSONException {
+        int n = 0;
+        int value = 0;
+        // On a parse failure n stays 0, so the update only applies when nodeId is 0.
+        try {
+            n = dataObj.getInt("nid");
+            value = dataObj.getInt("value");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (nodeId == n) {
+            // This can fire onProgressChanged. The next line overrides that layout with ceil(value
+            // / 2.0).
+            seekBar.setProgress(value);
+            updateCurtainLayout((int) Math.ceil(value / 2.0));
+        }
+    }
+
+    protected void updateCurtainLayout(int progress) {
+        // Both halves get 2.8 dp per step, which is 140 dp at 50. The height is fixed at 220 dp.
+        leftImage.setLayoutParams(new LinearLayout.LayoutParams(
+                DensityUtil.dpToPx(this, Double.valueOf(progress * 2.8)),
+                DensityUtil.dpToPx(this, 220)
+        ));
+        rightImage.setLayoutParams(new LinearLayout.LayoutParams(
+                DensityUtil.dpToPx(this, Double.valueOf(progress * 2.8)),
+                DensityUtil.dpToPx(this, 220)
+        ));
+        System.out.println("imgR:" + rightImage.getWidth());
+    }
+
+    protected View.OnClickListener createReversalListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The flag is kept only locally and starts false, so the first press always sends
+                // value=1.
+                if (reversed) {
+                    sendCommandWithWhat("setReversal?nid=" + nodeId + "&value=0" + "&devId=" + devId + "\r\n", 10001);
+                    reversed = false;
+                } else {
+                    sendCommandWithWhat("setReversal?nid=" + nodeId + "&value=1" + "&devId=" + devId + "\r\n", 10001);
+                    reversed = true;
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+}

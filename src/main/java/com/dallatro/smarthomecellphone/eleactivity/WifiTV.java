@@ -1,0 +1,59 @@
+package com.dallatro.smarthomecellphone.eleactivity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.util.RemoteControlHelper;
+import com.dallatro.smarthomecellphone.util.StatusBarUtil;
+import com.dallatro.smarthomecellphone.dialog.WifiMatchDialog;
+import com.dallatro.smarthomecellphone.model.BaseEleActivity;
+import com.dallatro.smarthomecellphone.unit.HeaderBar;
+
+/**
+ *	Wifi 电视
+ */
+public class WifiTV extends BaseEleActivity {
+	
+	private RemoteControlHelper controller;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		
+		StatusBarUtil.inflateWithStatusBar(this,R.layout.view_wifi_tv);
+		new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name)
+			.setTexts(getResources().getString(R.string.back), electricName);
+		
+		controller = new RemoteControlHelper(this, electricId, devId, "wifiTVCtl");
+		findViewById(R.id.btn_match).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				WifiMatchDialog dialog = new WifiMatchDialog(WifiTV.this);
+				dialog.setType(5);
+				dialog.loadBrands(electricId);
+				dialog.setDevId(devId);
+				dialog.setListener(new WifiMatchDialog.MatchFinishedListener() {
+					@Override
+					public void onMatchSuccess() {
+						controller = new RemoteControlHelper(WifiTV.this, electricId, devId, "wifiTVCtl");
+					}
+				});
+				dialog.show();
+			}
+		});
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		System.out.println("requestCode："+requestCode);
+		System.out.println("resultCode："+resultCode);
+		if(requestCode == 2){
+			controller.dismissDialog();
+			controller = new RemoteControlHelper(this, electricId, devId, "wifiTVCtl");
+		}
+    }
+	
+}

@@ -1,0 +1,57 @@
+package com.dallatro.smarthomecellphone.unit;
+
+import com.dallatro.smarthomecellphone.model.Electric;
+import com.dallatro.smarthomecellphone.model.MultiElectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MultiElectricUtils {
+
+    public static void updateMultiElectric(int electricIndex, List<Electric> electricList, int multiPort , int multiStatus) {
+        int electricPort = multiPort - (multiPort -1) /3 * 3 - 1;
+        if (electricList.size() > electricIndex) {
+            Electric rootElectric = electricList.get(electricIndex);
+            for (Electric electric : rootElectric.getSlltcList()) {
+                if (electric.getMulitList() != null && electric.getMulitList().size() > 0) {
+                    for (MultiElectric multiElectric : electric.getMulitList()) {
+                        if (multiElectric.getElePort() == multiPort) {
+                            multiElectric.setEleStatus(multiStatus);
+                            break;
+                        }
+                    }
+                } else {
+                    if (electric.getElectricZwavePort() == multiPort) {
+                        electric.setElectricStatus(multiStatus);
+                        break;
+                    }
+                }
+            }
+
+        }
+    }
+
+
+    public static void setElectricValue(int mode, Electric item, int commonValue, int hexValue, int electricPort) {
+        ArrayList<MultiElectric> multiElectricList = item.getMulitList();
+        if (mode != 1) {
+            if (item.getElectricType().equals("multilamp") || item.getElectricType().equals("multidimmer")|| item.getElectricType().equals("curtain")
+                    || item.getElectricType().equals("rollershutter") || item.getElectricType().equals("rollershutterWXC") || item.getElectricType().equals("")) {
+                item.setElectricStatus(commonValue);
+            } else {
+                if (multiElectricList.size() > electricPort) {
+                    multiElectricList.get(electricPort).setEleStatus(commonValue);
+                }
+            }
+        } else {
+            if (item.getElectricType().equals("multilamp") || item.getElectricType().equals("multidimmer") || item.getElectricType().equals("curtain")
+                    ||item.getElectricType().equals("rollershutter") || item.getElectricType().equals("rollershutterWXC") || item.getElectricType().equals("")) {
+                item.setElectricStatus(hexValue);
+            } else {
+                if (multiElectricList.size() > electricPort) {
+                    multiElectricList.get(electricPort).setEleStatus(hexValue);
+                }
+            }
+        }
+    }
+}

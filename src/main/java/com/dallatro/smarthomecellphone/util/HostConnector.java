@@ -1,0 +1,177 @@
+package com.dallatro.smarthomecellphone.util;
+
+import com.dallatro.smarthomecellphone.model.GatewayInfo;
+import com.dallatro.smarthomecellphone.unit.CryptoUtils;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/*
+* socket
+* */
+public class HostConnector {
+
+    private GatewayInfo host;
+    private Socket socket;
+    public static final int JUST_ROUTER_STATE = 1;
+    public static final int ROUTER_AND_CMD = 2;
+    private int connectMode = JUST_ROUTER_STATE;
+    private PrintWriter writer;
+    private BufferedReader reader;
+    private CryptoUtils cryptoUtils;
+    private ConnectCallback resultCallback;
+    private ConnectCallback hostListCallback;
+    private ArrayList<GatewayInfo> hostList;
+    private int hostIndex;
+
+    public HostConnector(GatewayInfo host) {
+        this.host = host;
+        cryptoUtils = CryptoUtils.getInstance();
+    }
+
+    public HostConnector(ArrayList<GatewayInfo> hostList) {
+        this.hostList = hostList;
+        cryptoUtils = CryptoUtils.getInstance();
+    }
+
+    public HostConnector setCallback(ConnectCallback callback) {
+        this.resultCallback = callback;
+        return this;
+    }
+
+    public HostConnector setConnectMode(int connectMode) {
+        this.connectMode = connectMode;
+        return this;
+    }
+
+    public void start2() {
+        new ConnectThread().start();
+    }
+
+    public void connectNextHost() {
+        host = hostList.get(hostIndex);
+        hostListCallback = new ConnectCallback() {
+            @Override
+            public void onResult(GatewayInfo result) {
+                Logger.logInfo("hostListConnCallBack", result.toString());
+                if (result.isHostOnline()) {
+                    closeSocket();
+                    if (resultCallback != null) {
+                        resultCallback.onResult(result);
+                    }
+                } else {
+                    if (hostIndex < hostList.size() - 1) {
+                        hostIndex += 1;
+                        connectNextHost();
+                    } else {
+                        closeSocket();
+                        if (resultCallback != null) {
+                            resultCallback.onResult(result);
+                        }
+                    }
+                }
+            }
+        };
+        start2();
+    }
+
+    private void onConnectResult(boolean isReachable) {
+        host.setHostOnline(isReachable);
+        host.setHasSocket(true);
+        if (hostListCallback != null) {
+            hostListCallback.onResult(host);
+        } else {
+            if (resultCallback != null) {
+                resultCallback.onResult(host);
+            }
+        }
+        closeSocket();
+    }
+
+    class ConnectThread extends Thread {
+
+        @Override
+        public void run() {
+            super.run();
+            try {
+                InetSocketAddress addr = new InetSocketAddress(host.getGatewayIp(), host.getGatewayPort());
+                socket = new Socket();
+                socket.connect(addr, 500);
+                if (connectMode == JUST_ROUTER_STATE || host.getSort() == 1) {
+                    Logger.logInfo("socket..localOk", host.getGatewayIp());
+                    host.setHostOnline(true);
+                    onConnectResult(true);
+                }
+            } catch (Exception e) {
+                onConnectResult(false);
+                e.printStackTrace();
+            }
+            try {
+                if (connectMode == ROUTER_AND_CMD) {
+                    if (socket != null) {
+                        writer = new PrintWriter(socket.getOutputStream());
+                        reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+
+                        String homeId = host.getHomeId();
+                        String s = "clientlink?id=" + homeId;
+                        sendMessage(s);
+                        int end = 0;
+                        while (end > -1 && socket != null) {
+                            String s1 = reader.readLine();
+                            if (s1 == null) {
+                                end = -1;
+                            } else {
+                                s1 = new String(s1.getBytes(), "utf-8");
+                                String s2 = cryptoUtils.decrypt(s1);
+                                Logger.logInfo("clientLinkResult: host=", host.getGatewayName() + "/str=" + s2);
+                                JSONObject object = new JSONObject(s2);
+                                boolean noFuncId = object.isNull("funcid");
+                                if (noFuncId) {
+                                    int status = object.getInt("status");
+                                    onConnectResult(status == 1);
+                                }
+                            }
+                        }
+                    }
+                }
+
+            } catch (Exception e) {
+                onConnectResult(false);
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void closeSocket() {
+        try {
+            if (socket != null) {
+                socket.close();
+                socket = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void sendMessage(String msg) {
+        msg = msg.trim();
+        String _msg = cryptoUtils.encrypt(msg) + "\r\n";
+        if (writer != null) {
+            writer.write(_msg);
+            writer.flush();
+        }
+    }
+
+
+    public interface ConnectCallback {
+        void onResult(GatewayInfo result);
+    }
+
+}

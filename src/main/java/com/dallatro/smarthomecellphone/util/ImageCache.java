@@ -1,0 +1,71 @@
+package com.dallatro.smarthomecellphone.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import java.io.File;
+
+public class ImageCache {
+
+    private static volatile ImageCache instance;
+
+    public static ImageCache getInstance() {
+        if (instance == null) {
+            synchronized (com.e.a.b.d_2.class) {
+                if (instance == null) {
+                    instance = new ImageCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void deleteDiskCache(String imageName) {//删除文件磁盘缓存
+        File[] imageFileList = com.e.a.b.d_2.a().c().a().listFiles();
+        for (File file : imageFileList) {
+            if (file.isFile()) {
+                String filePath = file.getAbsolutePath();//原始路径
+                String imagePath1 = file.getName();//文件
+
+                if (imagePath1.equals(imageName)) {
+                    file.delete();
+                }
+
+            }
+        }
+    }
+
+    public void removeMemoryCacheById(int eid) {
+        for (String key : com.e.a.b.d_2.a().b().a()) {
+            Logger.logError("内存缓存==", "key=" + key);
+            String s1 = key.substring(key.lastIndexOf("-") + 1, key.lastIndexOf("."));//取到原始URL对应的EID
+            Logger.logError("原始key对应缓存图片==", com.e.a.b.d_2.a().b().b(key) + "");
+            if (s1 != null) {
+                if (s1.equals(String.valueOf(eid))) {
+                    com.e.a.b.d_2.a().b().a(key);//移除之
+                }
+            }
+        }
+    }
+
+    public Bitmap loadDiskCacheBitmap(String url) {
+        File[] imageFileList = com.e.a.b.d_2.a().c().a().listFiles();
+        File targetFile = null;
+        Bitmap bitmap = null;
+        for (File file : imageFileList) {
+            Logger.logError("SD卡缓存==", file + "");
+            if (file.isFile()) {
+                String filePath = file.getAbsolutePath();//原始路径
+                String imagePath1 = file.getName();//文件
+                if (imagePath1.equals(url)) {
+                    targetFile = file;
+                    Log.e("目标文件==", "targetFile=" + targetFile.getName() + "/" + targetFile.getAbsolutePath());
+                    bitmap = BitmapFactory.decodeFile(filePath);
+                }
+
+            }
+        }
+        return bitmap;
+    }
+}

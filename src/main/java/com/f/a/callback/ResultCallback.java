@@ -1,0 +1,6 @@
+package com.f.a.callback;
+
+public interface ResultCallback {
+	public abstract void onResult(String result);
+
+}
