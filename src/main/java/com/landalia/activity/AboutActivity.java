@@ -25,15 +25,15 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewUtils.setLayout(this, R.layout.activity_about);
+		ViewUtils.setContentView(this, R.layout.activity_about);
 		// initViews must run before initPager, which uses aboutPager and the dots found there.
-		// ViewUtils.setLayout must come first of all so that findViewById can find the views.
+		// ViewUtils.setContentView must come first of all so that findViewById can find the views.
 		initViews();
 		initPager();
 	}
 	
 	@Override
-	public int getTitleMode() {
+	public int getActivityType() {
 		return 4;
 	}
 

@@ -22,7 +22,7 @@ public class AddContactChangPwd extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewUtils.setLayout(this, R.layout.activity_addcontact_editpwd);
+		ViewUtils.setContentView(this, R.layout.activity_addcontact_editpwd);
 		context = this;
 		// The "contact" extra is required. Without it contact is null and the log line below
 		// throws.
@@ -32,7 +32,7 @@ public class AddContactChangPwd extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public int getTitleMode() {
+	public int getActivityType() {
 		return 4;
 	}
 

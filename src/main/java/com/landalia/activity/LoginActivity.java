@@ -27,16 +27,16 @@ import android.widget.TextView;
 
 import com.app.res.R;
 import com.landalia.model.AppManager;
-import com.landalia.utils.LayoutUtils;
+import com.landalia.utils.ViewUtils;
 import com.landalia.utils.ToastUtils;
-import com.landalia.utils.Utils;
+import com.landalia.utils.CommonUtils;
 import com.landalia.global.MyApp;
 import com.landalia.global.GlobalState;
 import com.landalia.global.AccountManager;
 import com.landalia.entity.Account;
 import com.landalia.widget.LoadingDialog;
-import com.p2p.core.network.NetManager;
-import com.p2p.core.network.LoginResult;
+import com.p2p.core.network.P2PClient;
+import com.p2p.core.network.AccountInfo;
 
 import org.json.JSONObject;
 
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutUtils.setContentView(this, R.layout.gview_activity_login);
+        ViewUtils.setContentView(this, R.layout.gview_activity_login);
         activityContext = this;
         initViews();
         if (AppManager.getInstance().getRecentLoginType(activityContext) == 0) {
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         restoreRecentLogin();
 
-        String[] strs = MyApp.app.getLoginInfo();
+        String[] strs = MyApp.hostClient.getAccountCredentials();
         String strName = strs[0];
         String strPwd = strs[1];
         Log.i("登录帐号密码:", "name=" + strName);
@@ -468,7 +468,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String phoneNumber = countryCodeText.getText().toString() + "-" + account;
                     new LoginTask(phoneNumber, password).execute();
                 } else {
-                    if (Utils.isNumeric(account)) {
+                    if (CommonUtils.isNumeric(account)) {
                         if (account.charAt(0) != '0') {
                             handler.sendEmptyMessage(3);
                         } else {
@@ -518,15 +518,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         @Override
         protected Object doInBackground(Object[] params) {
-            Utils.sleep(1000L);
+            CommonUtils.sleep(1000L);
             Log.i("登录..user:", account);
-            return NetManager.getInstance(activityContext).login(account, password);
+            return P2PClient.getInstance(activityContext).login(account, password);
         }
 
         @Override
         protected void onPostExecute(Object result) {
             Log.i("登录结果：", result.toString());
-            LoginResult stream = NetManager.parseLoginResult((JSONObject) result);
+            AccountInfo stream = P2PClient.parseLoginResult((JSONObject) result);
             Log.i("成功结果,主线程接收到封装到Account的数据:", stream.toString());
             switch (Integer.parseInt(stream.errorCode)) {
                 case 998:
@@ -599,7 +599,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 case 23: {
                     Intent intent = new Intent();
                     intent.setAction("com.zben.ieye.SESSION_ID_ERROR");
-                    MyApp.appContext.sendBroadcast(intent);
+                    MyApp.app.sendBroadcast(intent);
                     break;
                 }
                 default:

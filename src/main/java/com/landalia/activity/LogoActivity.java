@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.app.res.R;
-import com.landalia.utils.LayoutUtils;
+import com.landalia.utils.ViewUtils;
 
 public class LogoActivity extends BaseActivity {
     Handler handler;
@@ -14,7 +14,7 @@ public class LogoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutUtils.setContentView(this, R.layout.activity_logo);
+        ViewUtils.setContentView(this, R.layout.activity_logo);
 
         handler = new Handler() {
             @Override

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.home.app.R;
-import com.landalia.util.ViewUtils;
+import com.landalia.utils.ViewUtils;
 
 /**
  * Intro screen before radar pairing; it only moves forward to RadarAddActivity or closes.
@@ -20,7 +20,7 @@ public class RadarAddFirstActivity extends BaseActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewUtils.setLayout(this, R.layout.activity_radar_add_first);
+		ViewUtils.setContentView(this, R.layout.activity_radar_add_first);
 		context = this;
 		nextButton = (Button) findViewById(R.id.next);
 		backButton = (ImageView) findViewById(R.id.back_btn);
@@ -44,7 +44,7 @@ public class RadarAddFirstActivity extends BaseActivity{
 	}
 	
 	@Override
-	public int getPageCode() {
+	public int getActivityType() {
 		return 0x37;
 	}
 	

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.home.app.R;
-import com.landalia.util.CommonUtils;
-import com.landalia.util.ToastUtils;
-import com.landalia.util.ViewUtils;
+import com.landalia.utils.CommonUtils;
+import com.landalia.utils.ToastUtils;
+import com.landalia.utils.ViewUtils;
 import com.landalia.global.MyApp;
 import com.landalia.widget.LoadingDialog;
 import com.p2p.core.network.P2PClient;
@@ -41,7 +41,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ViewUtils.setLayout(this, R.layout.register_form);
+		ViewUtils.setContentView(this, R.layout.register_form);
 		myContext = this;
 		initViews();
 		registerCountryReceiver();
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					});
 			// Reset before each attempt so an earlier cancel does not silence this one.
 			cancelled = false;
-			progressDialog.showDialog();
+			progressDialog.show();
 
 			String countryCode = countryCodeText.getText().toString();
 			// Strips the leading "+", e.g. "+886" becomes "886". Every path that sets this text
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case 0:
 				if (!cancelled) {
 					if (progressDialog != null) {
-						progressDialog.dismissDialog();
+						progressDialog.dismiss();
 						progressDialog = null;
 					}
 					if (!cancelled) {
@@ -193,7 +193,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 6:
 				if (progressDialog != null) {
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog = null;
 				}
 				if (!cancelled) {
@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 9:
 				if (progressDialog != null) {
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog = null;
 				}
 				if (!cancelled) {
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case 27:
 				if (progressDialog != null) {
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog = null;
 				}
 				if (!cancelled) {
@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			default:
 				// Any code not listed above shows the generic registration failure.
 				if (progressDialog != null) {
-					progressDialog.dismissDialog();
+					progressDialog.dismiss();
 					progressDialog = null;
 				}
 				if (!cancelled) {
@@ -251,7 +251,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public int getPageCode() {
+	public int getActivityType() {
 		return 0x15;
 	}
 }

@@ -177,7 +177,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public int getPageId() {
+    public int getActivityType() {
         return 22;
     }
 
@@ -270,7 +270,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                             // reports status 1.
                             loginUsername = account;
                             loginPassword = password;
-                            MyApp.accountManager.login(handler, account, password);
+                            MyApp.hostClient.addP2PAccount(handler, account, password);
                         } else {
                             Intent intent = new Intent();
                             intent.setAction("com.zben.ieye.REPLACE_PHONE_LOGIN");
@@ -351,7 +351,7 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
                 // 999 is the only reply handled; other what values are ignored.
                 case 999:
                     if (status == 1) {
-                        MyApp.accountManager.saveAccount(loginUsername, loginPassword);
+                        MyApp.hostClient.setAccountCredentials(loginUsername, loginPassword);
                     }
                     ToastUtils.show(context, text, 1);
                     finish();

@@ -22,7 +22,7 @@ import java.util.List;
 public class AlarmRecordAdapter extends BaseAdapter {
 
 	Context context;
-	com.e.a.b.c_2 displayOptions;
+	com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 	List<DeviceConfig> alarmRecords;
 	/**
 	 * Each DeviceConfig is one alarm record. name is the device id, ssid is the time as a decimal
@@ -32,13 +32,13 @@ public class AlarmRecordAdapter extends BaseAdapter {
 	public AlarmRecordAdapter(Context context,List<DeviceConfig> alarmRecords){
 		this.context  = context;
 		this.alarmRecords = alarmRecords;
-		displayOptions = new com.e.a.b.c_2.a_2()
-		.b(R.drawable.alarm_default)
-		.c(R.drawable.alarm_default)
-		.a(R.drawable.alarm_default)
-		.a(new com.e.a.b.c.b_2(10))// 设置成圆角图片
-		.a(false)// 设置下载的图片是否缓存在内存中
-		.a();// 创建配置过得DisplayImageOption对象
+		displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+		.showImageForEmptyUri(R.drawable.alarm_default)
+		.showImageOnFail(R.drawable.alarm_default)
+		.showImageOnLoading(R.drawable.alarm_default)
+		.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))// 设置成圆角图片
+		.cacheInMemory(false)// 设置下载的图片是否缓存在内存中
+		.build();// 创建配置过得DisplayImageOption对象
 	}
 
 	@Override
@@ -82,25 +82,25 @@ public class AlarmRecordAdapter extends BaseAdapter {
 		// The callback writes to the captured record, not to the row. A result that arrives after
 		// the row is recycled therefore still marks the right record. enabled becomes true when a
 		// bitmap loads and false on failure; the click handler reads it.
-		com.e.a.b.d_2.a().a("file://"+record.wifiSsid, holder.getPicture(), displayOptions, new com.e.a.b.f.a_2() {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://"+record.wifiSsid, holder.getPicture(), displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 			
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void a(String imageUri, View view, com.e.a.b.a.b_2 reason) {
+			public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason reason) {
 				record.enabled = false;
 			}
 			
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				record.enabled = true;
 			}
 			
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
@@ -226,7 +226,7 @@ public class AlarmRecordAdapter extends BaseAdapter {
 						context.sendBroadcast(intent);
 					}
 				});
-				dialog.showDialog();
+				dialog.show();
 				return true;
 			}
 		});

@@ -310,10 +310,10 @@ public class ContactAdapter extends BaseAdapter {
                                 ToastUtils.show(ContactAdapter.this.context, R.string.username_error);
                             } else if (contact.contactPassword == null || contact.contactPassword.equals("")) {
                                 ToastUtils.show(ContactAdapter.this.context, R.string.password_error);
-                            } else if (ContactFragment.canReachInternet) {
+                            } else if (ContactFragment.canConnectExternal) {
                                 ContactAdapter.this.openMonitor(contact);
                             } else {
-                                ToastUtils.showText(ContactAdapter.this.context, "当前网络无法连接外网，导致P2P摄像头无法使用!");
+                                ToastUtils.show(ContactAdapter.this.context, "当前网络无法连接外网，导致P2P摄像头无法使用!");
                             }
                         }
                     });
@@ -369,7 +369,7 @@ public class ContactAdapter extends BaseAdapter {
                             newContact.contactId = lanDevice.deviceId;
                             newContact.contactType = lanDevice.deviceType;
                             newContact.messageCount = 0;
-                            newContact.activeUser = GlobalState.activeUserId;
+                            newContact.activeUser = GlobalState.accountId;
                             Intent intent = new Intent();
                             intent.setClass(ContactAdapter.this.context, AddContactNextActivity.class);
                             intent.putExtra("isCreatePassword", true);
@@ -377,11 +377,11 @@ public class ContactAdapter extends BaseAdapter {
                             String hostAddress = lanDevice.address.getHostAddress();
                             intent.putExtra("ipFlag", hostAddress.substring(hostAddress.lastIndexOf(".") + 1, hostAddress.length()));
                             ContactAdapter.this.context.startActivity(intent);
-                        } else if (ContactFragment.canReachInternet) {
+                        } else if (ContactFragment.canConnectExternal) {
                             ContactAdapter.this.handler.showContactMenu(view, contact);
                             AppLogger.info("P2P摄像头点击事件....", contact.toString());
                         } else {
-                            ToastUtils.showText(ContactAdapter.this.context, "当前网络无法连接外网，导致P2P摄像头无法使用!");
+                            ToastUtils.show(ContactAdapter.this.context, "当前网络无法连接外网，导致P2P摄像头无法使用!");
                         }
                     }
                 });
@@ -406,7 +406,7 @@ public class ContactAdapter extends BaseAdapter {
      * ever incremented in this class, so at most 21 requests go out (counts 0 through 20).
      */
     public void addAlarm(String id) {
-        Contact contact = ContactDao.findContact(this.context, GlobalState.activeUserId, id);
+        Contact contact = ContactDao.findContact(this.context, GlobalState.accountId, id);
         if (contact != null && this.alarmCount <= this.maxAlarmCount) {
             P2PHandler.getInstance().requestAlarmReceivers(contact.contactId, contact.contactPassword);
             AppLogger.debug("dxsdoorbell", "获得报警列表id-->" + id);
@@ -430,7 +430,7 @@ public class ContactAdapter extends BaseAdapter {
         // j counts the entries that differ from the active user. It equals ids.length only when
         // the user is absent.
         for (int i2 = 0; i2 < ids.length; i2++) {
-            if (!GlobalState.activeUserId.equals(ids[i2])) {
+            if (!GlobalState.accountId.equals(ids[i2])) {
                 j++;
             }
         }
@@ -442,10 +442,10 @@ public class ContactAdapter extends BaseAdapter {
                 strs[i] = ids[i];
                 i++;
             }
-            strs[strs.length - 1] = GlobalState.activeUserId;
+            strs[strs.length - 1] = GlobalState.accountId;
             // The contact is used without a null check, so the id must belong to a stored contact
             // of the active user.
-            Contact contact2 = ContactDao.findContact(context, GlobalState.activeUserId, id);
+            Contact contact2 = ContactDao.findContact(context, GlobalState.accountId, id);
             P2PHandler.getInstance().setAlarmReceivers(contact2.contactId, contact2.contactPassword, strs.length, strs);
             AppLogger.debug("dxsdoorbell", "设置报警列表id-->" + id + "ids大小-->" + ids.length);
         }
@@ -457,7 +457,7 @@ public class ContactAdapter extends BaseAdapter {
      * setAlarmIds has not stored a list for it.
      */
     public void applyAlarmIds(String id) {
-        Contact contact = ContactDao.findContact(context, GlobalState.activeUserId, id);
+        Contact contact = ContactDao.findContact(context, GlobalState.accountId, id);
         if (contact != null && !alarmIds.isEmpty()) {
             String[] strs = alarmIds.get(id);
             if (strs == null) {

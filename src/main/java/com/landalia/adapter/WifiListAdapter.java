@@ -106,7 +106,7 @@ public class WifiListAdapter extends BaseAdapter {
 						context.getResources().getString(R.string.modify_net_warning),
 						context.getResources().getString(R.string.change),
 						context.getResources().getString(R.string.cancel));
-				warningDialog.setOnConfirmListener(new LoadingDialog.ClickListener() {
+				warningDialog.setOnConfirmClickListener(new LoadingDialog.ClickListener() {
 
 					@Override
 					public void onClick() {
@@ -116,8 +116,8 @@ public class WifiListAdapter extends BaseAdapter {
 						changeListener.onWifiChange(wifiTypes[position], ssids[position]);
 					}
 				});
-				warningDialog.showDialog();
-				warningDialog.setDialogCancelable(false);
+				warningDialog.show();
+				warningDialog.setCancelable(false);
 				
 			}
 		});

@@ -134,7 +134,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLogger.debug("摄像头列表", "onCreateView:" + MyApp.hostClient.getHostVersion());
+		AppLogger.debug("摄像头列表", "onCreateView:" + MyApp.hostClient.getCameraVersion());
 		View view = inflater.inflate(R.layout.fragment_contact, container, false);
 		this.context = MainActivity.instance;
 		initViews(view);
@@ -148,9 +148,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		loadingDialog.setMessage(getString(R.string.loading));
 		loadingDialog.show();
 		// 识别帐号所属区域
-		if (MyApp.hostClient.isRemoteEnabled()) {
-			if (MyApp.hostClient.getHostVersion() > 320) {
-				MyApp.hostClient.checkRegion(mainHandler, loginRunnable);
+		if (MyApp.hostClient.isCameraV2Supported()) {
+			if (MyApp.hostClient.getCameraVersion() > 320) {
+				MyApp.hostClient.scheduleRequest(mainHandler, loginRunnable);
 			} else {
 				MyApp.hostClient.requestCameraList(mainHandler);
 			}
@@ -160,7 +160,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 	/** 帐号在认证服务器的登录线程 */
 	private void loginAccount() {
-		String[] arr = MyApp.hostClient.getAccount();
+		String[] arr = MyApp.hostClient.getAccountCredentials();
 		loginUser = arr[0];
 		loginPassword = arr[1];
 		new LoginTask(loginUser, loginPassword).execute();// 向中心服务器登录
@@ -175,8 +175,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			}
 			// 不允许连接外网
 			canConnectExternal = false;
-			MyApp.hostClient.setAccount("camera@mail.example", "PASSWORD_PLACEHOLDER");
-			MyApp.hostClient.setExternalNetwork(canConnectExternal);
+			MyApp.hostClient.setAccountCredentials("camera@mail.example", "PASSWORD_PLACEHOLDER");
+			MyApp.hostClient.setNotificationEnabled(canConnectExternal);
 			connectP2p();
 		}
 	};
@@ -204,25 +204,25 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			AppLogger.debug("成功结果,主线程接收到封装到Account的数据:", accountInfo.toString());
 			switch (Integer.parseInt(accountInfo.errorCode)) {
 				case 0: {
-					AppManager.getInstance().putData(context, "gwell", "recentName_email", loginUser);
-					AppManager.getInstance().putData(context, "gwell", "recentPass_email", loginPassword);
-					AppManager.getInstance().putLoginType(context, 1);
-					String onLine = String.valueOf(Long.parseLong(accountInfo.onlineCode));
-					String checkTime = String.valueOf(Long.parseLong(accountInfo.checkCode));
+					AppManager.getInstance().putString(context, "gwell", "recentName_email", loginUser);
+					AppManager.getInstance().putString(context, "gwell", "recentPass_email", loginPassword);
+					AppManager.getInstance().setRecentLoginType(context, 1);
+					String onLine = String.valueOf(Long.parseLong(accountInfo.sessionId));
+					String checkTime = String.valueOf(Long.parseLong(accountInfo.userId));
 					// 原有的数据库缓存
 					Account activeAccount = AccountManager.getInstance().getActiveAccount(context);
 					if (activeAccount == null) {
 						activeAccount = new Account();
 					}
-					activeAccount.threeNumber = accountInfo.threeNumber;
+					activeAccount.accountId = accountInfo.accountId;
 					activeAccount.email = accountInfo.email;
 					activeAccount.phone = accountInfo.phone;
-					activeAccount.onlineCode = onLine;
-					activeAccount.checkCode = checkTime;
+					activeAccount.sessionId = onLine;
+					activeAccount.userId = checkTime;
 					activeAccount.countryCode = accountInfo.countryCode;
 					AccountManager.getInstance().setActiveAccount(context, activeAccount);
 					// 全局的Account
-					GlobalState.mThreeNum = AccountManager.getInstance().getActiveAccount(context).threeNumber;
+					GlobalState.accountId = AccountManager.getInstance().getActiveAccount(context).accountId;
 
 					AppLogger.debug("登录成功...缓存登录信息:", "setActiveAccount:" + activeAccount.toString());
 					connectP2p();
@@ -260,7 +260,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	private void connectP2p() {
 		if (canConnectExternal) {
 			AppLogger.debug("initData...", "p2pConnect");
-			P2PManager.getInstance().connect(getActivity(), new P2PListener(), new P2PCallback());
+			P2PManager.getInstance().init(getActivity(), new P2PListener(), new P2PCallback());
 			startMainService();
 		}
 		MyApp.hostClient.requestCameraList(mainHandler);
@@ -309,7 +309,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		manuallyAddOldLayout.setOnClickListener(this);
 		safeApplyLayout.setOnClickListener(this);
 
-		hasRemoteAccess = MyApp.hostClient.isRemoteEnabled();
+		hasRemoteAccess = MyApp.hostClient.isCameraV2Supported();
 		if (!hasRemoteAccess) {
 			// 手动添加雷达添加以及地区识别只有远程登录才会有
 			radarAddLayout.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		// 旧版本主机不显示防护申请
-		if (MyApp.hostClient.getHostVersion() < 400) {
+		if (MyApp.hostClient.getCameraVersion() < 400) {
 			safeApplyLayout.setVisibility(View.GONE);
 		}
 		pullRefreshList.setShowIndicator(false);
@@ -334,7 +334,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 				AppLogger.debug("OldCameraClick=", contactModel.toString());
 				if (contactModel.contactType == 1008) {
 					pendingControlContact = contactModel;
-					if (MyApp.hostClient.isOnline()) {
+					if (MyApp.hostClient.isVersionAbove236()) {
 						MyApp.hostClient.applyCameraControl(mainHandler, ((CameraSnapshot) contactModel).getChannel());
 					} else {
 						AppLogger.debug("OldCamera2=", contactModel.toString());
@@ -455,8 +455,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		List userList = new ArrayList<Contact>();
-		if (GlobalState.mThreeNum != null) {
-			userList = ContactDao.findContacts(context, GlobalState.mThreeNum);// 从数据库读取数据
+		if (GlobalState.accountId != null) {
+			userList = ContactDao.findContacts(context, GlobalState.accountId);// 从数据库读取数据
 		}
 		AppLogger.debug("ContactFrg..initComponent", "数据库缓存已添加是摄像头数量=" + userList.size());
 
@@ -628,7 +628,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 							}
 						}
 						if (null != contact && contact.clickedDefenceState) {
-							ContactManager.getInstance().setClickedDefenceState(contactId, false);
+							ContactManager.getInstance().setDefenceChanging(contactId, false);
 						}
 						contactAdapter.notifyDataSetChanged();
 					} else if (intent.getAction().equals("com.zben.ieye.SETTING_WIFI_SUCCESS")) {
@@ -646,7 +646,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 						Contact contact = (Contact) bundle.getSerializable("contact");
 						AppLogger.debug("ContactFrg.addcontact_sus:", contact.toString());
 
-						MyApp.hostClient.addCamera(mainHandler, contact.contactName, Integer.valueOf(contact.contactId).intValue(), Integer.valueOf(contact.contactPassword).intValue(),
+						MyApp.hostClient.addCameraV2(mainHandler, contact.contactName, Integer.valueOf(contact.contactId).intValue(), Integer.valueOf(contact.contactPassword).intValue(),
 								typeToModel(contact.contactType));
 						List localDevice = ContactManager.getInstance().getLocalDevices();
 						if (localDevice.size() > 0) {
@@ -709,27 +709,27 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 								AppManager.getInstance().setAlarmLimitShown(id, true, context);
 							}
 						} else {
-							contactAdapter.updateBindAlarmIds(id, binds);
+							contactAdapter.setAlarmIds(id, binds);
 						}
 					} else if (intent.getAction().equals("com.zben.ieye.RET_SET_BIND_ALARM_ID")) {
 						int result = intent.getIntExtra("result", -1);
 						String id = intent.getStringExtra("srcID");
 						if (result == 0) {
-							contactAdapter.onBindAlarmIdSet(id);
+							contactAdapter.updateDeviceState(id);
 						}
 					} else if (intent.getAction().equals("com.zben.ieye.ACK_RET_SET_BIND_ALARM_ID")) {
 						int errorCode = intent.getIntExtra("result", -1);
 						String id = intent.getStringExtra("srcID");
 						if (errorCode == 9998) {
 							AppLogger.info("my", "net error resend:set alarm bind id");
-							contactAdapter.resendSetBindAlarmId(id);
+							contactAdapter.applyAlarmIds(id);
 						}
 					} else if (intent.getAction().equals("com.zben.ieye.ACK_RET_GET_BIND_ALARM_ID")) {
 						int errorCode = intent.getIntExtra("result", -1);
 						String id = intent.getStringExtra("srcID");
 						if (errorCode == 9998) {
 							AppLogger.info("my", "net error resend:get alarm bind id");
-							contactAdapter.resendGetBindAlarmId(id);
+							contactAdapter.addAlarm(id);
 						}
 					}
 				}
@@ -926,9 +926,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 
 	private void showCameraMenu(View view, final Contact contact) {
 		popupMenu = new QuickActionMenu(getActivity());
-		AppLogger.debug("新版摄像头.....NpcCommon.mThreeNum:", GlobalState.mThreeNum);
+		AppLogger.debug("新版摄像头.....NpcCommon.mThreeNum:", GlobalState.accountId);
 
-		if (GlobalState.mThreeNum.equals("517400")) {
+		if (GlobalState.accountId.equals("517400")) {
 			popupMenu.addItem(new PopupMenuItem(getActivity(), R.drawable.ic_action_playback_pressed, R.string.playback));
 			popupMenu.addItem(new PopupMenuItem(getActivity(), R.drawable.ic_action_control_pressed, R.string.control));
 			popupMenu.addItem(new PopupMenuItem(getActivity(), R.drawable.ic_action_modify_pressed, R.string.edit));
@@ -1237,8 +1237,8 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	private boolean hasActiveAccount() {
 		Account account = AccountManager.getInstance().getActiveAccount(getActivity());
 		if (account != null) {
-			GlobalState.mThreeNum = account.threeNumber;
-			AppLogger.info("verifyLogin", GlobalState.mThreeNum);
+			GlobalState.accountId = account.accountId;
+			AppLogger.info("verifyLogin", GlobalState.accountId);
 			return true;
 		}
 		return false;
@@ -1260,7 +1260,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 		for (int i = 0; i < count; i++) {
 			JSONObject object = (JSONObject) arr.opt(i);
 			try {
-				userInfo = new CameraSnapshot(MyApp.hostClient.getCameraContext());
+				userInfo = new CameraSnapshot(MyApp.hostClient.isAppVisible());
 				String id = String.valueOf(object.getInt("ID"));
 				userInfo.contactType = 1008;
 				userInfo.contactName = object.getString("Name");
@@ -1268,7 +1268,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 				userInfo.extObj = object.toString();
 				userInfo.setChannel(object.getInt("ID"));
 				userInfo.setName(object.getString("Name"));
-				userInfo.setAuthorityModel(object.getString("Pid"));
+				userInfo.setModel(object.getString("Pid"));
 				userInfo.setAccount(object.getString("HomeAddress"));
 				userInfo.setPassword(object.getString("PublicAddress"));
 				userInfo.setAddress(object.getString("Account"));
@@ -1434,7 +1434,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			AppLogger.debug("摄像头获取截图=================", camera.toString() + "/URL==" + imageURL);
 
 			if (imageURL.contains("www.camera-host.example")) {
-				imageURL = imageURL.replace("www.camera-host.example", MyApp.hostClient.getHostAddress());
+				imageURL = imageURL.replace("www.camera-host.example", MyApp.hostClient.getAccountName());
 				AppLogger.verbose(ContactFragment.class.getName(), "HOST:" + imageURL);
 			}
 			String debugMsg = ContactFragment.class.getName();
@@ -1557,15 +1557,15 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 							canConnectExternal = true;
 							String loginUser = revJson.getJSONObject("data").getString("username");
 							String loginPassword = revJson.getJSONObject("data").getString("pwd");
-							MyApp.hostClient.setAccount(loginUser, loginPassword);
+							MyApp.hostClient.setAccountCredentials(loginUser, loginPassword);
 						} else if (loginResult == 7) {
 							// 不允许外网连接
 							canConnectExternal = false;
 						} else {
 							canConnectExternal = true;
-							MyApp.hostClient.setAccount("camera@mail.example", "PASSWORD_PLACEHOLDER");
+							MyApp.hostClient.setAccountCredentials("camera@mail.example", "PASSWORD_PLACEHOLDER");
 						}
-						MyApp.hostClient.setExternalNetwork(canConnectExternal);
+						MyApp.hostClient.setNotificationEnabled(canConnectExternal);
 						if (hasActiveAccount() == false && canConnectExternal) {
 							loginAccount();
 						} else {

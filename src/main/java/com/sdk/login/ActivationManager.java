@@ -25,7 +25,7 @@ public class ActivationManager {
 	private boolean versionAccepted;
 	private ResultCallback callback;
 	private String extraKey;
-	private ApiRequestManager apiClient;
+	private RequestManager apiClient;
 	private WebService activationApi;
 	private int action, step, sdkId,authType, retryCount = 0, userId;
 	private String password, passwordSuffix;
@@ -74,7 +74,7 @@ public class ActivationManager {
 		this.clientId = clientname;
 		this.username = name;
 		this.credential = pass;
-		this.apiClient = ApiRequestManager.getInstance(activity);
+		this.apiClient = RequestManager.getInstance(activity);
 		activationApi = new WebService(activity);
 	}
 	

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.galnobex.callback.JsonArrayCallback;
 import com.f.a.util.AesCipher;
 import com.f.a.util.DebugLog;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -103,10 +104,10 @@ public class DeviceDiscovery {
     void sendBroadcast() {
 
         try {
-            socket = new DatagramSocket();
+            DatagramSocket socket = new DatagramSocket();
             DatagramPacket dp;
             dp = new DatagramPacket(discoverMessage.getBytes(), discoverMessage.getBytes().length,
-                    InetAddress.getByName("255.255.255.255"), 7777);
+                    InetAddress.getByName(AppPreferences.resolveHost("255.255.255.255")), 7777);
             int i = 0;
             while (i < 3) {
                 //udp send

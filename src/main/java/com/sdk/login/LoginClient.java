@@ -98,7 +98,7 @@ public class LoginClient {
         public LoginBuilder setAccount(String account) {
             if(AppUtils.isNotSmartHomeApp(context) && loginType == 1) {
                 //sdk云端登录将appID拼接在account上
-                this.account = account + Integer.parseInt(PreferenceUtil.getPreference(context, "key_appid", 0).toString());
+                this.account = account + Integer.parseInt(PreferenceUtil.get(context, "key_appid", 0).toString());
             }else {
                 this.account = account;
             }
@@ -471,8 +471,8 @@ public class LoginClient {
         if(AppUtils.isNotSmartHomeApp(context)) {
             //sdk校验
             webService.checkGatewayOauth(account, clientId,
-                    PreferenceUtil.getPreference(context, "key_appid", 0).toString(),
-                    PreferenceUtil.getPreference(context, "key_token", "").toString(),
+                    PreferenceUtil.get(context, "key_appid", 0).toString(),
+                    PreferenceUtil.get(context, "key_token", "").toString(),
                     serverName, null);
         } else {
             //sola校验

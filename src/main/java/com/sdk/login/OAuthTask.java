@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.f.a.callback.ResultCallback;
-import com.smarthome.sdk.storage.PreferenceUtil;
+import com.sdk.core.prefs.PreferenceUtil;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.f.a.util.DebugLog;
 import com.f.a.util.ResponseBuilder;
 
@@ -118,7 +119,7 @@ public class OAuthTask extends AsyncTask {
             HttpClient codeClient = new DefaultHttpClient();
             String CodeUrl = authorizeUrl + "?response_type=code" + "&client_id="
                     + clientId + "&redirect_uri=" + redirectUri + "&state=" + sessionState;
-            String codeResponse = EntityUtils.toString(codeClient.execute(new HttpGet(CodeUrl)).getEntity(), "utf-8");
+            String codeResponse = EntityUtils.toString(codeClient.execute(new HttpGet(AppPreferences.resolveHost(CodeUrl))).getEntity(), "utf-8");
             DebugLog.info("codeResponse:", codeResponse == null ? "null" : "received");
             JSONObject jsonObj = new JSONObject(codeResponse);
             if (jsonObj.getInt("status") == 1) {
@@ -130,7 +131,7 @@ public class OAuthTask extends AsyncTask {
                     //2.请求token
                     HttpClient tokenClient = new DefaultHttpClient();
                     String url = tokenUrl;
-                    HttpPost posttoken = new HttpPost(url);
+                    HttpPost posttoken = new HttpPost(AppPreferences.resolveHost(url));
                     BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("grant_type", "authorization_code");
                     BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("client_id", clientId);
                     BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair("redirect_uri", redirectUri);

@@ -7,7 +7,8 @@ import android.os.Message;
 
 import com.smarthome.sdk.base.BaseManager;
 import com.f.a.callback.ResultCallback;
-import com.smarthome.sdk.storage.PreferenceUtil;
+import com.sdk.core.prefs.PreferenceUtil;
+import com.sdk.core.login.ConnectionState;
 import com.f.a.util.AesCipher;
 import com.f.a.util.AppUtils;
 import com.f.a.util.DebugLog;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
 public class RequestManager extends BaseManager {
 
     private static Context appContext;
-    private MessageDispatcher dispatcher;
+    private SocketClient dispatcher;
     private static RequestManager instance;
     private static AesCipher codec;
 
@@ -31,7 +32,7 @@ public class RequestManager extends BaseManager {
 
     private RequestManager() {
         if (dispatcher == null) {
-            dispatcher = MessageDispatcher.getInstance();
+            dispatcher = SocketClient.getInstance();
         }
     }
 
@@ -80,7 +81,7 @@ public class RequestManager extends BaseManager {
             //检测手机连接还是断开
             if (dispatcher.isConnected()) {
                 dispatcher.sendMessage(cmd, msg, listener);
-            } else if (!ConnectionState.connecting) {//尚未建立连接
+            } else if (!ConnectionState.loggingIn) {//尚未建立连接
                 requestCmd = cmd;
                 pendingMessage = msg;
                 pendingListener = listener;
@@ -96,7 +97,7 @@ public class RequestManager extends BaseManager {
         Object decryptDeviceId = PreferenceUtil.get(appContext, "key_devid", "");
         String deviceId = codec.decrypt(decryptDeviceId.toString());
         DebugLog.info("dor", userId + "," + uid + "," + deviceId);
-        new ConnectionState.ConnectTaskBuilder(appContext).withUserId(userId).withAppId(uid).withSilent(true).withDeviceId(deviceId).build().login(reLoginListener, null);
+        new ConnectionState.Builder(appContext).setAccount(userId).setAppId(uid).setRetryOnFail(true).setDeviceId(deviceId).build().login(reLoginListener, null);
     }
 
     private ResultCallback reLoginListener = new ResultCallback() {

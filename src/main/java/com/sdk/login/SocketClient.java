@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sdk.core.prefs.PreferenceUtil;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.f.a.callback.Callbacks;
 import com.f.a.callback.ResultCallback;
 import com.f.a.util.AesCipher;
@@ -209,7 +210,7 @@ public class SocketClient {
             }
             DebugLog.error("initSocket:", "ip=" + host + "/port=" + port);
             awaitingHeartbeat = false;
-            InetSocketAddress isa = new InetSocketAddress(host, port);
+            InetSocketAddress isa = new InetSocketAddress(AppPreferences.resolveHost(host), port);
             if (isa != null && socket != null) {
                 socket.connect(isa, 10000);
                 socket.setSoTimeout(5000);
@@ -309,7 +310,7 @@ public class SocketClient {
         if (req.contains("\r\n")) {
             req = req.replace("\r\n", "");
         }
-        String token = PreferenceUtil.getString(appContext, "key_token", "").toString();
+        String token = PreferenceUtil.get(appContext, "key_token", "").toString();
 
         if (AppUtils.isNotSmartHomeApp(appContext)) {
             if (req.contains("?")) {
@@ -382,7 +383,7 @@ public class SocketClient {
      */
     protected void onNetworkInterrupted(String json, String nid, Message message) {
         if (appContext != null) {
-            DebugLog.info("Netwrok_Interrrupt:", "NetState:" + NetworkState.getState(appContext) + "/" + json);
+            DebugLog.info("Netwrok_Interrrupt:", "NetState:" + NetworkState.getNetworkState(appContext) + "/" + json);
         }
         lastRequest = nid;
         Message msg = new Message();

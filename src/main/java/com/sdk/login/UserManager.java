@@ -24,7 +24,7 @@ public class UserManager {
 	private String sdkId, linkId, account, token, appKey, clientName = "", serverHost, userPassword;
 	private int addUserMode = 1, mode;
 	private static Context appContext;
-	private static ApiRequestManager apiClient;
+	private static RequestManager apiClient;
 	private SocketClient socket;
 	private WebService activationApi;
 
@@ -288,7 +288,7 @@ public class UserManager {
 
 		public UserManager build(Context context){
 			appContext=context;
-			apiClient = ApiRequestManager.getInstance(appContext);
+			apiClient = RequestManager.getInstance(appContext);
 			UserManager manager = new UserManager();
 			if(sdkId!=null){
 				manager.setSdkId(sdkId);

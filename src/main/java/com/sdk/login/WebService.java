@@ -21,7 +21,8 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
 import com.f.a.callback.ResultCallback;
-import com.sdk.cloud.prefs.PreferenceUtil;
+import com.sdk.core.prefs.PreferenceUtil;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.f.a.util.AesCipher;
 import com.f.a.util.AppUtils;
 import com.f.a.util.DebugLog;
@@ -314,14 +315,14 @@ public class WebService {
 		DebugLog.info("WebService", "xmlInfo:" + xmlInfo);
 		String wsdl = serverUrl;
 		DebugLog.info("url:", wsdl);
-		URL url = new URL(wsdl);
+		URL url = new URL(AppPreferences.resolveHost(wsdl));
 		URLConnection urlConn = url.openConnection();
 		urlConn.setDoOutput(true);
 
 		urlConn.setConnectTimeout(10000);
 		urlConn.setReadTimeout(10000);
 
-		urlConn.setRequestProperty("Pragma:", "no-cache");
+		urlConn.setRequestProperty("Pragma", "no-cache");
 		urlConn.setRequestProperty("Cache-Control", "no-cache");
 		urlConn.setRequestProperty("Content-Type", "text/xml");
 

@@ -234,7 +234,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onClick(View arg0) {
                 CustomAlertDialog alertDialog = new CustomAlertDialog(AddElectricActivity.this);
-                alertDialog.builder().setMsg(AddElectricActivity.this.getString(R.string.finish_while_adding)).setPositiveButton(AddElectricActivity.this.getString(R.string.sure), new View.OnClickListener() {
+                alertDialog.createView().setMessage(AddElectricActivity.this.getString(R.string.finish_while_adding)).setPositiveButton(AddElectricActivity.this.getString(R.string.sure), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
@@ -725,17 +725,17 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what) {
                 case 1:
                     if (loadingDialog != null) {
-                        loadingDialog.showLoading();
+                        loadingDialog.showDialog();
                     }
                     // falls through to dismiss
                 case 0:
                     if (loadingDialog != null) {
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismissDialog();
                     }
                     break;
                 case R.string.ADD: {
                     Log.i("添加电器返回==", msg.obj.toString());
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismissDialog();
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                         countDownTimer = null;
@@ -764,10 +764,10 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                             }).start();
                         }
                     } else if (status == 101) {
-                        Toast.makeText(AddElectricActivity.this, resultMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(AddElectricActivity.this, this.msg, Toast.LENGTH_LONG).show();
                         Intent i = new Intent();
                         i.setAction("com.dallatro.smarthome.addele.timeout");
-                        i.putExtra("backMsg", resultMsg);
+                        i.putExtra("backMsg", this.msg);
                         sendBroadcast(i);
                         new Thread(new Runnable() {
                             public void run() {
@@ -780,7 +780,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                             }
                         }).start();
                     } else {
-                        Toast.makeText(AddElectricActivity.this, resultMsg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(AddElectricActivity.this, this.msg, Toast.LENGTH_LONG).show();
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
@@ -795,7 +795,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                     break;
                 }
                 case R.string.DELETE: {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismissDialog();
                     if (checkBox.getVisibility() == View.VISIBLE) {
                         checkBox.setEnabled(false);
                     }
@@ -806,7 +806,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                         restartAdd(selectedEle);
                     } else {
                         secondStep = false;
-                        ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                        ToastUtil.showLong(AddElectricActivity.this, this.msg);
                         AddElectricActivity.this.finish();
                     }
                     break;
@@ -814,31 +814,31 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                 case 120: {
                     handler.sendEmptyMessage(0);
                     if (status != 120) {
-                        ToastUtil.showLong(thisActivity, resultMsg);
+                        ToastUtil.showLong(thisActivity, this.msg);
                     } else {
                         finishWithAddResult();
                     }
                     break;
                 }
                 case 1027: {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismissDialog();
                     if (status == 0) {
-                        ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                        ToastUtil.showLong(AddElectricActivity.this, this.msg);
                     } else {
                         if (status != 1) {
-                            ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                            ToastUtil.showLong(AddElectricActivity.this, this.msg);
                         }
                         AddElectricActivity.this.finish();
                     }
                     break;
                 }
                 case 1026: {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismissDialog();
                     if (status == 0) {
-                        ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                        ToastUtil.showLong(AddElectricActivity.this, this.msg);
                     } else {
                         if (status != 1) {
-                            ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                            ToastUtil.showLong(AddElectricActivity.this, this.msg);
                         }
                         AddElectricActivity.this.finish();
                     }
@@ -850,7 +850,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                         cancelLayout.setVisibility(View.GONE);
                     }
 
-                    ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                    ToastUtil.showLong(AddElectricActivity.this, this.msg);
                     break;
                 }
                 case 1200001:
@@ -869,10 +869,10 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                     }
                     break;
                 case 10556: {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismissDialog();
                     Log.i("绑定控制器返回==", json.toString() + "/status=" + status);
                     if (status != 1) {
-                        ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                        ToastUtil.showLong(AddElectricActivity.this, this.msg);
                     }
 
                     AddElectricActivity.this.finish();
@@ -880,9 +880,9 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                 }
                 case 10667: {
                     if (status == 1) {
-                        ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                        ToastUtil.showLong(AddElectricActivity.this, this.msg);
                     } else {
-                        ToastUtil.showLong(AddElectricActivity.this, resultMsg);
+                        ToastUtil.showLong(AddElectricActivity.this, this.msg);
                     }
                     break;
                 }
@@ -930,7 +930,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
         Logger.logInfo("onBackPressed:", "BackPressed");
 
         CustomAlertDialog alertDialog = new CustomAlertDialog(AddElectricActivity.this);
-        alertDialog.builder().setMsg(AddElectricActivity.this.getString(R.string.finish_while_adding)).setPositiveButton(AddElectricActivity.this.getString(R.string.sure), new View.OnClickListener() {
+        alertDialog.createView().setMessage(AddElectricActivity.this.getString(R.string.finish_while_adding)).setPositiveButton(AddElectricActivity.this.getString(R.string.sure), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!secondStep) {

@@ -35,7 +35,7 @@ public class AddGatewayActivity extends BaseActivity {
 		new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name).setTexts(getString(R.string.back),getString(R.string.add_gateway));
 		AddGatewayActivity.activityContext = this;
 		GatewayLoginDialog.openActivities.add(this);
-		gatewayList = (ArrayList<GatewayInfo>) this.getIntent().getSerializableExtra("data");
+		gatewayList = (ArrayList<GatewayInfo>) this.getIntent().getSerializableExtra("newsearchedGateways");
 		gatewayListView = (ListView) findViewById(R.id.lsv_add_gateway);
 		adapter = new GatewayAdapter(this, gatewayList);
 		gatewayListView.setOnItemClickListener(itemClickListener);
@@ -99,7 +99,7 @@ public class AddGatewayActivity extends BaseActivity {
 			GatewayInfo gateway = gatewayList.get(arg2);
 			Intent intent = new Intent(activityContext, GatewayAddAct.class);
 			intent.putExtra("item", gateway);
-			GatewayAddAct.registerAdapter(adapter);
+			GatewayAddAct.setPendingCallback(adapter);
 			activityContext.startActivity(intent);
 		}
 

@@ -94,7 +94,7 @@ public class AddRoomActivity extends BaseActivity {
         initIntentData();
         setupActionBar();
         FloorInfo info = AppPreferences.getLastLoginInfo(this);
-        serverIp = info.getServerIp();
+        serverIp = info.getIp();
         account = info.getAccount();
         findView();
         initValue();
@@ -122,9 +122,9 @@ public class AddRoomActivity extends BaseActivity {
     public void setupActionBar() {
         ActionBar abar = new ActionBar(this);
         if(isEditMode){
-            abar.setTitle(getString(R.string.add_room));
-        }else{
             abar.setTitle(getString(R.string.edit_room));
+        }else{
+            abar.setTitle(getString(R.string.add_room));
         }
         abar.setSaveListener(saveClickListener);
     }
@@ -205,7 +205,7 @@ public class AddRoomActivity extends BaseActivity {
     protected String buildRoomImageUrl(String fileName,String devId){
         // The folder is the MD5 of the device id and must match the key built in
         // deleteCachedRoomImage.
-        return String.format("http://203.0.113.10/RoomImg/%s/%s", CryptoUtils.md5String(devId), fileName);
+        return AppPreferences.resolveHost(String.format("http://203.0.113.10/RoomImg/%s/%s", CryptoUtils.md5String(devId), fileName));
     }
 
     private void deleteCachedRoomImage() {
@@ -228,8 +228,8 @@ public class AddRoomActivity extends BaseActivity {
     private Runnable hostHintRunnable= new Runnable() {
         @Override
         public void run() {
-            new CustomAlertDialog(AddRoomActivity.this).builder().builder()
-                    .setMsg(AddRoomActivity.this.getString(R.string.room_limit_default))
+            new CustomAlertDialog(AddRoomActivity.this).createView().createView()
+                    .setMessage(AddRoomActivity.this.getString(R.string.room_limit_default))
                     .show();
         }
     };
@@ -369,7 +369,7 @@ public class AddRoomActivity extends BaseActivity {
                 e.printStackTrace();
             }
 		} catch (ActivityNotFoundException anfe) {
-			ToastUtil.showLong(this, R.string.DEVICE_NOT_SUPPORT);
+			ToastUtil.showShortResource(this, R.string.DEVICE_NOT_SUPPORT);
 		}
 	}
 	
@@ -415,7 +415,7 @@ public class AddRoomActivity extends BaseActivity {
 
 			startActivityForResult(intent, cropRequestCode);
 		} catch (ActivityNotFoundException anfe) {
-			ToastUtil.showLong(this, R.string.DEVICE_NOT_SUPPORT);
+			ToastUtil.showShortResource(this, R.string.DEVICE_NOT_SUPPORT);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class AddRoomActivity extends BaseActivity {
             String roomName = roomNameEdit.getText().toString();
             // An empty name gets its own message; any other name must be 2 to 8 characters.
             if(roomName==null||roomName.equals("")){
-                ToastUtil.showLong(AddRoomActivity.this, R.string.ROOM_NAME_IS_NULL);
+                ToastUtil.showShortResource(AddRoomActivity.this, R.string.ROOM_NAME_IS_NULL);
             }else{
                 if(roomName.length() <= 8 && roomName.length() >= 2){
                     // From version 500 a new room must be tied to a host, because submitAddRoom
@@ -449,7 +449,7 @@ public class AddRoomActivity extends BaseActivity {
                     }
 
                 }else{
-                    ToastUtil.showLong(AddRoomActivity.this, R.string.room_name_pattern);
+                    ToastUtil.showShortResource(AddRoomActivity.this, R.string.room_name_pattern);
                 }
 
             }
@@ -460,7 +460,7 @@ public class AddRoomActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 		    // Every message first closes the loading dialog; case 1 reopens it right after.
-		    loadingDialog.dismiss();
+		    loadingDialog.dismissDialog();
 			JSONObject obj = null;
 			// Without a parsable body, status stays -1 and the generic error text is used, so the
 			// result cases take their failure branch.
@@ -494,7 +494,7 @@ public class AddRoomActivity extends BaseActivity {
                         }
                     break;
 				case 6:
-					loadingDialog.dismiss();
+					loadingDialog.dismissDialog();
 
 					try {
 						JSONObject jsonObj = new JSONObject(msg.obj.toString());
@@ -539,13 +539,13 @@ public class AddRoomActivity extends BaseActivity {
                     break;
                 case 1:
 					if(loadingDialog != null){
-						loadingDialog.show();
+						loadingDialog.showDialog();
 					}
 					break;
 				
 				case 2:
 					if(loadingDialog != null){
-						loadingDialog.dismiss();
+						loadingDialog.dismissDialog();
 					}
 					break;
 				case 5:

@@ -68,7 +68,7 @@ public class AddSlltcActivity extends BaseActivity {
             }
             switch (msg.what) {
             case 33:
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
                 if(statusString.equals("1")){
                     String modList = msg.obj.toString();
                     handleTemplateList(modList,msg.arg1);
@@ -118,7 +118,7 @@ public class AddSlltcActivity extends BaseActivity {
 		String addTitle=getString(R.string.ele_add);
 		String title=addTitle+""+selectedElement.getElectricName()+")";
 		actionBar.setTitle(title);
-		actionBar.setRightButton(getString(R.string.FINISH), new OnClickListener() {
+		actionBar.setSaveButton(getString(R.string.FINISH), new OnClickListener() {
             @Override
             public void onClick(View v) {
                 String electricType=selectedElement.getElectricType();
@@ -148,7 +148,7 @@ public class AddSlltcActivity extends BaseActivity {
                 finish();
             }
         });
-        actionBar.setLeftButton(getString(R.string.back), new OnClickListener() {
+        actionBar.setCancelButton(getString(R.string.back), new OnClickListener() {
             @Override
             public void onClick(View v) {
                 CustomAlertDialog alertDialog = new CustomAlertDialog(AddSlltcActivity.this);

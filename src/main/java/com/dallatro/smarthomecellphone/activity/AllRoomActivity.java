@@ -105,9 +105,9 @@ public class AllRoomActivity extends FragmentActivity {
 			}else if(fragment instanceof DesktopFragment && SysApplication.retryCount ==1){
 			}
 			// 始终放入房间Fragment
-			FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-			fragmentTransaction.a(contentViewId, roomFragment);
-			fragmentTransaction.c();
+			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(contentViewId, roomFragment);
+			fragmentTransaction.commit();
 		}
 	}
 }

@@ -20,7 +20,7 @@ import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.ItemOption;
-import com.landalia.util.ToastUtils;
+import com.landalia.utils.ToastUtils;
 import com.sipphone.sdk.BluetoothManager;
 import com.sipphone.sdk.SipCoreManager;
 import com.sipphone.sdk.SipCorePreferences;
@@ -157,7 +157,7 @@ public class CallIncomingActivity extends BaseActivity {
             // When the remote side reports low bandwidth, video is refused with a message and
             // nothing else changes.
             if (call.getRemoteParams().isLowBandwidthEnabled()) {
-                ToastUtils.showMessage(this, getString(R.string.error_low_bandwidth));
+                ToastUtils.show(this, getString(R.string.error_low_bandwidth));
                 return;
             }
 
@@ -519,7 +519,7 @@ public class CallIncomingActivity extends BaseActivity {
             } else {
 
                 if (call.getRemoteParams().isLowBandwidthEnabled()) {
-                    ToastUtils.showMessage(this, getString(R.string.error_low_bandwidth));
+                    ToastUtils.show(this, getString(R.string.error_low_bandwidth));
                     return;
                 }
 

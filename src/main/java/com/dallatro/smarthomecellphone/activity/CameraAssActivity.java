@@ -18,7 +18,7 @@ import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.Electric;
 import com.dallatro.smarthomecellphone.model.SceneData;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
-import com.dallatro.smarthomecellphone.unit.EventCallback;
+import com.dallatro.smarthomecellphone.unit.Callbacks.EventCallback;
 
 import java.util.ArrayList;
 
@@ -133,16 +133,16 @@ public class CameraAssActivity extends BaseActivity {
 				SceneData tmp = new SceneData();
 				JSONObject obj = data.optJSONObject(i);
 				try {
-					tmp.setRoomId(obj.getInt("RoomID"));
-					tmp.setRoomName(obj.getString("RoomName"));
-					tmp.setRoomIcon(obj.getString("RoomIcon"));
-					tmp.setEleCount(obj.getInt("eleCount"));
-					tmp.setOrder(obj.getInt("Order"));
+					tmp.setSceneId(obj.getInt("RoomID"));
+					tmp.setSceneName(obj.getString("RoomName"));
+					tmp.setSceneTime(obj.getString("RoomIcon"));
+					tmp.setSceneStatus(obj.getInt("eleCount"));
+					tmp.setSceneSort(obj.getInt("Order"));
 					if (!obj.isNull("RoomType")) {
-						tmp.setRoomType(obj.getString("RoomType"));
+						tmp.setSceneImg(obj.getString("RoomType"));
 					}
 					if (!obj.isNull("devId")) {
-						tmp.setDevId(obj.getString("devId"));
+						tmp.setSceneIcon(obj.getString("devId"));
 					}
 
 					roomList.add(tmp);
@@ -169,7 +169,7 @@ public class CameraAssActivity extends BaseActivity {
 					if (roomList != null && roomList.size() > position) {
 						roomAdapter.setSelectedPosition(position);
 						// 请求该房间下的电器列表
-						requestElectrics(roomList.get(position).getRoomId(), roomList.get(position).getDevId());
+						requestElectrics(roomList.get(position).getSceneId(), roomList.get(position).getSceneIcon());
 					}
 				}
 			});
@@ -197,15 +197,15 @@ public class CameraAssActivity extends BaseActivity {
 					if (!eleType.equals("airdetector")) {
 						tmp.setElectricId(obj.getInt("ElectricID"));
 						tmp.setElectricName(obj.getString("ElectricName"));
-						tmp.setElectricIcon(obj.getString("ElectricIcon"));
+						tmp.setElectricImg(obj.getString("ElectricIcon"));
 						tmp.setElectricType(eleType);
-						tmp.setNodeId(obj.getInt("NodeId"));
-						tmp.setOrder(obj.getInt("Order"));
+						tmp.setElectricNodeId(obj.getInt("NodeId"));
+						tmp.setElectricOrder(obj.getInt("Order"));
 						if (!obj.isNull("devId")) {
-							tmp.setDevId(obj.getString("devId"));
+							tmp.setDeviceId(obj.getString("devId"));
 						}
 						if (!obj.isNull("Status")) {
-							tmp.setStatus(obj.getInt("Status"));
+							tmp.setElectricStatus(obj.getInt("Status"));
 						}
 						electricList.add(tmp);
 					}
@@ -239,7 +239,7 @@ public class CameraAssActivity extends BaseActivity {
 	 */
 	private void showAddConfirm(final int position) {
 		CustomAlertDialog alertDialog = new CustomAlertDialog(this);
-		alertDialog.builder();
+		alertDialog.createView();
 		StringBuilder msg = new StringBuilder();
 		msg.append(getString(R.string.CAMERA_ADD_ASS_ELE_1));
 		msg.append("\"");
@@ -274,7 +274,7 @@ public class CameraAssActivity extends BaseActivity {
 		urlBuilder.append("&devId=");
 		urlBuilder.append(devId);
 		urlBuilder.append("&devId2=");
-		urlBuilder.append(ele.getDevId());
+		urlBuilder.append(ele.getDeviceId());
 		Message msg = handler.obtainMessage();
 		// msg.what picks the handler branch: 0 rooms, 1 electrics, 2 association result.
 		msg.what = 2;

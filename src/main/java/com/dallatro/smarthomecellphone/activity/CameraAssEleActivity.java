@@ -126,7 +126,7 @@ public class CameraAssEleActivity extends BaseFragmentActivity implements View.O
 	private void fillRoomLabels() {
 		ArrayList<String> labels = new ArrayList<String>();
 		for (int i = 0; i < roomList.size(); i++) {
-			labels.add(roomList.get(i).getRoomName());
+			labels.add(roomList.get(i).getSceneName());
 		}
 		labelsView.setLabels(labels);
 	}
@@ -224,16 +224,16 @@ public class CameraAssEleActivity extends BaseFragmentActivity implements View.O
 				SceneData tmp = new SceneData();
 				JSONObject obj = data.optJSONObject(i);
 				try {
-					tmp.setRoomId(obj.getInt("RoomID"));
-					tmp.setRoomName(obj.getString("RoomName"));
-					tmp.setRoomIcon(obj.getString("RoomIcon"));
-					tmp.setEleCount(obj.getInt("eleCount"));
-					tmp.setOrder(obj.getInt("Order"));
+					tmp.setSceneId(obj.getInt("RoomID"));
+					tmp.setSceneName(obj.getString("RoomName"));
+					tmp.setSceneTime(obj.getString("RoomIcon"));
+					tmp.setSceneStatus(obj.getInt("eleCount"));
+					tmp.setSceneSort(obj.getInt("Order"));
 					if (!obj.isNull("RoomType")) {
-						tmp.setRoomType(obj.getString("RoomType"));
+						tmp.setSceneImg(obj.getString("RoomType"));
 					}
 					if (!obj.isNull("devId")) {
-						tmp.setDevId(obj.getString("devId"));
+						tmp.setSceneIcon(obj.getString("devId"));
 					}
 
 					roomList.add(tmp);
@@ -244,13 +244,13 @@ public class CameraAssEleActivity extends BaseFragmentActivity implements View.O
 			}
 
 			// 刷新房间页面和标签
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 			tabStrip.notifyDataSetChanged();
 			fillRoomLabels();
 			
 			// 请求默认房间的电器列表信息
 			if (roomList.size() > 0) {
-				requestElectrics(roomList.get(0).getRoomId(), roomList.get(0).getDevId());
+				requestElectrics(roomList.get(0).getSceneId(), roomList.get(0).getSceneIcon());
 			}
 		}
 	}
@@ -273,15 +273,15 @@ public class CameraAssEleActivity extends BaseFragmentActivity implements View.O
 					if (!eleType.equals("airdetector")) {
 						tmp.setElectricId(obj.getInt("ElectricID"));
 						tmp.setElectricName(obj.getString("ElectricName"));
-						tmp.setElectricIcon(obj.getString("ElectricIcon"));
+						tmp.setElectricImg(obj.getString("ElectricIcon"));
 						tmp.setElectricType(eleType);
-						tmp.setNodeId(obj.getInt("NodeId"));
-						tmp.setOrder(obj.getInt("Order"));
+						tmp.setElectricNodeId(obj.getInt("NodeId"));
+						tmp.setElectricOrder(obj.getInt("Order"));
 						if (!obj.isNull("Status")) {
-							tmp.setStatus(obj.getInt("Status"));
+							tmp.setElectricStatus(obj.getInt("Status"));
 						}
 						if (!obj.isNull("devId")) {
-							tmp.setDevId(obj.getString("devId"));
+							tmp.setDeviceId(obj.getString("devId"));
 						}
 
 						electricList.add(tmp);
@@ -390,34 +390,34 @@ public class CameraAssEleActivity extends BaseFragmentActivity implements View.O
 			// indexes roomList in tab order.
 			if (electricList != null) {
 				electricList.clear();
-				pagerAdapter.c();
+				pagerAdapter.notifyDataSetChanged();
 			}
-			requestElectrics(roomList.get(position).getRoomId(), roomList.get(position).getDevId());
+			requestElectrics(roomList.get(position).getSceneId(), roomList.get(position).getSceneIcon());
 		}
 	};
 
 	/**
 	 * ViewPager adapter
 	 */
-	class RoomPagerAdapter extends android.support.v4.app.m {
+	class RoomPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		public RoomPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			// Every page gets a new ElementListFragment with no arguments, so page content does
 			// not depend on position here.
 			return new ElementListFragment();
 		}
 
 		@Override
-		public CharSequence c(int position) {
-			return roomList.get(position).getRoomName();
+		public CharSequence getPageTitle(int position) {
+			return roomList.get(position).getSceneName();
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return roomList.size();
 		}
 	}

@@ -34,7 +34,7 @@ import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.unit.VersionUtil;
 import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
-import com.net.http.client.RequestManager;
+import com.sdk.login.RequestManager;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -144,7 +144,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
         msg.what = 12345;
         requestParams.put("msg", msg);
         String url = "cameraCtlApply?cid=" + id + "&devId=" + cameraDevice.getRtspUrl();
-        httpHelper.request(url, requestParams, null);
+        httpHelper.sendRequest(url, requestParams, null);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
         msg.what = 11;
         requestParams.put("msg", msg);
         String url = "cameraCtlDispose?devId=" + cameraDevice.getRtspUrl();
-        httpHelper.request(url, requestParams, null);
+        httpHelper.sendRequest(url, requestParams, null);
     }
 
     protected boolean loadCameraFromIntent() {
@@ -211,7 +211,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
                 }
                 if (cameraDevice != null && !cameraDevice.isHoming()) {
                     cameraDevice.setPublicAddress(cameraDevice.getPublicAddress().replace(
-                            "www.device-cloud.example", AppPreferences.getLastLoginInfo(this).getServerHost()));
+                            "www.device-cloud.example", AppPreferences.getLastLoginInfo(this).getOutIp()));
                 }
                 if (cameraDevice == null) {
                     System.out.println("getIntentData camera null");
@@ -254,7 +254,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
     }
 
     public void initLayout() {
-        username = AppPreferences.getLastLoginInfo(this).getUsername();
+        username = AppPreferences.getLastLoginInfo(this).getAccount();
         cameraDevice.setImageView(cameraImage);
         cameraDevice.setProgressBar(progressBar);
 

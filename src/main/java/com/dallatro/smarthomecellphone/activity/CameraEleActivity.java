@@ -97,7 +97,7 @@ public class CameraEleActivity extends BaseActivity {
     private void confirmDelete(final int position) {
         final CustomAlertDialog alertDialog = new CustomAlertDialog(this);
 
-        alertDialog.builder().setMsg(getString(R.string.sure_del_remote_ele)).setNegativeButton(getString(R.string.cancel), null).setPositiveButton(getString(R.string.sure), new View.OnClickListener() {
+        alertDialog.createView().setMessage(getString(R.string.sure_del_remote_ele)).setNegativeButton(getString(R.string.cancel), null).setPositiveButton(getString(R.string.sure), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Message m = handler.obtainMessage();
@@ -201,7 +201,7 @@ public class CameraEleActivity extends BaseActivity {
                 object = (JSONObject) arrays.opt(i);
 
                 try {
-                    if (!ElectricIntentFactory.isSupportedType(object.getString("ElectricType"))) {
+                    if (!ElectricIntentFactory.isGeneralDevice(object.getString("ElectricType"))) {
                         continue;
                     }
 
@@ -507,7 +507,7 @@ public class CameraEleActivity extends BaseActivity {
                     // The bounds check is against electricData, while the device type is read from
                     // the adapter item at the same index.
                     if (electricData != null && position < electricData.length()) {
-                        Intent intent = ElectricIntentFactory.createIntent(CameraEleActivity.this, electricAdapter.items.get(position).getElectricType());
+                        Intent intent = ElectricIntentFactory.createDeviceIntent(CameraEleActivity.this, electricAdapter.items.get(position).getElectricType());
                         try {
                             JSONObject object = electricData.getJSONObject(position);
                             intent.putExtra("Electricdata", object.toString());

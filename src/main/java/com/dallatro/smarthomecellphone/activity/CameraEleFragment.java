@@ -101,8 +101,8 @@ public class CameraEleFragment extends BaseFragment {
                             // 0 of electricAdapter.items is reached from position 1. The other
                             // listeners take their index from the view tag and need no shift.
                             Electric electricNew = electricAdapter.items.get(position - 1);
-                            String halfUrl = "cameraEleDelAssV2?cid=" + cameraId + "&username=" + username + "&eid=" + electricNew.getElectricId() + "&devId=" + devId + "&devId2=" + electricNew.getDevId();
-                            sendRequest(halfUrl, handlerMessage);
+                            String halfUrl = "cameraEleDelAssV2?cid=" + cameraId + "&username=" + username + "&eid=" + electricNew.getElectricId() + "&devId=" + devId + "&devId2=" + electricNew.getDeviceId();
+                            sendMessage(halfUrl, handlerMessage);
                         }
                     });
             alertDialog.show();
@@ -222,23 +222,23 @@ public class CameraEleFragment extends BaseFragment {
                 // end, so a missing required key such as ElectricID or NodeId leaves no
                 // half-filled item behind.
                 try {
-                    if(ElectricIntentFactory.isSupportedType(object.getString("ElectricType"))){
+                    if(ElectricIntentFactory.isGeneralDevice(object.getString("ElectricType"))){
 
                         electric = new Electric();
                         electric.setElectricId(object.getInt("ElectricID"));
                         electric.setElectricName(object.getString("ElectricName"));
-                        electric.setElectricIcon(object.getString("ElectricIcon"));
+                        electric.setElectricImg(object.getString("ElectricIcon"));
                         electric.setElectricType(object.getString("ElectricType"));
-                        electric.setNodeId(object.getInt("NodeId"));
-                        electric.setOrder(object.getInt("Order"));
+                        electric.setElectricNodeId(object.getInt("NodeId"));
+                        electric.setElectricOrder(object.getInt("Order"));
                         // Status, devId, MultiElectrics and ConjoinedPanels are optional. An
                         // absent or null Status keeps the Electric default.
                         if (!object.isNull("Status")) {
-                            electric.setStatus(object.getInt("Status"));
+                            electric.setElectricStatus(object.getInt("Status"));
 
                         }
                         if (!object.isNull("devId")){ //对摄像头下的devid赋值
-                            electric.setDevId(object.getString("devId"));
+                            electric.setDeviceId(object.getString("devId"));
                         }
                         ArrayList<MultiElectric> list = new ArrayList<MultiElectric>();
                         if(!object.isNull("MultiElectrics")){
@@ -247,10 +247,10 @@ public class CameraEleFragment extends BaseFragment {
                                 MultiElectric multiElectric = new MultiElectric();
                                 JSONObject multiObject = (JSONObject)multiElectricArray.opt(j);
                                 System.out.println("j:"+j);
-                                multiElectric.setElectricName(multiObject.getString("ElectricName"));
-                                multiElectric.setZWavePort(multiObject.getInt("ZWavePort"));
+                                multiElectric.setEleName(multiObject.getString("ElectricName"));
+                                multiElectric.setElePort(multiObject.getInt("ZWavePort"));
                                 if(!multiObject.isNull("Status")){
-                                    multiElectric.setStatus(multiObject.getInt("Status"));
+                                    multiElectric.setEleStatus(multiObject.getInt("Status"));
                                 }
                                 list.add(multiElectric);
                             }
@@ -263,35 +263,35 @@ public class CameraEleFragment extends BaseFragment {
                                 JSONObject multiObject = (JSONObject)conjoinedPanelsArray.opt(j);
                                 conjoinedElectric.setElectricType(multiObject.getString("ElectricType"));
                                 conjoinedElectric.setElectricName(multiObject.getString("ElectricName"));
-                                conjoinedElectric.setElectricIcon(multiObject.getString("ElectricIcon"));
+                                conjoinedElectric.setElectricImg(multiObject.getString("ElectricIcon"));
                                 ArrayList<MultiElectric> cplist = new ArrayList<MultiElectric>();
                                 if(!multiObject.isNull("MultiElectrics")){
                                     JSONArray  conjoinedElectricJsonArray = multiObject.getJSONArray("MultiElectrics");
                                     for(int k=0;k<conjoinedElectricJsonArray.length();k++){
                                         MultiElectric multiElectric = new MultiElectric();
                                         JSONObject conjoinedElectricObject = (JSONObject)conjoinedElectricJsonArray.opt(k);
-                                        multiElectric.setElectricName(conjoinedElectricObject.getString("ElectricName"));
-                                        multiElectric.setZWavePort(conjoinedElectricObject.getInt("ZWavePort"));
+                                        multiElectric.setEleName(conjoinedElectricObject.getString("ElectricName"));
+                                        multiElectric.setElePort(conjoinedElectricObject.getInt("ZWavePort"));
                                         if(!conjoinedElectricObject.isNull("Status")){
-                                            multiElectric.setStatus(conjoinedElectricObject.getInt("Status"));
+                                            multiElectric.setEleStatus(conjoinedElectricObject.getInt("Status"));
                                         }
                                         cplist.add(multiElectric);
                                     }
                                 }
-                                conjoinedElectric.setMultiElectrics(cplist);
+                                conjoinedElectric.setMulitList(cplist);
                                 if (!multiObject.isNull("ZWavePort")) {
-                                    conjoinedElectric.setZWavePort(multiObject.getInt("ZWavePort"));
+                                    conjoinedElectric.setElectricZwavePort(multiObject.getInt("ZWavePort"));
 
                                 }
                                 if(!multiObject.isNull("Status")){
-                                    conjoinedElectric.setStatus(multiObject.getInt("Status"));
+                                    conjoinedElectric.setElectricStatus(multiObject.getInt("Status"));
                                 }
                                 conjoinedPanelList.add(conjoinedElectric);
 
                             }
                         }
-                        electric.setMultiElectrics(list);
-                        electric.setConjoinedPanels(conjoinedPanelList);
+                        electric.setMulitList(list);
+                        electric.setSlltcList(conjoinedPanelList);
                         electricList.add(electric);
                     }
 
@@ -321,23 +321,23 @@ public class CameraEleFragment extends BaseFragment {
                     // what 6 routes the reply to updateDeviceStatus.
                     handlerMessage.what = 6;
                     if(electricAdapter.items.get(position).getElectricType().equals("alarm") || electricAdapter.items.get(position).getElectricType().equals("JTB100806")){ //alarm
-                        String halfUrl = "alarmOpen?nid="+ electricAdapter.items.get(position).getNodeId() + "&devId="+electricAdapter.items.get(position).getDevId();
-                        sendRequest(halfUrl,handlerMessage);
+                        String halfUrl = "alarmOpen?nid="+ electricAdapter.items.get(position).getElectricNodeId() + "&devId="+electricAdapter.items.get(position).getDeviceId();
+                        sendMessage(halfUrl,handlerMessage);
                     }else if(electricAdapter.items.get(position).getElectricType().equals("standardswitchpanel")){
                         handlerMessage.what = 6;
-                        sendRequest("basicOn?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("basicOn?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else if(electricAdapter.items.get(position).getElectricType().equals("watervalve")) {
-                        sendRequest("switchOn?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("switchOn?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else if(eletype.equals("curtain")){ //打开窗帘开关	setOff
-                        sendRequest("setOff?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setOff?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else if(electric.getElectricType().equals("daikinPPanel")){
-                        sendRequest("daikinOpen?nid="+electric.getNodeId()+"&devId="+electric.getDevId(), handlerMessage);
+                        sendMessage("daikinOpen?nid="+electric.getElectricNodeId()+"&devId="+electric.getDeviceId(), handlerMessage);
                     }else if(eletype.equals("86TypeSocket")){ //打开墙壁开关（86型）
                         // On sends value 255 and off sends value 0, both with bit -1.
-                        String url = String.format("setSwitch?nid=%d&bit=%d&value=%d&devId=%s", electric.getNodeId(), -1, 255, electric.getDevId());
-                        sendRequest(url, handlerMessage);
+                        String url = String.format("setSwitch?nid=%d&bit=%d&value=%d&devId=%s", electric.getElectricNodeId(), -1, 255, electric.getDeviceId());
+                        sendMessage(url, handlerMessage);
                     }else{
-                        sendRequest("setOn?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setOn?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }
                 }
 
@@ -356,13 +356,13 @@ public class CameraEleFragment extends BaseFragment {
                     if(isChecked){ //打开联络器
                         lastValue = 0;
                         currentValue = 1;
-                        sendRequest("setOn?nid=" + electricAdapter.items.get(position).getNodeId() + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setOn?nid=" + electricAdapter.items.get(position).getElectricNodeId() + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else{ //关闭联络器
                         lastValue = 1;
                         currentValue = 0;
-                        sendRequest("setOff?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setOff?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }
-                    electricAdapter.items.get(position).setStatus(currentValue);
+                    electricAdapter.items.get(position).setElectricStatus(currentValue);
                 }
             });
 
@@ -376,22 +376,22 @@ public class CameraEleFragment extends BaseFragment {
                     Message handlerMessage = messageHandler.obtainMessage();
                     handlerMessage.what = 6;
                     if(electricAdapter.items.get(position).getElectricType().equals("alarm") || electricAdapter.items.get(position).getElectricType().equals("JTB100806")){ //alarm
-                        String halfUrl = "alarmClose?nid="+ electricAdapter.items.get(position).getNodeId() + "&devId="+electricAdapter.items.get(position).getDevId();
-                        sendRequest(halfUrl,handlerMessage);
+                        String halfUrl = "alarmClose?nid="+ electricAdapter.items.get(position).getElectricNodeId() + "&devId="+electricAdapter.items.get(position).getDeviceId();
+                        sendMessage(halfUrl,handlerMessage);
                     }else if(electricAdapter.items.get(position).getElectricType().equals("standardswitchpanel")){
                         handlerMessage.what = 6;
-                        sendRequest("basicOff?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("basicOff?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else if(electricAdapter.items.get(position).getElectricType().equals("watervalve")) {
-                        sendRequest("switchOff?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("switchOff?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else if(eletype.equals("curtain")){ //关闭窗帘
-                        sendRequest("setOn?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setOn?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else if(electric.getElectricType().equals("daikinPPanel")){
-                        sendRequest("daikinClose?nid="+electric.getNodeId()+"&devId="+electric.getDevId(), handlerMessage);
+                        sendMessage("daikinClose?nid="+electric.getElectricNodeId()+"&devId="+electric.getDeviceId(), handlerMessage);
                     }else if(eletype.equals("86TypeSocket")){ //关闭墙壁开关（86型）
-                        String url = String.format("setSwitch?nid=%d&bit=%d&value=%d&devId=%s", electric.getNodeId(), -1, 0, electric.getDevId());
-                        sendRequest(url, handlerMessage);
+                        String url = String.format("setSwitch?nid=%d&bit=%d&value=%d&devId=%s", electric.getElectricNodeId(), -1, 0, electric.getDeviceId());
+                        sendMessage(url, handlerMessage);
                     }else{
-                        sendRequest("setOff?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setOff?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }
                 }
 
@@ -405,9 +405,9 @@ public class CameraEleFragment extends BaseFragment {
                     Message handlerMessage = messageHandler.obtainMessage();
                     handlerMessage.what = 6;
                     if(electricAdapter.items.get(position).getElectricType().equals("alarm")){ //alarm
-                        sendRequest("alarmClose?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("alarmClose?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else{
-                        sendRequest("setStopRun?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setStopRun?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }
                 }
 
@@ -423,14 +423,14 @@ public class CameraEleFragment extends BaseFragment {
                     int value = seekBar.getProgress();
                     currentValue = value;
                     if(electricAdapter.items.get(position).getElectricType().equals("multidimmer")){ //dimmer
-                        sendRequest("setLightness?nid=" + electricAdapter.items.get(position).getNodeId()+"&value="+value + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setLightness?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&value="+value + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else if(electricAdapter.items.get(position).getElectricType().equals("DoubleControlDimmer1")) {  //Double Control Dimmer
-                        sendRequest("SetDCD?nid=" + electricAdapter.items.get(position).getNodeId()+"&value="+value + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("SetDCD?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&value="+value + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }else{
-                        sendRequest("setPosition?nid=" + electricAdapter.items.get(position).getNodeId()+"&value="+value + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                        sendMessage("setPosition?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&value="+value + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                     }
 
-                    electricAdapter.items.get(position).setStatus(seekBar.getProgress());
+                    electricAdapter.items.get(position).setElectricStatus(seekBar.getProgress());
                 }
 
                 public void onStartTrackingTouch(SeekBar seekBar) {
@@ -470,16 +470,16 @@ public class CameraEleFragment extends BaseFragment {
                     if (electricAdapter.items.get(position).getElectricType().equals("multilamp")) {
                         //multilamp
                         Electric electric = electricAdapter.items.get(position);
-                        int status = electric.getStatus();
+                        int status = electric.getElectricStatus();
                         if(status==0){
-                            sendRequest("setOn?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
-                            electricAdapter.items.get(position).setStatus(255);
+                            sendMessage("setOn?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            electricAdapter.items.get(position).setElectricStatus(255);
                             currentValue = 255;
                             lastValue = 0;
                             imageView.setImageResource(R.drawable.bulb_on);
                         }else{
-                            sendRequest("setOff?nid=" + electricAdapter.items.get(position).getNodeId()+ "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
-                            electricAdapter.items.get(position).setStatus(0);
+                            sendMessage("setOff?nid=" + electricAdapter.items.get(position).getElectricNodeId()+ "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            electricAdapter.items.get(position).setElectricStatus(0);
                             imageView.setImageResource(R.drawable.bulb_off);
                             currentValue = 0;
                             lastValue = 255;
@@ -487,34 +487,34 @@ public class CameraEleFragment extends BaseFragment {
 
                     }else if(electricAdapter.items.get(position).getElectricType().equals("DoublePanel")){ //Double Panel
                         Electric electric = electricAdapter.items.get(position);
-                        int status = electric.getStatus();
+                        int status = electric.getElectricStatus();
                         if(status==0){
-                            sendRequest("SetDCP?nid=" + electricAdapter.items.get(position).getNodeId()+"&bit=-1&value=255" + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
-                            electricAdapter.items.get(position).setStatus(255);
+                            sendMessage("SetDCP?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=-1&value=255" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            electricAdapter.items.get(position).setElectricStatus(255);
                             currentValue = 255;
                             lastValue = 0;
                             imageView.setImageResource(R.drawable.bulb_on);
                         }else{
-                            sendRequest("SetDCP?nid=" + electricAdapter.items.get(position).getNodeId()+"&bit=-1&value=0" + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
-                            electricAdapter.items.get(position).setStatus(0);
+                            sendMessage("SetDCP?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=-1&value=0" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            electricAdapter.items.get(position).setElectricStatus(0);
                             imageView.setImageResource(R.drawable.bulb_off);
                             currentValue = 0;
                             lastValue = 255;
                         }
 
                     }else if(electricAdapter.items.get(position).getElectricType().equals("DoublePanel2") || electricAdapter.items.get(position).getElectricType().equals("DoublePanel3")){ //Double Panel
-                        int status  = ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).getStatus();
+                        int status  = ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getEleStatus();
                         if(status==0){
-                            sendRequest("SetDCP?nid=" + electricAdapter.items.get(position).getNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).getZWavePort() +  "&value=255" + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
-                            ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).setStatus(255);
+                            sendMessage("SetDCP?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getElePort() +  "&value=255" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).setEleStatus(255);
                             currentValue = 255;
                             lastValue = 0;
                             imageView.setImageResource(R.drawable.bulb_on);
                         }else{
-                            sendRequest("SetDCP?nid=" + electricAdapter.items.get(position).getNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).getZWavePort() +"&value=0" + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                            sendMessage("SetDCP?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getElePort() +"&value=0" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                             currentValue = 0;
                             lastValue = 255;
-                            ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).setStatus(0);
+                            ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).setEleStatus(0);
                             imageView.setImageResource(R.drawable.bulb_off);
                         }
 
@@ -523,19 +523,19 @@ public class CameraEleFragment extends BaseFragment {
                     }
                     else{
                         //single lamp panels   " MultiElectrics "
-                        int status = ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).getStatus();
+                        int status = ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getEleStatus();
 
                         if(status==0){
-                            sendRequest("setSwitch?nid=" + electricAdapter.items.get(position).getNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).getZWavePort() +  "&value=255" + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
-                            ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).setStatus(255);
+                            sendMessage("setSwitch?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getElePort() +  "&value=255" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).setEleStatus(255);
                             currentValue = 255;
                             lastValue = 0;
                             imageView.setImageResource(R.drawable.bulb_on);
                         }else{
-                            sendRequest("setSwitch?nid=" + electricAdapter.items.get(position).getNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).getZWavePort() + "&value=0" + "&devId="+electricAdapter.items.get(position).getDevId(), handlerMessage);
+                            sendMessage("setSwitch?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getElePort() + "&value=0" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                             currentValue = 0;
                             lastValue = 255;
-                            ((MultiElectric) electricAdapter.items.get(position).getMultiElectrics().get(index)).setStatus(0);
+                            ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).setEleStatus(0);
                             imageView.setImageResource(R.drawable.bulb_off);
                             lastValue = 255;
 
@@ -585,7 +585,7 @@ public class CameraEleFragment extends BaseFragment {
                         // catch below then stops the activity from opening.
                         if(electricObject != null && electricJsonArray != null && position < electricJsonArray.length()){
 
-                            Intent intent = ElectricIntentFactory.createIntent(getActivity(), electricAdapter.items.get(position).getElectricType());
+                            Intent intent = ElectricIntentFactory.createDeviceIntent(getActivity(), electricAdapter.items.get(position).getElectricType());
                             intent.putExtra("Electricdata", electricJsonArray.getJSONObject(position).toString());
                             getActivity().startActivityForResult(intent, 0);
                         }
@@ -622,11 +622,11 @@ public class CameraEleFragment extends BaseFragment {
             selectedSubIndex = Integer.parseInt(ids[1]);
 
             Electric parent = electricAdapter.items.get(selectedIndex);
-            Electric son = (Electric) parent.getConjoinedPanels().get(selectedSubIndex);
+            Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
 
             son.getElectricType();
 
-            String url = String.format("setSwitch?nid=%s&bit=%d&value=%d&devId=%s", parent.getNodeId(), son.getZWavePort(), 1, parent.getDevId());
+            String url = String.format("setSwitch?nid=%s&bit=%d&value=%d&devId=%s", parent.getElectricNodeId(), son.getElectricZwavePort(), 1, parent.getDeviceId());
 
             sendCommand(url, parent.getRequestCode());
         }
@@ -643,11 +643,11 @@ public class CameraEleFragment extends BaseFragment {
             selectedSubIndex = Integer.parseInt(ids[1]);
 
             Electric parent = electricAdapter.items.get(selectedIndex);
-            Electric son = (Electric) parent.getConjoinedPanels().get(selectedSubIndex);
+            Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
 
             son.getElectricType();
 
-            String url = String.format("setSwitch?nid=%s&bit=%d&value=%d&devId=%s", parent.getNodeId(), son.getZWavePort(), 3, parent.getDevId());
+            String url = String.format("setSwitch?nid=%s&bit=%d&value=%d&devId=%s", parent.getElectricNodeId(), son.getElectricZwavePort(), 3, parent.getDeviceId());
 
             sendCommand(url, parent.getRequestCode());
         }
@@ -663,11 +663,11 @@ public class CameraEleFragment extends BaseFragment {
             selectedSubIndex = Integer.parseInt(ids[1]);
 
             Electric parent = electricAdapter.items.get(selectedIndex);
-            Electric son = (Electric) parent.getConjoinedPanels().get(selectedSubIndex);
+            Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
 
             son.getElectricType();
 
-            String url = String.format("setSwitch?nid=%s&bit=%d&value=%d&devId=%s", parent.getNodeId(), son.getZWavePort(), 2, parent.getDevId());
+            String url = String.format("setSwitch?nid=%s&bit=%d&value=%d&devId=%s", parent.getElectricNodeId(), son.getElectricZwavePort(), 2, parent.getDeviceId());
 
             sendCommand(url, parent.getRequestCode());
         }
@@ -688,57 +688,57 @@ public class CameraEleFragment extends BaseFragment {
 
                     if (electricAdapter != null && selectedIndex < electricAdapter.items.size()) {
                         Electric parent = electricAdapter.items.get(selectedIndex);
-                        Electric son = (Electric) parent.getConjoinedPanels().get(selectedSubIndex);
+                        Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
                         String elecType = son.getElectricType();
-                        int nid = parent.getNodeId();
+                        int nid = parent.getElectricNodeId();
                         // Any type containing "DoublePanel", including DoublePanel2 and
                         // DoublePanel3, uses SetDCP.
                         String action = elecType.contains("DoublePanel") ? "SetDCP" : "setSwitch";
-                        ArrayList<MultiElectric> bits = son.getMultiElectrics();
+                        ArrayList<MultiElectric> bits = son.getMulitList();
                         int requestCode = son.getRequestCode();
-                        String devid = parent.getDevId();
+                        String devid = parent.getDeviceId();
                         //多色灯 或  多口墙板
                         boolean b = elecType.equals("multilamp") || elecType.equals("DoublePanel");
                         if (b) {//更新整墙电器或整排灯具
-                            boolean on = son.getStatus() > 0;// 某数据位的开关状态
+                            boolean on = son.getElectricStatus() > 0;// 某数据位的开关状态
                             if (!on) {
-                                sendCommand(action + "?nid=" + nid + "&bit=" + son.getZWavePort() + "&value=255&devId=" + devid, requestCode);
+                                sendCommand(action + "?nid=" + nid + "&bit=" + son.getElectricZwavePort() + "&value=255&devId=" + devid, requestCode);
 
                                 lastValue = 0;
                                 currentValue = 255;
                             } else {
-                                sendCommand(action + "?nid=" + nid + "&bit=" + son.getZWavePort() + "&value=0&devId=" + devid, requestCode);
+                                sendCommand(action + "?nid=" + nid + "&bit=" + son.getElectricZwavePort() + "&value=0&devId=" + devid, requestCode);
 
                                 lastValue = 255;
                                 currentValue = 0;
                             }
                             ((Electric) electricAdapter.items
                                     .get(selectedIndex)
-                                    .getConjoinedPanels()
+                                    .getSlltcList()
                                     .get(selectedSubIndex))
-                                    .setStatus(currentValue);
+                                    .setElectricStatus(currentValue);
 
                         } else {
 
-                            boolean on = bits.get(selectedMultiIndex).getStatus() > 0;
+                            boolean on = bits.get(selectedMultiIndex).getEleStatus() > 0;
                             if (!on) {
 
-                                sendCommand(action + "?nid=" + nid + "&bit=" + bits.get(selectedMultiIndex).getZWavePort() + "&value=255&devId=" + devid, requestCode);
+                                sendCommand(action + "?nid=" + nid + "&bit=" + bits.get(selectedMultiIndex).getElePort() + "&value=255&devId=" + devid, requestCode);
                                 lastValue = 0;
                                 currentValue = 255;
                             } else {
-                                sendCommand(action + "?nid=" + nid + "&bit=" + bits.get(selectedMultiIndex).getZWavePort() + "&value=0&devId=" + devid, requestCode);
+                                sendCommand(action + "?nid=" + nid + "&bit=" + bits.get(selectedMultiIndex).getElePort() + "&value=0&devId=" + devid, requestCode);
                                 lastValue = 255;
                                 currentValue = 0;
                             }
                             ((MultiElectric) ((Electric) electricAdapter
                                     .items
                                     .get(selectedIndex)
-                                    .getConjoinedPanels()
+                                    .getSlltcList()
                                     .get(selectedSubIndex))
-                                    .getMultiElectrics()
+                                    .getMulitList()
                                     .get(selectedMultiIndex))
-                                    .setStatus(currentValue);
+                                    .setEleStatus(currentValue);
                         }
                         electricAdapter.notifyDataSetChanged();
                     }
@@ -762,14 +762,14 @@ public class CameraEleFragment extends BaseFragment {
 
                     if (electricAdapter != null && selectedIndex < electricAdapter.items.size()) {
                         Electric parent = electricAdapter.items.get(selectedIndex);
-                        Electric son = (Electric) parent.getConjoinedPanels().get(selectedSubIndex);
+                        Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
 
                         int requestCode = parent.getRequestCode();
 
                         currentValue = value;
                         String urlPart = null;
-                        int nid = parent.getNodeId();
-                        String devId = parent.getDevId();
+                        int nid = parent.getElectricNodeId();
+                        String devId = parent.getDeviceId();
 
                         if (son.getElectricType().equals("multidimmer")) {
                             urlPart = "setBitLightness";
@@ -777,9 +777,9 @@ public class CameraEleFragment extends BaseFragment {
                             urlPart = "setSwitch";
                         }
                         sendCommand(urlPart + "?nid=" + nid + "&bit="
-                                + son.getZWavePort() + "&value="
+                                + son.getElectricZwavePort() + "&value="
                                 + currentValue + "&devId=" + devId, requestCode);
-                        son.setStatus(currentValue);
+                        son.setElectricStatus(currentValue);
 
                     } else {
 
@@ -806,7 +806,7 @@ public class CameraEleFragment extends BaseFragment {
 
         Message handlerMessage = messageHandler.obtainMessage();
         handlerMessage.what = 6;
-        sendRequest(url, handlerMessage);
+        sendMessage(url, handlerMessage);
 
     }
 
@@ -818,7 +818,7 @@ public class CameraEleFragment extends BaseFragment {
         // stays apart from the small codes 1, 6, 7 and 1036 below.
         handlerMessage.what = R.string.get_result;
         String halfUrl = "cameraEleListV2?cid=" + cameraId + "&username=" + username + "&devId=" + devId;
-        sendRequest(halfUrl, handlerMessage, false);
+        sendMessage(halfUrl, handlerMessage, false);
     }
 
 
@@ -923,7 +923,7 @@ public class CameraEleFragment extends BaseFragment {
                 // Any type whose name contains "SLLTC" is updated through its conjoined panel at
                 // selectedSubIndex, not through its own Status.
                 if(elecType.contains("SLLTC")){
-                    MultiElectricUtils.updateSlltcElectric(status, (Electric) electricAdapter.items.get(selectedIndex).getConjoinedPanels().get(selectedSubIndex), lastValue, currentValue, selectedMultiIndex);
+                    MultiElectricUtils.updateMultiElectric(status, (Electric) electricAdapter.items.get(selectedIndex).getSlltcList().get(selectedSubIndex), lastValue, currentValue, selectedMultiIndex);
                     electricAdapter.notifyDataSetChanged();
                 }else{
                     if(json.isNull("MultiElectrics")){
@@ -933,14 +933,14 @@ public class CameraEleFragment extends BaseFragment {
                         // success only the JSON needs currentValue, because the item was updated
                         // when the command was sent.
                         if(status != 1){
-                            electricAdapter.items.get(selectedIndex).setStatus(lastValue);
+                            electricAdapter.items.get(selectedIndex).setElectricStatus(lastValue);
                             json.put("Status", lastValue);
                         }else{
                             json.put("Status", currentValue);
                         }
 
                     }else{
-                        int multiSize = electricAdapter.items.get(selectedIndex).getMultiElectrics().size();
+                        int multiSize = electricAdapter.items.get(selectedIndex).getMulitList().size();
                         // A negative selectedMultiIndex means no sub-bit has been selected since
                         // creation. The reply is then dropped without any rollback.
                         if((selectedMultiIndex < 0) || (multiSize < selectedMultiIndex)){
@@ -949,7 +949,7 @@ public class CameraEleFragment extends BaseFragment {
 
                         if(status != 1){
 
-                            ((MultiElectric) electricAdapter.items.get(selectedIndex).getMultiElectrics().get(selectedMultiIndex)).setStatus(lastValue);
+                            ((MultiElectric) electricAdapter.items.get(selectedIndex).getMulitList().get(selectedMultiIndex)).setEleStatus(lastValue);
                             json.getJSONArray("MultiElectrics").getJSONObject(selectedMultiIndex).put("Status", lastValue);
 
                         }else{
@@ -1003,11 +1003,11 @@ public class CameraEleFragment extends BaseFragment {
                 }else{
                     if(currentJsonObject.isNull("MultiElectrics")){
                         currentJsonObject.put("Status", value);
-                        electricList.get(i).setStatus(value);
+                        electricList.get(i).setElectricStatus(value);
                     }else{
                         if(index > 0){
                             currentJsonObject.getJSONArray("MultiElectrics").getJSONObject(index-1).put("Status", value);
-                            ((MultiElectric) electricList.get(i).getMultiElectrics().get(index-1)).setStatus(value);
+                            ((MultiElectric) electricList.get(i).getMulitList().get(index-1)).setEleStatus(value);
                         }
                     }
                 }
@@ -1039,7 +1039,7 @@ public class CameraEleFragment extends BaseFragment {
                                 // entry with a matching NodeId but no MultiElectrics throws here;
                                 // that entry's exception is caught and the loop goes on.
                                 json.getJSONArray("MultiElectrics").getJSONObject(index-1).put("Status", status);
-                                ((MultiElectric) electricAdapter.items.get(i).getMultiElectrics().get(index-1)).setStatus(status);
+                                ((MultiElectric) electricAdapter.items.get(i).getMulitList().get(index-1)).setEleStatus(status);
                                 System.out.println("MultiElectrics:"+status+":"+index);
                                 electricAdapter.notifyDataSetChanged();
 

@@ -59,20 +59,20 @@ public class CameraFragment extends BaseFragment {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		context6 = d();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context6 = getActivity();
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		Log.e("camerea", "onResume");
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onStop() {
+		super.onStop();
 		stopSnapshots();
 	}
 
@@ -108,7 +108,7 @@ public class CameraFragment extends BaseFragment {
 			}
 
 			boolean currentModel = true;
-			if(d() != null) currentModel = AppPreferences.getLastLoginModel(d());
+			if(getActivity() != null) currentModel = AppPreferences.getLastLoginModel(getActivity());
 
 			for (int i = 0; i < list.length(); i++) {
 				cameraObj = (JSONObject) list.opt(i);
@@ -135,7 +135,7 @@ public class CameraFragment extends BaseFragment {
 			}
 
 			if (adapter == null) {
-				adapter = new CameraGridAdapter(d(), cameraList);
+				adapter = new CameraGridAdapter(getActivity(), cameraList);
 			} else {
 				adapter.setItems(cameraList);
 			}
@@ -151,9 +151,9 @@ public class CameraFragment extends BaseFragment {
 					emptyImage.setVisibility(View.VISIBLE);
 				}
 			}
-			if (((SysApplication) d().getApplication()).count == 2) {
+			if (((SysApplication) getActivity().getApplication()).count == 2) {
 				com.dallatro.smarthomecellphone.unit.ToastUtil.showShortResource(
-						d(), R.string.camera_noimg_in_tcpremote);
+						getActivity(), R.string.camera_noimg_in_tcpremote);
 			} else {
 				if (MainActivity.showPage == 2) {
 					snapshotsEnabled = true;
@@ -200,8 +200,8 @@ public class CameraFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			int status = -1;
 			String message = "";
-			if (d() != null)
-				message = d().getString(R.string.ERROR);
+			if (getActivity() != null)
+				message = getActivity().getString(R.string.ERROR);
 			JSONObject jsonObj = null;
 			if (msg.obj != null) {
 				try {
@@ -215,7 +215,7 @@ public class CameraFragment extends BaseFragment {
 
 			switch (msg.what) {
 			case R.string.get_result:
-				dialog.dismissLoading();
+				dialog.dismissDialog();
 				try {
 					if (status == 1) {
 						JSONArray data = jsonObj.getJSONArray("data");
@@ -223,10 +223,10 @@ public class CameraFragment extends BaseFragment {
 					} else if (status == 2) {
 						updateCameraList(new JSONArray());
 						com.dallatro.smarthomecellphone.unit.ToastUtil.showLong(
-								d(), message);
+								getActivity(), message);
 					} else {
 						com.dallatro.smarthomecellphone.unit.ToastUtil.showLong(
-								d(), message);
+								getActivity(), message);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -236,7 +236,7 @@ public class CameraFragment extends BaseFragment {
 					hideLoading();
 					break;
 			case 12345:
-				dialog.dismissLoading();
+				dialog.dismissDialog();
 				if (status == 1 || message.equals("您正在控制这个摄像头")||message.equalsIgnoreCase("You is controling this camera")) {
 					if (cameraArray == null) {
 						break;
@@ -247,15 +247,15 @@ public class CameraFragment extends BaseFragment {
 					}
 				} else {
 					com.dallatro.smarthomecellphone.unit.ToastUtil.showLong(
-							d(), message);
+							getActivity(), message);
 				}
 
 				selectedIndex = -1;
 				break;
 			case R.string.control_back_result:
-				dialog.dismissLoading();
+				dialog.dismissDialog();
 				if(jsonObj == null || jsonObj.isNull("msg")) return;
-				com.dallatro.smarthomecellphone.unit.ToastUtil.showLong(d(), message);
+				com.dallatro.smarthomecellphone.unit.ToastUtil.showLong(getActivity(), message);
 				break;
 			default:
 				break;
@@ -305,7 +305,7 @@ public class CameraFragment extends BaseFragment {
 					int position, long id) {
 				if (position <= cameraList.size()) {
 					selectedIndex = position;
-					int version = VersionUtil.compareAppVersion(CameraFragment.this.d());
+					int version = VersionUtil.compareAppVersion(CameraFragment.this.getActivity());
 					if(version > 0){
 						controlCamera(cameraList.get(position).getDeviceId());
 					}else{
@@ -321,7 +321,7 @@ public class CameraFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 										   int position, long id) {
-				DeviceActionMenu menu = new DeviceActionMenu(d(),
+				DeviceActionMenu menu = new DeviceActionMenu(getActivity(),
 						3, view, cameraList.get(
 						position).getDeviceId());
 				menu.showMenu(4);
@@ -332,7 +332,7 @@ public class CameraFragment extends BaseFragment {
 
 
 	protected void openCameraControl() {
-		Intent intent = new Intent(d(),
+		Intent intent = new Intent(getActivity(),
 				CameraControlActivity.class);
 		try {
 			intent.putExtra("camera", cameraArray
@@ -340,7 +340,7 @@ public class CameraFragment extends BaseFragment {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}	
-		d().startActivity(intent);
+		getActivity().startActivity(intent);
 	}
 
 	class SnapshotFetcher extends Thread {

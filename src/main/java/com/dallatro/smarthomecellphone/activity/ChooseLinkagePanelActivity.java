@@ -29,18 +29,18 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.adapter.RoomAdapter;
-import com.dallatro.smarthomecellphone.dialog.PromptDialog;
+import com.dallatro.smarthomecellphone.dialog.CommonDialog;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.Electric;
-import com.dallatro.smarthomecellphone.model.ElectricPanel;
 import com.dallatro.smarthomecellphone.model.Room;
+import com.dallatro.smarthomecellphone.model.SceneAssEleItem;
 import com.dallatro.smarthomecellphone.model.SceneAssMulitEleItem;
 import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.unit.JsonResponseHandler;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.ActionBar;
-import com.dallatro.smarthomecellphone.util.LogUtil;
+import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 
 import java.util.ArrayList;
@@ -67,11 +67,11 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 	private int selectedRoomIndex = 0, roomId, resultPort;
 	private int channelIndex, channelBit = 0, linkType;
 	private boolean isBound = false;
-	private ArrayList<ElectricPanel> boundPanels = new ArrayList<>();
+	private ArrayList<SceneAssEleItem> boundPanels = new ArrayList<>();
 	private PopupWindow popuWindow;
 
 	private Electric elePanel;
-	private ElectricPanel pendingPanel;
+	private SceneAssEleItem pendingPanel;
 	private ImageButton moreBtn;
 	private GridView roomGv, popupGridView;
 	private TextView roomNameView;
@@ -85,10 +85,10 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 	private RoomGridAdapter roomAdapter;
 	private PanelExpandAdapter panelExpandadapter;
 	private DimmerAdapter dimmerAdapter;
-	private ArrayList<ElectricPanel> panels = new ArrayList<>();
-	private HashMap<ElectricPanel, ArrayList<SceneAssMulitEleItem>> panelChildren = new HashMap<>();
+	private ArrayList<SceneAssEleItem> panels = new ArrayList<>();
+	private HashMap<SceneAssEleItem, ArrayList<SceneAssMulitEleItem>> panelChildren = new HashMap<>();
 	private ArrayList<Integer> boundNodeIds=new ArrayList<>();
-	private PromptDialog bindConflictDialog;
+	private CommonDialog bindConflictDialog;
 	
 	private OnClickListener moreClkLis = new OnClickListener() {
 
@@ -105,11 +105,11 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			panels = new ArrayList<>();
 			panels.clear();
 			selectedRoomIndex = position;
-			LogUtil.log("roomPosition:", "" + selectedRoomIndex);
+			Logger.logInfo("roomPosition:", "" + selectedRoomIndex);
 			if(selectedRoomIndex==0){
 				requestAllPanels();
 			}else{
-				requestPanelsByRoom(rooms.get(position).getRoomId(),rooms.get(position).getDeviceId());
+				requestPanelsByRoom(rooms.get(position).getRoomId(),rooms.get(position).getRoomCode());
 			}
 		}
 	};
@@ -117,8 +117,8 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			ElectricPanel p = panels.get(position);
-			LogUtil.log("dimerClick=", "isBind=" + p.isBind() + "/isAssSence=" + p.isAssScene());
+			SceneAssEleItem p = panels.get(position);
+			Logger.logInfo("dimerClick=", "isBind=" + p.isBind() + "/isAssSence=" + p.isAssScene());
 			// Only unbound dimmers or the current choice react to a click. A dimmer bound to
 			// something else is left as it is.
 			if (!p.isBind() || p.isAssScene()) {
@@ -130,7 +130,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 					linkedPanel = null;
 				} else {
 					for (int i = 0; i < panels.size(); i++) {
-						ElectricPanel pInfo = panels.get(i);
+						SceneAssEleItem pInfo = panels.get(i);
 						// This clears any other pending choice, but leaves dimmers bound elsewhere
 						// (bound and not chosen) untouched.
 						if ((!pInfo.isBind() || pInfo.isAssScene()) && pInfo.getElectricNodeId() != p.getElectricNodeId()) {
@@ -151,7 +151,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			if (linkedPanel != null)
-				LogUtil.log("ChooseLinkAct..", "保存/当前面板:" + elePanel.getElectricName() + "/路数" + channelIndex + "/要关联面板：" + linkedPanel.getElectricName()+"/路数"+channelBit);
+				Logger.logInfo("ChooseLinkAct..", "保存/当前面板:" + elePanel.getElectricName() + "/路数" + channelIndex + "/要关联面板：" + linkedPanel.getElectricName()+"/路数"+channelBit);
 			// There are four save cases. Not bound and nothing chosen shows a toast. Not bound and
 			// a panel chosen binds. Bound and the choice cleared unbinds. Bound and a panel chosen
 			// rebinds through RevDCPRel/RevDCDRel.
@@ -175,17 +175,17 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 
 		@Override
 		public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-			LogUtil.log("childClickListener","groupPos:"+groupPosition+"/childPos:"+childPosition);
-			ElectricPanel p = panels.get(groupPosition);
+			Logger.logInfo("childClickListener","groupPos:"+groupPosition+"/childPos:"+childPosition);
+			SceneAssEleItem p = panels.get(groupPosition);
 			ArrayList<SceneAssMulitEleItem> list = panelChildren.get(p);
 			SceneAssMulitEleItem item = list.get(childPosition);
 			// A child that is bound elsewhere and not our choice swallows the click, so it can't
 			// be taken over from this screen.
-			if (item.isBind() && !item.isSelected()) {
+			if (item.isBind() && !item.isLinked()) {
 				return true;
 			}
-			if (item.isSelected()) {
-				item.setSelected(false);
+			if (item.isLinked()) {
+				item.setLinked(false);
 				item.setBind(false);
 				linkedPanel = null;
 				channelBit=0;
@@ -194,20 +194,20 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 				// DoublePanel that is child 0 of its one-item list. For any other panel it is the
 				// multi item whose port equals the old channelBit.
 				if (linkedPanel != null) {
-					for (ElectricPanel pInfo : panels) {
+					for (SceneAssEleItem pInfo : panels) {
 						System.out.println("pName:" + pInfo.getElectricName() + ",bit:" + pInfo.getElectricNodeId());
 						if (pInfo.getElectricNodeId() == linkedPanel.getElectricNodeId()) {
 							if (pInfo.getElectricType().equals("DoublePanel")) {
 								SceneAssMulitEleItem sItem = panelChildren.get(pInfo).get(0);
-								sItem.setSelected(false);
+								sItem.setLinked(false);
 								sItem.setBind(false);
 								break;
 							}
-							ArrayList<SceneAssMulitEleItem> lastList = pInfo.getMultiEleItems();
+							ArrayList<SceneAssMulitEleItem> lastList = pInfo.getSceneAssMultiChilds();
 							for (SceneAssMulitEleItem sItem : lastList) {
-								System.out.println("name---:"+sItem.getName()+",bit:"+channelBit);
-								if (sItem.getPort() == channelBit) {
-									sItem.setSelected(false);
+								System.out.println("name---:"+sItem.getEleName()+",bit:"+channelBit);
+								if (sItem.getElePort() == channelBit) {
+									sItem.setLinked(false);
 									sItem.setBind(false);
 									break;
 								}
@@ -219,13 +219,13 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 				
 				// For panels other than DoublePanel, panelChildren holds this same list object
 				// (see markSelectedPanels), so clearing it here also clears the rows on screen.
-				list = p.getMultiEleItems();
+				list = p.getSceneAssMultiChilds();
 				for (int i = 0; i < list.size(); i++) {
-					list.get(i).setSelected(false);
+					list.get(i).setLinked(false);
 				}
-				item.setSelected(true);
+				item.setLinked(true);
 				linkedPanel = p;
-				channelBit = item.getPort();
+				channelBit = item.getElePort();
 				// A DoublePanel is sent with bit2 = -1 instead of a child port.
 				if (p.getElectricType().equals("DoublePanel")) {
 					channelBit = -1;
@@ -245,7 +245,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			loadingDialog.close();
+			loadingDialog.dismissDialog();
 			switch (msg.what) {
 			case 1:
 				if (status == 1) {
@@ -279,16 +279,16 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			// Reply to deleteSightElement. On success the bind is retried with the current
 			// selection, so linkedPanel and channelBit must not change while the dialog is open.
 			case 4:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				if (status == 1) {
-					LogUtil.log("重新绑定:","nid1:"+elePanel.getElectricNodeId()+"/bit1:"+channelIndex+"/nid2:"+linkedPanel.getElectricNodeId()+"/bit2"+channelBit);
+					Logger.logInfo("重新绑定:","nid1:"+elePanel.getElectricNodeId()+"/bit1:"+channelIndex+"/nid2:"+linkedPanel.getElectricNodeId()+"/bit2"+channelBit);
 					bindPanel(elePanel.getElectricNodeId(), channelIndex, linkedPanel.getElectricNodeId(), channelBit,elePanel.getDeviceId(),linkedPanel.getDeviceId());
 				}else{
 					ToastUtil.showLong(ChooseLinkagePanelActivity.this, this.msg);
 				}
 				break;
 			case 101:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				if (status == 1) {
 					JSONArray data = null;
 					try {
@@ -303,7 +303,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 				}
 				break;
 			case 102:	
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				// The header is updated before the status check, so a failed load still shows the
 				// room that was picked.
 				currentRoom = rooms.get(selectedRoomIndex);
@@ -366,7 +366,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 		if(SysApplication.cameraVersion>=563){
 			linkType = intent.getIntExtra("linkType", 0);
 		}
-		LogUtil.log("双控面板/路数",elePanel.getElectricName()+"/路数:"+channelIndex);
+		Logger.logInfo("双控面板/路数",elePanel.getElectricName()+"/路数:"+channelIndex);
 		// An existing link seeds the selection, the room to open (roomId/devId) and isBound, which
 		// turns save into a rebind or unbind.
 		if (linkedPanel!= null) {
@@ -375,10 +375,10 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			roomId = linkedPanel.getRoomId();
 			devId = linkedPanel.getDeviceId();
 			isBound = true;
-			LogUtil.log("修改",linkedPanel.getElectricName()+"/已绑定节点"+linkedPanel.getElectricNodeId()+"/已绑定路数:"+channelBit+"/类型:"+linkedPanel.getElectricType());
+			Logger.logInfo("修改",linkedPanel.getElectricName()+"/已绑定节点"+linkedPanel.getElectricNodeId()+"/已绑定路数:"+channelBit+"/类型:"+linkedPanel.getElectricType());
 		}else{
 			 isBound = false;
-			 LogUtil.log("绑定:","当前未绑定");
+			 Logger.logInfo("绑定:","当前未绑定");
 		}
 	}
 
@@ -508,7 +508,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 	 */
 	protected void setRoomGridColumns(int size) {
 
-		LayoutParams params = new LayoutParams(DensityUtil.dip2px(this, 80)*size, DensityUtil.dip2px(this,50));
+		LayoutParams params = new LayoutParams(DensityUtil.dpToPx(this, 80)*size, DensityUtil.dpToPx(this,50));
 		roomGv.setNumColumns(size);
 		roomGv.setGravity(Gravity.CENTER);
 		roomGv.setHorizontalSpacing(5);
@@ -600,13 +600,13 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 					room.setRoomId(roomObj.getInt("RoomID"));
 					room.setRoomName(roomObj.getString("RoomName"));
 					room.setRoomIcon(roomObj.getString("RoomIcon"));
-					room.setEleCount(roomObj.getInt("eleCount"));
-					room.setOrder(roomObj.getInt("Order"));
+					room.setRoomCount(roomObj.getInt("eleCount"));
+					room.setRoomOrder(roomObj.getInt("Order"));
 					if(!roomObj.isNull("RoomType")){
 						room.setRoomType(roomObj.getString("RoomType"));
 					}
 					if(!roomObj.isNull("devId")){
-						room.setDeviceId(roomObj.getString("devId"));
+						room.setRoomCode(roomObj.getString("devId"));
 					}
 					rooms.add(room);
 				} catch (JSONException e) {
@@ -632,12 +632,12 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 					panels = new ArrayList<>();
 					panels.clear();
 					selectedRoomIndex = postion;
-					LogUtil.log("roomPosition:", "" + selectedRoomIndex);
+					Logger.logInfo("roomPosition:", "" + selectedRoomIndex);
 					roomAdapter.notifyDataSetChanged();
 					if(selectedRoomIndex==0){
 						requestAllPanels();
 					}else{
-						requestPanelsByRoom(rooms.get(postion).getRoomId(),rooms.get(postion).getDeviceId());
+						requestPanelsByRoom(rooms.get(postion).getRoomId(),rooms.get(postion).getRoomCode());
 					}		
 				}
 			});
@@ -649,7 +649,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			}
 			// A linked panel with a room opens that room first. Otherwise all panels are loaded.
 			if(linkedPanel!=null&&linkedPanel.getRoomId()!=0)
-			requestPanelsByRoom(linkedPanel.getRoomId(),rooms.get(selectedRoomIndex).getDeviceId());
+			requestPanelsByRoom(linkedPanel.getRoomId(),rooms.get(selectedRoomIndex).getRoomCode());
 			else requestAllPanels();
 		}
 	}
@@ -659,7 +659,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 		roomNameView.setText(currentRoom.getRoomName());
 		// The offset uses the same 80dp cell width, so index 3 scrolls to 240dp and brings the
 		// selected room to the left edge.
-		roomScroll.smoothScrollTo(selectedRoomIndex * DensityUtil.dip2px(this, 80), 0);
+		roomScroll.smoothScrollTo(selectedRoomIndex * DensityUtil.dpToPx(this, 80), 0);
 		if (rTab != null) {
 			rTab.setSelectedPosition(selectedRoomIndex);
 		}
@@ -680,14 +680,14 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			}
 			
 			for (int i = 0; i < data.length(); i++) {
-				ElectricPanel panel = new ElectricPanel();
+				SceneAssEleItem panel = new SceneAssEleItem();
 				JSONObject ele = data.optJSONObject(i);
 				try {
 					String eType = ele.getString("ElectricType");
 					panel.setElectricId(ele.getInt("ElectricID"));
 					panel.setElectricName(ele.getString("ElectricName"));
-					panel.setElectricIcon(ele.getString("ElectricIcon"));
-					panel.setIsFailed(ele.getInt("IsFailed"));
+					panel.setElectricImg(ele.getString("ElectricIcon"));
+					panel.setElectricIsFailed(ele.getInt("IsFailed"));
 					panel.setRoomName(ele.getString("RoomName"));
 					panel.setElectricType(eType);
 					panel.setElectricNodeId(ele.getInt("NodeId"));
@@ -699,14 +699,14 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 					if (elePanel.getElectricNodeId()== panel.getElectricNodeId()) {
 						continue;
 					}
-					panel.setOrder(ele.getInt("Order"));
+					panel.setElectricOrder(ele.getInt("Order"));
 					// Only these two types carry ZWavePort and IsBind. Other types keep their
 					// default port and bind flag.
 					if (eType.equals("DoublePanel") || eType.equals("DoubleControlDimmer1")) {
 						panel.setElectricZwavePort(ele.getInt("ZWavePort"));
 						panel.setBind(ele.getInt("IsBind") == 1);
 					} 
-					panel.setSelectState(0);
+					panel.setSelected(0);
 					panel.setAssScene(false);
 					// The panel already linked is matched by node id, because the list holds fresh
 					// objects from the server.
@@ -722,25 +722,25 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 						for (int k = 0; k < arr.length(); k++) {
 							SceneAssMulitEleItem item = new SceneAssMulitEleItem();
 							JSONObject tempObj = (JSONObject) arr.opt(k);
-							item.setName(tempObj.getString("ElectricName"));
-							item.setPort(tempObj.getInt("ZWavePort"));
+							item.setEleName(tempObj.getString("ElectricName"));
+							item.setElePort(tempObj.getInt("ZWavePort"));
 							if (!tempObj.isNull("Status")) {
-								item.setStatus(tempObj.getInt("Status"));
+								item.setEleStatus(tempObj.getInt("Status"));
 							}
 							item.setBind(tempObj.getInt("IsBind") == 1);
 							// Only on the linked panel is the child whose port equals channelBit
 							// preselected.
 							if (panel.isAssScene()) {
-								if (channelBit == item.getPort()) {
-									item.setSelected(true);
-									LogUtil.log("ChooseLinkPanelActivity","联动面板:"+item.getName()+",port:"+item.getPort());
+								if (channelBit == item.getElePort()) {
+									item.setLinked(true);
+									Logger.logInfo("ChooseLinkPanelActivity","联动面板:"+item.getEleName()+",port:"+item.getElePort());
 								}
 							}
 							list.add(item);
 						}
 						
 					}
-					panel.setMultiEleItems(list);
+					panel.setSceneAssMultiChilds(list);
 					panels.add(panel);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -776,16 +776,16 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 		}
 		private void markSelectedPanels() {
 			for (int i = 0; i < panels.size(); i++) {
-				ElectricPanel p = panels.get(i);
+				SceneAssEleItem p = panels.get(i);
 				// A DoublePanel, or a panel without multi items, gets a single child built from
 				// the panel's own fields. Other panels use their multi items list as is.
-				if (!p.getElectricType().equals("DoublePanel") && (p.getMultiEleItems() != null && p.getMultiEleItems().size() > 0)) {
-					ArrayList<SceneAssMulitEleItem> assEles = p.getMultiEleItems();
+				if (!p.getElectricType().equals("DoublePanel") && (p.getSceneAssMultiChilds() != null && p.getSceneAssMultiChilds().size() > 0)) {
+					ArrayList<SceneAssMulitEleItem> assEles = p.getSceneAssMultiChilds();
 					if(p.isAssScene()){
 						for (int j=0;j<assEles.size();j++) {
 							SceneAssMulitEleItem assEle = assEles.get(j);
-							if(assEle.getPort()==channelBit){
-								assEle.setSelected(true);		
+							if(assEle.getElePort()==channelBit){
+								assEle.setLinked(true);		
 							}
 						}
 					}
@@ -794,13 +794,13 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 				} else {
 					ArrayList<SceneAssMulitEleItem> list = new ArrayList<>();
 					SceneAssMulitEleItem item = new SceneAssMulitEleItem();
-					item.setStatus(p.getStatus());
-					item.setName(p.getElectricName());
-					item.setPort(p.getElectricZwavePort());
+					item.setEleStatus(p.getElectricStatus());
+					item.setEleName(p.getElectricName());
+					item.setElePort(p.getElectricZwavePort());
 					item.setBind(p.isBind());
-					LogUtil.log("一位双控..initData:",p.getElectricName()+"/"+p.isAssScene());
+					Logger.logInfo("一位双控..initData:",p.getElectricName()+"/"+p.isAssScene());
 					if (p.isAssScene()) {
-						item.setSelected(true);
+						item.setLinked(true);
 					}
 					list.add(item);
 					
@@ -817,7 +817,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			ElectricPanel p = panels.get(groupPosition);
+			SceneAssEleItem p = panels.get(groupPosition);
 			ArrayList<SceneAssMulitEleItem> list = panelChildren.get(p);
 			return list.size();
 		}
@@ -830,7 +830,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
 
-			ElectricPanel p = panels.get(groupPosition);
+			SceneAssEleItem p = panels.get(groupPosition);
 			ArrayList<SceneAssMulitEleItem> list = panelChildren.get(p);
 			return list.get(childPosition);
 		}
@@ -856,7 +856,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			TextView tvPName = (TextView) convertView.findViewById(R.id.doublepanel_name);
 			ImageView arrowImg = (ImageView) convertView.findViewById(R.id.item_parent_arrow);
 			TextView whichRoomTextTextView = (TextView) convertView.findViewById(R.id.tv_which_room);
-			ElectricPanel p = panels.get(groupPosition);
+			SceneAssEleItem p = panels.get(groupPosition);
 			tvPName.setText(p.getElectricName());
 			if (selectedRoomIndex != 0) {
 				whichRoomTextTextView.setVisibility(View.INVISIBLE);
@@ -885,19 +885,19 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			ArrayList<SceneAssMulitEleItem> list = panelChildren.get(panels.get(groupPosition));
 			SceneAssMulitEleItem sItem = list.get(childPosition);
 			if (sItem != null) {
-				tvName.setText(sItem.getName());
+				tvName.setText(sItem.getEleName());
 			}
 			// Our own selection wins over the bound flag, so the current partner shows a tick, not
 			// the "bound" label.
-			if (sItem.isSelected()) {
+			if (sItem.isLinked()) {
 				tvHadBind.setVisibility(View.GONE);
 				selectedImg.setVisibility(View.VISIBLE);
 				selectedImg.setImageResource(R.drawable.selected);
 			} else {
-				if (sItem.isBind() && !sItem.isSelected()) {
+				if (sItem.isBind() && !sItem.isLinked()) {
 					selectedImg.setVisibility(View.GONE);
 					tvHadBind.setVisibility(View.VISIBLE);
-				} else if (!sItem.isBind() && !sItem.isSelected()) {
+				} else if (!sItem.isBind() && !sItem.isLinked()) {
 					selectedImg.setImageResource(R.drawable.unselected);
 				}
 			}
@@ -936,7 +936,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			ImageView selectedImg = (ImageView) convertView.findViewById(R.id.img_scene_bufang);
 			TextView tvHadbInd = (TextView) convertView.findViewById(R.id.tv_hadBind);
 			ImageView dimmerImg = (ImageView) convertView.findViewById(R.id.imv_linkage);
-			ElectricPanel p = panels.get(position);
+			SceneAssEleItem p = panels.get(position);
 			tvDimmerName.setText(p.getElectricName());
 			dimmerImg.setImageResource(R.drawable.doublecontroldimmer);
 			if (p.isAssScene()) {
@@ -970,7 +970,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 					pendingPanel.setAssScene(true);
 					requestPanelsByRoom(roomId,devId);
 				}
-				LogUtil.log("onActivityResult已绑定:",status+"/路数:"+resultPort+"bit2:"+channelBit);
+				Logger.logInfo("onActivityResult已绑定:",status+"/路数:"+resultPort+"bit2:"+channelBit);
 			}
 			
 			break;
@@ -981,7 +981,7 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 	
 	private void showBindConflict(String msg,final int nodeId,final int port) {
 		Resources res = getResources();
-		bindConflictDialog = new PromptDialog(this, R.style.dialog2);
+		bindConflictDialog = new CommonDialog(this, R.style.dialog2);
 		bindConflictDialog.setTitle(res.getString(R.string.point_out));
 		bindConflictDialog.setMessage(res.getString(R.string.double_control_hasbind_ntf));
 		OnClickListener listener = new OnClickListener() {

@@ -149,7 +149,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
             case R.id.tv_search:
                 intent.setClass(this, AddGatewayActivity.class);
                 // Passes the hosts found by the latest discovery pass to the add screen.
-                intent.putExtra("data", newHosts);
+                intent.putExtra("newsearchedGateways", newHosts);
                 startActivity(intent);
                 break;
         }
@@ -194,7 +194,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A network type of 0 shows the network dialog instead of attempting a login.
                 if (NetworkHelper.getNetworkType(context2) == 0) {
-                    NetworkHelper.getInstance().showNetworkDialog(context2);
+                    NetworkHelper.getInstance().showNetworkDialog(CloudHostListActivity.this);
                 } else {
                     // Taps whose position falls outside cloudHosts are ignored.
                     if (position < cloudHosts.size()) {
@@ -204,7 +204,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                         // hosts, and its result replaces currentHost before login.
                         if (currentHost.getGroupDevId() != null) { //需要测试连接
 
-                            new HostConnector(currentHost.getHosts()).setMode(2).setCallback(new HostConnector.ConnectCallback() {
+                            new HostConnector(currentHost.getChildHosts()).setConnectMode(2).setCallback(new HostConnector.ConnectCallback() {
                                 @Override
                                 public void onResult(GatewayInfo result) {
                                     currentHost = result;
@@ -217,7 +217,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                                         }
                                     });
                                 }
-                            }).start();
+                            }).connectNextHost();
 
                         } else { //直接登录
                             enterHost();
@@ -232,9 +232,9 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
         hostGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                ActionSheet actionSheet = new ActionSheet(context2).builder();
+                ActionSheet actionSheet = new ActionSheet(context2).create();
                 actionSheet.setCancelable(true).setCanceledOnTouchOutside(true)
-                        .addSheetItem(getString(R.string.host_see_detail), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
+                        .addItem(getString(R.string.host_see_detail), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
                     @Override
                     public void onClick(int which) {
                         // Plain hosts show a detail dialog. Grouped entries open
@@ -254,7 +254,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
-                }).addSheetItem(getString(R.string.edit), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
+                }).addItem(getString(R.string.edit), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
                     @Override
                     public void onClick(int which) {
                         if (position >= 0 && position <= cloudHosts.size()) {
@@ -264,7 +264,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                             context2.startActivity(i);
                         }
                     }
-                }).addSheetItem(getString(R.string.delete), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
+                }).addItem(getString(R.string.delete), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
                     @Override
                     public void onClick(int which) {
                         if (position >= 0 && position <= cloudHosts.size()) {
@@ -272,7 +272,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                             FloorInfo lastLogin = AppPreferences.getLastLoginInfo(context2);
                             // The host matching the last login, by devId or by groupDevId, cannot
                             // be deleted while retryCount is 1.
-                            if ((lastLogin.getDevId().equals(hos.getDevId()) || (lastLogin.getGroupDevId() != null && lastLogin.getGroupDevId().equals(hos.getGroupDevId()))) && SysApplication.retryCount == 1) {
+                            if ((lastLogin.getDevid().equals(hos.getDevId()) || (lastLogin.getGroupDevid() != null && lastLogin.getGroupDevid().equals(hos.getGroupDevId()))) && SysApplication.retryCount == 1) {
                                 ToastUtil.showShortResource(context2, R.string.cannot_del_logged_host);
                             } else {
                                 deleteHost(hos);
@@ -280,7 +280,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
-                }).addSheetItem(getString(R.string.host_place_roof), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
+                }).addItem(getString(R.string.host_place_roof), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
                     @Override
                     public void onClick(int which) {
                         // Moves the entry to the top of the list locally, then reports the host to
@@ -303,12 +303,12 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
         detail.append("HomeID：")
                 .append(host.getHomeId())
                 .append("\r\n")
-                .append(getString(R.string.type)).append("：").append(host.getModel())
+                .append(getString(R.string.type)).append("：").append(host.getHostModel())
                 .append("\r\n")
-                .append(getString(R.string.version)).append("：").append(host.getVersion())
-                .append("\r\n").append("IP:").append(TextUtil.maskIpAddress(host.getIp()));
+                .append(getString(R.string.version)).append("：").append(host.getHostVersion())
+                .append("\r\n").append("IP:").append(TextUtil.maskIpAddress(host.getGatewayIp()));
 
-        new CustomAlertDialog(context2).builder().setTitle(this.getString(R.string.host_see_detail)).setMessage(detail.toString()).setPositiveButton(this.getString(R.string.btn_close), null).show();
+        new CustomAlertDialog(context2).createView().setTitle(this.getString(R.string.host_see_detail)).setMessage(detail.toString()).setPositiveButton(this.getString(R.string.btn_close), null).show();
 
     }
 
@@ -318,7 +318,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 try {
 
-                    JSONObject result = WebServiceApi.modifyGw(SysApplication.status, gw.getDevId(), gw.getName(), 1, 1, gw);
+                    JSONObject result = WebServiceApi.modifyGw(SysApplication.status, gw.getDevId(), gw.getGatewayName(), 1, 1, gw);
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
                     msg.obj = result;
@@ -390,7 +390,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                     //保存成功登录的网关DevId
                     AppPreferences.saveDevid(context2, currentHost.getDevId());
                       /*保存当前用户信息*/
-                    AppPreferences.saveLoginInfo(context2, loginInfo);
+                    AppPreferences.saveLastLoginInfo(context2, loginInfo);
                     AppPreferences.saveLastLoginModel(context2, false);
                     AppPreferences.saveUserExit(false, context2);
                     CacheSyncManager.getInstance(context2).clearAllCache();//IOT清理缓存
@@ -425,32 +425,32 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
     private void enterHost() {
         // Cleared before each attempt. Only a status 1 reply sets it back to 1.
         SysApplication.retryCount = 0;
-        loginInfo.setUserName(cloudUserName);
+        loginInfo.setAccount(cloudUserName);
         loginInfo.setPassword(cloudPassword);
-        loginInfo.setDevId(currentHost.getDevId());
-        loginInfo.setHomeId(currentHost.getHomeId());
-        loginInfo.setGatewayName(currentHost.getName());
+        loginInfo.setDevid(currentHost.getDevId());
+        loginInfo.setGatewayHomeId(currentHost.getHomeId());
+        loginInfo.setGatewayName(currentHost.getGatewayName());
         loginInfo.setRemoteModel(currentHost.getRemoteModel());
-        loginInfo.setLocalLogin(false);
-        loginInfo.setIp(currentHost.getIp());
-        loginInfo.setPort(currentHost.getPort());
-        loginInfo.setGroupId(currentHost.getGroupId());
-        loginInfo.setStatus(SysApplication.status);
-        loginInfo.setGroupDevId(currentHost.getGroupDevId());
-        loginInfo.setGatewayId(currentHost.getId());
+        loginInfo.setLoginModel(false);
+        loginInfo.setIp(currentHost.getGatewayIp());
+        loginInfo.setPort(currentHost.getGatewayPort());
+        loginInfo.setGid(currentHost.getGroupId());
+        loginInfo.setUid(SysApplication.status);
+        loginInfo.setGroupDevid(currentHost.getGroupDevId());
+        loginInfo.setId(currentHost.getHostSort());
 
         new LoginClient.LoginBuilder()
                 .setContext(context2)
-                .setUserName(cloudUserName)
+                .setAccount(cloudUserName)
                 .setPassword(cloudPassword)
-                .setIp(currentHost.getIp()).setPort(currentHost.getPort()).setDevId(currentHost.getDevId())
-                .setLoginMode(1)
-                .setRemoteModel(currentHost.getRemoteModel())
-                .setGatewayId(currentHost.getId())
-                .setStatus(SysApplication.status)
-                .setCallback(loginCallback)
-                .setPushHandler(new PushManager())
-                .setLanguage(LanguageSwitcher.getLanguageSetting(context2)).build().login();
+                .setHost(currentHost.getGatewayIp()).setPort(currentHost.getGatewayPort()).setClientId(currentHost.getDevId())
+                .setLoginType(1)
+                .setSocketType(currentHost.getRemoteModel())
+                .setGatewayMode(currentHost.getHostSort())
+                .setSolaUid(SysApplication.status)
+                .setResultCallback(loginCallback)
+                .setSocketCallback(new PushManager())
+                .setLanguage(LanguageSwitcher.getLanguageSetting(context2)).build().startLogin();
 
         SysApplication.userName = "account@mail.example";
         SysApplication.password = "YOUR_PASSWORD";
@@ -464,11 +464,11 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
         Intent i = new Intent();
         SysApplication.index = 2;
 
-        SysApplication.getInstance().count = loginInfo.getCount();
+        SysApplication.getInstance().count = loginInfo.getRemoteModel();
         SysApplication.accountInfo = loginInfo;
         SysApplication.getInstance().mode = 1;
         SysApplication.getInstance().logEnabled = false;
-        SysApplication.accountId = loginInfo.getAccount() + "_" + loginInfo.getDevId() + "_";
+        SysApplication.accountId = loginInfo.getAccount() + "_" + loginInfo.getDevid() + "_";
         Logger.logInfo("登录result......:", "" + SysApplication.accountId);
         if (MainActivity.loginFlag != null) {
             MainActivity.loginFlag = null;
@@ -477,9 +477,10 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
         // The intro screen is shown only on a first launch that is not a new version. Otherwise
         // MainActivity is brought forward, and CLEAR_TOP with SINGLE_TOP reuses an existing
         // instance and clears the activities above it.
-        if (FirstRunChecker.isFirstLaunch(context2) && !VersionUtil2.isNewVersion(context2))
+        if (FirstRunChecker.isFirstLaunch(context2) && !VersionUtil2.isIntroduceShown(context2)) {
             i.setClass(context2, FunctionIntroduceActivity.class);
-        else {
+            i.putExtra("tag", "MainActivity");
+        } else {
             i.putExtra("switchHost", true);
             i.putExtra("flag", true);
             i.setClass(context2, MainActivity.class);
@@ -576,9 +577,9 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                     JSONObject jo = json.getJSONObject(i).getJSONArray("data").getJSONObject(0);
                     GatewayInfo item = new GatewayInfo();
                     String ip = jo.getString("ip");
-                    item.setName(jo.getString("name"));
-                    item.setIp(ip);
-                    item.setPort(jo.getInt("port"));
+                    item.setGatewayName(jo.getString("name"));
+                    item.setGatewayIp(ip);
+                    item.setGatewayPort(jo.getInt("port"));
 
                     if (!jo.isNull("homeId"))
                         item.setHomeId(jo.getString("homeId"));
@@ -593,11 +594,11 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                     if (!jo.isNull("groupName"))
                         item.setGroupName(jo.getString("groupName"));
                     if (!jo.isNull("hostModel"))
-                        item.setModel(jo.getString("hostModel"));
+                        item.setHostModel(jo.getString("hostModel"));
                     if (!jo.isNull("version"))
-                        item.setVersion(jo.getString("version"));
+                        item.setHostVersion(jo.getString("version"));
                     if (!jo.isNull("p"))
-                        item.setP(jo.getInt("p"));
+                        item.setOnLinePerson(jo.getInt("p"));
 
                     // An empty groupDevId is treated the same as an absent one and leaves the
                     // field unset.
@@ -656,15 +657,15 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                 GatewayInfo group = new GatewayInfo();
                 GatewayInfo host = hostList.get(0);
                 group.setGroupName(host.getGroupName());
-                group.setName(host.getGroupName());
+                group.setGatewayName(host.getGroupName());
                 group.setGroupDevId(host.getGroupDevId());
                 group.setGroupId(host.getGroupId());
                 group.setHomeId(host.getHomeId());
-                group.setIp(host.getIp());
-                group.setPort(host.getPort());
+                group.setGatewayIp(host.getGatewayIp());
+                group.setGatewayPort(host.getGatewayPort());
                 group.setDevId(host.getDevId());
-                group.setHosts(hostList);
-                group.setVersion(host.getVersion());
+                group.setChildHosts(hostList);
+                group.setHostVersion(host.getHostVersion());
                 newHosts.add(group);
             }
         }
@@ -727,9 +728,9 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                     for (int i = 0; i < jsonArray.length(); i++) {
                         GatewayInfo item = new GatewayInfo();
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        item.setName(jsonObject.getString("Gwname"));
-                        item.setIp(jsonObject.getString("IP"));
-                        item.setPort(jsonObject.getInt("Port"));
+                        item.setGatewayName(jsonObject.getString("Gwname"));
+                        item.setGatewayIp(jsonObject.getString("IP"));
+                        item.setGatewayPort(jsonObject.getInt("Port"));
                         item.setRemoteModel(jsonObject.getInt("remoteModel"));
                         item.setDevId(jsonObject.getString("DevID"));
                         item.setHomeId(jsonObject.getString("HomeID"));
@@ -738,13 +739,13 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                             item.setGroupId(jsonObject.getInt("groupID"));
                         }
                         if (!jsonObject.isNull("id")) {
-                            item.setId(jsonObject.getInt("id"));
+                            item.setHostSort(jsonObject.getInt("id"));
                         }
                         if (!jsonObject.isNull("model")) {
-                            item.setModel(jsonObject.getString("model"));
+                            item.setHostModel(jsonObject.getString("model"));
                         }
                         if (!jsonObject.isNull("gwVersion")) {
-                            item.setVersion(jsonObject.getString("gwVersion"));
+                            item.setHostVersion(jsonObject.getString("gwVersion"));
                         }
                         // An entry with a Host array is a group. The group's own devId is its
                         // groupDevId, which is what later routes taps through HostConnector
@@ -758,9 +759,9 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                             for (int j = 0; j < hostArray.length(); j++) {
                                 JSONObject hostJson = hostArray.getJSONObject(j);
                                 GatewayInfo host = new GatewayInfo();
-                                host.setName(hostJson.getString("hostGwname"));
-                                host.setIp(hostJson.getString("IP"));
-                                host.setPort(hostJson.getInt("Port"));
+                                host.setGatewayName(hostJson.getString("hostGwname"));
+                                host.setGatewayIp(hostJson.getString("IP"));
+                                host.setGatewayPort(hostJson.getInt("Port"));
                                 host.setDevId(hostJson.getString("hostDevid"));
                                 host.setHomeId(hostJson.getString("HomeID"));
 
@@ -768,25 +769,25 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                                 // becomes "HomeHub" plus its HomeID, e.g. HomeID 1234 gives
                                 // "HomeHub1234".
                                 if (hostJson.getString("hostGwname") == null || hostJson.getString("hostGwname").equals(("null"))) {//当为空时，以默认前缀加HomeID为主机名
-                                    host.setName("HomeHub" + host.getHomeId());
+                                    host.setGatewayName("HomeHub" + host.getHomeId());
                                 }
                                 host.setRemoteModel(hostJson.getInt("remoteModel"));
-                                host.setModel(hostJson.getString("hostModel"));
-                                host.setVersion(hostJson.getString("hostVersion"));
+                                host.setHostModel(hostJson.getString("hostModel"));
+                                host.setHostVersion(hostJson.getString("hostVersion"));
                                 // Each member inherits the group's groupId, devId (as groupDevId),
                                 // name (as groupName) and id, so a member can be tied back to its
                                 // group.
                                 host.setGroupId(item.getGroupId());
                                 host.setGroupDevId(item.getDevId());
-                                host.setGroupName(item.getName());
-                                host.setId(item.getId());
+                                host.setGroupName(item.getGatewayName());
+                                host.setHostSort(item.getHostSort());
                                 hosts.add(host);
                                 // cloudDevIds holds both group devIds and every member devId.
                                 // mergeSearchResults uses it to hide LAN hosts that are already
                                 // bound, including hosts bound only through a group.
                                 cloudDevIds.add(hostJson.getString("hostDevid"));//缓存devid
                             }
-                            item.setHosts(hosts);
+                            item.setChildHosts(hosts);
                         }
                         cloudHosts.add(item);
                         cloudDevIds.add(item.getDevId());//缓存devid
@@ -799,8 +800,8 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                     // previous list.
                     for (int i = 0; i < hostAdapter.gateways.size(); i++) {
                         GatewayInfo g = hostAdapter.gateways.get(i);
-                        g.setTested(false);
-                        g.setReachable(false);
+                        g.setHasSocket(false);
+                        g.setHostOnline(false);
 
                     }
                     hostAdapter.testConnection(0);

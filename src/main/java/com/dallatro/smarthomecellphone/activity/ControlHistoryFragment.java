@@ -174,7 +174,7 @@ public class ControlHistoryFragment extends BaseFragment {
     private void deleteSelectedHistory(){
         Message msg = messageHandler.obtainMessage();
         msg.what = 1066;
-        sendMessage(selectedElectric.getElectricId() + "&devId=" + selectedElectric.getDevId(), msg);
+        sendMessage("delHistoryCtrl?eid=" + selectedElectric.getElectricId() + "&devId=" + selectedElectric.getDeviceId(), msg);
     }
     //请求清空所有历史
     private void clearHistory(){
@@ -235,19 +235,19 @@ public class ControlHistoryFragment extends BaseFragment {
                 Electric electric = new Electric();
                 electric.setElectricId(electricObj.getInt("ElectricID"));
                 electric.setElectricName(electricObj.getString("ElectricName"));
-                electric.setElectricIcon(electricObj.getString("ElectricIcon"));
+                electric.setElectricImg(electricObj.getString("ElectricIcon"));
                 electric.setElectricType(electricObj.getString("ElectricType"));
-                electric.setNodeId(electricObj.getInt("NodeId"));
-                electric.setOrder(electricObj.getInt("Order"));
-                electric.setIsFailed(electricObj.getInt("IsFailed"));//得到是否需要验证密码
+                electric.setElectricNodeId(electricObj.getInt("NodeId"));
+                electric.setElectricOrder(electricObj.getInt("Order"));
+                electric.setElectricIsFailed(electricObj.getInt("IsFailed"));//得到是否需要验证密码
               //添加一个ControlType
                 String controlType = electricObj.getString("ControlType");
                 electric.setControlType(controlType.trim().equals("") ? 0 : electricObj.getInt("ControlType"));//可能为空字符串,判断一下
                 if (!electricObj.isNull("Status")) {
-                    electric.setStatus(electricObj.getInt("Status"));
+                    electric.setElectricStatus(electricObj.getInt("Status"));
                 }
                 if (!electricObj.isNull("devId")) {
-                    electric.setDevId(electricObj.getString("devId"));
+                    electric.setDeviceId(electricObj.getString("devId"));
                 }
 
                 //多路电器的子电器列表
@@ -258,31 +258,31 @@ public class ControlHistoryFragment extends BaseFragment {
                         MultiElectric multi = new MultiElectric();
                         JSONObject multiObj = (JSONObject) multiElectrics.opt(j);
                         System.out.println(j + "");
-                        multi.setElectricName(multiObj.getString("ElectricName"));
-                        multi.setZWavePort(multiObj.getInt("ZWavePort"));
+                        multi.setEleName(multiObj.getString("ElectricName"));
+                        multi.setElePort(multiObj.getInt("ZWavePort"));
                         if (!multiObj.isNull("Status")) {
-                            multi.setStatus(multiObj.getInt("Status"));
+                            multi.setEleStatus(multiObj.getInt("Status"));
                         }
                         mArray.add(multi);
                     }
                 }
-                electric.setMultiElectrics(mArray);
+                electric.setMulitList(mArray);
                 electricList.add(electric);
                 if(historyAdapter == null) {
                     Log.i("ControlHistroy==", "setAdapter/" + electricList.size());
                     historyAdapter = new RoomControlAdapter(electricList, getActivity());
-                    historyAdapter.setIconClickListener(createIconClickListener());
-                    historyAdapter.setOnButtonClickListener(createOnButtonClickListener());
-                    historyAdapter.setOffButtonClickListener(createOffButtonClickListener());
-                    historyAdapter.setPowerClickListener(createPowerClickListener());
-                    historyAdapter.setSeekBarChangeListener(createSeekBarListener());
-                    historyAdapter.setMultilampSwitchListener(createMultilampSwitchListener());
-                    historyAdapter.setDimmerClickListener(createDimmerClickListener());
-                    historyAdapter.setCheckedChangeListener(createCheckedChangeListener());
-                    historyAdapter.setStopClickListener(createStopClickListener());
+                    historyAdapter.setToggleListener(createIconClickListener());
+                    historyAdapter.setOnListener(createOnButtonClickListener());
+                    historyAdapter.setOffListener(createOffButtonClickListener());
+                    historyAdapter.setPowerListener(createPowerClickListener());
+                    historyAdapter.setSeekBarListener(createSeekBarListener());
+                    historyAdapter.setMultilampListener(createMultilampSwitchListener());
+                    historyAdapter.setDimmerListener(createDimmerClickListener());
+                    historyAdapter.setSwitchCheckedListener(createCheckedChangeListener());
+                    historyAdapter.setStopListener(createStopClickListener());
                 } else {
                     Log.i(logTag, "refresh/" + electricList.size());
-                    historyAdapter.updateData(electricList);
+                    historyAdapter.setItems(electricList);
                 }
                 refreshGridView.setAdapter(historyAdapter);
                 refreshGridView.setOnItemLongClickListener(itemLongClickListener);
@@ -303,7 +303,7 @@ public class ControlHistoryFragment extends BaseFragment {
             int status;
             String statusString = "";
             if (dialog!=null) {
-                dialog.dismiss();
+                dialog.dismissDialog();
             }
             status = -1;
             if (getActivity() != null) {
@@ -348,13 +348,13 @@ public class ControlHistoryFragment extends BaseFragment {
                     }
                     break;
                 case 1022:
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     updateStatusAfterControl(status);//更新失败的状态
                     requestHistory();
                     ToastUtil.showLong(getActivity(), statusString);
                     break;
                 case 1066://删除某一次的历史记录
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     if(status == 1){
                         requestHistory();
                     }else{
@@ -362,7 +362,7 @@ public class ControlHistoryFragment extends BaseFragment {
                     }
                     break;
                 case 1067://清空历史记录
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     if(status == 1){
                         requestHistory();
                         clearButton.setVisibility(View.GONE);
@@ -408,14 +408,14 @@ public class ControlHistoryFragment extends BaseFragment {
             try{
                 if (jobj.isNull("MultiElectrics")) {
                     if (status != 1) {//控制失败，将状态设置为以前的状态
-                        historyAdapter.items.get(currentPosition).setStatus(lastStatus);
+                        historyAdapter.items.get(currentPosition).setElectricStatus(lastStatus);
                         jobj.put("Status", lastStatus);
                     }else {
                         jobj.put("Status", newStatus);
                     }
                 }else {//子电器
                     if (status != 1) {
-                        ((MultiElectric) historyAdapter.items.get(currentPosition).getMultiElectrics().get(currentSubIndex)).setStatus(lastStatus);
+                        ((MultiElectric) historyAdapter.items.get(currentPosition).getMulitList().get(currentSubIndex)).setEleStatus(lastStatus);
                         jobj.getJSONArray("MultiElectrics").getJSONObject(currentSubIndex).put("Status", lastStatus);
                     }else {
                         jobj.getJSONArray("MultiElectrics").getJSONObject(currentSubIndex).put("Status", newStatus);
@@ -445,27 +445,27 @@ public class ControlHistoryFragment extends BaseFragment {
         if(electric != null) {
             JSONObject jobj = new JSONObject();
             try {
-                jobj.put("ElectricIcon", electric.getElectricIcon());
+                jobj.put("ElectricIcon", electric.getElectricImg());
                 jobj.put("ElectricName", electric.getElectricName());
-                jobj.put("NodeId", electric.getNodeId());
-                jobj.put("Status", electric.getStatus());
-                jobj.put("ZWavePort", electric.getZWavePort());
+                jobj.put("NodeId", electric.getElectricNodeId());
+                jobj.put("Status", electric.getElectricStatus());
+                jobj.put("ZWavePort", electric.getElectricZwavePort());
                 jobj.put("ElectricType", electric.getElectricType());
                 jobj.put("ElectricID", electric.getElectricId());
                 jobj.put("ControlType", electric.getControlType());
-                jobj.put("devId", electric.getDevId());//虚拟设备ID号
+                jobj.put("devId", electric.getDeviceId());//虚拟设备ID号
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             //跳转页面
             try {
-                final Intent intent = ElectricIntentFactory.createIntent(getActivity(), jobj.getString("ElectricType"));//根据电器类型获取不同的intent
+                final Intent intent = ElectricIntentFactory.createDeviceIntent(getActivity(), jobj.getString("ElectricType"));//根据电器类型获取不同的intent
                 if (intent != null) {
                     intent.putExtra("ElectricData", jobj.toString());
                     intent.putExtra("backName", "");
-                    intent.putExtra("isIRDevice", electric.isIRDevice());
+                    intent.putExtra("isIRDevice", electric.hasControlTypeThree());
                     Logger.logInfo("onClick==", "" + jobj.toString());
-                    if (isAuthRequired(electric.getIsFailed())) {
+                    if (isAuthRequired(electric.getElectricIsFailed())) {
                         AlarmDialogHelper dialogHelper = new AlarmDialogHelper(getActivity());
                         dialogHelper.setCallback(new AlarmDialogHelper.DismissCallback() {
                             @Override
@@ -498,7 +498,7 @@ public class ControlHistoryFragment extends BaseFragment {
                 Log.i("", "onBtnOnClickListener");
                 int pos = Integer.parseInt(v.getTag().toString());
                 if(historyAdapter != null && pos < historyAdapter.items.size()) {
-                    int isFailed = historyAdapter.items.get(pos).getIsFailed();
+                    int isFailed = historyAdapter.items.get(pos).getElectricIsFailed();
                     currentPosition = pos;
                     JSONObject controlJson = (JSONObject) statusJson.opt(pos);//整个电器的json数据
                     try {
@@ -528,7 +528,7 @@ public class ControlHistoryFragment extends BaseFragment {
                         } else if ("aircond".equals(controlJson.getString("ElectricType"))) {//空调，单独处理
                             command = "" + controlJson.getString("ElectricID") + "&channel=" + controlJson.getString("ZWavePort") + "&btnIndex=" + "0";
                         } else if ("wifiProjector".equals(controlJson.getString("ElectricType")) || "".equals(controlJson.getString("ElectricType")) ) {//wifi投影仪等
-                            command = ElectricIntentFactory.getOnCommand(controlJson.getString("ElectricType"), controlJson.getInt("ElectricID"), devId);
+                            command = ElectricIntentFactory.buildWifiPowerOnUrl(controlJson.getString("ElectricType"), controlJson.getInt("ElectricID"), devId);
                         } else if ("curtain".equals(controlJson.get("ElectricType"))) {//窗帘打开
                             command = "" + controlJson.getString("NodeId");
                         } else if ("daikinPPanel".equals(controlJson.get("ElectricType"))) {//大金面板
@@ -538,7 +538,7 @@ public class ControlHistoryFragment extends BaseFragment {
                         }else {
                             if("switchSocket".equals(controlJson.getString("ElectricType"))){//单孔插座发送后自己更新状态
                                 newStatus = 1;
-                                historyAdapter.items.get(pos).setStatus(newStatus);
+                                historyAdapter.items.get(pos).setElectricStatus(newStatus);
                                 historyAdapter.notifyDataSetChanged();
                             }
                             command = "" + controlJson.getString("NodeId");
@@ -560,7 +560,7 @@ public class ControlHistoryFragment extends BaseFragment {
                 int pos = Integer.parseInt(v.getTag().toString());
                 if(historyAdapter != null && pos < historyAdapter.items.size()) {
                     Electric electric = historyAdapter.items.get(pos);
-                    int isFailed = electric.getIsFailed();
+                    int isFailed = electric.getElectricIsFailed();
                     currentPosition = pos;
                     JSONObject controlJson = (JSONObject) statusJson.opt(pos);
                     try {
@@ -589,7 +589,7 @@ public class ControlHistoryFragment extends BaseFragment {
                         } else if ("aircond".equals(controlJson.getString("ElectricType"))) {//空调，单独处理
                             command = "sendLearnedCmd?eid=" + controlJson.getString("ElectricID") + "&channel=" + controlJson.getString("ZWavePort") + "&btnIndex=" + "1";
                         } else if ("wifiProjector".equals(controlJson.getString("ElectricType")) || "".equals(controlJson.getString("ElectricType"))) {
-                            command = ElectricIntentFactory.getOffCommand(controlJson.getString("ElectricType"), controlJson.getInt("ElectricID"), devId);
+                            command = ElectricIntentFactory.buildWifiPowerOffUrl(controlJson.getString("ElectricType"), controlJson.getInt("ElectricID"), devId);
                         } else if ("curtain".equals(controlJson.get("ElectricType"))) {//窗帘关闭
                             command = "setOff?nid=" + controlJson.getString("NodeId");
                         } else if ("daikinPPanel".equals(controlJson.get("ElectricType"))) {//大金面板
@@ -599,13 +599,13 @@ public class ControlHistoryFragment extends BaseFragment {
                         }else {
                             if("switchSocket".equals(controlJson.getString("ElectricType"))){//单孔插座发送后自己更新状态
                                 newStatus = 0;
-                                historyAdapter.items.get(pos).setStatus(newStatus);
+                                historyAdapter.items.get(pos).setElectricStatus(newStatus);
                                 historyAdapter.notifyDataSetChanged();
                             }
                             command = "setOff?nid=" + controlJson.getString("NodeId");
                         }
                         if(!controlJson.isNull("devId")){
-                            command = command + "&devId=" + electric.getDevId();
+                            command = command + "&devId=" + electric.getDeviceId();
                         }
                         sendControl(command, isFailed);
                     }catch (JSONException e) {
@@ -623,7 +623,7 @@ public class ControlHistoryFragment extends BaseFragment {
                 int pos = Integer.parseInt(v.getTag().toString());
                 if(historyAdapter != null && pos < historyAdapter.items.size()) {
                     Electric electric = historyAdapter.items.get(pos);
-                    int isFailed = historyAdapter.items.get(pos).getIsFailed();
+                    int isFailed = historyAdapter.items.get(pos).getElectricIsFailed();
                     JSONObject controlJson = (JSONObject) statusJson.opt(pos);
                     try {
                         int deviceID = controlJson.getInt("ElectricID");
@@ -631,11 +631,11 @@ public class ControlHistoryFragment extends BaseFragment {
                         String type = controlJson.getString("ElectricType");
                         boolean useRemote = controlJson.getString("ControlType").trim().equals("") ? false : controlJson.getInt("ControlType") == 3;
                         if(useRemote){
-                            sendControl("" + deviceID + "&channel=" + port+"&devId=" + electric.getDevId(), isFailed);
+                            sendControl("" + deviceID + "&channel=" + port+"&devId=" + electric.getDeviceId(), isFailed);
                         }else if (type.equals("") || type.equals("") || type.equals("") || type.equals("wifiTV")) {
-                            sendControl(ElectricIntentFactory.getPowerCommand(type, deviceID, electric.getDevId())+"&devId=" + electric.getDevId(), isFailed);
+                            sendControl(ElectricIntentFactory.buildWifiPowerOnUrlDevice(type, deviceID, electric.getDeviceId())+"&devId=" + electric.getDeviceId(), isFailed);
                         } else {
-                            sendControl("sendPowerCmd?eid=" + deviceID + "&channel=" + port + "&devId=" + electric.getDevId(),isFailed);
+                            sendControl("sendPowerCmd?eid=" + deviceID + "&channel=" + port + "&devId=" + electric.getDeviceId(),isFailed);
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
@@ -659,7 +659,7 @@ public class ControlHistoryFragment extends BaseFragment {
                 int pos = Integer.parseInt(seekBar.getTag().toString());
                 Log.i("", "seekBarChangeListener"+pos+"/historyAdapter"+historyAdapter);
                 if(historyAdapter != null && pos < historyAdapter.items.size()) {
-                    int isFailed = historyAdapter.items.get(pos).getIsFailed();
+                    int isFailed = historyAdapter.items.get(pos).getElectricIsFailed();
                     currentPosition = pos;
                     newStatus = progress;
                     JSONObject jsonObj = (JSONObject) statusJson.opt(pos);
@@ -679,7 +679,7 @@ public class ControlHistoryFragment extends BaseFragment {
                     }else {
                         sendControl("setPosition?nid="+nID+"&value="+ newStatus+"&devId=" + devId, isFailed);
                     }
-                    historyAdapter.items.get(pos).setStatus(newStatus);
+                    historyAdapter.items.get(pos).setElectricStatus(newStatus);
                 }else {
                     seekBar.setProgress(lastStatus);
                 }
@@ -697,8 +697,8 @@ public class ControlHistoryFragment extends BaseFragment {
                     if(historyAdapter != null && pos < historyAdapter.items.size()) {
                         final Electric electric = historyAdapter.items.get(pos);
                         Log.i("ElectricActivity:",electric.getElectricName() + ""+pos + ""+electric.getElectricType());
-                        int isFailed = electric.getIsFailed();
-                        String devId = electric.getDevId();
+                        int isFailed = electric.getElectricIsFailed();
+                        String devId = electric.getDeviceId();
                         int subPos = Integer.parseInt(position[1]);
                         currentPosition = pos;
                         currentSubIndex = subPos;
@@ -710,7 +710,7 @@ public class ControlHistoryFragment extends BaseFragment {
                             String type = jobj.getString("ElectricType");
                             Log.i("isSingle:",isSingle + "/ElectricType:"+jobj.getString("ElectricType"));
                             if (isSingle) {
-                                if(((MultiElectric) historyAdapter.items.get(pos).getMultiElectrics().get(0)).getStatus() > 0){
+                                if(((MultiElectric) historyAdapter.items.get(pos).getMulitList().get(0)).getEleStatus() > 0){
                                     sw = 1;
                                 }
                                 currentSubIndex = 0;
@@ -726,7 +726,7 @@ public class ControlHistoryFragment extends BaseFragment {
                             } else if(type.equals("DoublePanel") || (type.equals("DoublePanel2")) || (type.equals("DoublePanel3"))){
                                 jobj = (JSONObject) jobj.getJSONArray("MultiElectrics").opt(currentSubIndex);
                                 Log.i("", jobj.toString());
-                                if(((MultiElectric) historyAdapter.items.get(pos).getMultiElectrics().get(currentSubIndex)).getStatus() > 0){
+                                if(((MultiElectric) historyAdapter.items.get(pos).getMulitList().get(currentSubIndex)).getEleStatus() > 0){
                                     sw = 1;
                                 }
                                 String panelType = "";
@@ -736,18 +736,18 @@ public class ControlHistoryFragment extends BaseFragment {
                                     panelType = jobj.getString("ZWavePort");
                                 }
                                 if (sw == 0) {
-                                    sendControl(""+electric.getNodeId()+"&bit="+panelType+"&value=255&devId=" + devId, isFailed);
+                                    sendControl(""+electric.getElectricNodeId()+"&bit="+panelType+"&value=255&devId=" + devId, isFailed);
                                     lastStatus = 0;
                                     newStatus = 255;
                                 } else {
-                                    sendControl("" + electric.getNodeId()+"&bit="+panelType+"&value=0&devId=" + devId, isFailed);
+                                    sendControl("" + electric.getElectricNodeId()+"&bit="+panelType+"&value=0&devId=" + devId, isFailed);
                                     lastStatus = 255;
                                     newStatus = 0;
                                 }
 
                             } else {
                                 JSONObject subObj = (JSONObject) jobj.getJSONArray("MultiElectrics").opt(currentSubIndex);
-                                if(((MultiElectric) historyAdapter.items.get(pos).getMultiElectrics().get(currentSubIndex)).getStatus() > 0){
+                                if(((MultiElectric) historyAdapter.items.get(pos).getMulitList().get(currentSubIndex)).getEleStatus() > 0){
                                     sw = 1;
                                 }
                                 if (sw == 0) {
@@ -760,7 +760,7 @@ public class ControlHistoryFragment extends BaseFragment {
                                     newStatus = 0;
                                 }
                             }
-                            ((MultiElectric) historyAdapter.items.get(pos).getMultiElectrics().get(currentSubIndex)).setStatus(newStatus);
+                            ((MultiElectric) historyAdapter.items.get(pos).getMulitList().get(currentSubIndex)).setEleStatus(newStatus);
                             historyAdapter.notifyDataSetChanged();
                         }catch (JSONException e) {
                             e.printStackTrace();
@@ -781,15 +781,15 @@ public class ControlHistoryFragment extends BaseFragment {
                     if(historyAdapter != null && pos < historyAdapter.items.size()) {
                         Electric electric = historyAdapter.items.get(pos);
                         if(electric != null){
-                            Logger.logInfo("", electric.getElectricName()+"/"+electric.getDevId());
+                            Logger.logInfo("", electric.getElectricName()+"/"+electric.getDeviceId());
                         }
-                        historyAdapter.items.get(pos).getIsFailed();
+                        historyAdapter.items.get(pos).getElectricIsFailed();
                         int subPos = Integer.parseInt(position[1]);
                         JSONObject jobj = (JSONObject) statusJson.opt(pos);
                         final Intent intent = new Intent(getActivity(), Dimmer.class);
                         intent.putExtra("ElectricData", jobj.toString());
                         intent.putExtra("currentControlBit", subPos);
-                        if (isAuthRequired(historyAdapter.items.get(pos).getIsFailed())) {
+                        if (isAuthRequired(historyAdapter.items.get(pos).getElectricIsFailed())) {
                             AlarmDialogHelper dialogHelper = new AlarmDialogHelper(getActivity());
                             dialogHelper.setCallback(new AlarmDialogHelper.DismissCallback() {
                                 @Override
@@ -823,7 +823,7 @@ public class ControlHistoryFragment extends BaseFragment {
                         jobj.getString("ElectricType");
                         if (deviceID == device ) {
                             jobj.getJSONArray("MultiElectrics").getJSONObject(subPos - 1).put("Status", progress);
-                            ((MultiElectric) historyAdapter.items.get(jpos).getMultiElectrics().get(subPos - 1)).setStatus(progress);
+                            ((MultiElectric) historyAdapter.items.get(jpos).getMulitList().get(subPos - 1)).setEleStatus(progress);
                             System.out.println("MultiElectrics:"+progress+":"+subPos);
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -841,7 +841,7 @@ public class ControlHistoryFragment extends BaseFragment {
                 Log.i("", "onCheckedChangeListener");
                 int pos = Integer.parseInt(buttonView.getTag().toString());
                 if(historyAdapter != null && pos < historyAdapter.items.size()) {
-                    int isFailed = historyAdapter.items.get(pos).getIsFailed();
+                    int isFailed = historyAdapter.items.get(pos).getElectricIsFailed();
                     currentPosition = pos;
                     if (isChecked) {
                         lastStatus = 0;
@@ -852,7 +852,7 @@ public class ControlHistoryFragment extends BaseFragment {
                         newStatus = 0;
                         sendOff(pos, isFailed);
                     }
-                    historyAdapter.items.get(pos).setStatus(newStatus);
+                    historyAdapter.items.get(pos).setElectricStatus(newStatus);
                 }
             }
         };
@@ -878,13 +878,13 @@ public class ControlHistoryFragment extends BaseFragment {
             } else if ("watervalve".equals(jsonObj.getString("ElectricType"))) {//水阀
                 sendString = "" + jsonObj.getString("NodeId");
             }  else if ("wifiProjector".equals(jsonObj.getString("ElectricType")) ||  "".equals(jsonObj.getString("ElectricType")) ) {//wifi投影仪等
-                sendString = ElectricIntentFactory.getOnCommand(jsonObj.getString("ElectricType"), jsonObj.getInt("ElectricID"), devId);
+                sendString = ElectricIntentFactory.buildWifiPowerOnUrl(jsonObj.getString("ElectricType"), jsonObj.getInt("ElectricID"), devId);
             }  else if ("daikinPPanel".equals(jsonObj.get("ElectricType"))) {//大金面板
                 sendString = "daikinOpen?nid="+jsonObj.getString("NodeId");
             }  else {
                 if("switchSocket".equals(jsonObj.getString("ElectricType"))){//单孔插座发送后自己更新状态
                     newStatus = 1;
-                    historyAdapter.items.get(pos).setStatus(newStatus);
+                    historyAdapter.items.get(pos).setElectricStatus(newStatus);
                     historyAdapter.notifyDataSetChanged();
                 }
                 sendString = "" + jsonObj.getString("NodeId");//开关插座
@@ -914,13 +914,13 @@ public class ControlHistoryFragment extends BaseFragment {
             } else if ("watervalve".equals(jsonObj.getString("ElectricType"))) {//水阀
                 sendString = ""+jsonObj.getString("NodeId");
             } else if ("wifiProjector".equals(jsonObj.getString("ElectricType")) ||  "".equals(jsonObj.getString("ElectricType")) ) {//wifi投影仪等
-                sendString = ElectricIntentFactory.getOffCommand(jsonObj.getString("ElectricType"), jsonObj.getInt("ElectricID"), devId);
+                sendString = ElectricIntentFactory.buildWifiPowerOffUrl(jsonObj.getString("ElectricType"), jsonObj.getInt("ElectricID"), devId);
             }  else if ("daikinPPanel".equals(jsonObj.get("ElectricType"))) {//大金面板
                 sendString = ""+jsonObj.getString("NodeId");
             }  else {
                 if("switchSocket".equals(jsonObj.getString("ElectricType"))){//单孔插座发送后自己更新状态
                     newStatus = 0;
-                    historyAdapter.items.get(pos).setStatus(newStatus);
+                    historyAdapter.items.get(pos).setElectricStatus(newStatus);
                     historyAdapter.notifyDataSetChanged();
                 }
                 sendString = ""+jsonObj.getString("NodeId");
@@ -937,7 +937,7 @@ public class ControlHistoryFragment extends BaseFragment {
                 Log.i("", "stopBtnOnClickListener");
                 int pos = Integer.parseInt(v.getTag().toString());
                 if(historyAdapter != null && pos < historyAdapter.items.size()) {
-                    int isFailed = historyAdapter.items.get(pos).getIsFailed();
+                    int isFailed = historyAdapter.items.get(pos).getElectricIsFailed();
                     currentPosition = pos;
                     JSONObject jsonObject = (JSONObject) statusJson.opt(pos);
                     try {

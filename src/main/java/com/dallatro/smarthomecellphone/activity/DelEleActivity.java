@@ -118,12 +118,12 @@ public class DelEleActivity extends BaseActivity {
             // only closes the screen.
             switch (msg.what) {
                 case 2002:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     ToastUtil.showLong(DelEleActivity.this, returnMsg);
                     DelEleActivity.this.finish();
                     // falls through
                 case 2014:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     DelEleActivity.this.finish();
                     break;
 

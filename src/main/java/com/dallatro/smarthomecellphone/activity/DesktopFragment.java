@@ -54,6 +54,7 @@ import com.landalia.activity.ApMonitorActivity;
 import com.landalia.activity.MainControlActivity;
 import com.landalia.utils.ContactDbHelper;
 import com.landalia.utils.ToastUtils;
+import com.landalia.entity.LanDevice;
 import com.landalia.global.ContactManager;
 import com.landalia.global.MyApp;
 import com.landalia.model.CameraSnapshot;
@@ -112,20 +113,20 @@ public class DesktopFragment extends BaseFragment {
     private Handler uiHandler = new Handler();
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (timer == null) {
             timer = new Timer();
         }
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         Logger.logInfo("DesktopFragement", "onCreate");
-        super.f(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
 
-        localBroadcastManager = LocalBroadcastManager.getInstance(d());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         localReceiver = new LocalBroadcastReceiver();
         intentFilter = new IntentFilter();
         intentFilter.addAction("com.dallatro.solaiot.sight.LOCAL_BROADCAST");
@@ -133,7 +134,7 @@ public class DesktopFragment extends BaseFragment {
 
         cameraList = new ArrayList<CameraModel>();
         electricList = new ArrayList<Electric>();
-        context8 = d();
+        context8 = getActivity();
         registerDesktopReceiver();
     }
 
@@ -146,18 +147,18 @@ public class DesktopFragment extends BaseFragment {
         mFilter2.addAction("com.zben.ieye.GET_FRIENDS_STATE");
         mFilter2.addAction("com.zben.ieye.RET_GET_REMOTE_DEFENCE");
         mFilter2.addAction("desktopListUpdate");
-        d().registerReceiver(receiver2, mFilter2);
+        getActivity().registerReceiver(receiver2, mFilter2);
     }
 
     @Override
-    public void o() {
+    public void onPause() {
         resumed = false;
-        super.o();
+        super.onPause();
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
 
         Logger.logInfo("DesktopFragement", "DesktopFragement onResume");
         resumed = true;
@@ -176,14 +177,14 @@ public class DesktopFragment extends BaseFragment {
     }
 
     @Override
-    public void r() {
-        super.r();
-        if (receiver2 != null) d().unregisterReceiver(receiver2);
+    public void onDestroy() {
+        super.onDestroy();
+        if (receiver2 != null) getActivity().unregisterReceiver(receiver2);
         localBroadcastManager.unregisterReceiver(localReceiver);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_desktop, container, false);
 
@@ -212,8 +213,8 @@ public class DesktopFragment extends BaseFragment {
     private View.OnClickListener clearHistoryListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            dialog2 = new CustomAlertDialog(d()).builder()
-                    .setTitle("提示").setMsg(
+            dialog2 = new CustomAlertDialog(getActivity()).createView()
+                    .setTitle("提示").setMessage(
                             "确定清空历史控制记录?").setNegativeButton(
                             "取消", null)
                     .setPositiveButton("确定", new View.OnClickListener() {
@@ -297,12 +298,12 @@ public class DesktopFragment extends BaseFragment {
                 electricItems.add(electric);
                 if (electricAdapter == null) {
                     Logger.logInfo("DesktopFragement", "setAdapter/" + electricItems.size());
-                    electricAdapter = new RoomControlAdapter(electricItems, d());
-                    electricAdapter.setItemClickListener(createItemClickListener());
-                    electricAdapter.setToggleListener(createOnButtonListener());
+                    electricAdapter = new RoomControlAdapter(electricItems, getActivity());
+                    electricAdapter.setToggleListener(createItemClickListener());
+                    electricAdapter.setOnListener(createOnButtonListener());
                     electricAdapter.setOffListener(createOffButtonListener());
                     electricAdapter.setPowerListener(createPowerListener());
-                    electricAdapter.setDimmerSeekListener(createBrightnessListener());
+                    electricAdapter.setSeekBarListener(createBrightnessListener());
                     electricAdapter.setMultilampListener(createMultilampListener());
                     electricAdapter.setDimmerListener(createDimmerListener());
                     electricAdapter.setSwitchCheckedListener(createCheckedChangeListener());
@@ -335,10 +336,10 @@ public class DesktopFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             String errorMsg = "";
             if (dialog != null) {
-                dialog.dismiss();
+                dialog.dismissDialog();
             }
-            if (d() != null) {
-                errorMsg = d().getString(R.string.ERROR);
+            if (getActivity() != null) {
+                errorMsg = getActivity().getString(R.string.ERROR);
             }
             JSONObject obj = null;
             int status = -1;
@@ -359,7 +360,7 @@ public class DesktopFragment extends BaseFragment {
                     break;
                 case R.string.get_result:
                     if (dialog != null) {
-                        dialog.dismiss();
+                        dialog.dismissDialog();
                     }
                     messageHandler.sendEmptyMessage(2);
                     try {
@@ -368,9 +369,9 @@ public class DesktopFragment extends BaseFragment {
                             loadDesktopData(data);
                         } else if (status == 2) {
                             loadDesktopData(new JSONObject());
-                            ToastUtil.showLong(d(), errorMsg);
+                            ToastUtil.showLong(getActivity(), errorMsg);
                         } else {
-                            ToastUtil.showLong(d(), errorMsg);
+                            ToastUtil.showLong(getActivity(), errorMsg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -378,7 +379,7 @@ public class DesktopFragment extends BaseFragment {
                     break;
                 case 5:
                     if (dialog != null) {
-                        dialog.dismiss();
+                        dialog.dismissDialog();
                     }
                     removeCallbacks(timeoutRunnable);
                     messageHandler.sendEmptyMessage(2);
@@ -393,12 +394,12 @@ public class DesktopFragment extends BaseFragment {
                     break;
                 case 1:
                     if (dialog != null) {
-                        dialog.show();
+                        dialog.showDialog();
                     }
                     break;
                 case 2:
                     if (dialog != null) {
-                        dialog.dismiss();
+                        dialog.dismissDialog();
                     }
                     break;
                 case R.string.DELETE:
@@ -407,7 +408,7 @@ public class DesktopFragment extends BaseFragment {
                 case R.string.control_back_result:
                     messageHandler.sendEmptyMessage(2);
                     if (status != 1) {
-                        ToastUtil.showLong(d(), errorMsg);
+                        ToastUtil.showLong(getActivity(), errorMsg);
                         if (controlPosition != -1 && oldStatus != -1 && newStatus != -1 && controlChild != -1) {
                             DesktopItem item = adapter.items.get(controlPosition);
                             Object obj2 = item.getObj();
@@ -437,7 +438,7 @@ public class DesktopFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        ToastUtil.showLong(d(), errorMsg);
+                        ToastUtil.showLong(getActivity(), errorMsg);
                     }
 
                     cameraPosition = -1;
@@ -455,27 +456,27 @@ public class DesktopFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     } else if (status == 2) {
-                        ToastUtil.showLong(d(), errorMsg);
+                        ToastUtil.showLong(getActivity(), errorMsg);
                         clearLayout.setVisibility(View.GONE);
                         clearButton.setVisibility(View.GONE);
                         if (electricAdapter == null) {
-                            electricAdapter = new RoomControlAdapter(electricItems, d());
+                            electricAdapter = new RoomControlAdapter(electricItems, getActivity());
                         }
                         gridView.setAdapter(electricAdapter);
                         emptyImage.setVisibility(View.VISIBLE);
                     } else {
-                        ToastUtil.showLong(d(), errorMsg);
+                        ToastUtil.showLong(getActivity(), errorMsg);
                     }
                     break;
                 case 1056:
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     refreshItemStatus(status);
                     loadDesktopList();
                     if (obj != null) {
                         try {
                             if (obj.getInt("status") != 1) {
                                 if (!obj.isNull("msg")) {
-                                    ToastUtil.showLong(d(), errorMsg);
+                                    ToastUtil.showLong(getActivity(), errorMsg);
                                 }
                             }
                         } catch (JSONException e) {
@@ -484,26 +485,26 @@ public class DesktopFragment extends BaseFragment {
                     }
                     break;
                 case 1067:
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     if (status == 1) {
                         loadDesktopList();
                         clearButton.setVisibility(View.GONE);
                     } else {
-                        ToastUtil.showLong(d(), errorMsg);
+                        ToastUtil.showLong(getActivity(), errorMsg);
                     }
                     break;
                 case 1066:
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     if (status == 1) {
                         loadDesktopList();
                     } else {
-                        ToastUtil.showLong(d(), errorMsg);
+                        ToastUtil.showLong(getActivity(), errorMsg);
                     }
                     break;
                 case 2014:
-                    dialog.dismiss();
+                    dialog.dismissDialog();
                     if (status != 1) {
-                        ToastUtil.showLong(d(), errorMsg);
+                        ToastUtil.showLong(getActivity(), errorMsg);
                     }
                     break;
                 default:
@@ -531,7 +532,7 @@ public class DesktopFragment extends BaseFragment {
                                        int position, long arg3) {
             if (position < electricItems.size()) {
                 selectedElectric = electricItems.get(position);
-                dialog2 = new CustomAlertDialog(d()).builder().setMsg(
+                dialog2 = new CustomAlertDialog(getActivity()).createView().setMessage(
                         "删除记录?")
                         .setNegativeButton("取消",
                                 null)
@@ -553,7 +554,7 @@ public class DesktopFragment extends BaseFragment {
         @Override
         public void run() {
             if (dialog != null) {
-                dialog.dismiss();
+                dialog.dismissDialog();
             }
         }
     };
@@ -693,7 +694,7 @@ public class DesktopFragment extends BaseFragment {
                             cmd = "switchOn?nid=" + elc.getString("NodeId");
                         } else if ("wifiProjector".equals(elc.getString("ElectricType"))
                                 || "wifiAir".equals(elc.getString("ElectricType"))) {
-                            cmd = ElectricIntentFactory.buildIrOpenCommand(elc.getString("ElectricType"), elc.getInt("ElectricID"),ele.getDeviceId());
+                            cmd = ElectricIntentFactory.buildWifiPowerOnUrl(elc.getString("ElectricType"), elc.getInt("ElectricID"),ele.getDeviceId());
                         } else if ("curtain".equals(elc.get("ElectricType"))) {
                             cmd = "setOn?nid=" + elc.getString("NodeId") + "&devId=" + elc.getString("devId");
                         } else if ("daikinPPanel".equals(elc.get("ElectricType"))) {
@@ -769,7 +770,7 @@ public class DesktopFragment extends BaseFragment {
                             cmd = "sendLearnedCmd?eid=" + elc.getString("ElectricID") + "&channel=" + elc.getString("ZWavePort") + "&btnIndex=1&devId=" + ele.getDeviceId();
                         } else if ("wifiProjector".equals(elc.getString("ElectricType"))
                                 || "wifiAir".equals(elc.getString("ElectricType"))) {
-                            cmd = ElectricIntentFactory.buildIrCloseCommand(elc.getString("ElectricType"), elc.getInt("ElectricID"),ele.getDeviceId());
+                            cmd = ElectricIntentFactory.buildWifiPowerOffUrl(elc.getString("ElectricType"), elc.getInt("ElectricID"),ele.getDeviceId());
                         } else if ("curtain".equals(elc.get("ElectricType"))) {
                             cmd = "setOff?nid=" + elc.getString("NodeId") + "&devId=" + ele.getDeviceId();
                         } else if ("daikinPPanel".equals(elc.get("ElectricType"))) {
@@ -837,7 +838,7 @@ public class DesktopFragment extends BaseFragment {
                                     || ElectricType.equals("wifiFan")
                                     || ElectricType.equals("wifiDVB")
                                     || ElectricType.equals("wifiTV")) {
-                                cmd = ElectricIntentFactory.buildPowerCommand(ElectricType, eid, devId);
+                                cmd = ElectricIntentFactory.buildWifiPowerOnUrlDevice(ElectricType, eid, devId);
                             } else {
                                 cmd = "sendPowerCmd?eid=" + eid + "&channel=" + channel + "&devId=" + devId;
                             }
@@ -1006,26 +1007,26 @@ public class DesktopFragment extends BaseFragment {
 
                         JSONObject elc = (JSONObject) electricJsonList.opt(position);
 
-                        final Intent intent = new Intent(d(), Dimmer.class);
+                        final Intent intent = new Intent(getActivity(), Dimmer.class);
                         intent.putExtra("ElectricData", elc.toString());
                         intent.putExtra("currentControlBit", item);
                         final int isLost = electricAdapter.items.get(position).getElectricIsFailed();
                         if (needsConfirm(isLost)) {
-                            AlarmDialogHelper mAlarmDialogHelper = new AlarmDialogHelper(d());
+                            AlarmDialogHelper mAlarmDialogHelper = new AlarmDialogHelper(getActivity());
                             mAlarmDialogHelper
                                     .setCallback(new AlarmDialogHelper.DismissCallback() {
                                         @Override
                                         public void onResult(boolean ok) {
                                             if (ok) {
                                                 Dimmer.setListener(createMultiElectricCallback());
-                                                a(intent);
+                                                startActivity(intent);
                                             }
                                         }
                                     });
                             mAlarmDialogHelper.showAlarm();
                         } else {
                             Dimmer.setListener(createMultiElectricCallback());
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -1118,7 +1119,7 @@ public class DesktopFragment extends BaseFragment {
                 cmd = "switchOn?nid=" + elc.getString("NodeId") + "&devId=" + elc.getString("devId");
             } else if ("wifiProjector".equals(elc.getString("ElectricType"))
                     || "wifiAir".equals(elc.getString("ElectricType"))) {
-                cmd = ElectricIntentFactory.buildIrOpenCommand(elc.getString("ElectricType"), elc.getInt("ElectricID"), elc.getString("devId"));
+                cmd = ElectricIntentFactory.buildWifiPowerOnUrl(elc.getString("ElectricType"), elc.getInt("ElectricID"), elc.getString("devId"));
             } else if ("daikinPPanel".equals(elc.get("ElectricType"))) {
                 cmd = "daikinOpen?nid=" + elc.getString("NodeId") + "&devId=" + elc.getString("devId");
             } else {
@@ -1171,7 +1172,7 @@ public class DesktopFragment extends BaseFragment {
                 cmd = "switchOff?nid=" + elc.getString("NodeId") + "&devId=" + elc.getString("devId");
             } else if ("wifiProjector".equals(elc.getString("ElectricType"))
                     || "wifiAir".equals(elc.getString("ElectricType"))) {
-                cmd = ElectricIntentFactory.buildIrCloseCommand(elc.getString("ElectricType"), elc.getInt("ElectricID"), elc.getString("devId"));
+                cmd = ElectricIntentFactory.buildWifiPowerOffUrl(elc.getString("ElectricType"), elc.getInt("ElectricID"), elc.getString("devId"));
             } else if ("daikinPPanel".equals(elc.get("ElectricType"))) {
                 cmd = "daikinClose?nid=" + elc.getString("NodeId") + "&devId=" + elc.getString("devId");
             } else {
@@ -1219,7 +1220,7 @@ public class DesktopFragment extends BaseFragment {
         if (!needsConfirm(isLost)) {
             sendMessage(cmd, createControlMessage());
         } else {
-            AlarmDialogHelper mAlarmDialogHelper = new AlarmDialogHelper(d());
+            AlarmDialogHelper mAlarmDialogHelper = new AlarmDialogHelper(getActivity());
             mAlarmDialogHelper.setCallback(new AlarmDialogHelper.DismissCallback() {
 
                 @Override
@@ -1259,7 +1260,7 @@ public class DesktopFragment extends BaseFragment {
 
     private String weekdayName(int w) {
         String weekDay = null;
-        Resources resources = d().getResources();
+        Resources resources = getActivity().getResources();
         switch (w) {
             case 1:
                 weekDay = resources.getString(R.string.MON);
@@ -1335,7 +1336,7 @@ public class DesktopFragment extends BaseFragment {
                     } else {
                         DesktopItem sceneItem = new DesktopItem();
                         sceneItem.setDeviceType("DesktopRoom");
-                        sceneItem.setName(a(R.string.no_data));
+                        sceneItem.setName(getString(R.string.no_data));
                         SceneData scene = new SceneData();
                         scene.setSceneId(-2);
                         scene.setSceneTime("icon_default_room.png");
@@ -1356,7 +1357,7 @@ public class DesktopFragment extends BaseFragment {
             } else {
                 DesktopItem sceneItem = new DesktopItem();
                 sceneItem.setDeviceType("DesktopRoom");
-                sceneItem.setName(a(R.string.no_data));
+                sceneItem.setName(getString(R.string.no_data));
                 SceneData scene = new SceneData();
                 scene.setSceneId(-2);
                 scene.setSceneTime("icon_default_room.png");
@@ -1374,7 +1375,7 @@ public class DesktopFragment extends BaseFragment {
             if (!data.isNull("2")) {
                 DesktopItem sightTitle = new DesktopItem();
                 sightTitle.setDeviceType("String");
-                sightTitle.setName(e().getString(R.string.desktop_normal_secne));
+                sightTitle.setName(getResources().getString(R.string.desktop_normal_secne));
                 try {
                     JSONArray scenes = data.getJSONArray("2");
                     if (scenes != null && scenes.length() > 0) {
@@ -1415,12 +1416,12 @@ public class DesktopFragment extends BaseFragment {
                                         sb.append(weekdayName(w) + "/");
                                     }
                                     sb.deleteCharAt(sb.lastIndexOf("/"));
-                                    execTime = times.length() == 7 ? (timeStr + "[" + a(R.string.everyDay) + "]") : (sb.toString() + "]");
+                                    execTime = times.length() == 7 ? (timeStr + "[" + getString(R.string.everyDay) + "]") : (sb.toString() + "]");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                execTime = !execTime.equals("-1") && !execTime.equals("now") && SysApplication.cameraVersion >= 340 ? execTime + "[" + a(R.string.everyDay) + "]"
+                                execTime = !execTime.equals("-1") && !execTime.equals("now") && SysApplication.cameraVersion >= 340 ? execTime + "[" + getString(R.string.everyDay) + "]"
                                         : execTime.equals("-1") && SysApplication.cameraVersion >= 340 && !executeTime.equals("") ? "循环:[" + executeTime + "]" : execTime;
                             }
 
@@ -1450,7 +1451,7 @@ public class DesktopFragment extends BaseFragment {
                     } else {
                         DesktopItem item2 = new DesktopItem();
                         item2.setDeviceType("StringSight");
-                        item2.setName(a(R.string.no_data));
+                        item2.setName(getString(R.string.no_data));
                         dataList.add(item2);
                     }
                 } catch (JSONException e) {
@@ -1465,7 +1466,7 @@ public class DesktopFragment extends BaseFragment {
                 try {
                     DesktopItem eleTitle = new DesktopItem();
                     eleTitle.setDeviceType("String");
-                    eleTitle.setName(e().getString(R.string.desktop_normal_ele));
+                    eleTitle.setName(getResources().getString(R.string.desktop_normal_ele));
                     JSONArray elcs = data.getJSONArray("1");
                     if (elcs != null && elcs.length() > 0) {
                         for (int i = 0; i < elcs.length(); i++) {
@@ -1545,7 +1546,7 @@ public class DesktopFragment extends BaseFragment {
                     } else {
                         DesktopItem item2 = new DesktopItem();
                         item2.setDeviceType("StringEle");
-                        item2.setName(a(R.string.no_data));
+                        item2.setName(getString(R.string.no_data));
                         dataList.add(item2);
                     }
                 } catch (JSONException e) {
@@ -1558,7 +1559,7 @@ public class DesktopFragment extends BaseFragment {
             if (!data.isNull("3")) {
                 DesktopItem camTitle = new DesktopItem();
                 camTitle.setDeviceType("String");
-                camTitle.setName(e().getString(R.string.desktop_normal_camera));
+                camTitle.setName(getResources().getString(R.string.desktop_normal_camera));
                 try {
                     JSONArray cams = data.getJSONArray("3");
                     if (cams != null && cams.length() > 0) {
@@ -1579,7 +1580,7 @@ public class DesktopFragment extends BaseFragment {
                             item2.setNode(nid);
                             item2.setName(name);
 
-                            CameraModel cameraModel = new CameraModel(AppPreferences.getLastLoginModel(d()));
+                            CameraModel cameraModel = new CameraModel(AppPreferences.getLastLoginModel(getActivity()));
                             cameraModel.setDeviceId(id);
                             cameraModel.setName(name);
                             cameraModel.setPid(item.getString("Pid"));
@@ -1602,7 +1603,7 @@ public class DesktopFragment extends BaseFragment {
                             dataList.add(item2);
 
 
-                            CameraSnapshot camera = new CameraSnapshot(MyApp.instance.getContext());
+                            CameraSnapshot camera = new CameraSnapshot(MyApp.hostClient.isAppVisible());
                             camera.contactType = 1008;
                             camera.contactName = item.getString("Name");
                             camera.contactId = String.valueOf(item.getInt("ID"));
@@ -1626,7 +1627,7 @@ public class DesktopFragment extends BaseFragment {
                     } else {
                         DesktopItem item2 = new DesktopItem();
                         item2.setDeviceType("StringCamera");
-                        item2.setName(a(R.string.no_data));
+                        item2.setName(getString(R.string.no_data));
                         dataList.add(item2);
                     }
                 } catch (JSONException e) {
@@ -1639,7 +1640,7 @@ public class DesktopFragment extends BaseFragment {
                 try {
                     DesktopItem eleTitle = new DesktopItem();
                     eleTitle.setDeviceType("String");
-                    eleTitle.setName(e().getString(R.string.slltc));
+                    eleTitle.setName(getResources().getString(R.string.slltc));
                     JSONArray elcs = data.getJSONArray("4");
                     if (elcs != null && elcs.length() > 0) {
                         for (int i = 0; i < elcs.length(); i++) {
@@ -1746,7 +1747,7 @@ public class DesktopFragment extends BaseFragment {
                     } else {
                         DesktopItem item2 = new DesktopItem();
                         item2.setDeviceType("StringSlltc");
-                        item2.setName(a(R.string.no_data));
+                        item2.setName(getString(R.string.no_data));
                         dataList.add(item2);
                     }
                 } catch (JSONException e) {
@@ -1760,7 +1761,7 @@ public class DesktopFragment extends BaseFragment {
                 emptyImage.setVisibility(View.GONE);
             }
             if (adapter == null) {
-                adapter = new DesktopListAdapter(dataList, d());
+                adapter = new DesktopListAdapter(dataList, getActivity());
                 adapter.setSlltcTopListener(createAdapterClickListener());
                 adapter.setSlltcSeekListener(createAdapterSeekBarListener());
                 adapter.setSlltcBottomListener(createSlltcListener());
@@ -1779,8 +1780,8 @@ public class DesktopFragment extends BaseFragment {
                 //将一些摄像头信息存到本地数据库
                 Logger.logInfo("deskCamera:", "insert--");
                 insertCameras(backList);
-                new ContactManager().refreshContacts();
-                P2PManager.getInstance().init(d(), new P2PListener(), new P2PCallback());
+                new ContactManager().refreshDeviceStates();
+                P2PManager.getInstance().init(getActivity(), new P2PListener(), new P2PCallback());
                 startP2PService();
             }
 
@@ -1793,14 +1794,14 @@ public class DesktopFragment extends BaseFragment {
         if (contact == null) {
             return;
         }
-        Contact ct = ContactManager.getInstance().getContact(contact.contactId);
+        LanDevice ct = ContactManager.getInstance().findLanDevice(contact.contactId);
         if (ct != null) {
             return;
         }
 
         if (contact.contactId != null && !contact.contactId.equals("")) {
             if (contact.contactPassword == null || contact.contactPassword.equals("")) {
-                ToastUtils.showToast(context8, R.string.password_error);
+                ToastUtils.show(context8, R.string.password_error);
             } else {
                 Intent intent = new Intent();
                 intent.setClass(context8, ApMonitorActivity.class);
@@ -1812,16 +1813,16 @@ public class DesktopFragment extends BaseFragment {
                 context8.startActivity(intent);
             }
         } else {
-            ToastUtils.showToast(context8, R.string.username_error);
+            ToastUtils.show(context8, R.string.username_error);
         }
     }
 
     private void insertCameras(List<Contact> backList) {
         if (backList.size() > 0) {
-            ContactDbHelper dbHelper = new ContactDbHelper(d());
+            ContactDbHelper dbHelper = new ContactDbHelper(getActivity());
             for (Contact contact : backList) {
                 CameraSnapshot cameraContact = (CameraSnapshot) contact;
-                dbHelper.saveContact(cameraContact.getAddress(), cameraContact.getName(), cameraContact.getExtra(), getChannelCount(cameraContact.getModel()), cameraContact.devId);
+                dbHelper.saveDevice(cameraContact.getAddress(), cameraContact.getName(), cameraContact.getExtra(), getChannelCount(cameraContact.getModel()), cameraContact.devId);
             }
 
             new ContactManager();
@@ -1860,13 +1861,13 @@ public class DesktopFragment extends BaseFragment {
                                         && !camera.getPid().equals("PC-CAMERA-ID 520")) {
                                     //P2P功能关闭
                                     if (SysApplication.notificationDisabled) {
-                                        ToastUtil.showLong(d(),
+                                        ToastUtil.showLong(getActivity(),
                                                 "主机连接不上网络,P2P摄像头无法使用,请检查网络设置!");
                                     } else {
                                         //P2P功能开启
                                         if (position < dataList.size()) {
                                             Contact curContact = null;
-                                            List<Contact> flist = ContactManager.getInstance().getContactList();
+                                            List<Contact> flist = ContactManager.getInstance().getContacts();
                                             Logger.logInfo("p2pDesktopCamClick=", camera.toString() +
                                                     "/flist.size=" + flist.size() + "/cameraAccount=" + camera.getAccount() + "/cameraDevId:" + camera.getRtspUrl());
                                             for (int i = 0; i < flist.size(); i++) {
@@ -1879,14 +1880,14 @@ public class DesktopFragment extends BaseFragment {
                                                 }
                                             }
                                             //连接在线P2P联系人
-                                            P2PManager.getInstance().init(d(), new P2PListener(), new P2PCallback());
+                                            P2PManager.getInstance().init(getActivity(), new P2PListener(), new P2PCallback());
                                             startP2PService();
 
                                             openMonitor(curContact, camera.getRtspUrl());
                                         }
                                     }
                                 } else {
-                                    if (VersionUtil.compareAppVersion(d()) > 0) {
+                                    if (VersionUtil.compareAppVersion(getActivity()) > 0) {
                                         applyCameraControl(camera.getDeviceId(), camera.getRtspUrl());
                                     } else {
                                         openCameraControl(camera);
@@ -1912,9 +1913,9 @@ public class DesktopFragment extends BaseFragment {
     private void startP2PService() {
         Intent intent = new Intent();
         intent.setAction("com.zben.ieye.service.MAINSERVICE");
-        intent.setPackage(d().getPackageName());
-        d().startService(intent);
-        Logger.logInfo("建立P2P连接=", "包名=" + d().getPackageName());
+        intent.setPackage(getActivity().getPackageName());
+        getActivity().startService(intent);
+        Logger.logInfo("建立P2P连接=", "包名=" + getActivity().getPackageName());
 
     }
 
@@ -1931,7 +1932,7 @@ public class DesktopFragment extends BaseFragment {
                     if (item.getDeviceType().equals("Sight")) {
                         if (item.getObj() instanceof Scene) {
                             Scene scene = (Scene) item.getObj();
-                            menu = new DeviceActionMenu(d(),
+                            menu = new DeviceActionMenu(getActivity(),
                                     2, view,
                                     scene.getSceneId());
                             menu.setDevId(scene.getDevId());
@@ -1939,7 +1940,7 @@ public class DesktopFragment extends BaseFragment {
                     } else if (item.getDeviceType().equals("Camera")) {
                         if (item.getObj() instanceof CameraModel) {
                             CameraModel camera = (CameraModel) item.getObj();
-                            menu = new DeviceActionMenu(d(),
+                            menu = new DeviceActionMenu(getActivity(),
                                     3, view,
                                     camera.getDeviceId());
                             menu.setDevId(camera.getRtspUrl());
@@ -1947,7 +1948,7 @@ public class DesktopFragment extends BaseFragment {
                     } else if (item.getDeviceType().contains("SLLTC")) {
                         if (item.getObj() instanceof Electric) {
                             Electric ele = (Electric) item.getObj();
-                            menu = new DeviceActionMenu(d(),
+                            menu = new DeviceActionMenu(getActivity(),
                                     4,
                                     view, ele.getElectricId());
                             menu.setDevId(ele.getDeviceId());
@@ -1955,7 +1956,7 @@ public class DesktopFragment extends BaseFragment {
                     } else {
                         if (item.getObj() instanceof Electric) {
                             Electric ele = (Electric) item.getObj();
-                            menu = new DeviceActionMenu(d(),
+                            menu = new DeviceActionMenu(getActivity(),
                                     1,
                                     view, ele.getElectricId());
                             menu.setDevId(ele.getDeviceId());
@@ -2042,7 +2043,7 @@ public class DesktopFragment extends BaseFragment {
             }
 
             try {
-                final Intent intent = ElectricIntentFactory.createElectricIntent(d(), elc.getString("ElectricType"));
+                final Intent intent = ElectricIntentFactory.createDeviceIntent(getActivity(), elc.getString("ElectricType"));
                 if (intent != null) {
                     Logger.logInfo("桌面电器==", "position=" + i + "/eleJson=" + ele.getElectricAlias());
                     intent.putExtra("ElectricData", elc.toString());
@@ -2050,13 +2051,13 @@ public class DesktopFragment extends BaseFragment {
                     intent.putExtra("backName", "快捷列表");
                     intent.putExtra("isIRDevice", ele.hasControlTypeThree());
                     if (needsConfirm(ele.getElectricIsFailed())) {
-                        AlarmDialogHelper mAlarmDialogHelper = new AlarmDialogHelper(d());
+                        AlarmDialogHelper mAlarmDialogHelper = new AlarmDialogHelper(getActivity());
                         mAlarmDialogHelper
                                 .setCallback(new AlarmDialogHelper.DismissCallback() {
                                     @Override
                                     public void onResult(boolean ok) {
                                         if (ok) {
-                                            a(intent);
+                                            startActivity(intent);
                                         }
                                     }
                                 });
@@ -2064,7 +2065,7 @@ public class DesktopFragment extends BaseFragment {
                     } else {
                         JSONObject data = elc;
                         if (!data.getString("ElectricType").equals("curtain")) {
-                            a(intent);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -2075,7 +2076,7 @@ public class DesktopFragment extends BaseFragment {
     }
 
     protected boolean needsConfirm(int isLost) {
-        return AppPreferences.getNodeCheck(d()) && isLost == 1;
+        return AppPreferences.getNodeCheck(getActivity()) && isLost == 1;
     }
 
     protected PullDownToRefreshGridView.OnRefreshListener createRefreshListener() {
@@ -2094,7 +2095,7 @@ public class DesktopFragment extends BaseFragment {
 
                         messageHandler.sendEmptyMessage(0);
                         //连接在线P2P联系人
-                        P2PManager.getInstance().init(d(), new P2PListener(), new P2PCallback());
+                        P2PManager.getInstance().init(getActivity(), new P2PListener(), new P2PCallback());
                         startP2PService();
                         return null;
                     }
@@ -2123,7 +2124,7 @@ public class DesktopFragment extends BaseFragment {
 
                             if (i < cameraList.size()) {
                                 CameraSnapshotThread thread = new CameraSnapshotThread(
-                                        cameraList.get(i), d());
+                                        cameraList.get(i), getActivity());
                                 thread.start();
                             }
                             try {
@@ -2143,7 +2144,7 @@ public class DesktopFragment extends BaseFragment {
     protected void openCameraControl(CameraModel camera) {
 
 
-        Intent intent = new Intent(d(), CameraControlActivity.class);
+        Intent intent = new Intent(getActivity(), CameraControlActivity.class);
         JSONObject object = new JSONObject();
         try {
             object.put("ID", camera.getDeviceId());
@@ -2159,7 +2160,7 @@ public class DesktopFragment extends BaseFragment {
             e.printStackTrace();
         }
         intent.putExtra("camera", object.toString());
-        d().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     /**
@@ -2180,7 +2181,7 @@ public class DesktopFragment extends BaseFragment {
                     ele.setElectricIsFailed(0);
                     //子控双控 反馈判断索引需要-1
                     if (ele.getElectricType().contains("SLLTC")) {//双控，多电器
-                        MultiElectricUtils.updateSlltcElectric(i, electricList, pt, s);
+                        MultiElectricUtils.updateMultiElectric(i, electricList, pt, s);
                     } else {
 
                         if (ele.getMulitList() == null || ele.getMulitList().size() == 0) {
@@ -2353,7 +2354,7 @@ public class DesktopFragment extends BaseFragment {
                         Electric itemParent = (Electric) obj;
                         Electric itemSet = itemParent.getSlltcList().get(item);
 
-                        final Intent intent = ElectricIntentFactory.createElectricIntent(d(), itemSet.getElectricType());
+                        final Intent intent = ElectricIntentFactory.createDeviceIntent(getActivity(), itemSet.getElectricType());
                         if (intent != null) {
 
 
@@ -2373,26 +2374,26 @@ public class DesktopFragment extends BaseFragment {
                                 elc.put("devId", itemSet.getDeviceId());
 
                                 intent.putExtra("ElectricData", elc.toString());
-                                intent.putExtra("backName", a(R.string.back));
+                                intent.putExtra("backName", getString(R.string.back));
                                 intent.putExtra("rid", "");
                                 intent.putExtra("clickItem", itemSet);
                                 intent.putExtra("slltcType", itemParent.getElectricType());
                                 intent.putExtra("port", item + 1);
                                 if (needsConfirm(itemParent.getElectricIsFailed())) {
                                     AlarmDialogHelper mAlarmDialogHelper = new AlarmDialogHelper(
-                                            d());
+                                            getActivity());
                                     mAlarmDialogHelper
                                             .setCallback(new AlarmDialogHelper.DismissCallback() {
                                                 @Override
                                                 public void onResult(boolean ok) {
                                                     if (ok) {
-                                                        a(intent);
+                                                        startActivity(intent);
                                                     }
                                                 }
                                             });
                                     mAlarmDialogHelper.showAlarm();
                                 } else {
-                                    a(intent);
+                                    startActivity(intent);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -2415,7 +2416,7 @@ public class DesktopFragment extends BaseFragment {
 
                     public void run() {
                         Intent callIntent = new Intent();
-                        callIntent.setClass(d(), CallActivity.class);
+                        callIntent.setClass(getActivity(), CallActivity.class);
                         callIntent.putExtra("callId",
                                 intent.getStringExtra("callId"));
                         callIntent.putExtra("contactName",
@@ -2426,7 +2427,7 @@ public class DesktopFragment extends BaseFragment {
                         callIntent.putExtra("type", intent.getIntExtra("type", 0));
                         callIntent.putExtra("contactType", intent.getIntExtra("contactType", 0));
                         callIntent.putExtra("fromDesk", true);
-                        d().startActivity(callIntent);
+                        getActivity().startActivity(callIntent);
                     }
                 };
                 time.schedule(task, 1000);
@@ -2442,20 +2443,20 @@ public class DesktopFragment extends BaseFragment {
                                 loadingDialog = null;
                             }
                             Intent intent2 = new Intent();
-                            intent2.setClass(d(), MainControlActivity.class);
+                            intent2.setClass(getActivity(), MainControlActivity.class);
                             intent2.putExtra("contact", currentContact);
                             intent2.putExtra("fromDesk", true);
                             intent2.putExtra("type", 2);
-                            a(intent2);
+                            startActivity(intent2);
 
                         } else if (nResult == 9999) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
                             }
-                            ToastUtils.showToast(d(), R.string.password_error);
+                            ToastUtils.show(getActivity(), R.string.password_error);
                         } else if (nResult == 9998) {
-                            P2PManager.getInstance().reconnect(
+                            P2PManager.getInstance().checkPassword(
                                     currentContact.contactId, currentContact.contactPassword);
                         } else if (nResult == 9996) {
                             if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -2463,7 +2464,7 @@ public class DesktopFragment extends BaseFragment {
                                 loadingDialog = null;
                             }
                             ToastUtils
-                                    .showToast(d(), R.string.insufficient_permissions);
+                                    .show(getActivity(), R.string.insufficient_permissions);
                         }
                     }
                 }
@@ -2471,11 +2472,11 @@ public class DesktopFragment extends BaseFragment {
             } else if (intent.getAction().equals(
                     "com.zben.ieye.refresh.contants")) {
                 if (ContactManager.getInstance() != null) {
-                      ContactManager.getInstance().refreshContacts();
+                      ContactManager.getInstance().refreshDeviceStates();
                 }
             } else if (intent.getAction().equals("com.zben.ieye.GET_FRIENDS_STATE")) {
                 if (dataList != null) {
-                    List<Contact> flist = ContactManager.getInstance().getContactList();
+                    List<Contact> flist = ContactManager.getInstance().getContacts();
                     for (int i = 0; i < flist.size(); i++) {
                         Contact contact = flist.get(i);
                         Logger.logInfo("桌面摄像头在线状态==", "camId=" + contact.contactId + "/camState=" + contact.onLineState);
@@ -2515,20 +2516,20 @@ public class DesktopFragment extends BaseFragment {
                     if (state == 4) {
                         if (contact != null)
                             if (contact.clickedDefenceState) {
-                                ToastUtils.showToast(d(),
+                                ToastUtils.show(getActivity(),
                                         R.string.net_error);
                             }
                     } else if (state == 3) {
                         if (contact != null)
                             if (contact.clickedDefenceState) {
-                                ToastUtils.showToast(d(),
+                                ToastUtils.show(getActivity(),
                                         R.string.password_error);
                             }
                     }
 
                     if (contact != null)
                         if (contact.clickedDefenceState) {
-                            ContactManager.getInstance().setClickedState(
+                            ContactManager.getInstance().setDefenceChanging(
                                     contactId, false);
                         }
                     adapter.notifyDataSetChanged();
@@ -2550,7 +2551,7 @@ public class DesktopFragment extends BaseFragment {
                 if(doType.equalsIgnoreCase("onClick")){
                     executeSight(scene.getSceneId(), scene.getDevId());
                 }else if(doType.equalsIgnoreCase("onLongClick")){
-                    DeviceActionMenu menu = new DeviceActionMenu(d(),
+                    DeviceActionMenu menu = new DeviceActionMenu(getActivity(),
                             2, null,
                             scene.getSceneId());
                     menu.setDevId(scene.getDevId());

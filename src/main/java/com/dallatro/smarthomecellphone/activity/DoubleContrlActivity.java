@@ -60,22 +60,22 @@ public class DoubleContrlActivity extends BaseActivity {
         // 1-based and preselects panelItems[n - 1], e.g. 3 selects the third item.
         bit2 = getIntent().getIntExtra("bit2", 0);
         Log.i("DoubleControl:position:", position + "/bit2:" + bit2);
-        panelItems = doubleControl.getMultiEleItems();
+        panelItems = doubleControl.getSceneAssMultiChilds();
         if (bit2 != 0 && bit2 != -1) {
-            panelItems.get(bit2 - 1).setSelected(true);
+            panelItems.get(bit2 - 1).setLinked(true);
         }
         Log.i("DoubleControl绑定:",
-                "" + doubleControl.getEleName() + "/port:" + doubleControl.getPort() + "/type:" + doubleControl.getType());
+                "" + doubleControl.getElectricName() + "/port:" + doubleControl.getZwPort() + "/type:" + doubleControl.getElectricType());
         // For a DoublePanel the list becomes a single entry for the panel itself. It is selected
         // only when bit2 is -1, and any preselection from above is cleared along with the list.
-        if (doubleControl.getType().equals("DoublePanel")) {
+        if (doubleControl.getElectricType().equals("DoublePanel")) {
             SceneAssMulitEleItem doubleControlItem = new SceneAssMulitEleItem();
-            doubleControlItem.setName(doubleControl.getName());
-            doubleControlItem.setEleName(doubleControl.getEleName());
-            doubleControlItem.setPort(doubleControl.getPort());
+            doubleControlItem.setEleName(doubleControl.getElectricName());
+            doubleControlItem.setEleName(doubleControl.getElectricName());
+            doubleControlItem.setElePort(doubleControl.getZwPort());
             if (bit2 == -1) {
                 Log.i("Double...onCreate:", "已绑定一位双控");
-                doubleControlItem.setSelected(true);
+                doubleControlItem.setLinked(true);
             }
             panelItems.clear();
             panelItems.add(doubleControlItem);
@@ -109,12 +109,12 @@ public class DoubleContrlActivity extends BaseActivity {
             TextView text = (TextView) view.findViewById(R.id.tv_linkage_item_name);
             ImageView img = (ImageView) view.findViewById(R.id.img_scene_bufang);
             SceneAssMulitEleItem obj = panelItems.get(position);
-            if (obj.isSelected()) {
+            if (obj.isLinked()) {
                 img.setImageResource(R.drawable.selected);
             } else {
                 img.setImageResource(R.drawable.unselected);
             }
-            text.setText(obj.getName());
+            text.setText(obj.getEleName());
             return view;
         }
 
@@ -126,13 +126,13 @@ public class DoubleContrlActivity extends BaseActivity {
             SceneAssMulitEleItem selectedItem = panelItems.get(position);
             // Tapping a selected row deselects it. Selecting another clears all others, so at most
             // one row is ever selected.
-            if (selectedItem.isSelected()) {
-                selectedItem.setSelected(false);
+            if (selectedItem.isLinked()) {
+                selectedItem.setLinked(false);
             } else {
                 for (int i = 0; i < panelItems.size(); i++) {
-                    panelItems.get(i).setSelected(false);
+                    panelItems.get(i).setLinked(false);
                 }
-                selectedItem.setSelected(true);
+                selectedItem.setLinked(true);
             }
             panelAdapter.notifyDataSetChanged();
         }
@@ -146,7 +146,7 @@ public class DoubleContrlActivity extends BaseActivity {
             SceneAssMulitEleItem obj = null;
             // Keeps the last selected row; with the single-selection rule there is at most one.
             for (int i = 0; i < panelItems.size(); i++) {
-                if (panelItems.get(i).isSelected()) {
+                if (panelItems.get(i).isLinked()) {
                     obj = panelItems.get(i);
                 }
             }
@@ -155,23 +155,23 @@ public class DoubleContrlActivity extends BaseActivity {
                 ToastUtil.showLong(DoubleContrlActivity.this, "未选中双控面板");
             } else {
                 // Stored here because the handler needs the port after the reply arrives.
-                selectedPort = obj.getPort();
+                selectedPort = obj.getElePort();
                 // A non-null static linkedPanel sends the unbind request; otherwise bind. Both
                 // send the same arguments.
                 if (ChooseLinkagePanelActivity.linkedPanel != null) {
                     unbindDoublePanel(
-                            eleObj.getNodeId(),
-                            ((MultiElectric) eleObj.getMultiElectrics().get(position)).getBit(),
-                            doubleControl.getNodeId(), obj.getPort(),
-                            eleObj.getDevId(),
-                            doubleControl.getDevId());
+                            eleObj.getElectricNodeId(),
+                            ((MultiElectric) eleObj.getMulitList().get(position)).getElePort(),
+                            doubleControl.getNodeId(), obj.getElePort(),
+                            eleObj.getDeviceId(),
+                            doubleControl.getDeviceId());
                 } else {
                     bindDoublePanel(
-                            eleObj.getNodeId(),
-                            ((MultiElectric) eleObj.getMultiElectrics().get(position)).getBit(),
-                            doubleControl.getNodeId(), obj.getPort(),
-                            eleObj.getDevId(),
-                            doubleControl.getDevId());
+                            eleObj.getElectricNodeId(),
+                            ((MultiElectric) eleObj.getMulitList().get(position)).getElePort(),
+                            doubleControl.getNodeId(), obj.getElePort(),
+                            eleObj.getDeviceId(),
+                            doubleControl.getDeviceId());
                 }
             }
 

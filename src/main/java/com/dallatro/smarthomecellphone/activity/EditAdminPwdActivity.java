@@ -77,11 +77,11 @@ public class EditAdminPwdActivity extends BaseActivity {
                     // Always changes the "admin" account's password using the gateway's address,
                     // port, id, account and name.
                     new ActivationManager(EditAdminPwdActivity.this,
-                            host.getIp(),
-                            host.getPort(),
-                            host.getGatewayId(),
-                            host.getAccount(),
-                            host.getName()).modifyPassword("admin", newpwd, loginMode, remoteType, requestCallback);
+                            host.getGatewayIp(),
+                            host.getGatewayPort(),
+                            host.getDevId(),
+                            null,
+                            host.getGatewayName()).startEditPassword("admin", newpwd, loginMode, remoteType, requestCallback);
                 }
             }
         }

@@ -46,8 +46,8 @@ public class EditGatewayAct extends Activity {
         gatewayNameView = (TextView) findViewById(R.id.tv_gateway_name);
         gatewayNameEdit = (EditText) findViewById(R.id.et_gateway_name);
         saveButton = (Button) findViewById(R.id.save);
-        gatewayNameView.setText(host.getName());
-        gatewayNameEdit.setText(host.getName());
+        gatewayNameView.setText(host.getGatewayName());
+        gatewayNameEdit.setText(host.getGatewayName());
         saveButton.setOnClickListener(saveClickListener);
     }
 
@@ -67,8 +67,8 @@ public class EditGatewayAct extends Activity {
             @Override
             public void run() {
                 try {
-                    JSONObject jsonObj = WebServiceApi.modifyGw(EditGatewayAct.this.sysId, gateway.getGatewayId(),
-                            gwName, gateway.getPassword(), 1, gateway);
+                    JSONObject jsonObj = WebServiceApi.modifyGw(EditGatewayAct.this.sysId, gateway.getDevId(),
+                            gwName, gateway.getSort(), 1, gateway);
                     // A null response never finishes, so the screen stays open.
                     if (jsonObj == null) {
                         ToastUtil.showShortResource(EditGatewayAct.this, R.string.modify_fail);

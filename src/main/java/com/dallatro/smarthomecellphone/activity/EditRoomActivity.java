@@ -162,8 +162,8 @@ public class EditRoomActivity extends BaseActivity {
                     new Thread() {
                         public void run() {
                             System.out.println(room.getSceneName() + "__" + room.getSceneId());
-                            new ImageUploadTask(AppPreferences.getLastLoginInfo(EditRoomActivity.this).getToken(), room.getSceneId(), handler, EditRoomActivity.this)
-                                    .execute(AppPreferences.getLastLoginInfo(EditRoomActivity.this).getUploadUrl(), croppedImageFile);
+                            new ImageUploadTask(AppPreferences.getLastLoginInfo(EditRoomActivity.this).getAccount(), room.getSceneId(), handler, EditRoomActivity.this)
+                                    .execute(AppPreferences.getLastLoginInfo(EditRoomActivity.this).getIp(), croppedImageFile);
                         }
                     }.start();
                 } else {
@@ -185,7 +185,7 @@ public class EditRoomActivity extends BaseActivity {
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_edit_rooming);
         loadRoomFromIntent();
         setupTitleBar();
-        userName = AppPreferences.getLastLoginInfo(this).getUserName();
+        userName = AppPreferences.getLastLoginInfo(this).getAccount();
         findView();
         // The scene time field holds the room's image file name. The five preset names are shown
         // directly. Any other name means a custom icon is loaded first, and initValue then runs
@@ -307,7 +307,7 @@ public class EditRoomActivity extends BaseActivity {
      * "<md5>-<roomId>.png".
      */
     protected String buildImageUrl(String fileName) {
-        return String.format("http://203.0.113.10/RoomImg/%s/%s", CryptoUtils.md5String(userName), fileName);
+        return AppPreferences.resolveHost(String.format("http://203.0.113.10/RoomImg/%s/%s", CryptoUtils.md5String(userName), fileName));
     }
 
     protected void showImageSourceDialog() {
@@ -475,12 +475,12 @@ public class EditRoomActivity extends BaseActivity {
             switch (msg.what) {
                 case 1: // 显示加载框
                     if (loadingDialog != null) {
-                        loadingDialog.showLoading();
+                        loadingDialog.showDialog();
                     }
                     break;
                 case 2: // 关闭加载框
                     if (loadingDialog != null) {
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissDialog();
                     }
                     break;
                 case 5: // 房间信息更新结果

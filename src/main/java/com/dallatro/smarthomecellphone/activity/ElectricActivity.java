@@ -200,7 +200,7 @@ public class ElectricActivity extends BaseActivity {
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						ScreenUtil.getScreenWidth(this)/5, ScreenUtil.getScreenWidth(this)/6);
 				text.setLayoutParams(params);
-				text.setPadding(0, ScreenUtil.dpToPx(this,8.0F),0,0);
+				text.setPadding(0, DensityUtil.dpToPx(this,8),0,0);
 				text.setTextColor(Color.parseColor("#666666"));
 				text.setBackgroundColor(Color.parseColor("#ffffff"));
 			}
@@ -231,11 +231,11 @@ public class ElectricActivity extends BaseActivity {
 					JSONObject roomObject = (JSONObject) roomArray.opt(i);
 					scene.setSceneName(roomObject.getString("RoomName"));
 					scene.setSceneId(roomObject.getInt("RoomID"));
-					scene.setSceneIcon(roomObject.getString("RoomIcon"));
-					scene.setSceneOrder(roomObject.getInt("Order"));
-					scene.setElectricCount(roomObject.getInt("eleCount"));
+					scene.setSceneTime(roomObject.getString("RoomIcon"));
+					scene.setSceneSort(roomObject.getInt("Order"));
+					scene.setSceneStatus(roomObject.getInt("eleCount"));
 					if (!roomObject.isNull("devId")) {
-						scene.setDeviceId(roomObject.getString("devId"));
+						scene.setSceneIcon(roomObject.getString("devId"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -311,7 +311,7 @@ public class ElectricActivity extends BaseActivity {
 					Electric eleInfo = new Electric();
 					eleInfo.setElectricId(electricObject.getInt("ElectricID"));
 					eleInfo.setElectricName(electricObject.getString("ElectricName"));
-					eleInfo.setElectricIcon(electricObject.getString("ElectricIcon"));
+					eleInfo.setElectricImg(electricObject.getString("ElectricIcon"));
 					eleInfo.setElectricType(electricObject.getString("ElectricType"));
 					eleInfo.setElectricNodeId(electricObject.getInt("NodeId"));
 					eleInfo.setElectricOrder(electricObject.getInt("Order"));
@@ -320,10 +320,10 @@ public class ElectricActivity extends BaseActivity {
 						eleInfo.setDeviceId(electricObject.getString("devId"));
 					}
 					if (!electricObject.isNull("Level")) {
-						eleInfo.setElectricLevel(electricObject.getString("Level"));
+						eleInfo.setElectricRemark(electricObject.getString("Level"));
 					}
 					if (!electricObject.isNull("authority")) {
-						eleInfo.setAuthority(electricObject.getInt("authority"));
+						eleInfo.setElectricLevel(electricObject.getInt("authority"));
 					}
 					if (!electricObject.isNull("ZWavePort")) {
 						eleInfo.setElectricZwavePort(electricObject.getInt("ZWavePort"));
@@ -348,10 +348,10 @@ public class ElectricActivity extends BaseActivity {
 							// Each entry needs ElectricName and ZWavePort. A missing one throws
 							// and drops the whole device from electricList.
 							System.out.println("j:" + j);
-							mulitEle.setElectricName(json.getString("ElectricName"));
-							mulitEle.setZwavePort(json.getInt("ZWavePort"));
+							mulitEle.setEleName(json.getString("ElectricName"));
+							mulitEle.setElePort(json.getInt("ZWavePort"));
 							if (!json.isNull("Status")) {
-								mulitEle.setStatus(json.getInt("Status"));
+								mulitEle.setEleStatus(json.getInt("Status"));
                              
 							}
 							mulitList.add(mulitEle);
@@ -367,7 +367,7 @@ public class ElectricActivity extends BaseActivity {
 							JSONObject json = (JSONObject) slltcArray.opt(j);
 							mulitEle.setElectricType(json.getString("ElectricType"));
 							mulitEle.setElectricName(json.getString("ElectricName"));
-							mulitEle.setElectricIcon(json.getString("ElectricIcon"));
+							mulitEle.setElectricImg(json.getString("ElectricIcon"));
 							JSONArray slltcMulit = null;
 							ArrayList<MultiElectric> slltcMulitList = new ArrayList<MultiElectric>();
 							if (!json.isNull("MultiElectrics")) {
@@ -376,10 +376,10 @@ public class ElectricActivity extends BaseActivity {
 								for (int z = 0; z < slltcMulit.length(); z++) {
 									MultiElectric slMulitEle = new MultiElectric();
 									JSONObject sm = (JSONObject) slltcMulit.opt(z);
-									slMulitEle.setElectricName(sm.getString("ElectricName"));
-									slMulitEle.setZwavePort(sm.getInt("ZWavePort"));
+									slMulitEle.setEleName(sm.getString("ElectricName"));
+									slMulitEle.setElePort(sm.getInt("ZWavePort"));
 									if (!sm.isNull("Status")) {
-										slMulitEle.setStatus(sm.getInt("Status"));
+										slMulitEle.setEleStatus(sm.getInt("Status"));
 									}
 									slltcMulitList.add(slMulitEle);
 								}
@@ -407,21 +407,21 @@ public class ElectricActivity extends BaseActivity {
 			if (electricAdapter == null) {
 				electricAdapter = new RoomControlAdapter(electricList,
 						ElectricActivity.this);
-				electricAdapter.setTypeClickListener(createTypeClickListener());
-				electricAdapter.setOnButtonListener(createOnButtonListener());
-				electricAdapter.setOffButtonListener(createOffListener());
+				electricAdapter.setToggleListener(createTypeClickListener());
+				electricAdapter.setOnListener(createOnButtonListener());
+				electricAdapter.setOffListener(createOffListener());
 				electricAdapter.setPowerListener(createPowerListener());
-				electricAdapter.setAddElectricListener(createAddElectricListener());
-				electricAdapter.setPositionSeekListener(createPositionSeekListener());
-				electricAdapter.setMultilampSwitchListener(createMultilampSwitchListener());
-				electricAdapter.setMultiPortSwitchListener(createMultiPortSwitchListener());
-				electricAdapter.setSeekBarListener(createSeekBarListener());
-				electricAdapter.setSlltcListener(createSllTcListener());
-				electricAdapter.setSwitchOnListener(switchOnListener);
-				electricAdapter.setSwitchValue3Listener(switchValue3Listener);
-				electricAdapter.setSwitchValue2Listener(switchValue2Listener);
+				electricAdapter.setCageLifterListener(createAddElectricListener());
+				electricAdapter.setSeekBarListener(createPositionSeekListener());
+				electricAdapter.setMultilampListener(createMultilampSwitchListener());
+				electricAdapter.setLightSettingListener(createMultiPortSwitchListener());
+				electricAdapter.setDimmerSeekListener(createSeekBarListener());
+				electricAdapter.setModeListener(createSllTcListener());
+				electricAdapter.setMoreListener(switchOnListener);
+				electricAdapter.setMinusListener(switchValue3Listener);
+				electricAdapter.setPlusListener(switchValue2Listener);
 				electricAdapter.setDimmerListener(createDimmerListener());
-				electricAdapter.setCheckedChangeListener(createCheckedChangeListener());
+				electricAdapter.setSwitchCheckedListener(createCheckedChangeListener());
 				electricAdapter.setStopListener(createStopListener());
 				electricListView.setAdapter(electricAdapter);
 				electricListView
@@ -448,25 +448,25 @@ public class ElectricActivity extends BaseActivity {
                         int currentElectricPosition = position - 1;
                         if (currentElectricPosition >= 0 && currentElectricPosition < electricList.size()) {
                             final Electric currentElectric = electricList.get(currentElectricPosition);
-                            electricDialog = EleOperateDialog.create(ElectricActivity.this);
+                            electricDialog = EleOperateDialog.create2(ElectricActivity.this);
                             electricDialog.setRoomId(currentRoom.getSceneId());
-                            electricDialog.setRoomDeviceId(currentRoom.getDeviceId());
-                            electricDialog.setElectricId(currentElectric.getElectricId());
-                            electricDialog.setElectricName(currentElectric.getElectricName());
+                            electricDialog.setHostDevId(currentRoom.getSceneIcon());
+                            electricDialog.setEleId(currentElectric.getElectricId());
+                            electricDialog.setEleName(currentElectric.getElectricName());
                             // Category "4" marks conjoined SLLTC panels; every other device is
                             // sent as "1".
                             if (currentElectric.getElectricType().contains("SLLTC")) {
-                                electricDialog.setElectricCategory("4");
+                                electricDialog.setType("4");
                             }else{
-                                electricDialog.setElectricCategory("1");
+                                electricDialog.setType("1");
                             }
-                            electricDialog.setElectricType(currentElectric.getElectricType());
+                            electricDialog.setEleType(currentElectric.getElectricType());
                             electricDialog.setNodeId(currentElectric.getElectricNodeId());
                             electricDialog.setDeviceId(currentElectric.getDeviceId());
-							electricDialog.setElectricExtra(currentElectric.getElectricExtra());
-                            electricDialog.setRoomList(roomList);
-							electricDialog.setElectric(currentElectric);
-                            electricDialog.setElectricList(electricList);
+							electricDialog.setLevel(currentElectric.getElectricRemark());
+                            electricDialog.setRooms(roomList);
+							electricDialog.setEleData(currentElectric);
+                            electricDialog.setEleList(electricList);
                             JSONObject json = null;
                             // The raw, unfiltered array is searched by ElectricID. json stays null
                             // when no match is found.
@@ -483,7 +483,7 @@ public class ElectricActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            electricDialog.setElectricJson(json);
+                            electricDialog.setOtherData(json);
                             electricDialog.show();
                         }
                         return true;
@@ -648,7 +648,7 @@ public class ElectricActivity extends BaseActivity {
 				Logger.logInfo("事件", "addEleOnClickListener"
 						+ currentRoom.getSceneId());
 				int rid = currentRoom.getSceneId();
-				String devId = currentRoom.getDeviceId();
+				String devId = currentRoom.getSceneIcon();
 				Intent intent = new Intent(ElectricActivity.this,
 						SelectElectricActivity.class);
 				intent.putExtra("roomid", rid);
@@ -1196,7 +1196,7 @@ public class ElectricActivity extends BaseActivity {
 										.get(currentElectricPosition)
 										.getMulitList()
 										.get(0)
-										.getStatus() > 0;
+										.getEleStatus() > 0;
 								selectedSubPosition = 0;
 								if (!isOn) {
 									cmd = "setOn?nid=" + obj.getString("NodeId")
@@ -1223,7 +1223,7 @@ public class ElectricActivity extends BaseActivity {
 									boolean isOn = electricAdapter.items.get(
 											currentElectricPosition)
 											.getMulitList()
-											.get(selectedSubPosition).getStatus() > 0;
+											.get(selectedSubPosition).getEleStatus() > 0;
 									// Plain DoublePanel sends bit -1. DoublePanel2 and
 									// DoublePanel3 send the channel's own ZWavePort.
 									String portBit = type.equals("DoublePanel") ? "-1"
@@ -1253,7 +1253,7 @@ public class ElectricActivity extends BaseActivity {
 									boolean isOn = electricAdapter.items.get(
 											currentElectricPosition)
 											.getMulitList()
-											.get(selectedSubPosition).getStatus() > 0;
+											.get(selectedSubPosition).getEleStatus() > 0;
 									if (!isOn) {
 										cmd = "setSwitch?nid="
 												+ obj.getString("NodeId")
@@ -1285,7 +1285,7 @@ public class ElectricActivity extends BaseActivity {
 							electricAdapter.items.get(currentElectricPosition)
 									.getMulitList()
 									.get(selectedSubPosition)
-									.setStatus(newStatus);
+									.setEleStatus(newStatus);
 							electricAdapter.notifyDataSetChanged();
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -1369,10 +1369,10 @@ public class ElectricActivity extends BaseActivity {
 						} else {
 
 							boolean isOn = mulitList.get(selectedSubPosition)
-									.getStatus() > 0;
+									.getEleStatus() > 0;
 							if (!isOn) {
 								cmd = cmd + "?nid=" + nodeId + "&bit="
-										+ mulitList.get(selectedSubPosition).getZwavePort()
+										+ mulitList.get(selectedSubPosition).getElePort()
 										+ "&value=" + 0xFF + "&devId="
 										+ deviceId;
 								sendCommand(cmd, isFailed);
@@ -1380,7 +1380,7 @@ public class ElectricActivity extends BaseActivity {
 								newStatus = 255;
 							} else {
 								cmd = cmd + "?nid=" + nodeId + "&bit="
-										+ mulitList.get(selectedSubPosition).getZwavePort()
+										+ mulitList.get(selectedSubPosition).getElePort()
 										+ "&value=" + 0 + "&devId=" + deviceId;
 								sendCommand(cmd, isFailed);
 								previousStatus = 255;
@@ -1392,7 +1392,7 @@ public class ElectricActivity extends BaseActivity {
 									.get(selectedChildPosition)
 									.getMulitList()
 									.get(selectedSubPosition)
-									.setStatus(newStatus);
+									.setEleStatus(newStatus);
 
 						}
 						electricAdapter.notifyDataSetChanged();
@@ -1613,7 +1613,7 @@ public class ElectricActivity extends BaseActivity {
 			// The cache is used only when cameraVersion is 400 or higher and caching is enabled. A
 			// missing key falls through to a server request.
 			if (SysApplication.cameraVersion >= 400&& AppPreferences.isAppCached(this)) {
-				String eleList = CacheManager.getInstance(this).getValue(cacheKey + roomId);
+				String eleList = CacheManager.getInstance(this).get(cacheKey + roomId);
 				Logger.logInfo("更新电器缓存数据=", "" + eleList);
 				if (eleList != null) {
 					showElectrics(new JSONArray(eleList), selectedTypeIndex);
@@ -1632,7 +1632,7 @@ public class ElectricActivity extends BaseActivity {
 				.obtainMessage();
 		// The reply comes back to messageHandler as the get_result case.
 		message.what = R.string.get_result;
-		sendDatatoServer("getElectric?rid="+ currentRoom.getSceneId()+ "&devId="+ currentRoom.getDeviceId(), message);
+		sendDatatoServer("getElectric?rid="+ currentRoom.getSceneId()+ "&devId="+ currentRoom.getSceneIcon(), message);
 
 	}
 
@@ -1678,12 +1678,12 @@ public class ElectricActivity extends BaseActivity {
 						}
 						if (status != 1) {
 							electricAdapter.items.get(selectedElectricPosition).getMulitList().get(
-									selectedSubPosition).setStatus(previousStatus);
+									selectedSubPosition).setEleStatus(previousStatus);
 							obj.getJSONArray("MultiElectrics").getJSONObject(
 									selectedSubPosition).put("Status",previousStatus);
 						} else {
 							electricAdapter.items.get(selectedElectricPosition).getMulitList().get(
-									selectedSubPosition).setStatus(newStatus);
+									selectedSubPosition).setEleStatus(newStatus);
 							obj.getJSONArray("MultiElectrics").getJSONObject(
 									selectedSubPosition).put("Status",newStatus);
 						}
@@ -1703,7 +1703,7 @@ public class ElectricActivity extends BaseActivity {
 
 	private void saveElectricCache(String obj) {
 		String key = cacheKey + currentRoom.getSceneId();
-		CacheManager.getInstance(this).putValue(key, obj);
+		CacheManager.getInstance(this).put(key, obj);
 	}
 
 	private int[] selectedIcons = { R.drawable.type_all_selected,
@@ -1786,13 +1786,13 @@ public class ElectricActivity extends BaseActivity {
 								// only entry n - 1, so bit 2 updates MultiElectrics[1].
 								if (bit == 0) {
 									for (int j = 0; j < electricAdapter.items.get(i).getMulitList().size(); j++) {
-										electricAdapter.items.get(i).getMulitList().get(j).setStatus(status2);
+										electricAdapter.items.get(i).getMulitList().get(j).setEleStatus(status2);
 										item.getJSONArray("MultiElectrics").getJSONObject(j).put("Status", status2);
 									}
 								} else {
 
 									item.getJSONArray("MultiElectrics").getJSONObject(bit - 1).put("Status",status2);
-									electricAdapter.items.get(i).getMulitList().get(bit - 1).setStatus(status2);
+									electricAdapter.items.get(i).getMulitList().get(bit - 1).setEleStatus(status2);
 								}
 							}
 
@@ -1879,7 +1879,7 @@ public class ElectricActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				if (roomList != null && position < roomList.size()) {
 					// Picking the room already shown (same id and device) only closes the popup.
-					if (currentRoom.getSceneId() == roomList.get(position).getSceneId()&& currentRoom.getDeviceId().equals(roomList.get(position).getDeviceId())) {
+					if (currentRoom.getSceneId() == roomList.get(position).getSceneId()&& currentRoom.getSceneIcon().equals(roomList.get(position).getSceneIcon())) {
 						roomPopupDialog.dismiss();
 					} else {
 						currentRoom = roomList.get(position);
@@ -1975,7 +1975,7 @@ public class ElectricActivity extends BaseActivity {
 							JSONObject object = array.getJSONObject(index - 1);
 							object.put("Status", value);
 							electricAdapter.items
-									.get(i).getMulitList().get(index - 1).setStatus(value);
+									.get(i).getMulitList().get(index - 1).setEleStatus(value);
 							System.out.println("MultiElectrics:" + value + ":" + index);
 							electricAdapter.notifyDataSetChanged();
 						}
@@ -2029,7 +2029,7 @@ public class ElectricActivity extends BaseActivity {
 	private Handler messageHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			loadingDialog.dismiss();
+			loadingDialog.dismissDialog();
 			JSONObject json = null;
 			String message = getString(R.string.ERROR);
 			int status = -1;
@@ -2051,7 +2051,7 @@ public class ElectricActivity extends BaseActivity {
 			// The R.string ids here are used only as message codes. Resource ids are large values,
 			// so they do not clash with the small literal codes 2, 3, 1009, 1022 and 1036.
 			case R.string.get_result:
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				try {
 					// Status 2 still redraws, with an empty list, so the previous room's devices
 					// are cleared. Other statuses only show the message.
@@ -2074,7 +2074,7 @@ public class ElectricActivity extends BaseActivity {
 				break;
 			case R.string.control_back_result:
 				Logger.logInfo("control_result:" + status + ",", msg.obj.toString());
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				updateStatusAfterControl(status);
 				ToastUtil.showLong(ElectricActivity.this, message);
 				if(selectedElectricPosition != -1){
@@ -2100,7 +2100,7 @@ public class ElectricActivity extends BaseActivity {
 				}
 				break;
             case 1022:
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
                 if (status == 1) {
                     sendEmptyMessage(1);
                 } else {
@@ -2120,7 +2120,7 @@ public class ElectricActivity extends BaseActivity {
 				break;
 			case 1036:
 				if (loadingDialog != null) {
-					loadingDialog.dismiss();
+					loadingDialog.dismissDialog();
 				}
 				try {
 					JSONObject pushJsonObj = new JSONObject(msg.obj.toString());
@@ -2173,11 +2173,11 @@ public class ElectricActivity extends BaseActivity {
 
 	private TitlePopupWindow.TitleItemClickListener menuItemListener = new TitlePopupWindow.TitleItemClickListener() {
 		@Override
-		public void onItemClick(DialogItem item, int position) {
+		public void onItemClick2(DialogItem item, int position) {
 			switch (position) {
 			case 0:
 				int rid = currentRoom.getSceneId();
-				String devId = currentRoom.getDeviceId();
+				String devId = currentRoom.getSceneIcon();
 				Intent intent = new Intent(ElectricActivity.this,
 						SelectElectricActivity.class);
 				intent.putExtra("roomid", rid);
@@ -2193,14 +2193,14 @@ public class ElectricActivity extends BaseActivity {
 						ApplyObjectAuthority.class);
 				intent1.putExtra("moduleType", 1);
 				intent1.putExtra("rid", currentRoom.getSceneId());
-				intent1.putExtra("devId", currentRoom.getDeviceId());
+				intent1.putExtra("devId", currentRoom.getSceneIcon());
 				startActivity(intent1);
 				break;
 				case 2:
 					Intent intent2 = new Intent(ElectricActivity.this,
 							SelectElectricActivity.class);
 					intent2.putExtra("roomid", currentRoom.getSceneId());
-					intent2.putExtra("devId", currentRoom.getDeviceId());
+					intent2.putExtra("devId", currentRoom.getSceneIcon());
 					intent2.putExtra("add_type", "new");
 					startActivity(intent2);
 			}

@@ -103,7 +103,7 @@ public class ElectricSortActivity extends BaseActivity {
             super.handleMessage(msg);
             // The loading dialog is hidden for any reply. The screen closes only when status is 1;
             // other statuses show the server's message.
-            loadingDialog.hideLoading();
+            loadingDialog.dismissDialog();
             if (msg.obj != null) {
                 try {
                     JSONObject job = new JSONObject(msg.obj.toString());

@@ -56,10 +56,10 @@ public class ElementListFragment extends BaseFragment{
     };
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         //注册广播接收者
-        broadcastManager = LocalBroadcastManager.getInstance(d());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CHANGE_ROOM_BROADCAST");
         broadcastManager.registerReceiver(changeRoomReceiver, intentFilter);
@@ -69,10 +69,10 @@ public class ElementListFragment extends BaseFragment{
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ele_list, null);
 
-        dialog = new SendDataDialog(d(), false, "camera");
+        dialog = new SendDataDialog(getActivity(), false, "camera");
 
         initList(view);
         return view;
@@ -106,12 +106,12 @@ public class ElementListFragment extends BaseFragment{
      * @param position：选中的设备位置
      */
     private void confirmAddElement(final int position) {
-        CustomAlertDialog customAlert = new CustomAlertDialog(d());
-        customAlert.createView().setMessage(a(R.string.CAMERA_ADD_ASS_ELE_1)
+        CustomAlertDialog customAlert = new CustomAlertDialog(getActivity());
+        customAlert.createView().setMessage(getString(R.string.CAMERA_ADD_ASS_ELE_1)
                 + "\"" + elements.get(position).getElectricName() + "\""
-                + a(R.string.CAMERA_ADD_ASS_ELE_2))
-                .setNegativeButton(a(R.string.cancel), null)
-                .setPositiveButton(a(R.string.sure),
+                + getString(R.string.CAMERA_ADD_ASS_ELE_2))
+                .setNegativeButton(getString(R.string.cancel), null)
+                .setPositiveButton(getString(R.string.sure),
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -164,7 +164,7 @@ public class ElementListFragment extends BaseFragment{
         public View getView(int position, View convertView, ViewGroup parent) {
             ElementViewHolder holder = null;
             if(convertView==null){
-                convertView = LayoutInflater.from(d()).inflate(itemLayout, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(itemLayout, null);
                 holder = new ElementViewHolder();
                 holder.nameView=(TextView) convertView.findViewById(R.id.name);
                 holder.checkView=(ImageView) convertView.findViewById(R.id.is_ass_cb);
@@ -205,7 +205,7 @@ public class ElementListFragment extends BaseFragment{
     private Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String retMsg = d().getString(R.string.ERROR);
+            String retMsg = getActivity().getString(R.string.ERROR);
             int status = -1;
 
             if (msg.obj != null) {
@@ -223,7 +223,7 @@ public class ElementListFragment extends BaseFragment{
                         dialog.dismissDialog();
                     }
                     if (retMsg != null) {
-                        ToastUtil.showLong(d(), retMsg);
+                        ToastUtil.showLong(getActivity(), retMsg);
 
                     }
                     break;
@@ -234,10 +234,10 @@ public class ElementListFragment extends BaseFragment{
     };
 
     @Override
-    public void r() {
+    public void onDestroy() {
         //注销广播接收者
         broadcastManager.unregisterReceiver(changeRoomReceiver);
 
-        super.r();
+        super.onDestroy();
     }
 }

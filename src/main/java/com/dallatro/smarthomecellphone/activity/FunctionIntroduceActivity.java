@@ -113,7 +113,7 @@ public class FunctionIntroduceActivity extends Activity implements ViewPager.OnP
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             View view = (View) object;
             container.removeView(view);
         }
@@ -133,7 +133,7 @@ public class FunctionIntroduceActivity extends Activity implements ViewPager.OnP
 
 
     @Override
-    public void a(int i) {
+    public void onPageSelected(int i) {
 
     }
 
@@ -153,7 +153,7 @@ public class FunctionIntroduceActivity extends Activity implements ViewPager.OnP
     }
 
     @Override
-    public void b(int i) {
+    public void onPageScrollStateChanged(int i) {
 
     }
 }

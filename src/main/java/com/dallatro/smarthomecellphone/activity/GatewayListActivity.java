@@ -146,15 +146,15 @@ public class GatewayListActivity extends BaseActivity {
      * shown only if it isn't already up, so overlapping refreshes don't stack it.
      */
     private void requestGatewayList() {
-        if (loadingDialog != null && !loadingDialog.isLoadingShown())
-            loadingDialog.showLoading();
+        if (loadingDialog != null && !loadingDialog.isShowing())
+            loadingDialog.showDialog();
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
 
-                    DeviceSearcher.searchGateways(GatewayListActivity.this, handler);
+                    DeviceSearcher.startSearch(GatewayListActivity.this, handler);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -173,14 +173,14 @@ public class GatewayListActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     if (loadingDialog != null)
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissDialog();
                     if (msg.obj == null) {
                         ToastUtil.showShortResource(GatewayListActivity.this, R.string.NO_FIND_SERVER);
                     }
                     break;
                 case 1:
                     if (loadingDialog != null)
-                        loadingDialog.hideLoading();
+                        loadingDialog.dismissDialog();
                     if (msg.obj != null) {
                         try {
                             JSONArray getinfor = new JSONArray(msg.obj

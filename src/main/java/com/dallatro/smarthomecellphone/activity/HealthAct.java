@@ -79,7 +79,7 @@ public class HealthAct extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Log.i("事件","addEleOnClickListener");
-				String devId = AppPreferences.getInstance(SysApplication.application).getDevid();
+				String devId = AppPreferences.getLastLoginInfo(SysApplication.application).getDevid();
 				// From cameraVersion 500 on, adding goes through ChoseHostActivity with type 2.
 				// Below that, SelectElectricActivity is opened limited to health devices, with
 				// request code 1001.
@@ -141,7 +141,7 @@ public class HealthAct extends BaseActivity {
 						if (type.equals("BloodBPM")
 								|| type.equals("ElectronicWeight")
 								|| type.equals("JBF")) {
-							Intent intent = ElectricIntentFactory.createIntent(
+							Intent intent = ElectricIntentFactory.createDeviceIntent(
 									activity, "health");
 							intent.putExtra("ElectricData", data.toString());
 							intent.putExtra("backName", "");
@@ -173,20 +173,20 @@ public class HealthAct extends BaseActivity {
 				CameraSettings eleData = new CameraSettings();
 				JSONObject temp = (JSONObject) data.opt(i);
 				try {
-					eleData.setElectricId(temp.getString("ElectricID"));
-					eleData.setElectricName(temp.getString("ElectricName"));
-					eleData.setElectricIcon(temp.getString("ElectricIcon"));
-					eleData.setElectricType(temp.getString("ElectricType"));
-					eleData.setNodeId(temp.getInt("NodeId"));
+					eleData.setName(temp.getString("ElectricID"));
+					eleData.setPassword(temp.getString("ElectricName"));
+					eleData.setToken(temp.getString("ElectricIcon"));
+					eleData.setAccount(temp.getString("ElectricType"));
+					eleData.setSpeed(temp.getInt("NodeId"));
 					if (!temp.isNull("devId")) {
-						eleData.setDevId(temp.getString("devId"));
+						eleData.setAddress(temp.getString("devId"));
 					}
-					eleData.setOrder(temp.getInt("Order"));
-					eleData.setIsFailed(temp.getInt("IsFailed"));
-					eleData.setNoRead(temp.getInt("NoRead"));
+					eleData.setChannel(temp.getInt("Order"));
+					eleData.setHeight(temp.getInt("IsFailed"));
+					eleData.setContrast(temp.getInt("NoRead"));
 					totalRead += temp.getInt("NoRead");
 					if (!temp.isNull("status")){
-						eleData.setStatus(temp.getInt("status"));
+						eleData.setWidth(temp.getInt("status"));
 					}
 					electrics.add(eleData);
 				} catch (JSONException e) {
@@ -199,7 +199,7 @@ public class HealthAct extends BaseActivity {
 			} else {
 				healthAdapter.setShields(electrics);
 			}
-			Logger.debug("data:", "" + electrics.size());
+			Logger.logDebug("data:", "" + electrics.size());
 			healthGrid.setAdapter(healthAdapter);
 			healthGrid.setOnItemClickListener(itemClickListener());
 			healthGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -208,24 +208,24 @@ public class HealthAct extends BaseActivity {
 				public boolean onItemLongClick(AdapterView<?> parent, View view,
 											   int position, long id) {
 					CameraSettings eleData = electrics.get(position);
-					dataDialog = EleOperateDialog.create(activity, 65552);
-					dataDialog.setMode(0);
+					dataDialog = EleOperateDialog.createWithMode(activity, 65552);
+					dataDialog.setRoomId(0);
 					dataDialog
-							.setElectricId(Integer.valueOf(eleData.getName()));
-					dataDialog.setElectricName(eleData.getPassword());
-					dataDialog.setSpeed("1");
-					dataDialog.setElectricType(eleData.getAccount());
-					dataDialog.setSpeed(eleData.getSpeed());
-					dataDialog.setDevId(eleData.getAddress());
-					dataDialog.setElectricList((ArrayList) null);
+							.setEleId(Integer.valueOf(eleData.getName()));
+					dataDialog.setEleName(eleData.getPassword());
+					dataDialog.setType("1");
+					dataDialog.setEleType(eleData.getAccount());
+					dataDialog.setNodeId(eleData.getSpeed());
+					dataDialog.setDeviceId(eleData.getAddress());
+					dataDialog.setRooms((ArrayList) null);
 					// Built from the values just set on the dialog, so it mirrors them.
 					Electric e = new Electric();
-					e.setElectricId(dataDialog.getElectricId());
-					e.setElectricName(dataDialog.getElectricName());
-					e.setDevId(dataDialog.getDevId());
-					e.setSpeed(dataDialog.getSpeed());
-					dataDialog.setElectric(e);
-					dataDialog.setCaller((Object) activity);
+					e.setElectricId(dataDialog.getEleId());
+					e.setElectricName(dataDialog.getEleName());
+					e.setDeviceId(dataDialog.getDeviceId());
+					e.setElectricType(dataDialog.getEleType());
+					dataDialog.setEleData(e);
+					dataDialog.setHost((Object) activity);
 					dataDialog.show();
 					return true;
 				}
@@ -267,13 +267,13 @@ public class HealthAct extends BaseActivity {
 			}
 			switch (msg.what) {
 				case R.string.get_result:
-					loadingDialog.hideLoading();
+					loadingDialog.dismissDialog();
 					try {
 						if (status == 1) {
 							JSONArray data = object.getJSONArray("data");
 							showElectrics(data);
 							// The raw response is saved only on status 1.
-							AppPreferences.saveHealthData(activity, object.toString());
+							AppPreferences.saveHealthDeviceList(activity, object.toString());
 						} else if (status == 2) {
 							// Status 2 empties the grid, which shows emptyView, and toasts the
 							// server text.
@@ -292,7 +292,7 @@ public class HealthAct extends BaseActivity {
 					}
 					break;
 				case R.string.control_back_result:
-					loadingDialog.hideLoading();
+					loadingDialog.dismissDialog();
 					if (object != null && !object.isNull("msg")) {
 						ToastUtil.showLong(HealthAct.this,text);
 					}

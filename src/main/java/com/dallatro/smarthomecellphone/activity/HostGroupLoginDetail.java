@@ -27,12 +27,12 @@ import com.dallatro.smarthomecellphone.model.GatewayInfo;
 import com.dallatro.smarthomecellphone.adapter2.PushManager;
 import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.cache.CacheSyncManager;
-import com.dallatro.smarthomecellphone.unit.AppStateUtil;
+import com.dallatro.smarthomecellphone.unit.VersionUtil2;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.f.a.callback.Callbacks.ErrorCallback;
-import com.sdk.login.LoginBuilder;
+import com.sdk.login.LoginClient;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ public class HostGroupLoginDetail extends BaseActivity {
 							runOnUiThread(refreshTask);
 						}
 					}
-				}).setConnectMode(loginModel).startConnect();
+				}).setConnectMode(loginModel).start2();
 			} else {
 				if (host.isHostOnline()) {
 					progress.setVisibility(View.GONE);
@@ -198,14 +198,14 @@ public class HostGroupLoginDetail extends BaseActivity {
 		loginSession.setPort(host.getGatewayPort());
 		loginSession.setGid(host.getGroupId());
 		loginSession.setGroupDevid(host.getGroupDevId());
-		loginSession.setUid(SysApplication.header);
+		loginSession.setUid(SysApplication.status);
 		loginSession.setId(host.getHostSort());
 		loginSession.setGatewayName(host.getGatewayName());
 		loginSession.setGatewayHomeId(host.getDevId());
 
-		new LoginBuilder().setContext(this).setAccount(userName).setPassword(password).setHost(host.getGatewayIp())
+		new LoginClient.LoginBuilder().setContext(this).setAccount(userName).setPassword(password).setHost(host.getGatewayIp())
 				.setPort(host.getGatewayPort()).setClientId(host.getHomeId()).setLoginType(1)
-				.setSocketType(host.getSort()).setGatewayMode(host.getHostSort()).setUid(SysApplication.header)
+				.setSocketType(host.getSort()).setGatewayMode(host.getHostSort()).setSolaUid(SysApplication.status)
 				.setResultCallback(loginCallback).setSocketCallback(new PushManager())
 				.setLanguage(LanguageSwitcher.getLanguageSetting(this)).build().startLogin();
 		SysApplication.userName="demo@mail.example";
@@ -266,7 +266,7 @@ public class HostGroupLoginDetail extends BaseActivity {
 			MainActivity.loginFlag = null;
 		}
 		Intent intent = new Intent();
-		if (FirstRunChecker.isFirstLaunch(context) && !AppStateUtil.isIntroduceSkipped(context)) {
+		if (FirstRunChecker.isFirstLaunch(context) && !VersionUtil2.isIntroduceShown(context)) {
 			intent.setClass(context, FunctionIntroduceActivity.class);
 			intent.putExtra("tag", "MainActivity");
 		} else {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.util.UnicodeUtil;
 import com.dallatro.smarthomecellphone.util.VerifyCodeTimer;
@@ -52,6 +53,7 @@ public class IdentifyConfirmAct extends Activity {
 		Intent intent = getIntent();
 		account = intent.getStringExtra("account");
 		phoneVcode = intent.getStringExtra("phoneVcode");
+		sessionId = intent.getStringExtra("PHPSESSID");
 		bindViews();
 	}
 
@@ -80,7 +82,7 @@ public class IdentifyConfirmAct extends Activity {
 		@Override
 		public void onClick(final View v) {
 			codeTextView = (TextView) v;
-			sendRequest(account, phoneVcode, -1, 2);
+			sendRequest(account, phoneVcode, null, 2);
 		}
 	};
 	private View.OnClickListener nextClickListener = new View.OnClickListener() {
@@ -100,7 +102,7 @@ public class IdentifyConfirmAct extends Activity {
 				ToastUtil.showShortResource(IdentifyConfirmAct.this, R.string.input_code);
 				view.setClickable(true);
 			} else {
-				sendRequest(newPwd, null, Integer.parseInt(identifyCodeInput.getText().toString()), 1);
+				sendRequest(newPwd, null, identifyCodeInput.getText().toString(), 1);
 			}
 		}
 	};
@@ -116,7 +118,7 @@ public class IdentifyConfirmAct extends Activity {
 		}
 	}
 
-	private void sendRequest(final String pwd, final String repwd, final int vcode, final int type) {
+	private void sendRequest(final String pwd, final String repwd, final String vcode, final int type) {
 		new Thread() {
 			public void run() {
 				HttpClient client = new DefaultHttpClient();
@@ -128,7 +130,7 @@ public class IdentifyConfirmAct extends Activity {
 				}
 				// the reset url carries the new password, so only its path is logged
 				Log.i("IndentifyConfirmAct...url:", type == 1 ? url.substring(0, url.indexOf('?')) : url);
-				HttpGet httpGet = new HttpGet(url);
+				HttpGet httpGet = new HttpGet(AppPreferences.resolveHost(url));
 				if (sessionId != null) {
 					httpGet.setHeader("Cookie", "PHPSESSID" + "=" + sessionId);
 					Log.i("普通setHead:", "PHPSESSID" + "=" + sessionId);

@@ -41,7 +41,7 @@ public class KeyCaseListActivity extends BaseActivity {
 
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_key_case);
         HeaderBar headerBar = new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name);
-        headerBar.setTitles(getResources().getString(R.string.back), getString(R.string.acs_openDoor));
+        headerBar.setTexts(getResources().getString(R.string.back), getString(R.string.acs_openDoor));
 
         leftButton = (RelativeLayout) findViewById(R.id.btn_left);
         rightButton = (RelativeLayout) findViewById(R.id.btn_right);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.util.ActionBar;
-import com.dallatro.smarthomecellphone.util.DisplayUtil;
+import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.Electric;
@@ -49,7 +49,7 @@ public class LinkPanelEditNameActivity extends BaseActivity {
             super.handleMessage(msg);
             // The dialog is dismissed before parsing, so it closes even when the reply is missing
             // or is not JSON.
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
 
             if (msg.obj != null) {
                 try {
@@ -78,13 +78,13 @@ public class LinkPanelEditNameActivity extends BaseActivity {
         llpanel = (LinearLayout) findViewById(R.id.llPanel);
         et_name_panel = (EditText) findViewById(R.id.slltcpanel_name);
         TextView linkagePanelTv = (TextView) findViewById(R.id.linkage_panel);
-        int _10dp = DisplayUtil.dpToPx(this, 10.0F);
-        int _20dp = DisplayUtil.dpToPx(this, 20.0F);
+        int _10dp = DensityUtil.dpToPx(this, 10);
+        int _20dp = DensityUtil.dpToPx(this, 20);
         // The caller must pass an Electric under "ElectricData" that has a child list. Otherwise
         // the loop below throws.
         electricData = (Electric) getIntent().getSerializableExtra("ElectricData");
-        ArrayList<Electric> childlists = electricData.getChildList();
-        linkagePanelTv.setText(electricData.getName());
+        ArrayList<Electric> childlists = electricData.getSlltcList();
+        linkagePanelTv.setText(electricData.getElectricName());
         // Each child adds one outer row and a divider, then one inner row and a divider per
         // branch. All go into llpanel in that order.
         for (int i = 0; i < childlists.size(); i++) {
@@ -100,7 +100,7 @@ public class LinkPanelEditNameActivity extends BaseActivity {
             Electric electricChildMode = childlists.get(i);
             //填充端口名字//
             TextView tv_child_name = (TextView) rl_out_item.findViewById(R.id.slltcpanel_child_name);
-            tv_child_name.setText(electricChildMode.getName());
+            tv_child_name.setText(electricChildMode.getElectricName());
             EditText editText = new EditText(context);
             RelativeLayout.LayoutParams edit_lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -132,9 +132,9 @@ public class LinkPanelEditNameActivity extends BaseActivity {
             }
             // Only children with at least one MultiElectric get branch rows. Those rows are tagged
             // Ismulti 1 and use the branch's own port number.
-            if (electricChildMode.getMultiElectrics() != null && electricChildMode.getMultiElectrics().size() > 0)//判断是否是分路面板
+            if (electricChildMode.getMulitList() != null && electricChildMode.getMulitList().size() > 0)//判断是否是分路面板
             {
-                ArrayList<MultiElectric> multiElectrics = electricChildMode.getMultiElectrics();
+                ArrayList<MultiElectric> multiElectrics = electricChildMode.getMulitList();
                 for (MultiElectric multiElectric : multiElectrics) {
                     outparmes.setMargins(_20dp, 0, _10dp, 0);
                     RelativeLayout rl_inner_item = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.linkpanel_editname_inner, null);
@@ -143,7 +143,7 @@ public class LinkPanelEditNameActivity extends BaseActivity {
                     addDivider(this, 20, 10);
                     //填充子端口名字
                     TextView tv_multichild_name = (TextView) rl_inner_item.findViewById(R.id.slltcpanel_multichild_name);
-                    tv_multichild_name.setText(multiElectric.getName());
+                    tv_multichild_name.setText(multiElectric.getEleName());
                     JSONObject tagobj2 = new JSONObject();
                     EditText et_newchildname = (EditText) findViewById(R.id.slltcpanel_et_newchildname);
                     EditText newchildedit = new EditText(context);
@@ -162,7 +162,7 @@ public class LinkPanelEditNameActivity extends BaseActivity {
                     newchildedit.setLayoutParams(newchildedit_lp);
                     rl_inner_item.addView(newchildedit);
                     try {
-                        tagobj2.put("port", multiElectric.getPort());
+                        tagobj2.put("port", multiElectric.getElePort());
                         tagobj2.put("Ismulti", 1);
                         et_newchildname.setTag(tagobj2.toString());
                         // This tag is a JSONObject, not a String like the outer rows.
@@ -183,7 +183,7 @@ public class LinkPanelEditNameActivity extends BaseActivity {
 
         ActionBar actionBar = new ActionBar(this);
         actionBar.setTitle(getString(R.string.ele_op_rename));
-        actionBar.setRightButtonListener(
+        actionBar.setSaveListener(
                 new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -230,8 +230,8 @@ public class LinkPanelEditNameActivity extends BaseActivity {
         String src = "editConjoinedPanelName?eid=%d&names=%s&devId=%s";
         // %d requires getEid() to return an integral type. Any other type makes String.format
         // throw.
-        src = String.format(src, electricData.getEid(),
-                jarray.toString(), electricData.getDevId());
+        src = String.format(src, electricData.getElectricId(),
+                jarray.toString(), electricData.getDeviceId());
         sendDatatoServer(src, msg);
     }
 

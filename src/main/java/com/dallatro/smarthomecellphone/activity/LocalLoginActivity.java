@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
-import com.dallatro.smarthomecellphone.util.DensityUtil;
+import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.util.LanguageSwitcher;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.util.Logger;
@@ -197,7 +197,7 @@ public class LocalLoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LocalLoginActivity.this, WebViewActivity.class);
-                intent.putExtra("url", String.format("%s%s", "http://203.0.113.10/smarthome/statement/index?language=", LanguageSwitcher.getLanguageSetting(LocalLoginActivity.this)));
+                intent.putExtra("url", AppPreferences.resolveHost(String.format("%s%s", "http://203.0.113.10/smarthome/statement/index?language=", LanguageSwitcher.getLanguageSetting(LocalLoginActivity.this))));
                 intent.putExtra("title",  getString(R.string.sola_iot_service_protocol));
                 startActivity(intent);
             }
@@ -250,7 +250,7 @@ public class LocalLoginActivity extends BaseActivity {
             public void onDismiss() {
             }
         });
-        ppw.showAsDropDown(parent, 0, DensityUtil.dpToPx(this, 5.0F));
+        ppw.showAsDropDown(parent, 0, DensityUtil.dpToPx(this, 5));
     }
 
     class AccountAdapter extends BaseAdapter {
@@ -335,7 +335,7 @@ public class LocalLoginActivity extends BaseActivity {
         }
     };
 
-    private Callbacks.ResultCallback loginCallback = new Callbacks.ResultCallback() {
+    private Callbacks.ErrorCallback loginCallback = new Callbacks.ErrorCallback() {
 
         @Override
         public void onError(String errorInfo) {
@@ -409,7 +409,7 @@ public class LocalLoginActivity extends BaseActivity {
 
     protected void onLoginSuccess() {
         Logger.logInfo("本地登录成功，记录devid==", "" + loginInfo.getDevid());
-        AppPreferences.saveLoginInfo(this, loginInfo);
+        AppPreferences.saveLastLoginInfo(this, loginInfo);
         AppPreferences.saveLastLoginModel(this, true);
         SysApplication.accountInfo = loginInfo;
         SysApplication.getInstance().count = 0;

@@ -50,7 +50,7 @@ import com.dallatro.smarthomecellphone.util.NetworkHelper;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.f.a.callback.ResultCallback;
 import com.sdk.login.WebService;
-import com.g.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,7 +129,7 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 			switch (msg.what) {
 			case 0:
                 if (loadingDialog != null) {
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismissDialog();
                 }
 				break;
 			case 1015:
@@ -156,7 +156,7 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
                         userId = parseLoginResponse(object);
                         FloorInfo floorInfo = AppPreferences.getLastLoginInfo(LoginActivity.this);
                         floorInfo.setUid(userId);
-                        AppPreferences.saveFloorInfo(LoginActivity.this, floorInfo);
+                        AppPreferences.saveLastLoginInfo(LoginActivity.this, floorInfo);
                         UserInfo user  = new UserInfo();
                         user.setName(account);
                         user.setPassword(password);
@@ -218,9 +218,9 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 	};
 
     private void requestPermissions() {
-        b_2 requester = new b_2(this);
-        requester.a(true);
-        requester.b(
+        RxPermissions requester = new RxPermissions(this);
+        requester.setLogging(true);
+        requester.request(
                 Manifest.permission.READ_CONTACTS,
                 Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.GET_ACCOUNTS,
@@ -229,9 +229,9 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA
-        ).a(new a.a.c.d_2<Boolean>() {
+        ).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 Logger.logInfo("checkPermission:", "result:"+aBoolean);
             }
         });
@@ -288,8 +288,8 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.tv_agreement:
 		    Intent intent = new Intent(this, WebViewActivity.class);
-		    intent.putExtra("url", String.format("%s%s", "http://203.0.113.10/home/statement/index?language=",
-                    LanguageSwitcher.getLanguageSetting(this)));
+		    intent.putExtra("url", AppPreferences.resolveHost(String.format("%s%s", "http://203.0.113.10/home/statement/index?language=",
+                    LanguageSwitcher.getLanguageSetting(this))));
 		    intent.putExtra("title", getString(R.string.sola_iot_service_protocol));
 		    startActivity(intent);
             break;

@@ -31,10 +31,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
-import com.dallatro.smarthomecellphone.adapter.FragmentTabAdapter;
+import com.dallatro.smarthomecellphone.adapter.FragmentPagerAdapter;
 import com.dallatro.smarthomecellphone.alterwindow.AlterWindowService;
 import com.dallatro.smarthomecellphone.dialog.CustomAlertDialog;
 import com.dallatro.smarthomecellphone.dialog.FirstInstallationDialog;
+import com.dallatro.smarthomecellphone.dialog.GatewayLoginDialog;
 import com.dallatro.smarthomecellphone.dialog.SendDataDialog;
 import com.dallatro.smarthomecellphone.dialog.TitlePopupWindow;
 import com.dallatro.smarthomecellphone.model.DialogItem;
@@ -42,7 +43,6 @@ import com.dallatro.smarthomecellphone.model.FloorInfo;
 import com.dallatro.smarthomecellphone.adapter2.PushManager;
 import com.dallatro.smarthomecellphone.scenechildactivity.AddSceneActivity;
 import com.dallatro.smarthomecellphone.security.ApplyObjectAuthority;
-import com.dallatro.smarthomecellphone.security.DefenceFragment;
 import com.dallatro.smarthomecellphone.set.ElectricInfo;
 import com.dallatro.smarthomecellphone.set.SpeechRecognizeActivity;
 import com.dallatro.smarthomecellphone.storage.AppPreferences;
@@ -52,7 +52,7 @@ import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.unit.MyViewPager;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
-import com.dallatro.smarthomecellphone.unit.listener.FragmentCallback;
+import com.dallatro.smarthomecellphone.unit.Callbacks;
 import com.dallatro.smarthomecellphone.util.AppExitUtils;
 import com.dallatro.smarthomecellphone.util.AppUpdater;
 import com.dallatro.smarthomecellphone.util.FirstRunChecker;
@@ -119,12 +119,12 @@ public class MainActivity extends FragmentActivity implements
     private RelativeLayout topLayout;
 
     private MainFragment settingsListFragment;
-    private ScenePageFragment roomListFragment;
+    private SceneFragment roomListFragment;
     private MainPageFragment homeFragment;
     private CameraFragment sceneFragment;
     private SecurityFragment mineFragment;
     private SettingFragment settingsFragment;
-    public FragmentTabAdapter pagerController;
+    public FragmentPagerAdapter pagerController;
     private ArrayList<Fragment> pageList;
     private SysApplication appContext; // 全局Context
     private TitlePopupWindow popupMenu; // 弹出菜单
@@ -162,7 +162,7 @@ public class MainActivity extends FragmentActivity implements
                 // 1.
                 if (SysApplication.retryCount == 1) {
                     LanguageSwitcher.switchLanguage(MainActivity.this);
-                    appContext.setLanguage(LanguageSwitcher.getLanguage(MainActivity.this));
+                    appContext.setLanguage(LanguageSwitcher.getLanguageSetting(MainActivity.this));
                 }
             }
         }
@@ -201,7 +201,7 @@ public class MainActivity extends FragmentActivity implements
     };
 
     @Override
-    public void onSpeakStateChanged(String text) {
+    public void onSpeakClose(String text) {
         Logger.logError("onSortBtnBackClick", text);
         if (text.endsWith("showTextSpeak")) {
             speakText.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements
 
     private boolean verifyLogin() {
         Account account = null;
-        account = AccountManager.getInstance().getAccount(this);
+        account = AccountManager.getInstance().getActiveAccount(this);
         if (account != null) {
             GlobalState.accountId = account.accountId;
             Logger.logError("verifyLogin", GlobalState.accountId);
@@ -281,7 +281,7 @@ public class MainActivity extends FragmentActivity implements
         loginModel = intent.getIntExtra("loginModel", -1);
         userName = intent.getStringExtra("userName");
         password = intent.getStringExtra("password");
-        initLoginModel = SysApplication.loginMode;
+        initLoginModel = SysApplication.index;
     }
 
     @Override
@@ -292,7 +292,7 @@ public class MainActivity extends FragmentActivity implements
         // chosen size and strings. The default scale is 1.
         FontScaler.applyFontSize(this, AppPreferences.getFloat2("fontsize", 1f));
 
-        AppExitUtils.registerActivity(this);
+        AppExitUtils.addActivity(this);
         LanguageSwitcher.switchLanguage(this);
 
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_main);
@@ -312,7 +312,7 @@ public class MainActivity extends FragmentActivity implements
         }
         MyApp.app = this.getApplication();
         // The Application object must implement MyApp.ServerCallback, otherwise this cast throws.
-        MyApp.serverCallback = (MyApp.ServerCallback) MyApp.app;
+        MyApp.hostClient = (MyApp.ServerCallback) MyApp.app;
         bindViews();
         initPages();
         registerReceivers();
@@ -323,6 +323,8 @@ public class MainActivity extends FragmentActivity implements
 
         if (FirstRunChecker.isFirstHomeShow(this)) {
             showHostChoiceDialog();
+        } else if ("login".equals(loginFlag)) { // account login without a gateway yet: pick one
+            new GatewayLoginDialog(this).show();
         }
         checkPermissions();
         // When loginFlag is "login", the early return also skips the update-number request and
@@ -655,10 +657,10 @@ public class MainActivity extends FragmentActivity implements
         @Override
         protected void onPostExecute(Object object) {
             Logger.logInfo("登录结果：", object.toString());
-            AccountInfo accountInfo = P2PClient.parseAccountInfo((JSONObject) object);
+            AccountInfo accountInfo = P2PClient.parseLoginResult((JSONObject) object);
             // 0 means success, 998 starts a new attempt with the same credentials, and 23
             // broadcasts a session error. Other codes leave the loading dialog as it is.
-            switch (Integer.parseInt(accountInfo.resultCode)) {
+            switch (Integer.parseInt(accountInfo.errorCode)) {
                 case 0:
                     Logger.logInfo("成功结果,主线程接收到封装到Account的数据:",
                             accountInfo.toString());
@@ -666,26 +668,26 @@ public class MainActivity extends FragmentActivity implements
                     // This saves SysApplication.userName and password, not the task's own fields.
                     // When started from message 1005 they hold the same values, because they are
                     // set just before the task runs.
-                    AppManager.getInstance().saveString(MainActivity.this,
+                    AppManager.getInstance().putString(MainActivity.this,
                             "gwell",
                             "recentName_email",
                             SysApplication.userName);
 
-                    AppManager.getInstance().saveString(MainActivity.this,
+                    AppManager.getInstance().putString(MainActivity.this,
                             "gwell",
                             "recentPass_email",
                             SysApplication.password);
 
-                    AppManager.getInstance().saveInt(MainActivity.this, 1);
+                    AppManager.getInstance().setRecentLoginType(MainActivity.this, 1);
 
                     // Parsing to long and back normalizes the digits, for example "007" becomes
                     // "7". A non-numeric value throws NumberFormatException on the UI thread.
                     String sessionId = String.valueOf(Long
                             .parseLong(accountInfo.sessionId));
                     String clientId = String.valueOf(Long
-                            .parseLong(accountInfo.clientId));
+                            .parseLong(accountInfo.userId));
 
-                    Account account = AccountManager.getInstance().getAccount(
+                    Account account = AccountManager.getInstance().getActiveAccount(
                             MainActivity.this);
                     // An existing saved account is reused, so any field not assigned below keeps
                     // its stored value.
@@ -693,25 +695,25 @@ public class MainActivity extends FragmentActivity implements
                         account = new Account();
                     }
                     account.accountId = accountInfo.accountId;
-                    account.userName = accountInfo.userName;
-                    account.serverAddress = accountInfo.serverAddress;
+                    account.email = accountInfo.email;
+                    account.phone = accountInfo.phone;
                     account.sessionId = sessionId;
-                    account.clientId = clientId;
-                    account.language = accountInfo.language;
-                    AccountManager.getInstance().saveAccount(MainActivity.this,
+                    account.userId = clientId;
+                    account.countryCode = accountInfo.countryCode;
+                    AccountManager.getInstance().setActiveAccount(MainActivity.this,
                             account);
                     GlobalState.accountId = AccountManager.getInstance()
-                            .getAccount(MainActivity.this).accountId;
+                            .getActiveAccount(MainActivity.this).accountId;
 
                     hideLoading();
                     // 联系人管理
                     new ContactManager();
                     Logger.logInfo("登录成功...缓存登录信息:",
-                            AccountManager.getInstance().getAccount(
+                            AccountManager.getInstance().getActiveAccount(
                                     MainActivity.this).toString()
                                     + "/"
                                     + "Flist="
-                                    + (ContactManager.getFriendList() == null));
+                                    + (ContactManager.getInstance().getContacts() == null));
                     P2PManager.getInstance().init(MainActivity.this,
                             new P2PListener(), new P2PCallback());
 
@@ -761,8 +763,8 @@ public class MainActivity extends FragmentActivity implements
 
         @Override
         protected void onPostExecute(Object object) {
-            RegisterResult result = P2PClient.parseRegisterResult((JSONObject) object);
-            String resultError = result.code;
+            RegisterResult result = P2PClient.parseResult((JSONObject) object);
+            String resultError = result.errorCode;
             // A code that has a mapped error message only shows a toast. The switch runs only for
             // codes without one.
             if (CommonUtils.hasErrorMessage(Integer.parseInt(resultError))) {
@@ -937,9 +939,9 @@ public class MainActivity extends FragmentActivity implements
             @Override
             public void onClick(View v) {
                 if (isNoHomeRoom) {
-                    homeFragment.switchMode(appContext.mode);
+                    homeFragment.showPage(appContext.mode);
                 } else {
-                    settingsListFragment.switchMode(appContext.mode);
+                    settingsListFragment.showPage(appContext.mode);
                 }
                 updateTabButtonStyles();
                 speakText.setVisibility(View.INVISIBLE);
@@ -976,9 +978,9 @@ public class MainActivity extends FragmentActivity implements
                 updateTabButtonStyles();
 
                 if (isNoHomeRoom) {
-                    homeFragment.switchMode(appContext.mode);
+                    homeFragment.showPage(appContext.mode);
                 } else {
-                    settingsListFragment.switchMode(appContext.mode);
+                    settingsListFragment.showPage(appContext.mode);
                 }
                 speakText.setVisibility(View.INVISIBLE);
                 // The + icon is shown on the scene page, or on page 0 in room mode. The page
@@ -1014,7 +1016,7 @@ public class MainActivity extends FragmentActivity implements
      * instances, so older fragment references are no longer used.
      */
     public void initPages() {
-        roomListFragment = new ScenePageFragment();
+        roomListFragment = new SceneFragment();
         sceneFragment = new CameraFragment();
         settingsListFragment = new MainFragment();
         homeFragment = new MainPageFragment();
@@ -1035,10 +1037,10 @@ public class MainActivity extends FragmentActivity implements
         pageList.add(mineFragment);
         pageList.add(settingsFragment);
         fragmentManager = getSupportFragmentManager();
-        pagerController = new FragmentTabAdapter(fragmentManager, viewPager,
+        pagerController = new FragmentPagerAdapter(fragmentManager, viewPager,
                 pageList);
         pagerController
-                .setPageChangeListener(new FragmentTabAdapter.PageChangeListener() {
+                .setPageChangeListener(new FragmentPagerAdapter.PageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
                         System.out.println("PageChange: " + position);
@@ -1071,9 +1073,9 @@ public class MainActivity extends FragmentActivity implements
                                 photosIcon.setVisibility(View.GONE);
                                 topLayout.setVisibility(View.VISIBLE);
                                 if (isNoHomeRoom) {
-                                    homeFragment.switchMode(appContext.mode);
+                                    homeFragment.showPage(appContext.mode);
                                 } else {
-                                    settingsListFragment.switchMode(appContext.mode);
+                                    settingsListFragment.showPage(appContext.mode);
                                 }
                                 break;
                             case 1:
@@ -1117,7 +1119,7 @@ public class MainActivity extends FragmentActivity implements
                         }
                         if (showPage != 2) {
                             if (sceneFragment != null) {
-                                sceneFragment.onPageHidden();
+                                sceneFragment.stopSnapshots();
                             }
 
                         }
@@ -1127,12 +1129,12 @@ public class MainActivity extends FragmentActivity implements
         // Callbacks go to whichever fragment currently occupies page 0.
         if (isNoHomeRoom) {
             homeFragment
-                    .setFragmentCallback(createHomeCallback());
+                    .setMainListener(createHomeCallback());
             homeFragment
                     .setPageCallback(createRoomListCallback());
         } else {
             settingsListFragment
-                    .setFragmentCallback(createHomeCallback());
+                    .setEventListener(createHomeCallback());
 
             settingsListFragment
                     .setPageListener(createSettingsCallback());
@@ -1252,8 +1254,8 @@ public class MainActivity extends FragmentActivity implements
         };
     }
 
-    private FragmentCallback createHomeCallback() {
-        return new FragmentCallback() {
+    private Callbacks.Marker createHomeCallback() {
+        return new Callbacks.Marker() {
         };
     }
 
@@ -1331,7 +1333,7 @@ public class MainActivity extends FragmentActivity implements
             stopService(new Intent(this, AlterWindowService.class));
         }
         // Push handling is enabled only between onResume and onPause.
-        appContext.pushEnabled = true;
+        appContext.setForeground(true);
         AlterWindowService.setWindowRef(this);
         // After a host switch, upgrade info is fetched again off the UI thread.
         if (getIntent().getBooleanExtra("switchHost", false)) {
@@ -1401,7 +1403,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     protected void onDestroy() {
         Logger.logInfo(tag, "onDestroy");
-        AppExitUtils.unregisterActivity(this);
+        AppExitUtils.removeActivity(this);
         Intent intent = new Intent();
         intent.setAction("com.zben.ieye.ACTION_EXIT");
         appContext.sendBroadcast(intent);
@@ -1424,7 +1426,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     protected void onPause() {
         Logger.logVerbose("MainActivity", "onPause");
-        appContext.pushEnabled = false;
+        appContext.setForeground(false);
         stopService(new Intent(this, AlterWindowService.class));
         AlterWindowService.setWindowRef(null);
         super.onPause();
@@ -1523,8 +1525,8 @@ public class MainActivity extends FragmentActivity implements
             case 1001:
                 if (data == null) return;
                 if (data.getBooleanExtra("flag_add", false)) {
-                    DefenceFragment fragment = new DefenceFragment();
-                    fragment.refreshDevices();
+                    com.dallatro.smarthomecellphone.security.SecurityFragment fragment = new com.dallatro.smarthomecellphone.security.SecurityFragment();
+                    fragment.hideLoading();
                 }
                 break;
         }

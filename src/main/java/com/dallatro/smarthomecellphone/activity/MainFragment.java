@@ -41,12 +41,12 @@ public class MainFragment extends BaseFragment {
 			switch (msg.what) {
 			case 1:
 				if (dialog != null) {
-					dialog.showLoading();
+					dialog.showDialog();
 				}
 				break;
 			case 2:
 				if (dialog != null) {
-					dialog.dismissLoading();
+					dialog.dismissDialog();
 				}
 				break;
 			case 3:
@@ -61,13 +61,13 @@ public class MainFragment extends BaseFragment {
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		localStore = new ServerListDao(d());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		localStore = new ServerListDao(getActivity());
 		desktopFragment = new DesktopFragment();
 		roomFragment = new RoomFragment();
 		historyFragment = new ControlHistoryFragment();
-		app = (SysApplication) d().getApplication();
+		app = (SysApplication) getActivity().getApplication();
 	}
 
 	@Override
@@ -94,8 +94,8 @@ public class MainFragment extends BaseFragment {
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		if (MainActivity.showPage == 0) {
 			Logger.logInfo("DesktopAndRoomFragment onResume",
 					"app.isShowRoom:" + app.mode);
@@ -114,8 +114,8 @@ public class MainFragment extends BaseFragment {
 	}
 
 	private void hideLoading(){
-		if(this.d() instanceof MainActivity){
-			((MainActivity) this.d()).updateTabButtonStyles();
+		if(this.getActivity() instanceof MainActivity){
+			((MainActivity) this.getActivity()).updateTabButtonStyles();
 		}
 	}
 
@@ -133,9 +133,9 @@ public class MainFragment extends BaseFragment {
 			}
 			currentTag = tag;
 		}
-		FragmentTransaction fmTransAction = g().a();
-		fmTransAction.b(contentViewId, fragment, tag);
-		fmTransAction.c();
+		FragmentTransaction fmTransAction = getChildFragmentManager().beginTransaction();
+		fmTransAction.replace(contentViewId, fragment, tag);
+		fmTransAction.commit();
 	}
 
 	@Override

@@ -42,17 +42,17 @@ public class MainPageFragment extends BaseFragment{
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		localStore = new ServerListDao(d());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		localStore = new ServerListDao(getActivity());
 		fastFragment = new DesktopFragment();
 		roomFragment = new RoomFragment();
 		historyFragment = new ControlHistoryFragment();
-		app = (SysApplication) d().getApplication();
+		app = (SysApplication) getActivity().getApplication();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_main2, container, false);
 		return view;
@@ -75,8 +75,8 @@ public class MainPageFragment extends BaseFragment{
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		if(MainActivity.showPage == 0){
 			com.dallatro.smarthomecellphone.util.Logger.logInfo("DesktopAndRoomFragment2 onResume", "app.isShowRoom:"+app.mode);
 			showPage(app.mode);
@@ -97,8 +97,8 @@ public class MainPageFragment extends BaseFragment{
 	}
 
 	private void hideLoading(){
-		if (d() instanceof MainActivity) {
-			MainActivity actvity = (MainActivity) d();
+		if (getActivity() instanceof MainActivity) {
+			MainActivity actvity = (MainActivity) getActivity();
 			actvity.updateTabButtonStyles();
 		}
 	}
@@ -118,9 +118,9 @@ public class MainPageFragment extends BaseFragment{
 
 			}
 			currentTag = tag;
-			FragmentTransaction ft = g().a();
-			ft.b(containerId, f, tag);
-			ft.c();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+			ft.replace(containerId, f, tag);
+			ft.commit();
 		}
 	}
 
@@ -149,8 +149,8 @@ public class MainPageFragment extends BaseFragment{
 	};
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		com.dallatro.smarthomecellphone.util.Logger.logInfo("RoomFragment2", "startActivityForResult"+resultCode);
 		if(1==resultCode){
 			data.getIntExtra("",-1);

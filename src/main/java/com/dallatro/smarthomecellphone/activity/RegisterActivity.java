@@ -19,6 +19,7 @@ import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.util.UnicodeUtil;
 import com.dallatro.smarthomecellphone.util.VerifyCodeTimer;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 
@@ -444,7 +445,7 @@ public class RegisterActivity extends BaseActivity
                     requestUrl.trim();
                     // 只记录不含参数的地址，避免密码写入日志
                     Logger.logInfo("url:", requestUrl.split("\\?")[0]);
-                    HttpGet request = new HttpGet(requestUrl);
+                    HttpGet request = new HttpGet(AppPreferences.resolveHost(requestUrl));
                     if (sessionId != null)
                     {
                         request.setHeader("Cookie", "PHPSESSID=" + sessionId);

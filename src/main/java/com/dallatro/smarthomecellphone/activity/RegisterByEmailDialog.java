@@ -183,9 +183,9 @@ public class RegisterByEmailDialog extends MessageDialog implements View.OnClick
 	/**
 	 * 邮箱注册回调
 	 */
-	private com.f.a.e.b_2 registerCallback = new com.f.a.e.b_2() {
+	private com.f.a.callback.ResultCallback registerCallback = new com.f.a.callback.ResultCallback() {
 		@Override
-		public void a(String data) {
+		public void onResult(String data) {
 			try {
 				Logger.logInfo("registerListener=", data);
 				JSONObject obj = new JSONObject(data);

@@ -16,6 +16,7 @@ import com.dallatro.smarthomecellphone.util.NetworkHelper;
 import com.dallatro.smarthomecellphone.util.UserApi;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.set.WebViewActivity;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.LanguageSwitcher;
 import com.dallatro.smarthomecellphone.util.VerifyCodeTimer;
@@ -94,7 +95,7 @@ public class RegisterByPhone extends BaseActivity implements View.OnClickListene
         case R.id.tv_agreement:
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url",
-                    String.format("%s%s", "http://203.0.113.10/apphome/statement/index?language=", LanguageSwitcher.getLanguageSetting(this)));
+                    AppPreferences.resolveHost(String.format("%s%s", "http://203.0.113.10/apphome/statement/index?language=", LanguageSwitcher.getLanguageSetting(this))));
             intent.putExtra("title", getString(R.string.sola_iot_service_protocol));
             startActivity(intent);
             break;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
@@ -184,7 +185,7 @@ public class RetrievePwdAct extends Activity {
 					HttpClient httpClient = new DefaultHttpClient();
 					String url = "http://203.0.113.10/scms/User/verifyImg";
 					Log.i("url:", url);
-					HttpGet g = new HttpGet(url);
+					HttpGet g = new HttpGet(AppPreferences.resolveHost(url));
 					if (sessionId != null) {
 						g.setHeader("Cookie", "PHPSESSID=" + sessionId);// 添加session到http头中
 					}
@@ -254,7 +255,7 @@ public class RetrievePwdAct extends Activity {
 				}
 
 				Log.i("url:", url);
-				HttpGet g = new HttpGet(url);
+				HttpGet g = new HttpGet(AppPreferences.resolveHost(url));
 				if (sessionId != null) {
 					g.setHeader("Cookie", "PHPSESSID=" + sessionId);// 添加session到http头中
 				}

@@ -82,7 +82,7 @@ public class RoomFragment extends BaseFragment {
         @Override
         public void run() {
             if (dialog != null)
-                dialog.close();
+                dialog.dismissDialog();
         }
     };
 
@@ -157,7 +157,7 @@ public class RoomFragment extends BaseFragment {
         messageHandler.postDelayed(timeoutRunnable, 5000);
         Message msg = messageHandler.obtainMessage();
         msg.what = R.string.get_result;
-        sendRequest("getRoom", msg);
+        sendMessage("getRoom", msg);
     }
 
     private Handler messageHandler = new Handler() {
@@ -172,7 +172,7 @@ public class RoomFragment extends BaseFragment {
             if (getActivity() != null)
                 msgStr = getResources().getString(R.string.ERROR);
 
-            dialog.close();
+            dialog.dismissDialog();
 
             if (msg.obj != null) {
                 try {
@@ -207,7 +207,7 @@ public class RoomFragment extends BaseFragment {
                         if (status == 1) {
                             JSONArray roomArray = dataObject.getJSONArray("data");
                             showRooms(roomArray);
-                            CacheUtil.saveRoomList(roomArray.toString());
+                            CacheUtil.setRoomList(roomArray.toString());
                         } else if (status == 2) {
                             showRooms(new JSONArray());
                             ToastUtil.showLong(getActivity(), msgStr);
@@ -221,7 +221,7 @@ public class RoomFragment extends BaseFragment {
 
                 case 2:
                     if (dialog != null)
-                        dialog.close();
+                        dialog.dismissDialog();
                     break;
 
                 case 30000002:
@@ -243,19 +243,19 @@ public class RoomFragment extends BaseFragment {
                 case 4:
                     messageHandler.sendEmptyMessage(2);
                     if (status == 1) {
-                        String devId = currentUser.getDevId();
-                        if (selectedRoom.getDevId() != null)
-                            devId = selectedRoom.getDevId();
+                        String devId = currentUser.getDevid();
+                        if (selectedRoom.getSceneIcon() != null)
+                            devId = selectedRoom.getSceneIcon();
                         // The image name is "<encoded devId>-<roomId>.png", e.g. room 7 gives
                         // "<encoded>-7.png". The same format is used by refreshRoomImage and by
                         // the edit action, so all three must change together.
-                        String imgUrl = String.format("%s-%d.png", CryptoUtils.encode(devId), selectedRoom.getRoomId());
+                        String imgUrl = String.format("%s-%d.png", CryptoUtils.md5String(devId), selectedRoom.getSceneId());
                         String url = buildImageUrl(imgUrl, devId);
                         // The disk cache key is the decimal text of the full URL's hashCode. Any
                         // change to buildImageUrl or to the file-name format makes this delete
                         // miss the cached file.
                         ImageCache.getInstance().deleteDiskCache(String.valueOf(url.hashCode()));
-                        ImageCache.getInstance().removeMemoryCacheById(selectedRoom.getRoomId());
+                        ImageCache.getInstance().removeMemoryCacheById(selectedRoom.getSceneId());
 
                         // Below version 500, or with no app cache, the grid is redrawn and
                         // reloaded through hideLoading. Otherwise nothing reloads here.
@@ -276,7 +276,7 @@ public class RoomFragment extends BaseFragment {
                     if (status == 1) {
                         if (selectedRoom != null) {
                             // On success the reply's "msg" text becomes the room's new icon name.
-                            selectedRoom.setRoomIcon(msgStr);
+                            selectedRoom.setSceneTime(msgStr);
                             if (adapter != null)
                                 adapter.setRooms(rooms);
                         }
@@ -286,17 +286,17 @@ public class RoomFragment extends BaseFragment {
                     break;
                 case R.string.set_home_room:
                     if (dialog != null) {
-                        dialog.close();
+                        dialog.dismissDialog();
                     }
                     if (status == 1) {
                         if (selectedRoom != null) {
                             // Only one room may be the home room, so every flag is cleared before
                             // the selected one is set.
                             for (int i = 0; i < rooms.size(); i++) {
-                                rooms.get(i).setIsHp(0);
+                                rooms.get(i).setSceneLast(0);
                             }
 
-                            selectedRoom.setIsHp(1);
+                            selectedRoom.setSceneLast(1);
                             if (adapter != null) {
                                 adapter.setRooms(rooms);
                             }
@@ -310,12 +310,12 @@ public class RoomFragment extends BaseFragment {
                                     // From version 500 a room is matched by RoomID together with
                                     // devId. Older versions match by RoomID alone.
                                     if (SysApplication.cameraVersion >= 500) {
-                                        if (roomObject.getInt("RoomID") == selectedRoom.getRoomId()
-                                                && roomObject.getString("devId").equals(selectedRoom.getDevId())) {
+                                        if (roomObject.getInt("RoomID") == selectedRoom.getSceneId()
+                                                && roomObject.getString("devId").equals(selectedRoom.getSceneIcon())) {
                                             roomObject.put("IsHp", 1);
                                         }
                                     } else {
-                                        if (roomObject.getInt("RoomID") == selectedRoom.getRoomId()) {
+                                        if (roomObject.getInt("RoomID") == selectedRoom.getSceneId()) {
                                             roomObject.put("IsHp", 1);
                                         }
                                     }
@@ -323,18 +323,18 @@ public class RoomFragment extends BaseFragment {
                                     e.printStackTrace();
                                 }
                             }
-                            CacheUtil.saveRoomList(roomArray.toString());
+                            CacheUtil.setRoomList(roomArray.toString());
                         }
                     }
                     ToastUtil.showLong(getActivity(), msgStr);
                     break;
                 case R.string.unset_home_room:
                     if (dialog != null) {
-                        dialog.close();
+                        dialog.dismissDialog();
                     }
                     if (status == 1) {
                         if (selectedRoom != null) {
-                            selectedRoom.setIsHp(0);
+                            selectedRoom.setSceneLast(0);
                             if (adapter != null) {
                                 adapter.setRooms(rooms);
                             }
@@ -344,12 +344,12 @@ public class RoomFragment extends BaseFragment {
                                 try {
                                     JSONObject roomObject = roomArray.getJSONObject(i);
                                     if (SysApplication.cameraVersion >= 500) {
-                                        if (roomObject.getInt("RoomID") == selectedRoom.getRoomId()
-                                                && roomObject.getString("devId").equals(selectedRoom.getDevId())) {
+                                        if (roomObject.getInt("RoomID") == selectedRoom.getSceneId()
+                                                && roomObject.getString("devId").equals(selectedRoom.getSceneIcon())) {
                                             roomObject.put("IsHp", 0);
                                         }
                                     } else {
-                                        if (roomObject.getInt("RoomID") == selectedRoom.getRoomId()) {
+                                        if (roomObject.getInt("RoomID") == selectedRoom.getSceneId()) {
                                             roomObject.put("IsHp", 0);
                                         }
                                     }
@@ -357,7 +357,7 @@ public class RoomFragment extends BaseFragment {
                                     e.printStackTrace();
                                 }
                             }
-                            CacheUtil.saveRoomList(roomArray.toString());
+                            CacheUtil.setRoomList(roomArray.toString());
                         }
                     }
                     ToastUtil.showLong(getActivity(), msgStr);
@@ -384,31 +384,31 @@ public class RoomFragment extends BaseFragment {
                     // missing, the exception is logged, and the entry is still added with whatever
                     // fields were set before it.
                     JSONObject roomObj = (JSONObject) roomArray.opt(i);
-                    dd.setRoomName(roomObj.getString("RoomName"));
-                    dd.setRoomId(roomObj.getInt("RoomID"));
-                    dd.setRoomIcon(roomObj.getString("RoomIcon"));
-                    dd.setOrder(roomObj.getInt("Order"));
-                    dd.setEleCount(roomObj.getInt("eleCount"));
+                    dd.setSceneName(roomObj.getString("RoomName"));
+                    dd.setSceneId(roomObj.getInt("RoomID"));
+                    dd.setSceneTime(roomObj.getString("RoomIcon"));
+                    dd.setSceneSort(roomObj.getInt("Order"));
+                    dd.setSceneStatus(roomObj.getInt("eleCount"));
 
                     if (!roomObj.isNull("devId")) {
-                        dd.setDevId(roomObj.getString("devId"));
+                        dd.setSceneIcon(roomObj.getString("devId"));
                     }
                     // If the entry has no IsHp, the flag of the previously selected room (matched
                     // by id only) is carried over. A present IsHp overrides it.
-                    if (selectedRoom != null && dd.getRoomId() == selectedRoom.getRoomId()) {
-                        dd.setIsHp(selectedRoom.getIsHp());
+                    if (selectedRoom != null && dd.getSceneId() == selectedRoom.getSceneId()) {
+                        dd.setSceneLast(selectedRoom.getSceneLast());
                     }
                     if (!roomObj.isNull("IsHp")) {
-                        dd.setIsHp(roomObj.getInt("IsHp"));
+                        dd.setSceneLast(roomObj.getInt("IsHp"));
                     }
                     if (!roomObj.isNull("RoomType")) {
-                        dd.setRoomType(roomObj.getString("RoomType"));
+                        dd.setSceneImg(roomObj.getString("RoomType"));
                     }
                     if (!roomObj.isNull("authority")) {
-                        dd.setAuthority(roomObj.getInt("authority"));
+                        dd.setSceneWeek(roomObj.getInt("authority"));
                     }
                     if (!roomObj.isNull("devId")) {
-                        dd.setDevId(roomObj.getString("devId"));
+                        dd.setSceneIcon(roomObj.getString("devId"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -422,7 +422,7 @@ public class RoomFragment extends BaseFragment {
                 if (adapter == null) {
                     adapter = new RoomAdapter2(getActivity(), rooms, map, roomGrid);
                 }
-                adapter.setFragment(this);
+                adapter.setCallback(this);
                 roomGrid.setAdapter(adapter);
                 // Listeners are re-attached on every load so they read the current rooms list.
                 roomGrid.setOnItemClickListener(createItemClickListener());
@@ -446,14 +446,14 @@ public class RoomFragment extends BaseFragment {
                 // Home-room actions exist only from version 510. Which one is shown follows the
                 // room's current IsHp.
                 if (SysApplication.cameraVersion >= 510) {
-                    if (selectedRoom.getIsHp() == 1) {
+                    if (selectedRoom.getSceneLast() == 1) {
                         popupMenu.addOperate(context.getResources().getString(R.string.unset_home_room), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 popupMenu.dismiss();
                                 Message msg = messageHandler.obtainMessage();
                                 msg.what = R.string.unset_home_room;
-                                sendRequest("desktopRemove?id=" + selectedRoom.getRoomId() + "&type=0&devId=" + selectedRoom.getDevId(), msg);
+                                sendMessage("desktopRemove?id=" + selectedRoom.getSceneId() + "&type=0&devId=" + selectedRoom.getSceneIcon(), msg);
                             }
                         });
                     } else {
@@ -463,7 +463,7 @@ public class RoomFragment extends BaseFragment {
                                 popupMenu.dismiss();
                                 Message msg = messageHandler.obtainMessage();
                                 msg.what = R.string.set_home_room;
-                                sendRequest("desktopAdd?id=" + selectedRoom.getRoomId() + "&type=0&devId=" + selectedRoom.getDevId(), msg);
+                                sendMessage("desktopAdd?id=" + selectedRoom.getSceneId() + "&type=0&devId=" + selectedRoom.getSceneIcon(), msg);
                             }
                         });
                     }
@@ -474,11 +474,11 @@ public class RoomFragment extends BaseFragment {
                         popupMenu.dismiss();
                         String devId;
                         Intent intent = new Intent(getActivity(), AddRoomActivity.class);
-                        selectedRoom.getRoomIcon();
-                        if (selectedRoom.getDevId() != null)
-                            devId = selectedRoom.getDevId();
-                        else devId = currentUser.getDevId();
-                        String imgUrl = String.format("%s-%d.png", CryptoUtils.encode(devId), selectedRoom.getRoomId());
+                        selectedRoom.getSceneTime();
+                        if (selectedRoom.getSceneIcon() != null)
+                            devId = selectedRoom.getSceneIcon();
+                        else devId = currentUser.getDevid();
+                        String imgUrl = String.format("%s-%d.png", CryptoUtils.md5String(devId), selectedRoom.getSceneId());
                         String url = buildImageUrl(imgUrl, devId);
                         intent.putExtra("bitmapUrl", url);
                         intent.putExtra("room", selectedRoom);
@@ -498,7 +498,7 @@ public class RoomFragment extends BaseFragment {
                 String groupDevId = null;
                 if (SysApplication.cameraVersion >= 500) {
                     FloorInfo floorInfo = AppPreferences.getLastLoginInfo(getActivity());
-                    groupDevId = floorInfo.getGroupDevId();
+                    groupDevId = floorInfo.getGroupDevid();
                     Logger.logInfo("groupDevId=", groupDevId + "/version:" + SysApplication.cameraVersion);
                 }
 
@@ -511,7 +511,7 @@ public class RoomFragment extends BaseFragment {
 
                             Intent intent = new Intent(getActivity(), RoomSortActivity.class);
                             intent.putExtra("roomList", rooms);
-                            intent.putExtra("roomDevId", selectedRoom.getDevId());
+                            intent.putExtra("roomDevId", selectedRoom.getSceneIcon());
 
                             // Sort results come back under request code 102.
                             startActivityForResult(intent, 102);
@@ -526,10 +526,10 @@ public class RoomFragment extends BaseFragment {
                         public void onClick(View v) {
                             popupMenu.dismiss();
                             Intent intent = new Intent(getActivity(), ObjectAuthorizeActivity.class);
-                            intent.putExtra("authority", selectedRoom.getAuthority());
+                            intent.putExtra("authority", selectedRoom.getSceneWeek());
                             intent.putExtra("objectType", 0);
-                            intent.putExtra("objectId", selectedRoom.getRoomId());
-                            intent.putExtra("devId", selectedRoom.getDevId());
+                            intent.putExtra("objectId", selectedRoom.getSceneId());
+                            intent.putExtra("devId", selectedRoom.getSceneIcon());
                             getActivity().startActivity(intent);
                         }
                     });
@@ -542,17 +542,17 @@ public class RoomFragment extends BaseFragment {
 
     private void showDeleteDialog() {
         CustomAlertDialog dlg = new CustomAlertDialog(getActivity());
-        dlg.createView().setMessage(getString(R.string.IS_SURE_DEL) + "\"" + selectedRoom.getRoomName() + "\"?")
+        dlg.createView().setMessage(getString(R.string.IS_SURE_DEL) + "\"" + selectedRoom.getSceneName() + "\"?")
                 .setNegativeButton(getString(R.string.cancel), null)
                 .setPositiveButton(getString(R.string.sure), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Message msg = messageHandler.obtainMessage();
                         msg.what = 4;
-                        int id = selectedRoom.getRoomId();
+                        int id = selectedRoom.getSceneId();
                         // The reply is handled under code 4, which clears this room's cached
                         // image.
-                        sendRequest("delRoom?id=" + id + "&devId=" + selectedRoom.getDevId() + "\r\n", msg);
+                        sendMessage("delRoom?id=" + id + "&devId=" + selectedRoom.getSceneIcon() + "\r\n", msg);
                     }
                 });
         dlg.show();
@@ -609,26 +609,26 @@ public class RoomFragment extends BaseFragment {
      * callers.
      */
     protected String buildImageUrl(String fileName, String devId) {
-        return String.format("http://203.0.113.75/RoomImg/%s/%s", CryptoUtils.encode(devId), fileName);
+        return AppPreferences.resolveHost(String.format("http://203.0.113.75/RoomImg/%s/%s", CryptoUtils.md5String(devId), fileName));
     }
 
     private void refreshRoomImage() {
         // Below version 330 icons are local files. The old file is deleted and ".png" is appended
         // to the icon name, e.g. "kitchen" becomes "kitchen.png".
         if (SysApplication.cameraVersion < 330) {
-            File oldFile = new File("" + selectedRoom.getImagePath());
+            File oldFile = new File("" + selectedRoom.getSceneTime());
             if (oldFile.exists()) oldFile.delete();
-            String name = selectedRoom.getRoomIcon() + ".png";
-            selectedRoom.setRoomIcon(name);
+            String name = selectedRoom.getSceneTime() + ".png";
+            selectedRoom.setSceneTime(name);
         } else {
             // When the room has no devId of its own, the devId of the last login is used.
-            String devId = currentUser.getDevId();
-            if (selectedRoom.getDevId() != null)
-                devId = selectedRoom.getDevId();
-            String img = String.format("%s-%d.png", CryptoUtils.encode(devId), selectedRoom.getRoomId());
+            String devId = currentUser.getDevid();
+            if (selectedRoom.getSceneIcon() != null)
+                devId = selectedRoom.getSceneIcon();
+            String img = String.format("%s-%d.png", CryptoUtils.md5String(devId), selectedRoom.getSceneId());
             String url = buildImageUrl(img, devId);
             ImageCache.getInstance().deleteDiskCache(String.valueOf(url.hashCode()));
-            ImageCache.getInstance().removeMemoryCacheById(selectedRoom.getRoomId());
+            ImageCache.getInstance().removeMemoryCacheById(selectedRoom.getSceneId());
         }
     }
 

@@ -114,7 +114,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
                 Intent in = new Intent(SMSLoginActivity.this, WebViewActivity.class);
                 // The language query value comes from the current language setting, so the
                 // statement page follows the app language.
-                String url = String.format("%s%s", "http://203.0.113.10/home/statement/index?language=", LanguageSwitcher.getLanguageSetting(SMSLoginActivity.this));
+                String url = AppPreferences.resolveHost(String.format("%s%s", "http://203.0.113.10/home/statement/index?language=", LanguageSwitcher.getLanguageSetting(SMSLoginActivity.this)));
                 in.putExtra("url", url);
                 in.putExtra("title", getString(R.string.sola_iot_service_protocol));
                 SMSLoginActivity.this.startActivity(in);

@@ -19,7 +19,7 @@ import com.dallatro.smarthomecellphone.util.LanguageSwitcher;
 import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.network.WebServiceApi;
-import com.landalia.g.o;
+import com.landalia.utils.ToastUtils;
 import com.sipphone.sdk.SipCoreManager;
 import com.sipphone.sdk.SipService;
 import com.sipphone.sdk.access.WebReponse;
@@ -209,10 +209,10 @@ public class SPhoneHome extends BaseActivity implements View.OnClickListener,
         // A null response counts as failure. Only HTTP 200 starts SIP; anything else closes this
         // screen.
         if (wrep != null && wrep.getStatusCode() == 200) {
-            o.a(SPhoneHome.this, "token验证ok");
+            ToastUtils.show(SPhoneHome.this, "token验证ok");
             startSipServer();
         } else {
-            o.a(SPhoneHome.this, "token验证失败");
+            ToastUtils.show(SPhoneHome.this, "token验证失败");
             SPhoneHome.this.finish();
         }
     }
@@ -293,17 +293,17 @@ public class SPhoneHome extends BaseActivity implements View.OnClickListener,
                     if (message != null
                             && call.getErrorInfo().getReason() == Reason.Declined) {
                         // 用户未接听
-                        o.a(SPhoneHome.this, SPhoneHome.this.getString(R.string.error_call_declined));
+                        ToastUtils.show(SPhoneHome.this, SPhoneHome.this.getString(R.string.error_call_declined));
                     } else if (message != null
                             && call.getReason() == Reason.NotFound) {
-                        o.a(SPhoneHome.this, SPhoneHome.this.getString(R.string.error_user_not_found));
+                        ToastUtils.show(SPhoneHome.this, SPhoneHome.this.getString(R.string.error_user_not_found));
                     } else if (message != null
                             && call.getReason() == Reason.Media) {
-                        o.a(SPhoneHome.this, SPhoneHome.this.getString(R.string.error_incompatible_media));
+                        ToastUtils.show(SPhoneHome.this, SPhoneHome.this.getString(R.string.error_incompatible_media));
                     } else if (message != null
                             && cstate == LinphoneCall.State.Error) {
                         Logger.logError("sip_home", "未知的错误: " + message);
-                        o.a(SPhoneHome.this, SPhoneHome.this.getString(R.string.error_unknown) + ":" + message);
+                        ToastUtils.show(SPhoneHome.this, SPhoneHome.this.getString(R.string.error_unknown) + ":" + message);
                     } else if (cstate == LinphoneCall.State.CallEnd) {
 
                         uploadLog();

@@ -71,14 +71,20 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
      */
     private boolean layoutMeasured = false;
     private boolean listLoaded = false;
+    private RoomFragment.OnSpeakCloseListener speakListener;
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void onAttach(Context context) {
+        super.onAttach(context);
+    }
+
+    public void setOnSpeakListener(RoomFragment.OnSpeakCloseListener listener) {
+        speakListener = listener;
     }
 
     @Override
@@ -89,14 +95,14 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
 
             layoutMeasured = true;
 
-            int w = ScreenUtil.getScreenWidth(d());
-            indicatorHeight = DensityUtil.dpToPx(d(), 40);
-            indicatorWidth = DensityUtil.dpToPx(d(), 50);
+            int w = ScreenUtil.getScreenWidth(getActivity());
+            indicatorHeight = DensityUtil.dpToPx(getActivity(), 40);
+            indicatorWidth = DensityUtil.dpToPx(getActivity(), 50);
             // timeLeft comes from titleView and indicatorLeft from timeView.
             int timeLeft = titleView.getLeft(), indicatorLeft = timeView.getLeft();
             // Example: w 1080, timeLeft 100, indicatorLeft 300, indicatorWidth 150 (50dp at
             // density 3) give centerOffset 740, leftOffset -50 and rightOffset 690.
-            centerOffset = ScreenUtil.getScreenWidth(d()) / 2 + indicatorLeft - timeLeft;
+            centerOffset = ScreenUtil.getScreenWidth(getActivity()) / 2 + indicatorLeft - timeLeft;
             leftOffset = timeLeft - indicatorWidth;
             rightOffset = w / 2 + indicatorLeft - indicatorWidth;
 
@@ -106,8 +112,8 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onResume() {
+        super.onResume();
         Logger.logVerbose("SceneFragement", "onResume");
         resumeTasks();
 
@@ -134,7 +140,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragement_scene, container, false);
         sceneGridView = (PullDownToRefreshGridView) view.findViewById(R.id.gv_sence);
         timeView = (TextView) view.findViewById(R.id.tv_scene_time);
@@ -149,7 +155,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                 new AsyncTask<Void, Void, Void>() {
                     @Override
                     protected void onPostExecute(Void aVoid) {
-
+                        if (speakListener != null) speakListener.onSpeakClose("colseTextSpeak");
                     }
 
                     @Override
@@ -176,7 +182,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
 
     @Override
     public void pauseTasks() {
-        timeView = (TextView) d().findViewById(R.id.tv_scene_time);
+        timeView = (TextView) getActivity().findViewById(R.id.tv_scene_time);
     }
 
     @Override
@@ -195,7 +201,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                 // Only an item whose scene id is 0 opens the add-scene screen; other items do
                 // nothing here.
                 if (arg2 <= sceneList.size() && sceneList.get(arg2).getSceneId() == 0) {
-                    a(new Intent(d(), AddSceneActivity.class));
+                    startActivity(new Intent(getActivity(), AddSceneActivity.class));
                 }
             }
         };
@@ -266,7 +272,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
         try {
             // Only version 400+ with the app cache set reads the cached list; every other case,
             // including no cached list, asks the device.
-            if (SysApplication.cameraVersion >= 400 && AppPreferences.isAppCached(d())) {
+            if (SysApplication.cameraVersion >= 400 && AppPreferences.isAppCached(getActivity())) {
                 String scenes = CacheUtil.getSightList();
                 if (scenes != null) {
                     setScenes(new JSONArray(scenes));
@@ -298,7 +304,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
         if (array != null) {
             sightJsonArray = array;
 
-            if (d() != null) {
+            if (getActivity() != null) {
 
                 // The existing list is cleared and refilled rather than replaced, so an adapter
                 // that already holds it sees the new contents.
@@ -369,7 +375,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
             if (sceneGridView == null) {
                 pauseTasks();
             }
-            sceneAdapter = new SceneListAdapter(d(), sceneList);
+            sceneAdapter = new SceneListAdapter(getActivity(), sceneList);
             sceneGridView.setAdapter(sceneAdapter);
             sceneGridView.setOnItemClickListener(getItemClickListener());
         }
@@ -399,7 +405,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
 
             @Override
             public void onItemLongClick(View v, int pos) {
-                DeviceActionMenu mDeviceActionMenu = new DeviceActionMenu(d(), 2, sceneList.get(pos));
+                DeviceActionMenu mDeviceActionMenu = new DeviceActionMenu(getActivity(), 2, sceneList.get(pos));
                 mDeviceActionMenu.setDevId(sceneList.get(pos).getDevId());
                 mDeviceActionMenu.showMenu(4);
 
@@ -443,7 +449,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
         public void handleMessage(android.os.Message msg) {
             // The progress dialog is dismissed for every message, whatever its code.
             if (dialog != null) {
-                dialog.dismiss();
+                dialog.dismissDialog();
             }
             JSONObject ret = null;
             int status = RESULT_STATUS_NORMAL;
@@ -472,7 +478,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                         listLoaded = true;
                         hideLoading();
                     } else {
-                        ToastUtil.showLong(d(), resultMsg);
+                        ToastUtil.showLong(getActivity(), resultMsg);
                     }
                     break;
                 case 0:
@@ -482,9 +488,9 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                     break;
                 case RUN_COMMAND:
                     if (dialog != null) {
-                        dialog.dismiss();
+                        dialog.dismissDialog();
                     }
-                    ToastUtil.showLong(d(), resultMsg);
+                    ToastUtil.showLong(getActivity(), resultMsg);
                     if (sid != -1) {
                         markLatest(sid);
                     }
@@ -495,20 +501,20 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                 case RESULT_ADD_SCENE:
 
                     if (dialog != null) {
-                        dialog.dismiss();
+                        dialog.dismissDialog();
                     }
-                    ToastUtil.showLong(d(), resultMsg);
+                    ToastUtil.showLong(getActivity(), resultMsg);
                     break;
                 case RESULT_DELETE:
                     if (dialog != null) {
-                        dialog.dismiss();
+                        dialog.dismissDialog();
                     }
-                    ToastUtil.showLong(d(), resultMsg);
+                    ToastUtil.showLong(getActivity(), resultMsg);
                     hideLoading();
                     break;
                 // Reloads only when the cached path in hideLoading would not apply.
                 case 66:
-                    if (SysApplication.cameraVersion < 400 || !AppPreferences.isAppCached(d())) {
+                    if (SysApplication.cameraVersion < 400 || !AppPreferences.isAppCached(getActivity())) {
                         hideLoading();
                     }
                     break;
@@ -520,7 +526,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                     Logger.logVerbose("handler...", ret.toString());
                     sceneGridView.onRefreshComplete();
                     if (dialog != null) {
-                        dialog.dismiss();
+                        dialog.dismissDialog();
                     }
                     try {
                         // Status 1 shows the data and caches it, status 2 shows an empty grid, and
@@ -531,9 +537,9 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                             CacheUtil.setSightList(dataJsonArray.toString());
                         } else if (status == 2) {//没有情景时,提供默认，这里为空
                             setScenes(new JSONArray());
-                            ToastUtil.showLong(d(), resultMsg);
+                            ToastUtil.showLong(getActivity(), resultMsg);
                         } else {
-                            ToastUtil.showLong(d(), resultMsg);
+                            ToastUtil.showLong(getActivity(), resultMsg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

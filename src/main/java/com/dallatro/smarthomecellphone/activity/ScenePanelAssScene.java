@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
-import com.dallatro.smarthomecellphone.model.JsonHandler;
+import com.dallatro.smarthomecellphone.unit.JsonResponseHandler;
 import com.dallatro.smarthomecellphone.model.Scene;
 import com.dallatro.smarthomecellphone.model.ScenePanelItem;
 import com.dallatro.smarthomecellphone.unit.RefreshListView;
@@ -44,10 +44,11 @@ public class ScenePanelAssScene extends BaseActivity {
      * Uses status, json and message from JsonHandler. What 100002 is the scene list; 10003, 10004
      * and 10005 are the create, update and remove replies.
      */
-    private Handler handler = new JsonHandler(){
+    private Handler handler = new JsonResponseHandler(){
         @Override
-        public void handleResult(Message msg) {
-            loadingDialog.hideLoading();
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            loadingDialog.dismissDialog();
 
             switch (msg.what){
                 case 100002:
@@ -78,7 +79,7 @@ public class ScenePanelAssScene extends BaseActivity {
 
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtil.showLong(ScenePanelAssScene.this, message);
+                            ToastUtil.showLong(ScenePanelAssScene.this, this.msg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -90,7 +91,7 @@ public class ScenePanelAssScene extends BaseActivity {
                 case 10003: //关联情景
                 case 10004: //修改关联情景
                 case 10005: //取消关联情景
-                    ToastUtil.showLong(ScenePanelAssScene.this, message);
+                    ToastUtil.showLong(ScenePanelAssScene.this, this.msg);
                     finish();
                     break;
             }

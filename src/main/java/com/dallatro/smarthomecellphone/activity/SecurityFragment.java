@@ -18,7 +18,6 @@ import com.dallatro.smarthomecellphone.model.BaseFragment;
 import com.dallatro.smarthomecellphone.model.DialogItem;
 import com.dallatro.smarthomecellphone.security.AddSecurityActivity;
 import com.dallatro.smarthomecellphone.security.ApplyObjectAuthority;
-import com.dallatro.smarthomecellphone.security.Security315Fragment;
 import com.dallatro.smarthomecellphone.security.SecurityFragment2;
 import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
@@ -32,7 +31,7 @@ public class SecurityFragment extends BaseFragment {
     private Button btn315, btnZW;
     private TextView tvZW, tv315;
     private SecurityFragment2 zwFragment;
-    private Security315Fragment fragment315;
+    private com.dallatro.smarthomecellphone.security.SecurityFragment fragment315;
     private ImageView addButtonView;
     private TitlePopupWindow addPopup;
 
@@ -45,19 +44,19 @@ public class SecurityFragment extends BaseFragment {
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         appState = SysApplication.getInstance();
         // Both child fragments are built up front; switchFragment recreates one only if it is
         // null.
         zwFragment = new SecurityFragment2();
-        fragment315 = new Security315Fragment();
-        addPopup = new TitlePopupWindow(d(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, d().getWindow());
+        fragment315 = new com.dallatro.smarthomecellphone.security.SecurityFragment();
+        addPopup = new TitlePopupWindow(getActivity(), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, getActivity().getWindow());
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Logger.logInfo("安防系统Frg==", "onCreateView");
         View view = inflater.inflate(R.layout.fragment_security_system, null);
@@ -110,7 +109,7 @@ public class SecurityFragment extends BaseFragment {
             replaceFragment(zwFragment, "zwSecurity");
         } else {
             if (fragment315 == null) {
-                fragment315 = new Security315Fragment();
+                fragment315 = new com.dallatro.smarthomecellphone.security.SecurityFragment();
             }
             replaceFragment(fragment315, "security315Frg");
         }
@@ -121,9 +120,9 @@ public class SecurityFragment extends BaseFragment {
         if (fragment != null) {
             // Each switch replaces whatever fills the content container. The tag names the
             // fragment placed there.
-            FragmentTransaction trs = g().a();
-            trs.b(contentId, fragment, tag);
-            trs.c();
+            FragmentTransaction trs = getChildFragmentManager().beginTransaction();
+            trs.replace(contentId, fragment, tag);
+            trs.commit();
         }
     }
 
@@ -160,20 +159,20 @@ public class SecurityFragment extends BaseFragment {
                 }
                 addPopup.show(v);
             } else {
-                String gw = AppPreferences.getLastLoginInfo(SysApplication.application).getDevId();
+                String gw = AppPreferences.getLastLoginInfo(SysApplication.application).getDevid();
                 // The 315 panel opens the host chooser from version 500. Older versions open
                 // device selection for room 0, using the gateway id from the last login.
                 if (SysApplication.cameraVersion >= 500) {
-                    Intent intent = new Intent(d(), ChoseHostActivity.class);
+                    Intent intent = new Intent(getActivity(), ChoseHostActivity.class);
                     intent.putExtra("type", 1);
-                    d().startActivity(intent);
+                    getActivity().startActivity(intent);
 
                 } else {
-                    Intent intent = new Intent(d(), SelectElectricActivity.class);
+                    Intent intent = new Intent(getActivity(), SelectElectricActivity.class);
                     intent.putExtra("roomid", 0);
                     intent.putExtra("just-315sec", true);
                     intent.putExtra("devId", gw);
-                    d().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         }
@@ -187,13 +186,13 @@ public class SecurityFragment extends BaseFragment {
             // only at version 400+.
             switch (position) {
                 case 0:
-                    Intent intent = new Intent(d(), AddSecurityActivity.class);
-                    a(intent);
+                    Intent intent = new Intent(getActivity(), AddSecurityActivity.class);
+                    startActivity(intent);
                     break;
                 case 1:
-                    Intent applayIntent = new Intent(d(), ApplyObjectAuthority.class);
+                    Intent applayIntent = new Intent(getActivity(), ApplyObjectAuthority.class);
                     applayIntent.putExtra("moduleType", 4);
-                    a(applayIntent);
+                    startActivity(applayIntent);
 
                     break;
             }

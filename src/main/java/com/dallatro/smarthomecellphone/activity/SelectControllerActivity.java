@@ -144,7 +144,7 @@ public class SelectControllerActivity extends BaseActivity implements View.OnCli
             // Non-short-circuit & gives the same result as && here because the operands are plain
             // booleans.
             if (irLoaded & acLoaded & wifiLoaded & securityLoaded){
-                loadingDialog5.hideLoading();
+                loadingDialog5.dismissDialog();
             }
         };
     };
@@ -197,7 +197,7 @@ public class SelectControllerActivity extends BaseActivity implements View.OnCli
     public void requestControllers() {
         // The dialog is not shown on an activity that is already finishing.
         if (!activity.isFinishing())
-            loadingDialog5.showLoading();
+            loadingDialog5.showDialog();
 
         // Each request runs on its own Timer thread, staggered at 0, 300, 600 and 900 ms. Replies
         // come back through handler, and rows are appended in reply order, not request order.

@@ -20,6 +20,7 @@ import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.Electric;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.ScreenUtil;
+import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
@@ -178,7 +179,7 @@ public class SelectElectricActivity extends BaseActivity implements View.OnClick
                     null);
             textView2.setLayoutParams(
                     new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this) / 5, ScreenUtil.getScreenWidth(this) / 6));
-            textView2.setPadding(0, ScreenUtil.dpToPx(this, 8.0F), 0, 0);
+            textView2.setPadding(0, DensityUtil.dpToPx(this, 8), 0, 0);
             textView2.setTextColor(Color.parseColor("#666666"));
             textView2.setBackgroundColor(Color.parseColor("#ffffff"));
         }
@@ -304,11 +305,11 @@ public class SelectElectricActivity extends BaseActivity implements View.OnClick
 
                 if (matchesCategory(idx, ele_item)) {
                     Electric newEle = new Electric();
-                    newEle.setType(type);
-                    newEle.setPhotoName(photoName);
-                    newEle.setTemplateName(templateName);
-                    newEle.setCategory(ele_item); //返回的设备分类
-                    newEle.setDevId(devId);
+                    newEle.setElectricType(type);
+                    newEle.setElectricImg(photoName);
+                    newEle.setElectricName(templateName);
+                    newEle.setKindType(ele_item); //返回的设备分类
+                    newEle.setDeviceId(devId);
                     templateList.add(newEle);
                 }
             }
@@ -351,14 +352,14 @@ public class SelectElectricActivity extends BaseActivity implements View.OnClick
                 Electric selectedEle = (Electric) arg1.getTag();
                 Logger.logInfo("选择电器..类型:", selectedEle.toString() + "/315设备=" + just315SecEle);
                 // Rows of type "__kind__" cannot be selected.
-                if (selectedEle.getType().equals("__kind__")) {
+                if (selectedEle.getElectricType().equals("__kind__")) {
                     return;
                 }
                 // SLLTC models get fewer extras than other types: no zwaveHostJson,
                 // just-315sec-ele or controlEle.
-                if (selectedEle.getType().equalsIgnoreCase("SLLTC-201F")
-                        || selectedEle.getType().equalsIgnoreCase("SLLTC-301F")
-                        || selectedEle.getType().equalsIgnoreCase("SLLTC-401F")) {
+                if (selectedEle.getElectricType().equalsIgnoreCase("SLLTC-201F")
+                        || selectedEle.getElectricType().equalsIgnoreCase("SLLTC-301F")
+                        || selectedEle.getElectricType().equalsIgnoreCase("SLLTC-401F")) {
                     Intent intent = new Intent(SelectElectricActivity.this, AddSlltcActivity.class);
                     // 将Electric对象传递给下一个Activity
                     intent.putExtra("selectedEle", selectedEle);

@@ -111,7 +111,7 @@ public class SelectHostActivity extends BaseActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jSon = jsonArray.getJSONObject(i);
                 GatewayInfo gateway = new GatewayInfo();
-                gateway.setName(jSon.getString("name"));
+                gateway.setGatewayName(jSon.getString("name"));
                 if (jSon.isNull("devId") == false) {
                     gateway.setDevId(jSon.getString("devId"));
                 }
@@ -146,7 +146,7 @@ public class SelectHostActivity extends BaseActivity {
             // A fresh row is inflated on every call; the recycled view is ignored.
             view = View.inflate(SelectHostActivity.this, R.layout.item_select_host, null);
             TextView textView = (TextView) view.findViewById(R.id.hostname);
-            textView.setText(hosts.get(i).getName());
+            textView.setText(hosts.get(i).getGatewayName());
             return view;
         }
     }

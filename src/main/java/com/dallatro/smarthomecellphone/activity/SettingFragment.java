@@ -93,14 +93,14 @@ public class SettingFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
-		context11 = (MainActivity) d();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context11 = (MainActivity) getActivity();
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		Logger.logInfo("更多：", "canUpdate=" + SysApplication.isDebug);
 
 		// The adapter only exists once the view has been created, so the refresh is skipped before
@@ -111,14 +111,14 @@ public class SettingFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void r() {
-		super.r();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		activity = d();
+		activity = getActivity();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
@@ -131,23 +131,23 @@ public class SettingFragment extends BaseFragment implements
 
 		versionView = (TextView) convertView
 				.findViewById(R.id.tv_setting_version);
-		versionView.setText(a(R.string.set_logo)
-				+ VersionUtil2.getVersionName(d()));
+		versionView.setText(getString(R.string.set_logo)
+				+ VersionUtil2.getVersionName(getActivity()));
 
 		List<String> menuList = new ArrayList<String>();
-		menuList.add(a(R.string.manager_music));
-		menuList.add(a(R.string.user_set));
-		menuList.add(a(R.string.ele_add_jiankang));
-		menuList.add(a(R.string.setting_assist_host_systemselfcheck));
+		menuList.add(getString(R.string.manager_music));
+		menuList.add(getString(R.string.user_set));
+		menuList.add(getString(R.string.ele_add_jiankang));
+		menuList.add(getString(R.string.setting_assist_host_systemselfcheck));
 
-		menuList.add(a(R.string.host_set));
-		menuList.add(a(R.string.help_function));
-		menuList.add(a(R.string.xiaobai));
-		menuList.add(a(R.string.host_record));
+		menuList.add(getString(R.string.host_set));
+		menuList.add(getString(R.string.help_function));
+		menuList.add(getString(R.string.xiaobai));
+		menuList.add(getString(R.string.host_record));
 
 		MyGridView gvFunc = (MyGridView) convertView
 				.findViewById(R.id.gvFunc);
-		funcAdapter = new MainToolAdapter(d(), menuList);
+		funcAdapter = new MainToolAdapter(getActivity(), menuList);
 		gvFunc.setAdapter(funcAdapter);
 		gvFunc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -160,44 +160,44 @@ public class SettingFragment extends BaseFragment implements
 						// Music management needs host version 3.3.0 or newer. Older hosts only get
 						// a toast.
 						if(VersionChecker.isVersionAtLeast("3.3.0")) {
-							d().startActivity(new Intent(d(), MusicMangerActivity.class));
+							getActivity().startActivity(new Intent(getActivity(), MusicMangerActivity.class));
 						} else {
-							ToastUtil.show(d(), R.string.CANNOT_USE_MUSIC2);
+							ToastUtil.showShortResource(getActivity(), R.string.CANNOT_USE_MUSIC2);
 						}
 						break;
 					case 1:
-						d().startActivity(new Intent(d(), UserManagerActivity.class));
+						getActivity().startActivity(new Intent(getActivity(), UserManagerActivity.class));
 						break;
 					case 2:
-						d().startActivity(new Intent(d(), HealthAct.class));
+						getActivity().startActivity(new Intent(getActivity(), HealthAct.class));
 						break;
 					case 3:
 						showSelfCheckEntry();
 						break;
 					case 4:
-						Intent intent = new Intent(d(), SetHostSetActivity.class);
+						Intent intent = new Intent(getActivity(), SetHostSetActivity.class);
 						intent.putExtra("from", "host");
-						d().startActivity(intent);
+						getActivity().startActivity(intent);
 						break;
 					case 5:
-						Intent intent2 = new Intent(d(), SetOtherHelp.class);
+						Intent intent2 = new Intent(getActivity(), SetOtherHelp.class);
 						intent2.putExtra("from", "help");
-						d().startActivity(intent2);
+						getActivity().startActivity(intent2);
 						break;
 					case 6:
 						// The XiaoBai list needs cameraVersion 510 or above. Below that, a dialog
 						// with a single dismiss button is shown instead.
 						if (SysApplication.cameraVersion < 510) {
-							new CustomAlertDialog(context11).builder()
-									.setTitle(a(R.string.title_nosupport))
-									.setPositiveButton(a(R.string.dialog_gotit), null)
-									.setMsg(a(R.string.xb_hostversion_unsupport)).show();
+							new CustomAlertDialog(context11).createView()
+									.setTitle(getString(R.string.title_nosupport))
+									.setPositiveButton(getString(R.string.dialog_gotit), null)
+									.setMessage(getString(R.string.xb_hostversion_unsupport)).show();
 						} else {
-							d().startActivity(new Intent(d(), XiaoBaiListActivity.class));
+							getActivity().startActivity(new Intent(getActivity(), XiaoBaiListActivity.class));
 						}
 						break;
 					case 7:
-						d().startActivity(new Intent(d(), HostRecordActivity.class));
+						getActivity().startActivity(new Intent(getActivity(), HostRecordActivity.class));
 						break;
 				}
 			}
@@ -213,16 +213,16 @@ public class SettingFragment extends BaseFragment implements
 		if (selfCheckStr != null && selfCheckStr.length() > 0) {
 			try{
 				final JSONObject checkResult = new JSONObject(selfCheckStr);
-				new CustomAlertDialog(d()).builder()
-						.setMsg(a(R.string.is_look_up_last_selfcheck_result))
-						.setPositiveButton(a(R.string.look_up),
+				new CustomAlertDialog(getActivity()).createView()
+						.setMessage(getString(R.string.is_look_up_last_selfcheck_result))
+						.setPositiveButton(getString(R.string.look_up),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
 										showSelfCheckResult(checkResult);
 									}
 								})
-						.setNegativeButton(a(R.string.again_selfcheck),
+						.setNegativeButton(getString(R.string.again_selfcheck),
 								new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
@@ -240,14 +240,14 @@ public class SettingFragment extends BaseFragment implements
 	}
 
 	private void startSelfCheck(){
-		SelfCheckingActivity.launch(d(), "");
+		SelfCheckingActivity.launch(getActivity(), "");
 	}
 
 	private void showSelfCheckResult(JSONObject jsonObject){
 		Intent intent = new Intent();
-		intent.setClass(d(), SelfCheckActivity.class);
+		intent.setClass(getActivity(), SelfCheckActivity.class);
 		intent.putExtra("selfcheck", jsonObject.toString());
-		a(intent);
+		startActivity(intent);
 	}
 
 	private Handler handler = new JsonResponseHandler() {
@@ -258,50 +258,50 @@ public class SettingFragment extends BaseFragment implements
 					int info = (Integer) msg.obj;
 					// The reply can arrive after the fragment lost its host, so the null check
 					// must come before any use of it.
-					if (SettingFragment.this.d() == null) {
+					if (SettingFragment.this.getActivity() == null) {
 						return;
 					}
 					// Only GO_VERSION means an update exists. It prompts and sets the badge to
 					// state 1, and any other resource id is shown as a toast.
 					if (info == R.string.GO_VERSION) {
 						// 提示有新版本
-						AppUpdater.promptUpdate(SettingFragment.this.d());
+						AppUpdater.showDownloadDialog(SettingFragment.this.getActivity());
 						updateStatus = 1;
 						hideLoading();
 					} else {
-						ToastUtil.show(SettingFragment.this.d(), info);
+						ToastUtil.showShortResource(SettingFragment.this.getActivity(), info);
 					}
 					break;
 				case 2:
-					if (SettingFragment.this.d() == null) {
+					if (SettingFragment.this.getActivity() == null) {
 						return;
 					}
 					break;
 
 				case 102:
-					ToastUtil.show(activity, resultMsg);
+					ToastUtil.showLong(activity, this.msg);
 					break;
 
 				case 301:
 					if (dialog.isShowing()) {
-						dialog.close();
+						dialog.dismissDialog();
 					}
 					Log.i("开始自检返回:", msg.obj.toString());
 					if (status == 1) {
 						progressDialog = new ProgressDialog(activity);
 						progressDialog.setTitle(R.string.please_wait_a_moment);
-						progressDialog.setMessage(SettingFragment.this.a(R.string.is_system_checking));
+						progressDialog.setMessage(SettingFragment.this.getString(R.string.is_system_checking));
 						// With outside touches ignored and keyListener consuming every key, the
 						// stop button is the only way for the user to close this dialog.
 						progressDialog.setCanceledOnTouchOutside(false);
 						progressDialog
 								.setButton(
-										SettingFragment.this.a(R.string.stop_check),
+										SettingFragment.this.getString(R.string.stop_check),
 										createStopCheckListener());
 						progressDialog.setOnKeyListener(keyListener);
 						progressDialog.show();
 					} else {
-						ToastUtil.show(context11, resultMsg);
+						ToastUtil.showLong(context11, this.msg);
 					}
 					break;
 				case 1001:
@@ -339,7 +339,7 @@ public class SettingFragment extends BaseFragment implements
 									handler.removeCallbacks(timeoutRunnable);
 								}
 							}
-							ToastUtil.show(activity, statusObj.getString("msg"));
+							ToastUtil.showLong(activity, statusObj.getString("msg"));
 						}
 					} catch (JSONException e) {
 						Log.e(SetOtherHelp.class.getName(), e.getMessage(), e);
@@ -354,7 +354,7 @@ public class SettingFragment extends BaseFragment implements
 						}
 					}
 					if (dialog != null) {
-						dialog.close();
+						dialog.dismissDialog();
 					}
 					String popMsg = "";
 					JSONObject jsonObject120 = null;
@@ -378,12 +378,12 @@ public class SettingFragment extends BaseFragment implements
 							showSelfCheckResult(jsonObject120);
 							AppPreferences.saveSelfCheckData(activity, jsonObject120.toString());
 						} else {
-							ToastUtil.show(activity, popMsg);
+							ToastUtil.showLong(activity, popMsg);
 							if (checkStatus == 111) {
 								android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity)
-										.setMessage(SettingFragment.this.a(R.string.is_stop_checking))
-										.setNeutralButton(SettingFragment.this.a(R.string.NO), null)
-										.setNegativeButton(SettingFragment.this.a(R.string.YES), createStopCheckListener());
+										.setMessage(SettingFragment.this.getString(R.string.is_stop_checking))
+										.setNeutralButton(SettingFragment.this.getString(R.string.NO), null)
+										.setNegativeButton(SettingFragment.this.getString(R.string.YES), createStopCheckListener());
 								// Showing a dialog for a finishing activity would fail to attach a
 								// window, so it is skipped.
 								if (!activity.isFinishing()) {
@@ -429,7 +429,7 @@ public class SettingFragment extends BaseFragment implements
 				progressDialog = new ProgressDialog(activity);
 				progressDialog.setTitle(R.string.please_wait_a_moment);
 				progressDialog
-						.setMessage(a(R.string.is_stop_system_checking));
+						.setMessage(getString(R.string.is_stop_system_checking));
 				progressDialog.setCanceledOnTouchOutside(false);
 				progressDialog.setOnKeyListener(keyListener);
 				// The stop command is sent from a separate thread, and its reply is routed through
@@ -464,19 +464,19 @@ public class SettingFragment extends BaseFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.set_introduce:
-				d().startActivity(new Intent(d(),
+				getActivity().startActivity(new Intent(getActivity(),
 						FunctionIntroduceActivity.class));
 				break;
 			case R.id.set_faq:
-				d().startActivity(new Intent(d(),
+				getActivity().startActivity(new Intent(getActivity(),
 						FAQActivity.class));
 				break;
 			case R.id.set_advance:
-				d().startActivity(new Intent(d(),
+				getActivity().startActivity(new Intent(getActivity(),
 						UserFeedbackActivity.class));
 				break;
 			case R.id.set_about:
-				new AboutHostDialog(d()).show();
+				new AboutHostDialog(getActivity()).show();
 				break;
 		}
 	}

@@ -49,7 +49,7 @@ public class VerifyActivity extends BaseActivity {
                     ToastUtil.showLong(context, getString(R.string.input_phone_and_idcard));
                 }else {
                     // The dialog opened here is dismissed in onPostExecute.
-                    loadingDialog.show();
+                    loadingDialog.showDialog();
                     VerifyTask myTask = new VerifyTask(mobile,number);
                     myTask.execute();
                 }
@@ -82,7 +82,7 @@ public class VerifyActivity extends BaseActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             // On a null result, only the dialog closes and this screen stays open.
             if (null != result) {
                 try {

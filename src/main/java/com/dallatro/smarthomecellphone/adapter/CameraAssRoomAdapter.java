@@ -106,7 +106,7 @@ public class CameraAssRoomAdapter extends BaseAdapter {
                             bitmapCache.get(items.get(position).getSceneId()+"") != null) {
                     }
                     else {
-                        String RpiIP = AppPreferences.getLastLoginInfo(CameraAssRoomAdapter.this.context).getLastLoginIp();
+                        String RpiIP = AppPreferences.getLastLoginInfo(CameraAssRoomAdapter.this.context).getIp();
                         // The task gets the row position and this handler, so its result is
                         // matched back to the row by position.
                         new RoomIconLoadTask(position, handler,RpiIP)

@@ -15,7 +15,7 @@ import com.dallatro.smarthomecellphone.electric.ItemBinder2;
 import com.dallatro.smarthomecellphone.electric.OnOffHolder2;
 import com.dallatro.smarthomecellphone.electric.PowerHolder2;
 import com.dallatro.smarthomecellphone.electric.RoomListHolder;
-import com.dallatro.smarthomecellphone.holder.SeekBarControlHolder;
+import com.dallatro.smarthomecellphone.electric.SeekBarHolder;
 import com.dallatro.smarthomecellphone.electric.SwitchHolder;
 import com.dallatro.smarthomecellphone.model.Electric;
 import com.dallatro.smarthomecellphone.util.ElectricIntentFactory;
@@ -85,7 +85,7 @@ public class ControlAdapter extends BaseAdapter{
 		BaseHolder holder = null;
 
 		// the item layout depends on the control type of the electric
-		int layoutRes = ElectricIntentFactory.getLayoutRes(items.get(position).getControlType());
+		int layoutRes = ElectricIntentFactory.getLayoutId(items.get(position).getElectricType());
 		
 		view = LayoutInflater.from(context).inflate(layoutRes,null);
 		
@@ -114,7 +114,7 @@ public class ControlAdapter extends BaseAdapter{
               view.findViewById(R.id.add_layout).setBackgroundResource(R.drawable.scene_add_item_bg);
               break;
 		case R.layout.adapter_roomlist_control_seekbar:
-			  holder = new SeekBarControlHolder(view);
+			  holder = new SeekBarHolder(view);
 			  break;
 		}
 		
@@ -133,7 +133,7 @@ public class ControlAdapter extends BaseAdapter{
 	public void bindItemView(View view,int position){
 		ItemBinder2 holder = null;
 		
-		int layoutRes = ElectricIntentFactory.getLayoutRes(items.get(position).getControlType());
+		int layoutRes = ElectricIntentFactory.getLayoutId(items.get(position).getElectricType());
 		System.out.println("position:"+position);
 		switch (layoutRes){
 		  case R.layout.adapter_electric_add:
@@ -144,35 +144,35 @@ public class ControlAdapter extends BaseAdapter{
 			  // The row click uses primary, the on button uses secondary, and the off button uses
 			  // tertiary.
 			  holder = (OnOffHolder2) view.getTag();
-			  ((OnOffHolder2) holder).setPrimaryClickListener(primaryClickListener, position);
+			  ((OnOffHolder2) holder).setIconClickListener(primaryClickListener, position);
 			  ((OnOffHolder2) holder).setBtnOnClickListener(secondaryClickListener,position);
 			  ((OnOffHolder2) holder).setBtnOffClickListener(tertiaryClickListener, position);
 			  break;
 		  case R.layout.adapter_roomlist_control_onoff_focus:
 			  holder = (OnOffHolder2) view.getTag();
-			  ((OnOffHolder2) holder).setPrimaryClickListener(primaryClickListener, position);
+			  ((OnOffHolder2) holder).setIconClickListener(primaryClickListener, position);
 			  ((OnOffHolder2) holder).setBtnOnClickListener(secondaryClickListener,position);
 			  ((OnOffHolder2) holder).setBtnOffClickListener(tertiaryClickListener, position);
 			  break;
 		  case R.layout.adapter_roomlist_control_switch:
 			  holder = (SwitchHolder) view.getTag();
-			  ((SwitchHolder) holder).setPrimaryClickListener(primaryClickListener, position);
+			  ((SwitchHolder) holder).setIconClickListener(primaryClickListener, position);
 			  ((SwitchHolder) holder).bindSwitch(switchCheckListener, items, position);
 			  break;
 		  case R.layout.adapter_roomlist_control_slltc:
 			  holder = (RoomListHolder) view.getTag();
-			  ((RoomListHolder) holder).setPrimaryClickListener(primaryClickListener, position);
+			  ((RoomListHolder) holder).setIconClickListener(primaryClickListener, position);
 			  break;
 		  case R.layout.adapter_roomlist_control_power:
 			  holder = (PowerHolder2) view.getTag();
-			  ((PowerHolder2) holder).setPrimaryClickListener(primaryClickListener, position);
+			  ((PowerHolder2) holder).setIconClickListener(primaryClickListener, position);
 			  ((PowerHolder2) holder).setPowerClickListener(powerClickListener, position);
 			  
 			  break;
 		  case R.layout.adapter_roomlist_control_base:
 			  System.out.println("adapter_roomlist_control_base BaseHolder");
 			  holder = (BaseHolder) view.getTag();
-			  ((BaseHolder) holder).setPrimaryClickListener(primaryClickListener, position);
+			  ((BaseHolder) holder).setIconClickListener(primaryClickListener, position);
 			  break;
 
 		}

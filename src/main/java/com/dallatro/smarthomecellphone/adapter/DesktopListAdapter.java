@@ -372,7 +372,7 @@ public class DesktopListAdapter extends BaseAdapter {
             layoutId = R.layout.adapter_desktop_string;
 
         } else {// 正常布局
-            layoutId = ElectricIntentFactory.layoutForType(electricType);
+            layoutId = ElectricIntentFactory.getLayoutId(electricType);
         }
         // A null parent means the layout's own root layout params are dropped. bindView sets width
         // and height on some rows to make up for that.
@@ -408,15 +408,15 @@ public class DesktopListAdapter extends BaseAdapter {
             break;
         case R.layout.adapter_electric_multilamp:
             holder = new MultiLampHolder(v);
-            ((MultiLampHolder) holder).setDesktopMode(true);
+            ((MultiLampHolder) holder).setSectionEnabled(true);
             break;
         case R.layout.adapter_electric_mulitdimmer:
             holder = new MultiDimmerHolder(v);
-            ((MultiDimmerHolder) holder).setDesktopMode(true);
+            ((MultiDimmerHolder) holder).setSectionEnabled(true);
             break;
         case R.layout.adapter_roomlist_control_slltc:
             holder = new GroupHolder(v);
-            ((GroupHolder) holder).setDesktopMode(true);
+            ((GroupHolder) holder).setSectionEnabled(true);
             break;
         case R.layout.adapter_desktop_string:
             holder = new StringHolder(v);
@@ -465,7 +465,7 @@ public class DesktopListAdapter extends BaseAdapter {
             layoutId = R.layout.adapter_desktop_string;
 
         } else {
-            layoutId = ElectricIntentFactory.layoutForType(electricType);
+            layoutId = ElectricIntentFactory.getLayoutId(electricType);
             // The "Slltc" device type is checked above before falling through to the factory here.
             v.setLayoutParams(new AbsListView.LayoutParams(ScreenUtil.getScreenWidth(context), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -477,41 +477,41 @@ public class DesktopListAdapter extends BaseAdapter {
             break;
         case R.layout.adapter_roomlist_control_seekbar:
             holder = (ElectricHolder) v.getTag();
-            ((ElectricHolder) holder).setClickListener(items, clickListener, position);
+            ((ElectricHolder) holder).setIconClickListener(items, clickListener, position);
             ((ElectricHolder) holder).setSeekBarListener(items, seekBarListener, position);
             break;
         case R.layout.adapter_roomlist_control_power:
             holder = (PowerHolder) v.getTag();
-            ((PowerHolder) holder).setClickListener(items, clickListener, position);
+            ((PowerHolder) holder).setIconClickListener(items, clickListener, position);
             ((PowerHolder) holder).setPowerListener(items, powerListener, position);
             break;
         case R.layout.adapter_roomlist_control_on:
             holder = (SingleButtonHolder) v.getTag();
-            ((SingleButtonHolder) holder).setClickListener(items, clickListener, position);
+            ((SingleButtonHolder) holder).setIconClickListener(items, clickListener, position);
             ((SingleButtonHolder) holder).setOnButtonListener(items, toggleListener, position);
             break;
         case R.layout.adapter_roomlist_control_onoff:
             holder = (OnOffHolder) v.getTag();
-            ((OnOffHolder) holder).setClickListener(items, clickListener, position);
+            ((OnOffHolder) holder).setIconClickListener(items, clickListener, position);
             ((OnOffHolder) holder).setOnButtonListener(items, toggleListener, position);
             ((OnOffHolder) holder).setOffButtonListener(items, offListener, position);
             break;
         case R.layout.adapter_roomlist_control_onoff_focus:
             holder = (OnOffHolder) v.getTag();
-            ((OnOffHolder) holder).setClickListener(items, clickListener, position);
+            ((OnOffHolder) holder).setIconClickListener(items, clickListener, position);
             ((OnOffHolder) holder).setOnButtonListener(items, toggleListener, position);
             ((OnOffHolder) holder).setOffButtonListener(items, offListener, position);
             break;
         case R.layout.adapter_roomlist_control_onstopoff:
             holder = (OnOffStopHolder) v.getTag();
-            ((OnOffStopHolder) holder).setClickListener(items, clickListener, position);
+            ((OnOffStopHolder) holder).setIconClickListener(items, clickListener, position);
             ((OnOffStopHolder) holder).setOffButtonListener(items, offListener, position);
             ((OnOffStopHolder) holder).setOnButtonListener(items, toggleListener, position);
             ((OnOffStopHolder) holder).setStopButtonListener(items, stopListener, position);
             break;
         case R.layout.adapter_roomlist_control_switch:
             holder = (SwitchHolder2) v.getTag();
-            ((SwitchHolder2) holder).setClickListener(items, clickListener, position);
+            ((SwitchHolder2) holder).setIconClickListener(items, clickListener, position);
             ((SwitchHolder2) holder).setCheckedListener(switchListener, items, position);
             break;
          case R.layout.adapter_electric_multilamp://多色单灯

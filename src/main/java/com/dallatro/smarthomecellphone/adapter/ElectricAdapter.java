@@ -21,7 +21,7 @@ import com.dallatro.smarthomecellphone.model.Electric;
 import com.dallatro.smarthomecellphone.model.MultiElectric;
 import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.unit.DeviceIconResolver;
-import com.dallatro.smarthomecellphone.unit.NewSwitch;
+import com.dallatro.smarthomecellphone.unit.switchbutton.SwitchButton;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -360,7 +360,7 @@ public class ElectricAdapter extends BaseAdapter {
                 SwitchItemHolder holder = new SwitchItemHolder();
                 holder.icon = (ImageView) view.findViewById(R.id.img1);
                 holder.title = (TextView) view.findViewById(R.id.info1);
-                holder.switchView = (NewSwitch) view.findViewById(R.id.new_switch);
+                holder.switchView = (SwitchButton) view.findViewById(R.id.new_switch);
                 holder.container = (LinearLayout) view.findViewById(R.id.deleteImg);
                 view.setTag(holder);
                 break;
@@ -432,10 +432,10 @@ public class ElectricAdapter extends BaseAdapter {
                             // Slots are filled in sub-lamp order. The size check leaves the
                             // trailing slots blank when fewer than four sub-lamps exist.
                             if (multiElectricList.size() > 0 && index < multiElectricList.size()) {
-                                tv_lampNames[index].setText(multiElectricList.get(index).getName());
+                                tv_lampNames[index].setText(multiElectricList.get(index).getEleName());
                                 // Only status 0 shows a lamp as off. Any other value shows it as
                                 // on.
-                                if (multiElectricList.get(index).getStatus() == 0) {
+                                if (multiElectricList.get(index).getEleStatus() == 0) {
                                     iv_lampIcons[index].setImageResource(R.drawable.bulb_off);
                                 } else {
                                     iv_lampIcons[index].setImageResource(R.drawable.bulb_on);
@@ -823,14 +823,14 @@ public class ElectricAdapter extends BaseAdapter {
                             break;
                     }
                     if (name != null) {
-                        name.setText(e.getMulitList().get(index).getName());
+                        name.setText(e.getMulitList().get(index).getEleName());
                     }
                     // 多路调光器图标使用的是特色图标（dimmer）
                     if (eleType.equals("multidimmer2") || eleType.equals("multidimmer3") || eleType.equals("multidimmer4")) {
                         icon.setImageResource(R.drawable.dimmer);
                         icon.setOnClickListener(dimmerClickListener);
                     } else {
-                        if (e.getMulitList().get(index).getStatus() > 0) {
+                        if (e.getMulitList().get(index).getEleStatus() > 0) {
                             icon.setImageResource(R.drawable.bulb_on);
                         } else {
                             icon.setImageResource(R.drawable.bulb_off);

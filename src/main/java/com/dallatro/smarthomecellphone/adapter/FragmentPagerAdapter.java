@@ -1,10 +1,10 @@
 package com.dallatro.smarthomecellphone.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.o;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -14,10 +14,10 @@ import java.util.List;
  * Pages are the given fragments in list order. The constructor registers this object as the
  * pager's adapter and as its page change listener.
  */
-public class FragmentPagerAdapter extends o implements ViewPager.e {
+public class FragmentPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     private List<Fragment> fragments;
-    private j fragmentManager;
+    private FragmentManager fragmentManager;
     private ViewPager viewPager;
     /**
      * This starts at 0, so the list must hold at least one fragment before the first page change.
@@ -25,7 +25,7 @@ public class FragmentPagerAdapter extends o implements ViewPager.e {
     private int currentPosition = 0;
     private PageChangeListener pageChangeListener;
 
-    public FragmentPagerAdapter(j fragmentManager, ViewPager viewPager, List<Fragment> fragments) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager, ViewPager viewPager, List<Fragment> fragments) {
         this.fragments = fragments;
         this.fragmentManager = fragmentManager;
         this.viewPager = viewPager;
@@ -34,39 +34,39 @@ public class FragmentPagerAdapter extends o implements ViewPager.e {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public boolean a(View view, Object o) {
+    public boolean isViewFromObject(View view, Object o) {
         return view == o;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        container.removeView(fragments.get(position).l());
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView(fragments.get(position).getView());
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         Fragment fragment = fragments.get(position);
 
         // The fragment is passed together with its simple class name, so two fragments of the same
         // class get the same name.
-        if (!fragment.i()) {
-            n transaction = fragmentManager.a();
-            transaction.a(fragment, fragment.getClass().getSimpleName());
-            transaction.d();
-            fragmentManager.b();
+        if (!fragment.isAdded()) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(fragment, fragment.getClass().getSimpleName());
+            transaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
 
         // addView throws if the view already has a parent, so the view is added only while it is
         // detached.
-        if (fragment.l().getParent() == null) {
-            container.addView(fragment.l());
+        if (fragment.getView().getParent() == null) {
+            container.addView(fragment.getView());
         }
-        return fragment.l();
+        return fragment.getView();
     }
 
     public void setPageChangeListener(PageChangeListener pageChangeListener) {
@@ -91,19 +91,19 @@ public class FragmentPagerAdapter extends o implements ViewPager.e {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         if (pageChangeListener != null) {
             pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void b(int position) {
-        // o() runs on the page being left before n() runs on the new one. currentPosition is
+    public void onPageSelected(int position) {
+        // onPause() runs on the page being left before onResume() runs on the new one. currentPosition is
         // updated before the listener is told.
-        fragments.get(currentPosition).o();
-        if (fragments.get(position).i()) {
-            fragments.get(position).n();
+        fragments.get(currentPosition).onPause();
+        if (fragments.get(position).isAdded()) {
+            fragments.get(position).onResume();
         }
         currentPosition = position;
         if (pageChangeListener != null) {
@@ -112,7 +112,7 @@ public class FragmentPagerAdapter extends o implements ViewPager.e {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (pageChangeListener != null) {
             pageChangeListener.onPageScrollStateChanged(state);
         }

@@ -177,7 +177,7 @@ public class GatewayAdapter2 extends BaseAdapter {
     		}else{
     			uiHandler.postDelayed(retryRunnable, 1000); //设置超时回连
     		}
-    		serverAddress = new InetSocketAddress(targetGateway.getGatewayIp(),targetGateway.getGatewayPort());
+    		serverAddress = new InetSocketAddress(AppPreferences.resolveHost(targetGateway.getGatewayIp()),targetGateway.getGatewayPort());
     		socket = new Socket();
     		socket.connect(serverAddress, 500);
     		// For a direct gateway (sort 1) or in local mode, a successful connect is the whole
@@ -452,6 +452,16 @@ public class GatewayAdapter2 extends BaseAdapter {
 			        		
 		        		}catch(Exception e){e.printStackTrace();}
 		        }
+	        }
+	        // Server-mode rows report taps through clickCallback (cloud login); local rows are
+	        // left to the grid's own item click.
+	        if (this.mode == 2 && clickCallback != null) {
+	        	view.setOnClickListener(new View.OnClickListener() {
+	        		@Override
+	        		public void onClick(View v) {
+	        			clickCallback.onClick(v, position);
+	        		}
+	        	});
 	        }
         }
         return view;

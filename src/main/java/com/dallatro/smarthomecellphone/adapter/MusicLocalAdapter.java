@@ -63,7 +63,7 @@ public class MusicLocalAdapter extends BaseAdapter {
 		musicList.addAll(music);
 		this.context = context;
 		uploadIds = new LinkedList<String>();
-		userId= AppPreferences.getLastLoginInfo(context).getUserId();
+		userId= AppPreferences.getLastLoginInfo(context).getUid() + "";
 		uploadTextViews = new HashMap<Integer, TextView>();
 		uploadTasks = new ArrayList<ImageUploader>();
 
@@ -177,7 +177,7 @@ public class MusicLocalAdapter extends BaseAdapter {
 									ur.position, uploadHandler);
 							uploader.execute(
 									AppPreferences.getLastLoginInfo(
-											context).getServerAddress(), ur.file,
+											context).getOutIp(), ur.file,
 									ur.statusText);
 							uploadTasks.add(uploader);
 
@@ -272,7 +272,7 @@ public class MusicLocalAdapter extends BaseAdapter {
 			ImageUploader uploader = new ImageUploader(context,userId,
 					uploadQueue.get(0).position, uploadHandler);
 			uploader.execute(
-					AppPreferences.getLastLoginInfo(context).getServerAddress(), uploadQueue.get(0).file,
+					AppPreferences.getLastLoginInfo(context).getOutIp(), uploadQueue.get(0).file,
 					uploadQueue.get(0).statusText);
 			// Every started uploader is kept here and exposed through getUploadTasks.
 			uploadTasks.add(uploader);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.model.SceneData;
 import com.dallatro.smarthomecellphone.unit.CryptoUtils;
 import com.dallatro.smarthomecellphone.unit.DensityUtil;
@@ -42,8 +43,8 @@ public class RoomAdapter extends BaseAdapter {
      * -1 means no tile is selected; only the selected tile hides its divider.
      */
     private int selectedPosition = -1;
-    private com.e.a.b.d_2 imageLoader;
-    private com.e.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
     private HashMap<String, Integer> deviceCounts;
     private HashMap<String, String> roomKeys;
 
@@ -90,12 +91,12 @@ public class RoomAdapter extends BaseAdapter {
         bitmapCache = new HashMap<>();
         itemViews = new HashMap<>();
 
-        imageLoader = com.e.a.b.d_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-        displayOptions = new com.e.a.b.c_2.a_2()
-                .a(true).b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     public void setSelectedPosition(int selectedPosition) {
@@ -227,7 +228,7 @@ public class RoomAdapter extends BaseAdapter {
 
         holder.photoView.setTag(position);
 
-        com.e.a.b.d_2.a().a(buildImageUrl(imagePath), holder.photoView, displayOptions);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(buildImageUrl(imagePath), holder.photoView, displayOptions);
         if (position == 0) {
             if (photoViews.get(0) != holder.photoView) {
                 firstPhoto = holder.photoView;
@@ -247,7 +248,7 @@ public class RoomAdapter extends BaseAdapter {
      */
     protected String buildImageUrl(String imagePath) {
 
-        return String.format("http://203.0.113.5/RoomImg/%s/%s", CryptoUtils.md5String(currentRoom.getSceneIcon()) , imagePath);
+        return AppPreferences.resolveHost(String.format("http://203.0.113.5/RoomImg/%s/%s", CryptoUtils.md5String(currentRoom.getSceneIcon()) , imagePath));
     }
 
     class RoomViewHolder {

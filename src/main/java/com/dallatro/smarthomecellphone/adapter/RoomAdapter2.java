@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.activity.RoomFragment;
 import com.dallatro.smarthomecellphone.model.SceneData;
 import com.dallatro.smarthomecellphone.network.HttpFormPoster;
@@ -24,11 +25,12 @@ import com.dallatro.smarthomecellphone.unit.CryptoUtils;
 import com.dallatro.smarthomecellphone.unit.EmptyModel;
 import com.dallatro.smarthomecellphone.unit.PullDownToRefreshGridView;
 import com.dallatro.smarthomecellphone.unit.ScreenUtil;
+import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.util.ImageCache;
 import com.dallatro.smarthomecellphone.util.Logger;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -61,8 +63,8 @@ public class RoomAdapter2 extends BaseAdapter {
 	private String devId;
 	
 	
-	private d_2 imageLoader ;
-	private  c_2 displayOptions;
+	private ImageLoader imageLoader ;
+	private  DisplayImageOptions displayOptions;
 	
 	public RoomAdapter2(Context context,ArrayList<SceneData> rooms,Map<String, Boolean> flags, PullDownToRefreshGridView list) {
 		super();
@@ -77,11 +79,11 @@ public class RoomAdapter2 extends BaseAdapter {
 		imageButtons= new HashMap<Integer, ImageButton>();
 		extraButtons= new HashMap<Integer, ImageButton>();
 		
-		imageLoader = d_2.a();
-		displayOptions =new c_2.a_2()
-		.a(true).b(true)
-		.a(Bitmap.Config.RGB_565)
-		.a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions =new DisplayImageOptions.Builder()
+		.cacheInMemory(true).cacheOnDisk(true)
+		.bitmapConfig(Bitmap.Config.RGB_565)
+		.build();
 
 	}
 	
@@ -142,7 +144,7 @@ public class RoomAdapter2 extends BaseAdapter {
 			}
 			devId = room.getSceneIcon();
 			if(devId==null){
-				devId = SysApplication.accountInfo.getDevId();
+				devId = SysApplication.accountInfo.getDevid();
 			}
 			setRoomTypeImage(room.getSceneImg(), holder.photoView);
 			if(SysApplication.cameraVersion<330){
@@ -154,10 +156,10 @@ public class RoomAdapter2 extends BaseAdapter {
 					rooms.get(position).getSceneId());
 			final String imagePath = buildImageUrl(imageName);
 			holder.photoView.setTag(position);
-			imageLoader.a(imagePath, holder.photoView, displayOptions);
+			imageLoader.displayImage(imagePath, holder.photoView, displayOptions);
 			
-			File cacheDir = imageLoader.c().a();
-			com.e.a.c.a_2.a(imagePath, new com.e.a.a.a.a.a_2(cacheDir) {});
+			File cacheDir = imageLoader.getDiskCache().getDirectory();
+			com.nostra13.universalimageloader.utils.DiskCacheUtils.findInCache(imagePath, new com.nostra13.universalimageloader.cache.disc.impl.BaseDiskCache(cacheDir) {});
 			
 			// Compare the server's image MD5 with the cached file and drop stale caches
 			new Thread(new Runnable() {
@@ -177,7 +179,7 @@ public class RoomAdapter2 extends BaseAdapter {
 							if (statusCode == 200) {
 								String result = EntityUtils.toString(response.getEntity());
 								String cacheName = imagePath;
-								File cacheFile = imageLoader.c().a(cacheName);
+								File cacheFile = imageLoader.getDiskCache().get(cacheName);
 								String localMd5 = CryptoUtils.getFileMd5(cacheFile);
 								JSONObject jsonObject = new JSONObject(result);
 								String webMd5 = jsonObject.getString("data");
@@ -209,7 +211,7 @@ public class RoomAdapter2 extends BaseAdapter {
 					firstBackground = holder.container;
 				}
 			} 
-			 convertView.setLayoutParams(new AbsListView.LayoutParams(ScreenUtil.getDisplayWidth(context)/2,ScreenUtil.getDisplayWidth(context)/3 + ScreenUtil.dipToPx(context, 30.0f)));
+			 convertView.setLayoutParams(new AbsListView.LayoutParams(ScreenUtil.getScreenWidth(context)/2,ScreenUtil.getScreenWidth(context)/3 + DensityUtil.dpToPx(context, 30)));
 
 		}
 		return convertView;
@@ -318,7 +320,7 @@ public class RoomAdapter2 extends BaseAdapter {
 	
 	protected String buildImageUrl(String imageName){
 		String md5 = CryptoUtils.md5String(devId);
-		String imgPath = String.format("http://203.0.113.10/RoomImg/%s/%s",md5,imageName);
+		String imgPath = AppPreferences.resolveHost(String.format("http://203.0.113.10/RoomImg/%s/%s",md5,imageName));
 		Logger.logInfo("ImgUrl--", ""+imgPath);
 		return imgPath;
 	}

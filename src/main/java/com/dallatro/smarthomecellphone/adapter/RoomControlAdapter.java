@@ -151,7 +151,7 @@ public class RoomControlAdapter extends BaseAdapter {
      * get a holder tag; any other layout returns a view whose tag is null.
      */
     public View createItemView(int position) {
-        int layoutType = ElectricIntentFactory.layoutForType(items.get(position).getElectricType());
+        int layoutType = ElectricIntentFactory.getLayoutId(items.get(position).getElectricType());
         View convertView = LayoutInflater.from(context).inflate(layoutType, null);
         Object view = null;
         switch (layoutType) {
@@ -238,7 +238,7 @@ public class RoomControlAdapter extends BaseAdapter {
      * of the cases below, because view is dereferenced after the switch.
      */
     public void bindItemView(View convertView, int position) {
-        int layoutType = ElectricIntentFactory.layoutForType(items.get(position).getElectricType());
+        int layoutType = ElectricIntentFactory.getLayoutId(items.get(position).getElectricType());
         ItemBinder2 view = null;
         switch (layoutType) {
             // Most holders get the position along with the listener, so one shared handler can
@@ -250,30 +250,30 @@ public class RoomControlAdapter extends BaseAdapter {
                 break;
             case R.layout.adapter_roomlist_control_onoff:
                 view = (OnOffHolder2) convertView.getTag();
-                ((OnOffHolder2) view).setToggleClickListener(toggleListener, position);
+                ((OnOffHolder2) view).setIconClickListener(toggleListener, position);
                 ((OnOffHolder2) view).setBtnOnClickListener(onListener, position);
                 ((OnOffHolder2) view).setBtnOffClickListener(offListener, position);
                 break;
             case R.layout.adapter_roomlist_control_power:
                 view = (PowerHolder2) convertView.getTag();
-                ((PowerHolder2) view).setToggleClickListener(toggleListener, position);
+                ((PowerHolder2) view).setIconClickListener(toggleListener, position);
                 ((PowerHolder2) view).setPowerClickListener(powerListener, position);
                 break;
             case R.layout.adapter_roomlist_control_onstopoff:
                 view = (ShutterHolder) convertView.getTag();
-                ((ShutterHolder) view).setToggleClickListener(toggleListener, position);
+                ((ShutterHolder) view).setIconClickListener(toggleListener, position);
                 ((ShutterHolder) view).setBtnOffClickListener(offListener, position);
                 ((ShutterHolder) view).setBtnOnClickListener(onListener, position);
                 ((ShutterHolder) view).setBtnStopClickListener(stopListener, position);
                 break;
             case R.layout.adapter_roomlist_control_on:
                 view = (DoorHolder) convertView.getTag();
-                ((DoorHolder) view).setToggleClickListener(toggleListener, position);
+                ((DoorHolder) view).setIconClickListener(toggleListener, position);
                 ((DoorHolder) view).setBtnOnClickListener(onListener, position);
                 break;
             case R.layout.adapter_roomlist_control_seekbar:
                 view = (SeekBarHolder) convertView.getTag();
-                ((SeekBarHolder) view).setToggleClickListener(toggleListener, position);
+                ((SeekBarHolder) view).setIconClickListener(toggleListener, position);
                 ((SeekBarHolder) view).setSeekBarChangeListener(seekBarListener, position);
                 ((SeekBarHolder) view).setLabels(context, items.get(position).getElectricType());
                 break;
@@ -290,20 +290,20 @@ public class RoomControlAdapter extends BaseAdapter {
                 break;
             case R.layout.adapter_roomlist_control_onoff_focus:
                 view = (OnOffHolder2) convertView.getTag();
-                ((OnOffHolder2) view).setToggleClickListener(toggleListener, position);
+                ((OnOffHolder2) view).setIconClickListener(toggleListener, position);
                 ((OnOffHolder2) view).setBtnOnClickListener(onListener, position);
                 ((OnOffHolder2) view).setBtnOffClickListener(offListener, position);
                 break;
             case R.layout.adapter_roomlist_control_onstopoff_cagelifter:
                 view = (ShutterHolder) convertView.getTag();
-                ((ShutterHolder) view).setToggleClickListener(toggleListener, position);
+                ((ShutterHolder) view).setIconClickListener(toggleListener, position);
                 ((ShutterHolder) view).setBtnOffClickListener(onListener, position);
                 ((ShutterHolder) view).setBtnOnClickListener(offListener, position);
                 ((ShutterHolder) view).setBtnStopClickListener(stopListener, position);
                 break;
             case R.layout.adapter_roomlist_control_switch:
                 view = (SwitchHolder) convertView.getTag();
-                ((SwitchHolder) view).setToggleClickListener(toggleListener, position);
+                ((SwitchHolder) view).setIconClickListener(toggleListener, position);
                 ((SwitchHolder) view).bindSwitch(switchCheckedListener, items, position);
                 break;
             case R.layout.adapter_electric_add:

@@ -126,13 +126,13 @@ public class RoomControlAdapter2 extends BaseAdapter{
         switch(layoutRes){
 	        case R.layout.adapter_roomlist_control_onoff: 
 	        		binder = (OnOffHolder2)view.getTag();
-	        		((OnOffHolder2) binder).setClickListener(primaryClickListener,position);
+	        		((OnOffHolder2) binder).setIconClickListener(primaryClickListener,position);
 	        		((OnOffHolder2) binder).setBtnOnClickListener(secondaryClickListener, position);
 	        		((OnOffHolder2) binder).setBtnOffClickListener(tertiaryClickListener, position);
 	        		break;
 	        case R.layout.adapter_roomlist_control_onoff_focus: 
 	        		binder = (OnOffHolder2)view.getTag();
-	        		((OnOffHolder2) binder).setClickListener(primaryClickListener,position);
+	        		((OnOffHolder2) binder).setIconClickListener(primaryClickListener,position);
 	        		((OnOffHolder2) binder).setBtnOnClickListener(secondaryClickListener, position);
 	        		((OnOffHolder2) binder).setBtnOffClickListener(tertiaryClickListener, position);
 	        		break;
@@ -143,22 +143,22 @@ public class RoomControlAdapter2 extends BaseAdapter{
 	        			view.setBackgroundColor(context.getResources().getColor(R.color.gray_light));
 	        		}
 	        		binder = (PowerHolder2)view.getTag();
-	        		((PowerHolder2) binder).setClickListener(primaryClickListener,position);
+	        		((PowerHolder2) binder).setIconClickListener(primaryClickListener,position);
 	        		((PowerHolder2) binder).setPowerClickListener(powerClickListener, position);
 	        		break;
 	        case R.layout.adapter_roomlist_control_slltc: 
 	        		binder = (RoomListHolder)view.getTag();
-	        		((RoomListHolder) binder).setClickListener(primaryClickListener,position);
+	        		((RoomListHolder) binder).setIconClickListener(primaryClickListener,position);
 	        		break;
 	        case R.layout.adapter_roomlist_control_switch: 
 	        		binder = (SwitchHolder)view.getTag();
-	        		((SwitchHolder) binder).setClickListener(primaryClickListener,position);
+	        		((SwitchHolder) binder).setIconClickListener(primaryClickListener,position);
 	        		((SwitchHolder) binder).bindSwitch(switchCheckedListener, devices,position);
 					break;
 	        case R.layout.adapter_roomlist_control_base: 
 		        		System.out.println("adapter_roomlist_control_base BaseHolder");
 	        			binder = (BaseHolder)view.getTag();
-	        			((BaseHolder) binder).setClickListener(primaryClickListener,position);
+	        			((BaseHolder) binder).setIconClickListener(primaryClickListener,position);
 	        			break;
 	        case R.layout.adapter_electric_add:
 						binder = (AddItemHolder)view.getTag();

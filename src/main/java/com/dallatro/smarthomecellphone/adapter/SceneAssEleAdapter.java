@@ -83,13 +83,13 @@ public class SceneAssEleAdapter extends BaseAdapter{
 		holder.rowView.setVisibility(RelativeLayout.VISIBLE);
 
 
-		holder.nameView.setText(device.getName());
+		holder.nameView.setText(device.getElectricName());
 		holder.iconView
-				.setImageResource(DeviceIconResolver.getImageIcon(device.getImg()));
+				.setImageResource(DeviceIconResolver.getImageIcon(device.getElectricImg()));
 
 		if (selectedDevice != null) {
 			// a match needs the same assId and equal keys; the row's key must not be null
-			if (device.getAssId() == selectedDevice.getAssId() && device.getKey().equals(selectedDevice.getKey()))
+			if (device.getAssId() == selectedDevice.getAssId() && device.getElectricName().equals(selectedDevice.getElectricName()))
 				holder.checkView.setVisibility(View.VISIBLE);
 			else
 				holder.checkView.setVisibility(View.INVISIBLE);
@@ -118,7 +118,7 @@ public class SceneAssEleAdapter extends BaseAdapter{
 
 	private boolean isInSelection(SceneAssEleItem item) {
 		for (SceneAssEleItem s : selectedDevices) {
-			if (s.getAssId() == item.getAssId() && s.getKey().equals(item.getKey()))
+			if (s.getAssId() == item.getAssId() && s.getElectricName().equals(item.getElectricName()))
 				return true;
 		}
 		return false;

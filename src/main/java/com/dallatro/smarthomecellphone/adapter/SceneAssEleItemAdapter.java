@@ -89,7 +89,7 @@ public class SceneAssEleItemAdapter extends BaseAdapter {
 
 		// kind must not be null; both branches set every visibility because a recycled row may
 		// come from the other kind
-		if (device.getKind().equals("add")) {
+		if (device.getElectricType().equals("add")) {
 			tmp.setVisibility(View.VISIBLE);
 
 			holder.iconView.setVisibility(View.GONE);
@@ -103,11 +103,11 @@ public class SceneAssEleItemAdapter extends BaseAdapter {
 
 		}
 
-		holder.nameView.setText(device.getName());
+		holder.nameView.setText(device.getElectricName());
 		holder.iconView
 				.setImageResource(DeviceIconResolver.getImageIcon(device
-						.getImg()));
-		String kind = device.getKind();
+						.getElectricImg()));
+		String kind = device.getElectricType();
 
 		// these sensor kinds replace the icon resolved from getImg, so the resolver call must stay
 		// before this
@@ -122,7 +122,7 @@ public class SceneAssEleItemAdapter extends BaseAdapter {
 		}
 
 		// marked when the device is tied to the scene or its state is 1
-		if (device.isAssScene() == true || device.getState() ==1) {
+		if (device.isAssScene() == true || device.getSelected() ==1) {
 			holder.checkView.setImageResource(R.drawable.selected);
 		} else {
 			holder.checkView.setImageResource(R.drawable.unselected);

@@ -75,7 +75,7 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
 		
 		
 		SceneAssEleItem sceneItem = items.get(position);
-		viewHolder.nameView.setText(sceneItem.getName());
+		viewHolder.nameView.setText(sceneItem.getElectricName());
         viewHolder.roomNameView.setText(sceneItem.getRoomName());
 		
 		
@@ -98,7 +98,7 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
 		// is hidden instead.
 		if(SysApplication.cameraVersion >= 400) {
             String auth = "";
-            if(sceneItem.getStatus() == 1) auth = "有";
+            if(sceneItem.getElectricStatus() == 1) auth = "有";
             else auth = "无";
             viewHolder.authorityView.setText(auth);
         } else {
@@ -116,7 +116,7 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
     private String buildStatusText(SceneAssEleItem sceneItem) {
         StringBuffer cmdStr = new StringBuffer();
 
-        String sceneData = sceneItem.getType();
+        String sceneData = sceneItem.getElectricType();
         String iface = "";
         int state = 0;
         JSONObject ja = null;
@@ -133,7 +133,7 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
 
         // This always runs, even when parsing failed. In that case the status is 0, so the
         // permission label reads "无".
-        sceneItem.setStatus(state);
+        sceneItem.setElectricStatus(state);
 
         // Every branch after this one may use ja without a null check.
         if(null == ja) {
@@ -160,16 +160,16 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
                         || sceneItem.getSceneAssMultiChilds() == null) {
                     //总控
                     if(iface.equals("setOn")) {
-                        cmdStr.append(sceneItem.getName() + "\r\r>\r\r"+localize("全开")+"\n");
+                        cmdStr.append(sceneItem.getElectricName() + "\r\r>\r\r"+localize("全开")+"\n");
                     } else if(iface.equals("setOff")) {
-                        cmdStr.append(sceneItem.getName() + "\r\r>\r\r"+localize("全关")+"\n");
+                        cmdStr.append(sceneItem.getElectricName() + "\r\r>\r\r"+localize("全关")+"\n");
                     } else if(iface.equals("setSwitch")) {
                         // "value" is read again here. If it is null, getInt throws, the catch
                         // below handles it, and this item shows no line.
                         state = ja.getInt("value");
 
-                        if(state == 0) cmdStr.append(sceneItem.getName() + "\r\r>\r\r"+localize("全关")+"\n");
-                        else 	cmdStr.append(sceneItem.getName() + "\r\r>\r\r"+localize("全开")+"\n");
+                        if(state == 0) cmdStr.append(sceneItem.getElectricName() + "\r\r>\r\r"+localize("全关")+"\n");
+                        else 	cmdStr.append(sceneItem.getElectricName() + "\r\r>\r\r"+localize("全开")+"\n");
                     }
 
                 } else {
@@ -206,9 +206,9 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
                 // A missing or non-numeric "value" throws and is caught, so the row shows nothing
                 // for this item.
                 if(ja.getInt("value") == 0) {
-                    cmdStr.append(sceneItem.getName() + "\r\r>\r\r"+localize("全关")+"\n");
+                    cmdStr.append(sceneItem.getElectricName() + "\r\r>\r\r"+localize("全关")+"\n");
                 } else {
-                    cmdStr.append(sceneItem.getName() + "\r\r>\r\r"+localize("全开")+"\n");
+                    cmdStr.append(sceneItem.getElectricName() + "\r\r>\r\r"+localize("全开")+"\n");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -261,9 +261,9 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
                         if(state == 0) {
                             // The channel number follows a dash, for example
                             // "Panel-2\r\r>\r\rOff\n".
-                            cmdStr.append(sceneItem.getName()+"-"+channel+ "\r\r>\r\r"+localize("关")+"\n");
+                            cmdStr.append(sceneItem.getElectricName()+"-"+channel+ "\r\r>\r\r"+localize("关")+"\n");
                         } else {
-                            cmdStr.append(sceneItem.getName()+"-" +channel+ "\r\r>\r\r"+localize("开")+"\n");
+                            cmdStr.append(sceneItem.getElectricName()+"-" +channel+ "\r\r>\r\r"+localize("开")+"\n");
                         }
                     }
                 }
@@ -295,7 +295,7 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
 
                     //总控
                     cmdStr.append(localize("全部亮度")
-                            + "\r\r>\r\r" + sceneItem.getLevel()+"%\n");
+                            + "\r\r>\r\r" + sceneItem.getElectricLevel()+"%\n");
 
                 } else {
                     //单控
@@ -335,58 +335,58 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
             // These types are decided by iface alone. SetDCP and SetDCD use the top-level "value":
             // 0 means off and anything else means on.
             if(iface.equals("setOn")) {
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("开")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("开")+"\n");
             } else if(iface.equals("setOff")) {
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("关")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("关")+"\n");
             }
 
 
 
             else if(iface.equals("daikinOpen")) {  //大金面板
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("开")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("开")+"\n");
             } else if(iface.equals("daikinClose")) {
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("关")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("关")+"\n");
             }
 
             else if(iface.equals("SetDCP")) {       //双路面板
                 if(state == 0) {
-                    cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("关")+"\n");
+                    cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("关")+"\n");
                 } else {
-                    cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("开")+"\n");
+                    cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("开")+"\n");
                 }
             } else if(iface.equals("SetDCD")) {     //双路调光
                 if(state == 0) {
-                    cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("关")+"\n");
+                    cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("关")+"\n");
                 } else {
-                    cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("开")+"\n");
+                    cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("开")+"\n");
                 }
             }
 
 
         }else if(sceneData.equals("multidimmer")) {	//调光灯
             cmdStr.append(localize("亮度")
-                    + "\r\r>\r\r" + sceneItem.getLevel() +"%\n");
+                    + "\r\r>\r\r" + sceneItem.getElectricLevel() +"%\n");
         }
         else if(sceneData.equals("rollershutter") || sceneData.equals("curtain2g") ||
                 sceneData.equals("autowindow") || sceneData.equals("hanger") ||
                 sceneData.equals("eleTurndoor")
                 ) {	//卷帘窗
             cmdStr.append(localize("位置")
-                    + "\r\r>\r\r" + sceneItem.getLevel()+"%\n");
+                    + "\r\r>\r\r" + sceneItem.getElectricLevel()+"%\n");
         }else if(sceneData.equals("curtain")) {
             // For curtains the mapping is the reverse of the lamp types: setOn is shown with the
             // off label and setOff with the on label.
             if(iface.equals("setOn")) {
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("关")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("关")+"\n");
             } else if(iface.equals("setOff")) {
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("开")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("开")+"\n");
             }
         }
         else if(sceneData.equals("SLWMZN")) {
             if(iface.equals("setOn")) {
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("升")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("升")+"\n");
             } else if(iface.equals("setOff")) {
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("降")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("降")+"\n");
             }
         }
         else if(sceneData.equals("dvd") || sceneData.equals("tv") ||
@@ -781,38 +781,38 @@ public class SceneAssEleinfoItemAdapter extends BaseAdapter {
         }
         else if(sceneData.equals("standardswitchpanel")) {
             if(iface.equals("basicOn")) { //开
-                cmdStr.append(sceneItem.getName()+ "\r\r>\r\r" + localize("开") + "\n");
+                cmdStr.append(sceneItem.getElectricName()+ "\r\r>\r\r" + localize("开") + "\n");
             } else if(iface.equals("basicOff")) { //关
-                cmdStr.append(sceneItem.getName()+ "\r\r>\r\r" + localize("关") + "\n");
+                cmdStr.append(sceneItem.getElectricName()+ "\r\r>\r\r" + localize("关") + "\n");
             }
 
         } else if(sceneData.equals("watervalve")) {//水阀
             if(iface.equals("switchOn")) { //开
-                cmdStr.append(sceneItem.getName()+ "\r\r>\r\r" + localize("开") + "\n");
+                cmdStr.append(sceneItem.getElectricName()+ "\r\r>\r\r" + localize("开") + "\n");
             } else if(iface.equals("switchOff")) { //关
-                cmdStr.append(sceneItem.getName()+ "\r\r>\r\r" + localize("关") + "\n");
+                cmdStr.append(sceneItem.getElectricName()+ "\r\r>\r\r" + localize("关") + "\n");
             }
 
         } else if(sceneData.equals("cagelifter")) {
             if (iface.equals("setOn")) {//降
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("降")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("降")+"\n");
             } else if (iface.equals("setOff")) {//升
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("升")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("升")+"\n");
             }else if(iface.equals("setPosition")) {
-                cmdStr.append(localize("位置") + "\r\r>\r\r" + sceneItem.getLevel() + "%\n");
+                cmdStr.append(localize("位置") + "\r\r>\r\r" + sceneItem.getElectricLevel() + "%\n");
             }
         }else if(sceneData.equals("lockgate") ){
             if (iface.equals("setOn")) {//升
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("升")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("升")+"\n");
             } else if (iface.equals("setOff")) {//降
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("降")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("降")+"\n");
             }
         }
         else if(sceneData.equals("alarm") || sceneData.equals("JTB100806")) {
             if(iface.equals("alarmOpen") || iface.equals("setOn")) {//开
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("开")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("开")+"\n");
             } else if(iface.equals("setOff")) {//关
-                cmdStr.append(sceneItem.getName()+"\r\r>\r\r"+localize("关")+"\n");
+                cmdStr.append(sceneItem.getElectricName()+"\r\r>\r\r"+localize("关")+"\n");
             }
         }
 

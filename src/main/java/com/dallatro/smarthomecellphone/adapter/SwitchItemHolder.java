@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dallatro.smarthomecellphone.unit.NewSwitch;
+import com.dallatro.smarthomecellphone.unit.switchbutton.SwitchButton;
 
 /**
  * Caches a row's container, icon, title and switch view.
@@ -13,5 +13,5 @@ class SwitchItemHolder {
     LinearLayout container;
 	ImageView icon;
     TextView title;
-    NewSwitch switchView;
+    SwitchButton switchView;
 }

@@ -60,7 +60,7 @@ public class UserAuthorizeAdapter extends BaseAdapter{
 		// convertView.
 		holder.nameView=(TextView)convertView.findViewById(R.id.User);
 		holder.selectStateView=(ImageView)convertView.findViewById(R.id.select_state);
-		holder.nameView.setText(items.get(position).getUserName());
+		holder.nameView.setText(items.get(position).getName());
 
         // enabled picks the selected or unselected image. Both branches set it, so a recycled row
         // never shows the previous user's state.

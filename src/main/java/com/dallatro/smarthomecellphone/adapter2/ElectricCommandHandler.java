@@ -15,7 +15,7 @@ import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.AlarmDialogHelper;
-import com.sdk.login.SolaRequestManager;
+import com.sdk.login.RequestManager;
 
 import java.util.HashMap;
 
@@ -31,7 +31,7 @@ public class ElectricCommandHandler {
 	private BaseAdapter adapter;
 	private Electric electric;
 	private SendDataDialog dialog;
-	private SolaRequestManager sender;
+	private RequestManager sender;
 	private HashMap<String, Object> params;
 	private Context context;
 	private int subIndex=-1;
@@ -128,7 +128,7 @@ public class ElectricCommandHandler {
 		// params is shared by every send from this instance, so "msg" is replaced each time. The
 		// reply comes back through this message.
 		params.put("msg", msg);
-		sender.send(method, params, null);
+		sender.sendRequest(method, params, null);
 		return true;
 	};
 

@@ -49,7 +49,7 @@ public class OffClickListener extends ElectricCommandHandler implements View.OnC
 					|| "wifiTV".equals(type) || "wifiFan".equals(type) 
 					|| "wifiDVB".equals(type)) {
 				// For these wifi types the factory builds the command.
-				cmd = ElectricIntentFactory.buildCloseCommand(type,id,e.getDeviceId());
+				cmd = ElectricIntentFactory.buildWifiPowerOffUrl(type,id,e.getDeviceId());
 			} else if ("daikinPPanel".equals(type)) {
 				cmd = "daikinClose?" + "nid=" + e.getElectricNodeId() + "&devId=" + e.getDeviceId();
 			} else if ("VRVAircond".equals(type)) {

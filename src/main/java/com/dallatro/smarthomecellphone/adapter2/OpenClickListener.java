@@ -52,7 +52,7 @@ public class OpenClickListener extends ElectricCommandHandler implements View.On
 					   || "wifiFan".equals(type) 
 					   || "wifiDVB".equals(type)) {
 				// For these wifi types the factory builds the command.
-				cmd = ElectricIntentFactory.buildOpenCommand(type, id, e.getDeviceId());
+				cmd = ElectricIntentFactory.buildWifiPowerOnUrl(type, id, e.getDeviceId());
 			} else if ("daikinPPanel".equals(type)) {
 				cmd = "daikinOpen?" + "nid=" + e.getElectricNodeId() + "&devId=" + e.getDeviceId();
 			} else if ("VRVAircond".equals(type)) {

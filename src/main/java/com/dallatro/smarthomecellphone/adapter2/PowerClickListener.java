@@ -33,7 +33,7 @@ public class PowerClickListener extends ElectricCommandHandler implements View.O
 			}else{
 				if (type.equals("wifiDVD")||
 						type.equals("wifiFan")||type.equals("wifiDVB")||type.equals("wifiTV")) {
-					cm = ElectricIntentFactory.buildPowerCommand(type, e.getElectricId(), e.getDeviceId());
+					cm = ElectricIntentFactory.buildWifiPowerOnUrlDevice(type, e.getElectricId(), e.getDeviceId());
 				}else{
 					cm = "sendPowerCmd?" + "eid=" + e.getElectricId() + "&channel=" + e.getElectricZwavePort() + "&devId=" + e.getDeviceId();
 				}

@@ -794,7 +794,7 @@ public class PushManager extends MessageSender implements Callbacks.StringCallba
 
                     @Override
                     public void onClick(View v) {
-                        RepairEleResultActivity.start(activity, json);
+                        RepairEleResultActivity.launch(activity, json);
                     }
                 })
                 .show();

@@ -32,7 +32,7 @@ public class SwitchToggleListener extends ElectricCommandHandler implements
         if (buttonView.getTag() != null
                 && buttonView.getTag() instanceof Electric) {
             Electric electric = (Electric) buttonView.getTag();
-            electric.getDevType();
+            electric.getElectricType();
             String action = ""; // 要发送的命令
             if (isChecked) { // 如果是开启
                 // toggleValue is always the inverse of switchState: 0 when switched on, 1 when
@@ -48,7 +48,7 @@ public class SwitchToggleListener extends ElectricCommandHandler implements
             }
             // The model and list are updated before the command is sent, so the row shows the new
             // state even if the command later fails.
-            electric.setState(switchState);
+            electric.setElectricStatus(switchState);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -73,50 +73,50 @@ public class SwitchToggleListener extends ElectricCommandHandler implements
             if (isIr) {
                 // For IR and learned commands, btnIndex 0 means on and 1 means off.
                 // buildOffCommand relies on the same mapping.
-                action = "sendIR2cmd?eid=" + electric.getEid() + "&channel="
-                        + electric.getChannel() + "&btnIndex=0&devId="
-                        + electric.getDevId();
-            } else if ("aircond2g".equals(electric.getDevType())) { // 大金小盒子
-                action = "airBoxOpen?nid=" + electric.getNid() + "&eid="
-                        + electric.getEid();
-            } else if ("zxt110".equals(electric.getDevType())
-                    || "ZXT110".equals(electric.getDevType())) {
-                action = "zxt110Open?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("alarm".equals(electric.getDevType())
-                    || "JTB100806".equals(electric.getDevType())) { // 报警网关
-                action = "alarmOpen?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("standardswitchpanel".equals(electric.getDevType())) { // 三键开关
-                action = "basicOn?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("watervalve".equals(electric.getDevType())) { // 电磁阀
-                action = "switchOn?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("aircond".equals(electric.getDevType())) { // 空调
-                action = "sendLearnedCmd?eid=" + electric.getEid() + "&channel="
-                        + electric.getChannel() + "&btnIndex=0&devId="
-                        + electric.getDevId();
-            } else if ("wifiProjector".equals(electric.getDevType()) || "wifiAir".equals(electric.getDevType())) {
+                action = "sendIR2cmd?eid=" + electric.getElectricId() + "&channel="
+                        + electric.getElectricZwavePort() + "&btnIndex=0&devId="
+                        + electric.getDeviceId();
+            } else if ("aircond2g".equals(electric.getElectricType())) { // 大金小盒子
+                action = "airBoxOpen?nid=" + electric.getElectricNodeId() + "&eid="
+                        + electric.getElectricId();
+            } else if ("zxt110".equals(electric.getElectricType())
+                    || "ZXT110".equals(electric.getElectricType())) {
+                action = "zxt110Open?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("alarm".equals(electric.getElectricType())
+                    || "JTB100806".equals(electric.getElectricType())) { // 报警网关
+                action = "alarmOpen?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("standardswitchpanel".equals(electric.getElectricType())) { // 三键开关
+                action = "basicOn?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("watervalve".equals(electric.getElectricType())) { // 电磁阀
+                action = "switchOn?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("aircond".equals(electric.getElectricType())) { // 空调
+                action = "sendLearnedCmd?eid=" + electric.getElectricId() + "&channel="
+                        + electric.getElectricZwavePort() + "&btnIndex=0&devId="
+                        + electric.getDeviceId();
+            } else if ("wifiProjector".equals(electric.getElectricType()) || "wifiAir".equals(electric.getElectricType())) {
                 // The wifi projector and wifi air devices build their command through
                 // ElectricIntentFactory rather than a fixed query string.
-                action = ElectricIntentFactory.createOnCommand(
-                        electric.getDevType(), electric.getEid(), electric.getDevId());
+                action = ElectricIntentFactory.buildWifiPowerOnUrl(
+                        electric.getElectricType(), electric.getElectricId(), electric.getDeviceId());
 
-            } else if ("curtain".equals(electric.getDevType())) { // 窗帘
-                action = "setOn?nid=" + electric.getNid() + "&devId=" + electric.getDevId();
-            } else if ("daikinPPanel".equals(electric.getDevType())) { // 大金中盒子
-                action = "daikinOpen?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
+            } else if ("curtain".equals(electric.getElectricType())) { // 窗帘
+                action = "setOn?nid=" + electric.getElectricNodeId() + "&devId=" + electric.getDeviceId();
+            } else if ("daikinPPanel".equals(electric.getElectricType())) { // 大金中盒子
+                action = "daikinOpen?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
             } else {
                 // Any devType not listed above, including switchSocket, falls through to the
                 // generic setOn command.
-                if ("switchSocket".equals(electric.getDevType())) {
+                if ("switchSocket".equals(electric.getElectricType())) {
                     switchState = 1;
-                    electric.setState(switchState);
+                    electric.setElectricStatus(switchState);
                     adapter.notifyDataSetChanged();
                 }
-                action = "setOn?nid=" + electric.getNid() + "&devId=" + electric.getDevId();
+                action = "setOn?nid=" + electric.getElectricNodeId() + "&devId=" + electric.getDeviceId();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,49 +137,49 @@ public class SwitchToggleListener extends ElectricCommandHandler implements
                 isIr = true;
             }
             if (isIr) {
-                action = "sendIR2cmd?eid=" + electric.getEid() + "&channel="
-                        + electric.getChannel() + "&btnIndex=1&devId="
-                        + electric.getDevId();
-            } else if ("aircond2g".equals(electric.getDevType())) { // 大金小盒子
-                action = "airBoxClose?nid=" + electric.getNid() + "&eid="
-                        + electric.getEid();
-            } else if ("zxt110".equals(electric.getDevType())
-                    || "ZXT110".equals(electric.getDevType())) {
-                action = "zxt110Close?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("alarm".equals(electric.getDevType())
-                    || "JTB100806".equals(electric.getDevType())) { // 报警网关
-                action = "alarmClose?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("standardswitchpanel".equals(electric.getDevType())) { // 三键面板
-                action = "basicOff?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("watervalve".equals(electric.getDevType())) { // 电磁阀
-                action = "switchOff?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("aircond".equals(electric.getDevType())) { // 空调
-                action = "sendLearnedCmd?eid=" + electric.getEid() + "&channel="
-                        + electric.getChannel() + "&btnIndex=1&devId="
-                        + electric.getDevId();
-            } else if ("wifiProjector".equals(electric.getDevType()) || "wifiAir".equals(electric.getDevType())) { // wifi投影仪、wifi空调
-                action = ElectricIntentFactory.createOffCommand(
-                        electric.getDevType(), electric.getEid(), electric.getDevId());
-            } else if ("curtain".equals(electric.getDevType())) { // 窗帘
-                action = "setOff?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
-            } else if ("daikinPPanel".equals(electric.getDevType())) { // 大金中盒子
-                action = "daikinClose?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
+                action = "sendIR2cmd?eid=" + electric.getElectricId() + "&channel="
+                        + electric.getElectricZwavePort() + "&btnIndex=1&devId="
+                        + electric.getDeviceId();
+            } else if ("aircond2g".equals(electric.getElectricType())) { // 大金小盒子
+                action = "airBoxClose?nid=" + electric.getElectricNodeId() + "&eid="
+                        + electric.getElectricId();
+            } else if ("zxt110".equals(electric.getElectricType())
+                    || "ZXT110".equals(electric.getElectricType())) {
+                action = "zxt110Close?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("alarm".equals(electric.getElectricType())
+                    || "JTB100806".equals(electric.getElectricType())) { // 报警网关
+                action = "alarmClose?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("standardswitchpanel".equals(electric.getElectricType())) { // 三键面板
+                action = "basicOff?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("watervalve".equals(electric.getElectricType())) { // 电磁阀
+                action = "switchOff?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("aircond".equals(electric.getElectricType())) { // 空调
+                action = "sendLearnedCmd?eid=" + electric.getElectricId() + "&channel="
+                        + electric.getElectricZwavePort() + "&btnIndex=1&devId="
+                        + electric.getDeviceId();
+            } else if ("wifiProjector".equals(electric.getElectricType()) || "wifiAir".equals(electric.getElectricType())) { // wifi投影仪、wifi空调
+                action = ElectricIntentFactory.buildWifiPowerOffUrl(
+                        electric.getElectricType(), electric.getElectricId(), electric.getDeviceId());
+            } else if ("curtain".equals(electric.getElectricType())) { // 窗帘
+                action = "setOff?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
+            } else if ("daikinPPanel".equals(electric.getElectricType())) { // 大金中盒子
+                action = "daikinClose?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
             } else {
-                if ("switchSocket".equals(electric.getDevType())) {
+                if ("switchSocket".equals(electric.getElectricType())) {
                     switchState = 0;
-                    electric.setState(switchState);
+                    electric.setElectricStatus(switchState);
                     adapter.notifyDataSetChanged();
                 }
-                action = "setOff?nid=" + electric.getNid() + "&devId="
-                        + electric.getDevId();
+                action = "setOff?nid=" + electric.getElectricNodeId() + "&devId="
+                        + electric.getDeviceId();
             }
-            action += "&devId=" + electric.getDevId();
+            action += "&devId=" + electric.getDeviceId();
         } catch (Exception e) {
             e.printStackTrace();
         }

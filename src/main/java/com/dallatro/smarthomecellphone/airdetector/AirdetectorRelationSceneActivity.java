@@ -204,7 +204,7 @@ public class AirdetectorRelationSceneActivity extends BaseActivity {
                 case R.string.get_result:
                     // Dismissed on every reply, whatever its status.
                     if (AirdetectorRelationSceneActivity.this.loadingDialog != null) {
-                        AirdetectorRelationSceneActivity.this.loadingDialog.dismiss();
+                        AirdetectorRelationSceneActivity.this.loadingDialog.dismissDialog();
                     }
                     try {
                         // Status 1 shows the returned list. Status 2 empties the list and shows
@@ -215,9 +215,9 @@ public class AirdetectorRelationSceneActivity extends BaseActivity {
                             parseScenes(data);
                         } else if (this.status == 2) {
                             parseScenes(new JSONArray());
-                            ToastUtil.showLong(AirdetectorRelationSceneActivity.this, resultMessage);
+                            ToastUtil.showLong(AirdetectorRelationSceneActivity.this, this.msg);
                         } else {
-                            ToastUtil.showLong(AirdetectorRelationSceneActivity.this, resultMessage);
+                            ToastUtil.showLong(AirdetectorRelationSceneActivity.this, this.msg);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

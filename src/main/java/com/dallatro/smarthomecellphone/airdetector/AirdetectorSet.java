@@ -79,7 +79,7 @@ public class AirdetectorSet extends BaseActivity {
 			// 110 closes the loading dialog
 			case 110:
 				if (AirdetectorSet.this.loadingDialog != null) {
-					AirdetectorSet.this.loadingDialog.dismiss();
+					AirdetectorSet.this.loadingDialog.dismissDialog();
 				}
 				break;
 			// Add and modify replies both arrive here. On failure the count is not lowered, so the
@@ -94,7 +94,7 @@ public class AirdetectorSet extends BaseActivity {
 					}
 				} else {
 					requestRelationList();
-					ToastUtil.showLong(AirdetectorSet.this, msg2);
+					ToastUtil.showLong(AirdetectorSet.this, this.msg);
 
 				}
 				break;
@@ -103,7 +103,7 @@ public class AirdetectorSet extends BaseActivity {
 				if (status == 1)
 					clearItem(deleteItemIndex);
 				else
-					ToastUtil.showLong(AirdetectorSet.this, msg2);
+					ToastUtil.showLong(AirdetectorSet.this, this.msg);
 				break;
 			case R.string.get_result:
 				handler.sendEmptyMessage(110);
@@ -130,7 +130,7 @@ public class AirdetectorSet extends BaseActivity {
 						e.printStackTrace();
 					}
 				} else
-					ToastUtil.showLong(AirdetectorSet.this, msg2);
+					ToastUtil.showLong(AirdetectorSet.this, this.msg);
 				break;
 			}
 		}
@@ -248,7 +248,7 @@ public class AirdetectorSet extends BaseActivity {
 
 						if (!enabledMap.containsKey(i) || !enabledMap.get(i)) {
 							pendingCount++;
-							sendAddRelation(sceneMap.get(i).getSceneId(), sceneMap.get(i).getDevIdForSight(), i + 1, valueMap.get(i),
+							sendAddRelation(sceneMap.get(i).getSceneId(), sceneMap.get(i).getDevId(), i + 1, valueMap.get(i),
 									toCompareCode(compareMap.get(i)));
 							try {
 								Thread.sleep(200);
@@ -259,7 +259,7 @@ public class AirdetectorSet extends BaseActivity {
 						} else 
 							if (changedMap.containsKey(i) && changedMap.get(i)) {
 							pendingCount++;
-							sendModifyRelation(sceneMap.get(i).getSceneId(), i + 1, valueMap.get(i), toCompareCode(compareMap.get(i)), sceneMap.get(i).getDevIdForSight());
+							sendModifyRelation(sceneMap.get(i).getSceneId(), i + 1, valueMap.get(i), toCompareCode(compareMap.get(i)), sceneMap.get(i).getDevId());
 							try {
 								Thread.sleep(200);
 							} catch (InterruptedException e) {
@@ -287,7 +287,7 @@ public class AirdetectorSet extends BaseActivity {
 				// nothing.
 				if (enabledMap.containsKey(deleteItemIndex) && enabledMap.get(deleteItemIndex) && savedSceneMap.containsKey(deleteItemIndex))
 					sendDeleteRelation(savedSceneMap.get(deleteItemIndex).getSceneId(),
-							savedSceneMap.get(deleteItemIndex).getDevIdForSight());
+							savedSceneMap.get(deleteItemIndex).getDevId());
 			}
 
 		};
@@ -383,8 +383,8 @@ public class AirdetectorSet extends BaseActivity {
 		TextView sceneTxt = (TextView) itemLayouts[index]
 				.findViewById(R.id.item2_data_txt);
 	
-		if(scene.getAuthorized()==0)sceneTxt.setTextColor( getResources().getColor(R.color.gray_light) );
-		sceneTxt.setText(scene.getSceneName());
+		if(scene.getAuthority()==0)sceneTxt.setTextColor( getResources().getColor(R.color.gray_light) );
+		sceneTxt.setText(scene.getName());
 	}
 
 	/**
@@ -394,11 +394,11 @@ public class AirdetectorSet extends BaseActivity {
 	private void loadRelation(int index, String sceneName, int sceneId, String compare, String value, int authorized, String devIdForSight) {
 		Scene scene = new Scene();
 		scene.setSceneId(sceneId);
-		scene.setSceneName(sceneName);
-		scene.setDevIdForSight(devIdForSight);
-		scene.setAuthorized(authorized);
+		scene.setName(sceneName);
+		scene.setDevId(devIdForSight);
+		scene.setAuthority(authorized);
 		setSceneItem(index, scene);
-		setItemText(index, compare + value, scene.getAuthorized());
+		setItemText(index, compare + value, scene.getAuthority());
 		savedSceneMap.put(index, scene);
 		// The value arrives as a string and must parse as a float, for example "30" becomes 30.0.
 		valueMap.put(index, Float.parseFloat(value));

@@ -117,10 +117,11 @@ public class CacheSyncManager {
 			for (int i = 0; i < jsonarray.length(); i++) {
 				JSONObject obj = jsonarray.getJSONObject(i);
 				if (obj.getString("Type").equals(type)) {
-					obj.put(type, obj.getInt("No") + 1);
+					obj.put("No", obj.getInt("No") + 1);
 					break;
 				}
 			}
+			store.put(key, jsonarray.toString());
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.dallatro.smarthomecellphone.util.Logger;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package com.dallatro.smarthomecellphone.cache;
 
-import android.support.v4.f.g;
+import android.support.v4.util.LruCache;
 
 /**
  * 内存缓存类，实现内存上面的缓存
@@ -8,7 +8,7 @@ import android.support.v4.f.g;
  */
 public class MemoryCache {
 
-	private g<String, String> cache;
+	private LruCache<String, String> cache;
 	private EvictionListener listener;
 
 	public MemoryCache() {
@@ -37,16 +37,16 @@ public class MemoryCache {
 		// 分配内存的1/4作为缓存
 		int maxSize = memory / 4;
 		// 创建LruCache对象
-		cache = new g<String, String>(maxSize) {
+		cache = new LruCache<String, String>(maxSize) {
 			// 按字节数计算每个缓存项的大小
 			@Override
-			protected int b(String key, String value) {
+			protected int sizeOf(String key, String value) {
 				return value.getBytes().length;
 			}
 
 			// 缓存项被移除时回调，仅在被淘汰时通知监听器
 			@Override
-			protected void a(boolean evicted, String key,
+			protected void entryRemoved(boolean evicted, String key,
 					String oldValue, String newValue) {
 				// Only evictions reach the listener, and only when one is set.
 				if (evicted && listener != null) {
@@ -63,7 +63,7 @@ public class MemoryCache {
 	 * @return
 	 */
 	public String get(String key) {
-		return cache.a(key);
+		return cache.get(key);
 	}
 
 	/**
@@ -73,7 +73,11 @@ public class MemoryCache {
 	 * @param value
 	 */
 	public void put(String key, String value) {
-		cache.a(key, value);
+		cache.put(key, value);
+	}
+
+	public void remove(String key) {
+		cache.remove(key);
 	}
 
 	/**
@@ -85,7 +89,7 @@ public class MemoryCache {
 	public boolean getBoolean(String key) {
 		// parseBoolean returns false for null and for any text other than "true" in any letter
 		// case.
-		return Boolean.parseBoolean(cache.b(key));
+		return Boolean.parseBoolean(cache.remove(key));
 	}
 
 	public interface EvictionListener {

@@ -57,7 +57,7 @@ public class AboutHostDialog extends MessageDialog{
 					}
 					
 				}else{
-					ToastUtil.showLong(context14, message);
+					ToastUtil.showLong(context14, this.msg);
 				}
 				break;
 			default:

@@ -48,7 +48,7 @@ public class AddCameraOfOldDialog extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.landalia.g.m.a(this, R.layout.view_add_camera);
+		com.landalia.utils.ViewUtils.setContentView(this, R.layout.view_add_camera);
 		context12=AddCameraOfOldDialog.this;
 		initViews();
 
@@ -169,7 +169,7 @@ public class AddCameraOfOldDialog extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Every reply dismisses the loading dialog first, whatever its code.
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			switch(msg.what){
 			case 402:
 				try {

@@ -60,7 +60,7 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
             Logger.logInfo("selectedUser", authorizedUsers.size() + "");
             if (isAuthorizationChanged()) {
                 if (hasNewAuthorizations()) {
-                    new AdminAuthorizeDialog(context).setInputListener(new Callbacks.InputListener() {
+                    new AdminAuthorizeDialog(context).setInputListener(new Callbacks.StringCallback() {
                         @Override
                         public void onResult(String pw) {
                             sendAuthorityRequest(pw);
@@ -130,18 +130,18 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
             Toggle user = allUsers.get(position);
-            if (user.authorized) {
+            if (user.enabled) {
                 if ("admin".equals(user.getName())) {
                     ToastUtil.showLong(context, context.getString(R.string.cannot_cancel_authorityofadmin));
                     return;
                 }
-                user.setAuthorized(false);
+                user.setEnabled(false);
                 removeAuthorizedUser((UserProfile) user);
             } else {
-                user.setAuthorized(true);
+                user.setEnabled(true);
                 authorizedUsers.add(user);
             }
-            Logger.logInfo("itemClick=", "pos=" + position + "/user-" + user.getName() + "isMaster:" + user.authorized + "/authorizedUsers.size=" + authorizedUsers.size());
+            Logger.logInfo("itemClick=", "pos=" + position + "/user-" + user.getName() + "isMaster:" + user.enabled + "/authorizedUsers.size=" + authorizedUsers.size());
             // Stays clickable even if the user toggles back; isAuthorizationChanged filters those
             // submits.
             submitButton.setClickable(true);
@@ -342,9 +342,9 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
 
             // The flag is decided before Uid is read, so it cannot depend on uid.
             if (hasAuthorizedName(user)) {
-                user.setAuthorized(true);
+                user.setEnabled(true);
             } else {
-                user.setAuthorized(false);
+                user.setEnabled(false);
             }
             // Uid is optional in the reply and left unset when null.
             if (!userJson.isNull("Uid")) {
@@ -462,7 +462,7 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
         }
         if (safeFlag != 0) {
 
-            if ((floorInfo.getAccount().equals("admin") && authorizedUsers.size() == 1) || (authorizedUsers.size() == 1 && authorizedUsers.get(0).equals(floorInfo.getAccount()))) {
+            if ((floorInfo.getAccount().equals("admin") && authorizedUsers.size() == 1) || (authorizedUsers.size() == 1 && authorizedUsers.get(0).getName().equals(floorInfo.getAccount()))) {
                 safeFlag = 1;
             } else {
 

@@ -44,7 +44,7 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
         // A missing extra leaves nid at -1, and -1 is sent unchanged in both commands.
         nid = getIntent().getIntExtra("nid",-1);
         devId = getIntent().getStringExtra("devId");
-        HandlerRegistry.getInstance().add(handler);
+        GatewayLoginDialog.getHandlers().add(handler);
         initViews();
         requestAddress();
     }
@@ -134,10 +134,10 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
 
             switch (msg.what) {
                 case R.string.get_result:
-                    loadingDialog6.dismissLoading();
+                    loadingDialog6.dismissDialog();
                     // This dismisses both this screen's dialog and the one inherited from
                     // BaseActivity.
-                    loadingDialog.dismissLoading();
+                    loadingDialog.dismissDialog();
                     if(json != null) {
                         if(status == 1){
                             try { 
@@ -154,8 +154,8 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.showLong(activity, text);
                     break;
                 case R.string.ADD:
-                    loadingDialog6.dismissLoading();
-                    loadingDialog.dismissLoading();
+                    loadingDialog6.dismissDialog();
+                    loadingDialog.dismissDialog();
                     if(status == 1){
                         // The label shows the spinner's current selection, not a value from the
                         // reply. A selection changed before the reply arrives is what gets
@@ -171,12 +171,12 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
                     if (status != 1) {
                         ToastUtil.showLong(activity, text);
                     }
-                    loadingDialog6.dismissLoading();
+                    loadingDialog6.dismissDialog();
 
                     break;
                 // Unlike get_result, this updates the address without checking status.
                 case 1036:
-                    loadingDialog6.dismissLoading();
+                    loadingDialog6.dismissDialog();
                     if(json != null) {
                         try {
                             int value = json.getInt("value");

@@ -187,14 +187,14 @@ public class EditBtnName extends BaseActivity {
             switch (msg.what) {
                 case 0:
                     if(loadingDialog7!=null){
-                        loadingDialog7.dismissLoading();
+                        loadingDialog7.dismissDialog();
                     }
                     break;
                 case 1:
                     if(!nameChanged){
                         nameChanged=true;
                         if(loadingDialog7!=null){
-                            loadingDialog7.showLoading();
+                            loadingDialog7.showDialog();
                         }
                     }
                     break;

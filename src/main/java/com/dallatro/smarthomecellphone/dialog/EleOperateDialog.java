@@ -299,10 +299,10 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 		case R.id.safe:
 			Logger.logInfo("safe=", eleData.toString());
 			Intent intentSafe = new Intent(activity, ObjectAuthorizeActivity.class);
-			intentSafe.putExtra("authority", eleData.getAuthority());
+			intentSafe.putExtra("authority", eleData.getElectricLevel());
 			intentSafe.putExtra("objectType", 1);
-			intentSafe.putExtra("objectId", eleData.getObjectId());
-			intentSafe.putExtra("devId", eleData.getDevId());
+			intentSafe.putExtra("objectId", eleData.getElectricId());
+			intentSafe.putExtra("devId", eleData.getDeviceId());
 			activity.startActivity(intentSafe);
 			break;
 		case R.id.ele_op_quick:
@@ -357,12 +357,12 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 		// nothing.
 		if (VersionUtil.compareWithActivity(activity, "2.3.7") < 1) {
 			ToastUtil.showShortResource(activity, R.string.SERVER_NOT_SUPPORT);
-		} else if (eleData.getType().equals("ircontroller") || eleData.getType().equals("zxt300")) {
+		} else if (eleData.getElectricType().equals("ircontroller") || eleData.getElectricType().equals("zxt300")) {
 			ToastUtil.showShortResource(activity, R.string.operations_controler_cannot_setquick);
 		} else {
 			Message msg = handler.obtainMessage();
 			msg.what = R.string.ADD;
-			sendMessage("desktopAdd?id=" + eleId + "&type=" + type + "&devId=" + eleData.getDevId(), msg);
+			sendMessage("desktopAdd?id=" + eleId + "&type=" + type + "&devId=" + eleData.getDeviceId(), msg);
 		}
 	}
 
@@ -432,7 +432,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 			Intent intent = new Intent(activity, DelEleActivity.class);
 			intent.putExtra("eleName", eleName);
 			intent.putExtra("eleType", eleType);
-			intent.putExtra("devId", eleData.getDevId());
+			intent.putExtra("devId", eleData.getDeviceId());
 			activity.startActivity(intent);
 			dismiss();
 		}
@@ -463,7 +463,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 		intent.putExtra("room", rooms);
 		intent.putExtra("eid", eleId);
 		intent.putExtra("rid", roomId);
-		intent.putExtra("devId", eleData.getDevId());
+		intent.putExtra("devId", eleData.getDeviceId());
 		// Request code 1888; the calling activity's onActivityResult must match it.
 		activity.startActivityForResult(intent, 1888);
 	}
@@ -491,7 +491,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 		Intent intent = new Intent(activity, EditEleName.class);
 		// SLLTC types open LinkPanelEditNameActivity instead of EditEleName. The extras below go
 		// to either one.
-		if (eleData.getType().contains("SLLTC")) {
+		if (eleData.getElectricType().contains("SLLTC")) {
 			intent.setClass(activity, LinkPanelEditNameActivity.class);
 		}
 		// 多顕板名称修改
@@ -521,7 +521,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 	private void openAirAddrSetting() {
 		Intent intent = new Intent(activity, DaKinSetAddrActivity.class);
 		intent.putExtra("nid", nodeId);
-		intent.putExtra("devId", eleData.getDevId());
+		intent.putExtra("devId", eleData.getDeviceId());
 		activity.startActivity(intent);
 	}
 

@@ -121,7 +121,7 @@ public class GatewayAddAct extends BaseActivity {
 		public void onClick(View v) {
 			solaId = cloudHostId;
 			password = passwordField.getText().toString();
-			loadingDialog.showLoading();
+			loadingDialog.showDialog();
 			if (!(password.equals("")) && password != null) {
 				remoteMode = gatewayItem.getSort();
 				Logger.logInfo("GatewayAddAct:", "远程方式:" + remoteMode);
@@ -133,7 +133,7 @@ public class GatewayAddAct extends BaseActivity {
 									"连接主机:",
 									"ip:" + gatewayItem.getGatewayIp() + "/port:"
 											+ gatewayItem.getGatewayPort());
-							InetSocketAddress socketAddress = new InetSocketAddress(gatewayItem.getGatewayIp(),
+							InetSocketAddress socketAddress = new InetSocketAddress(AppPreferences.resolveHost(gatewayItem.getGatewayIp()),
 									gatewayItem.getGatewayPort());
 							socket = new Socket();
 							socket.connect(socketAddress);
@@ -323,7 +323,7 @@ public class GatewayAddAct extends BaseActivity {
 		public void handleMessage(Message msg) {
 			try {
 				if (loadingDialog != null) {
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 				}
 
 				if (msg.obj != null && !(msg.obj instanceof Integer)) {
@@ -380,7 +380,7 @@ public class GatewayAddAct extends BaseActivity {
 				break;
 			case 10000000:
 				if (loadingDialog != null) {
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 				}
 				break;
 			case 4:
@@ -456,7 +456,7 @@ public class GatewayAddAct extends BaseActivity {
 				try {
 					ToastUtil.showLong(GatewayAddAct.this, "" + errorMessage);
 					if (statusCode == 1) {
-						AddGatewayActivity.notifyGatewayAdded(gatewayItem);
+						AddGatewayActivity.removeGateway(gatewayItem);
 						sendBroadcast(new Intent("com.dallatro.addhost.success"));
 					} else {
 						ToastUtil.showLong(GatewayAddAct.this, "" + errorMessage);
@@ -471,7 +471,7 @@ public class GatewayAddAct extends BaseActivity {
 				break;
 			case 201:
 				if (loadingDialog != null) {
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 				}
 				ToastUtil.showShortResource(GatewayAddAct.this, R.string.cloud_server_error);
 
@@ -501,7 +501,7 @@ public class GatewayAddAct extends BaseActivity {
 			case 301: // 检查升级
 				Logger.logInfo("检测更新返回:", response.toString());
 				if (loadingDialog != null) {
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 				}
 				if (statusCode == 1) {
 					updateDialog = new CommonDialog(GatewayAddAct.this, R.style.dialog2);
@@ -553,8 +553,8 @@ public class GatewayAddAct extends BaseActivity {
 			case 1200:
 				try {
 					ToastUtil.showLong(GatewayAddAct.this, msg.obj.toString());
-					if (loadingDialog.isLoadingShowing()) {
-						loadingDialog.dismissLoading();
+					if (loadingDialog.isShowing()) {
+						loadingDialog.dismissDialog();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -585,7 +585,7 @@ public class GatewayAddAct extends BaseActivity {
 		@Override
 		public void run() {
 			if (loadingDialog != null) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismissDialog();
 			}
 			ToastUtil.showLong(GatewayAddAct.this, "验证失败");
 		}
@@ -595,7 +595,7 @@ public class GatewayAddAct extends BaseActivity {
 		@Override
 		public void run() {
 			if (loadingDialog != null) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismissDialog();
 			}
 			ToastUtil.showLong(GatewayAddAct.this, "连接主机失败");
 		}
@@ -623,7 +623,7 @@ public class GatewayAddAct extends BaseActivity {
 		Message msg = messageHandler.obtainMessage();
 		msg.what = 4;
 		sendRequest("SolaAddUser?psw=" + psw + "&SolaId=" + id.toLowerCase() + "&auth=0&lock=0&lang="
-				+ LanguageSwitcher.getLangCode(this), msg);
+				+ LanguageSwitcher.getLanguageSetting(this), msg);
 	}
 
 	public void addGateway(final GatewayInfo e) {

@@ -172,14 +172,14 @@ public class GatewayLoginDialog extends MessageDialog {
 				GatewayInfo group = new GatewayInfo();
 				GatewayInfo firstHost = item.get(0);
 				group.setGroupName(firstHost.getGroupName());
-				group.setHostName(firstHost.getGroupName());
+				group.setGatewayName(firstHost.getGroupName());
 				group.setGroupDevId(firstHost.getGroupDevId());
 				group.setGroupId(firstHost.getGroupId());
 				group.setHomeId(firstHost.getHomeId());
-				group.setIp(firstHost.getIp());
-				group.setPort(firstHost.getPort());
+				group.setGatewayIp(firstHost.getGatewayIp());
+				group.setGatewayPort(firstHost.getGatewayPort());
 				group.setDevId(firstHost.getDevId());
-				group.setGroupHosts(item);
+				group.setChildHosts(item);
 				newSearchedGateways.add(group);
 			}
 		}
@@ -250,7 +250,7 @@ public class GatewayLoginDialog extends MessageDialog {
 		} else {
 			// retryCount 1 means logged in, so the last account name is shown.
 			if (SysApplication.retryCount == 1) {
-				userName = AppPreferences.getLastLoginInfo(hostActivity).getUserName();
+				userName = AppPreferences.getLastLoginInfo(hostActivity).getAccount();
 			} else {
 				userName = hostActivity.getString(R.string.login_local_unlogin);
 			}
@@ -339,8 +339,8 @@ public class GatewayLoginDialog extends MessageDialog {
 
 		for (int i = 0; i < gatewayAdapter.gateways.size(); i++) {
 			GatewayInfo host = gatewayAdapter.gateways.get(i);
-			host.setConnectable(false);
-			host.setChecked(false);
+			host.setHostOnline(false);
+			host.setHasSocket(false);
 		}
 		gatewayAdapter.testConnection(0);
 		// The notice only appears in cloud mode when the search found more hosts than the account
@@ -374,14 +374,14 @@ public class GatewayLoginDialog extends MessageDialog {
 						// handler's thread.
 						if (currentCloudHost.getGroupDevId() != null) {
 							// 测试连接合并组子机集合
-							new HostConnector(currentCloudHost.getGroupHosts()).setMode(2).setCallback(new HostConnector.ConnectCallback() {
+							new HostConnector(currentCloudHost.getChildHosts()).setConnectMode(2).setCallback(new HostConnector.ConnectCallback() {
 								@Override
 									public void onResult(GatewayInfo group) {
-										Logger.logInfo("测试连接合并组子机集合==", group.getHostName() + (group.isConnectable() ? "可连接" : "不可连接"));
+										Logger.logInfo("测试连接合并组子机集合==", group.getGatewayName() + (group.isHostOnline() ? "可连接" : "不可连接"));
 										currentCloudHost = group;
 										handler.sendEmptyMessage(1106);
 									}
-								}).start();
+								}).connectNextHost();
 						} else {
 							cloudLogin();
 						}
@@ -398,35 +398,35 @@ public class GatewayLoginDialog extends MessageDialog {
 		SysApplication.retryCount = 0;
 		loginConfig.setAccount(userName);
 		loginConfig.setPassword(password);
-		loginConfig.setDevId(currentCloudHost.getDevId());
-		loginConfig.setHomeId(currentCloudHost.getHomeId());
-		loginConfig.setHostName(currentCloudHost.getHostName());
+		loginConfig.setDevid(currentCloudHost.getDevId());
+		loginConfig.setGatewayHomeId(currentCloudHost.getHomeId());
+		loginConfig.setGatewayName(currentCloudHost.getGatewayName());
 		loginConfig.setRemoteModel(currentCloudHost.getRemoteModel());
-		loginConfig.setLocalLogin(false);
-		loginConfig.setIp(currentCloudHost.getIp());
-		loginConfig.setPort(currentCloudHost.getPort());
-		loginConfig.setGroupId(currentCloudHost.getGroupId());
+		loginConfig.setLoginModel(false);
+		loginConfig.setIp(currentCloudHost.getGatewayIp());
+		loginConfig.setPort(currentCloudHost.getGatewayPort());
+		loginConfig.setGid(currentCloudHost.getGroupId());
 		loginConfig.setUid(SysApplication.status);
-		loginConfig.setGroupDevId(currentCloudHost.getGroupDevId());
-		loginConfig.setId(currentCloudHost.getId());
+		loginConfig.setGroupDevid(currentCloudHost.getGroupDevId());
+		loginConfig.setId(currentCloudHost.getHostSort());
 		
 		new LoginClient.LoginBuilder()
 				.setContext(hostActivity)
-				.setUserName(userName)
+				.setAccount(userName)
 				.setPassword(password)
-				.setIp(currentCloudHost.getIp())
-				.setPort(currentCloudHost.getPort())
-				.setDevId(currentCloudHost.getDevId())
-				.setLoginMode(1)
-				.setRemoteModel(currentCloudHost.getRemoteModel())
-				.setId(currentCloudHost.getId())
-				.setUid(SysApplication.status)
-				.setCallback(loginCallback)
-				.setPushManager(new PushManager())
+				.setHost(currentCloudHost.getGatewayIp())
+				.setPort(currentCloudHost.getGatewayPort())
+				.setClientId(currentCloudHost.getDevId())
+				.setLoginType(1)
+				.setSocketType(currentCloudHost.getRemoteModel())
+				.setGatewayMode(currentCloudHost.getHostSort())
+				.setSolaUid(SysApplication.status)
+				.setResultCallback(loginCallback)
+				.setSocketCallback(new PushManager())
 				.setLanguage(LanguageSwitcher.getLanguageSetting(hostActivity)).build()
-				.login();
+				.startLogin();
 
-		SysApplication.accountInfo = "account@mail.example";
+		SysApplication.userName = "account@mail.example";
 		SysApplication.password = "YOUR_PASSWORD";
 	}
 
@@ -473,9 +473,9 @@ public class GatewayLoginDialog extends MessageDialog {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					GatewayInfo gatewayInfo = new GatewayInfo();
 					JSONObject obj = jsonArray.getJSONObject(i);
-					gatewayInfo.setHostName(obj.getString("Gwname"));
-					gatewayInfo.setIp(obj.getString("IP"));
-					gatewayInfo.setPort(obj.getInt("Port"));
+					gatewayInfo.setGatewayName(obj.getString("Gwname"));
+					gatewayInfo.setGatewayIp(obj.getString("IP"));
+					gatewayInfo.setGatewayPort(obj.getInt("Port"));
 					gatewayInfo.setRemoteModel(obj.getInt("remoteModel"));
 					gatewayInfo.setDevId(obj.getString("DevID"));
 					gatewayInfo.setHomeId(obj.getString("HomeID"));
@@ -484,7 +484,7 @@ public class GatewayLoginDialog extends MessageDialog {
 						gatewayInfo.setGroupId(obj.getInt("groupID"));
 					}
 					if (!obj.isNull("id")) {
-						gatewayInfo.setId(obj.getInt("id"));
+						gatewayInfo.setHostSort(obj.getInt("id"));
 					}
 					// A "Host" array marks a merged group; the group's own devId becomes
 					// groupDevId for it and for every member.
@@ -497,9 +497,9 @@ public class GatewayLoginDialog extends MessageDialog {
 						for (int j = 0; j < groupArray.length(); j++) {
 							JSONObject tempObj = groupArray.getJSONObject(j);
 							GatewayInfo tempHost = new GatewayInfo();
-							tempHost.setHostName(tempObj.getString("hostGwname"));
-							tempHost.setIp(tempObj.getString("IP"));
-							tempHost.setPort(tempObj.getInt("Port"));
+							tempHost.setGatewayName(tempObj.getString("hostGwname"));
+							tempHost.setGatewayIp(tempObj.getString("IP"));
+							tempHost.setGatewayPort(tempObj.getInt("Port"));
 							tempHost.setDevId(tempObj.getString("hostDevid"));
 							tempHost.setHomeId(tempObj.getString("HomeID"));
 							// Android's JSONObject.getString returns the text "null" for a JSON
@@ -507,21 +507,21 @@ public class GatewayLoginDialog extends MessageDialog {
 							if (tempObj.getString("hostGwname") == null
 									|| tempObj.getString("hostGwname").equals(
 											"null")) {
-								tempHost.setHostName("Host" + tempHost.getHomeId());
+								tempHost.setGatewayName("Host" + tempHost.getHomeId());
 							}
 							tempHost.setRemoteModel(tempObj.getInt("remoteModel"));
 							tempHost.setHostModel(tempObj.getString("hostModel"));
-							tempHost.setVersion(tempObj.getString("hostVersion"));
+							tempHost.setHostVersion(tempObj.getString("hostVersion"));
 							tempHost.setGroupId(gatewayInfo.getGroupId());
 							tempHost.setGroupDevId(gatewayInfo.getDevId());
-							tempHost.setGroupName(gatewayInfo.getHostName());
-							tempHost.setId(gatewayInfo.getId());
+							tempHost.setGroupName(gatewayInfo.getGatewayName());
+							tempHost.setHostSort(gatewayInfo.getHostSort());
 							groupHosts.add(tempHost);
 							// Member devIds are recorded too, so a group member found by the local
 							// search is not offered again as a new gateway.
 							addedDevIds.add(tempObj.getString("hostDevid"));
 						}
-						gatewayInfo.setGroupHosts(groupHosts);
+						gatewayInfo.setChildHosts(groupHosts);
 					}
 					
 					addedHosts.add(gatewayInfo);
@@ -678,11 +678,11 @@ public class GatewayLoginDialog extends MessageDialog {
 			GatewayInfo firstHost = groupedLocalHosts.get(key).get(0);
 			group.setGroupId(key);
 			group.setGroupName(firstHost.getGroupName());
-			group.setHostName(firstHost.getGroupName());
+			group.setGatewayName(firstHost.getGroupName());
 			group.setGroupDevId(firstHost.getGroupDevId());
 			// Group entries carry an empty devId, not null, so equals calls on it still work.
 			group.setDevId("");
-			group.setGroupHosts(groupedLocalHosts.get(key));
+			group.setChildHosts(groupedLocalHosts.get(key));
 			localHostList.add(group);
 		}
 		if (gatewayAdapter == null) {
@@ -699,8 +699,8 @@ public class GatewayLoginDialog extends MessageDialog {
 		// last round are not shown.
 		for (int i = 0; i < gatewayAdapter.gateways.size(); i++) {
 			GatewayInfo host = gatewayAdapter.gateways.get(i);
-			host.setConnectable(false);
-			host.setChecked(false);
+			host.setHostOnline(false);
+			host.setHasSocket(false);
 		}
 
 		gatewayAdapter.testConnection(0);
@@ -735,12 +735,12 @@ public class GatewayLoginDialog extends MessageDialog {
 	protected void enterMain() {
 		// Index 2 marks the app as logged in.
 		SysApplication.index = 2;// 设置状态为已登录
-		SysApplication.getInstance().count = loginConfig.getAccount();
-		SysApplication.accountHolder = loginConfig;
+		SysApplication.getInstance().count = loginConfig.getRemoteModel();
+		SysApplication.accountInfo = loginConfig;
 		SysApplication.getInstance().mode = 1;
 		SysApplication.getInstance().logEnabled = false;
-		SysApplication.accountId = loginConfig.getUserName() + "_"
-				+ loginConfig.getDevId() + "_";
+		SysApplication.accountId = loginConfig.getAccount() + "_"
+				+ loginConfig.getDevid() + "_";
 		Logger.logInfo("登录result......:", "" + SysApplication.accountId);
 		if (MainActivity.loginFlag != null) {
 			MainActivity.loginFlag = null; // 转换模式清除此标签
@@ -748,7 +748,7 @@ public class GatewayLoginDialog extends MessageDialog {
 		Intent intent = new Intent();
 		// 判断是否是第一次启动应用
 		if (FirstRunChecker.isFirstLaunch(hostActivity)
-				&& !VersionUtil2.isUpdatedVersion(hostActivity)) {
+				&& !VersionUtil2.isIntroduceShown(hostActivity)) {
 			intent.setClass(hostActivity, FunctionIntroduceActivity.class);
 			intent.putExtra("tag", "MainActivity");
 		} else {
@@ -765,7 +765,7 @@ public class GatewayLoginDialog extends MessageDialog {
 		Logger.logInfo("result=",
 				"跳转主界面" + intent.getBooleanExtra("switchHost", false)
 						+ "/groupDevId="
-						+ AppPreferences.getLastLoginInfo(hostActivity).getGroupDevId());
+						+ AppPreferences.getLastLoginInfo(hostActivity).getGroupDevid());
 		AppPreferences.saveUserExit(false, hostActivity);
 		// Tells cache listeners to reset before the main screen opens with the new host.
 		hostActivity.sendBroadcast(new Intent("com.dallatro.cache.reset"));
@@ -808,8 +808,8 @@ public class GatewayLoginDialog extends MessageDialog {
 			FloorInfo lastLoginInfo = AppPreferences.getLastLoginInfo(hostActivity);
 			// The gateway currently logged in, or any gateway in its merged group, cannot be
 			// deleted while logged in.
-			if ((lastLoginInfo.getDevId().equals(selectedGateway.getDevId()) || (lastLoginInfo.getGroupDevId() 
-					!= null && lastLoginInfo.getGroupDevId().equals(selectedGateway.getGroupDevId()))) 
+			if ((lastLoginInfo.getDevid().equals(selectedGateway.getDevId()) || (lastLoginInfo.getGroupDevid() 
+					!= null && lastLoginInfo.getGroupDevid().equals(selectedGateway.getGroupDevId()))) 
 					&& SysApplication.retryCount == 1) {
 				ToastUtil.showShortResource(hostActivity, R.string.cannot_del_logged_host);
 			} else {
@@ -862,7 +862,7 @@ public class GatewayLoginDialog extends MessageDialog {
 					SysApplication.getInstance().setCurrentUrl(json.getString("version"));
 					SysApplication.getInstance().setForeground(false);
 					AppPreferences.saveDevid(hostActivity, currentCloudHost.getDevId()); 
-					AppPreferences.saveLoginInfo(hostActivity, loginConfig);
+					AppPreferences.saveLastLoginInfo(hostActivity, loginConfig);
 					AppPreferences.saveLastLoginModel(hostActivity, false);
 					AppPreferences.saveUserExit(false, hostActivity);
 					CacheSyncManager.getInstance(hostActivity).clearAllCache();
@@ -960,8 +960,8 @@ public class GatewayLoginDialog extends MessageDialog {
 						//清除 所有连接状态
 						for (; i < gatewayAdapter.gateways.size(); i++) {
 							GatewayInfo item = gatewayAdapter.gateways.get(i);
-							item.setConnectable(false);
-							item.setChecked(false);
+							item.setHostOnline(false);
+							item.setHasSocket(false);
 						}
 						gatewayAdapter.testConnection(0);
 					}
@@ -1072,9 +1072,9 @@ public class GatewayLoginDialog extends MessageDialog {
 							JSONObject obj = jsonArray.getJSONObject(i).getJSONArray("data").getJSONObject(0);
 							GatewayInfo gateway = new GatewayInfo();
 							String ipStr = obj.getString("ip");
-							gateway.setHostName(obj.getString("name"));
-							gateway.setIp(ipStr);
-							gateway.setPort(obj.getInt("port"));
+							gateway.setGatewayName(obj.getString("name"));
+							gateway.setGatewayIp(ipStr);
+							gateway.setGatewayPort(obj.getInt("port"));
 							if (!obj.isNull("homeId")) { //部分主机没有此项数据
 								gateway.setHomeId(obj.getString("homeId"));
 							}
@@ -1095,10 +1095,10 @@ public class GatewayLoginDialog extends MessageDialog {
 								gateway.setHostModel(obj.getString("hostModel"));
 							}
 							if (!obj.isNull("version")) {
-								gateway.setVersion(obj.getString("version"));
+								gateway.setHostVersion(obj.getString("version"));
 							}
 							if (!obj.isNull("p")) {
-								gateway.setP(obj.getInt("p"));
+								gateway.setOnLinePerson(obj.getInt("p"));
 							}
 							// An empty groupDevId is treated as absent, so the host is listed on
 							// its own.
@@ -1175,8 +1175,8 @@ public class GatewayLoginDialog extends MessageDialog {
 		new Thread() {
 			public void run() {
 				try {
-					Logger.logInfo("连接主机:","ip:" + selectedGateway.getIp() + "/port:"+ selectedGateway.getPort());
-					InetSocketAddress serverAddress = new InetSocketAddress(selectedGateway.getIp(),selectedGateway.getPort());
+					Logger.logInfo("连接主机:","ip:" + selectedGateway.getGatewayIp() + "/port:"+ selectedGateway.getGatewayPort());
+					InetSocketAddress serverAddress = new InetSocketAddress(AppPreferences.resolveHost(selectedGateway.getGatewayIp()),selectedGateway.getGatewayPort());
 					socket = new Socket();
 					socket.connect(serverAddress);
 					socketWriter = new PrintWriter(socket.getOutputStream());

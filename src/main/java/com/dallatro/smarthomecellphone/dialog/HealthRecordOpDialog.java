@@ -87,8 +87,8 @@ public class HealthRecordOpDialog extends MessageDialog implements View.OnClickL
 		// A string resource id is used as the message code. The handler switches on the same
 		// value.
 		msg.what=R.string.get_result;
-		sendMessage(String.format("delHealtheqpNote?nid=%d&Addtime=%d&devId=%s", record.getId(),
-				record.getAddTime(), record.getDevId()),msg);
+		sendMessage(String.format("delHealtheqpNote?nid=%d&Addtime=%d&devId=%s", record.getItemId(),
+				record.getItemOrder(), record.getItemRemark()),msg);
 	}
 
 	private void editName() {

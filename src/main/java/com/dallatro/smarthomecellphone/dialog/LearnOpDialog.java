@@ -180,23 +180,23 @@ public class LearnOpDialog extends MessageDialog implements View.OnClickListener
 		Log.i("Electric.ControlTypeEnum","" +controllerType +"///"+deviceType+"/" +controllerType);
 		if (controllerType == 3 || controllerType == 2 || controllerType == 1) {
 			if (deviceType.equals("fan")) {
-				Fan.remoteManager.requestRemoteData(this.getEleId());
+				Fan.remoteManager.loadLearnedButtons(this.getEleId());
 			} 
 			else if (deviceType.equals("Remote")) {
 				((Remote) sharedContext).requestRemoteData(getEleId(),getDevId());
 
 			} 
 			else if (deviceType.equals("projector")) {
-				Projector.remoteController.requestRemoteData(this.getEleId());
+				Projector.remoteController.loadLearnedButtons(this.getEleId());
 			} 
 			else if (deviceType.equals("dvd")) {
 				((DVD) activity).requestRemoteData(this.eleId);
 			} 
 			else if (deviceType.equals("tv")) {
-				TV.remoteHandler.requestRemoteData(this.getEleId());
+				TV.remoteHandler.loadLearnedButtons(this.getEleId());
 			} 
 			else if (deviceType.equals("aircond")) {
-				Aircond.controlHelper.requestRemoteData(this.getEleId());
+				Aircond.controlHelper.loadLearnedButtons(this.getEleId());
 			}
 		}
 	};
@@ -402,7 +402,7 @@ public class LearnOpDialog extends MessageDialog implements View.OnClickListener
 
 	private boolean sendRequest(String content, Message message) {
 		handler.sendEmptyMessage(1);
-		sendRequest(content, message);
+		sendMessage(content, message);
 		return true;
 	}
 

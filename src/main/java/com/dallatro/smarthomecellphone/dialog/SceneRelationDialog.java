@@ -229,14 +229,14 @@ public class SceneRelationDialog extends MessageDialog implements
 							e.printStackTrace();
 						}
 					} else {
-						ToastUtil.showLong(context, resultMsg);
+						ToastUtil.showLong(context, this.msg);
 					}
 				}
 				break;
 				case 1004:
 				{
 					// 新增视景面板关联
-					ToastUtil.showLong(context, resultMsg);
+					ToastUtil.showLong(context, this.msg);
 					// Only status 1 closes the dialog. callback must be set before a successful
 					// save.
 					if (status==1) {
@@ -247,7 +247,7 @@ public class SceneRelationDialog extends MessageDialog implements
 				break;
 				case 1005:
 				{
-					ToastUtil.showLong(context, resultMsg);
+					ToastUtil.showLong(context, this.msg);
 					if (status==1) {
 						dismiss();
 						callback.onSceneSaved();

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.DialogItem;
 import com.dallatro.smarthomecellphone.unit.ScreenUtil;
-import com.dallatro.smarthomecellphone.util.DensityUtil;
+import com.dallatro.smarthomecellphone.unit.DensityUtil;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class TitlePopupWindow extends PopupWindow {
 		// 设置弹窗的宽度和高度
 		this.screenWidth = ScreenUtil.getScreenWidth(this.context);//获取屏幕宽度
 		this.screenHeight = ScreenUtil.getScreenHeight(this.context);//获取屏幕高度
-		setWidth(DensityUtil.dipToPx(this.context, 150.0F));
+		setWidth(DensityUtil.dpToPx(this.context, 150));
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		setBackgroundDrawable(new BitmapDrawable());
@@ -103,7 +103,7 @@ public class TitlePopupWindow extends PopupWindow {
 		}
 
 		showAtLocation(anchor, Gravity.TOP | Gravity.RIGHT, screenWidth - location[0]
-			- anchor.getWidth() / 2 - DensityUtil.dipToPx(context, 10.0F), location[1] + anchor.getHeight());
+			- anchor.getWidth() / 2 - DensityUtil.dpToPx(context, 10), location[1] + anchor.getHeight());
 	}
 
 	private void updateList() {

@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.unit.JsonResponseHandler;
 import com.dallatro.smarthomecellphone.unit.LanScanner;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.unit.WifiConnector;
 import com.dallatro.smarthomecellphone.util.Logger;
@@ -626,7 +627,7 @@ public class WifiConfigDialog extends Dialog implements View.OnClickListener {
 	            String deviceIp ="192.168.0.1";
 	            int devicePort = 9090;
 					try {
-						Socket socket = new Socket(deviceIp, devicePort);
+						Socket socket = new Socket(AppPreferences.resolveHost(deviceIp), devicePort);
 						Logger.logError("发送指令到WiFi控制器", "socket OK");
 						packetSent = false;
 	                    byte[] buf = new byte[256];

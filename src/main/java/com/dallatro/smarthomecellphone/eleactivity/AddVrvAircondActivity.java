@@ -80,7 +80,7 @@ public class AddVrvAircondActivity extends BaseActivity {
 			// status 1 closes the screen.
 			switch (msg.what) {
 			case 1056: // add response
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 			
 				if (result == 1) {
 					finish();
@@ -90,7 +90,7 @@ public class AddVrvAircondActivity extends BaseActivity {
 				break;
 			case 1069: // modify response
 				if (loadingDialog != null)
-					loadingDialog.close();
+					loadingDialog.dismissDialog();
 			
 				if (result == 1) {
 					finish();

@@ -484,7 +484,7 @@ public class Aircond extends BaseEleActivity {
 			}
 			switch (msg.what) {
 			case 1200:
-				loadingDialog.hideLoading();
+				loadingDialog.dismissDialog();
 				if (status != 1) {
 					ToastUtil.showLong(Aircond.this, msgResult);
 				}

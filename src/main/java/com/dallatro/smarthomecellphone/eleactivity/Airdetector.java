@@ -118,12 +118,12 @@ public class Airdetector extends BaseEleActivity {
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtil.showLong(Airdetector.this, message);
+                        ToastUtil.showLong(Airdetector.this, this.msg);
                     }
                     break;
                 case 110:
                     if (loadingDialog != null) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                     }
 
                     break;

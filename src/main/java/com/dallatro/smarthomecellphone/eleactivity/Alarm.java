@@ -85,7 +85,7 @@ public class Alarm extends BaseEleActivity {
         parseIntentData();
 
         // From version 332 on the settings are read from the server, before that they are kept locally
-        if (SysApplication.serverVersion >= 332) {
+        if (SysApplication.cameraVersion >= 332) {
             // alarmNodeId stays -1 if ElectricData is missing or has no NodeId. Then no request is
             // made and the spinners get no adapter.
             if (alarmNodeId != -1) {
@@ -219,7 +219,7 @@ public class Alarm extends BaseEleActivity {
         // later matches hide it.
         if (savedModePosition == modePosition && savedDurationPosition == durationPosition) {
             saveButton.setVisibility(View.INVISIBLE);
-            if (SysApplication.serverVersion >= 332) {
+            if (SysApplication.cameraVersion >= 332) {
                 if (!hasSetAlarm) {
                     saveButton.setVisibility(View.VISIBLE);
                     hasSetAlarm = true;
@@ -296,7 +296,7 @@ public class Alarm extends BaseEleActivity {
             // Closed before parsing, so the dialog goes away for every reply, including unreadable
             // ones.
             if (loadingDialog != null) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
             }
             JSONObject object = null;
             String msgData = "";
@@ -324,7 +324,7 @@ public class Alarm extends BaseEleActivity {
                             // The message is toasted on any status. Only status 1 stores positions
                             // (older servers only) and closes the screen.
                             if (res_obj.getInt("status") == 1) {
-                                if (SysApplication.serverVersion < 332) {
+                                if (SysApplication.cameraVersion < 332) {
                                     AppPreferences.saveAlarmModelPos(alarmNodeId, modePosition,
                                             Alarm.this);
                                     AppPreferences.saveAlarmTimePos(alarmNodeId, durationPosition,

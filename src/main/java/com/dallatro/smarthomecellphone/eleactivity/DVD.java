@@ -21,7 +21,7 @@ import com.dallatro.smarthomecellphone.dialog.TitlePopupWindow;
 import com.dallatro.smarthomecellphone.model.BaseEleActivity;
 import com.dallatro.smarthomecellphone.model.CustomRemoteBtn;
 import com.dallatro.smarthomecellphone.model.DialogItem;
-import com.dallatro.smarthomecellphone.unit.CustomBtnGridView;
+import com.dallatro.smarthomecellphone.unit.MyGridView;
 import com.dallatro.smarthomecellphone.unit.DeviceIconResolver;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
@@ -47,7 +47,7 @@ public class DVD extends BaseEleActivity {
 	private RemoteKeyController remoteKeyController;// 遥控按键统一处理控制器
 	private CommandUrlBuilder remoteRequest;// 遥控请求地址生成器
 	private RelativeLayout guideLayout;// 学习状态引导层
-	private CustomBtnGridView buttonGrid;// 自定义按键GridView
+	private MyGridView buttonGrid;// 自定义按键GridView
 	private ArrayList<CustomRemoteBtn> customButtons = new ArrayList<CustomRemoteBtn>();// 自定义遥控按钮列表
 	private CustomButtonManager buttonManager;// 自定义按键统一处理控制器
 	/**
@@ -152,7 +152,7 @@ public class DVD extends BaseEleActivity {
 		titleText = (TextView) findViewById(R.id.top_name);
 		guideLayout = (RelativeLayout) findViewById(R.id.rl_learnguid);
 		findViewById(R.id.imbtn_readok).setOnClickListener(guideButtonListener);
-		buttonGrid = (CustomBtnGridView) findViewById(R.id.gridView1);
+		buttonGrid = (MyGridView) findViewById(R.id.gridView1);
 		buttonGrid.setFocusable(false);
 
 		ActionBar actionBar = new ActionBar(this);
@@ -182,7 +182,7 @@ public class DVD extends BaseEleActivity {
 								+ getString(R.string.remoter_study_model) + ")");
 						learnMode = true;
 						remoteKeyController.setControlMode(true);
-						buttonManager.setLearnMode(learnMode);
+						buttonManager.setSelectMode(learnMode);
 					}
 				}));
 		popupMenu.addItem(new DialogItem(this, getString(R.string.help),
@@ -289,7 +289,7 @@ public class DVD extends BaseEleActivity {
 				titleText.setText(electricName);
 				learnMode = false;
 				remoteKeyController.setControlMode(false);
-				buttonManager.setLearnMode(learnMode);
+				buttonManager.setSelectMode(learnMode);
 			}
 		}
 	};
@@ -346,8 +346,8 @@ public class DVD extends BaseEleActivity {
 			// cell. buttonManager receives the list with it included.
 			refreshButtonImages();
 			addAddButton();
-			buttonManager.setButtons(customButtons, maxButtonIndex);
-			buttonManager.setLearnMode(learnMode);
+			buttonManager.updateButtons(customButtons, maxButtonIndex);
+			buttonManager.setSelectMode(learnMode);
 
 			if (buttonAdapter == null) {
 				buttonAdapter = new ButtonAdapter();

@@ -132,7 +132,7 @@ public class DaikinPPanelActivity extends BaseEleActivity implements
 						// Only status 1 unlocks the keys. Any other status shows the server
 						// message and leaves them locked.
 						if (status != 1)
-							ToastUtil.showShort(DaikinPPanelActivity.this, message);
+							ToastUtil.showShort(DaikinPPanelActivity.this, message, true);
 						else
 							ready = true;
 						break;
@@ -148,7 +148,7 @@ public class DaikinPPanelActivity extends BaseEleActivity implements
 					case R.string.control_back_result:
 						loadingDialog.dismissDialog();
 						if (status != 1)
-							ToastUtil.showShort(DaikinPPanelActivity.this, message);
+							ToastUtil.showShort(DaikinPPanelActivity.this, message, true);
 						break;
 					case 337:
 						loadingDialog.dismissDialog();

@@ -153,7 +153,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The dialog is dismissed for every reply, whatever its what code or status.
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             switch (msg.what) {
                 case 101:
                     // status, json and msg1 are filled by super.handleMessage from the server
@@ -169,7 +169,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
                         // nothing.
                         loadRooms(roomArray);
                     } else {
-                        ToastUtil.showLong(EleSelectorVoicerActivity.this, msg1);
+                        ToastUtil.showLong(EleSelectorVoicerActivity.this, this.msg);
                     }
                     break;
                 case 102:
@@ -189,7 +189,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
                         loadElectrics(eleArray);
                     } else {
                         noDataImage.setVisibility(View.VISIBLE);
-                        ToastUtil.showLong(EleSelectorVoicerActivity.this, msg1);
+                        ToastUtil.showLong(EleSelectorVoicerActivity.this, this.msg);
                         // On failure the list is emptied and the adapter refreshed, so the
                         // previous room's appliances are not left on screen.
                         electricList.clear();
@@ -305,7 +305,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
                         continue;
                     electric.setAssId(obj.getInt("ElectricID"));
                     electric.setElectricName(obj.getString("ElectricName"));
-                    electric.setElectricIcon(obj.getString("ElectricIcon"));
+                    electric.setElectricImg(obj.getString("ElectricIcon"));
                     // A blank ControlType is taken as 0; any other value must parse as an int or
                     // the appliance is skipped.
                     electric.setControlType(obj.getString("ControlType").trim()
@@ -331,11 +331,11 @@ public class EleSelectorVoicerActivity extends BaseActivity {
 
                             SceneAssMulitEleItem child = new SceneAssMulitEleItem();
                             JSONObject child_obj = (JSONObject) childs.opt(j);
-                            child.setElectricName(child_obj
+                            child.setEleName(child_obj
                                     .getString("ElectricName"));
-                            child.setZWavePort(child_obj.getInt("ZWavePort"));
+                            child.setElePort(child_obj.getInt("ZWavePort"));
                             if (!child_obj.isNull("Status")) {
-                                child.setStatus(child_obj.getInt("Status"));
+                                child.setEleStatus(child_obj.getInt("Status"));
                             }
                             childList.add(child);
 
@@ -344,7 +344,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
                         Log.i("MultiElectrics......测试:", childs.toString());
                     }
 
-                    electric.setRoomName(JsonResponseHandler.getRoomName());
+                    electric.setRoomName(selectedRoom.getSceneName());
                     electric.setSceneAssMultiChilds(childList);
                     electricList.add(markSelected(electric));
                 } catch (JSONException e) {
@@ -457,11 +457,11 @@ public class EleSelectorVoicerActivity extends BaseActivity {
             e.printStackTrace();
         }
         intent.putExtra("data", ele);
-        intent.putExtra("isIR", ele.isInfrared());
+        intent.putExtra("isIR", ele.hasControlTypeThree());
         // For infrared items this overrides the screen chosen by type above. Only aircond,
         // Genaircond, aircond2g, wifiAir and remote go to the on/off screen; every other infrared
         // type, including ZXT110 and daikinppanel, goes to the keypad screen.
-        if (ele.isInfrared()) {
+        if (ele.hasControlTypeThree()) {
             // 按键调节
             if (type.equals("aircond") || type.equals("Genaircond") || type.equals("aircond2g")
                     || type.equals("wifiAir") || type.toLowerCase().equals("remote")/* 空调、投影 */) {

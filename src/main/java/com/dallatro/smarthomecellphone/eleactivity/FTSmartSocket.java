@@ -31,7 +31,7 @@ public class FTSmartSocket extends BaseEleActivity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			// Every reply closes the loading dialog first, even when its JSON then fails to parse.
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			try {
 
 				switch (msg.what) {
@@ -96,7 +96,7 @@ public class FTSmartSocket extends BaseEleActivity implements View.OnClickListen
 		stateText = (TextView) findViewById(R.id.tvSocketState);
 		// The label starts from the item's cached state: 0 shows closed, any other value shows
 		// open. A command reply later replaces it.
-		stateText.setText(clickedItem.getState() == 0 ? getString(R.string.ft_state_close)
+		stateText.setText(clickedItem.getElectricStatus() == 0 ? getString(R.string.ft_state_close)
 				: getString(R.string.ft_state_open));
 		openButton.setOnClickListener(this);
 		closeButton.setOnClickListener(this);

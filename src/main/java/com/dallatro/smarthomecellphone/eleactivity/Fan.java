@@ -254,7 +254,7 @@ public class Fan extends BaseEleActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			switch (msg.what) {
 			case REQUEST_LEARNED_BUTTONS: {
 				try {

@@ -202,7 +202,7 @@ public class FanLearnActivity extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			loadingDialog.dismissLoading();
+			loadingDialog.dismissDialog();
 			/** 处理请求数据 */
 			switch (msg.what) {
 			case REQUEST_LEARNED_BUTTONS: {

@@ -41,7 +41,7 @@ public class Faucet extends BaseEleActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		StatusBarUtil.inflateWithStatusBar(this, R.layout.view_faucet);
-		new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name).setTexts(roomName, eleName);
+		new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name).setTexts(backLabel, electricName);
 		init();
 	}
 
@@ -78,7 +78,7 @@ public class Faucet extends BaseEleActivity {
 				case R.string.control_back_result:
 
 					System.out.println("控制返回");
-					loadingDialog.close();
+					loadingDialog.dismissDialog();
 					if (status != 1) {
 						ToastUtil.showLong(Faucet.this, faild);
 					} else {

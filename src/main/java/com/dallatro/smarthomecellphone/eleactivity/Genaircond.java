@@ -93,7 +93,7 @@ public class Genaircond extends BaseEleActivity {
 			// 1200 matches the what set in sendCommand. Only a status of 1 counts as success, and
 			// the UI never rolls back on failure.
 			case 1200:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				if (status != 1) {
 					ToastUtil.showLong(Genaircond.this, faild);
 				}
@@ -150,8 +150,8 @@ public class Genaircond extends BaseEleActivity {
 		});
 		// 添加标头
 		ActionBar actionBar = new ActionBar(this);
-		actionBar.setTitle(eleName);
-		actionBar.setCancelText(roomName);
+		actionBar.setTitle(electricName);
+		actionBar.setCancelText(backLabel);
 		actionBar.setSaveButton(getString(R.string.function), new OnClickListener() {
 			@Override
 			public void onClick(View v) {

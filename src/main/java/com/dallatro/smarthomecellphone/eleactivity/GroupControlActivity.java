@@ -46,7 +46,7 @@ public class GroupControlActivity extends BaseEleActivity implements OnClickList
         public void handleMessage(Message msg) {
             // The loading dialog is closed first, so it closes even when the reply cannot be
             // parsed.
-            loadingDialog.close();
+            loadingDialog.dismissDialog();
             JSONObject object;
             try {
                 // If the reply is not JSON or has no msg, the exception skips both the toast and
@@ -87,11 +87,11 @@ public class GroupControlActivity extends BaseEleActivity implements OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_ele_group_control);
-        new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name).setTexts(roomName, eleName);
+        new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name).setTexts(backLabel, electricName);
         findViewById(R.id.tvCtrlGroupOpen).setOnClickListener(this);
         findViewById(R.id.tvCtrlGroupClose).setOnClickListener(this);
         lsvElectrics = (ListView) findViewById(R.id.lsv_ctrl_single);
-        childElectrics = clickedItem.getChildElectrics();
+        childElectrics = clickedItem.getMulitList();
         adapter = new DeviceAdapter();
         lsvElectrics.setAdapter(adapter);
     }

@@ -219,7 +219,7 @@ public class HealthDevice extends BaseEleActivity {
 
 			switch (msg.what) {
 			case R.string.control_back_result:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				if (json != null) {
 					if (status != 1) {
 						ToastUtil.showLong(HealthDevice.this, message);
@@ -227,7 +227,7 @@ public class HealthDevice extends BaseEleActivity {
 				}
 				break;
 			case R.string.get_result:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				try {
 					Log.d(HealthDevice.class.toString(), json.getString("msg"));//打印返回来的数据
 				} catch (JSONException e) {

@@ -219,7 +219,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 
 			switch (msg.what) {
 			case R.string.control_back_result:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				if (json != null) {
 					if (status != 1) {
 						ToastUtil.showLong(activity, message);
@@ -227,7 +227,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 				}
 				break;
 			case R.string.get_result:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				// Setting this on every reply, including an empty page, lets the next bottom
 				// scroll ask for page + 1.
 				loaded = true;

@@ -79,7 +79,7 @@ public class IACC extends BaseEleActivity {
                         requestRemoteList();
                         break;
                     case R.string.get_result:
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         if (msg.obj != null) {
                             try {
                                 // This toast reads "msg" straight from the reply rather than the
@@ -98,7 +98,7 @@ public class IACC extends BaseEleActivity {
                     // Only failures are reported. A successful command shows nothing and does not
                     // refresh the list.
                     case R.string.control_back_result:
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         if (jsonObject != null) {
                             if (result != 1) {
                                 ToastUtil.showLong(IACC.this, message);

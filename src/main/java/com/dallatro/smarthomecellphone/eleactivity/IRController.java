@@ -64,7 +64,7 @@ public class IRController extends BaseEleActivity {
             @Override
             public void handleMessage(Message msg) {
                 // Dismissed for every reply, including delete replies, before the switch below.
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
                 int result = -1;
                 String message = getString(R.string.ERROR);
                 JSONObject jsonObject = null;
@@ -91,7 +91,7 @@ public class IRController extends BaseEleActivity {
                     case R.string.get_result:
                         // The parsed message is logged for every list reply, successful or not.
                         Logger.logDebug("IRController", message);
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         if (msg.obj != null) {
                             try {
                                 if (result != 1) {
@@ -109,7 +109,7 @@ public class IRController extends BaseEleActivity {
                         break;
                     case R.string.control_back_result:
                         Logger.logInfo("电器控制结果:", msg.obj.toString());
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                         if (jsonObject != null) {
                             if (result != 1) {
                                 ToastUtil.showLong(IRController.this, message);
@@ -276,7 +276,7 @@ public class IRController extends BaseEleActivity {
                 if (adapter != null) {
                     if (position < adapter.devices.size()) {
                         Electric electric = adapter.devices.get(position);
-                        boolean isFailed =electric.getElectricIsFailed();
+                        boolean isFailed =electric.getElectricIsFailed() == 1;
                         checkedPosition = position;
                         JSONObject obj = (JSONObject) electricJson.opt(position);
                         if (isChecked) {

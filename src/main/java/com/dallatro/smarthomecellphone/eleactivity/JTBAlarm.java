@@ -192,7 +192,7 @@ public class JTBAlarm extends BaseEleActivity {
 	private Handler messageHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (loadingDialog != null) {
-				loadingDialog.dismissLoading();
+				loadingDialog.dismissDialog();
 			}
 			JSONObject resultObj = null;
 			// If the body cannot be parsed, status stays 0, so a 1100 reply counts as failed and

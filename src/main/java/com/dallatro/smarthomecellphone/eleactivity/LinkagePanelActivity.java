@@ -21,7 +21,7 @@ import com.dallatro.smarthomecellphone.model.LinkPanelBean;
 import com.dallatro.smarthomecellphone.model.MultiElectric;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
-import com.dallatro.smarthomecellphone.util.LogUtil;
+import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.util.TitleBar;
 
@@ -89,8 +89,8 @@ public class LinkagePanelActivity extends BaseActivity {
                 intent.putExtra("linkType", linkType);
                 // A linked row sends its own link type. The second putExtra replaces the
                 // activity-wide value put above.
-                if (panel.getLinkedElectric() != null) {
-                    assocElectric = panel.getLinkedElectric();
+                if (panel.getItem() != null) {
+                    assocElectric = panel.getItem();
                     intent.putExtra("assElepanel", assocElectric);//关联的元素，和联动中的相关信息
                     intent.putExtra("linkType", panel.getLinkType());//关联控制的类型
                 } else if (SysApplication.cameraVersion >= 563) {
@@ -112,15 +112,15 @@ public class LinkagePanelActivity extends BaseActivity {
             if (editMode) {
                 int index = (int) v.getTag();
                 LinkPanelBean panel = linkPanels.get(index);
-                if (panel.getLinkedElectric() != null) {
-                    LogUtil.logInfo("解除连体，", panel.toString());
+                if (panel.getItem() != null) {
+                    Logger.logInfo("解除连体，", panel.toString());
                     // DoublePanel unbinds with this activity's own nid and bit -1. Other types
                     // unbind with the linked electric's nid and port.
                     if (electric.getElectricType().equals("DoublePanel")) {
-                        unbindLinkPanel(electric.getNodeId(), -1, electric.getDevId());
+                        unbindLinkPanel(electric.getElectricNodeId(), -1, electric.getDeviceId());
                     } else {
-                        unbindLinkPanel(panel.getLinkedElectric().getNodeId(), panel.getLinkedElectric().getPort(),
-                                panel.getLinkedElectric().getDevId());
+                        unbindLinkPanel(panel.getItem().getElectricNodeId(), panel.getItem().getElectricZwavePort(),
+                                panel.getItem().getDeviceId());
                     }
                 }
             }
@@ -162,7 +162,7 @@ public class LinkagePanelActivity extends BaseActivity {
         for (LinkPanelBean bean : linkPanels) {
             int linkType = bean.getLinkType();
             System.out.println("linkType:" + linkType);
-            if (bean.getLinkedElectric() != null && linkType != type) {
+            if (bean.getItem() != null && linkType != type) {
                 return false;
             }
         }
@@ -209,37 +209,37 @@ public class LinkagePanelActivity extends BaseActivity {
     private void initPanels() {
         electric = (Electric) getIntent().getSerializableExtra("eleObject");
         if (electric.getElectricType().contains("SLLTC")) {
-            for (Electric ele : electric.getChildElectrics()) {
-                if (ele.getMultiElectrics() == null || (ele.getMultiElectrics() != null && ele.getMultiElectrics().size() == 0)) {
+            for (Electric ele : electric.getSlltcList()) {
+                if (ele.getMulitList() == null || (ele.getMulitList() != null && ele.getMulitList().size() == 0)) {
                     LinkPanelBean bean = new LinkPanelBean();
-                    bean.setElectricName(ele.getElectricName());
-                    bean.setPort(ele.getPort());
-                    bean.setDisplayName(ele.getDisplayName());
+                    bean.setEleName(ele.getElectricName());
+                    bean.setPort(ele.getElectricZwavePort());
+                    bean.setEleName(ele.getElectricName());
                     linkPanels.add(bean);
                 } else {
-                    for (MultiElectric ele1 : ele.getMultiElectrics()) {
+                    for (MultiElectric ele1 : ele.getMulitList()) {
                         LinkPanelBean bean = new LinkPanelBean();
-                        bean.setElectricName(ele1.getElectricName());
-                        bean.setPort(ele1.getPort());
-                        bean.setDisplayName(ele1.getDisplayName());
+                        bean.setEleName(ele1.getEleName());
+                        bean.setPort(ele1.getElePort());
+                        bean.setEleName(ele1.getEleName());
                         linkPanels.add(bean);
                     }
                 }
 
             }
-        } else if (electric.getMultiElectrics() != null && electric.getMultiElectrics().size() > 0) {
-            for (MultiElectric ele : electric.getMultiElectrics()) {
+        } else if (electric.getMulitList() != null && electric.getMulitList().size() > 0) {
+            for (MultiElectric ele : electric.getMulitList()) {
                 LinkPanelBean bean = new LinkPanelBean();
-                bean.setElectricName(ele.getElectricName());
-                bean.setPort(ele.getPort());
-                bean.setDisplayName(ele.getDisplayName());
+                bean.setEleName(ele.getEleName());
+                bean.setPort(ele.getElePort());
+                bean.setEleName(ele.getEleName());
                 linkPanels.add(bean);
             }
         } else {
             LinkPanelBean bean = new LinkPanelBean();
-            bean.setElectricName(electric.getElectricName());
-            bean.setPort(electric.getPort());
-            bean.setDisplayName(electric.getDisplayName());
+            bean.setEleName(electric.getElectricName());
+            bean.setPort(electric.getElectricZwavePort());
+            bean.setEleName(electric.getElectricName());
             linkPanels.add(bean);
         }
         adapter = new PanelAdapter();
@@ -251,7 +251,7 @@ public class LinkagePanelActivity extends BaseActivity {
         super.onResume();
         // Runs after onCreate and on every return, e.g. from ChooseLinkagePanelActivity, so the
         // list reflects links changed there.
-        requestLinkInfo(electric.getNodeId(), electric.getDevId());
+        requestLinkInfo(electric.getElectricNodeId(), electric.getDeviceId());
     }
 
     public void setupTitleBar() {
@@ -319,28 +319,28 @@ public class LinkagePanelActivity extends BaseActivity {
                 for (int j = 0; j < panels.length(); j++) {
                     JSONObject jsonObject = panels.getJSONObject(j);
                     Electric ele = new Electric();
-                    ele.setStatus(jsonObject.getInt("Status"));
+                    ele.setElectricStatus(jsonObject.getInt("Status"));
                     ele.setElectricType(jsonObject.getString("ElectricType"));
-                    ele.setNodeId(jsonObject.getInt("NodeId"));
+                    ele.setElectricNodeId(jsonObject.getInt("NodeId"));
                     ele.setElectricName(jsonObject.getString("ElectricName"));
-                    ele.setPort(jsonObject.getInt("ZWavePort"));
+                    ele.setElectricZwavePort(jsonObject.getInt("ZWavePort"));
                     ele.setElectricId(jsonObject.getInt("ElectricID"));
-                    ele.setElectricIcon(jsonObject.getString("ElectricIcon"));
-                    ele.setRid(jsonObject.getInt("Rid"));
+                    ele.setElectricImg(jsonObject.getString("ElectricIcon"));
+                    ele.setRoomId(jsonObject.getInt("Rid"));
                     if (!jsonObject.isNull("authorized")) {
-                        ele.setAuthorized(jsonObject.getInt("authorized"));
+                        ele.setElectricLevel(jsonObject.getInt("authorized"));
                     }
                     if (!jsonObject.isNull("devId")) {
-                        ele.setDevId(jsonObject.getString("devId"));
+                        ele.setDeviceId(jsonObject.getString("devId"));
                     }
-                    panel.setLinkedElectric(ele);
+                    panel.setItem(ele);
                 }
                 selectedPanelIds.add(port);
             }
             // Ports absent from the reply lose any link they had before.
             for (LinkPanelBean bean : linkPanels) {
                 if (!selectedPanelIds.contains(bean.getPort())) {
-                    bean.setLinkedElectric(null);
+                    bean.setItem(null);
                 }
             }
             adapter.notifyDataSetChanged();
@@ -348,7 +348,7 @@ public class LinkagePanelActivity extends BaseActivity {
             // The activity's link type follows the first linked row. If no row is linked, the
             // previous value is kept.
             for (LinkPanelBean linkPanelBean : linkPanels) {
-                if (linkPanelBean.getLinkedElectric() != null) {
+                if (linkPanelBean.getItem() != null) {
                     linkType = linkPanelBean.getLinkType();
                     if (linkType == 1) {
                         linkTypeView.setText(R.string.interconnection_by_host);
@@ -370,7 +370,7 @@ public class LinkagePanelActivity extends BaseActivity {
      */
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             switch (msg.what) {
                 case 1:
                     try {
@@ -378,14 +378,14 @@ public class LinkagePanelActivity extends BaseActivity {
                         String message = json.getString("msg");
                         if (json.getInt("status") == 1) {
                             JSONArray array = json.getJSONArray("data");
-                            LogUtil.logInfo("array.size..", "" + array.length());
+                            Logger.logInfo("array.size..", "" + array.length());
                             applyLinkInfo(array);
                         } else {
                             // A non-success status clears all links and shows the server's
                             // message.
                             selectedPanelIds.clear();
                             for (LinkPanelBean bean : linkPanels) {
-                                bean.setLinkedElectric(null);
+                                bean.setItem(null);
                             }
                             ToastUtil.showLong(LinkagePanelActivity.this, message);
                             adapter.notifyDataSetChanged();
@@ -395,14 +395,14 @@ public class LinkagePanelActivity extends BaseActivity {
                     }
                     break;
                 case 2:
-                    LogUtil.logInfo("取消绑定", msg.obj.toString());
-                    loadingDialog.dismiss();
+                    Logger.logInfo("取消绑定", msg.obj.toString());
+                    loadingDialog.dismissDialog();
                     try {
                         JSONObject json = new JSONObject(msg.obj.toString());
                         if (json.getInt("status") == 1) {
                             // After a successful unbind the list is fetched again. A failed unbind
                             // gives no feedback.
-                            requestLinkInfo(electric.getNodeId(), electric.getDevId());
+                            requestLinkInfo(electric.getElectricNodeId(), electric.getDeviceId());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -446,24 +446,24 @@ public class LinkagePanelActivity extends BaseActivity {
             LinkPanelBean bean = linkPanels.get(position);
             // This local shadows the activity field. The activity's own electric is reached
             // through LinkagePanelActivity.this below.
-            Electric electric = bean.getLinkedElectric();
+            Electric electric = bean.getItem();
 
             isLinkage.setTag(position);
             linkStatus.setTag(position);
             convertView.setTag(position);
             isLinkage.setOnClickListener(itemClickListener);
             linkStatus.setOnClickListener(deleteClickListener);
-            panelName.setText(bean.getDisplayName());
+            panelName.setText(bean.getEleName());
             System.out.println("electric:" + electric);
             if (electric != null) {
                 // A linked electric with status 0 is shown in gray.
-                if (electric.getStatus() == 0) {
+                if (electric.getElectricStatus() == 0) {
                     isLinkage.setTextColor(getResources().getColor(R.color.gray_light));
                 } else {
                     isLinkage.setTextColor(getResources().getColor(R.color.black));
                 }
 
-                isLinkage.setText(electric.getElectricName() + "-" + electric.getPort());
+                isLinkage.setText(electric.getElectricName() + "-" + electric.getElectricZwavePort());
                 if (editMode) {
                     linkStatus.setImageResource(R.drawable.delete);
                 } else {
@@ -474,7 +474,7 @@ public class LinkagePanelActivity extends BaseActivity {
                     isLinkage.setText(electric.getElectricName());
                     imgLinkagepanel.setImageResource(R.drawable.dimmer);
                 } else {
-                    isLinkage.setText(electric.getElectricName() + "-" + electric.getPort());
+                    isLinkage.setText(electric.getElectricName() + "-" + electric.getElectricZwavePort());
                     imgLinkagepanel.setImageResource(R.drawable.bulb_on);
                 }
 

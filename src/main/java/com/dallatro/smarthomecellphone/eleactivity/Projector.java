@@ -24,7 +24,7 @@ import com.dallatro.smarthomecellphone.dialog.TitlePopupWindow;
 import com.dallatro.smarthomecellphone.model.BaseEleActivity;
 import com.dallatro.smarthomecellphone.model.CustomRemoteBtn;
 import com.dallatro.smarthomecellphone.model.DialogItem;
-import com.dallatro.smarthomecellphone.unit.CustomBtnGridView;
+import com.dallatro.smarthomecellphone.unit.MyGridView;
 import com.dallatro.smarthomecellphone.unit.DeviceIconResolver;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 
@@ -45,7 +45,7 @@ public class Projector extends BaseEleActivity {
     private CustomButtonManager customButtonManager;
     private CustomButtonAdapter customAdapter;
 
-	private CustomBtnGridView gridView;
+	private MyGridView gridView;
 	private RelativeLayout learnGuide;
 	private TitlePopupWindow studyMenu;
 	private TextView saveText;
@@ -84,7 +84,7 @@ public class Projector extends BaseEleActivity {
 	public void initViews() {
 		saveText = (TextView) findViewById(R.id.btn_save);
 		titleText = (TextView) findViewById(R.id.top_name);
-		gridView = (CustomBtnGridView) findViewById(R.id.gridView1);
+		gridView = (MyGridView) findViewById(R.id.gridView1);
 		gridView.setFocusable(false);
 		learnGuide = (RelativeLayout) findViewById(R.id.rl_learnguid);
 		findViewById(R.id.imbtn_readok).setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class Projector extends BaseEleActivity {
 					titleText.setText(electricName);
 					studying = false;
 	                remoteKeyController.setControlMode(false);
-					customButtonManager.setStudyMode(false);
+					customButtonManager.setSelectMode(false);
 				}
 			}
 		});
@@ -127,7 +127,7 @@ public class Projector extends BaseEleActivity {
 				titleText.setText(electricName + "("+getString(R.string.remoter_study_model)+")");
 				studying = true;
                 remoteKeyController.setControlMode(true);
-				customButtonManager.setStudyMode(true);
+				customButtonManager.setSelectMode(true);
 			}
 		}));
 		this.studyMenu.addItem(new DialogItem(this, getString(R.string.help),
@@ -249,8 +249,8 @@ public class Projector extends BaseEleActivity {
 			// The add entry is appended after all server entries, so it is always last. Index -1
 			// marks it.
 			addAddButton();
-			this.customButtonManager.setButtons(customButtons, maxBtnIndex);
-			this.customButtonManager.setStudyMode(this.studying);
+			this.customButtonManager.updateButtons(customButtons, maxBtnIndex);
+			this.customButtonManager.setSelectMode(this.studying);
 			Log.i("cusBtns", "/自定义按钮size="+customButtons.size());
 			// The adapter reads customButtons directly. The first load attaches it and later loads
 			// only notify it.
@@ -317,7 +317,7 @@ public class Projector extends BaseEleActivity {
 	        }
 	        switch (msg.what) {
 	        case R.string.get_result:
-	            loadingDialog.dismissLoading();
+	            loadingDialog.dismissDialog();
 	            // Both lists are cleared first so a refresh replaces entries instead of appending.
 	            // On failure, an empty array still greys all fixed buttons and adds the add entry.
 	            learnedIndexes.clear();

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
-import com.dallatro.smarthomecellphone.util.TitleBarHelper;
+import com.dallatro.smarthomecellphone.util.ActionBar;
 import com.dallatro.smarthomecellphone.dialog.ActionSheet;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
@@ -90,7 +90,7 @@ public class RemoteAircondLearnActivity extends BaseActivity {
     }
 
     public void showStudyPrompt() {
-        TitleBarHelper titleBarHelper = new TitleBarHelper(this);
+        ActionBar titleBarHelper = new ActionBar(this);
         titleBarHelper.setTitle(getResources().getString(R.string.remoter_study_model));
         titleBarHelper.setCancelText(getString(R.string.back));
         titleBarHelper.setSaveButton("", null);
@@ -459,7 +459,7 @@ public class RemoteAircondLearnActivity extends BaseActivity {
             }
             switch (msg.what) {
                 case 1024:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     if (status == 1) {
                         showGuideDialog();
                         // The 30 s window starts only after the server accepts the learn request.
@@ -469,7 +469,7 @@ public class RemoteAircondLearnActivity extends BaseActivity {
                     ToastUtil.showLong(RemoteAircondLearnActivity.this, message);
                     break;
                 case 1025:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     if (status != 1) {
                         ToastUtil.showLong(RemoteAircondLearnActivity.this, message);
                         return;

@@ -473,7 +473,7 @@ public class RemoteGenAircondLearnActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case 1024:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				if (status == 1) {
 					showGuideDialog();
 					// Opens the 30 s learning window after a successful learn request.
@@ -482,7 +482,7 @@ public class RemoteGenAircondLearnActivity extends BaseActivity {
 				ToastUtil.showLong(RemoteGenAircondLearnActivity.this, info);
 				break;
 			case 1025:
-				loadingDialog.close();
+				loadingDialog.dismissDialog();
 				if(status != 1) {
 					ToastUtil.showLong(RemoteGenAircondLearnActivity.this, info);
 				} else {

@@ -17,7 +17,7 @@ import com.dallatro.smarthomecellphone.dialog.SecurityAssociationAct;
 import com.dallatro.smarthomecellphone.dialog.SendDataDialog;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
-import com.sdk.login.SolaRequestManager;
+import com.sdk.login.RequestManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class RemoterAssociation {
 	private String devId2;
 	private String devIdForSight;
 	private HashMap<String, Object> params;
-	private SolaRequestManager session;
+	private RequestManager session;
 	private SendDataDialog loadingDialog;
 	private int securityFlag;
 
@@ -107,7 +107,7 @@ public class RemoterAssociation {
 
 	public void initSession() {
 		this.params = new HashMap<String, Object>();
-		this.session = SysApplication.getInstance().requestManager;
+		this.session = SysApplication.getInstance().httpRequester;
 	}
 	public void initDialog() {
 		loadingDialog = new SendDataDialog(activity);
@@ -447,6 +447,6 @@ public class RemoterAssociation {
 		// params is shared and "msg" is overwritten per call; msg.what selects the branch in
 		// resultHandler.
 		params.put("msg", msg);
-		session.request(url, params, null);
+		session.sendRequest(url, params, null);
 	}
 }

@@ -81,7 +81,7 @@ public class RollershutterWXC extends BaseEleActivity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			// Every reply shows its message as a toast, whatever the status.
-			loadingDialog.close();
+			loadingDialog.dismissDialog();
 			try {
 				JSONObject jsonObj = new JSONObject(msg.obj.toString());
 				int status = jsonObj.getInt("status");

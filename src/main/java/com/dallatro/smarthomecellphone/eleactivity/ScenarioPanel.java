@@ -71,31 +71,31 @@ public class ScenarioPanel extends BaseEleActivity{
 		}
 		
 		System.out.println("initData:eleType:"+electricType+",slltcType:"+slltcType+",clickItem:"+
-		clickedItem.getEleType());
+		clickedItem.getElectricType());
 		
-		if("sightpanel".equals(electricType)||"sightpanel".equals(clickedItem.getEleType())){
+		if("sightpanel".equals(electricType)||"sightpanel".equals(clickedItem.getElectricType())){
 			ScenePanelItem item = new ScenePanelItem();
-			item.setSightDevId(clickedItem.getSightDevId());
-			item.setDevId(clickedItem.getDevId());
-			item.setEleId(clickedItem.getEleId());
+			item.setSDevId(clickedItem.getDeviceId());
+			item.setPanelDevId(clickedItem.getDeviceId());
+			item.setPanelId(clickedItem.getElectricId());
 			//判断是否为多键控制器
 			if(electricType.contains("SLLTC")){
-				item.setZwPort(clickedItem.getPort());
+				item.setZwPort(clickedItem.getElectricZwavePort());
 			}else{
 				// Panels that are not SLLTC are treated as one-key, so their single row is matched
 				// on port 1.
 				item.setZwPort(1);
 			}
-			item.setName(clickedItem.getName());
+			item.setPanelName(clickedItem.getElectricName());
 			datalist.add(item);
 		}else{
-			for(int i=0;i<clickedItem.getMultiElectrics().size();i++){
+			for(int i=0;i<clickedItem.getMulitList().size();i++){
 				ScenePanelItem item = new ScenePanelItem();
-				item.setSightDevId(clickedItem.getSightDevId());
-				item.setName(((MultiElectric) clickedItem.getMultiElectrics().get(i)).getName());
-				item.setDevId(clickedItem.getDevId());
-				item.setEleId(clickedItem.getEleId());
-				item.setZwPort(((MultiElectric) clickedItem.getMultiElectrics().get(i)).getPort());
+				item.setSDevId(clickedItem.getDeviceId());
+				item.setPanelName(((MultiElectric) clickedItem.getMulitList().get(i)).getEleName());
+				item.setPanelDevId(clickedItem.getDeviceId());
+				item.setPanelId(clickedItem.getElectricId());
+				item.setZwPort(((MultiElectric) clickedItem.getMulitList().get(i)).getElePort());
 				datalist.add(item);
 			}
 		}
@@ -135,8 +135,8 @@ public class ScenarioPanel extends BaseEleActivity{
 				// along with the existing scene id to edit one.
 				dialog.setNew(true);
 				dialog.setPanelId(nodeId);
-				dialog.setDevId(item.getDevId());
-				dialog.setBit(item.getBit());
+				dialog.setDevId(item.getPanelDevId());
+				dialog.setBit(item.getZwPort());
 
 				dialog.setCallback(new SceneRelationDialog.RefreshCallback() {
 					@Override
@@ -164,9 +164,9 @@ public class ScenarioPanel extends BaseEleActivity{
 				dialog.setNew(false);
 				dialog.setPanelId(nodeId);
 				dialog.setSightId(id);
-				dialog.setInitialSightDevId(item.getDevId());
+				dialog.setInitialSightDevId(item.getPanelDevId());
 				dialog.setDevId(devId);
-				dialog.setBit(item.getBit());
+				dialog.setBit(item.getZwPort());
 
 				dialog.setCallback(new SceneRelationDialog.RefreshCallback() {
 					@Override
@@ -184,7 +184,7 @@ public class ScenarioPanel extends BaseEleActivity{
 			@Override
 			public void onClick(View view) {
 				ScenePanelItem item = (ScenePanelItem) view.getTag();
-				int bit = item.getBit();
+				int bit = item.getZwPort();
 				int id = Integer.valueOf(((View) view.getParent()).getTag().toString());
 				removeAssociation(id, bit, devId);
 			}
@@ -194,7 +194,7 @@ public class ScenarioPanel extends BaseEleActivity{
 	private Handler handler4 = new JsonResponseHandler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			loadingDialog.close();
+			loadingDialog.dismissDialog();
 			switch (msg.what) {
 				case R.string.get_result:
 					try {
@@ -270,14 +270,14 @@ public class ScenarioPanel extends BaseEleActivity{
 							ScenePanelItem item = datalist.get(j);
 
 							int id = assSightObject.getInt("ID");
-							item.setSightId(id);
+							item.setSid(id);
 
 							String sightName = assSightObject.getString("Name");
-							item.setSightName(sightName);
+							item.setSName(sightName);
 
 							// Replaces the sightDevId copied from clickedItem in initData.
 							String devId = assSightObject.getString("devIdForSight");
-							item.setSightDevId(devId);
+							item.setSDevId(devId);
 							break;
 						}
 					}

@@ -131,7 +131,7 @@ public class SenceSelectorVoicerActivity extends BaseActivity {
 	private Handler handler = new JsonResponseHandler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			loadingDialog.close();
+			loadingDialog.dismissDialog();
 			switch (msg.what) {
 				case R.string.get_result:
 					try {

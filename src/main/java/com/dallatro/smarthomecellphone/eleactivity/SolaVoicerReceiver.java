@@ -53,7 +53,7 @@ public class SolaVoicerReceiver extends BaseEleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.setContentLayout(this, R.layout.activity_sola_voicer_receiver);
+		StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_sola_voicer_receiver);
 		items = new ArrayList<VoicerReceiverBean>();
 		initHandler();
 		initHeaderButton();
@@ -85,7 +85,7 @@ public class SolaVoicerReceiver extends BaseEleActivity {
 				}
 				Logger.logInfo("jdoe--voicer", msgStr);
 				// The loading dialog is closed for every reply, including ones that fail to parse.
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				switch (msg.what) {
 					case 123:
 						if (msg != null && msg.obj != null) {

@@ -21,7 +21,7 @@ public class SwitchSocket extends BaseEleActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.setContentLayout(this, R.layout.view_switchsocket);
+		StatusBarUtil.inflateWithStatusBar(this, R.layout.view_switchsocket);
 		HeaderBar headerBar = new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name);
 		headerBar.setTexts(backLabel, electricName);
 		btnOn = (Button) findViewById(R.id.btn_on);

@@ -17,7 +17,7 @@ import com.dallatro.smarthomecellphone.dialog.TitlePopupWindow;
 import com.dallatro.smarthomecellphone.model.BaseEleActivity;
 import com.dallatro.smarthomecellphone.model.CustomRemoteBtn;
 import com.dallatro.smarthomecellphone.model.DialogItem;
-import com.dallatro.smarthomecellphone.unit.CustomBtnGridView;
+import com.dallatro.smarthomecellphone.unit.MyGridView;
 import com.dallatro.smarthomecellphone.unit.DeviceIconResolver;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.ActionBar;
@@ -51,7 +51,7 @@ public class TV extends BaseEleActivity {
 	private CustomButtonManager buttonBinder;
 	private RemoteKeyController learnController;
 
-	private CustomBtnGridView buttonGrid;
+	private MyGridView buttonGrid;
 	private ButtonAdapter buttonAdapter;
 
 	private TitlePopupWindow popupMenu;
@@ -83,7 +83,7 @@ public class TV extends BaseEleActivity {
 			}
 			switch (msg.what) {
 			case R.string.get_result:
-				loadingDialog.hideLoading();
+				loadingDialog.dismissDialog();
 				// Both lists are emptied before every rebuild so reloads don't stack entries. On
 				// failure the grid still rebuilds from an empty array, which leaves only the add
 				// entry and shows every fixed key as unlearned.
@@ -133,7 +133,7 @@ public class TV extends BaseEleActivity {
 						learnGuideLayout.setVisibility(View.GONE);
 					}
 				});
-		buttonGrid = (CustomBtnGridView) findViewById(R.id.gridView1);
+		buttonGrid = (MyGridView) findViewById(R.id.gridView1);
 		buttonGrid.setFocusable(false);
 		ActionBar actionBar = new ActionBar(this);
 		actionBar.setTitle(electricName);
@@ -152,7 +152,7 @@ public class TV extends BaseEleActivity {
 							titleView.setText(electricName);
 							learning = false;
 							learnController.setControlMode(false);
-							buttonBinder.setLearnMode(false);
+							buttonBinder.setSelectMode(false);
 						}
 					}
 				});
@@ -178,7 +178,7 @@ public class TV extends BaseEleActivity {
 						// refresh keeps learn mode.
 						learning = true;
 						learnController.setControlMode(true);
-						buttonBinder.setLearnMode(true);
+						buttonBinder.setSelectMode(true);
 					}
 				}));
 		popupMenu.addItem(new DialogItem(this, getString(R.string.help),
@@ -283,8 +283,8 @@ public class TV extends BaseEleActivity {
 			// last so it is always the final grid cell.
 			updateButtonIcons();
 			addAddButton();
-			buttonBinder.setCustomButtons(customButtons, maxButtonIndex);
-			buttonBinder.setLearnMode(learning);
+			buttonBinder.updateButtons(customButtons, maxButtonIndex);
+			buttonBinder.setSelectMode(learning);
 
 			// The adapter reads customButtons directly, so later loads only need a notify.
 			if (buttonAdapter == null) {

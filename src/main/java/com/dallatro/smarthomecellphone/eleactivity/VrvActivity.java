@@ -221,7 +221,7 @@ public class VrvActivity extends BaseEleActivity {
 				exc.printStackTrace();
 			}
 			// The loading dialog is hidden for every reply type.
-			VrvActivity.this.loadingDialog.hideLoading();
+			VrvActivity.this.loadingDialog.dismissDialog();
 			switch (msg.what) {
 			case 102:
 				ToastUtil.showLong(VrvActivity.this, statusMsg);
@@ -241,7 +241,7 @@ public class VrvActivity extends BaseEleActivity {
 				// The list is emptied before parsing so each load replaces it. refreshAdapter then
 				// appends the add entry, which means a failed load shows only that entry.
 				VrvActivity.this.electrics.clear();
-				VrvActivity.this.loadingDialog.hideLoading();
+				VrvActivity.this.loadingDialog.dismissDialog();
 				try {
 					if (status == 1) {
 						JSONArray electricArray = response

@@ -256,7 +256,7 @@ public class VrvControlActivity extends BaseEleActivity {
             switch (msg.what) {
 
                 case LOAD_LIMIT_INFO:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         int status = obj.getInt("status");
@@ -265,7 +265,7 @@ public class VrvControlActivity extends BaseEleActivity {
                         } else if (status == 0) {
                             String fail = obj.getString("msg");
                             CustomAlertDialog dialog = new CustomAlertDialog(VrvControlActivity.this);
-                            dialog.create().setMessage(fail)
+                            dialog.createView().setMessage(fail)
                                     .setNegativeButton(getString(R.string.sure), null).show();
                         }
                     } catch (Exception e) {
@@ -278,19 +278,19 @@ public class VrvControlActivity extends BaseEleActivity {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         int status = obj.getInt("status");
                         if (status == 1) {
-                            loadingDialog.dismiss();
+                            loadingDialog.dismissDialog();
                             JSONArray array = obj.getJSONArray("data");
                             JSONObject data = array.getJSONObject(0);
                             applyDeviceState(data);
                             refreshPanel();
                         } else if (status == 2){
-                            loadingDialog.dismiss();
+                            loadingDialog.dismissDialog();
                             String fail = obj.getString("msg");
                             CustomAlertDialog dialog = new CustomAlertDialog(VrvControlActivity.this);
-                            dialog.create().setMessage(fail).setNegativeButton(getString(R.string.cancel), null)
+                            dialog.createView().setMessage(fail).setNegativeButton(getString(R.string.cancel), null)
                                     .setPositiveButton(getString(R.string.save), saveListener).show();
                         }else{
-                            loadingDialog.dismiss();
+                            loadingDialog.dismissDialog();
                             String fail = obj.getString("msg");
                             ToastUtil.showLong(VrvControlActivity.this, fail);
                         }
@@ -300,7 +300,7 @@ public class VrvControlActivity extends BaseEleActivity {
                     break;
 
                 case SET_AIR_POWER:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         if (obj.getInt("status") == 1) {
@@ -315,7 +315,7 @@ public class VrvControlActivity extends BaseEleActivity {
                     break;
 
                 case SET_AIR_MODE:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         if (obj.getInt("status") == 1) {
@@ -331,7 +331,7 @@ public class VrvControlActivity extends BaseEleActivity {
                     break;
 
                 case SET_AIR_WIND:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         if (obj.getInt("status") == 1) {
@@ -347,7 +347,7 @@ public class VrvControlActivity extends BaseEleActivity {
 
                 case SET_VRV_TEMP:
                     Log.i("设置温度返回==", msg.toString().toString());
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         int status = obj.getInt("status");

@@ -67,7 +67,7 @@ public class WifiController extends BaseEleActivity {
 				}
 				switch(message.what){
 				case R.string.control_back_result:
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 					// Control replies toast only when parsed and not status 1. A reply that fails
 					// to parse shows nothing.
 					if(object!=null && status!=1){
@@ -75,7 +75,7 @@ public class WifiController extends BaseEleActivity {
 					}
 					break;
 				case R.string.get_result:
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 					if(message.obj!=null){
 						try {
 							// Only status 1 loads rows. Any other parsed status shows the server's
@@ -166,7 +166,7 @@ public class WifiController extends BaseEleActivity {
         try {
             // The type picks the activity. With an unknown type or missing field, intent stays
             // null and nothing opens.
-            intent = ElectricIntentFactory.createIntent(this,object.getString("ElectricType"));
+            intent = ElectricIntentFactory.createDeviceIntent(this,object.getString("ElectricType"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class WifiController extends BaseEleActivity {
                 			|| "wifiAir".equals(object.getString("ElectricType")) ){
                 		// A missing devId in the row becomes "".
                 		String devId = !object.isNull("devId")?object.getString("devId"):"";
-                		sendDatatoServer(ElectricIntentFactory.buildOnCommand(
+                		sendDatatoServer(ElectricIntentFactory.buildWifiPowerOnUrl(
                     			object.getString("ElectricType"), 
                     			object.getInt("ElectricID"),devId), 
                     			newControlMessage());
@@ -228,7 +228,7 @@ public class WifiController extends BaseEleActivity {
                     try {
                     	if("wifiProjector".equals(object.getString("ElectricType")) 
                     			|| "wifiAir".equals(object.getString("ElectricType")) ){
-                    		sendDatatoServer(ElectricIntentFactory.buildOffCommand(
+                    		sendDatatoServer(ElectricIntentFactory.buildWifiPowerOffUrl(
                         			object.getString("ElectricType"), 
                         			object.getInt("ElectricID"),electric.getDeviceId()), 
                         			newControlMessage());
@@ -258,7 +258,7 @@ public class WifiController extends BaseEleActivity {
                 	// sendPowerCmd with the row's channel.
                 	if(type.equals("wifiDVD")||type.equals("wifiFan")||type.equals("wifiDVB")
                 			||type.equals("wifiTV")){
-                		sendDatatoServer(ElectricIntentFactory.buildPowerCommand(
+                		sendDatatoServer(ElectricIntentFactory.buildWifiPowerOnUrlDevice(
                     			type, 
                     			eid,devId), 
                     			newControlMessage());

@@ -32,7 +32,7 @@ public class WifiFan extends BaseEleActivity {
 			public void onClick(View v) {
 				WifiMatchDialog dialog = new WifiMatchDialog(WifiFan.this);
 				dialog.setType(2);
-				dialog.loadBrands(electricId);
+				dialog.setEntityId(electricId);
 				dialog.setDevId(devId);
 				dialog.setListener(new WifiMatchDialog.MatchFinishedListener() {
 					@Override

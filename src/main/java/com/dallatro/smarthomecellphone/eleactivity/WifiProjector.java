@@ -31,7 +31,7 @@ public class WifiProjector extends BaseEleActivity {
 			public void onClick(View v) {
 				WifiMatchDialog dialog = new WifiMatchDialog(WifiProjector.this);
 				dialog.setType(1);
-				dialog.loadBrands(electricId);
+				dialog.setEntityId(electricId);
 				dialog.setDevId(devId);
 				dialog.setListener(new WifiMatchDialog.MatchFinishedListener() {
 					@Override

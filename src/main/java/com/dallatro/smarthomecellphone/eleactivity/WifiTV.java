@@ -32,7 +32,7 @@ public class WifiTV extends BaseEleActivity {
 			public void onClick(View v) {
 				WifiMatchDialog dialog = new WifiMatchDialog(WifiTV.this);
 				dialog.setType(5);
-				dialog.loadBrands(electricId);
+				dialog.setEntityId(electricId);
 				dialog.setDevId(devId);
 				dialog.setListener(new WifiMatchDialog.MatchFinishedListener() {
 					@Override

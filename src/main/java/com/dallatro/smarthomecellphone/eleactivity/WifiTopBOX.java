@@ -32,7 +32,7 @@ public class WifiTopBOX extends BaseEleActivity {
 			public void onClick(View v) {
 				WifiMatchDialog dialog = new WifiMatchDialog(WifiTopBOX.this);
 				dialog.setType(3);
-				dialog.loadBrands(electricId);
+				dialog.setEntityId(electricId);
 				dialog.setDevId(devId);
 				dialog.setListener(new WifiMatchDialog.MatchFinishedListener() {
 					@Override

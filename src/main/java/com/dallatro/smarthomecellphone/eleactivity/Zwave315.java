@@ -71,7 +71,7 @@ public class Zwave315 extends BaseEleActivity{
 				}
 				switch (msg.what) {
 				case R.string.get_result:
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 					if(msg.obj != null){
 						
 						try{
@@ -92,7 +92,7 @@ public class Zwave315 extends BaseEleActivity{
 					loadDeviceList();
 					break;
 				case R.string.control_back_result:
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 					if (jsonObject != null && ret != 1) {
 						ToastUtil.showLong(Zwave315.this, msgString);
 					}

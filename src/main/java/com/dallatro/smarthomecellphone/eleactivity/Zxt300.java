@@ -295,11 +295,11 @@ public class Zxt300 extends BaseEleActivity {
                             // alarm uses alarmOpen. Every other type uses setOn/setOff with the
                             // entry's devId.
                             if ("aircond2g".equals(electricObj.getString("ElectricType")))
-                                sendDatatoServer("airBoxOpen?nid=" + electricObj.getString("NodeId") + "&eid=" + electricObj.getString("ElectricID"), createControlMessage());
+                                sendDatatoServer("airBoxOpen?nid=" + electricObj.getString("NodeId") + "&eid=" + electricObj.getString("ElectricID"), newControlMessage());
                             else if ("alarm".equals(electricObj.getString("ElectricType"))) {
-                                sendDatatoServer("alarmOpen?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), createControlMessage());
+                                sendDatatoServer("alarmOpen?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), newControlMessage());
                             } else {
-                                sendDatatoServer("setOn?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), createControlMessage());
+                                sendDatatoServer("setOn?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), newControlMessage());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -312,8 +312,8 @@ public class Zxt300 extends BaseEleActivity {
 
                         try {
                             if ("aircond2g".equals(electricObj.getString("ElectricType")))
-                                sendDatatoServer("airBoxClose?nid=" + electricObj.getString("NodeId") + "&eid=" + electricObj.getString("ElectricID"), createControlMessage());
-                            else sendDatatoServer("setOff?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), createControlMessage());
+                                sendDatatoServer("airBoxClose?nid=" + electricObj.getString("NodeId") + "&eid=" + electricObj.getString("ElectricID"), newControlMessage());
+                            else sendDatatoServer("setOff?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), newControlMessage());
 
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -357,14 +357,14 @@ public class Zxt300 extends BaseEleActivity {
                         int portID = electricObj.getInt("ZWavePort");
                         if ("aircond2g".equals(electricType))
                             sendDatatoServer("airBoxOpen?nid=" + electricObj.getString("NodeId") +
-                                    "&eid=" + electricID, createControlMessage());
+                                    "&eid=" + electricID, newControlMessage());
                         else if ("aircond".equals(electricType)) {
                             // btnIndex 0 replays the learned "on" key; the off listener sends 1.
-                            sendDatatoServer("sendLearnedCmd?eid=" + electricID + "&channel=" + portID + "&btnIndex=" + 0 + "&devId=" + devId, createControlMessage());
+                            sendDatatoServer("sendLearnedCmd?eid=" + electricID + "&channel=" + portID + "&btnIndex=" + 0 + "&devId=" + devId, newControlMessage());
                         } else if ("alarm".equals(electricType)) {
-                            sendDatatoServer("alarmOpen?nid=" + nodeId + "&devId=" + devId, createControlMessage());
+                            sendDatatoServer("alarmOpen?nid=" + nodeId + "&devId=" + devId, newControlMessage());
                         } else {
-                            sendDatatoServer("setOn?nid=" + nodeId + "&devId=" + electric.getDeviceId(), createControlMessage());
+                            sendDatatoServer("setOn?nid=" + nodeId + "&devId=" + electric.getDeviceId(), newControlMessage());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -394,12 +394,12 @@ public class Zxt300 extends BaseEleActivity {
                         String ElectricType = electricObj.getString("ElectricType");
                         if ("aircond2g".equals(electricObj.getString("ElectricType")))
                             sendDatatoServer("airBoxClose?nid=" + electricObj.getString("NodeId") +
-                                    "&eid=" + electricObj.getString("ElectricID"), createControlMessage());
+                                    "&eid=" + electricObj.getString("ElectricID"), newControlMessage());
                         else if ("aircond".equals(ElectricType)) {
                             // Unlike the on path, this uses the activity's devId, not the entry's.
-                            sendDatatoServer("sendLearnedCmd?eid=" + electricID + "&channel=" + portID + "&btnIndex=" + 1 + "&devId=" + devId, createControlMessage());
+                            sendDatatoServer("sendLearnedCmd?eid=" + electricID + "&channel=" + portID + "&btnIndex=" + 1 + "&devId=" + devId, newControlMessage());
                         } else
-                            sendDatatoServer("setOff?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), createControlMessage());
+                            sendDatatoServer("setOff?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), newControlMessage());
 
 
                     } catch (JSONException e) {
@@ -424,7 +424,7 @@ public class Zxt300 extends BaseEleActivity {
                     electricId = electricObj.getInt("ElectricID");
                     int portID = electricObj.getInt("ZWavePort");
                     // Power command for the learned remote on the row's ZWavePort channel.
-                    sendDatatoServer("sendPowerCmd?eid=" + electricId + "&channel=" + portID + "&devId=" + devId, createControlMessage());
+                    sendDatatoServer("sendPowerCmd?eid=" + electricId + "&channel=" + portID + "&devId=" + devId, newControlMessage());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -83,13 +83,13 @@ public class CameraHolder implements ItemBinder {
                 // Other cameras use a stored head image named after the account under
                 // /sdcard/screenshot/tempHead. If decoding returns null, the icon keeps its
                 // previous image.
-                if (com.landalia.global.a_2.a().a(context) != null) {
-                    file = new File("/sdcard/screenshot/tempHead/" + com.landalia.global.a_2.a().a(context).a + "/" +
+                if (com.landalia.global.AccountManager.getInstance().getActiveAccount(context) != null) {
+                    file = new File("/sdcard/screenshot/tempHead/" + com.landalia.global.AccountManager.getInstance().getActiveAccount(context).accountId + "/" +
                             device.getAccount() + ".jpg");
                 }
                 if (file != null && file.exists()) {
                     Bitmap bmp = BitmapFactory.decodeFile("/sdcard/screenshot/tempHead/" +
-                            com.landalia.global.a_2.a().a(context).a + "/" + device.getAccount() + ".jpg");
+                            com.landalia.global.AccountManager.getInstance().getActiveAccount(context).accountId + "/" + device.getAccount() + ".jpg");
                     if (bmp != null){
                         userIcon.setImageBitmap(bmp);
                     }
@@ -270,14 +270,14 @@ public class CameraHolder implements ItemBinder {
                 Logger.logInfo("桌面摄像头布防",
                         "State=" + state);
                 if (state == 4 || device.getProgress() == 3) {
-                    com.p2p.core.b_2.a().c(account, password);
-                    com.landalia.global.c_2.a().a(account, true);
+                    com.p2p.core.P2PHandler.getInstance().queryDefenceState(account, password);
+                    com.landalia.global.ContactManager.getInstance().setDefenceChanging(account, true);
                 } else if (state == 1) {
-                    com.p2p.core.b_2.a().a(account, password, 0);
-                    com.landalia.global.c_2.a().a(account, true);
+                    com.p2p.core.P2PHandler.getInstance().setDefence(account, password, 0);
+                    com.landalia.global.ContactManager.getInstance().setDefenceChanging(account, true);
                 }else if (state == 0){
-                    com.p2p.core.b_2.a().a(account, password, 1);
-                    com.landalia.global.c_2.a().a(account, true);
+                    com.p2p.core.P2PHandler.getInstance().setDefence(account, password, 1);
+                    com.landalia.global.ContactManager.getInstance().setDefenceChanging(account, true);
                 }
             }
         }

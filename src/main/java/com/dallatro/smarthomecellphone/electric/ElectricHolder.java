@@ -8,7 +8,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
-import com.dallatro.smarthomecellphone.desktop.DesktopSectionData;
+import com.dallatro.smarthomecellphone.adapter.DesktopListAdapter;
 import com.dallatro.smarthomecellphone.model.DesktopItem;
 import com.dallatro.smarthomecellphone.model.Electric;
 
@@ -79,7 +79,7 @@ public class ElectricHolder extends SectionHolder {
 				if (this.sectionEnabled) {
 					// View type 1 or 4 shows the header and 2 or 3 hides it. Any other value
 					// leaves the views as the previous bind left them.
-					int type2 = DesktopSectionData.viewTypes.get(position);
+					int type2 = DesktopListAdapter.viewTypes.get(position);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	                params.setMargins(0, 0, 0, 0);
 					switch (type2) {
@@ -116,9 +116,9 @@ public class ElectricHolder extends SectionHolder {
 					}
 					// Only header rows get a title. Other rows are cleared so a reused view does
 					// not keep an old one.
-					if (DesktopSectionData.titles != null && (type2 == 1 || type2 == 4)) {
+					if (DesktopListAdapter.titles != null && (type2 == 1 || type2 == 4)) {
 	                	int deviceType = findSectionOf(position);
-						headerView.setText(DesktopSectionData.titles.get(deviceType));
+						headerView.setText(DesktopListAdapter.titles.get(deviceType));
 					} else {
 						headerView.setText("");
 					}

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
-import com.dallatro.smarthomecellphone.desktop.DesktopSectionData;
+import com.dallatro.smarthomecellphone.adapter.DesktopListAdapter;
 import com.dallatro.smarthomecellphone.util.ElectricIntentFactory;
 import com.dallatro.smarthomecellphone.model.DesktopItem;
 import com.dallatro.smarthomecellphone.model.Electric;
@@ -55,7 +55,7 @@ public class GroupHolder extends SectionHolder {
 		this.position = position;
 		if (items != null && editable) {
 			//设置Header信息
-			int type2 = DesktopSectionData.viewTypes.get(position);
+			int type2 = DesktopListAdapter.viewTypes.get(position);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 0);
 			// View type 1 or 4 shows the header and 2 or 3 hides it. Other values leave it
@@ -104,7 +104,7 @@ public class GroupHolder extends SectionHolder {
 				//根据设备类型控制显示效果
 				if (electric.getElectricType().equals("SLLTC-201F") || electric.getElectricType().equals("SLLTC-301F") || electric.getElectricType().equals("SLLTC-401F")) {
 					if (sectionEnabled && electric.getElectricIsFailed() == 1) {
-	            		nameText.setText(AppConstants.formatFailedName(electric.getElectricName(), mContext));
+	            		nameText.setText(AppConstants.appendFailedText(electric.getElectricName(), mContext));
 					} else {
 						nameText.setText(electric.getElectricName());
 					}
@@ -191,7 +191,7 @@ public class GroupHolder extends SectionHolder {
 							ImageView baseIconView = (ImageView) view2.findViewById(R.id.icon);
 							TextView baseNameView = (TextView) view2.findViewById(R.id.name);
 							baseNameView.setText(obj2.getElectricName());
-							baseIconView.setImageResource(DeviceIconResolver.getIconRes(obj2.getElectricIcon()));
+							baseIconView.setImageResource(DeviceIconResolver.getImageIcon(obj2.getElectricImg()));
 							// Tag is "row:sub-device", e.g. "5:2", the same form used by the
 							// buttons and seekbar below.
 							baseContainer.setTag(position+":"+i);
@@ -201,7 +201,7 @@ public class GroupHolder extends SectionHolder {
 							TextView tv_name = (TextView) view2.findViewById(R.id.name);
 							tv_name.setText(obj2.getElectricName());
 							ImageView icon = (ImageView) view2.findViewById(R.id.icon);
-							icon.setImageResource(DeviceIconResolver.getIconRes(obj2.getElectricIcon()));
+							icon.setImageResource(DeviceIconResolver.getImageIcon(obj2.getElectricImg()));
 							TextView tv_btn_on = (TextView) view2.findViewById(R.id.tv_btn_on);
 							TextView tv_btn_off = (TextView) view2.findViewById(R.id.tv_btn_off);
 							tv_btn_on.setOnClickListener(onButtonOnClick);
@@ -213,7 +213,7 @@ public class GroupHolder extends SectionHolder {
 							TextView tv_name2 = (TextView) view2.findViewById(R.id.name);
 							tv_name2.setText(obj2.getElectricName());
 							ImageView icon2 = (ImageView) view2.findViewById(R.id.icon);
-							icon2.setImageResource(DeviceIconResolver.getIconRes(obj2.getElectricIcon()));
+							icon2.setImageResource(DeviceIconResolver.getImageIcon(obj2.getElectricImg()));
 							TextView tv_btn_on2 = (TextView) view2.findViewById(R.id.tv_btn_on);
 							TextView tv_btn_off2 = (TextView) view2.findViewById(R.id.tv_btn_off);
 							TextView tv_btn_stop = (TextView) view2.findViewById(R.id.tv_btn_stop);
@@ -231,7 +231,7 @@ public class GroupHolder extends SectionHolder {
 							TextView adjustTvOn = (TextView) view2.findViewById(R.id.tv_on);
 							TextView adjustTvOff = (TextView) view2.findViewById(R.id.tv_off);
 							adjustTvName.setText(obj2.getElectricName());
-							adjustIvIcon.setImageResource(DeviceIconResolver.getIconRes(obj2.getElectricIcon()));
+							adjustIvIcon.setImageResource(DeviceIconResolver.getImageIcon(obj2.getElectricImg()));
 							//根据控件不同设置文字
 							adjustTvOn.setText(mContext.getString(R.string.ele_off));
 							adjustTvOff.setText(mContext.getString(R.string.ele_on));

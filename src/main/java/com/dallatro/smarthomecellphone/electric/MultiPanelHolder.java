@@ -51,7 +51,7 @@ public class MultiPanelHolder implements ItemBinder2 {
 		// previous bind set.
 		if (items != null && items.get(position).getMulitList() != null && items.get(position).getMulitList().size() > 0) {
 			if (sectionEnabled && items.get(position).getElectricIsFailed() == 1) {
-        		nameText.setText(AppConstants.formatFailedName(items.get(position).getElectricName(), mContext));
+        		nameText.setText(AppConstants.appendFailedText(items.get(position).getElectricName(), mContext));
         	} else {
         		nameText.setText(items.get(position).getElectricName());
 			}

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.activity.AllRoomActivity;
 import com.dallatro.smarthomecellphone.activity.ElectricActivity;
 import com.dallatro.smarthomecellphone.activity.MainActivity;
@@ -32,14 +33,14 @@ public class RoomHolder implements ItemBinder {
     private TextView roomName;
     private TextView allRoomsView;
     private SceneData room;
-    private com.e.a.b.d_2 imageLoader;
-    private com.e.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public RoomHolder(View view) {
         findViews(view);
-        imageLoader = com.e.a.b.d_2.a();
-        imageOptions = new com.e.a.b.c_2.a_2()
-                .a(true).b(true).a(Bitmap.Config.RGB_565).a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override
@@ -77,7 +78,7 @@ public class RoomHolder implements ItemBinder {
                 String file = String.format("%s-%d.png", CryptoUtils.md5String(
                         room.getSceneIcon()), room.getSceneId());
                 String path = buildImageUrl(room.getSceneIcon(), file);
-                imageLoader.a(path, roomImage, imageOptions);
+                imageLoader.displayImage(path, roomImage, imageOptions);
             }
             // Reads the room field at tap time, so the tap uses the room this holder bound last.
             roomLayout.setOnClickListener(new View.OnClickListener() {
@@ -127,8 +128,8 @@ public class RoomHolder implements ItemBinder {
     }
 
     protected String buildImageUrl(String path, String file) {
-        String url = String.format("http://203.0.113.10/RoomImg/%s/%s",
-                CryptoUtils.md5String(path), file);
+        String url = AppPreferences.resolveHost(String.format("http://203.0.113.10/RoomImg/%s/%s",
+                CryptoUtils.md5String(path), file));
         Logger.logInfo("ImgUrl--", "" + url);
         return url;
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
-import com.dallatro.smarthomecellphone.desktop.DesktopSectionData;
+import com.dallatro.smarthomecellphone.adapter.DesktopListAdapter;
 import com.dallatro.smarthomecellphone.model.DesktopItem;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 
@@ -35,7 +35,7 @@ public class StringHolder implements ItemBinder {
 		this.items = items;
 		DesktopItem item = items.get(position);
 		//设置Header信息
-		int type2 = DesktopSectionData.viewTypes.get(position);
+		int type2 = DesktopListAdapter.viewTypes.get(position);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// View type 1 or 4 shows the header and 2 or 3 hides it. Other values leave the views
 		// unchanged.
@@ -79,7 +79,7 @@ public class StringHolder implements ItemBinder {
 		// keeps no old title.
 		if (headerView != null && splitView != null && contentLayout != null) {
 			//设置图片和文字
-			if (DesktopSectionData.titles != null && (type2 == 1 || type2 == 4)) {
+			if (DesktopListAdapter.titles != null && (type2 == 1 || type2 == 4)) {
 				Resources resource = SysApplication.getInstance().getResources();
 				// Maps the row type to a title index: StringSight 0, StringEle 1, StringCamera 2,
 				// StringSlltc 3. Any other type uses 0 and keeps whatever icon the view already
@@ -111,7 +111,7 @@ public class StringHolder implements ItemBinder {
 				} else {
 					deviceId = 0;
 				}
-				headerView.setText(DesktopSectionData.titles.get(deviceId));
+				headerView.setText(DesktopListAdapter.titles.get(deviceId));
 			} else {
 				headerView.setText("");
 			}

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.Electric;
-import com.dallatro.smarthomecellphone.unit.NewSwitch;
+import com.dallatro.smarthomecellphone.unit.switchbutton.SwitchButton;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class SwitchHolder extends BaseHolder {
      * Assigned during the base constructor through the overridden findViews. An initializer here
      * would wipe it out again.
      */
-    private NewSwitch newSwitch;
+    private SwitchButton newSwitch;
     private List<Electric> electrics;
     private int position;
 
@@ -32,7 +32,7 @@ public class SwitchHolder extends BaseHolder {
     @Override
     public ItemBinder2 findViews(View v) {
         super.findViews(v);
-        newSwitch = (NewSwitch) v.findViewById(R.id.new_switch);
+        newSwitch = (SwitchButton) v.findViewById(R.id.new_switch);
         return this;
     }
 

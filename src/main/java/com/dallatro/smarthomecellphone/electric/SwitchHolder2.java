@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.DesktopItem;
 import com.dallatro.smarthomecellphone.model.Electric;
-import com.dallatro.smarthomecellphone.unit.NewSwitch;
+import com.dallatro.smarthomecellphone.unit.switchbutton.SwitchButton;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Row with a NewSwitch bound to one Electric.
  */
 public class SwitchHolder2 extends SectionHolder {
-	private NewSwitch switchView;
+	private SwitchButton switchView;
 	private int position;
 	
 	public SwitchHolder2(View v) {
@@ -38,7 +38,7 @@ public class SwitchHolder2 extends SectionHolder {
 
 	public SectionHolder bindSwitch(View v) {
 		super.findViews(v);
-		switchView = (NewSwitch) v.findViewById(R.id.new_switch);
+		switchView = (SwitchButton) v.findViewById(R.id.new_switch);
 		return this;
 	}
 

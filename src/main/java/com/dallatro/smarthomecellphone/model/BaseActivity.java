@@ -23,7 +23,7 @@ import com.dallatro.smarthomecellphone.util.LoginPromptHelper;
 import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.util.NetworkHelper;
 import com.sdk.login.LoginClient;
-import com.sdk.client.login.HttpRequestManager;
+import com.sdk.login.RequestManager;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class BaseActivity extends AppCompatActivity {
 	private String tag="BaseActivity";
 	private SysApplication app;
 	public HashMap<String, Object> params;
-	public HttpRequestManager dataCache;
+	public RequestManager dataCache;
 	public SendDataDialog loadingDialog;
 	private ActivityNetworkReceiver networkReceiver;
 	public Context context;

@@ -18,7 +18,7 @@ import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.util.NetworkHelper;
 import com.sdk.login.LoginClient;
-import com.sdk.client.login.HttpRequestManager;
+import com.sdk.login.RequestManager;
 
 import java.util.HashMap;
 
@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class BaseFragmentActivity extends FragmentActivity{
 	public HashMap<String, Object> params;
 	private SysApplication app;
-	public HttpRequestManager dataCache;
+	public RequestManager dataCache;
 	public SendDataDialog loadingDialog;
 	private FragmentNetworkReceiver networkReceiver;
 	public static int defaultValue = -1;
@@ -54,7 +54,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 		//加载进行崩溃拦截
 		app.initCrashHandler();
 		app.addActivity(this);
-		dataCache = HttpRequestManager.getInstance(app);
+		dataCache = RequestManager.getInstance(app);
 		params = new HashMap<String, Object>();
 		// One map is reused for every request. "IsSdk" is set once here, and "msg" is overwritten
 		// on each send.
@@ -97,7 +97,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 		}
 		// This replaces the Message of the previous request in the shared map.
 		params.put("msg", msg);
-		dataCache.request(protocol, params, null);
+		dataCache.sendRequest(protocol, params, null);
 		return true;
 	}
 

@@ -51,6 +51,9 @@ public class Electric implements Serializable {
     /** 处理 电器多路 的子项 */
     private ArrayList<Electric> slltcList;
 
+    /** Message code the reply to a command for this device is routed under (0 unless set). */
+    private int requestCode;
+
 
 
 
@@ -212,6 +215,10 @@ public class Electric implements Serializable {
      */
     public boolean hasControlTypeThree() {
         return (controlType == 3);
+    }
+
+    public int getRequestCode() {
+        return requestCode;
     }
 
     public int getKindType() {

@@ -153,6 +153,13 @@ public class FloorInfo implements Serializable {
         return account;
     }
 
+    /**
+     * True when the gateway account is "admin".
+     */
+    public boolean isAdmin() {
+        return "admin".equals(account);
+    }
+
     public void setAccount(String account) {
         this.account = account;
     }

@@ -6,6 +6,18 @@ package com.dallatro.smarthomecellphone.model;
 public class LinkPanelBean extends MultiElectric {
 	private Electric item;
 	private int port;
+	/**
+	 * The type of the linked control, as the gateway reports it ("type").
+	 */
+	private int linkType;
+
+	public int getLinkType() {
+		return linkType;
+	}
+
+	public void setLinkType(int linkType) {
+		this.linkType = linkType;
+	}
 
 	public Electric getItem() {
 		return item;

@@ -111,6 +111,13 @@ public class MusicItem {
         return this.pauseState == 1;
     }
 
+    /**
+     * Playing means neither ended nor paused.
+     */
+    public boolean isPlaying() {
+        return endFlag != 1 && pauseState != 1;
+    }
+
     public void setPauseState(int pauseState) {
         this.pauseState = pauseState;
     }

@@ -24,6 +24,10 @@ public class Room {
      */
     private List<RoomItem> items;
 
+    public int getRoomId() {
+        return roomId;
+    }
+
     public void setRoomId(int roomId) {
         this.roomId = roomId;
     }

@@ -28,6 +28,18 @@ public class SceneAssEleItem extends Electric {
 	private String sceneCode;
 	private int nodeId;
 	/**
+	 * Selection state in the choosers: 0 not chosen, 1 chosen.
+	 */
+	private int selected;
+	/**
+	 * For SLLTC entries: 1 when the entry is a conjoined open/close, 2 when it has child devices.
+	 */
+	private int controlMode;
+	/**
+	 * For conjoined entries: 1 open, 2 close.
+	 */
+	private int conjoinedAction;
+	/**
 	 * Not included in toString.
 	 */
 	private List<Credentials> childList;
@@ -39,6 +51,22 @@ public class SceneAssEleItem extends Electric {
 
 	public void setChildList(List<Credentials> childList) {
 		this.childList = childList;
+	}
+
+	public void setControlMode(int controlMode) {
+		this.controlMode = controlMode;
+	}
+
+	public void setConjoinedAction(int conjoinedAction) {
+		this.conjoinedAction = conjoinedAction;
+	}
+
+	public int getSelected() {
+		return selected;
+	}
+
+	public void setSelected(int selected) {
+		this.selected = selected;
 	}
 
 	public int getZwPort() {

@@ -13,6 +13,23 @@ public class SceneAssMulitEleItem extends MultiElectric implements Parcelable {
 	private boolean bind;
 	private String jsonStr;
 	private String sceneData;
+	/**
+	 * The value the scene sets on this channel (e.g. 0-255 or a dimmer level).
+	 */
+	private int value;
+	private String type;
+
+	public int getValue() {
+		return value;
+	}
+
+	public void setValue(int value) {
+		this.value = value;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
 
 	public String getSceneData() {
 		return sceneData;

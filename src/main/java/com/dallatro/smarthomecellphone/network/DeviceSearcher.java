@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.dallatro.smarthomecellphone.unit.CryptoUtils;
 import com.dallatro.smarthomecellphone.util.Logger;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -78,7 +79,7 @@ public class DeviceSearcher {
 		try {
 			socket = new DatagramSocket(); 
 			DatagramPacket dp = new DatagramPacket(searchPayload.getBytes(), searchPayload.getBytes().length,
-					InetAddress.getByName("255.255.255.255"), 7777);
+					InetAddress.getByName(AppPreferences.resolveHost("255.255.255.255")), 7777);
 			for (int i = 0; i < 3; i++) {
 				socket.send(dp);
 				Thread.sleep(500); // 延迟500ms

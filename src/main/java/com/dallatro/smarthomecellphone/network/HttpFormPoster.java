@@ -1,5 +1,7 @@
 package com.dallatro.smarthomecellphone.network;
 
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +26,7 @@ public class HttpFormPoster {
 	public static HttpResponse postForm(String url, HashMap<String, String> map)
 			throws ClientProtocolException, IOException {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(url);
+		HttpPost httppost = new HttpPost(AppPreferences.resolveHost(url));
 
 		List<NameValuePair> postData = new ArrayList<NameValuePair>();
 		for (String key : map.keySet()) {

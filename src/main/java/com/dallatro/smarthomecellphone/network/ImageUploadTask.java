@@ -9,6 +9,7 @@ import android.util.Log;
 import com.dallatro.smarthomecellphone.unit.CryptoUtils;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.util.Logger;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -82,7 +83,7 @@ public class ImageUploadTask extends AsyncTask<Object, Integer, String> {
 				retString = this.postMultipart(
 						"http://" + ip + "/cgi-bin/img.cgi", this.params, imageFile);// 调用函数进行post
 			else if (SysApplication.cameraVersion >= 330)
-				retString=this.postMultipart("http://203.0.113.10/scms/File/uploadImg",this.params,imageFile);
+				retString=this.postMultipart(AppPreferences.resolveHost("http://203.0.113.10/scms/File/uploadImg"),this.params,imageFile);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -8,6 +8,7 @@ import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.VersionUtil2;
 import com.dallatro.smarthomecellphone.util.LanguageSwitcher;
 import com.dallatro.smarthomecellphone.util.Logger;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -292,7 +293,7 @@ public class WebServiceApi {
      */
     public static String postSoapEnvelope(String xmlInfo) {
         Logger.logInfo("WebService", "xmlInfo:" + xmlInfo);
-        String url = "http://203.0.113.10:9090/servicev2.php?wsdl";
+        String url = AppPreferences.resolveHost("http://203.0.113.10:9090/servicev2.php?wsdl");
         Logger.logInfo("url:", url);
         String result = null;
         try {
@@ -305,7 +306,7 @@ public class WebServiceApi {
             // 读取超时
             uc.setReadTimeout(10 * 1000);
             // 不使用网络缓存
-            uc.setRequestProperty("Pragma:", "no-cache");
+            uc.setRequestProperty("Pragma", "no-cache");
             uc.setRequestProperty("Cache-Control", "no-cache");
             uc.setRequestProperty("Content-Type", "text/xml");
             OutputStreamWriter out = new OutputStreamWriter(uc.getOutputStream());
@@ -329,7 +330,7 @@ public class WebServiceApi {
     public static String fetchUrl(String url) {
         String result = null;
         try {
-            URL u = new URL(url);
+            URL u = new URL(AppPreferences.resolveHost(url));
             URLConnection uc = u.openConnection();
             // 连接使用POST方式
             uc.setDoOutput(true);
@@ -338,7 +339,7 @@ public class WebServiceApi {
             // 读取超时
             uc.setReadTimeout(5 * 1000);
             // 不使用网络缓存
-            uc.setRequestProperty("Pragma:", "no-cache");
+            uc.setRequestProperty("Pragma", "no-cache");
             uc.setRequestProperty("Cache-Control", "no-cache");
             uc.setRequestProperty("Content-Type", "text/xml");
             InputStream in = uc.getInputStream();

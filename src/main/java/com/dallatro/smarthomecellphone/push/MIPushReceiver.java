@@ -23,7 +23,7 @@ public class MIPushReceiver extends PushMessageReceiver {
         // The arrived notification is forwarded to the application handler as obj, with what left
         // at 0.
         Message mes = new Message();
-        mes.obj = message.c();
+        mes.obj = message.getContent();
         SysApplication.messageHandler.sendMessage(mes);
     }
 

@@ -198,7 +198,7 @@ public class AddSceneActivity extends BaseActivity {
         // Position p in the picker list holds delay p + 1, so the choices run from 1 to 60.
         for (int i = 1; i <= 60; i++) {
             CardBean item = new CardBean(String.valueOf(i));
-            item.setName(getString(R.string.scene_delay));
+            item.setElectricName(getString(R.string.scene_delay));
             delayItems.add(item);
         }
     }
@@ -282,7 +282,7 @@ public class AddSceneActivity extends BaseActivity {
         dragList.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                new CustomAlertDialog(context).create()
+                new CustomAlertDialog(context).createView()
                         .setTitle(getString(R.string.ele_op_del))
                         .setMessage(getString(R.string.sure_to_delete_operation))
                         .setNegativeButton(context.getString(R.string.cancel), null)
@@ -949,32 +949,32 @@ public class AddSceneActivity extends BaseActivity {
                 if ("delay".equals(type)) {
                     String str = json.getJSONObject("value").getString("value");
                     CardBean item = new CardBean(str);
-                    item.setName(getString(R.string.scene_delay));
-                    item.setChecked(true);
-                    item.setAuthorized(1);
-                    item.setType("delay");
+                    item.setElectricName(getString(R.string.scene_delay));
+                    item.setAssScene(true);
+                    item.setElectricLevel(1);
+                    item.setElectricType("delay");
                     JSONObject j = new JSONObject();
                     item.setJsonStr(j.toString());
                     sceneEles.add(item);
                 } else {
                     SceneAssEleItem item = new SceneAssEleItem();
-                    item.setType(type);
-                    item.setEid(json.getInt("eid"));
+                    item.setElectricType(type);
+                    item.setElectricId(json.getInt("eid"));
                     if (!json.isNull("devId")) {
-                        item.setDevId(json.getString("devId"));
+                        item.setDeviceId(json.getString("devId"));
                     }
-                    item.setNid(json.getInt("nid"));
-                    item.setId(json.getInt("id"));
-                    item.setName(json.getString("ename"));
+                    item.setNodeId(json.getInt("nid"));
+                    item.setAssId(json.getInt("id"));
+                    item.setElectricName(json.getString("ename"));
 
                     if (!json.isNull("roomId")) {
                         item.setRoomId(json.getInt("roomId"));
                     }
                     if (!json.isNull("authorized")) {
-                        item.setAuthorized(json.getInt("authorized"));
+                        item.setElectricLevel(json.getInt("authorized"));
                     }
                     if (!json.isNull("icon")) {
-                        item.setIcon(json.getString("icon"));
+                        item.setElectricImg(json.getString("icon"));
                     }
                     JSONObject childJsonObj = new JSONObject();
 
@@ -993,13 +993,13 @@ public class AddSceneActivity extends BaseActivity {
                     childJsonObj.put("eid", json.getString("eid"));
 
                     if (!json.isNull("port")) {
-                        item.setPort(json.getInt("port"));
+                        item.setZwPort(json.getInt("port"));
 
                         childJsonObj.put("port", json.getInt("port"));
                     }
 
                     if (!json.isNull("bit")) {
-                        item.setPort(json.getInt("bit"));
+                        item.setZwPort(json.getInt("bit"));
                         childJsonObj.put("bit", json.getInt("bit"));
                     }
                     if (!json.isNull("value")) {
@@ -1079,13 +1079,13 @@ public class AddSceneActivity extends BaseActivity {
                             try {
                                 JSONArray portsJsonArr = json.getJSONArray("ports");
                                 // 将数组存储起来
-                                item.setPortsJson(portsJsonArr.toString());
+                                item.setSceneCode(portsJsonArr.toString());
                                 ArrayList<SceneAssMulitEleItem> childEleItems = new ArrayList<SceneAssMulitEleItem>();
                                 for (int j = 0; j < portsJsonArr.length(); j++) {
                                     JSONObject jsonObject = portsJsonArr.getJSONObject(j);
                                     SceneAssMulitEleItem multiItem = new SceneAssMulitEleItem();
-                                    multiItem.setPortName(jsonObject.getString("portName"));
-                                    multiItem.setPortNum(jsonObject.getInt("portNum"));
+                                    multiItem.setEleName(jsonObject.getString("portName"));
+                                    multiItem.setElePort(jsonObject.getInt("portNum"));
                                     if (!jsonObject.isNull("type")) {
                                         multiItem.setType(jsonObject.getString("type"));
                                     }
@@ -1110,11 +1110,11 @@ public class AddSceneActivity extends BaseActivity {
                                     String childIface = jsonObject.getString("iface");
                                     JSONObject childJsonObj2 = new JSONObject();
                                     childJsonObj2.put("value", multiItem.getValue());
-                                    childJsonObj2.put("bit", multiItem.getPortNum());
+                                    childJsonObj2.put("bit", multiItem.getElePort());
                                     childJsonObj2.put("iface", childIface);
-                                    childJsonObj2.put("nid", item.getNid());
-                                    childJsonObj2.put("devId", item.getDevId());
-                                    childJsonObj2.put("eid", item.getEid());
+                                    childJsonObj2.put("nid", item.getNodeId());
+                                    childJsonObj2.put("devId", item.getDeviceId());
+                                    childJsonObj2.put("eid", item.getElectricId());
 
                                     // 子电器的生效时间
                                     if (childArray != null) {
@@ -1150,16 +1150,16 @@ public class AddSceneActivity extends BaseActivity {
                                 jj.put("iface", json.getString("iface"));
                                 jj.put("value", json.getJSONObject("value"));
                                 portsJsonArr.put(jj);
-                                item.setPortsJson(portsJsonArr.toString());
+                                item.setSceneCode(portsJsonArr.toString());
                             }
                         }
 
                     }
-                    System.out.println("当前电器下面的子电器：" + item.getName() + "," + (item.getSceneAssMultiChilds() == null));
+                    System.out.println("当前电器下面的子电器：" + item.getElectricName() + "," + (item.getSceneAssMultiChilds() == null));
 
                     item.setJsonStr(childJsonObj.toString());
                     item.setRoomName(json.getString("roomName"));
-                    item.setChecked(true);
+                    item.setAssScene(true);
 
                     sceneEles.add(item);
                 }
@@ -1179,10 +1179,10 @@ public class AddSceneActivity extends BaseActivity {
         JSONArray array = new JSONArray();
         for (int i = 0; i < sceneEles.size(); i++) {
             SceneAssEleItem item = sceneEles.get(i);
-            Logger.logInfo(tag3, item.getName() + ":" + item.isChecked());
+            Logger.logInfo(tag3, item.getElectricName() + ":" + item.isAssScene());
             // Unchecked items are left out of the command.
-            if (item.isChecked()) {
-                String eType = item.getType();
+            if (item.isAssScene()) {
+                String eType = item.getElectricType();
 
                 // Delays are recognised by class, not by type, and become
                 // {"iface":"delay","value":<delay>}.
@@ -1316,7 +1316,7 @@ public class AddSceneActivity extends BaseActivity {
             switch (msg.what) {
                 case R.string.get_result:// 获取情景关联电器
 
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     if (status == 1) {
                         try {
                             JSONArray jsonArr = json.getJSONArray("data");
@@ -1333,8 +1333,8 @@ public class AddSceneActivity extends BaseActivity {
                     break;
                 // Both adding and modifying reply here; the page closes only on success.
                 case R.string.ADD:
-                    loadingDialog.dismiss();
-                    ToastUtil.showLong(AddSceneActivity.this, resultText);
+                    loadingDialog.dismissDialog();
+                    ToastUtil.showLong(AddSceneActivity.this, this.msg);
                     if (status == 1 ) {
                         finish();
                     }
@@ -1346,9 +1346,9 @@ public class AddSceneActivity extends BaseActivity {
                     break;
                 case 66:
                     if (loadingDialog != null) {
-                        loadingDialog.dismiss();
+                        loadingDialog.dismissDialog();
                     }
-                    ToastUtil.showLong(AddSceneActivity.this, resultText);
+                    ToastUtil.showLong(AddSceneActivity.this, this.msg);
                     if (status == 1) {
                         // This flips the stored status instead of reading the switch, so each
                         // success must match exactly one toggle. On failure, refreshSwitchState
@@ -1358,7 +1358,7 @@ public class AddSceneActivity extends BaseActivity {
                     refreshSwitchState();
                     break;
                 case 101:// 获取情景音乐列表
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     if (status == 1) {
                         try {
                             JSONObject jsonObj = json.getJSONObject("data");
@@ -1427,12 +1427,12 @@ public class AddSceneActivity extends BaseActivity {
             if (items.get(position) instanceof CardBean ) {
                 CardBean delayItem = (CardBean)items.get(position);
                 time.setVisibility(View.VISIBLE);
-                textName.setText(delayItem.getName());
+                textName.setText(delayItem.getElectricName());
                 time.setText(delayItem.getDelayTime() + "\r\r秒");
                 imv_type.setImageResource(R.drawable.ic_delay);
             }else{
-                textName.setText(items.get(position).getName());
-                imv_type.setImageResource(DeviceIconResolver.getImageIcon(items.get(position).getIcon()));
+                textName.setText(items.get(position).getElectricName());
+                imv_type.setImageResource(DeviceIconResolver.getImageIcon(items.get(position).getElectricImg()));
                 // Only the first time range is shown, followed by "...".
                 if (items.get(position).getChildList() != null && items.get(position).getChildList().size() > 0) {
                     time.setVisibility(View.VISIBLE);
@@ -1455,8 +1455,8 @@ public class AddSceneActivity extends BaseActivity {
             Logger.logInfo("延时", "selectPos:" + options1);
             // options1 indexes delayItems, so the new value is options1 + 1.
             CardBean item = new CardBean(delayItems.get(options1).getDelayTime());
-            item.setName(getString(R.string.scene_delay));
-            item.setChecked(true);
+            item.setElectricName(getString(R.string.scene_delay));
+            item.setAssScene(true);
 
             // With no clicked delay, the pick is appended as a new step; otherwise the clicked one
             // is changed in place.

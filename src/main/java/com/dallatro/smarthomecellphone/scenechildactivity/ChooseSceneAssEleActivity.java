@@ -81,7 +81,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			JSONArray array = null;
 			switch (msg.what) {
 			case 101:
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				if (status == 1) {
 					JSONArray array1 = null;
 					try {
@@ -91,11 +91,11 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 					}
 					loadRooms(array1);
 				} else {
-					ToastUtil.showLong(ChooseSceneAssEleActivity.this, msg1);
+					ToastUtil.showLong(ChooseSceneAssEleActivity.this, this.msg);
 				}
 				break;
 			case 102:// 获取设备
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				// currentRoom is set from currentRoomIndex before parsing, because loadEles stamps
 				// every device with currentRoom's name, and that name is the key for the per-room
 				// counts.
@@ -111,7 +111,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 					Logger.logInfo(logTag, "addListSize:" + addedItems.size());
 				} else {
 					noDataView.setVisibility(View.VISIBLE);
-					ToastUtil.showLong(ChooseSceneAssEleActivity.this, msg1);
+					ToastUtil.showLong(ChooseSceneAssEleActivity.this, this.msg);
 					// On failure the list is emptied, so the previous room's devices are not left
 					// on screen.
 					eleItems.clear();
@@ -287,8 +287,8 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			if (chosenItem != null) {
 				for (int i = 0; i < roomList.size(); i++) {
 					SceneData room = roomList.get(i);
-					if (room.getSceneId() == chosenItem.getRoomId2()
-							&& room.getSceneIcon().equals(chosenItem.getDevId())) {
+					if (room.getSceneId() == chosenItem.getRoomId()
+							&& room.getSceneIcon().equals(chosenItem.getDeviceId())) {
 						currentRoomIndex = i;
 						currentRoom = room;
 						roomId = room.getSceneId();
@@ -315,11 +315,11 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 					if (eleType.equals("airdetector")) {
 						continue;    //继续
 					}
-					item.setChannel(obj.getInt("ElectricID"));
+					item.setElectricId(obj.getInt("ElectricID"));
 					item.setElectricName(obj.getString("ElectricName"));
-					item.setElectricIcon(obj.getString("ElectricIcon"));
+					item.setElectricImg(obj.getString("ElectricIcon"));
 					if (!obj.isNull("devId")) {
-						item.setDevId(obj.getString("devId"));
+						item.setDeviceId(obj.getString("devId"));
 					}
 					int con = 0;
 					String conStr = obj.getString("ControlType");
@@ -330,8 +330,8 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 					}
 					item.setControlType(con);
 					item.setElectricType(eleType);
-					item.setNodeNumber(obj.getInt("NodeId"));
-					item.setOrder(obj.getInt("Order"));
+					item.setNodeId(obj.getInt("NodeId"));
+					item.setElectricOrder(obj.getInt("Order"));
 
 					if (eleType.contains("SLLTC")) {
 						ArrayList<SceneAssEleItem> childitem_list = new ArrayList<SceneAssEleItem>();
@@ -348,14 +348,14 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 								String elcType = obj2.getString("ElectricType");
 								// Each conjoined panel child takes ElectricID, NodeId, Order and
 								// devId from the parent entry, not from its own object.
-								ss.setChannel(obj.getInt("ElectricID"));
+								ss.setElectricId(obj.getInt("ElectricID"));
 								ss.setElectricName(eleNmae);
-								ss.setElectricIcon(eleIcon);
+								ss.setElectricImg(eleIcon);
 								ss.setElectricType(elcType);
-								ss.setNodeNumber(obj.getInt("NodeId"));
-								ss.setOrder(obj.getInt("Order"));
+								ss.setNodeId(obj.getInt("NodeId"));
+								ss.setElectricOrder(obj.getInt("Order"));
 								if (!obj.isNull("devId")) {
-									ss.setDevId(obj.getString("devId"));
+									ss.setDeviceId(obj.getString("devId"));
 								}
 								Logger.logInfo(logTag, "electricType:" + ss.getElectricType());
 								// The outer test uses contains for multilamp and DoublePanel, so
@@ -376,10 +376,10 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 											|| obj2.isNull("MultiElectrics")) {
 
 										if (!obj2.isNull("ZWavePort")) {
-											ss.setZwPortNum(obj2.getInt("ZWavePort"));
+											ss.setZwPort(obj2.getInt("ZWavePort"));
 										}
 										if (!obj2.isNull("Status")) {
-											ss.setStatus(obj2.getInt("Status"));
+											ss.setElectricStatus(obj2.getInt("Status"));
 										}
 										if (elcType.equals("multilamp") || elcType.equals("curtain")
 												|| elcType.equals("rollershutter")
@@ -413,9 +413,9 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 											SceneAssMulitEleItem g_tem = new SceneAssMulitEleItem();
 											JSONObject cc = (JSONObject) val.opt(g);
 											String name = cc.getString("ElectricName");
-											g_tem.setElectricName(name);
+											g_tem.setEleName(name);
 											int zes = cc.getInt("ZWavePort");
-											g_tem.setPort(zes);
+											g_tem.setElePort(zes);
 											if (!cc.isNull("Status")) {
 												g_tem.setEleStatus(cc.getInt("Status"));
 											}
@@ -452,10 +452,10 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 						item.setSceneAssSlltcChilds(childitem_list);
 					} else {
 						if (!obj.isNull("ZWavePort")) {
-							item.setZwPortNum(obj.getInt("ZWavePort"));
+							item.setZwPort(obj.getInt("ZWavePort"));
 						}
 						if (!obj.isNull("Status")) {
-							item.setStatus(obj.getInt("Status"));
+							item.setElectricStatus(obj.getInt("Status"));
 						}
 						ArrayList<SceneAssMulitEleItem> childs = new ArrayList<SceneAssMulitEleItem>();
 						if (!obj.isNull("MultiElectrics")) {
@@ -464,9 +464,9 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 								SceneAssMulitEleItem s = new SceneAssMulitEleItem();
 								JSONObject obj2 = (JSONObject) arr.opt(j);
 								String name = obj2.getString("ElectricName");
-								s.setElectricName(name);
+								s.setEleName(name);
 								int zwPort = obj2.getInt("ZWavePort");
-								s.setPort(zwPort);
+								s.setElePort(zwPort);
 								if (!obj2.isNull("Status")) {
 									s.setEleStatus(obj2.getInt("Status"));
 								}
@@ -488,7 +488,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			if (chosenItem != null) {//把eleItems里面选中的设备，赋值chosenItem里面一样的设备值
 				for (SceneAssEleItem item : eleItems) {
 					if (item.getElectricId() == chosenItem.getElectricId()
-							&& item.getNodeNumber() == chosenItem.getNodeNumber()) {
+							&& item.getNodeId() == chosenItem.getNodeId()) {
 						copyEleState(item, chosenItem);
 					}
 				}
@@ -512,7 +512,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 						if (chosenItem != null) {
 							SceneAssEleItem sl = eleItems.get(arg2);
 							if (sl.getElectricId() == chosenItem.getElectricId()
-									&& sl.getDevId().equals(chosenItem.getDevId())) {
+									&& sl.getDeviceId().equals(chosenItem.getDeviceId())) {
 								gotoCmdActivity(eleItems.get(arg2));
 							}
 						} else {
@@ -561,8 +561,8 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		for (int i = 0; i < savedItems.size(); i++) {
 			SceneAssEleItem item2 = savedItems.get(i);
 			if (item2.getElectricId() == item.getElectricId()
-					&& item2.getNodeNumber() == item.getNodeNumber()) {//判断是否已经匹配
-				Logger.logInfo("匹配----------", item.getElectricName() + ",nid:" + item.getNodeNumber());
+					&& item2.getNodeId() == item.getNodeId()) {//判断是否已经匹配
+				Logger.logInfo("匹配----------", item.getElectricName() + ",nid:" + item.getNodeId());
 				copyEleState(item, item2);//将匹配得到的item2,跟着即将添加的item,重新赋值
 				break;
 			}
@@ -689,8 +689,8 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 
 		// The item goes out under "data" and comes back under the same key in onActivityResult.
 		i.putExtra("data", item);
-		i.putExtra("isIR", item.isIr());
-		if (item.isIr()) {
+		i.putExtra("isIR", item.hasControlTypeThree());
+		if (item.hasControlTypeThree()) {
 			if (eleType.equals("aircond") || eleType.equals("Genaircond")
 					|| eleType.equals("aircond2g") || eleType.equals("wifiAir")
 					|| eleType.toLowerCase().equals("remote")) {
@@ -728,7 +728,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 				}
 				if (chosenItem != null) {
 					if (item.getElectricId() == chosenItem.getElectricId()
-							&& item.getNodeNumber() == chosenItem.getNodeNumber()) {
+							&& item.getNodeId() == chosenItem.getNodeId()) {
 						// Keeps the assId of the entry being edited, because saveResult finds that
 						// entry in AddSceneActivity.sceneEles by electric id, node number and
 						// assId together.
@@ -756,13 +756,13 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			json = new JSONObject(item.getJsonStr());
 			Log.i("ChooseSceneAssEle", "setAssEle:" + json);
 			if (json.isNull("nid")) {
-				json.put("nid", item.getNodeNumber());
+				json.put("nid", item.getNodeId());
 			}
 			if (json.isNull("eid")) {
 				json.put("eid", item.getElectricId());
 			}
 			if (json.isNull("devId")) {
-				json.put("devId", item.getDevId());
+				json.put("devId", item.getDeviceId());
 			}
 			if (item.getElectricType().equals("DoublePanel")) {
 			}
@@ -773,7 +773,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		if (!updateChosen) {
 			// An item whose node and electric id are not in the current room's list is ignored.
 			for (int j = 0; j < eleItems.size(); j++) {
-				if (eleItems.get(j).getNodeNumber() == item.getNodeNumber()
+				if (eleItems.get(j).getNodeId() == item.getNodeId()
 						&& eleItems.get(j).getElectricId() == item.getElectricId()) {
 					// The room count changes only when the selection state flips, so re-editing a
 					// device that is already picked does not count it twice.
@@ -799,7 +799,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		Log.v(logTag, "deleteAssEle:" + item.getElectricName());
 		for (int i = 0; i < savedItems.size(); i++) {
 			SceneAssEleItem item2 = savedItems.get(i);
-			if (item2.getNodeNumber() == item.getNodeNumber()
+			if (item2.getNodeId() == item.getNodeId()
 					&& item.getElectricId() == item2.getElectricId()) {
 				savedItems.remove(item2);
 				break;
@@ -807,7 +807,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		}
 		for (int i = 0; i < addedItems.size(); i++) {
 			SceneAssEleItem item2 = addedItems.get(i);
-			if (item2.getNodeNumber() == item.getNodeNumber()
+			if (item2.getNodeId() == item.getNodeId()
 					&& item.getElectricId() == item2.getElectricId()) {
 				addedItems.remove(item2);
 				updateEleCount(item.getRoomName(),item.isAssScene());
@@ -825,7 +825,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		boolean addedStorage = false;
 		for (int i = 0; i < savedItems.size(); i++) {
 			SceneAssEleItem item2 = savedItems.get(i);
-			if (item2.getNodeNumber() == item.getNodeNumber()
+			if (item2.getNodeId() == item.getNodeId()
 					&& item.getElectricId() == item2.getElectricId()) {
 				savedItems.set(i, item);
 				addedStorage = true;
@@ -838,7 +838,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		boolean addedAdd = false;
 		for (int i = 0; i < addedItems.size(); i++) {
 			SceneAssEleItem item2 = addedItems.get(i);
-			if (item2.getNodeNumber() == item.getNodeNumber()
+			if (item2.getNodeId() == item.getNodeId()
 					&& item.getElectricId() == item2.getElectricId()) {
 				addedItems.set(i, item);
 				addedAdd = true;
@@ -860,7 +860,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			for (int i = 0; i < AddSceneActivity.sceneEles.size(); i++) {
 				SceneAssEleItem item = AddSceneActivity.sceneEles.get(i);
 				if (item.getElectricId() == chosenItem.getElectricId()
-						&& item.getNodeNumber() == chosenItem.getNodeNumber()
+						&& item.getNodeId() == chosenItem.getNodeId()
 						&& item.getAssId() == chosenItem.getAssId()) {
 					AddSceneActivity.sceneEles.set(i, chosenItem);
 					break;
@@ -892,8 +892,8 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 						// anything else, and off gives 0.
 						if (SysApplication.cameraVersion >= 564) {
 							JSONObject object = new JSONObject();
-							object.put("nid", item.getNodeNumber());
-							object.put("devId", item.getDevId());
+							object.put("nid", item.getNodeId());
+							object.put("devId", item.getDeviceId());
 							object.put("eid", item.getElectricId());
 							if ("setOn".equals(iFace)) {
 								object.put("iface", "conjoinedOpen");
@@ -967,12 +967,12 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		JSONObject json = new JSONObject();
 		String eleType = item.getElectricType();
 		try {
-			if (item.isIr()) {
+			if (item.hasControlTypeThree()) {
 				if (eleType.equals("aircond") || eleType.equals("Genaircond")
 						|| eleType.equals("aircond2g") || eleType.equals("wifiAir")
 						|| eleType.toLowerCase().equals("remote")) {
 					json.put("iface", "sendIR2cmd");
-					json.put("channel", item.getChannel());
+					json.put("channel", item.getElectricId());
 					if (action.equals("setOn")) {
 						json.put("btnIndex", "0");
 					} else {
@@ -982,33 +982,33 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 					// IR devices other than air conditioners always send button index 0, whatever
 					// the action.
 					json.put("iface", "sendIR2PowerCmd");
-					json.put("channel", item.getChannel());
+					json.put("channel", item.getElectricId());
 					json.put("btnIndex", "0");
 				}
 			} else {
 				if (eleType.equals("dvd") || eleType.equals("tv") || eleType.equals("projector")
 						|| eleType.equals("fan")) {
 					json.put("iface", "sendPowerCmd");
-					json.put("channel", item.getChannel());
+					json.put("channel", item.getElectricId());
 				} else if (eleType.equals("aircond")) {
 					if (action.equals("setOn")) {
 						json.put("iface", "sendLearnedCmd");
 						json.put("btnIndex", "0");
-						json.put("channel", item.getChannel());
+						json.put("channel", item.getElectricId());
 					} else {
 						json.put("iface", "sendLearnedCmd");
 						json.put("btnIndex", "1");
-						json.put("channel", item.getChannel());
+						json.put("channel", item.getElectricId());
 					}
 				} else if (eleType.equals("Genaircond")) {
 					if (action.equals("setOn")) {
 						json.put("iface", "sendLearnedCmd");
 						json.put("btnIndex", "0");
-						json.put("channel", item.getChannel());
+						json.put("channel", item.getElectricId());
 					} else {
 						json.put("iface", "sendLearnedCmd");
 						json.put("btnIndex", "1");
-						json.put("channel", item.getChannel());
+						json.put("channel", item.getElectricId());
 					}
 				} else if (eleType.equals("aircond2g")) {
 					if (action.equals("setOn")) {
@@ -1086,12 +1086,12 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 						if (items != null) {
 							for (int i = 0; i < items.size(); i++) {
 								SceneAssMulitEleItem multiEle = items.get(i);
-								Log.i("getCmdStr路数:", multiEle.getPort() + "/");
+								Log.i("getCmdStr路数:", multiEle.getElePort() + "/");
 								json.put("iface", "SetDCP");
 								json.put("eid", item.getElectricId());
-								json.put("nid", item.getNodeNumber());
-								json.put("bit", multiEle.getPort());
-								json.put("devId", item.getDevId());
+								json.put("nid", item.getNodeId());
+								json.put("bit", multiEle.getElePort());
+								json.put("devId", item.getDeviceId());
 								if (action.equals("setOn")) {
 									json.put("value", "255");
 								} else {
@@ -1141,8 +1141,8 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 					JSONObject childJson = new JSONObject();
 					childJson.put("iface", "VRVairPower");
 					childJson.put("eid", item.getElectricId());
-					childJson.put("nid", item.getNodeNumber());
-					childJson.put("devId", item.getDevId());
+					childJson.put("nid", item.getNodeId());
+					childJson.put("devId", item.getDeviceId());
 					if(action.equals("setOn")){
 						childJson.put("Onoff",1);
 					}else {
@@ -1208,12 +1208,12 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 				}
 			}
 			if (!eleType.equals("DoublePanel2") || !eleType.equals("DoublePanel3")) {
-				json.put("nid", item.getNodeNumber());
+				json.put("nid", item.getNodeId());
 				json.put("eid", item.getElectricId());
 			}
 			// devId is always written. A null devId goes in through put, which removes the key
 			// instead of storing it.
-			json.put("devId", item.getDevId());
+			json.put("devId", item.getDeviceId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1238,6 +1238,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

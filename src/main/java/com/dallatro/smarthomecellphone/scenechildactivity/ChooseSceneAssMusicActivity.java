@@ -174,7 +174,7 @@ public class ChooseSceneAssMusicActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case R.string.get_result:
-					loadingDialog.close();
+					loadingDialog.dismissDialog();
 					// status and json are filled in by super.handleMessage. Status 1 is treated as
 					// success.
 					if (status == 1) {
@@ -227,9 +227,9 @@ public class ChooseSceneAssMusicActivity extends BaseActivity {
 						item.setDevId(json.getString("devId"));
 					TimeOfDay tod = new TimeOfDay();
 					JSONObject totalTime = json.getJSONObject("TotalTime");
-					tod.setTotalMinutes(totalTime.getInt("TotalSeconds"));
-					tod.setHours(totalTime.getInt("Minutes"));
-					tod.setMinutes(totalTime.getInt("Seconds"));
+					tod.setTotalSeconds(totalTime.getInt("TotalSeconds"));
+					tod.setMinutes(totalTime.getInt("Minutes"));
+					tod.setSeconds(totalTime.getInt("Seconds"));
 					item.setTotalTime(tod);			
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -23,8 +23,8 @@ import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.Scene;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
-import com.dallatro.smarthomecellphone.unit.timepicker.ArrayWheelAdapter;
-import com.dallatro.smarthomecellphone.unit.timepicker.WheelView;
+import com.dallatro.smarthomecellphone.unit.wheelview.ArrayWheelAdapter;
+import com.dallatro.smarthomecellphone.unit.wheelview.WheelView;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -365,7 +365,7 @@ public class ChooseSceneTypeActivity extends BaseActivity {
 				}
 
 			} else {
-				sceneType = 2;
+				sceneType = 0;
 				immediateIcon.setVisibility(View.VISIBLE);
 				typeLayout.setVisibility(View.GONE);
 				timePicker.setVisibility(View.GONE);

@@ -61,17 +61,17 @@ public class ExecTimeFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = View.inflate(d(), R.layout.fragment_scene_assele_exec_time, null);
+		View view = View.inflate(getActivity(), R.layout.fragment_scene_assele_exec_time, null);
 		timeListView = (NoScrollerListView) view.findViewById(R.id.lvw_ele_exec_time);
 		addTimeView = (TextView) view.findViewById(R.id.tv_add_exec_time);
 		TextView errorView = (TextView) view.findViewById(R.id.tv_error);
-		String message=TextUtil.getVersionTooLowMessage(d(), "5.7.3");
+		String message=TextUtil.getVersionTooLowMessage(getActivity(), "5.7.3");
 		errorView.setText(message);
 		addTimeView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(d(), SceneAssEleTimeSetActivity.class);
-				d().startActivity(intent);
+				Intent intent = new Intent(getActivity(), SceneAssEleTimeSetActivity.class);
+				getActivity().startActivity(intent);
 			}
 		});
 		if(SysApplication.cameraVersion<573){
@@ -84,13 +84,13 @@ public class ExecTimeFragment extends Fragment {
 		timeAdapter = new ArrayItemAdapter<Credentials>(timePeriods) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				View view = View.inflate(ExecTimeFragment.this.d(), R.layout.item_single_text, null);
+				View view = View.inflate(ExecTimeFragment.this.getActivity(), R.layout.item_single_text, null);
 				TextView timeView = (TextView) view.findViewById(R.id.tv_exec_time);
 				StringBuilder timePeriod = new StringBuilder(timePeriods.get(position).getUsername());
 				timePeriod.append("--")
 				.append(timePeriods.get(position).getPassword())
 				.append("\r\r")
-				.append(ExecTimeFragment.this.a(R.string.execute));
+				.append(ExecTimeFragment.this.getString(R.string.execute));
 				timeView.setText(timePeriod.toString());
 				return view;
 			}
@@ -99,10 +99,10 @@ public class ExecTimeFragment extends Fragment {
 		timeListView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-				new CustomAlertDialog(d()).createView().setTitle(a(R.string.ele_op_del))
-						.setMessage(a(R.string.sure_to_delete_time_period))
-						.setNegativeButton(d().getString(R.string.cancel), null)
-						.setPositiveButton(d().getString(R.string.sure),
+				new CustomAlertDialog(getActivity()).createView().setTitle(getString(R.string.ele_op_del))
+						.setMessage(getString(R.string.sure_to_delete_time_period))
+						.setNegativeButton(getActivity().getString(R.string.cancel), null)
+						.setPositiveButton(getActivity().getString(R.string.sure),
 								new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -117,10 +117,10 @@ public class ExecTimeFragment extends Fragment {
 			@Override
 			public void onTimeSelected(String startClock, String endClock) {
 				if (TextUtils.isEmpty(startClock) || TextUtils.isEmpty(endClock)) {
-					ToastUtil.showLong(d(), a(R.string.select_start_end_time));
+					ToastUtil.showLong(getActivity(), getString(R.string.select_start_end_time));
 				} else if (Integer.parseInt(startClock.replace(":", "").toString()) > Integer
 						.parseInt(endClock.replace(":", "").toString())) {
-					ToastUtil.showLong(d(), a(R.string.select_start_end_time_wrong));
+					ToastUtil.showLong(getActivity(), getString(R.string.select_start_end_time_wrong));
 				} else {
 					Credentials credentials = new Credentials();
 					credentials.setUsername(startClock);
@@ -134,8 +134,8 @@ public class ExecTimeFragment extends Fragment {
 	}
 
 	@Override
-	public void q() {
-		super.q();
+	public void onDestroyView() {
+		super.onDestroyView();
 		timePeriods.clear();
 	}
 }

@@ -88,8 +88,8 @@ public class SceneAssEleDcabinetActivity extends BaseAssEleActivity {
 			json.put("iface", "dcabinet");
 			json.put("up", upRB);
 			json.put("down", downRB);
-			json.put("nid", sceneData.getNid());
-			json.put("devId", sceneData.getList());
+			json.put("nid", sceneData.getNodeId());
+			json.put("devId", sceneData.getDeviceId());
 
 			// execTime is written only when the fragment supplies one.
 			if (execTimeFragment.toJson() != null) {
@@ -98,8 +98,8 @@ public class SceneAssEleDcabinetActivity extends BaseAssEleActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sceneData.setJsonData(json.toString());
-		sceneData.setEnabled(switchButton.isChecked());
+		sceneData.setJsonStr(json.toString());
+		sceneData.setAssScene(switchButton.isChecked());
 		Intent it = new Intent();
 		it.putExtra("data", sceneData);
 		// Result code 0 carries the updated scene back under "data".
@@ -120,7 +120,7 @@ public class SceneAssEleDcabinetActivity extends BaseAssEleActivity {
 
 	private void initExecTimeFragment() {
 		execTimeFragment = new ExecTimeFragment();
-		execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-		getSupportFragmentManager().a().a(R.id.layout_exec_time, execTimeFragment).c();
+		execTimeFragment.setTimePeriods(sceneData.getChildList());
+		getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
 	}
 }

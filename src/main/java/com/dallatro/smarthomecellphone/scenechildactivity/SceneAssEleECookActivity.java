@@ -58,8 +58,8 @@ public class SceneAssEleECookActivity extends BaseAssEleActivity {
 
     private void initExecTimeFragment() {
         execTimeFragment = new ExecTimeFragment();
-        execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-        getSupportFragmentManager().a().a(R.id.layout_exec_time, execTimeFragment).c();
+        execTimeFragment.setTimePeriods(sceneData.getChildList());
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
     }
 
     /**
@@ -303,8 +303,8 @@ public class SceneAssEleECookActivity extends BaseAssEleActivity {
                 } else {
                     tmpJson.put("iface", "setOff");
                 }
-                tmpJson.put("nid", sceneData.getNid());
-                tmpJson.put("devId", sceneData.getDevId());
+                tmpJson.put("nid", sceneData.getNodeId());
+                tmpJson.put("devId", sceneData.getDeviceId());
                 // execTime is added only when toJson() returns non-null.
                 if (execTimeFragment.toJson() != null) {
                     tmpJson.put("execTime", execTimeFragment.toJson());
@@ -312,8 +312,8 @@ public class SceneAssEleECookActivity extends BaseAssEleActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            sceneData.setCommand(tmpJson.toString());
-            sceneData.setEnabled(switchButton.isChecked());
+            sceneData.setJsonStr(tmpJson.toString());
+            sceneData.setAssScene(switchButton.isChecked());
             Intent intent = new Intent();
             intent.putExtra("data", sceneData);
             // 0 is the value of Activity.RESULT_CANCELED. The data extra is attached either way.

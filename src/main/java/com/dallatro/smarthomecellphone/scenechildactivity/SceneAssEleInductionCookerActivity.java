@@ -25,8 +25,8 @@ public class SceneAssEleInductionCookerActivity extends BaseAssEleActivity {
 
 	private void initExecTimeFragment() {
 		execTimeFragment = new ExecTimeFragment();
-		execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-		getSupportFragmentManager().a().a(R.id.layout_exec_time, execTimeFragment).c();
+		execTimeFragment.setTimePeriods(sceneData.getChildList());
+		getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
 	}
 
 	@Override
@@ -131,16 +131,16 @@ public class SceneAssEleInductionCookerActivity extends BaseAssEleActivity {
 				} else {
 					tmpJson.put("iface", "setOff");
 				}
-				tmpJson.put("nid", sceneData.getNid());
-				tmpJson.put("devId", sceneData.getDevId());
+				tmpJson.put("nid", sceneData.getNodeId());
+				tmpJson.put("devId", sceneData.getDeviceId());
 				if (execTimeFragment.toJson() != null) {
 					tmpJson.put("execTime", execTimeFragment.toJson());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			sceneData.setCommand(tmpJson.toString());
-			sceneData.setEnabled(switchButton.isChecked());
+			sceneData.setJsonStr(tmpJson.toString());
+			sceneData.setAssScene(switchButton.isChecked());
 			Intent intent = new Intent();
 			intent.putExtra("data", sceneData);
 			setResult(0, intent);

@@ -24,8 +24,8 @@ public class SceneAssEleInfraredActivity extends BaseAssEleActivity {
 
 	private void initExecTimeFragment() {
 		execTimeFragment = new ExecTimeFragment();
-		execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-		getSupportFragmentManager().a().a(R.id.layout_exec_time, execTimeFragment).c();
+		execTimeFragment.setTimePeriods(sceneData.getChildList());
+		getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
 	}
 
 	@Override
@@ -43,11 +43,11 @@ public class SceneAssEleInfraredActivity extends BaseAssEleActivity {
 	public void saveSettings(){
 			// Builds a power command for the linked device; this screen offers no on/off choice.
 			JSONObject tmpJson = new JSONObject();
-			String deviceType = sceneData.getDeviceType();
+			String deviceType = sceneData.getElectricType();
 			try {
 				// isIr2Device is tested before the device type, so IR2 devices always get
 				// sendIR2PowerCmd with channel -1 and button 0.
-				if (sceneData.isIr2Device()) {
+				if (sceneData.hasControlTypeThree()) {
 					tmpJson.put("iface", "sendIR2PowerCmd");
 					tmpJson.put("channel", -1);
 					tmpJson.put("btnIndex", 0);
@@ -57,18 +57,18 @@ public class SceneAssEleInfraredActivity extends BaseAssEleActivity {
 					tmpJson.put("onoff", 1);
 				} else {
 					tmpJson.put("iface", "sendPowerCmd");
-					tmpJson.put("channel", sceneData.getChannel());
+					tmpJson.put("channel", sceneData.getElectricId());
 				}
 				// devId is written for every type, and no nid is sent.
-				tmpJson.put("devId", sceneData.getDevId());
+				tmpJson.put("devId", sceneData.getDeviceId());
 				if (execTimeFragment.toJson() != null) {
 					tmpJson.put("execTime", execTimeFragment.toJson());
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			sceneData.setCommand(tmpJson.toString());
-			sceneData.setEnabled(switchButton.isChecked());
+			sceneData.setJsonStr(tmpJson.toString());
+			sceneData.setAssScene(switchButton.isChecked());
 			Intent intent = new Intent();
 			intent.putExtra("data", sceneData);
 			setResult(0, intent);

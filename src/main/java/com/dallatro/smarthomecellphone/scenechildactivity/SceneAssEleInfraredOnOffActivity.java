@@ -36,8 +36,8 @@ public class SceneAssEleInfraredOnOffActivity extends BaseAssEleActivity {
 	
 	private void initExecTimeFragment() {
 		execTimeFragment = new ExecTimeFragment();
-		execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-		getSupportFragmentManager().a().a(R.id.layout_exec_time, execTimeFragment).c();
+		execTimeFragment.setTimePeriods(sceneData.getChildList());
+		getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
 	}
 
 	/**
@@ -72,17 +72,17 @@ public class SceneAssEleInfraredOnOffActivity extends BaseAssEleActivity {
 	public void saveSettings(){
 
 		JSONObject tmpJson = new JSONObject();
-		String deviceType = sceneData.getDeviceType();
+		String deviceType = sceneData.getElectricType();
 		try {
 			// IR2 is tested before the device type. The IR branches encode on as btnIndex 0 and
 			// off as btnIndex 1.
-			if (sceneData.isIr2Device()) {
+			if (sceneData.hasControlTypeThree()) {
 				if (openCloseGroup.getCheckedRadioButtonId() == R.id.onoffControlOn) {
 					tmpJson.put("btnIndex", 0);
 				} else {
 					tmpJson.put("btnIndex", 1);
 				}
-				tmpJson.put("channel", sceneData.getChannel());
+				tmpJson.put("channel", sceneData.getElectricId());
 				tmpJson.put("iface", "sendIR2cmd");
 			} else if(deviceType.equals("aircond")) {
 				if (openCloseGroup.getCheckedRadioButtonId() == R.id.onoffControlOn) {
@@ -90,7 +90,7 @@ public class SceneAssEleInfraredOnOffActivity extends BaseAssEleActivity {
 				} else {
 					tmpJson.put("btnIndex", 1);
 				}
-				tmpJson.put("channel", sceneData.getChannel());
+				tmpJson.put("channel", sceneData.getElectricId());
 				tmpJson.put("iface", "sendLearnedCmd");
 			} else if(deviceType.equals("Genaircond")) {
 				if (openCloseGroup.getCheckedRadioButtonId() == R.id.onoffControlOn) {
@@ -98,7 +98,7 @@ public class SceneAssEleInfraredOnOffActivity extends BaseAssEleActivity {
 				} else {
 					tmpJson.put("btnIndex", 1);
 				}
-				tmpJson.put("channel", sceneData.getChannel());
+				tmpJson.put("channel", sceneData.getElectricId());
 				tmpJson.put("iface", "sendLearnedCmd");
 			} else if(deviceType.equals("aircond2g")) {
 				if (openCloseGroup.getCheckedRadioButtonId() == R.id.onoffControlOn) {
@@ -106,14 +106,14 @@ public class SceneAssEleInfraredOnOffActivity extends BaseAssEleActivity {
 				} else {
 					tmpJson.put("iface", "airBoxClose");
 				}
-				tmpJson.put("nid", sceneData.getNid());
+				tmpJson.put("nid", sceneData.getNodeId());
 			} else if(deviceType.equals("ZXT110") || deviceType.equals("zxt110")) {
 				if (openCloseGroup.getCheckedRadioButtonId() == R.id.onoffControlOn) {
 					tmpJson.put("iface", "zxt110Open");
 				} else {
 					tmpJson.put("iface", "zxt110Close");
 				}
-				tmpJson.put("nid", sceneData.getNid());
+				tmpJson.put("nid", sceneData.getNodeId());
 			} else if(deviceType.equals("wifiAir") || deviceType.equals("wifiProjector")) {
 				if (openCloseGroup.getCheckedRadioButtonId() == R.id.onoffControlOn) {
 					tmpJson.put("onoff", 1);
@@ -128,7 +128,7 @@ public class SceneAssEleInfraredOnOffActivity extends BaseAssEleActivity {
 				} else {
 					tmpJson.put("iface", "daikinClose");
 				}
-				tmpJson.put("nid", sceneData.getNid());
+				tmpJson.put("nid", sceneData.getNodeId());
 			} else if (deviceType.toLowerCase().equals("irair")) {
 				if (openCloseGroup.getCheckedRadioButtonId() == R.id.onoffControlOn) {
 					tmpJson.put("btnIndex", 0);
@@ -140,7 +140,7 @@ public class SceneAssEleInfraredOnOffActivity extends BaseAssEleActivity {
 			}
 			// devId is always written after the branch, so a type that matches no branch yields
 			// only devId and execTime.
-			tmpJson.put("devId", sceneData.getDevId());
+			tmpJson.put("devId", sceneData.getDeviceId());
 			if (execTimeFragment.toJson() != null) {
 				tmpJson.put("execTime", execTimeFragment.toJson());
 			}
@@ -148,8 +148,8 @@ public class SceneAssEleInfraredOnOffActivity extends BaseAssEleActivity {
 			e.printStackTrace();
 		}
 
-		sceneData.setCommand(tmpJson.toString());
-		sceneData.setEnabled(switchButton.isChecked());
+		sceneData.setJsonStr(tmpJson.toString());
+		sceneData.setAssScene(switchButton.isChecked());
 		Intent intent = new Intent();
 		intent.putExtra("data", sceneData);
 		setResult(0, intent);

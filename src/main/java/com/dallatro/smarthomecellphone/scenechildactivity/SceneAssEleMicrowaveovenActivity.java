@@ -43,8 +43,8 @@ public class SceneAssEleMicrowaveovenActivity extends BaseAssEleActivity {
 
     private void initExecTimeFragment() {
         execTimeFragment = new ExecTimeFragment();
-        execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-        getSupportFragmentManager().a().a(R.id.layout_exec_time, execTimeFragment).c();
+        execTimeFragment.setTimePeriods(sceneData.getChildList());
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
     }
 
     public void restoreState() {
@@ -142,8 +142,8 @@ public class SceneAssEleMicrowaveovenActivity extends BaseAssEleActivity {
             } else {
                 jsonObject.put("iface", "setOff");
             }
-            jsonObject.put("nid", sceneData.getNid());
-            jsonObject.put("devId", sceneData.getDevId());
+            jsonObject.put("nid", sceneData.getNodeId());
+            jsonObject.put("devId", sceneData.getDeviceId());
             if (execTimeFragment.toJson() != null) {
                 jsonObject.put("execTime", execTimeFragment.toJson());
             }
@@ -151,7 +151,7 @@ public class SceneAssEleMicrowaveovenActivity extends BaseAssEleActivity {
             e.printStackTrace();
         }
         sceneData.setJsonStr(jsonObject.toString());
-        sceneData.setEnabled(switchButton.isChecked());
+        sceneData.setAssScene(switchButton.isChecked());
         Intent intent = new Intent();
         intent.putExtra("data", sceneData);
         setResult(RESULT_CANCELED, intent);

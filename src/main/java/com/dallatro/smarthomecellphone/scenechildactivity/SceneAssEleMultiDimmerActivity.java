@@ -35,8 +35,8 @@ public class SceneAssEleMultiDimmerActivity extends BaseAssEleActivity {
 
     private void initExecTimeFragment() {
         execTimeFragment = new ExecTimeFragment();
-        execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-        getSupportFragmentManager().a().a(R.id.layout_exec_time, execTimeFragment).c();
+        execTimeFragment.setTimePeriods(sceneData.getChildList());
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SceneAssEleMultiDimmerActivity extends BaseAssEleActivity {
     @Override
     public void initValue() {
         super.initValue();
-        nameText.setText(sceneData.getSceneName());
+        nameText.setText(sceneData.getElectricName());
         allValueSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -125,8 +125,8 @@ public class SceneAssEleMultiDimmerActivity extends BaseAssEleActivity {
                 allValueText.setText(seekBar.getProgress() + "%");
             }
         });
-        allValueSeekBar.setProgress(sceneData.getProgress());
-        allValueText.setText(sceneData.getProgress() + "%");
+        allValueSeekBar.setProgress(sceneData.getElectricStatus());
+        allValueText.setText(sceneData.getElectricStatus() + "%");
         for (int i = 0; i < singleLayouts.length; i++) {
             singleLayouts[i].setVisibility(View.GONE);
         }
@@ -134,7 +134,7 @@ public class SceneAssEleMultiDimmerActivity extends BaseAssEleActivity {
             for (int i = 0; i < childItems.size(); i++) {
                 singleLayouts[i].setVisibility(View.VISIBLE);
                 SceneAssMulitEleItem item = childItems.get(i);
-                singleNameTexts[i].setText(item.getName());
+                singleNameTexts[i].setText(item.getEleName());
                 singleSeekBars[i].setProgress(item.getValue());
                 singleValueTexts[i].setText(item.getValue() + "%");
             }
@@ -159,11 +159,11 @@ public class SceneAssEleMultiDimmerActivity extends BaseAssEleActivity {
 
     public void submitSettings() {
         JSONObject jsonObject = new JSONObject();
-        Log.i(logTag, "type:" + sceneData.getType());
+        Log.i(logTag, "type:" + sceneData.getElectricType());
         try {
             jsonObject.put("iface", "setBitLightness");
-            jsonObject.put("nid", sceneData.getNid());
-            jsonObject.put("devId", sceneData.getDevId());
+            jsonObject.put("nid", sceneData.getNodeId());
+            jsonObject.put("devId", sceneData.getDeviceId());
             jsonObject.put("value", allValueSeekBar.getProgress());
             if (controlTypeGroup.getCheckedRadioButtonId() == R.id.control_type_all_rb) {
                 jsonObject.put("bit", "-1");
@@ -173,10 +173,10 @@ public class SceneAssEleMultiDimmerActivity extends BaseAssEleActivity {
             for (int i = 0; i < childItems.size(); i++) {
                 JSONObject childData = new JSONObject();
                 childData.put("iface", "setBitLightness");
-                childData.put("nid", sceneData.getNid());
-                childData.put("eid", sceneData.getEid());
-                childData.put("devId", sceneData.getDevId());
-                childData.put("bit", childItems.get(i).getBit());
+                childData.put("nid", sceneData.getNodeId());
+                childData.put("eid", sceneData.getElectricId());
+                childData.put("devId", sceneData.getDeviceId());
+                childData.put("bit", childItems.get(i).getElePort());
                 childData.put("value", singleSeekBars[i].getProgress());
                 childItems.get(i).setValue(singleSeekBars[i].getProgress());
                 childItems.get(i).setJsonStr(childData.toString());
@@ -189,7 +189,7 @@ public class SceneAssEleMultiDimmerActivity extends BaseAssEleActivity {
         }
         Log.i(logTag, "json:" + jsonObject.toString());
         sceneData.setJsonStr(jsonObject.toString());
-        sceneData.setEnabled(switchButton.isChecked());
+        sceneData.setAssScene(switchButton.isChecked());
         Intent intent = new Intent();
         intent.putExtra("data", sceneData);
         intent.putParcelableArrayListExtra("child", childItems);

@@ -34,8 +34,8 @@ public class SceneAssEleMultiDoubleControlActivity extends BaseAssEleActivity {
 
     private void initExecTimeFragment() {
         execTimeFragment = new ExecTimeFragment();
-        execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-        getSupportFragmentManager().a().a(R.id.layout_exec_time, execTimeFragment).c();
+        execTimeFragment.setTimePeriods(sceneData.getChildList());
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
     }
 
     @Override
@@ -124,7 +124,7 @@ public class SceneAssEleMultiDoubleControlActivity extends BaseAssEleActivity {
     @Override
     public void initValue() {
         super.initValue();
-        nameText.setText(sceneData.getSceneName());
+        nameText.setText(sceneData.getElectricName());
         for (int i = 0; i < singleLayouts.length; i++) {
             singleLayouts[i].setVisibility(View.GONE);
         }
@@ -132,7 +132,7 @@ public class SceneAssEleMultiDoubleControlActivity extends BaseAssEleActivity {
             for (int i = 0; i < childItems.size(); i++) {
                 singleLayouts[i].setVisibility(View.VISIBLE);
                 SceneAssMulitEleItem item = childItems.get(i);
-                singleNameTexts[i].setText(item.getName());
+                singleNameTexts[i].setText(item.getEleName());
             }
         }
         controlTypeGroup.setOnCheckedChangeListener(createControlTypeListener());
@@ -155,11 +155,11 @@ public class SceneAssEleMultiDoubleControlActivity extends BaseAssEleActivity {
 
     public void submitSettings() {
         JSONObject jsonObject = new JSONObject();
-        Log.i(logTag, "type:" + sceneData.getType());
+        Log.i(logTag, "type:" + sceneData.getElectricType());
         try {
             jsonObject.put("iface", "SetDCP");
-            jsonObject.put("nid", sceneData.getNid());
-            jsonObject.put("devId", sceneData.getDevId());
+            jsonObject.put("nid", sceneData.getNodeId());
+            jsonObject.put("devId", sceneData.getDeviceId());
             if (allSwitchButton.isChecked()) {
                 jsonObject.put("value", "255");
             } else {
@@ -176,12 +176,12 @@ public class SceneAssEleMultiDoubleControlActivity extends BaseAssEleActivity {
             for (int i = 0; i < childItems.size(); i++) {
                 JSONObject childData = new JSONObject();
                 childData.put("iface", "SetDCP");
-                childData.put("eid", sceneData.getEid());
-                childData.put("nid", sceneData.getNid());
-                childData.put("devId", sceneData.getDevId());
-                childData.put("bit", childItems.get(i).getBit());
+                childData.put("eid", sceneData.getElectricId());
+                childData.put("nid", sceneData.getNodeId());
+                childData.put("devId", sceneData.getDeviceId());
+                childData.put("bit", childItems.get(i).getElePort());
 
-                jsonObject.put("devId", sceneData.getDevId());
+                jsonObject.put("devId", sceneData.getDeviceId());
                 if (execTimeFragment.toJson() != null) {
                     childData.put("execTime", execTimeFragment.toJson());
                 }
@@ -212,7 +212,7 @@ public class SceneAssEleMultiDoubleControlActivity extends BaseAssEleActivity {
             e.printStackTrace();
         }
         sceneData.setJsonStr(jsonObject.toString());
-        sceneData.setEnabled(true);
+        sceneData.setAssScene(true);
         Log.i(logTag, "json:" + jsonObject.toString());
         Intent intent = new Intent();
         intent.putExtra("data", sceneData);

@@ -45,8 +45,8 @@ public class SceneAssEleMultiLampActivity extends BaseAssEleActivity {
 
     private void initExecTimeFragment(){
         execTimeFragment= new ExecTimeFragment();
-    execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-    getSupportFragmentManager().a().a(R.id.layout_exec_time,execTimeFragment).c();
+    execTimeFragment.setTimePeriods(sceneData.getChildList());
+    getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
 }
     private ExecTimeFragment execTimeFragment;
 
@@ -178,7 +178,7 @@ public class SceneAssEleMultiLampActivity extends BaseAssEleActivity {
     {
         super.initValue();
 
-        nameText.setText(sceneData.getEleName());
+        nameText.setText(sceneData.getElectricName());
 
 
         // All four rows are hidden first and then one is revealed per child, so rows beyond the
@@ -227,12 +227,12 @@ public class SceneAssEleMultiLampActivity extends BaseAssEleActivity {
     public void saveResult() {
 
         JSONObject json = new JSONObject();
-        Log.i(tag, "type:" + sceneData.getEleType());
+        Log.i(tag, "type:" + sceneData.getElectricType());
 
         try {
             json.put("iface","setSwitch");
-            json.put("nid", sceneData.getNid());
-            json.put("devId", sceneData.getDevId());
+            json.put("nid", sceneData.getNodeId());
+            json.put("devId", sceneData.getDeviceId());
 
             // The parent value always follows allSwitch, even in per-channel mode: "255" for on
             // and "0" for off, stored as strings.
@@ -268,9 +268,9 @@ public class SceneAssEleMultiLampActivity extends BaseAssEleActivity {
                         JSONObject childJSON = new JSONObject();
 
                         childJSON.put("iface","setSwitch");
-                        childJSON.put("eid",sceneData.getEid());
-                        childJSON.put("nid",sceneData.getNid());
-                        childJSON.put("devId", sceneData.getDevId());
+                        childJSON.put("eid",sceneData.getElectricId());
+                        childJSON.put("nid",sceneData.getNodeId());
+                        childJSON.put("devId", sceneData.getDeviceId());
                         // Each child command addresses its own channel through the child's port
                         // number.
                         childJSON.put("bit", childData.get(i).getElePort());
@@ -328,7 +328,7 @@ public class SceneAssEleMultiLampActivity extends BaseAssEleActivity {
         sceneData.setJsonStr(json.toString());
 
         // 设置延时
-        sceneData.setDelay(switchButton.isChecked());
+        sceneData.setAssScene(switchButton.isChecked());
 
         // 保存父子数据给到上层
         Intent intent = new Intent();

@@ -26,8 +26,8 @@ public class SceneAssEleONOFFActivity extends BaseAssEleActivity {
     private ExecTimeFragment execTimeFragment;
     private void initExecTimeFragment(){
         execTimeFragment = new ExecTimeFragment();
-        execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-        getSupportFragmentManager().a().a(R.id.layout_exec_time,execTimeFragment).c();
+        execTimeFragment.setTimePeriods(sceneData.getChildList());
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class SceneAssEleONOFFActivity extends BaseAssEleActivity {
 
         // SLWMZN only relabels the two buttons as up and down. It is still saved as setOn or
         // setOff.
-        if(sceneData.getEleType().equals("SLWMZN")) {
+        if(sceneData.getElectricType().equals("SLWMZN")) {
             onBtn.setText(R.string.ele_up);
             offBtn.setText(R.string.ele_down);
         }
@@ -74,7 +74,7 @@ public class SceneAssEleONOFFActivity extends BaseAssEleActivity {
                     value = eleJson.getString("value");
                 }
 
-                String type=sceneData.getEleType();
+                String type=sceneData.getElectricType();
 
 
                 // For these types, any iface other than the type's off name, including a missing
@@ -141,7 +141,7 @@ public class SceneAssEleONOFFActivity extends BaseAssEleActivity {
     public void saveResult() {
         JSONObject json = new JSONObject();
 
-        String type=sceneData.getEleType();
+        String type=sceneData.getElectricType();
         try {
             int checkedId = onoffGroup.getCheckedRadioButtonId();
 
@@ -191,7 +191,7 @@ public class SceneAssEleONOFFActivity extends BaseAssEleActivity {
 
                 // VRVAircond carries its state in Onoff (1 or 0) and also needs the element id.
                 json.put("iface", "VRVairPower");
-                json.put("eid", sceneData.getEid());
+                json.put("eid", sceneData.getElectricId());
                 if (checkedId == R.id.onoffControlOn) {
                     json.put("Onoff", 1);
                 } else {
@@ -227,8 +227,8 @@ public class SceneAssEleONOFFActivity extends BaseAssEleActivity {
             }
 
             // nid and devId are added after the type branch, so every type carries them.
-            json.put("nid", sceneData.getNid());
-            json.put("devId", sceneData.getDevId());
+            json.put("nid", sceneData.getNodeId());
+            json.put("devId", sceneData.getDeviceId());
 
             //执行时间代码
             if (execTimeFragment.toJson() != null)
@@ -242,7 +242,7 @@ public class SceneAssEleONOFFActivity extends BaseAssEleActivity {
         sceneData.setJsonStr(json.toString());
 
         // 设置延时
-        sceneData.setDelay(switchButton.isChecked());
+        sceneData.setAssScene(switchButton.isChecked());
 
 
         Intent intent = new Intent();

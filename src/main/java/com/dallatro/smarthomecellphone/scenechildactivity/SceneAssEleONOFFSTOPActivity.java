@@ -43,7 +43,7 @@ public class SceneAssEleONOFFSTOPActivity extends BaseAssEleActivity {
                     iface= eleJson.getString("iface");
                 }
 
-                String type=sceneData.getEleType();
+                String type=sceneData.getElectricType();
 
                 if(type.equals("alarm") )
                 {
@@ -78,7 +78,7 @@ public class SceneAssEleONOFFSTOPActivity extends BaseAssEleActivity {
     public void saveResult() {
         JSONObject json = new JSONObject();
 
-        String type=sceneData.getEleType();
+        String type=sceneData.getElectricType();
         try {
             int checkedId = onoffGroup.getCheckedRadioButtonId();
 
@@ -106,8 +106,8 @@ public class SceneAssEleONOFFSTOPActivity extends BaseAssEleActivity {
 
             }
 
-            json.put("nid", sceneData.getNid());
-            json.put("devId", sceneData.getDevId());
+            json.put("nid", sceneData.getNodeId());
+            json.put("devId", sceneData.getDeviceId());
         }catch (JSONException e)
         {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class SceneAssEleONOFFSTOPActivity extends BaseAssEleActivity {
         sceneData.setJsonStr(json.toString());
 
         // 设置延时
-        sceneData.setDelay(switchButton.isChecked());
+        sceneData.setAssScene(switchButton.isChecked());
 
 
         Intent intent = new Intent();

@@ -120,8 +120,8 @@ public class SceneAssEleRangehoodActivity extends BaseAssEleActivity {
     private ExecTimeFragment execTimeFragment;
     private void initExecTimeFragment(){
         execTimeFragment= new ExecTimeFragment();
-        execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-        getSupportFragmentManager().a().a(R.id.layout_exec_time,execTimeFragment).c();
+        execTimeFragment.setTimePeriods(sceneData.getChildList());
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
     }
 
     private RadioGroup.OnCheckedChangeListener createCheckedChangeListener()
@@ -190,8 +190,8 @@ public class SceneAssEleRangehoodActivity extends BaseAssEleActivity {
                 json.put("iface", "setOff");
             }
 
-            json.put("nid", sceneData.getNid());
-            json.put("devId", sceneData.getDevId());
+            json.put("nid", sceneData.getNodeId());
+            json.put("devId", sceneData.getDeviceId());
 
             /**
              * 加入执行时间代码
@@ -207,7 +207,7 @@ public class SceneAssEleRangehoodActivity extends BaseAssEleActivity {
         sceneData.setJsonStr(json.toString());
 
         // 设置延时
-        sceneData.setDelay(switchButton.isChecked());
+        sceneData.setAssScene(switchButton.isChecked());
 
 
         Intent intent = new Intent();

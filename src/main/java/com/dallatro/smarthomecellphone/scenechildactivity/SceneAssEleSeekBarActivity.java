@@ -50,7 +50,7 @@ public class SceneAssEleSeekBarActivity extends BaseAssEleActivity {
         progressBar = (SeekBar) findViewById(R.id.vauleSeekBar);
         valueText = (TextView) findViewById(R.id.valueText);
 
-        nameText.setText(sceneData.getEleName());
+        nameText.setText(sceneData.getElectricName());
 
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -85,8 +85,8 @@ public class SceneAssEleSeekBarActivity extends BaseAssEleActivity {
     private ExecTimeFragment execTimeFragment;
     private void initExecTimeFragment(){
         execTimeFragment= new ExecTimeFragment();
-        execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
-        getSupportFragmentManager().a().a(R.id.layout_exec_time,execTimeFragment).c();
+        execTimeFragment.setTimePeriods(sceneData.getChildList());
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SceneAssEleSeekBarActivity extends BaseAssEleActivity {
         TextView offText = (TextView) findViewById(R.id.text_off);
         TextView onText = (TextView) findViewById(R.id.text_on);
 
-        String type=sceneData.getEleType();
+        String type=sceneData.getElectricType();
         // The two end labels depend on type. Shutter-like types use up and down, and curtains use
         // ele_on and ele_he.
         if(type.equals("autowindow"))
@@ -122,7 +122,7 @@ public class SceneAssEleSeekBarActivity extends BaseAssEleActivity {
     public void saveResult() {
         JSONObject json = new JSONObject();
 
-        String type=sceneData.getEleType();
+        String type=sceneData.getElectricType();
         Logger.logInfo(tag, "type:" + type);
 
         try {
@@ -151,8 +151,8 @@ public class SceneAssEleSeekBarActivity extends BaseAssEleActivity {
             }
 
 
-            json.put("nid", sceneData.getNid());
-            json.put("devId", sceneData.getDevId());
+            json.put("nid", sceneData.getNodeId());
+            json.put("devId", sceneData.getDeviceId());
 
             //执行时间代码
             if (execTimeFragment.toJson() != null)
@@ -166,7 +166,7 @@ public class SceneAssEleSeekBarActivity extends BaseAssEleActivity {
         sceneData.setJsonStr(json.toString());
 
         // 设置延时
-        sceneData.setDelay(switchButton.isChecked());
+        sceneData.setAssScene(switchButton.isChecked());
 
         Log.i(tag, "json:" + json.toString());
 

@@ -56,7 +56,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
         // The child list may be null; it is handed to the fragment unchanged, null included.
         execTimeFragment = new ExecTimeFragment();
         execTimeFragment.setTimePeriods(sceneData.getChildList());
-        getSupportFragmentManager().a().a(R.id.layout_exec_time,execTimeFragment).c();
+        getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
     }
 
     @Override
@@ -84,10 +84,10 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
         sceneItems = (ArrayList<SceneAssEleItem>) getIntent().getSerializableExtra("item");
 
         for (SceneAssMulitEleItem childData : childItems) {
-            Logger.logInfo("SceneAssEleSlltc","childData:"+childData.getName());
+            Logger.logInfo("SceneAssEleSlltc","childData:"+childData.getEleName());
         }
         for (SceneAssEleItem sceneAssSlltcChilds : sceneItems) {
-            Logger.logInfo("SceneAssEleSlltc","sceneAssSlltcChilds:"+sceneAssSlltcChilds.getName());
+            Logger.logInfo("SceneAssEleSlltc","sceneAssSlltcChilds:"+sceneAssSlltcChilds.getElectricName());
         }
     }
 
@@ -145,8 +145,8 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
     private void buildControls(){
         for(int index=0;index<sceneItems.size();index++){//控制面板创建
             SceneAssEleItem sceneAssSlltcChild = sceneItems.get(index);
-            String eleType = sceneAssSlltcChild.getEleType();
-            Logger.logInfo("judgeData:",sceneAssSlltcChild.getName()+"eleType:"+eleType+",port:"+sceneAssSlltcChild.getBit());
+            String eleType = sceneAssSlltcChild.getElectricType();
+            Logger.logInfo("judgeData:",sceneAssSlltcChild.getElectricName()+"eleType:"+eleType+",port:"+sceneAssSlltcChild.getZwPort());
             // The outer test uses contains, so any type name containing multilamp or DoublePanel
             // lands here; the inner test uses equals to split single-switch types from
             // multi-channel ones.
@@ -178,7 +178,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                 ElementControl control = new ElementControl();
                 if (eleType.equals("multilamp") || eleType.equals("DoublePanel") ||
                         eleType.equals("curtain") || eleType.equals("rollershutterWXC") || eleType.equals("window1g")) { //灯泡式按钮
-                    panelNameText.setText(sceneAssSlltcChild.getName());
+                    panelNameText.setText(sceneAssSlltcChild.getElectricName());
 
                     chilLayouts[0].setVisibility(View.VISIBLE);
                     //初始值
@@ -189,14 +189,14 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                         target = true;
                     }
                     switchButtons[0].setChecked(target, false);
-                    nameTexts[0].setText(sceneAssSlltcChild.getName());
+                    nameTexts[0].setText(sceneAssSlltcChild.getElectricName());
 
                     control.eleType = eleType;
-                    control.bit = sceneAssSlltcChild.getBit();
-                    control.name = sceneAssSlltcChild.getName();
+                    control.bit = sceneAssSlltcChild.getZwPort();
+                    control.name = sceneAssSlltcChild.getElectricName();
                     control.switchButton = switchButtons[0];
                 } else { //多灯
-                    panelNameText.setText(sceneAssSlltcChild.getName());
+                    panelNameText.setText(sceneAssSlltcChild.getElectricName());
 
                     ArrayList<SceneAssMulitEleItem> multiChilds = sceneAssSlltcChild.getSceneAssMultiChilds();
                     //设置值
@@ -212,16 +212,16 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                             target = true;
                         }
                         switchButtons[k].setChecked(target, false);
-                        nameTexts[k].setText(multilampEleItem.getName());
+                        nameTexts[k].setText(multilampEleItem.getEleName());
 
                         ElementControl subcontrol = new ElementControl();
                         control.eleType = eleType;
-                        control.bit = sceneAssSlltcChild.getBit();
-                        control.name = sceneAssSlltcChild.getName();
+                        control.bit = sceneAssSlltcChild.getZwPort();
+                        control.name = sceneAssSlltcChild.getElectricName();
 
                         subcontrol.eleType = eleType;
-                        subcontrol.bit = multilampEleItem.getBit();
-                        subcontrol.name = multilampEleItem.getName();
+                        subcontrol.bit = multilampEleItem.getElePort();
+                        subcontrol.name = multilampEleItem.getEleName();
                         subcontrol.switchButton = switchButtons[k];
                         subControlList.add(subcontrol);
                     }
@@ -236,7 +236,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                 contentLayout.addView(itemView);
 
                 TextView panelNameText = (TextView)itemView.findViewById(R.id.tv_panel_name);
-                panelNameText.setText(sceneAssSlltcChild.getName());
+                panelNameText.setText(sceneAssSlltcChild.getElectricName());
 
                 if(eleType.equals("multidimmer") || eleType.equals("rollershutter")){//单
                     // These fields are reassigned for every dimmer item; each item's own SeekBar
@@ -268,8 +268,8 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
 
                     ElementControl control = new ElementControl();
                     control.eleType = eleType;
-                    control.name = sceneAssSlltcChild.getName();
-                    control.bit = sceneAssSlltcChild.getBit();
+                    control.name = sceneAssSlltcChild.getElectricName();
+                    control.bit = sceneAssSlltcChild.getZwPort();
                     control.seekBar= valueSeekBar;
                     control.valueText  = valueText;
                     controls.add(control);
@@ -295,7 +295,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                 SceneAssMulitEleItem sceneAssMultEleItem = sceneAssMultChilds.get(i);
                 String jsonStr = sceneAssMultEleItem.getJsonStr();
 
-                System.out.println(sceneData.getName()+"sceneAssMultEleItem:"+sceneAssMultEleItem.getName()+",eleType:"+sceneAssMultEleItem.getSceneData()+"jsonStr:"+jsonStr);
+                System.out.println(sceneData.getElectricName()+"sceneAssMultEleItem:"+sceneAssMultEleItem.getEleName()+",eleType:"+sceneAssMultEleItem.getSceneData()+"jsonStr:"+jsonStr);
 
                 //根据bit 获取控制单位
                 ElementControl target = null;
@@ -479,8 +479,8 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
             ArrayList<SceneAssMulitEleItem> multiChilds = new ArrayList<>(); //保存控制分路数据
 
             try{
-                jsonObj.put("nid", sceneData.getAssId());
-                jsonObj.put("devId", sceneData.getDevId());
+                jsonObj.put("nid", sceneData.getNodeId());
+                jsonObj.put("devId", sceneData.getDeviceId());
                 jsonObj.put("value", "0");
                 jsonObj.put("bit", "0");
 
@@ -512,7 +512,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                 // controls.get(i) relies on control i having been built from sceneItems item i.
                 for(int i=0;i<sceneItems.size();i++){
                     SceneAssEleItem sceneAssSlltcChild = sceneItems.get(i);
-                    String eleType = sceneAssSlltcChild.getEleType();
+                    String eleType = sceneAssSlltcChild.getElectricType();
                     Logger.logInfo("关联电器：","type:"+eleType);
                     SceneAssMulitEleItem multiChildData = new SceneAssMulitEleItem();
                     JSONObject jsonObject = new JSONObject();
@@ -523,20 +523,20 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                         }
                         if(eleType.equals("multilamp") || eleType.equals("DoublePanel")){//灯泡
                             jsonObject.put("iface", getControlIface(eleType));
-                            jsonObject.put("eid", sceneData.getEid());
-                            jsonObject.put("nid", sceneData.getAssId());
-                            jsonObject.put("devId", sceneData.getDevId());
-                            jsonObject.put("bit", sceneAssSlltcChild.getBit());
+                            jsonObject.put("eid", sceneData.getElectricId());
+                            jsonObject.put("nid", sceneData.getNodeId());
+                            jsonObject.put("devId", sceneData.getDeviceId());
+                            jsonObject.put("bit", sceneAssSlltcChild.getZwPort());
 
                             // Single switches send "255" for on and "0" for off, as strings, and
                             // mirror the number into both items.
                             if (controls.get(i).switchButton.isChecked()) {
                                 jsonObject.put("value", "255");
-                                sceneAssSlltcChild.setValue(255);
+                                sceneAssSlltcChild.setElectricStatus(255);
                                 multiChildData.setValue(255);
                             } else {
                                 jsonObject.put("value", "0");
-                                sceneAssSlltcChild.setValue(0);
+                                sceneAssSlltcChild.setElectricStatus(0);
                                 multiChildData.setValue(0);
                             }
                             sceneAssSlltcChild.setJsonStr(jsonObject.toString());
@@ -558,10 +558,10 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                                 SceneAssMulitEleItem multiChilds2 = new SceneAssMulitEleItem();
                                 SceneAssMulitEleItem sceneAssMultChild = sceneAssMultChilds.get(k);
                                 jsonObject.put("iface", getControlIface(eleType));
-                                jsonObject.put("eid", sceneData.getEid());
-                                jsonObject.put("nid", sceneData.getAssId());
-                                jsonObject.put("devId", sceneData.getDevId());
-                                jsonObject.put("bit", sceneAssMultChild.getBit());
+                                jsonObject.put("eid", sceneData.getElectricId());
+                                jsonObject.put("nid", sceneData.getNodeId());
+                                jsonObject.put("devId", sceneData.getDeviceId());
+                                jsonObject.put("bit", sceneAssMultChild.getElePort());
                                 // Sub-control k was built from child k, so child order must not
                                 // change between building and collecting.
                                 ElementControl childControl = control.subControls.get(k);
@@ -583,18 +583,18 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                         }
                     } else if (eleType.contains("multidimmer")|| eleType.equals("rollershutter")){
                         jsonObject.put("iface", getControlIface(eleType));
-                        jsonObject.put("eid", sceneData.getEid());
-                        jsonObject.put("nid", sceneData.getAssId());
-                        jsonObject.put("devId", sceneData.getDevId());
-                        jsonObject.put("bit", sceneAssSlltcChild.getBit());
+                        jsonObject.put("eid", sceneData.getElectricId());
+                        jsonObject.put("nid", sceneData.getNodeId());
+                        jsonObject.put("devId", sceneData.getDeviceId());
+                        jsonObject.put("bit", sceneAssSlltcChild.getZwPort());
                         //灰度
                         jsonObject.put("value", controls.get(i).seekBar.getProgress());
                         if (execTimeFragment.toJson() != null){ //时段
                             jsonObject.put("execTime", execTimeFragment.toJson());
                         }
-                        sceneAssSlltcChild.setValue(controls.get(i).seekBar.getProgress());
+                        sceneAssSlltcChild.setElectricStatus(controls.get(i).seekBar.getProgress());
 
-                        multiChildData.setBit(sceneAssSlltcChild.getBit());
+                        multiChildData.setElePort(sceneAssSlltcChild.getZwPort());
                         multiChildData.setValue(controls.get(i).seekBar.getProgress());
                         sceneAssSlltcChild.setJsonStr(jsonObject.toString());
                         multiChildData.setJsonStr(jsonObject.toString());
@@ -602,10 +602,10 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
 
                     } else if(eleType.equals("curtain") || eleType.equals("rollershutterWXC") || eleType.equals("window1g")){
                         jsonObject.put("iface", getControlIface(eleType));
-                        jsonObject.put("eid", sceneData.getEid());
-                        jsonObject.put("nid", sceneData.getAssId());
-                        jsonObject.put("devId", sceneData.getDevId());
-                        jsonObject.put("bit", sceneAssSlltcChild.getBit());
+                        jsonObject.put("eid", sceneData.getElectricId());
+                        jsonObject.put("nid", sceneData.getNodeId());
+                        jsonObject.put("devId", sceneData.getDeviceId());
+                        jsonObject.put("bit", sceneAssSlltcChild.getZwPort());
                         if (execTimeFragment.toJson() != null){ //时段
                             jsonObject.put("execTime", execTimeFragment.toJson());
                         }
@@ -613,11 +613,11 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                         // same on/off scale as the lamps.
                         if(controls.get(i).switchButton.isChecked()){
                             jsonObject.put("value", "1");
-                            sceneAssSlltcChild.setValue(255);
+                            sceneAssSlltcChild.setElectricStatus(255);
                             multiChildData.setValue(255);
                         }else{
                             jsonObject.put("value", "3");
-                            sceneAssSlltcChild.setValue(0);
+                            sceneAssSlltcChild.setElectricStatus(0);
                             multiChildData.setValue(0);
                         }
                         sceneAssSlltcChild.setJsonStr(jsonObject.toString());

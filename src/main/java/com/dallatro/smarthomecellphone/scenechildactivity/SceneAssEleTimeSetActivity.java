@@ -71,8 +71,8 @@ public class SceneAssEleTimeSetActivity extends BaseActivity implements View.OnC
                     if(timeListener != null){//时间设置监听不为空
                         timeListener.onTimeSelected(startTimeEdit.getText().toString(),endTimeEdit.getText().toString());
                     }
-                    com.f.a.b.a_2.a(context,"exec_start",startTimeEdit.getText().toString());//持久化开始时段 exec_start
-                    com.f.a.b.a_2.a(context,"exec_end",endTimeEdit.getText().toString());//结束时段 exec_end
+                    com.sdk.core.prefs.PreferenceUtil.put(context,"exec_start",startTimeEdit.getText().toString());//持久化开始时段 exec_start
+                    com.sdk.core.prefs.PreferenceUtil.put(context,"exec_end",endTimeEdit.getText().toString());//结束时段 exec_end
                     finish();
                 }else{
                     finish();
@@ -84,8 +84,8 @@ public class SceneAssEleTimeSetActivity extends BaseActivity implements View.OnC
     //创建时间选择器，并显示保存的开始 结束时间
     private void initTimePicker() {
         //持久化 开始 结束时间
-        startTimeEdit.setText((String) com.f.a.b.a_2.b(context,"exec_start",""));
-        endTimeEdit.setText((String) com.f.a.b.a_2.b(context,"exec_end",""));
+        startTimeEdit.setText((String) com.sdk.core.prefs.PreferenceUtil.get(context,"exec_start",""));
+        endTimeEdit.setText((String) com.sdk.core.prefs.PreferenceUtil.get(context,"exec_end",""));
 
         //日历
         Calendar selectedDate = Calendar.getInstance();

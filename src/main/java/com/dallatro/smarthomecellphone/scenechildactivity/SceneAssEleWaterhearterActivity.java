@@ -24,7 +24,7 @@ public class SceneAssEleWaterhearterActivity extends BaseAssEleActivity {
 
 	private void addExecTimeFragment() {
 		execTimeFragment = new ExecTimeFragment();
-		execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
+		execTimeFragment.setTimePeriods(sceneData.getChildList());
 		getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
 	}
 
@@ -134,8 +134,8 @@ public class SceneAssEleWaterhearterActivity extends BaseAssEleActivity {
 			} else {
 				json.put("iface", "setOff");
 			}
-			json.put("nid", sceneData.getNid());
-			json.put("devId", sceneData.getDevId());
+			json.put("nid", sceneData.getNodeId());
+			json.put("devId", sceneData.getDeviceId());
 			if (execTimeFragment.toJson() != null) {
 				json.put("execTime", execTimeFragment.toJson());
 			}
@@ -143,7 +143,7 @@ public class SceneAssEleWaterhearterActivity extends BaseAssEleActivity {
 			e.printStackTrace();
 		}
 		sceneData.setJsonStr(json.toString());
-		sceneData.setChecked(switchButton.isChecked());
+		sceneData.setAssScene(switchButton.isChecked());
 		Intent resultData = new Intent();
 		resultData.putExtra("data", sceneData);
 		setResult(RESULT_CANCELED, resultData);

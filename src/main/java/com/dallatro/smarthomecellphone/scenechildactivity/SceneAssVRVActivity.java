@@ -38,7 +38,7 @@ public class SceneAssVRVActivity extends BaseAssEleActivity{
 
 	private void addExecTimeFragment() {
 		execTimeFragment = new ExecTimeFragment();
-		execTimeFragment.setTimePeriods(sceneData.getTimePeriods());
+		execTimeFragment.setTimePeriods(sceneData.getChildList());
 		getSupportFragmentManager().beginTransaction().add(R.id.layout_exec_time, execTimeFragment).commit();
 	}
 	
@@ -85,13 +85,13 @@ public class SceneAssVRVActivity extends BaseAssEleActivity{
 		// initViews() must run before portsStr is read, because the adapters it creates are
 		// selected below. Its defaults (on, mode 2, wind 3, 26) stay for anything portsStr lacks.
 		initViews();
-		Logger.logInfo("portsStr:", sceneData.getPortsStr());
+		Logger.logInfo("portsStr:", sceneData.getSceneCode());
 		Logger.logInfo("mJsonStr:", sceneData.getJsonStr());
 
-		if (sceneData.getPortsStr()!=null) {
+		if (sceneData.getSceneCode()!=null) {
 			try {
 				JSONArray json=new JSONArray(
-						sceneData.getPortsStr());
+						sceneData.getSceneCode());
 				// Stays 0 when no VRVairPower entry exists, so such a scene opens as off.
 				int doPowerControl = 0;
 				for (int i = 0; i < json.length(); i++) {
@@ -376,8 +376,8 @@ public class SceneAssVRVActivity extends BaseAssEleActivity{
 						try {
 							// 空调电源
 							json.put("iface", "VRVairPower");
-							json.put("nid", sceneData.getNid());
-							json.put("devId", sceneData.getDevId());
+							json.put("nid", sceneData.getNodeId());
+							json.put("devId", sceneData.getDeviceId());
 							if (execTimeFragment.toJson() != null) {
 								json.put("execTime", execTimeFragment.toJson());
 							}
@@ -425,9 +425,9 @@ public class SceneAssVRVActivity extends BaseAssEleActivity{
 							// the scene item.
 							for (SceneAssMulitEleItem item : childItems) {
 								mJson = new JSONObject(item.getJsonStr().toString());
-								mJson.put("eid", sceneData.getEid());
-								mJson.put("nid", sceneData.getNid());
-								mJson.put("devId", sceneData.getDevId());
+								mJson.put("eid", sceneData.getElectricId());
+								mJson.put("nid", sceneData.getNodeId());
+								mJson.put("devId", sceneData.getDeviceId());
 								if (execTimeFragment.toJson() != null) {
 									mJson.put("execTime", execTimeFragment.toJson());
 								}
@@ -435,7 +435,7 @@ public class SceneAssVRVActivity extends BaseAssEleActivity{
 								
 							}
 							sceneData.setJsonStr(json.toString());
-							sceneData.setChecked(true);
+							sceneData.setAssScene(true);
 							resultData.putExtra("data", sceneData);
 							resultData.putParcelableArrayListExtra("child", childItems);
 						} catch (Exception e) {

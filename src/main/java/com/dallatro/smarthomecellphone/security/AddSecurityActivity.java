@@ -37,7 +37,7 @@ import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.unit.VersionUtil2;
 import com.dallatro.smarthomecellphone.util.ActionBar;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
-import com.landalia.g.h;
+import com.landalia.utils.AppLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -125,7 +125,7 @@ public class AddSecurityActivity extends BaseActivity {
 				View view = inflater.inflate(R.layout.item_zwsecurity_monitor_device, null);
 				SceneAssEleItem item = selectedSecurityDevices.get(position);
 				((ImageView) view.findViewById(R.id.icon_security))
-						.setImageResource(DeviceIconResolver.getImageIcon(item.getElectricIcon()));
+						.setImageResource(DeviceIconResolver.getImageIcon(item.getElectricImg()));
 				((TextView) view.findViewById(R.id.name_security)).setText(item.getElectricName());
 				return view;
 			}
@@ -209,7 +209,7 @@ public class AddSecurityActivity extends BaseActivity {
 						TextView nameView = (TextView) convertView.findViewById(R.id.name_security);
 						((ImageView) convertView.findViewById(R.id.icon_security))
 								.setImageResource(DeviceIconResolver.getImageIcon(item
-										.getElectricIcon()));
+										.getElectricImg()));
 						nameView.setText(item.getElectricName());
 						return convertView;
 					}
@@ -324,7 +324,7 @@ public class AddSecurityActivity extends BaseActivity {
 
 			// The model's settings are loaded only when getVersion does not exceed
 			// SysApplication.cameraVersion; otherwise a toast is shown and the fields stay empty.
-			if(VersionUtil2.getVersion(this) <= SysApplication.cameraVersion){
+			if(VersionUtil2.getVersionCode(this) <= SysApplication.cameraVersion){
 				loadSeAction(currentScene.getSceneId(), currentScene.getDevId());
 			} else {
 				ToastUtil.showResource(this, R.string.LOGIN_STATUS_1, 1);
@@ -384,7 +384,7 @@ public class AddSecurityActivity extends BaseActivity {
 				type = 1;
 			} 
 			
-			h.c("addSecurity:","isDor:"+isDor+",assType:"+type+",nor_sid:"+normalScene);
+			AppLogger.info("addSecurity:","isDor:"+isDor+",assType:"+type+",nor_sid:"+normalScene);
 			// Re-checks that the data the chosen type needs is present. The "1" and "2" suffixes
 			// below tell the two non-door failures apart.
 			if (isDor) {
@@ -520,7 +520,7 @@ public class AddSecurityActivity extends BaseActivity {
 					url = "editSecurityModelV3";
 					devId = currentScene.getDevId();
 				} else {
-					devId = AppPreferences.getLastLoginInfo(context).getDevId();
+					devId = AppPreferences.getLastLoginInfo(context).getDevid();
 				}
 				// %s writes a null jsonNid or ele as the text "null".
 				url = String.format("%s?name=%s&IsArm=%d&IsNotice=%d&type=%d&jsonNid=%s&ele=%s&devId=%s", 
@@ -589,24 +589,24 @@ public class AddSecurityActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			loadingDialog.dismiss();
+			loadingDialog.dismissDialog();
 			switch (msg.what) {
 			case R.string.ADD:
-				loadingDialog.dismiss();
-				ToastUtil.showLong(AddSecurityActivity.this,info);
+				loadingDialog.dismissDialog();
+				ToastUtil.showLong(AddSecurityActivity.this,this.msg);
 				if(status == 1){
 					finish();
 				}
 				break;
 			case R.string.EDIT:
-				loadingDialog.dismiss();
-				ToastUtil.showLong(AddSecurityActivity.this,info);
+				loadingDialog.dismissDialog();
+				ToastUtil.showLong(AddSecurityActivity.this,this.msg);
 				if(status == 1){
 					finish();
 				}
 				break;
 			case R.string.get_Remote_email:
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				Log.i("远程邮箱backObj...",json.toString());
 				if(status == 1){
 					try {
@@ -621,7 +621,7 @@ public class AddSecurityActivity extends BaseActivity {
 				}
 				break;
 			case R.string.get_result://安防编辑界面
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				if(status == 1){
 					try {
 						parseDeviceList(json);
@@ -630,7 +630,7 @@ public class AddSecurityActivity extends BaseActivity {
 					}
 					
 				}else if(status == 0){
-					ToastUtil.showLong(AddSecurityActivity.this, info);
+					ToastUtil.showLong(AddSecurityActivity.this, this.msg);
 				}else {
 					// Any status other than 0 or 1 clears the shared static list.
 					selectedDevices.clear();
@@ -693,7 +693,7 @@ public class AddSecurityActivity extends BaseActivity {
 					securityDevice.setElectricName(obj1.getString("ElectricName"));//名称
 					securityDevice.setNodeId(obj1.getInt("NodeId"));//节点Id
 					securityDevice.setRoomId(obj1.getInt("RoomID"));//房间Id
-					securityDevice.setElectricIcon(obj1.getString("ElectricIcon"));//电器的图标
+					securityDevice.setElectricImg(obj1.getString("ElectricIcon"));//电器的图标
 					selectedSecurityDevices.add(securityDevice);
 				}
 			}
@@ -709,7 +709,7 @@ public class AddSecurityActivity extends BaseActivity {
 				securityDevice.setElectricName(obj1.getString("ElectricName"));//名称
 				securityDevice.setNodeId(obj1.getInt("NodeId"));//节点Id
 				securityDevice.setRoomId(obj1.getInt("RoomID"));//房间Id
-				securityDevice.setElectricIcon(obj1.getString("ElectricIcon"));//电器的图标
+				securityDevice.setElectricImg(obj1.getString("ElectricIcon"));//电器的图标
 				assDevices.add(securityDevice);
 			}
 					
@@ -748,7 +748,7 @@ public class AddSecurityActivity extends BaseActivity {
 					securityDevice.setElectricName(device.getString("ElectricName"));//名称
 					securityDevice.setNodeId(device.getInt("NodeId"));//节点Id
 					securityDevice.setRoomId(device.getInt("RoomID"));//房间Id
-					securityDevice.setElectricIcon(device.getString("ElectricIcon"));//电器的图标
+					securityDevice.setElectricImg(device.getString("ElectricIcon"));//电器的图标
 					selectedSecurityDevices.add(securityDevice);
 				}
 				
@@ -773,7 +773,7 @@ public class AddSecurityActivity extends BaseActivity {
 						securityDevice.setElectricName(device.getString("ElectricName"));//名称
 						securityDevice.setNodeId(device.getInt("NodeId"));//节点Id
 						securityDevice.setRoomId(device.getInt("RoomID"));//房间Id
-						securityDevice.setElectricIcon(device.getString("ElectricIcon"));//电器的图标
+						securityDevice.setElectricImg(device.getString("ElectricIcon"));//电器的图标
 						if (i == 0) {
 							selectedSecurityDevices.add(securityDevice);
 						}
@@ -805,7 +805,7 @@ public class AddSecurityActivity extends BaseActivity {
 						securityDevice.setElectricName(device.getString("ElectricName"));//名称
 						securityDevice.setNodeId(device.getInt("NodeId"));//节点Id
 						securityDevice.setRoomId(device.getInt("RoomID"));//房间Id
-						securityDevice.setElectricIcon(device.getString("ElectricIcon"));//电器的图标
+						securityDevice.setElectricImg(device.getString("ElectricIcon"));//电器的图标
 						if (i == 0) {
 							selectedSecurityDevices.add(securityDevice);
 						}
@@ -1077,7 +1077,7 @@ public class AddSecurityActivity extends BaseActivity {
 					}
 					
 					if(loadingDialog != null){
-						loadingDialog.dismiss();
+						loadingDialog.dismissDialog();
 					}
 					
 					if (currentScene != null) {
@@ -1250,7 +1250,7 @@ public class AddSecurityActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		h.c("ActivityResult==","requestCode:"+requestCode);
+		AppLogger.info("ActivityResult==","requestCode:"+requestCode);
 		if (data != null) {
 			if (requestCode == INPUT_NAME) {
 				setSecurityName(data.getStringExtra("name"));
@@ -1320,10 +1320,10 @@ public class AddSecurityActivity extends BaseActivity {
 			} else if (requestCode == 20) {
 				SceneAssEleItem item = (SceneAssEleItem) data.getSerializableExtra("data");
 				// Only a deselected item is removed: the first trigger with the same ElectricId.
-				if (!item.isSelected()) {
+				if (!item.isAssScene()) {
 					for (int i = 0; i < selectedSecurityDevices.size(); i++) {
 						if (selectedSecurityDevices.get(i).getElectricId() == item.getElectricId()) {
-							h.c("remove:", selectedSecurityDevices.get(i).getElectricName());
+							AppLogger.info("remove:", selectedSecurityDevices.get(i).getElectricName());
 							selectedSecurityDevices.remove(i);
 							break;
 						}
@@ -1331,7 +1331,7 @@ public class AddSecurityActivity extends BaseActivity {
 					devicesAdapter.notifyDataSetChanged();
 				}
 				
-				h.c("onActivityResult:", "nor_sid:"+normalScene);
+				AppLogger.info("onActivityResult:", "nor_sid:"+normalScene);
 				
 			} else if (requestCode==21) {
 				
@@ -1355,7 +1355,7 @@ public class AddSecurityActivity extends BaseActivity {
 				SceneAssEleItem item = (SceneAssEleItem) data.getSerializableExtra("data");
 				
 				// Only a deselected item is removed from the linked devices.
-				if (!item.isSelected()) {
+				if (!item.isAssScene()) {
 					for (int i = 0; i < assDevices.size(); i++) {
 						if (assDevices.get(i).getElectricId() == item.getElectricId()) {
 							assDevices.remove(i);

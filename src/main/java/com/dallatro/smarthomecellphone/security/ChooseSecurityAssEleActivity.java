@@ -190,21 +190,21 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 	}
 
 	private void setTabListener() {
-		tabLayout.setOnTabSelectedListener(new TabLayout.b_2() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void c(TabLayout.e tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void b(TabLayout.e tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void a(TabLayout.e tab) {
-				int position = tab.c();
+			public void onTabSelected(TabLayout.Tab tab) {
+				int position = tab.getPosition();
 				System.out.println("-------------position:-----" + position+ ",roomSize:" + roomList.size());
 				// Guards against a tab position with no matching room in roomList.
 				if(roomList!=null && roomList.size()>position){
@@ -279,7 +279,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 
 		// This local shadows the field. The field (from the intent) chooses the filter; when it is
 		// null, rooms are kept only if they match the last login's devId.
-		String devId = AppPreferences.getLastLoginInfo(this).getDevId();
+		String devId = AppPreferences.getLastLoginInfo(this).getDevid();
 		if (roomArr != null) {
 			roomList.clear();
 			SceneData room;
@@ -307,15 +307,15 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 						if(this.devId==null){
 							if (jo.getString("devId").equals(devId)) {
 								roomList.add(room);
-								tabLayout.a(tabLayout.a().a(room.getSceneName()));
+								tabLayout.addTab(tabLayout.newTab().setText(room.getSceneName()));
 							}
 						}else if(jo.getString("devId").equals(this.devId)){
 							roomList.add(room);
-							tabLayout.a(tabLayout.a().a(room.getSceneName()));
+							tabLayout.addTab(tabLayout.newTab().setText(room.getSceneName()));
 						}
 					}else{
 						roomList.add(room);
-						tabLayout.a(tabLayout.a().a(room.getSceneName()));
+						tabLayout.addTab(tabLayout.newTab().setText(room.getSceneName()));
 					}
 
 				} catch (JSONException e) {
@@ -344,7 +344,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 				}
 			// The tab is selected before the listener is attached, so this does not trigger a
 			// second request. The devices are requested once, on the next line.
-			tabLayout.a(currentRoomIndex).e();
+			tabLayout.getTabAt(currentRoomIndex).select();
 			requestEleList(roomId, devId);
 			setTabListener();
 		}
@@ -373,16 +373,16 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 					// Air detectors are never listed.
 					if (!eleType.equals("airdetector")) {
 
-						item.setEleId(jo.getInt("ElectricID"));
-						item.setEleName(jo.getString("ElectricName"));
-						item.setEleIcon(jo.getString("ElectricIcon"));
-						item.setFailed(jo.getInt("IsFailed"));
+						item.setElectricId(jo.getInt("ElectricID"));
+						item.setElectricName(jo.getString("ElectricName"));
+						item.setElectricImg(jo.getString("ElectricIcon"));
+						item.setElectricIsFailed(jo.getInt("IsFailed"));
 						if (!jo.isNull("devId")) {
-							item.setDevId(jo.getString("devId"));
+							item.setDeviceId(jo.getString("devId"));
 						}
-						item.setEleType(eleType);
-						item.setNodeNum(jo.getInt("NodeId"));
-						item.setOrder(jo.getInt("Order"));
+						item.setElectricType(eleType);
+						item.setNodeId(jo.getInt("NodeId"));
+						item.setElectricOrder(jo.getInt("Order"));
 						if (!jo.isNull("ZWavePort")) {
 							item.setZwPort(jo.getInt("ZWavePort"));
 						}
@@ -393,7 +393,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 						for (SceneAssEleItem ele : allEles) {
 							if (ele.getAssId() == item.getAssId()) {
 								item.setSelected(1);
-								selectedNodeMap.put(item.getAssId(),	item.getEleName());
+								selectedNodeMap.put(item.getAssId(),	item.getElectricName());
 								break;
 							}
 						}
@@ -407,9 +407,9 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 								JSONObject multiEleJsonObject = (JSONObject) multiEleJSONArray
 										.opt(j);
 								mulitEleItem.setEleName(multiEleJsonObject.getString("ElectricName"));
-								mulitEleItem.setZwPort(multiEleJsonObject.getInt("ZWavePort"));
+								mulitEleItem.setElePort(multiEleJsonObject.getInt("ZWavePort"));
 								if (!multiEleJsonObject.isNull("Status")) {
-									mulitEleItem.setStatus(multiEleJsonObject.getInt("Status"));
+									mulitEleItem.setEleStatus(multiEleJsonObject.getInt("Status"));
 								}
 								multiEleItemArrayList.add(mulitEleItem);
 							}
@@ -422,7 +422,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 						// ////多联结束////////////////////////////////
 
 						if (editMode) {
-							if (item.getEleId() == editingItem.getEleId()) {
+							if (item.getElectricId() == editingItem.getElectricId()) {
 								item.setSelected(1);
 							}
 						}
@@ -458,7 +458,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 						// Only the edited device reacts. That exact clicked instance becomes
 						// editingItem, and saveResult returns it.
 						if (editMode) {
-							if (clickedEle.getEleId() == editingItem.getEleId()) {
+							if (clickedEle.getElectricId() == editingItem.getElectricId()) {
 								if (clickedEle.getSelected() == 0) {
 
 									clickedEle.setSelected(1);
@@ -487,8 +487,8 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 								clickedEle.setAssScene(false);
 
 								for (int j = 0; j < selectedEles.size(); j++) {
-									if (selectedEles.get(j).getAssId() == clickedEle
-											.getAssId()) {
+									if (selectedEles.get(j).getNodeId() == clickedEle
+											.getNodeId()) {
 										selectedEles.remove(j);
 										break;
 									}
@@ -497,11 +497,11 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 							} else {
 
 								//判断如果是zwdoormagnetic类型  则弹出选择框
-								Logger.logInfo("所选电器类型:", clickedEle.getEleType());
+								Logger.logInfo("所选电器类型:", clickedEle.getElectricType());
 								// With gateway version 330 or higher, choosing a door sensor opens
 								// a dialog. Confirming it clears both selectedNodeMap and
 								// selectedEles, so the sensor becomes the only selection.
-								if ( (clickedEle.getEleType().equals("ZWdoormagnetic") || clickedEle.getEleType().equals("WirelessDoor"))&&SysApplication.gatewayVersion >= 330  ){
+								if ( (clickedEle.getElectricType().equals("ZWdoormagnetic") || clickedEle.getElectricType().equals("WirelessDoor"))&&SysApplication.cameraVersion >= 330  ){
 									// 自定义对话框
 									final AlertDialog dlg = new AlertDialog.Builder(ChooseSecurityAssEleActivity.this).create();
 									View window = View.inflate(ChooseSecurityAssEleActivity.this, R.layout.dialog_zwdoormagnetic_status, null);
@@ -524,7 +524,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 											selectedNodeMap.clear();
 											selectedEles.clear();
 											if (!selectedNodeMap.containsKey(clickedEle.getAssId())) {
-												selectedNodeMap.put(clickedEle.getAssId(), clickedEle.getEleName());
+												selectedNodeMap.put(clickedEle.getAssId(), clickedEle.getElectricName());
 											}
 
 											if (!selectedEles.contains(clickedEle)) {
@@ -540,14 +540,14 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 									// With gateway version 330 or higher, a non-door device is
 									// refused while a ZWdoormagnetic is selected. A selected
 									// WirelessDoor does not block it.
-									if (!clickedEle.getEleType().equals("ZWdoormagnetic") && !clickedEle.getEleType().equals("WirelessDoor") && SysApplication.gatewayVersion >= 330) {
+									if (!clickedEle.getElectricType().equals("ZWdoormagnetic") && !clickedEle.getElectricType().equals("WirelessDoor") && SysApplication.cameraVersion >= 330) {
 										if (containsDrMgMaybe(selectedEles)) {
 											ToastUtil.showResource(ChooseSecurityAssEleActivity.this, R.string.security_has_bind_menci_toast, 1);
 										} else {
 											checkBox.setImageResource(R.drawable.selected);
 											checkBox.setTag("have");
 											if (!selectedNodeMap.containsKey(clickedEle.getAssId())) {
-												selectedNodeMap.put(clickedEle.getAssId(), clickedEle.getEleName());
+												selectedNodeMap.put(clickedEle.getAssId(), clickedEle.getElectricName());
 											}
 											clickedEle.setSelected(1);
 											clickedEle.setAssScene(true);
@@ -559,7 +559,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 										checkBox.setImageResource(R.drawable.selected);
 										checkBox.setTag("have");
 										if (!selectedNodeMap.containsKey(clickedEle.getAssId())) {
-											selectedNodeMap.put(clickedEle.getAssId(), clickedEle.getEleName());
+											selectedNodeMap.put(clickedEle.getAssId(), clickedEle.getElectricName());
 										}
 										clickedEle.setSelected(1);
 										clickedEle.setAssScene(true);
@@ -587,7 +587,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 	private boolean containsDrMgMaybe(ArrayList<SceneAssEleItem> mSelectedDevices) {
 		boolean dsm = false;
 		for (int i = 0; i < mSelectedDevices.size(); i++) {
-			if (mSelectedDevices.get(i).getEleType().equals("ZWdoormagnetic")) {
+			if (mSelectedDevices.get(i).getElectricType().equals("ZWdoormagnetic")) {
 				dsm = true;
 			}
 		}
@@ -614,13 +614,13 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 				try {
 					String eleType = jo.getString("ElectricType");
 					if (!eleType.equals("airdetector")) {
-						item.setEleId(jo.getInt("ElectricID"));
-						item.setEleName(jo.getString("ElectricName"));
-						item.setEleIcon(jo.getString("ElectricIcon"));
-						item.setFailed(jo.getInt("IsFailed"));
-						item.setEleType(eleType);
-						item.setNodeNum(jo.getInt("NodeId"));
-						item.setOrder(jo.getInt("Order"));
+						item.setElectricId(jo.getInt("ElectricID"));
+						item.setElectricName(jo.getString("ElectricName"));
+						item.setElectricImg(jo.getString("ElectricIcon"));
+						item.setElectricIsFailed(jo.getInt("IsFailed"));
+						item.setElectricType(eleType);
+						item.setNodeId(jo.getInt("NodeId"));
+						item.setElectricOrder(jo.getInt("Order"));
 						if (!jo.isNull("ZWavePort")) {
 							item.setZwPort(jo.getInt("ZWavePort"));
 						}
@@ -638,10 +638,10 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 										.opt(j);
 								mulitEleItem.setEleName(multiEleJsonObject
 										.getString("ElectricName"));
-								mulitEleItem.setZwPort(multiEleJsonObject
+								mulitEleItem.setElePort(multiEleJsonObject
 										.getInt("ZWavePort"));
 								if (!multiEleJsonObject.isNull("Status")) {
-									mulitEleItem.setStatus(multiEleJsonObject
+									mulitEleItem.setEleStatus(multiEleJsonObject
 											.getInt("Status"));
 								}
 								multiEleItemArrayList.add(mulitEleItem);
@@ -695,8 +695,8 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 	 * used. Saved children replace the parsed ones only when they are not null.
 	 */
 	private SceneAssEleItem mergeSavedEle(SceneAssEleItem item) {
-		Logger.logVerbose(TAG, "TAG, msg" + item.getEleId());
-		Logger.logVerbose(TAG, "TAG, msg" + item.getEleName());
+		Logger.logVerbose(TAG, "TAG, msg" + item.getElectricId());
+		Logger.logVerbose(TAG, "TAG, msg" + item.getElectricName());
 		Logger.logVerbose(TAG, "TAG, msg" + item.getAssId());
 
 		if (savedEles == null || savedEles.size() == 0) {
@@ -706,12 +706,12 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 		SceneAssEleItem item1;
 		for (int i = 0; i < savedEles.size(); i++) {
 			item1 = savedEles.get(i);
-			if (item1.getEleId() == item.getEleId()
+			if (item1.getElectricId() == item.getElectricId()
 					&& item1.getAssId() == item.getAssId()) {
 				item.setAssScene(item1.isAssScene());
 				item.setJsonStr(item1.getJsonStr());
 				if(item1.getSceneAssMultiChilds()==null){
-					Logger.logVerbose(TAG, "item1.getSceneAssMultiChilds()==null"+item.getEleName());
+					Logger.logVerbose(TAG, "item1.getSceneAssMultiChilds()==null"+item.getElectricName());
 					return item;
 				}
 				Logger.logVerbose(TAG, "item1.getSceneAssMultiChilds()"+item1.getSceneAssMultiChilds().size()+"");
@@ -738,7 +738,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 				// 101 is the room list, 102 is one room's devices, and 103 is the bound devices,
 				// which is followed by the room list.
 				case 101:
-					loadingDialog.dismiss();
+					loadingDialog.dismissDialog();
 					if (status == 1) {
 						JSONArray jarray = null;
 						try {
@@ -748,11 +748,11 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 						}
 						loadRooms(jarray);
 					} else {
-						ToastUtil.showLong(ChooseSecurityAssEleActivity.this, resultMsg);
+						ToastUtil.showLong(ChooseSecurityAssEleActivity.this, this.msg);
 					}
 					break;
 				case 102:
-					loadingDialog.dismiss();
+					loadingDialog.dismissDialog();
 					// Reset from the index before loadEles, so the items get the room name of the
 					// tab that was requested.
 					currentRoom = roomList.get(currentRoomIndex);
@@ -764,10 +764,10 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 						}
 						loadEles(ja);
 					} else if(status ==2){
-						ToastUtil.showLong(ChooseSecurityAssEleActivity.this, resultMsg);
+						ToastUtil.showLong(ChooseSecurityAssEleActivity.this, this.msg);
 						loadEles(new JSONArray());
 					}else {
-						ToastUtil.showLong(ChooseSecurityAssEleActivity.this, resultMsg);
+						ToastUtil.showLong(ChooseSecurityAssEleActivity.this, this.msg);
 						if(eleAdapter==null){
 							eleAdapter = new SceneAssEleItemAdapter(ChooseSecurityAssEleActivity.this, currentEles, selectedNodeIds);
 						}else{
@@ -777,7 +777,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 					break;
 
 				case 103:
-					loadingDialog.dismiss();
+					loadingDialog.dismissDialog();
 					if (status == 1) {
 						try {
 							JSONArray jarray = json.getJSONArray("data");
@@ -786,7 +786,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					} else {
-						ToastUtil.showLong(ChooseSecurityAssEleActivity.this, resultMsg);
+						ToastUtil.showLong(ChooseSecurityAssEleActivity.this, this.msg);
 					}
 
 					// Rooms are requested after the bound devices whatever the status, so allEles
@@ -829,7 +829,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 	 */
 	protected void openEleControl(SceneAssEleItem item) {
 
-		String type = item.getEleType();
+		String type = item.getElectricType();
 		lastClickedEle = item;
 		// Cleared so that a cancelled screen for a different device does not restore old children.
 		multiChildItems = null;
@@ -894,11 +894,11 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 		}
 
 		intent.putExtra("data", item);
-		intent.putExtra("isIR", item.isInfrared());
+		intent.putExtra("isIR", item.hasControlTypeThree());
 
 		// For infrared devices this replaces the type-based choice: the air-conditioner-like types
 		// go to the on/off screen and all others to the infrared screen.
-		if (item.isInfrared()) {
+		if (item.hasControlTypeThree()) {
 			if (type.equals("aircond") || type.equals("Genaircond")
 					|| type.equals("aircond2g") || type.equals("wifiAir")
 					|| type.toLowerCase().equals("remote")) {
@@ -926,7 +926,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 			childResult = (SceneAssEleItem) data.getSerializableExtra("data");
 
 			Logger.logInfo(TAG, "child:" + childResult.getJsonStr());
-			String type = childResult.getEleType();
+			String type = childResult.getElectricType();
 			if (type.equals("multidimmer2") || type.equals("multidimmer3")
 					|| type.equals("multidimmer4")
 					|| type.equals("multilamp2") || type.equals("multilamp3")
@@ -948,7 +948,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 			// On cancel, the multi-channel item gets back the children that were taken off it
 			// before the screen opened.
 			if(lastClickedEle!=null){
-				String type = lastClickedEle.getEleType();
+				String type = lastClickedEle.getElectricType();
 				if(type.equals("multidimmer2") || type.equals("multidimmer3")
 						|| type.equals("multidimmer4") || type.equals("multilamp2") || type.equals("multilamp3") || type.equals("multilamp4")){
 					lastClickedEle.setSceneAssMultiChilds(multiChildItems);
@@ -973,10 +973,10 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 				j.put("nid", childResult.getAssId());
 			}
 			if (j.isNull("eid")) {
-				j.put("eid", childResult.getEleId());
+				j.put("eid", childResult.getElectricId());
 			}
 			if (j.isNull("devId")) {
-				j.put("devId", childResult.getDevId());
+				j.put("devId", childResult.getDeviceId());
 			}
 			childResult.setJsonStr(j.toString());
 
@@ -988,7 +988,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 		// changed, and with no match nothing is saved.
 		for (int i = 0; i < currentEles.size(); i++) {
 			if (currentEles.get(i).getAssId() == childResult.getAssId()
-					&& currentEles.get(i).getEleId() == childResult.getEleId()) {
+					&& currentEles.get(i).getElectricId() == childResult.getElectricId()) {
 				if (currentEles.get(i).isAssScene() != childResult.isAssScene()) {
 					updateRoomEleCount(childResult.getRoomName(),
 							childResult.isAssScene());
@@ -1005,14 +1005,14 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 	 * The caller clears assScene first, so the count update here lowers the room's count.
 	 */
 	public void deleteAssEle(SceneAssEleItem item) {
-		Logger.logVerbose(TAG, "deleteAssEle:" + item.getEleName());
+		Logger.logVerbose(TAG, "deleteAssEle:" + item.getElectricName());
 
 		SceneAssEleItem item1 = null;
 		for (int i = 0; i < savedEles.size(); i++) {
 			item1 = savedEles.get(i);
 
 			if (item1.getAssId() == item.getAssId()
-					&& item.getEleId() == item1.getEleId()) {
+					&& item.getElectricId() == item1.getElectricId()) {
 				savedEles.remove(item1);
 				updateRoomEleCount(item.getRoomName(),item.isAssScene());
 				break;
@@ -1024,7 +1024,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 	 * Works as an upsert keyed by (assId, eleId): it replaces the first match or appends.
 	 */
 	public void addAssEle(SceneAssEleItem item) {
-		Logger.logVerbose(TAG, "addAssEle:" + item.getEleName());
+		Logger.logVerbose(TAG, "addAssEle:" + item.getElectricName());
 
 		boolean exist = false;
 		SceneAssEleItem item1;
@@ -1032,7 +1032,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 			item1 = savedEles.get(i);
 
 			if (item1.getAssId() == item.getAssId()
-					&& item.getEleId() == item1.getEleId()) {
+					&& item.getElectricId() == item1.getElectricId()) {
 				savedEles.set(i, item);
 				exist = true;
 				break;

@@ -192,7 +192,7 @@ public class ChooseSecurityAssMusicActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case R.string.get_result:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     if (status == 1) {
                         JSONArray array = null;
                         try {
@@ -204,7 +204,7 @@ public class ChooseSecurityAssMusicActivity extends BaseActivity {
                         }
                         parseMusicList(array);
                     } else {
-                        ToastUtil.showLong(ChooseSecurityAssMusicActivity.this, message);
+                        ToastUtil.showLong(ChooseSecurityAssMusicActivity.this, this.msg);
                     }
                     break;
             }
@@ -232,7 +232,7 @@ public class ChooseSecurityAssMusicActivity extends BaseActivity {
                     } else {
                         item.setChecked(false);
                     }
-                    item.setId(musicId);
+                    item.setMusicId(musicId);
                     item.setFileName(obj.getString("FileName"));
                     item.setArtist(obj.getString("Artist"));
                     // devId is optional. When it is absent or JSON null, the item's devId stays
@@ -241,13 +241,13 @@ public class ChooseSecurityAssMusicActivity extends BaseActivity {
                         item.setDevId(obj.getString("devId"));
                     }
                     item.setName(obj.getString("Name"));
-                    item.setSize(obj.getJSONObject("FileSize").getString(
+                    item.setFileSize(obj.getJSONObject("FileSize").getString(
                             "SizeStr"));
                     TimeOfDay totalTime = new TimeOfDay();
                     JSONObject timeObj = obj.getJSONObject("TotalTime");
-                    totalTime.setTotalMinutes(timeObj.getInt("TotalSeconds"));
-                    totalTime.setHours(timeObj.getInt("Minutes"));
-                    totalTime.setMinutes(timeObj.getInt("Seconds"));
+                    totalTime.setTotalSeconds(timeObj.getInt("TotalSeconds"));
+                    totalTime.setMinutes(timeObj.getInt("Minutes"));
+                    totalTime.setSeconds(timeObj.getInt("Seconds"));
                     item.setTotalTime(totalTime);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -272,7 +272,7 @@ public class ChooseSecurityAssMusicActivity extends BaseActivity {
         // Linear scan that matches by id only.
         boolean result = false;
         for (int i = 0; i < selectedMusic.size(); i++) {
-            if (selectedMusic.get(i).getId() == musicId) {
+            if (selectedMusic.get(i).getMusicId() == musicId) {
                 result = true;
                 break;
             }

@@ -105,7 +105,7 @@ public class ObjectAuthorizeActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // An unparseable reply leaves status 0, message null and json possibly null. Case 102
             // reads json only when status is 1.
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             int status = 0;
             String message = null;
             JSONObject json = null;
@@ -166,7 +166,7 @@ public class ObjectAuthorizeActivity extends BaseActivity {
 
         authorizedUsers = new ArrayList<Toggle>();
 
-        currentUser = AppPreferences.getLastLoginInfo(this).getUserName();
+        currentUser = AppPreferences.getLastLoginInfo(this).getAccount();
         IntentFilter intentFilter = new IntentFilter("com.galnobex.finishAuthorized");
         authorizedFinishReceiver = new AuthorizedFinishReceiver();
         // Paired with unregisterReceiver in onDestroy; both must stay.

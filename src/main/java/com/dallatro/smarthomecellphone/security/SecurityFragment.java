@@ -16,10 +16,10 @@ import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.activity.MainActivity;
 import com.dallatro.smarthomecellphone.activity.Reomter315Activity;
 import com.dallatro.smarthomecellphone.adapter.ShieldAdapter;
-import com.dallatro.smarthomecellphone.dialog.ElectricEditDialog;
+import com.dallatro.smarthomecellphone.dialog.EleOperateDialog;
 import com.dallatro.smarthomecellphone.model.BaseFragment;
 import com.dallatro.smarthomecellphone.model.CameraSettings;
-import com.dallatro.smarthomecellphone.model.ElectricInfo;
+import com.dallatro.smarthomecellphone.model.Electric;
 import com.dallatro.smarthomecellphone.unit.PullDownToRefreshGridView;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
@@ -43,7 +43,7 @@ public class SecurityFragment extends BaseFragment {
 	private ShieldAdapter adapter;
 	private boolean loading = false;
 	private ImageView emptyView ;
-	private ElectricEditDialog dialog4;
+	private EleOperateDialog dialog4;
 	private JSONArray rawArray;
 	private Timer timer2 = new Timer();
 	private LinearLayout headLayout ;
@@ -69,12 +69,12 @@ public class SecurityFragment extends BaseFragment {
 			}
 			switch (msg.what) {
 			case R.string.control_back_result:
-				dialog.close();
+				dialog.dismissDialog();
 				if (json != null && !json.isNull("msg"))
-					ToastUtil.showLong(d(), showMsg);
+					ToastUtil.showLong(getActivity(), showMsg);
 				break;
 			case R.string.get_result:
-				dialog.close();
+				dialog.dismissDialog();
 				try {
 					// Status 1 binds the data and status 2 empties the grid and shows the message.
 					// Anything else, including -1, only shows the message, so the grid keeps its
@@ -88,9 +88,9 @@ public class SecurityFragment extends BaseFragment {
 					} else if (status == 2) {
 						JSONArray array1 = new JSONArray();
 						bindDevices(array1);
-						ToastUtil.showLong(d(), showMsg);
+						ToastUtil.showLong(getActivity(), showMsg);
 					} else {
-						ToastUtil.showLong(d(), showMsg);
+						ToastUtil.showLong(getActivity(), showMsg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -104,15 +104,15 @@ public class SecurityFragment extends BaseFragment {
 			// Sent by pull-to-refresh when cameraVersion is below 330.
 			case 204:
 				// 3.3以上才能支持
-				ToastUtil.showShortResource(d(), R.string.host_version_lower_msg);
+				ToastUtil.showShortResource(getActivity(), R.string.host_version_lower_msg);
 				break;
 			}
 		};
 	};
 
 	@Override
-	public void f(Bundle savedInstanceState) {
-		super.f(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 	}
 
@@ -165,11 +165,11 @@ public class SecurityFragment extends BaseFragment {
 
 
 	@Override
-	public void n() {
-		super.n();
+	public void onResume() {
+		super.onResume();
 		// Hosts at 330 or below get the version message and no load.
 		if(SysApplication.cameraVersion<=330){
-			ToastUtil.showShortResource(d(), R.string.host_version_lower_msg);
+			ToastUtil.showShortResource(getActivity(), R.string.host_version_lower_msg);
 			return;
 		}
 		// Loads only while page 3 is showing and logEnabled is set.
@@ -242,7 +242,7 @@ public class SecurityFragment extends BaseFragment {
 		}
 		Logger.logInfo("setData结束:", "315主机数量:" + devices.size());
 		if (adapter == null) {
-			adapter = new ShieldAdapter(d(), devices);
+			adapter = new ShieldAdapter(getActivity(), devices);
 		} else {
 			adapter.setShields(devices);
 		}
@@ -255,7 +255,7 @@ public class SecurityFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				CameraSettings device = devices.get(position);
-				dialog4 = ElectricEditDialog.createWithMode(d(),
+				dialog4 = EleOperateDialog.createWithMode(getActivity(),
 						65793);
 				dialog4.setRoomId(0);
 				// ElectricID must be numeric, or Integer.valueOf throws NumberFormatException.
@@ -269,7 +269,7 @@ public class SecurityFragment extends BaseFragment {
 				// The power-delete option is shown only for zwave315 hosts.
 				dialog4.setPowerDelVisible(device.getAccount().equals("zwave315"));
 				dialog4.setSecurityCallback(SecurityFragment.this);
-				ElectricInfo electric = new ElectricInfo();
+				Electric electric = new Electric();
 				electric.setElectricId(dialog4.getEleId());
 				electric.setElectricName(dialog4.getEleName());
 				electric.setElectricType(dialog4.getEleType());
@@ -305,15 +305,15 @@ public class SecurityFragment extends BaseFragment {
 					// Other hosts open Reomter315Activity with the whole array plus the tapped
 					// object.
 					if (json.getString("ElectricType").equals("zwave315")) {
-						Intent intent = new ElectricIntentFactory().createIntent(d(), "zwave315");
+						Intent intent = new ElectricIntentFactory().createDeviceIntent(getActivity(), "zwave315");
 						intent.putExtra("ElectricData", json.toString());
 						 intent.putExtra("backName", "安防系统");
-						a(intent);
+						startActivity(intent);
 					} else {
-						Intent intent = new Intent(d(), Reomter315Activity.class);
+						Intent intent = new Intent(getActivity(), Reomter315Activity.class);
 						intent.putExtra("secJsonArray", rawArray.toString());
 						intent.putExtra("securityData", json.toString());
-						a(intent);
+						startActivity(intent);
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();

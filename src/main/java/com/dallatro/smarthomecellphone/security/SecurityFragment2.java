@@ -88,8 +88,8 @@ public class SecurityFragment2 extends BaseFragment implements
         // Only in connect mode 1 does this fragment load scenes at creation and accept pull to
         // refresh. In other modes the grid stays empty until onRefresh, onReset or onResume loads
         // it.
-        if(SysApplication.connectMode==1){
-            if ( SysApplication.hostVersion < 320) {
+        if(SysApplication.getInstance().mode==1){
+            if ( SysApplication.cameraVersion < 320) {
                 // Host versions below 320 are warned about, but the list is still loaded.
                 isSmallScreen = true;
                 ToastUtil.showShortResource(getActivity(),R.string.host_version_lower_msg);
@@ -106,7 +106,7 @@ public class SecurityFragment2 extends BaseFragment implements
                             // Only a message is posted from the background thread; the request and
                             // any toast run on the main thread in the handler. The refresh
                             // indicator is therefore stopped before the scene list reply arrives.
-                            if ( SysApplication.hostVersion < 320) {
+                            if ( SysApplication.cameraVersion < 320) {
                                 handler.sendEmptyMessage(204);
                             } else {
                                 handler.sendEmptyMessage(10003);
@@ -127,7 +127,7 @@ public class SecurityFragment2 extends BaseFragment implements
     public void onResume() {
         super.onResume();
         // Reloads only for host version 320 or newer, while page 3 is shown and logging is off.
-        if(SysApplication.hostVersion >= 320){
+        if(SysApplication.cameraVersion >= 320){
             if (MainActivity.showPage == 3 ) {
                 if(!SysApplication.getInstance().logEnabled){
                     hideLoading();
@@ -176,7 +176,7 @@ public class SecurityFragment2 extends BaseFragment implements
             // With host version 400 or newer and the cached flag set, the stored array is shown
             // without a request. Any exception, including cached text that is not a JSON array, is
             // only logged, and then neither the cache nor the server fills the list.
-            if ((SysApplication.hostVersion >= 400)&&(AppPreferences.isAppCached(context))) {
+            if ((SysApplication.cameraVersion >= 400)&&(AppPreferences.isAppCached(context))) {
                 String enyData = CacheUtil.getSecurityModel();
                 Logger.logInfo("zw安防缓存---", enyData + "");
                 if (enyData != null) {
@@ -280,7 +280,7 @@ public class SecurityFragment2 extends BaseFragment implements
                                                 final int position) {
                         // The menu appears only for host versions above 350 and for scenes whose
                         // id is not 0.
-                        if (SysApplication.hostVersion>350&&sceneList.get(position).getSceneId()!=0) {
+                        if (SysApplication.cameraVersion>350&&sceneList.get(position).getSceneId()!=0) {
                             actionMenu =new OperateDialog(getActivity())
                                     .addOperate( getString(R.string.edit), createEditClickListener(position))
                                     .addOperate(getString(R.string.delete), createDeleteClickListener(position))
@@ -578,7 +578,7 @@ public class SecurityFragment2 extends BaseFragment implements
             switch (msg.what) {
                 case R.string.get_result: {
                     if (dialog != null) {
-                        dialog.dismissLoading();
+                        dialog.dismissDialog();
                     }
                     try {
                         // Status 1 shows the list and then caches the same array for hideLoading
@@ -602,24 +602,24 @@ public class SecurityFragment2 extends BaseFragment implements
                 }
                 break;
                 case R.string.bu_fang: {// 布防
-                    dialog.dismissLoading();
+                    dialog.dismissDialog();
                     ToastUtil.showLong(getActivity(), msgs);
                 }
                 break;
                 case R.string.che_fang: {// 撤防
-                    dialog.dismissLoading();
+                    dialog.dismissDialog();
                     ToastUtil.showLong(getActivity(), msgs);
                 }
                 break;
                 case R.string.ADD:
                     if (null != dialog) {
-                        dialog.dismissLoading();
+                        dialog.dismissDialog();
                     }
                     ToastUtil.showLong(getActivity(), msgs);
                     break;
                 case R.string.DELETE:
                     if (null != dialog) {
-                        dialog.dismissLoading();
+                        dialog.dismissDialog();
                     }
                     ToastUtil.showLong(getActivity(), msgs);
                     // After a successful delete the list is reloaded through hideLoading.
@@ -629,7 +629,7 @@ public class SecurityFragment2 extends BaseFragment implements
                     break;
                 case R.string.control_back_result:
                     if (dialog != null) {
-                        dialog.dismissLoading();
+                        dialog.dismissDialog();
                     }
                     // Toasts only when the server sent a message, then reloads the list whatever
                     // the status.
@@ -642,15 +642,15 @@ public class SecurityFragment2 extends BaseFragment implements
                     hideLoading();
                     break;
                 case 10001:
-                    dialog.dismissLoading();
+                    dialog.dismissDialog();
                     ToastUtil.showLong(
-                            context23,
+                            context,
                             msgs);
                     break;
                 case 10002:
-                    dialog.dismissLoading();
+                    dialog.dismissDialog();
                     ToastUtil.showLong(
-                            context23,
+                            context,
                             msgs);
                     break;
                 case 10003:

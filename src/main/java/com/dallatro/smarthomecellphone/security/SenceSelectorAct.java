@@ -53,7 +53,7 @@ public class SenceSelectorAct extends BaseActivity implements View.OnClickListen
 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            loadingDialog.close();
+            loadingDialog.dismissDialog();
             switch (msg.what) {
             
             case R.string.get_result:
@@ -276,7 +276,7 @@ public class SenceSelectorAct extends BaseActivity implements View.OnClickListen
         }
 
         // When a last login name exists, only scenes whose devId equals it are listed.
-        String lastLoginName = AppPreferences.getLastLoginInfo(this).getLoginName();
+        String lastLoginName = AppPreferences.getLastLoginInfo(this).getDevid();
         for (int i = 0; i < array.length(); i++) {
             Scene scene = new Scene();
             JSONObject json;

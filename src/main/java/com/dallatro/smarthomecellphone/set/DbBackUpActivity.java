@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.dialog.CustomAlertDialog;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
-import com.dallatro.smarthomecellphone.model.JsonHandler;
+import com.dallatro.smarthomecellphone.unit.JsonResponseHandler;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
@@ -96,11 +96,12 @@ public class DbBackUpActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private Handler messageHandler = new JsonHandler() {
+    private Handler messageHandler = new JsonResponseHandler() {
         @Override
-        public void handleResult(Message msg) {
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             // The loading dialog is dismissed for every result, before dispatching on msg.what.
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             switch (msg.what) {
                 case 10003:
                     // Returns the centre button to its idle state so another backup can start.
@@ -109,10 +110,10 @@ public class DbBackUpActivity extends BaseActivity implements View.OnClickListen
                     rotateAnimator.cancel();
                     backupText.setVisibility(View.VISIBLE);
                     backupLayout.setBackgroundResource(R.drawable.backup_start);
-                    ToastUtil.showLong(DbBackUpActivity.this,message);
+                    ToastUtil.showLong(DbBackUpActivity.this,this.msg);
                     break;
                 case 10004:
-                    ToastUtil.showLong(DbBackUpActivity.this,message);
+                    ToastUtil.showLong(DbBackUpActivity.this,this.msg);
                     break;
             }
         }

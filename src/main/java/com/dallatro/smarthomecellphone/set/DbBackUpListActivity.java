@@ -167,7 +167,7 @@ public class DbBackUpListActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             int status = 0;
             JSONObject obj = null;
             String message = "";

@@ -60,7 +60,7 @@ public class DeleteUserActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10006:
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         // Status 1 returns RESULT_OK to the caller and closes the page; any other

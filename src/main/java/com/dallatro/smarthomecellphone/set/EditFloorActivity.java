@@ -57,7 +57,7 @@ public class EditFloorActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setContentLayout(EditFloorActivity.this,R.layout.activity_edit_floor);
+        StatusBarUtil.inflateWithStatusBar(EditFloorActivity.this,R.layout.activity_edit_floor);
         hostNameEdit = (EditText) findViewById(R.id.edt_editfloor_hostname);
         userEdit = (EditText) findViewById(R.id.edt_editfloor_user);
         passwordEdit = (EditText) findViewById(R.id.edt_editfloor_password);
@@ -73,10 +73,10 @@ public class EditFloorActivity extends BaseActivity{
 
 
         //获取当前模式
-        inHomeMode = AppPreferences.isInHomeMode(this);
+        inHomeMode = AppPreferences.getLastLoginModel(this);
         if (floorInfo != null) {
-            hostNameEdit.setText(floorInfo.getHostName());
-            userEdit.setText(floorInfo.getUser());
+            hostNameEdit.setText(floorInfo.getName());
+            userEdit.setText(floorInfo.getAccount());
             passwordEdit.setText(floorInfo.getPassword());
             ipAddressEdit.setText(floorInfo.getIp());
             ipPortEdit.setText(floorInfo.getPort() + "");
@@ -86,12 +86,12 @@ public class EditFloorActivity extends BaseActivity{
             if (inHomeMode) {
                 // In home mode a floor counts as the current floor when its IP matches the saved
                 // current floor's IP.
-                if (AppPreferences.getCurrentFloor(EditFloorActivity.this).getIp().equals(floorInfo.getIp())) {
+                if (AppPreferences.getLastLoginInfo(EditFloorActivity.this).getIp().equals(floorInfo.getIp())) {
                     isCurrentFloor = true;
                 }
             } else {
                 // Away from home, the current floor is matched by outer account instead of by IP.
-                if (AppPreferences.getCurrentFloor(EditFloorActivity.this).getOutAccount().equals(floorInfo.getOutAccount())) {
+                if (AppPreferences.getLastLoginInfo(EditFloorActivity.this).getOutAccount().equals(floorInfo.getOutAccount())) {
                     isCurrentFloor = true;
                 }
             }
@@ -132,7 +132,7 @@ public class EditFloorActivity extends BaseActivity{
                         // check shows a toast and the break leaves the switch without saving.
                         if (hostName == null || hostName.length() <= 0
                                 || hostName.getBytes("GBK").length > 12) {
-                            ToastUtil.showLong(EditFloorActivity.this, R.string.TRUE_FLOORNAME);
+                            ToastUtil.showLong(EditFloorActivity.this, getString(R.string.TRUE_FLOORNAME));
                             break;
                         }
                     } catch (Exception e) {
@@ -144,14 +144,14 @@ public class EditFloorActivity extends BaseActivity{
                     /* 判断用户名 */
                     if (user == null || user.length() < 2 || user.length() > 10 || containsNonAscii(user)) {
                         // User name must be 2 to 10 characters, all ASCII.
-                        ToastUtil.showLong(EditFloorActivity.this, R.string.TRUE_USERNAME);
+                        ToastUtil.showLong(EditFloorActivity.this, getString(R.string.TRUE_USERNAME));
                         break;
                     }
 
                     /* 判断密码 */
                     if (password == null || password.length() < 3 || password.length() > 10 || containsNonAscii(password)) {
                         // Password must be 3 to 10 characters, all ASCII.
-                        ToastUtil.showLong(EditFloorActivity.this, R.string.TRUE_PASWWORD);
+                        ToastUtil.showLong(EditFloorActivity.this, getString(R.string.TRUE_PASWWORD));
                         break;
                     }
 
@@ -159,7 +159,7 @@ public class EditFloorActivity extends BaseActivity{
                     if (ipaddress != null && ipaddress.length() > 0
                             && !isValidIp(ipaddress)) {
                         // An empty IP is allowed; only a non-empty one must pass isValidIp.
-                        ToastUtil.showLong(EditFloorActivity.this, R.string.TRUE_IP);
+                        ToastUtil.showLong(EditFloorActivity.this, getString(R.string.TRUE_IP));
                         break;
                     }
 
@@ -173,7 +173,7 @@ public class EditFloorActivity extends BaseActivity{
                         } catch (Exception e) {
                         }
                         if (pr < 0 || pr > 65534) {
-                            ToastUtil.showLong(EditFloorActivity.this, R.string.TRUE_PORT);
+                            ToastUtil.showLong(EditFloorActivity.this, getString(R.string.TRUE_PORT));
                             break;
                         }
                     }
@@ -188,7 +188,7 @@ public class EditFloorActivity extends BaseActivity{
                         // Outer account is optional, but if given it must be 3 to 10 ASCII
                         // characters.
                         if (outaccount.length() < 3 || outaccount.length() > 10 || containsNonAscii(outaccount)) {
-                            ToastUtil.showLong(EditFloorActivity.this, R.string.TRUE_OUTNAME);
+                            ToastUtil.showLong(EditFloorActivity.this, getString(R.string.TRUE_OUTNAME));
                             break;
                         }
 
@@ -200,24 +200,24 @@ public class EditFloorActivity extends BaseActivity{
                         // Outer password is optional, but if given it must be 3 to 20 ASCII
                         // characters.
                         if (outPassword == null || outPassword.length() < 3 || outPassword.length() > 20 || containsNonAscii(outPassword)) {
-                            ToastUtil.showLong(EditFloorActivity.this, R.string.TRUE_OUTPASSWORD);
+                            ToastUtil.showLong(EditFloorActivity.this, getString(R.string.TRUE_OUTPASSWORD));
                             break;
                         }
                     }
 
                     ServerListDao serverListDao = new ServerListDao(EditFloorActivity.this);
-                    ArrayList<FloorInfo> serverList = serverListDao.queryAll();
+                    ArrayList<FloorInfo> serverList = serverListDao.getAllServers();
                     //循环判断IP和外网账号是否已被其他楼层使用
                     if (serverList != null) {
                         for (int i = 0; i < serverList.size(); i++) {
                             if (ipaddress.equalsIgnoreCase(serverList.get(i).getIp())
                                     && serverList.get(i).getId() != floorInfo.getId() && !ipaddress.equals("0.0.0.0") && !ipaddress.equals("")) {
-                                ToastUtil.showLong(EditFloorActivity.this, R.string.HAd_IP);
+                                ToastUtil.showLong(EditFloorActivity.this, getString(R.string.HAd_IP));
                                 return;
                             }
                             if (!outaccount.equals("") && outaccount.equalsIgnoreCase(serverList.get(i).getOutAccount())
                                     && serverList.get(i).getId() != floorInfo.getId()) {
-                                ToastUtil.showLong(EditFloorActivity.this, R.string.HAd_OUTNAME);
+                                ToastUtil.showLong(EditFloorActivity.this, getString(R.string.HAd_OUTNAME));
                                 return;
                             }
                         }
@@ -227,26 +227,26 @@ public class EditFloorActivity extends BaseActivity{
                     // current mode is locked: the IP in home mode, the outer account when away.
                     SysApplication sysApplication = (SysApplication) getApplication();
                     //如果连接上主机
-                    if (isCurrentFloor && sysApplication.isConnected()) {
+                    if (isCurrentFloor && sysApplication.connected) {
                         //如果是到家模式
                         if (inHomeMode) {
-                            if (!AppPreferences.getCurrentFloor(EditFloorActivity.this).getIp().equals(ipaddress.trim())) {
-                                ToastUtil.showLong(EditFloorActivity.this, R.string.INHOME_NO_EDIT_IP);
+                            if (!AppPreferences.getLastLoginInfo(EditFloorActivity.this).getIp().equals(ipaddress.trim())) {
+                                ToastUtil.showLong(EditFloorActivity.this, getString(R.string.INHOME_NO_EDIT_IP));
                                 break;
                             }
                         }
                         //如果是离家模式
                         else {
-                            if (!AppPreferences.getCurrentFloor(EditFloorActivity.this).getOutAccount().equals(outaccount.trim())) {
-                                ToastUtil.showLong(EditFloorActivity.this, R.string.OUTHOME_NO_EDIT_OUTNAME);
+                            if (!AppPreferences.getLastLoginInfo(EditFloorActivity.this).getOutAccount().equals(outaccount.trim())) {
+                                ToastUtil.showLong(EditFloorActivity.this, getString(R.string.OUTHOME_NO_EDIT_OUTNAME));
                                 break;
                             }
                         }
                     }
 
                     // Fields are only written to floorInfo after every check above has passed.
-                    floorInfo.setHostName(hostName.trim());
-                    floorInfo.setUser(user.trim());
+                    floorInfo.setName(hostName.trim());
+                    floorInfo.setAccount(user.trim());
                     floorInfo.setPassword(password.trim());
                     floorInfo.setIp(ipaddress.trim());
                     floorInfo.setOutAccount(outaccount.trim());
@@ -262,11 +262,11 @@ public class EditFloorActivity extends BaseActivity{
                     }
                     ServerListDao sserverListDao = new ServerListDao(EditFloorActivity.this);
                     //数据库更新成功
-                    if (sserverListDao.update(floorInfo)) {
+                    if (sserverListDao.updateServer(floorInfo)) {
                         //是当前楼层
                         if (isCurrentFloor) {
                             // Keeps the saved current-floor copy in step with the database row.
-                            AppPreferences.saveCurrentFloor(EditFloorActivity.this, floorInfo);
+                            AppPreferences.saveLastLoginInfo(EditFloorActivity.this, floorInfo);
                         }
                         //返回结果数据
                         Intent intent = new Intent();

@@ -50,7 +50,7 @@ public class ElectricInfo extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.setContentLayout(ElectricInfo.this,R.layout.activity_electric_info);
+		StatusBarUtil.inflateWithStatusBar(ElectricInfo.this,R.layout.activity_electric_info);
 		findView();
 	}
 
@@ -215,7 +215,7 @@ public class ElectricInfo extends BaseActivity {
 			switch (msg.what) {
 			case R.string.get_result:
 				// Both reply types close the loading dialog before anything else.
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				if (status == 1) {
 					try {
 						data = result.getJSONObject("data").getJSONObject(
@@ -233,7 +233,7 @@ public class ElectricInfo extends BaseActivity {
 				}
 				break;
 			case R.string.control_back_result:
-				loadingDialog.dismiss();
+				loadingDialog.dismissDialog();
 				if (status != 1) {
 					ToastUtil.showLong(ElectricInfo.this, msgd);
 				}

@@ -33,7 +33,7 @@ public class ElectricRoutSetActivity extends BaseActivity {
             super.handleMessage(msg);
             // Every reply closes the dialog, shows the server's "msg" if present, then closes the
             // screen.
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
 			try {
 				JSONObject data = new JSONObject(msg.obj.toString());
 				if(!data.isNull("msg")){
@@ -49,7 +49,7 @@ public class ElectricRoutSetActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		StatusBarUtil.setContentLayout(ElectricRoutSetActivity.this,R.layout.activity_electric_rout_set);
+		StatusBarUtil.inflateWithStatusBar(ElectricRoutSetActivity.this,R.layout.activity_electric_rout_set);
 		new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name).setTexts(
 				getString(R.string.back),
 				getString(R.string.ele_op_rout_set));
@@ -62,7 +62,7 @@ public class ElectricRoutSetActivity extends BaseActivity {
 				Message msg =  resultHandler.obtainMessage();
 	            // Delete and assign share resultHandler, so either one ends the screen once the
 	            // server answers.
-	            String url = "deleteReturnRoute?nid="+routeInfo.getNid()+"&devId="+routeInfo.getDevId();
+	            String url = "deleteReturnRoute?nid="+routeInfo.getElectricNodeId()+"&devId="+routeInfo.getDeviceId();
 	            sendDatatoServer(url, msg);
 			}
 		});
@@ -71,7 +71,7 @@ public class ElectricRoutSetActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Message msg =  resultHandler.obtainMessage();
-	            String url = "assignReturnRoute?nid="+routeInfo.getNid()+"&devId="+routeInfo.getDevId();
+	            String url = "assignReturnRoute?nid="+routeInfo.getElectricNodeId()+"&devId="+routeInfo.getDeviceId();
 	            sendDatatoServer(url, msg);
 			}
 		});

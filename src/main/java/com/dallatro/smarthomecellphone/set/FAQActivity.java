@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.WebViewProgressBar;
 import com.dallatro.smarthomecellphone.util.LanguageSwitcher;
@@ -32,7 +33,7 @@ public class FAQActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtil.setContentLayout(FAQActivity.this,R.layout.activity_faq);
+        StatusBarUtil.inflateWithStatusBar(FAQActivity.this,R.layout.activity_faq);
         final WebView webView = (WebView) findViewById(R.id.faq_webview);
 
         notFoundLayout = (RelativeLayout) findViewById(R.id.rl_pagenotfound);
@@ -68,7 +69,7 @@ public class FAQActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         //缩放至屏幕的大小
         webSettings.setLoadWithOverviewMode(true);
-        webView.loadUrl(faqUrl);
+        webView.loadUrl(AppPreferences.resolveHost(faqUrl));
         webView.setWebViewClient(new WebViewClient(){
 
             @Override

@@ -19,8 +19,8 @@ import com.dallatro.smarthomecellphone.storage.ServerListDao;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.FloorInfo;
-import com.dallatro.smarthomecellphone.unit.ListViewInterceptor;
-import com.dallatro.smarthomecellphone.unit.ListViewInterceptor.DropListener;
+import com.dallatro.smarthomecellphone.unit.dslv.DragSortListView;
+import com.dallatro.smarthomecellphone.unit.dslv.DragSortListView.DropListener;
 import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 
@@ -40,7 +40,7 @@ public class FloorManagerActivity extends BaseActivity{
 	private ArrayList<FloorInfo> floors;
 	
 	private View functionView;
-	private ListViewInterceptor listView;
+	private DragSortListView listView;
 	private LinearLayout backLayout,popupLayout;
 	private Button addButton,sortButton,editButton,functionButton;
 	
@@ -55,7 +55,7 @@ public class FloorManagerActivity extends BaseActivity{
 		backLayout.setOnClickListener(new FunctionClickListener());
 		functionButton.setOnClickListener(new FunctionClickListener());
 		
-		listView=(ListViewInterceptor) this.findViewById(R.id.lv_floor_manager);
+		listView=(DragSortListView) this.findViewById(R.id.lv_floor_manager);
 		// Row height is given in pixels, e.g. 70dp at density 3.0 gives 210px.
 		listView.setmItemHeightNormal(DensityUtil.dpToPx(this, 70));
 		
@@ -143,11 +143,11 @@ public class FloorManagerActivity extends BaseActivity{
 					FloorInfo loginFloor=AppPreferences.getLastLoginInfo(FloorManagerActivity.this);
 					boolean isOwnFloor=false;
 					if(AppPreferences.getLastLoginModel(FloorManagerActivity.this)){
-						if(loginFloor.getRemoteId().equals(floors.get(position).getRemoteId())){
+						if(loginFloor.getOutAccount().equals(floors.get(position).getOutAccount())){
 							isOwnFloor=true;
 						}						
 					}else{
-						if(loginFloor.getLocalAddress().equals(floors.get(position).getLocalAddress())){
+						if(loginFloor.getIp().equals(floors.get(position).getIp())){
 							isOwnFloor=true;
 						}
 					}

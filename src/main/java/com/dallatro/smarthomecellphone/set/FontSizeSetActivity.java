@@ -20,7 +20,7 @@ import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.ScreenUtil;
 import com.dallatro.smarthomecellphone.unit.widget.RangeSeekBar;
-import com.f.a.util.f;
+import com.f.a.util.DebugLog;
 
 public class FontSizeSetActivity extends BaseActivity {
 	private RangeSeekBar fontSizeBar;
@@ -125,7 +125,7 @@ public class FontSizeSetActivity extends BaseActivity {
 				// Shifts the section to -1..1, so fontLevel becomes 0.9, 1.0 or 1.1.
 				cur_section -= 1;
 
-				f.a("onStopTrackingTouch", "isLeft:" + isLeft + ",range:" + sliderValue + ",cur_section:"
+				DebugLog.info("onStopTrackingTouch", "isLeft:" + isLeft + ",range:" + sliderValue + ",cur_section:"
 								+ cur_section);
 				float fontLevel = 1 + cur_section * 0.1f;
 				// 保存字体大小等级
@@ -145,7 +145,7 @@ public class FontSizeSetActivity extends BaseActivity {
 	}
 
 	public void applyFontScale(Activity activity, float scale) {
-		f.a("changeTextSize:", "" + scale);
+		DebugLog.info("changeTextSize:", "" + scale);
 		Configuration config = activity.getResources().getConfiguration();
 		config.fontScale = scale;
 		DisplayMetrics metrics = new DisplayMetrics();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
-import com.dallatro.smarthomecellphone.dialog.WaitDialog;
+import com.dallatro.smarthomecellphone.dialog.SendDataDialog;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.MacAddressInput;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class GatewayMAC extends BaseActivity {
 	private LinearLayout inputLayout;
 	private TextView macAddressText;
-	private WaitDialog progressDialog;
+	private SendDataDialog progressDialog;
 	private String emptyInputMessage = "";
 	private MacAddressInput inputHelper;
 
@@ -36,7 +36,7 @@ public class GatewayMAC extends BaseActivity {
 		findView();
 		inputHelper = new MacAddressInput(this, inputLayout);
 		
-		progressDialog = new WaitDialog(this);
+		progressDialog = new SendDataDialog(this);
 		requestMacAddress();
 	}
 
@@ -76,7 +76,7 @@ public class GatewayMAC extends BaseActivity {
 			// failure.
 			int status = -1;
 			String message = "";
-			loadingDialog.close();
+			loadingDialog.dismissDialog();
 			if (msg.obj != null) {
 				try {
 					o = new JSONObject(msg.obj.toString());
@@ -90,7 +90,7 @@ public class GatewayMAC extends BaseActivity {
 			// The address is shown only when status is 1; otherwise the server message is shown.
 			case 120:
 
-				progressDialog.close();
+				progressDialog.dismissDialog();
 				if (status == 1) {
 					try {
 						String address = o.getJSONObject("data").getString("address");
@@ -105,7 +105,7 @@ public class GatewayMAC extends BaseActivity {
 				}
 				break;
 			case 102:
-				progressDialog.close();
+				progressDialog.dismissDialog();
 				if (status == 1) {
 					// After a successful change, the address is fetched again and the input is
 					// cleared. The message is shown whether the change succeeded or failed.

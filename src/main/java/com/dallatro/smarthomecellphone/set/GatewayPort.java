@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.dialog.RestartCountdown;
-import com.dallatro.smarthomecellphone.dialog.WaitDialog;
+import com.dallatro.smarthomecellphone.dialog.SendDataDialog;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class GatewayPort extends BaseActivity {
 	private EditText portEditText;
-	private WaitDialog progressDialog;
+	private SendDataDialog progressDialog;
 	/**
 	 * Starts at 7777 and is replaced by the port the server reports.
 	 */
@@ -37,7 +37,7 @@ public class GatewayPort extends BaseActivity {
 
 		Message msg = responseHandler.obtainMessage();
 		msg.what = 120;
-		progressDialog = new WaitDialog(this);
+		progressDialog = new SendDataDialog(this);
 		sendDatatoServer("getListenPort", msg);
 	}
 
@@ -85,7 +85,7 @@ public class GatewayPort extends BaseActivity {
 			// A missing or unparsable reply leaves status at -1 and is handled as a failure.
 			int status = -1;
 			String message = "";
-			loadingDialog.close();
+			loadingDialog.dismissDialog();
 			if (msg.obj != null) {
 				try {
 					o = new JSONObject(msg.obj.toString());
@@ -97,7 +97,7 @@ public class GatewayPort extends BaseActivity {
 			}
 			switch (msg.what) {
 			case 120:
-				progressDialog.close();
+				progressDialog.dismissDialog();
 				if (status == 1) {
 					try {
 						port = o.getJSONObject("data").getInt("port");
@@ -111,7 +111,7 @@ public class GatewayPort extends BaseActivity {
 				}
 				break;
 			case 102:
-				progressDialog.close();
+				progressDialog.dismissDialog();
 				if (status == 1) {
 					// On success the retry count is reset to 0 before the restart countdown is
 					// shown.

@@ -50,7 +50,7 @@ public class GatewayTimeZone extends BaseActivity {
 			// Only replies tagged 100002 are handled; any other what value is ignored.
 			case 100002:
 				if (loadingDialog != null) {
-					loadingDialog.close();
+					loadingDialog.dismissDialog();
 				}
 				try {
 					// A null obj or bad JSON throws here and is caught, leaving the shown time

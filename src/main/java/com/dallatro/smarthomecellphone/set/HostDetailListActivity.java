@@ -26,7 +26,7 @@ import com.dallatro.smarthomecellphone.unit.Callbacks;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.ActionBar;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
-import com.landalia.g.h;
+import com.landalia.utils.AppLogger;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,7 @@ public class HostDetailListActivity extends BaseActivity {
 		currentGroupId = lastLoginInfo.getGid();
 		currentDevId = lastLoginInfo.getDevid();
 		
-		h.a("HostDetailListActivity", "currentLogonHostGId = "+currentGroupId);
+		AppLogger.debug("HostDetailListActivity", "currentLogonHostGId = "+currentGroupId);
 
 	}
 
@@ -126,13 +126,13 @@ public class HostDetailListActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			// The loading dialog is closed for every message, whatever its what value.
-			loadingDialog.close();
+			loadingDialog.dismissDialog();
 			switch (msg.what) {
 			// 678 matches the what set in deleteHost. The reply is JSON with optional "status" and
 			// "msg" fields.
 			case 678: {
 
-				h.a("HostDetailListActivity", msg.obj.toString());
+				AppLogger.debug("HostDetailListActivity", msg.obj.toString());
 
 				try {
 					JSONObject jsonObject = new JSONObject(msg.obj.toString());

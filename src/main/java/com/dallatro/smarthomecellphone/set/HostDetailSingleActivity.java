@@ -11,7 +11,7 @@ import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.GatewayInfo;
 import com.dallatro.smarthomecellphone.util.ActionBar;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
-import com.landalia.g.h;
+import com.landalia.utils.AppLogger;
 
 /**
  * Read-only view of one host, passed in under "singleHostDetail".
@@ -90,7 +90,7 @@ public class HostDetailSingleActivity extends BaseActivity {
 			Bundle bundle = intent.getExtras();
 			host = (GatewayInfo) bundle.getSerializable("singleHostDetail");
 
-			h.a("HostDetailSingleActivity", host.toString());
+			AppLogger.debug("HostDetailSingleActivity", host.toString());
 		} else {
 			// Without an intent, an empty GatewayInfo is shown.
 			host = new GatewayInfo();

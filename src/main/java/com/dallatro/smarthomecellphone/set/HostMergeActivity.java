@@ -273,7 +273,7 @@ public class HostMergeActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			// Every message, including 12, closes the base loading dialog.
-			loadingDialog.close();
+			loadingDialog.dismissDialog();
 
 			switch (msg.what) {
 			case 1:

@@ -289,11 +289,11 @@ public class HostRecordActivity extends BaseActivity {
         RecyclerView recyclerView = new RecyclerView(this);
         //设置布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         //设置Android过度滚动的模式
         recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        recyclerView.a(new SpaceItemDecoration(0, 4));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(0, 4));
 
         recordAdapter = new HostRecordAdapter(this, records);
         recordAdapter.setRecordClickListener(new ViewActionListener<Room>() {
@@ -359,7 +359,7 @@ public class HostRecordActivity extends BaseActivity {
     private void initTitleBar() {
         ActionBar actionBar = new ActionBar(this);
         actionBar.setTitle(getString(R.string.host_record));
-        actionBar.setRightButton(getString(R.string.host_rec_clear),
+        actionBar.setSaveButton(getString(R.string.host_rec_clear),
                 new View.OnClickListener() {
 
                     @Override
@@ -451,7 +451,7 @@ public class HostRecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // The loading dialog is dismissed on every message, including those with a null obj.
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
 
             if (msg.obj != null) {
                 String jsonresult = msg.obj.toString();
@@ -545,7 +545,7 @@ public class HostRecordActivity extends BaseActivity {
                             ToastUtil.showLong(context, result);
                             if (status == 1) {
                                 records.clear();
-                                recordAdapter.refresh();
+                                recordAdapter.notifyDataSetChanged();
                             }
                             break;
                         case R.string.host_rec_search:
@@ -563,7 +563,7 @@ public class HostRecordActivity extends BaseActivity {
                                 ToastUtil.showLong(context, result);
                             }
 
-                            recordAdapter.refresh();
+                            recordAdapter.notifyDataSetChanged();
                             break;
                         case R.string.on_loadmore://加载更多
                             refreshLayout.c();
@@ -572,7 +572,7 @@ public class HostRecordActivity extends BaseActivity {
                                 // a later page of the same query.
                                 parseRecords(dataArray);
                             }
-                            recordAdapter.refresh();
+                            recordAdapter.notifyDataSetChanged();
                             break;
                     }
 

@@ -182,7 +182,7 @@ public class IPManageActivity extends BaseActivity{
                 }else{
                     _str += "type=dhcp\r\n";
                 }
-                loadingDialog.show();
+                loadingDialog.showDialog();
                 sendDatatoServer(_str, msg);
             }
         });
@@ -228,12 +228,12 @@ public class IPManageActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             // Runs for every message, including each countdown tick.
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             JSONObject json = null;
             switch (msg.what) {
                 case 1036:
                     loadingDialog11.dismissDialog();
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     try {
                         Log.i("修改IP界面返回:", msg.obj.toString());
                         json = new JSONObject(msg.obj.toString());
@@ -271,7 +271,7 @@ public class IPManageActivity extends BaseActivity{
                             e.printStackTrace();
                         }
                     }
-                    loadingDialog.dismiss();
+                    loadingDialog.dismissDialog();
                     break;
                 case 0:   //延迟结束退出
                     // Reads the static counter, not msg.obj; the title becomes title plus the

@@ -296,7 +296,7 @@ public class InfoActivity extends BaseActivity {
 					break;
 				case 11:
 					Log.d("xxxxxxxxxxxxxxx", "ddddddddddddddddddddddddddddddddd");
-					loadingDialog.dismiss();
+					loadingDialog.dismissDialog();
 					// status, json and this.msg belong to the JsonResponseHandler base. this.msg
 					// is the handler's field, not the Message argument.
 					if(status == 1) {
@@ -314,7 +314,7 @@ public class InfoActivity extends BaseActivity {
 					break;
 				case 12:
 					Log.d("xxxxxxxxxxxxxxx", "ssssssssssssssssssssssss");
-					loadingDialog.dismiss();
+					loadingDialog.dismissDialog();
 					if(status == 1) {
 						try {
 							applyCpuMemInfo(json.getJSONObject("data"));

@@ -173,7 +173,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
     private void initCurrentMusic() {
         currentMusic = new MusicItem();
         currentMusic.setTotalTime(new TimeOfDay());
-        currentMusic.setCurTime(new TimeOfDay());
+        currentMusic.setCurrentTime(new TimeOfDay());
         currentMusic.setFileName("");
         currentMusic.setName("");
         currentMusic.setArtist("");
@@ -283,11 +283,11 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
     private String getSortIds() {
         StringBuffer sortId = new StringBuffer();
         if (musicList.size() > 0) {
-            sortId.append(musicList.get(0).getId());
+            sortId.append(musicList.get(0).getMusicId());
             if (musicList.size() > 1) {
                 for (int i = 1; i < musicList.size(); i++) {
                     sortId.append(",")
-                            .append(musicList.get(i).getId());
+                            .append(musicList.get(i).getMusicId());
                 }
             }
         }
@@ -323,7 +323,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                 MusicItem musicItem = new MusicItem();
                 try {
                     JSONObject musicJsOb = array.getJSONObject(i);
-                    musicItem.setId(musicJsOb.getInt("ID"));
+                    musicItem.setMusicId(musicJsOb.getInt("ID"));
                     musicItem.setFileName(musicJsOb.getString("FileName"));
                     musicItem.setArtist(musicJsOb.getString("Artist"));
                     musicItem.setName(musicJsOb.getString("Name"));
@@ -396,7 +396,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                         // The row is removed locally without waiting for the reply. The 65556
                         // reply only hides the loading dialog and shows a toast when status is not
                         // 1.
-                        removeMusic("" + musicList.get(position).getId(),
+                        removeMusic("" + musicList.get(position).getMusicId(),
                                 "" + musicList.get(position).getDevId());
                         musicList.remove(position);
                         adapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                 TimeOfDay totalTime = new TimeOfDay();
                 TimeOfDay curTime = new TimeOfDay();
                 int pos = 0;
-                currentMusic.setEnd(result.getInt("End"));
+                currentMusic.setEndFlag(result.getInt("End"));
                 // A null FileName keeps the previous name. initCurrentMusic starts it as an empty
                 // string, so the substring in the delete check always has a value.
                 if (!result.isNull("FileName")) {
@@ -436,7 +436,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                 curTime.setTotalSeconds(curTimeOb.getInt("TotalSeconds"));
                 curTime.setMinutes(curTimeOb.getInt("Minutes"));
                 curTime.setSeconds(curTimeOb.getInt("Seconds"));
-                currentMusic.setCurTime(curTime);
+                currentMusic.setCurrentTime(curTime);
                 // "Sub" is a 1-based position, so "3" gives list index 2. A non-numeric value
                 // throws before setPos, so the position and pause state keep their earlier values.
                 pos = Integer.valueOf(startPos) - 1;
@@ -467,7 +467,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                 TimeOfDay curTime = new TimeOfDay();
                 int pos;
 
-                currentMusic.setEnd(result.getInt("End"));
+                currentMusic.setEndFlag(result.getInt("End"));
                 if (!result.isNull("FileName")) {
                     currentMusic.setFileName(result.getString("FileName"));
                 }
@@ -486,7 +486,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                 curTime.setTotalSeconds(curTimeOb.getInt("TotalSeconds"));
                 curTime.setMinutes(curTimeOb.getInt("Minutes"));
                 curTime.setSeconds(curTimeOb.getInt("Seconds"));
-                currentMusic.setCurTime(curTime);
+                currentMusic.setCurrentTime(curTime);
                 pos = Integer.valueOf(startPos) - 1;
 
                 int isPause = !result.isNull("isPause") ? result.getInt("isPause") : 0;
@@ -506,7 +506,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
 
     private void playMusic(MusicItem music) {
         Log.v(TAG, "playerMusic:" + music.getName());
-        runMusic(music.getId(), music.getDevId());
+        runMusic(music.getMusicId(), music.getDevId());
     }
 
     private void showMusicInfo(MusicItem musicInfo) {
@@ -533,9 +533,9 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
             nameText.setText(R.string.unknown);
         if (singerText.getText().toString().trim().equals("未知"))
             singerText.setText(R.string.unknown);
-        timeText.setText(musicInfo.getCurTime().toString());
+        timeText.setText(musicInfo.getCurrentTime().toString());
         totalTimeText.setText(musicInfo.getTotalTime().toString());
-        seekBar.setProgress(musicInfo.getCurTime().getTotalSeconds());
+        seekBar.setProgress(musicInfo.getCurrentTime().getTotalSeconds());
         progressView.setVisibility(View.VISIBLE);
 
         // Clearing the flag makes any earlier loop exit at its next check, and the interrupt cuts
@@ -671,10 +671,10 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
             // dialog.
             switch (msg.what) {
                 case 65558:
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     break;
                 case 65559:
-                    loadingDialog.showLoading();
+                    loadingDialog.showDialog();
                     break;
                 case R.string.control_back_result:
                     handler.sendEmptyMessage(65558);
@@ -699,14 +699,14 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                         currentMusic.setArtist("");
                         currentMusic.setFileName("");
                         currentMusic.setFileSize("");
-                        currentMusic.setEnd(1);
+                        currentMusic.setEndFlag(1);
                         currentMusic.setName("");
                         currentMusic.setPos(1);
                         TimeOfDay totalTime = new TimeOfDay();
                         totalTime.setTotalSeconds(0);
                         TimeOfDay curTime = new TimeOfDay();
                         curTime.setTotalSeconds(0);
-                        currentMusic.setCurTime(curTime);
+                        currentMusic.setCurrentTime(curTime);
                         currentMusic.setTotalTime(totalTime);
                         showMusicInfo(currentMusic);
                     }
@@ -788,14 +788,14 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                                 currentMusic.setArtist("");
                                 currentMusic.setFileName("");
                                 currentMusic.setFileSize("");
-                                currentMusic.setEnd(1);
+                                currentMusic.setEndFlag(1);
                                 currentMusic.setName("");
                                 currentMusic.setPos(1);
                                 TimeOfDay totalTime = new TimeOfDay();
                                 totalTime.setTotalSeconds(0);
                                 TimeOfDay curTime = new TimeOfDay();
                                 curTime.setTotalSeconds(0);
-                                currentMusic.setCurTime(curTime);
+                                currentMusic.setCurrentTime(curTime);
                                 currentMusic.setTotalTime(totalTime);
                                 showMusicInfo(currentMusic);
                             }
@@ -877,23 +877,23 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                     // A current time of 0 never ends the loop. With a total of 180 s and a current
                     // time of 179 s, one more tick reaches 180 and the next pass stops. With a
                     // total of 0, the loop ticks once to 1 s and then stops.
-                    if (currentMusic.getCurTime().getTotalSeconds() != 0
-                            && currentMusic.getCurTime().getTotalSeconds() >= currentMusic.getTotalTime().getTotalSeconds()) {
+                    if (currentMusic.getCurrentTime().getTotalSeconds() != 0
+                            && currentMusic.getCurrentTime().getTotalSeconds() >= currentMusic.getTotalTime().getTotalSeconds()) {
                         Log.i(TAG, "playerRun musicInfo");
                         break;
                     }
 
                     // advance the local progress by one second
-                    currentMusic.getCurTime().setTotalSeconds(currentMusic.getCurTime().getTotalSeconds() + 1);
+                    currentMusic.getCurrentTime().setTotalSeconds(currentMusic.getCurrentTime().getTotalSeconds() + 1);
 
                     // Widgets may only be touched on the main thread, so each tick posts its
                     // update there.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            timeText.setText(currentMusic.getCurTime().toString());
+                            timeText.setText(currentMusic.getCurrentTime().toString());
                             totalTimeText.setText(currentMusic.getTotalTime().toString());
-                            seekBar.setProgress(currentMusic.getCurTime().getTotalSeconds());
+                            seekBar.setProgress(currentMusic.getCurrentTime().getTotalSeconds());
                             progressView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -919,7 +919,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // When not playing, the current second is sent as a seek position rather than
                     // as a separate resume request.
-                    seekProgress(currentMusic.getCurTime().getTotalSeconds());
+                    seekProgress(currentMusic.getCurrentTime().getTotalSeconds());
                 }
                 break;
             case R.id.img_player_volume:
@@ -1020,14 +1020,14 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                             currentMusic.setArtist("");
                             currentMusic.setFileName("");
                             currentMusic.setFileSize("");
-                            currentMusic.setEnd(1);
+                            currentMusic.setEndFlag(1);
                             currentMusic.setName("");
                             currentMusic.setPos(1);
                             TimeOfDay totalTime = new TimeOfDay();
                             totalTime.setTotalSeconds(0);
                             TimeOfDay curTime = new TimeOfDay();
                             curTime.setTotalSeconds(0);
-                            currentMusic.setCurTime(curTime);
+                            currentMusic.setCurrentTime(curTime);
                             currentMusic.setTotalTime(totalTime);
                             showMusicInfo(currentMusic);
                         }

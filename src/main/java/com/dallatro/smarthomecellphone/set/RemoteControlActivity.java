@@ -179,7 +179,7 @@ public class RemoteControlActivity extends BaseActivity implements
                     }).create().show();
                 } else {
                     if (loadingDialog != null)
-                        loadingDialog.showLoading();
+                        loadingDialog.showDialog();
                     modifyRemoteType(remoteType);
                 }
             }
@@ -230,7 +230,7 @@ public class RemoteControlActivity extends BaseActivity implements
                     loginInfo.setRemoteModel(jobj.getInt("remoteModel"));
                     loginInfo.setAccount(lastLogin.getAccount());
                     loginInfo.setPassword(lastLogin.getPassword());
-                    AppPreferences.saveLastLoginModel(activity, loginInfo);
+                    AppPreferences.saveLastLoginInfo(activity, loginInfo);
                 }
             }
 
@@ -246,13 +246,13 @@ public class RemoteControlActivity extends BaseActivity implements
                     .setLoginType(1)
                     .setSocketType(loginInfo.getRemoteModel())
                     .setGatewayMode(loginInfo.getId())
-                    .setUserId(SysApplication.status)
+                    .setSolaUid(SysApplication.status)
                     .setLanguage(LanguageSwitcher.getLanguageSetting(activity))
                     .setResultCallback(new Callbacks.ErrorCallback() {
                         @Override
                         public void onError(String result) {
                             try {
-                                loadingDialog.dismissLoading();
+                                loadingDialog.dismissDialog();
                                 JSONObject rsp = new JSONObject(result);
                                 int status = rsp.getInt("status");
                                 // Status 1 counts as success; anything else shows the server's
@@ -291,7 +291,7 @@ public class RemoteControlActivity extends BaseActivity implements
                 this.remoteType = 1;
                 remoteTypeGroup.check(R.id.radio0);
                 if (this.loadingDialog != null) {
-                    this.loadingDialog.dismissLoading();
+                    this.loadingDialog.dismissDialog();
                 }
                 break;
             case 2://云端连接时显示状态
@@ -350,17 +350,17 @@ public class RemoteControlActivity extends BaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Runs for every code first; 10003 may show the loading view again right after.
-            loadingDialog.dismissLoading();
+            loadingDialog.dismissDialog();
             switch (msg.what) {
                 case 10003:// 版本判断
                     if (VersionChecker.isVersionAtLeast("3.0.0")) {
-                        loadingDialog.showLoading();
+                        loadingDialog.showDialog();
                         requestRemoteType();
                     }
                     break;
                 case 10://定时回调
-                    if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
-                        loadingDialog.dismissLoading();
+                    if (loadingDialog != null && loadingDialog.isShowing()) {
+                        loadingDialog.dismissDialog();
                         ToastUtil.showShortResource(RemoteControlActivity.this, R.string.GET_STATUS_TIME_OUT);
                         remoteVisible = false;
                         remoteTypeGroup.setVisibility(View.GONE);
@@ -368,9 +368,9 @@ public class RemoteControlActivity extends BaseActivity implements
                     }
                     break;
                 case 1:
-                    sendDialog.dismissLoading();
+                    sendDialog.dismissDialog();
                     if (status != 1) {
-                        ToastUtil.showLong(RemoteControlActivity.this, message);
+                        ToastUtil.showLong(RemoteControlActivity.this, this.msg);
                         // A failed change flips remoteVisible back before the visibility is
                         // redrawn.
                         remoteVisible = !remoteVisible;
@@ -398,10 +398,10 @@ public class RemoteControlActivity extends BaseActivity implements
                         remoteVisible = false;
                     }
                     updateRemoteVisibility();
-                    sendDialog.dismissLoading();
+                    sendDialog.dismissDialog();
                     break;
                 case 3:// 远程登录设置类型返回
-                    sendDialog.dismissLoading();
+                    sendDialog.dismissDialog();
                     Log.i("远程控制方式返回:", msg.obj.toString());
                     if (status == 1) {
                         try {
@@ -412,17 +412,17 @@ public class RemoteControlActivity extends BaseActivity implements
                             e.printStackTrace();
                         }
                     } else {
-                        ToastUtil.showLong(RemoteControlActivity.this, message);
+                        ToastUtil.showLong(RemoteControlActivity.this, this.msg);
                     }
                     break;
                 case 4:// 修改远程方式返回
-                    sendDialog.dismissLoading();
+                    sendDialog.dismissDialog();
                     Logger.logInfo("修改远程方式返回:", msg.obj.toString());
                     if (status == 1) {
                         // remoteType already holds the requested mode here, set by the radio
                         // listener.
                         if (remoteType == 1) {//切换成功并且切换为局域网时
-                            loadingDialog.dismissLoading();
+                            loadingDialog.dismissDialog();
                             remoteStatusLayout.setVisibility(View.GONE);//在局域网连接时，不展示云端连接状态
                             try {
                                 // count records the new mode: 1 for LAN, 2 for cloud.
@@ -449,8 +449,8 @@ public class RemoteControlActivity extends BaseActivity implements
                     } else {
                         // On failure the radios are reapplied from the checked button and the
                         // host's message is shown.
-                        applyRemoteType(2131690239 - remoteTypeGroup.getCheckedRadioButtonId() + 1);
-                        ToastUtil.showLong(RemoteControlActivity.this, message);
+                        applyRemoteType(remoteTypeGroup.getCheckedRadioButtonId() - 2131690239 + 1);
+                        ToastUtil.showLong(RemoteControlActivity.this, this.msg);
                     }
                     break;
                 case 5:// 动态加载远程登用户名
@@ -467,16 +467,16 @@ public class RemoteControlActivity extends BaseActivity implements
                     }
                     break;
                 case 6://检测主机是否连接云服务器
-                    Log.i("云端状态.....", message + "}");
+                    Log.i("云端状态.....", this.msg + "}");
                     if (loadingDialog != null) {
-                        loadingDialog.dismissLoading();
+                        loadingDialog.dismissDialog();
                     }
                     // Cancels the pending timeout so it cannot hide the controls after a reply has
                     // arrived.
                     removeCallbacks(timeoutTask);
                     removeCallbacks(timeoutTask);
                     cloudStatusText.setText("");
-                    cloudStatusText.setText(message);
+                    cloudStatusText.setText(this.msg);
                     break;
                 case 404:
                     ToastUtil.showLong(
@@ -484,16 +484,16 @@ public class RemoteControlActivity extends BaseActivity implements
                             "获取网关列表发送数据失败!");
                     break;
                 case 16:
-                    sendDialog.dismissLoading();
+                    sendDialog.dismissDialog();
                     Intent intent = new Intent(RemoteControlActivity.this,
                             InstallActivity.class);
                     startActivity(intent);
                     break;
                 case 110:
-                    sendDialog.dismissLoading();
+                    sendDialog.dismissDialog();
                     break;
                 case 1000009:
-                    sendDialog.dismissLoading();
+                    sendDialog.dismissDialog();
                     break;
                 case 1300003:// 检测远程账号是否存在
                     // The timeout task sends this same code with status 1300003, which matches
@@ -511,7 +511,7 @@ public class RemoteControlActivity extends BaseActivity implements
                     }
                     break;
                 case 1000003:
-                    sendDialog.dismissLoading();
+                    sendDialog.dismissDialog();
                     Intent intent1 = new Intent(RemoteControlActivity.this,
                             LoginActivity.class);
                     startActivity(intent1);

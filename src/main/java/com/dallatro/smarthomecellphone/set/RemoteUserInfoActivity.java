@@ -31,7 +31,7 @@ public class RemoteUserInfoActivity extends BaseActivity implements
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             // Every reply hides the loading view, whatever its code.
-            loadingDialog.dismissLoading();
+            loadingDialog.dismissDialog();
             switch (msg.what) {
                 // The request uses this string resource id as its message code, so the reply lands
                 // here.
@@ -124,13 +124,13 @@ public class RemoteUserInfoActivity extends BaseActivity implements
     private void requestUserInfo() {
         Message msg = handler.obtainMessage();
         msg.what = R.string.get_result;
-        loadingDialog.showLoading();
+        loadingDialog.showDialog();
         // Fallback: if no reply has hidden the loading view within 5000 ms, it is hidden here.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (loadingDialog.isLoadingShowing()) {
-                    loadingDialog.dismissLoading();
+                if (loadingDialog.isShowing()) {
+                    loadingDialog.dismissDialog();
                 }
             }
         }, 5000L);

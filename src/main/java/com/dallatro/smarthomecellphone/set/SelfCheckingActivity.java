@@ -528,7 +528,7 @@ public class SelfCheckingActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (loadingDialog.isShowing()) {
-                loadingDialog.dismiss();
+                loadingDialog.dismissDialog();
             }
             Logger.logVerbose(TAG, "handler...handleMessage()...what=" + msg.what);
             switch (msg.what) {
@@ -574,13 +574,13 @@ public class SelfCheckingActivity extends BaseActivity {
                         statusText.setText(getString(R.string.selfcheck_now));
                         stopButton.setText(getString(R.string.selfcheck_stop));
                         isChecking = true;
-                        ToastUtil.showLong(SelfCheckingActivity.this, statusMsg);
+                        ToastUtil.showLong(SelfCheckingActivity.this, this.msg);
                         rotateAnimator.start();
                     } else {
                         isChecking = false;
                         statusText.setText("");
                         stopButton.setText(getString(R.string.selfcheck_start));
-                        ToastUtil.showLong(SelfCheckingActivity.this, statusMsg);
+                        ToastUtil.showLong(SelfCheckingActivity.this, this.msg);
                     }
 
                     break;

@@ -212,9 +212,9 @@ public class ServerMusicMangerActivity extends BaseActivity implements
 					item.setFileSize(obj.getJSONObject("FileSize").getString("SizeStr"));
 					TimeOfDay time = new TimeOfDay();
 					JSONObject jsonTime = obj.getJSONObject("TotalTime");
-					time.setTotalMinutes(jsonTime.getInt("TotalSeconds"));
-					time.setHours(jsonTime.getInt("Minutes"));
-					time.setMinutes(jsonTime.getInt("Seconds"));
+					time.setTotalSeconds(jsonTime.getInt("TotalSeconds"));
+					time.setMinutes(jsonTime.getInt("Minutes"));
+					time.setSeconds(jsonTime.getInt("Seconds"));
 					item.setTotalTime(time);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -307,10 +307,10 @@ public class ServerMusicMangerActivity extends BaseActivity implements
 			// cannot collide with the plain codes 0, 1 and 2.
 			switch (msg.what) {
 				case 0:
-					loadingDialog.dismissLoading();
+					loadingDialog.dismissDialog();
 					break;
 				case 1:
-					loadingDialog.showLoading();
+					loadingDialog.showDialog();
 					break;
 				// Reply to musicScan. The list is requested whatever the scan status, which leads
 				// on to get_result.
@@ -346,7 +346,7 @@ public class ServerMusicMangerActivity extends BaseActivity implements
 					break;
 				case R.string.control_back_result:
 					handler.sendEmptyMessage(0);
-					if (jsObj == null && jsObj.isNull("msg")) {
+					if (jsObj == null || jsObj.isNull("msg")) {
 						return;
 					}
 					ToastUtil.showLong(ServerMusicMangerActivity.this,error);

@@ -180,7 +180,7 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 					break;
 
 				case 102:// 修改主机名称
-					ToastUtil.showLong(SetHostSetActivity.this, resultMsg);
+					ToastUtil.showLong(SetHostSetActivity.this, this.msg);
 					break;
 
 				// On success, the state is queried again so the switch reflects what the host
@@ -224,7 +224,7 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 					try {
 						// resultJson and status are not set in this class. The edit dialog opens
 						// only when status is 1, prefilled with data.name.
-						String name = resultJson.getJSONObject("data").getString("name");
+						String name = this.json.getJSONObject("data").getString("name");
 						if (status == 1) {
 							EditServerNameDialog editDialog = new EditServerNameDialog(
 									SetHostSetActivity.this, R.style.dialog, name);

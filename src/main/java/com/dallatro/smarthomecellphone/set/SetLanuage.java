@@ -159,7 +159,7 @@ public class SetLanuage  extends BaseActivity {
 		// host only ever receives "cn" or "en", never "system".
 		Logger.logInfo("saveLanConfig", language + ",locale" + newLocale + ",preferenceConfig:" + config);
 		applyLocale(newLocale);// 改变app语言
-		AppPreferences.setLanguage(this, config);
+		AppPreferences.saveLanguage(this, config);
 		sendDatatoServer("setLang?lang=" + language, buildResultMessage());
 	}
 

@@ -314,7 +314,7 @@ public class SetOtherHelp extends BaseActivity implements OnClickListener, Slide
                     waitDialog.dismissDialog();
                     break;
                 case 102:
-                    ToastUtil.showLong(SetOtherHelp.this, responseMsg);
+                    ToastUtil.showLong(SetOtherHelp.this, this.msg);
                     break;
                 // A null msg.obj throws NullPointerException on toString, which the catch block
                 // swallows.
@@ -356,7 +356,7 @@ public class SetOtherHelp extends BaseActivity implements OnClickListener, Slide
                         // The name is read before the status check, so a reply without data.name
                         // throws and no dialog is shown.
                         String mCurrentName = json.getJSONObject("data").getString("name");
-                        if (responseStatus == 1) {
+                        if (this.status == 1) {
                             EditServerNameDialog dialog = new EditServerNameDialog(SetOtherHelp.this, R.style.dialog, mCurrentName);
                             dialog.setListener(renameListener);
                             if (dialog != null && !dialog.isShowing()) {

@@ -37,7 +37,7 @@ import com.dallatro.smarthomecellphone.unit.SpeechView;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.unit.VoiceManager;
-import com.network.http.callback.ResultCallback;
+import com.f.a.callback.ResultCallback;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -122,7 +122,7 @@ public class SpeechRecognizeActivity extends FragmentActivity implements VoiceCh
         deviceList = new ArrayList<>();
         context = this;
         menuItems = new ArrayList<Note>();
-        menuItems.add(new Note().setTitle(getString(R.string.vc_add_shortcut)).setDescription(getString(R.string.vc_add_shortcut_needpermission)));
+        menuItems.add(new Note().setTitle(getString(R.string.vc_add_shortcut)).setContent(getString(R.string.vc_add_shortcut_needpermission)));
         menuItems.add(new Note().setTitle(getString(R.string.set_permission)));
         
         //打开动画

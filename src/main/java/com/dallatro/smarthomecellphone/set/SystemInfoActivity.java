@@ -30,7 +30,7 @@ import com.dallatro.smarthomecellphone.unit.JsonResponseHandler;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.LanguageSwitcher;
-import com.dallatro.smarthomecellphone.util.LayoutUtil;
+import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.dallatro.smarthomecellphone.util.Logger;
 import com.f.a.callback.ResultCallback;
 import com.sdk.login.LoginClient;
@@ -66,7 +66,7 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LayoutUtil.setContentView(this, R.layout.view_system_info);
+        StatusBarUtil.inflateWithStatusBar(this, R.layout.view_system_info);
         initTitleBar();
         currentUser = AppPreferences.getLastLoginInfo(this);
         badgeView = (ImageView) findViewById(R.id.badgeView);
@@ -232,8 +232,8 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
     protected void onDestroy() {
         // Dialogs still showing would outlive the activity's window, so they are closed before
         // destruction.
-        if (loadingDialog != null && loadingDialog.isLoadingShowing()) {
-            loadingDialog.hideLoading();
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismissDialog();
         }
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -292,7 +292,7 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
                 if (dataService == null) {
                     dataService = new WebService(this);
                 }
-                loadingDialog.showLoading();
+                loadingDialog.showDialog();
                 dataService.getUpdateState(currentUser.getDevid(), currentUser.getUid(), LanguageSwitcher.getLanguageSetting(this), responseCallback);
                 break;
             default:
@@ -310,7 +310,7 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
             }
 
             // Every message hides the loading indicator, countdown ticks included.
-            loadingDialog.hideLoading();
+            loadingDialog.dismissDialog();
             // json, status and msg read in the switch below are inherited members, so the switch
             // must stay after this base call.
             super.handleMessage(message);
@@ -451,7 +451,7 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
                     Logger.logInfo("SERVER_INTERRUPT", "gotoLoginActivity");
                     break;
                 case 1045:// cancel download result
-                    loadingDialog.hideLoading();
+                    loadingDialog.dismissDialog();
                     try {
                         // This branch parses message.obj itself; its local status and statusMsg
                         // shadow the inherited status and msg.
@@ -571,7 +571,7 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
     private ResultCallback responseCallback = new ResultCallback() {
         @Override
         public void onResult(String s) {
-            loadingDialog.hideLoading();
+            loadingDialog.dismissDialog();
             JSONObject json;
             try {
                 json = new JSONObject(s);
@@ -580,13 +580,13 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
                 if (status == 3) {
                     // The loading indicator is shown again for the apply request and hidden when
                     // its reply arrives. That reply's msg is toasted whatever its status.
-                    loadingDialog.showLoading();
+                    loadingDialog.showDialog();
                     dataService.addUpdateApply(currentUser.getDevid(), currentUser.getUid(), LanguageSwitcher.getLanguageSetting(SystemInfoActivity.this), new ResultCallback() {
                         @Override
                         public void onResult(String s) {
                             JSONObject json;
                             try {
-                                loadingDialog.hideLoading();
+                                loadingDialog.dismissDialog();
                                 json = new JSONObject(s);
                                 ToastUtil.showLong(SystemInfoActivity.this, json.getString("msg"));
                             } catch (JSONException e) {

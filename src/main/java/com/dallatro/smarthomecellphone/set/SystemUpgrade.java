@@ -163,7 +163,7 @@ public class SystemUpgrade extends BaseActivity implements View.OnClickListener 
     private Handler responseHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             String time = null, msgStr = null;
             int type = 0, status = 0;
             JSONObject dataObj = null;
@@ -435,7 +435,7 @@ public class SystemUpgrade extends BaseActivity implements View.OnClickListener 
         sendDatatoServer(getUpgradeCommand(), message, false);
         upgradeProgressDialog = new UpgradeDialog(this);
         upgradeProgressDialog.setCanceledOnTouchOutside(false);
-        loadingDialog.dismiss();
+        loadingDialog.dismissDialog();
         upgradeProgressDialog.show();
     }
 
@@ -545,7 +545,7 @@ public class SystemUpgrade extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
         }
         if (upgradeReceiver != null) {
             unregisterReceiver(upgradeReceiver);

@@ -26,7 +26,7 @@ public class UploadHostInfoActivity extends BaseActivity implements View.OnClick
     private Handler responseHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.dismiss();
+            loadingDialog.dismissDialog();
             JSONObject object = null;
             String message = null;
             try {

@@ -77,7 +77,7 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
                                                                   FloorInfo info = AppPreferences.getLastLoginInfo(context24);
                                                                   if ( TextUtils.equals(info.getAccount(), userModel.getName()) ) {
                                                                       info.setPassword(pwdEdit.getText().toString().trim());
-                                                                      AppPreferences.saveFloorInfo(context24, info);
+                                                                      AppPreferences.saveLastLoginInfo(context24, info);
                                                                   }
                                                               }
                                                               setResult(RESULT_OK);
@@ -147,7 +147,7 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
     private void fillUserData() {
         if ( userModel != null ) {
             userNameEdit.setText(userModel.getName());
-            if ( userModel.getAuth().equals("0") ) {
+            if ( userModel.getAuthority().equals("0") ) {
                 RadioButton managerButton = (RadioButton)managerGroup.findViewById(R.id.rbManager);
                 managerButton.setChecked(true);
             } else {

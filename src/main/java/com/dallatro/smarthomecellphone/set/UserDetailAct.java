@@ -32,7 +32,7 @@ public class UserDetailAct extends BaseActivity {
         TextView tvAuth = (TextView)findViewById(R.id.tvAuth);
         // Authority is parsed as an integer. 0 shows manager and any other number shows normal. A
         // non-numeric value throws NumberFormatException.
-        tvAuth.setText(Integer.valueOf(userProfile.getAuth()) == 0 ? getString(R.string.user_auth_manager)
+        tvAuth.setText(Integer.valueOf(userProfile.getAuthority()) == 0 ? getString(R.string.user_auth_manager)
                 : getString(R.string.user_auth_normal));
         TextView tvLock = (TextView)findViewById(R.id.tvLock);
         // Lock 1 shows locked; every other value shows unlocked.

@@ -115,7 +115,7 @@ public class UserManagerActivity extends BaseActivity {
                 JSONObject userJson = jsonArray.getJSONObject(i);
                 UserProfile user = new UserProfile();
                 user.setName(userJson.getString("Name"));
-                user.setAuth(userJson.getString("Authority"));
+                user.setAuthority(userJson.getString("Authority"));
                 user.setIp(userJson.getString("IP"));
                 user.setDevice(userJson.getString("Device"));
                 user.setLastLoginIp(userJson.getString("LastLoginIP"));

@@ -18,7 +18,7 @@ import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.unit.HeaderBar;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
-import com.dallatro.smarthomecellphone.util.DensityUtil;
+import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class XiaoBaiConnActivity extends BaseActivity implements View.OnClickLis
         wifiListView = (ListView)contentView.findViewById(R.id.lsv_account);
         wifiListView.setAdapter(new WifiListAdapter());
         // The popup is as wide as the name field and 200dp tall.
-        final PopupWindow mPopupWindow = new PopupWindow(wifiNameView.getWidth(), DensityUtil.dip2px(this, 200));
+        final PopupWindow mPopupWindow = new PopupWindow(wifiNameView.getWidth(), DensityUtil.dpToPx(this, 200));
         mPopupWindow.setContentView(contentView);
         mPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.shape_roundrect_stroke_gray));
         mPopupWindow.setOutsideTouchable(true);
@@ -124,7 +124,7 @@ public class XiaoBaiConnActivity extends BaseActivity implements View.OnClickLis
             }
         });
         // Drops down 2dp right of and 5dp below the name field.
-        mPopupWindow.showAsDropDown(v, DensityUtil.dip2px(this, 2), DensityUtil.dip2px(this, 5));
+        mPopupWindow.showAsDropDown(v, DensityUtil.dpToPx(this, 2), DensityUtil.dpToPx(this, 5));
     }
 
     /**

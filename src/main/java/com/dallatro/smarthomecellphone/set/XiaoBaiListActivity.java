@@ -68,12 +68,12 @@ public class XiaoBaiListActivity extends BaseActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 final ItemDetail item = robots.get(position);
                 final OperateDialog operateDialog = new OperateDialog(XiaoBaiListActivity.this);
-                operateDialog.addOption(getString(R.string.edit), new View.OnClickListener() {
+                operateDialog.addOperate(getString(R.string.edit), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         operateDialog.dismiss();
                         final EditServerNameDialog editDialog = new EditServerNameDialog(XiaoBaiListActivity.this, R.style.dialog, item.getName());
-                        editDialog.setCallback(new Callbacks.StringCallback() {
+                        editDialog.setListener(new Callbacks.StringCallback() {
                             @Override
                             public void onResult(String name) {
                                 editDialog.dismiss();
@@ -88,7 +88,7 @@ public class XiaoBaiListActivity extends BaseActivity {
                         });
                         editDialog.show();
                     }
-                }).addOption(getString(R.string.delete), new View.OnClickListener() {
+                }).addOperate(getString(R.string.delete), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         operateDialog.dismiss();
@@ -107,7 +107,7 @@ public class XiaoBaiListActivity extends BaseActivity {
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismissDialog();
             JSONObject json = null;
             int status = 0;
             String message = "";

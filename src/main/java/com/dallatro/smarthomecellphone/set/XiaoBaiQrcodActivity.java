@@ -20,7 +20,7 @@ public class XiaoBaiQrcodActivity extends BaseActivity {
 
         ItemDetail item = (ItemDetail)this.getIntent().getSerializableExtra("params");
         HeaderBar headerBar = new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name);
-        headerBar.setTitles(getString(R.string.back), item.getName());
+        headerBar.setTexts(getString(R.string.back), item.getName());
         ImageView qr = (ImageView)this.findViewById(R.id.qrcode);
         if (item.getConfig() != null && !"".equals(item.getConfig())) {
             QrCodeCreator qrCodeCreator = new QrCodeCreator();

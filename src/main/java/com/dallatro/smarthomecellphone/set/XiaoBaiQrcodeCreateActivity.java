@@ -44,12 +44,12 @@ public class XiaoBaiQrcodeCreateActivity extends BaseActivity implements View.On
         super.onCreate(savedInstanceState);
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_xiaobaiqrcode_create);
         HeaderBar headerBar = new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name);
-        headerBar.setTitles(getString(R.string.back), getString(R.string.xiaobai_qrcode_create));
+        headerBar.setTexts(getString(R.string.back), getString(R.string.xiaobai_qrcode_create));
 
-        homeSettings = AppPreferences.getFloorInfo(this);
-        devId = homeSettings.getDevId();
-        homeId = homeSettings.getHomeId();
-        hostName = homeSettings.getHostName();
+        homeSettings = AppPreferences.getLastLoginInfo(this);
+        devId = homeSettings.getDevid();
+        homeId = homeSettings.getGatewayHomeId();
+        hostName = homeSettings.getGatewayName();
 
         ssid = this.getIntent().getStringExtra("ssid");
         psw = this.getIntent().getStringExtra("psw");
@@ -57,7 +57,7 @@ public class XiaoBaiQrcodeCreateActivity extends BaseActivity implements View.On
         qrCodeView = (ImageView)findViewById(R.id.img_qrcode);
         hostNameView = (TextView)findViewById(R.id.tv_hostname);
         createButton = (Button)findViewById(R.id.createQrCode);
-        hostNameView.setText(homeSettings.getHostName());
+        hostNameView.setText(homeSettings.getGatewayName());
         createButton.setOnClickListener(this);
         hostNameView.setOnClickListener(this);
         qrCodeView.setOnClickListener(this);
@@ -91,7 +91,7 @@ public class XiaoBaiQrcodeCreateActivity extends BaseActivity implements View.On
                     this.finish();
                 } else {
                     AdminAuthorizeDialog dialog = new AdminAuthorizeDialog(XiaoBaiQrcodeCreateActivity.this);
-                    dialog.setHeading(getString(R.string.verify)).setPrompt(getString(R.string.enter_admin_psw)).setShowPassword(false).setCallback(new Callbacks.StringCallback() {
+                    dialog.setDialogTitle(getString(R.string.verify)).setTip(getString(R.string.enter_admin_psw)).setSecure(true).setInputListener(new Callbacks.StringCallback() {
                         @Override
                         public void onResult(String psw) {
                             if (psw == null || psw.equals("")) {
@@ -113,7 +113,7 @@ public class XiaoBaiQrcodeCreateActivity extends BaseActivity implements View.On
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismissDialog();
             JSONObject json = null;
             int status = 0;
             String message = null;
@@ -157,8 +157,8 @@ public class XiaoBaiQrcodeCreateActivity extends BaseActivity implements View.On
                     if (h != null) {
                         this.devId = h.getDevId();
                         this.homeId = h.getHomeId();
-                        this.hostName = h.getHostName();
-                        this.hostNameView.setText(h.getHostName());
+                        this.hostName = h.getGatewayName();
+                        this.hostNameView.setText(h.getGatewayName());
                     }
                 }
                 break;

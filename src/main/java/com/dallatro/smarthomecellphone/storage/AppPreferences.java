@@ -32,6 +32,33 @@ public class AppPreferences {
 		AppPreferences.context = context;
 	}
 
+	/**
+	 * The fixed hosts the code names; resolveHost points them at the "server_host" setting.
+	 */
+	private static final String[] FIXED_HOSTS = { "203.0.113.10", "203.0.113.75", "203.0.113.5",
+			"www.camera-host.example", "www.account-service.example", "255.255.255.255",
+			"192.168.0.1", "www.baidu.com" };
+
+	/**
+	 * Returns the url or address with any fixed host replaced by the "server_host" setting when
+	 * that is set, else unchanged.
+	 */
+	public static String resolveHost(String urlOrAddress) {
+		if (urlOrAddress == null || context == null) {
+			return urlOrAddress;
+		}
+		String host = getPrefs().getString("server_host", null);
+		if (host == null || host.length() == 0) {
+			return urlOrAddress;
+		}
+		for (String fixed : FIXED_HOSTS) {
+			// Only the whole host: 192.168.0.1 must not match inside 192.168.0.10.
+			urlOrAddress = urlOrAddress.replaceAll("(?<![\\w.-])" + java.util.regex.Pattern.quote(fixed)
+					+ "(?![\\w-]|\\.\\w)", java.util.regex.Matcher.quoteReplacement(host));
+		}
+		return urlOrAddress;
+	}
+
 	private static SharedPreferences getPrefs() {
 		return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 	}
@@ -138,11 +165,11 @@ public class AppPreferences {
 	 */
 	public static FloorInfo getLastLoginInfo(Context context) {
 		// The context parameter is not used here. The file is read through
-		// SysApplication.appContext instead.
+		// the SysApplication instance instead.
 		SharedPreferences sp = null;
 		FloorInfo info = new FloorInfo();
 		try {
-			sp = SysApplication.appContext.getSharedPreferences(
+			sp = SysApplication.getInstance().getSharedPreferences(
 					"lastLoginInfo", Context.MODE_PRIVATE);
 			info.setIp(sp.getString("ip", ""));
 			info.setPort(sp.getInt("port", 0));

@@ -120,7 +120,7 @@ public class UserInfoManager {
 			UserInfo user = new UserInfo();
 			String name = cursor.getString(1).toString();
 			String password = cursor.getString(2).toString();
-			boolean flag = cursor.getInt(3) == 0 ? false : true;
+			boolean flag = cursor.getInt(4) == 0 ? false : true;
 			if (cursor.getCount() > 0) {
 				user.setName(name);
 				user.setPassword(password);

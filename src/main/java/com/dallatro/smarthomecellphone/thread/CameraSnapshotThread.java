@@ -70,7 +70,7 @@ public class CameraSnapshotThread extends Thread {
 				if (address.length() == 0) {
 					return ;
 				}
-				URL url = new URL(address);
+				URL url = new URL(AppPreferences.resolveHost(address));
 				if (url == null) {
 					return ;
 				}

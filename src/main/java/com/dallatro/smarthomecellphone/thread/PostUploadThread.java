@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -55,7 +57,7 @@ public class PostUploadThread implements Runnable {
 			HttpParams httpParams = new BasicHttpParams();
 			httpParams.setParameter("charset", HTTP.UTF_8);
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(url);
+			HttpPost httppost = new HttpPost(AppPreferences.resolveHost(url));
 			httppost.addHeader("charset", HTTP.UTF_8);
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));// 设置表单post实体数据
 			Log.v("PostUploadThread", "setEntity");

@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -50,7 +52,7 @@ public class RoomImageDownloadThread extends Thread{
 		Bitmap bitmap = null;
 		Log.v("DownRoomImageThread", url);
 		try {
-			URL mURL = new URL(url);
+			URL mURL = new URL(AppPreferences.resolveHost(url));
 			if (mURL == null)
 				return bitmap;
 			HttpURLConnection mHttpURLConnection = (HttpURLConnection) mURL

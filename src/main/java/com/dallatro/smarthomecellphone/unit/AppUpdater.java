@@ -37,7 +37,7 @@ public class AppUpdater {
     private void showDialog(String content, String version) {
 
         Logger.logInfo("apk升级信息----", content + "");
-        final Dialog dialog = new Dialog(context, R.style.dialog2);
+        dialog = new Dialog(context, R.style.dialog2);
         dialog.show();
         dialog.setContentView(R.layout.dialog_update_app);
         dialog.setCanceledOnTouchOutside(false);
@@ -60,7 +60,6 @@ public class AppUpdater {
                 cancelOk.setVisibility(View.GONE);
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadListener.onDownloadClick();
-                downloadApk();
             }
         });
     }

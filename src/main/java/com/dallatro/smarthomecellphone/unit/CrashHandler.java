@@ -76,7 +76,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		String rtStr = null;
 		try {
 			rtObj.put(KEY_DEVICE, Build.MODEL);
-			rtObj.put("", AppPreferences.getLastLoginInfo(app).getUserId());
+			rtObj.put("", AppPreferences.getLastLoginInfo(app).getUid());
 			rtObj.put("", getVersionInfo());
 			rtObj.put(KEY_CONTENT, content);
 			rtStr = rtObj.toString();

@@ -1,5 +1,6 @@
 package com.dallatro.smarthomecellphone.unit;
 
+import android.util.Base64;
 import android.util.Log;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class CryptoUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Base64Encoder.encode(encryptByte).replace("\r","").replace("\n","");
+        return Base64.encodeToString(encryptByte, Base64.DEFAULT).replace("\r","").replace("\n","");
     }
 
     public synchronized String decrypt(String content) {
@@ -69,7 +70,7 @@ public class CryptoUtils {
             return null;
         }
         try {
-            byte[] result = decryptBytes(Base64Decoder.decode(content));
+            byte[] result = decryptBytes(Base64.decode(content, Base64.DEFAULT));
             String decryptString = new String(result, "utf-8");
             return decryptString;
         } catch (Exception e) {

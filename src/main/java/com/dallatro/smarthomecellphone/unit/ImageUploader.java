@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.storage.AppPreferences;
-import com.sdk.login.request.RequestManager;
+import com.sdk.login.RequestManager;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -81,7 +81,7 @@ public class  ImageUploader extends AsyncTask<Object, Void, String> {
         }
         try {
             uiHandler.sendEmptyMessage(11115);
-            request = postMultipart("http://203.0.113.10/scms/File/upload", params,
+            request = postMultipart(AppPreferences.resolveHost("http://203.0.113.10/scms/File/upload"), params,
                     imageFile);
         } catch (Exception e) {
             e.printStackTrace();

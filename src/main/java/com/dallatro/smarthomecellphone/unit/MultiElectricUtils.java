@@ -32,6 +32,24 @@ public class MultiElectricUtils {
     }
 
 
+    /**
+     * After the reply to a control of one part of a multi-way device: status 1 keeps the new
+     * state, any other status puts back the state the part had before. childIndex is the part's
+     * place in the device's multi list; a device without one takes the state itself.
+     */
+    public static void updateMultiElectric(int status, Electric electric, int oldStatus, int newStatus, int childIndex) {
+        if (electric == null) {
+            return;
+        }
+        int value = status == 1 ? newStatus : oldStatus;
+        ArrayList<MultiElectric> multiList = electric.getMulitList();
+        if (multiList != null && childIndex >= 0 && childIndex < multiList.size()) {
+            multiList.get(childIndex).setEleStatus(value);
+        } else {
+            electric.setElectricStatus(value);
+        }
+    }
+
     public static void setElectricValue(int mode, Electric item, int commonValue, int hexValue, int electricPort) {
         ArrayList<MultiElectric> multiElectricList = item.getMulitList();
         if (mode != 1) {

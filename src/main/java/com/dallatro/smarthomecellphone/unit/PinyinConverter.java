@@ -1,15 +1,15 @@
 package com.dallatro.smarthomecellphone.unit;
 
 public class PinyinConverter {
-    private static b.a.a.a.b_2 format = null;
+    private static net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = null;
     private static String[] lastResult;
     
     public static String  toPinyin(char chs) {
-    	format = new b.a.a.a.b_2();
-		format.a(b.a.a.a.c_2.b);
+    	format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
 		try {
-			lastResult = b.a.a.c_2.a(chs, format);
-		} catch (b.a.a.a.a.a_2 e) {
+			lastResult = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(chs, format);
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
 		}
 		String chsPinyin = null;

@@ -70,9 +70,9 @@ public class SlideSwitch extends View {
 	private int shapeType;
 
 	public interface SlideListener {
-		void close();
+		void onSwitchOff();
 
-		void open();
+		void onSwitchOn();
 	}
 
 	public SlideSwitch(Context context, AttributeSet attrs) {
@@ -262,9 +262,9 @@ public class SlideSwitch extends View {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					slideListener.open();
+					slideListener.onSwitchOn();
 				} else {
-					slideListener.close();
+					slideListener.onSwitchOff();
 				}
 			}
 		};

@@ -22,7 +22,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         outRect.bottom = verticalSpacing;
 
         // 第一个item也设置顶部间距
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = verticalSpacing;
         }
 

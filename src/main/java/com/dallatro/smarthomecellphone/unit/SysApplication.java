@@ -26,10 +26,10 @@ import com.dallatro.smarthomecellphone.cache.CacheManager;
 import com.dallatro.smarthomecellphone.cache.CacheUtil;
 import com.dallatro.smarthomecellphone.util.LanguageSwitcher;
 import com.dallatro.smarthomecellphone.util.Logger;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.iflytek.cloud.SpeechUtility;
 import com.landalia.global.MyApp;
-import com.sdk.login.SolaRequestManager;
+import com.sdk.login.RequestManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
     public static boolean isDebug = false;
     private boolean paused = false;
     private HashMap<String, Object> requestParams;
-    public SolaRequestManager httpRequester;
+    public RequestManager httpRequester;
     public static boolean isLoggedIn;
 
     public static FloorInfo accountInfo;
@@ -144,7 +144,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
     public void exitApp() {
         Logger.logInfo("", "exit");
         stopService(new Intent(this, AlterWindowService.class));
-        httpRequester.httpRequest("exit", requestParams, null);
+        httpRequester.sendRequest("exit", requestParams, null);
         try {
             for (Activity activity : activities) {
                 if (activity != null) {
@@ -195,7 +195,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         appStarted = true;
         accountInfo = new FloorInfo();
         //网络请求
-        httpRequester = SolaRequestManager.getInstance(this);
+        httpRequester = RequestManager.getInstance(this);
         requestParams = new HashMap<>();
         //捕获应用崩溃
         initCrashHandler();
@@ -214,36 +214,36 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
 
 
     private void initHttpClient() {
-        com.zhy.a.a.c.a_2 cookieJar = new com.zhy.a.a.c.a_2(new com.zhy.a.a.c.a.b_2(getApplicationContext()));
-        com.zhy.a.a.a_2.a(new c.u.a_2()
-                .a(cookieJar)
-                .a(10000L, TimeUnit.MILLISECONDS)
-                .b(10000L, TimeUnit.MILLISECONDS)
-                .a(new com.zhy.a.a.d.a_2("sola"))
-                .a());
+        com.zhy.http.okhttp.cookie.CookieJarImpl cookieJar = new com.zhy.http.okhttp.cookie.CookieJarImpl(new com.zhy.http.okhttp.cookie.store.PersistentCookieStore(getApplicationContext()));
+        com.zhy.http.okhttp.OkHttpUtils.initClient(new okhttp3.OkHttpClient.Builder()
+                .cookieJar(cookieJar)
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(new com.zhy.http.okhttp.log.LoggerInterceptor("sola"))
+                .build());
     }
 
 
     public static void initImageLoader(Context context) {
         // This configuration tuning is custom.
-        File cacheDir = com.e.a.c.f.a(context,"imageloader/Cache");
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context,"imageloader/Cache");
 
-        e_2 config = new e_2.a_2(context)
-                .a(300, 300)
-                .a(3)
-                .b(3)
-                .a()
-                .a(new com.e.a.a.a.b.c_2())
-                .a(new com.e.a.a.b.a.c_2(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(50 * 1024 * 1024)
-                .a(com.e.a.b.a.g.LIFO)
-                .a(new com.e.a.a.a.a.b_2(cacheDir))
-                .a(new com.e.a.b.d.a_2(context, 5 * 1000, 30 * 1000))
-                .b()
-                .c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .memoryCacheExtraOptions(300, 300)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO)
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 5 * 1000, 30 * 1000))
+                .writeDebugLogs()
+                .build();
         // Initialize ImageLoader with configuration.
-        com.e.a.b.d_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
 
     }
 
@@ -260,7 +260,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
 
     @Override
     public void saveCameraList(JSONArray array) {
-        CacheManager.get(this).put(accountId + "CamerList", array.toString());
+        CacheManager.getInstance(this).put(accountId + "CamerList", array.toString());
     }
 
     @Override
@@ -283,9 +283,9 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
                 }
             }
             if (cameraVersion > 311) {
-                httpRequester.httpRequest("getCameraListV2", requestParams, null);
+                httpRequester.sendRequest("getCameraListV2", requestParams, null);
             } else {
-                httpRequester.httpRequest("getCameraList", requestParams, null);
+                httpRequester.sendRequest("getCameraList", requestParams, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,7 +322,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         Message msg = handler.obtainMessage();
         msg.what = 1002;
         requestParams.put("msg", msg);
-        httpRequester.httpRequest("cameraCtlApply?cid=" + id, requestParams, null);
+        httpRequester.sendRequest("cameraCtlApply?cid=" + id, requestParams, null);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         Message msg = handler.obtainMessage();
         msg.what = 1001;
         requestParams.put("msg", msg);
-        httpRequester.httpRequest("delCamera?id=" + id + "&devId=" + username + "\r\n", requestParams, null);
+        httpRequester.sendRequest("delCamera?id=" + id + "&devId=" + username + "\r\n", requestParams, null);
     }
 
     /**
@@ -365,7 +365,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         Message msg = handler.obtainMessage();
         msg.what = 1001;
         requestParams.put("msg", msg);
-        httpRequester.httpRequest("delCameraV2?account=" + id + "&pid=" + pid + "&devId=" + username + "\r\n", requestParams, null);
+        httpRequester.sendRequest("delCameraV2?account=" + id + "&pid=" + pid + "&devId=" + username + "\r\n", requestParams, null);
     }
 
     /**
@@ -377,7 +377,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         msg.what = 1000;
         String url = String.format("addCameraV2?name=%s&account=%d&psw=%d&pid=%s", username, account, psw, pid);
         requestParams.put("msg", msg);
-        httpRequester.httpRequest(url, requestParams, null);
+        httpRequester.sendRequest(url, requestParams, null);
     }
 
     /**
@@ -392,7 +392,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         msg.what = 1012;
         String url = String.format("desktopAdd?id=%d&type=%d&devId=%s", id, 3, devId);
         requestParams.put("msg", msg);
-        httpRequester.httpRequest(url, requestParams, null);
+        httpRequester.sendRequest(url, requestParams, null);
     }
 
     @Override
@@ -413,7 +413,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         handler.postDelayed(run, 10000);
         msg.what = 1005;
         requestParams.put("msg", msg);
-        httpRequester.httpRequest("", requestParams, null);
+        httpRequester.sendRequest("", requestParams, null);
     }
 
     @Override
@@ -421,7 +421,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         Message msg = handler.obtainMessage();
         msg.what = 999;
         requestParams.put("msg", msg);
-        httpRequester.httpRequest(String.format("addP2PAccount?account=%s&psw=%s", name, psw), requestParams, null);
+        httpRequester.sendRequest(String.format("addP2PAccount?account=%s&psw=%s", name, psw), requestParams, null);
     }
 
     @Override
@@ -442,9 +442,9 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         notificationDisabled = !flag;
     }
 
-    private com.coloros.mcssdk.d.c_2 oppoPushCallback = new com.coloros.mcssdk.d.b_2() {
+    private com.coloros.mcssdk.callback.PushCallback oppoPushCallback = new com.coloros.mcssdk.callback.PushAdapter() {
         @Override
-        public void a(int i, String s) {
+        public void onRegister(int i, String s) {
             Logger.logInfo("OPPO..onRegister,regId:", s + ",responseCode:" + i);
             Message msg = new Message();
             msg.obj = "OPPO..onRegister,regId:" + s + ",responseCode:" + i;
@@ -463,7 +463,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         Message msg = handler.obtainMessage();
         msg.what = 1120;
         requestParams.put("msg", msg);
-        httpRequester.httpRequest("getLastUpdateNo", requestParams, null);
+        httpRequester.sendRequest("getLastUpdateNo", requestParams, null);
     }
 
     // 检查升级
@@ -471,17 +471,17 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
         Message msg = handler.obtainMessage();
         msg.what = 1123;
         requestParams.put("msg", msg);
-        httpRequester.httpRequest("checkUpgradeInfo", requestParams, null);
+        httpRequester.sendRequest("checkUpgradeInfo", requestParams, null);
     }
 
     public void setLanguage(String lang) {
         Message msg = emptyHandler.obtainMessage();
         requestParams.put("msg", msg);
-        httpRequester.httpRequest("setLang?lang=" + lang, requestParams, null);
+        httpRequester.sendRequest("setLang?lang=" + lang, requestParams, null);
     }
 
     @Override
-    public String getDeviceId() {
+    public String getAppDeviceId() {
         return getDeviceInfo();
     }
 

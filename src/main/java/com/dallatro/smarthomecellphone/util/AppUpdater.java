@@ -9,7 +9,6 @@ import android.os.Message;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.network.WebServiceApi;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
-import com.dallatro.smarthomecellphone.unit.UpdateDownloadHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +72,7 @@ public class AppUpdater {
 		// The dialog appears only after a check that ended in GO_VERSION with a URL.
 		if (downloadUrl != null && description != null && updateState == R.string.GO_VERSION) {
 			Logger.logInfo("VersionUpdate:", "showDown");
-			UpdateDownloadHelper appUpdater = new UpdateDownloadHelper(ctx);
+			com.dallatro.smarthomecellphone.unit.AppUpdater appUpdater = new com.dallatro.smarthomecellphone.unit.AppUpdater(ctx);
 			appUpdater.checkUpdate(description, latestVersion, downloadUrl);
 		}
 	}

@@ -22,7 +22,7 @@ import com.dallatro.smarthomecellphone.unit.DensityUtil;
 import com.dallatro.smarthomecellphone.unit.ScreenUtil;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
-import com.sdk.net.http.RequestManager;
+import com.sdk.login.RequestManager;
 
 import java.util.HashMap;
 
@@ -370,7 +370,7 @@ public class DeviceActionMenu {
 	 */
 	private void sendRequest(String url, Message msg) {
 		params.put("msg", msg);
-		httpClient.request(url, params, null);
+		httpClient.sendRequest(url, params, null);
 	}
 
 	/**

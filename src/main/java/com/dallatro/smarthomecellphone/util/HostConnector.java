@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.util;
 
 import com.dallatro.smarthomecellphone.model.GatewayInfo;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.CryptoUtils;
 
 import java.io.BufferedReader;
@@ -100,7 +101,7 @@ public class HostConnector {
         public void run() {
             super.run();
             try {
-                InetSocketAddress addr = new InetSocketAddress(host.getGatewayIp(), host.getGatewayPort());
+                InetSocketAddress addr = new InetSocketAddress(AppPreferences.resolveHost(host.getGatewayIp()), host.getGatewayPort());
                 socket = new Socket();
                 socket.connect(addr, 500);
                 if (connectMode == JUST_ROUTER_STATE || host.getSort() == 1) {

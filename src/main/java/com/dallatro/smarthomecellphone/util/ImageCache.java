@@ -12,7 +12,7 @@ public class ImageCache {
 
     public static ImageCache getInstance() {
         if (instance == null) {
-            synchronized (com.e.a.b.d_2.class) {
+            synchronized (com.nostra13.universalimageloader.core.ImageLoader.class) {
                 if (instance == null) {
                     instance = new ImageCache();
                 }
@@ -22,7 +22,7 @@ public class ImageCache {
     }
 
     public void deleteDiskCache(String imageName) {//删除文件磁盘缓存
-        File[] imageFileList = com.e.a.b.d_2.a().c().a().listFiles();
+        File[] imageFileList = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().getDirectory().listFiles();
         for (File file : imageFileList) {
             if (file.isFile()) {
                 String filePath = file.getAbsolutePath();//原始路径
@@ -37,20 +37,20 @@ public class ImageCache {
     }
 
     public void removeMemoryCacheById(int eid) {
-        for (String key : com.e.a.b.d_2.a().b().a()) {
+        for (String key : com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().keys()) {
             Logger.logError("内存缓存==", "key=" + key);
             String s1 = key.substring(key.lastIndexOf("-") + 1, key.lastIndexOf("."));//取到原始URL对应的EID
-            Logger.logError("原始key对应缓存图片==", com.e.a.b.d_2.a().b().b(key) + "");
+            Logger.logError("原始key对应缓存图片==", com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().get(key) + "");
             if (s1 != null) {
                 if (s1.equals(String.valueOf(eid))) {
-                    com.e.a.b.d_2.a().b().a(key);//移除之
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().remove(key);//移除之
                 }
             }
         }
     }
 
     public Bitmap loadDiskCacheBitmap(String url) {
-        File[] imageFileList = com.e.a.b.d_2.a().c().a().listFiles();
+        File[] imageFileList = com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().getDirectory().listFiles();
         File targetFile = null;
         Bitmap bitmap = null;
         for (File file : imageFileList) {

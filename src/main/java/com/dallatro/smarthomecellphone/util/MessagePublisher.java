@@ -9,6 +9,7 @@ import com.dallatro.smarthomecellphone.unit.AppConstants;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -45,7 +46,7 @@ public class MessagePublisher {
 
         // Null content sends nothing; a null topic is still sent.
         if(content != null) {
-            List<BasicNameValuePair> formParams = new ArrayList<BasicNameValuePair>();
+            List<NameValuePair> formParams = new ArrayList<NameValuePair>();
             BasicNameValuePair platform_bnvp = new BasicNameValuePair("platform",platform+"");
             BasicNameValuePair topic_bnvp = new BasicNameValuePair("topic",topic );
             BasicNameValuePair content_bnvp = new BasicNameValuePair("content",content);

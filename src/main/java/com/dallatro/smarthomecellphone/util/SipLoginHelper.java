@@ -11,6 +11,7 @@ import com.dallatro.smarthomecellphone.activity.CallIncomingActivity;
 import com.dallatro.smarthomecellphone.activity.SPhoneHome;
 import com.dallatro.smarthomecellphone.network.WebServiceApi;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
+import com.landalia.utils.ToastUtils;
 import com.sipphone.sdk.SipCoreManager;
 import com.sipphone.sdk.SipService;
 import com.sipphone.sdk.access.WebApiConstants;
@@ -83,7 +84,7 @@ public class SipLoginHelper implements WebUserApi.onAccessTokenListener {
         if (reponse != null && reponse.getStatusCode() == HttpURLConnection.HTTP_OK) {
             startSipService();
         } else {
-            com.landalia.g.o.a(activity, "token验证失败");
+            ToastUtils.show(activity, "token验证失败");
         }
     }
 
@@ -136,14 +137,14 @@ public class SipLoginHelper implements WebUserApi.onAccessTokenListener {
                     CallIncomingActivity.start(activity, false);
                 } else if (state == LinphoneCall.State.CallEnd || state == LinphoneCall.State.Error || state == LinphoneCall.State.CallReleased) {
                     if (s != null && linphoneCall.getErrorInfo().getReason() == Reason.Declined) {
-                        com.landalia.g.o.a(activity, activity.getString(R.string.error_call_declined));
+                        ToastUtils.show(activity, activity.getString(R.string.error_call_declined));
                     } else if (s != null && linphoneCall.getReason() == Reason.NotFound) {
-                        com.landalia.g.o.a(activity, activity.getString(R.string.error_user_not_found));
+                        ToastUtils.show(activity, activity.getString(R.string.error_user_not_found));
                     } else if (s != null && linphoneCall.getReason() == Reason.Media) {
-                        com.landalia.g.o.a(activity, activity.getString(R.string.error_incompatible_media));
+                        ToastUtils.show(activity, activity.getString(R.string.error_incompatible_media));
                     } else if (s != null && state == LinphoneCall.State.Error) {
                         Logger.logError("sip_home", "未知的错误: " + s);
-                        com.landalia.g.o.a(activity, activity.getString(R.string.error_unknown) + ":" + s);
+                        ToastUtils.show(activity, activity.getString(R.string.error_unknown) + ":" + s);
                     } else if (state == LinphoneCall.State.CallEnd) {
                         uploadCallLog();
                     }

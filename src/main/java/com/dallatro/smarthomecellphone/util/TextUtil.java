@@ -13,17 +13,17 @@ public class TextUtil {
 		char[] chars = string.toCharArray();
 		String[] pinyinchars = new String[chars.length];
 		String pinyin = "";
-		b.a.a.a.b_2 pinyinOutputFormat = new b.a.a.a.b_2();
-		pinyinOutputFormat.a(b.a.a.a.a_2.b);
-		pinyinOutputFormat.a(b.a.a.a.c_2.b);
-		pinyinOutputFormat.a(b.a.a.a.d_2.b);
+		net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat pinyinOutputFormat = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+		pinyinOutputFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+		pinyinOutputFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+		pinyinOutputFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 		try {
 			for (char element : chars) {
 
 				// Only characters in U+4E00 to U+9FA5 are converted; everything else is copied
 				// unchanged.
 				if (Character.toString(element).matches("[\\u4E00-\\u9FA5]+")) {
-					pinyinchars = b.a.a.c_2.a(
+					pinyinchars = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(
 							element, pinyinOutputFormat);
 					// Only the first element of the returned array is used.
 					pinyin += pinyinchars[0];
@@ -32,7 +32,7 @@ public class TextUtil {
 				}
 			}
 
-		} catch (b.a.a.a.a.a_2 e) {
+		} catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e) {
 
 			// On failure the loop stops, and the text built so far is returned without the rest of
 			// the input.
@@ -51,7 +51,7 @@ public class TextUtil {
 		String convert = "";
 		for (int j = 0; j < string.length(); j++) {
 			char word = string.charAt(j);
-			String[]  value = b.a.a.c_2.a(word);
+			String[]  value = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(word);
 			if (value != null) {
 				convert += value[0].charAt(0);
 			} else {

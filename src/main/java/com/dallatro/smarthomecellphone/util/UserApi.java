@@ -3,6 +3,7 @@ package com.dallatro.smarthomecellphone.util;
 import android.graphics.Bitmap;
 
 import com.dallatro.smarthomecellphone.adapter2.BitmapCallback;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.dallatro.smarthomecellphone.unit.SysApplication;
 
 import org.json.JSONObject;
@@ -26,86 +27,86 @@ public class UserApi {
         return instance;
     }
 
-    public void sendPhoneCode(String phone, final com.f.a.e.b_2 callback) {
+    public void sendPhoneCode(String phone, final com.f.a.callback.ResultCallback callback) {
         //发送手机验证码
-        com.zhy.a.a.a_2.d()
-                .a("http://203.0.113.10/scms/User/getVerifyCode")
-                .a("to", "phone")
-                .a("info", phone)
-                .a("language", SysApplication.getInstance().getDeviceInfo())
-                .a()
-                .b(new com.zhy.a.a.b.d_2() {
+        com.zhy.http.okhttp.OkHttpUtils.get()
+                .url(AppPreferences.resolveHost("http://203.0.113.10/scms/User/getVerifyCode"))
+                .addParams("to", "phone")
+                .addParams("info", phone)
+                .addParams("language", SysApplication.getInstance().getDeviceInfo())
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         Logger.logInfo("phoneCodeError=", e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         Logger.logInfo("phoneCodeResponse=", response);
                         if (callback != null) {
-                            callback.a(response);
+                            callback.onResult(response);
                         }
                     }
                 });
     }
 
-    public void loginByPhoneCode(String phone, final com.f.a.e.b_2 callback) {
-        com.zhy.a.a.a_2.d()
-                .a("http://203.0.113.10/scms/User/getCodeLogin")
-                .a("user", phone)
-                .a("language", SysApplication.getInstance().getDeviceInfo())
-                .a()
-                .b(new com.zhy.a.a.b.d_2() {
+    public void loginByPhoneCode(String phone, final com.f.a.callback.ResultCallback callback) {
+        com.zhy.http.okhttp.OkHttpUtils.get()
+                .url(AppPreferences.resolveHost("http://203.0.113.10/scms/User/getCodeLogin"))
+                .addParams("user", phone)
+                .addParams("language", SysApplication.getInstance().getDeviceInfo())
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         Logger.logInfo("phoneCodeError=", e.getLocalizedMessage());
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         Logger.logInfo("phoneCodeResponse=", response);
                         if (callback != null) {
-                            callback.a(response);
+                            callback.onResult(response);
                         }
                     }
                 });
     }
 
-    public void registerByPhone(String phone, String code, final com.f.a.e.b_2 callback) {
-        com.zhy.a.a.a_2.d()
-                .a("http://203.0.113.10/scms/User/register")
-                .a("from", "phone")
-                .a("vcode", phone.trim())
-                .a("pwd", code)
-                .a()
-                .b(new com.zhy.a.a.b.d_2() {
+    public void registerByPhone(String phone, String code, final com.f.a.callback.ResultCallback callback) {
+        com.zhy.http.okhttp.OkHttpUtils.get()
+                .url(AppPreferences.resolveHost("http://203.0.113.10/scms/User/register"))
+                .addParams("from", "phone")
+                .addParams("vcode", phone.trim())
+                .addParams("pwd", code)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         Logger.logInfo("regisgerResponse=", response);
                         if (callback != null) {
-                            callback.a(response);
+                            callback.onResult(response);
                         }
                     }
                 });
     }
 
     public void loadVerifyImage(final BitmapCallback callback) {
-        com.zhy.a.a.a_2.d()
-                .a("http://203.0.113.10/scms/User/verifyImg")
-                .a()
-                .b(new com.zhy.a.a.b.a_2() {
+        com.zhy.http.okhttp.OkHttpUtils.get()
+                .url(AppPreferences.resolveHost("http://203.0.113.10/scms/User/verifyImg"))
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.BitmapCallback() {
                     @Override
-                    public void a(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                     }
 
                     @Override
-                    public void a(Bitmap response, int id) {
+                    public void onResponse(Bitmap response, int id) {
                         if (callback != null) {
                             callback.onBitmapReady(response);
                         }
@@ -113,23 +114,23 @@ public class UserApi {
                 });
     }
 
-    public void registerByEmail(final String email, String verifyCode, String password, final com.f.a.e.b_2 callback) {
-        com.zhy.a.a.a_2.d()
-                .a("http://203.0.113.10/scms/User/register")
-                .a("from", "email")
-                .a("vcode", verifyCode)
-                .a("pwd", password)
-                .a("email", email)
-                .a("language", SysApplication.getInstance().getDeviceInfo())
-                .a()
-                .b(new com.zhy.a.a.b.d_2() {
+    public void registerByEmail(final String email, String verifyCode, String password, final com.f.a.callback.ResultCallback callback) {
+        com.zhy.http.okhttp.OkHttpUtils.get()
+                .url(AppPreferences.resolveHost("http://203.0.113.10/scms/User/register"))
+                .addParams("from", "email")
+                .addParams("vcode", verifyCode)
+                .addParams("pwd", password)
+                .addParams("email", email)
+                .addParams("language", SysApplication.getInstance().getDeviceInfo())
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             JSONObject object = new JSONObject(response);
                             int status = object.getInt("status");
@@ -137,7 +138,7 @@ public class UserApi {
                                 sendEmailCode(email, callback);
                             } else {
                                 if (callback != null) {
-                                    callback.a(response);
+                                    callback.onResult(response);
                                 }
                             }
                         } catch (Exception e) {
@@ -147,22 +148,22 @@ public class UserApi {
                 });
     }
 
-    public void sendEmailCode(String email, final com.f.a.e.b_2 callback) {
-        com.zhy.a.a.a_2.d()
-                .a("http://203.0.113.10/scms/User/getVerifyCode")
-                .a("to", "email")
-                .a("info", email)
-                .a()
-                .b(new com.zhy.a.a.b.d_2() {
+    public void sendEmailCode(String email, final com.f.a.callback.ResultCallback callback) {
+        com.zhy.http.okhttp.OkHttpUtils.get()
+                .url(AppPreferences.resolveHost("http://203.0.113.10/scms/User/getVerifyCode"))
+                .addParams("to", "email")
+                .addParams("info", email)
+                .build()
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void a(c.e call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
 
                     }
 
                     @Override
-                    public void a(String response, int id) {
+                    public void onResponse(String response, int id) {
                         if (callback != null)
-                            callback.a(response);
+                            callback.onResult(response);
                     }
                 });
     }

@@ -3,13 +3,13 @@ package com.f.a.callback;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.sdk.cloud.login.DeviceRequestManager;
+import com.sdk.login.RequestManager;
 
 public class CloudManager {
 	// Define instance
 	private static CloudManager instance = null;
 
-	private static DeviceRequestManager deviceService;
+	private static RequestManager deviceService;
 
 	public static Context appContext;
 	public ResultCallback callback;
@@ -17,7 +17,7 @@ public class CloudManager {
 	// Return instance
 	public static CloudManager getInstance(Context context) {
 		appContext = context;
-		deviceService = DeviceRequestManager.getInstance(context);
+		deviceService = RequestManager.getInstance(context);
 
 		if (instance == null) {
 			synchronized (CloudManager.class) {
@@ -36,7 +36,7 @@ public class CloudManager {
 	 * @param callback
 	 */
 	public void dispatch(final Bundle bundle, final ResultCallback callback) {
-		deviceService.dispatch(bundle, callback);
+		deviceService.request(bundle, callback);
 	}
 
 }

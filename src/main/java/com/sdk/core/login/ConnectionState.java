@@ -9,6 +9,10 @@ import com.f.a.callback.Callbacks;
 import com.f.a.callback.CloudManager;
 import com.f.a.callback.ResultCallback;
 import com.sdk.core.prefs.PreferenceUtil;
+import com.sdk.login.NetworkState;
+import com.sdk.login.OAuthTask;
+import com.sdk.login.SocketClient;
+import com.sdk.login.WebService;
 import com.f.a.util.AesCipher;
 import com.f.a.util.AppUtils;
 import com.f.a.util.DebugLog;
@@ -34,7 +38,7 @@ public class ConnectionState {
 	private boolean newProtocol;
 	private int versionCode;
 	private String version;
-	private static MessageDispatcher socket;
+	private static SocketClient socket;
 	private ResultCallback loginListener;
 	private ResultCallback failListener;
 	private int connectionState = 2;
@@ -130,11 +134,11 @@ public class ConnectionState {
 	 */
 	private void initSocket() {
 		try {
-			socket = MessageDispatcher.getInstance();
+			socket = SocketClient.getInstance();
 			if (pushListener != null)
 				socket.setPushListener(pushListener);
 			socket.setConnectionListener(connectionListener);
-			socket = MessageDispatcher.connect(appContext, serverHost,
+			socket = SocketClient.connect(appContext, serverHost,
 					serverPort + "", 1);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -174,7 +178,7 @@ public class ConnectionState {
 		msg.what = MSG_CLIENT_LINK;
 		responseHandler.postDelayed(timeoutTask, TIME_OUT);
 		socket.setPushHandler(responseHandler);
-		MessageDispatcher.pushWhat = MSG_CLIENT_LINK;
+		SocketClient.pushWhat = MSG_CLIENT_LINK;
 
 		sendRequest("clientlink?id=" + deviceId, msg);
 	}
@@ -182,7 +186,7 @@ public class ConnectionState {
 	private void sendVersionQuery() {
 
 		Message msg = responseHandler.obtainMessage();
-		MessageDispatcher.pushWhat = MSG_GET_VERSION;
+		SocketClient.pushWhat = MSG_GET_VERSION;
 		responseHandler.postDelayed(timeoutTask, TIME_OUT);
 		socket.setPushHandler(responseHandler);
 		sendRequest("getVersion", msg);
@@ -306,7 +310,7 @@ public class ConnectionState {
 		if (!isSuccess && socket != null) {
 			socket.closeConnection(false);
 			socket.setPushHandler(null);
-			MessageDispatcher.pushWhat = -1;
+			SocketClient.pushWhat = -1;
 		}
 		try {
 			if (!isSuccess) {
@@ -384,7 +388,7 @@ public class ConnectionState {
 			case MSG_CLIENT_LINK:
 				// 移除推送监听
 				socket.setPushHandler(null);
-				MessageDispatcher.pushWhat = -1;
+				SocketClient.pushWhat = -1;
 				if (status == 1) {
 					sendVersionQuery();
 				} else {
@@ -395,7 +399,7 @@ public class ConnectionState {
 			case MSG_GET_VERSION:
 				DebugLog.info("主机版本==", msg.obj.toString());
 				socket.setPushHandler(null);
-				MessageDispatcher.pushWhat = -1;
+				SocketClient.pushWhat = -1;
 				if (status == 210) {
 					try {
 						version = json.getString("version");

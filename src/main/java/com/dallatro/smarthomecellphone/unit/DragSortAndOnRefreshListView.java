@@ -1,0 +1,113 @@
+package com.dallatro.smarthomecellphone.unit;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.unit.dslv.DragSortListView;
+
+/**
+ * A drag-sort list (rows dragged by their right-hand handle) that also refreshes when pulled
+ * down from its top, as RefreshListView does.
+ */
+public class DragSortAndOnRefreshListView extends DragSortListView {
+
+    public interface OnRefreshListener {
+        void onRefresh();
+    }
+
+    public interface OnDropListener {
+        void onDrop(int from, int to);
+    }
+
+    private PullRefreshTracker tracker;
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private String headerText;
+    private OnRefreshListener refreshListener;
+
+    public DragSortAndOnRefreshListView(Context context) {
+        this(context, null);
+    }
+
+    public DragSortAndOnRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setColor(0xff888888);
+        textPaint.setTextSize(DensityUtil.dpToPx(context, 14));
+        tracker = new PullRefreshTracker(new PullRefreshTracker.Host() {
+            @Override
+            public boolean isAtTop() {
+                return getChildCount() == 0 || (getFirstVisiblePosition() == 0
+                        && getChildAt(0).getTop() >= getPaddingTop());
+            }
+
+            @Override
+            public void onPullChanged(int state, int distance) {
+                if (state == PullRefreshTracker.REFRESHING) {
+                    headerText = getContext().getString(R.string.refreshing);
+                } else if (state == PullRefreshTracker.RELEASE_TO_REFRESH) {
+                    headerText = getContext().getString(R.string.release_to_refresh);
+                } else if (state == PullRefreshTracker.PULLING) {
+                    headerText = getContext().getString(R.string.pull_to_refresh);
+                } else {
+                    headerText = null;
+                }
+                setPadding(getPaddingLeft(), distance, getPaddingRight(), getPaddingBottom());
+                invalidate();
+            }
+
+            @Override
+            public void onRefresh() {
+                if (refreshListener != null) {
+                    refreshListener.onRefresh();
+                }
+            }
+        }, DensityUtil.dpToPx(context, 60));
+    }
+
+    public void setonRefreshListener(OnRefreshListener listener) {
+        this.refreshListener = listener;
+    }
+
+    public void setDropListener(final OnDropListener listener) {
+        setDropListener(listener == null ? null : new DropListener() {
+            @Override
+            public void drop(int from, int to) {
+                listener.onDrop(from, to);
+            }
+        });
+    }
+
+    /** Called by the screen when the data asked for in onRefresh is in: the rows go back up. */
+    public void onRefreshComplete() {
+        tracker.complete();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        if (headerText != null && getPaddingTop() > 0) {
+            float y = getPaddingTop() / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
+            canvas.drawText(headerText, getWidth() / 2f, y, textPaint);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (ev.getAction() != MotionEvent.ACTION_DOWN && isDragging()) {
+            return super.onTouchEvent(ev);
+        }
+        if (tracker.onTouchEvent(ev)) {
+            // The pull took this event: the list only hears that its own gesture was cancelled.
+            MotionEvent cancel = MotionEvent.obtain(ev);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(cancel);
+            cancel.recycle();
+            return true;
+        }
+        return super.onTouchEvent(ev);
+    }
+}

@@ -1,0 +1,202 @@
+// Stand-in for the smart-home gateway and its cloud server: a small JSON reader and writer (JDK
+// only, so the stand-in also runs from a plain `java` command). Objects are LinkedHashMaps (keys
+// keep their order), arrays are ArrayLists, numbers are Long or Double.
+package gateway;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class Json {
+    private final String s;
+    private int i;
+
+    private Json(String s) {
+        this.s = s;
+    }
+
+    /** Parses one JSON value; throws IllegalArgumentException on bad input. */
+    public static Object parse(String text) {
+        Json p = new Json(text);
+        p.ws();
+        Object v = p.value();
+        p.ws();
+        if (p.i != p.s.length()) throw p.err("trailing text");
+        return v;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> parseObject(String text) {
+        Object v = parse(text);
+        if (!(v instanceof Map)) throw new IllegalArgumentException("not a JSON object");
+        return (Map<String, Object>) v;
+    }
+
+    private IllegalArgumentException err(String why) {
+        return new IllegalArgumentException(why + " at " + i);
+    }
+
+    private void ws() {
+        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+    }
+
+    private Object value() {
+        if (i >= s.length()) throw err("end of text");
+        char c = s.charAt(i);
+        switch (c) {
+            case '{': return object();
+            case '[': return array();
+            case '"': return string();
+            case 't': return word("true", Boolean.TRUE);
+            case 'f': return word("false", Boolean.FALSE);
+            case 'n': return word("null", null);
+            default: return number();
+        }
+    }
+
+    private Object word(String w, Object v) {
+        if (!s.startsWith(w, i)) throw err("bad word");
+        i += w.length();
+        return v;
+    }
+
+    private Map<String, Object> object() {
+        Map<String, Object> m = new LinkedHashMap<>();
+        i++;
+        ws();
+        if (s.charAt(i) == '}') { i++; return m; }
+        while (true) {
+            ws();
+            String k = string();
+            ws();
+            if (s.charAt(i++) != ':') throw err("':' expected");
+            ws();
+            m.put(k, value());
+            ws();
+            char c = s.charAt(i++);
+            if (c == '}') return m;
+            if (c != ',') throw err("',' expected");
+        }
+    }
+
+    private List<Object> array() {
+        List<Object> l = new ArrayList<>();
+        i++;
+        ws();
+        if (s.charAt(i) == ']') { i++; return l; }
+        while (true) {
+            ws();
+            l.add(value());
+            ws();
+            char c = s.charAt(i++);
+            if (c == ']') return l;
+            if (c != ',') throw err("',' expected");
+        }
+    }
+
+    private String string() {
+        if (s.charAt(i) != '"') throw err("string expected");
+        i++;
+        StringBuilder b = new StringBuilder();
+        while (true) {
+            char c = s.charAt(i++);
+            if (c == '"') return b.toString();
+            if (c != '\\') { b.append(c); continue; }
+            char e = s.charAt(i++);
+            switch (e) {
+                case 'n': b.append('\n'); break;
+                case 't': b.append('\t'); break;
+                case 'r': b.append('\r'); break;
+                case 'b': b.append('\b'); break;
+                case 'f': b.append('\f'); break;
+                case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
+                default: b.append(e);
+            }
+        }
+    }
+
+    private Object number() {
+        int st = i;
+        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
+        String n = s.substring(st, i);
+        if (n.isEmpty()) throw err("value expected");
+        if (n.contains(".") || n.contains("e") || n.contains("E")) return Double.valueOf(n);
+        return Long.valueOf(n);
+    }
+
+    /** Writes a value (Map, Iterable, String, Number, Boolean, null) as compact JSON. */
+    public static String write(Object v) {
+        StringBuilder b = new StringBuilder();
+        write(b, v);
+        return b.toString();
+    }
+
+    private static void write(StringBuilder b, Object v) {
+        if (v == null) {
+            b.append("null");
+        } else if (v instanceof Map) {
+            b.append('{');
+            boolean first = true;
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
+                if (!first) b.append(',');
+                first = false;
+                quote(b, String.valueOf(e.getKey()));
+                b.append(':');
+                write(b, e.getValue());
+            }
+            b.append('}');
+        } else if (v instanceof Iterable) {
+            b.append('[');
+            boolean first = true;
+            for (Object o : (Iterable<?>) v) {
+                if (!first) b.append(',');
+                first = false;
+                write(b, o);
+            }
+            b.append(']');
+        } else if (v instanceof Double || v instanceof Float) {
+            double d = ((Number) v).doubleValue();
+            if (d == Math.rint(d) && Math.abs(d) < 1e15) b.append((long) d);
+            else b.append(d);
+        } else if (v instanceof Number || v instanceof Boolean) {
+            b.append(v);
+        } else {
+            quote(b, v.toString());
+        }
+    }
+
+    private static void quote(StringBuilder b, String s) {
+        b.append('"');
+        for (int k = 0; k < s.length(); k++) {
+            char c = s.charAt(k);
+            switch (c) {
+                case '"': b.append("\\\""); break;
+                case '\\': b.append("\\\\"); break;
+                case '\n': b.append("\\n"); break;
+                case '\r': b.append("\\r"); break;
+                case '\t': b.append("\\t"); break;
+                default:
+                    if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
+                    else b.append(c);
+            }
+        }
+        b.append('"');
+    }
+
+    /** Deep copy of parsed JSON (maps and lists copied, leaves shared). */
+    @SuppressWarnings("unchecked")
+    public static <T> T copy(T v) {
+        if (v instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) m.put(e.getKey(), copy(e.getValue()));
+            return (T) m;
+        }
+        if (v instanceof List) {
+            List<Object> l = new ArrayList<>();
+            for (Object o : (List<Object>) v) l.add(copy(o));
+            return (T) l;
+        }
+        return v;
+    }
+}
