@@ -1,11 +1,15 @@
 package testing;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 
 import com.dallatro.smarthomecellphone.storage.AppPreferences;
 
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayStandIn;
@@ -19,6 +23,11 @@ public final class StandIn {
         GatewayStandIn gateway = GatewayStandIn.start().reset();
         AppPreferences.setContext(context);
         AppPreferences.saveString("server_host", GatewayStandIn.HOST);
+        // the app in front, as on a phone (ToastUtil asks for the running task)
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(context.getPackageName(), "top");
+        Shadows.shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
         return gateway;
     }
 
