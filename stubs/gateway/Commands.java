@@ -28,6 +28,11 @@ public final class Commands {
         register();
         registerMore();
         registerSettings();
+        CommandsRemotes.register();
+        CommandsSettings.register();
+        CommandsDeviceControls.register();
+        CommandsCameras.register();
+        CommandsScenesSecurity.register();
     }
 
     private Commands() {
@@ -40,6 +45,10 @@ public final class Commands {
 
     public static void on(List<String> names, Handler h) {
         for (String n : names) TABLE.put(n, h);
+    }
+
+    static Handler handler(String name) {
+        return TABLE.get(name);
     }
 
     public static java.util.Set<String> names() {
@@ -161,6 +170,7 @@ public final class Commands {
         m.putIfAbsent("Status", 1);
         m.putIfAbsent("Icon", "scene_default");
         m.putIfAbsent("IsRepeat", 0);
+        m.putIfAbsent("Headway", "00:00:00"); // no interval: the app's editor reads it as a clock-time scene
         m.putIfAbsent("Lastest", 0);
         m.putIfAbsent("authority", 1);
         m.remove("ele");
@@ -187,6 +197,8 @@ public final class Commands {
 
     static Map<String, Object> cameraOut(Map<String, Object> gw, Map<String, Object> cam) {
         Map<String, Object> m = Json.copy(cam);
+        for (String k : new String[]{"HomeAddress", "PublicAddress"}) // the seed names 127.0.0.1; serve on this stand-in's host
+            if (m.get(k) instanceof String) m.put(k, ((String) m.get(k)).replace("//127.0.0.1:", "//" + GatewayStandIn.HOST + ":"));
         m.putIfAbsent("Reversal", 0);
         m.putIfAbsent("authority", 1);
         m.put("devId", devId(gw));
@@ -872,6 +884,7 @@ public final class Commands {
             if (c == null) return fail(0, "no camera " + r.get("cid"));
             String holder = Home.str(c, "controlledBy");
             if (!holder.isEmpty() && !holder.equals(String.valueOf(s.user))) return fail(0, "the camera is controlled by " + holder);
+            if (holder.equals(String.valueOf(s.user))) return ok("You is controling this camera"); // the text CameraControlActivity and ContactFragment check
             c.put("controlledBy", String.valueOf(s.user));
             return ok("control granted");
         });
@@ -885,7 +898,7 @@ public final class Commands {
             long uid = 0;
             for (Map<String, Object> u : Home.list(gw, "users")) {
                 uid++;
-                data.add(obj("Name", u.get("name"), "Authority", String.valueOf(Home.num(u, "auth")), "IP", GatewayStandIn.HOST,
+                data.add(obj("ID", uid, "Name", u.get("name"), "Authority", String.valueOf(Home.num(u, "auth")), "IP", GatewayStandIn.HOST,
                         "Device", "ANDROID", "LastLoginIP", GatewayStandIn.HOST, "LastLoginDevice", Home.str(u, "LastLoginDevice"),
                         "Lock", Home.num(u, "Lock"), "Uid", uid));
             }

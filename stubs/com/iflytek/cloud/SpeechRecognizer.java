@@ -1,8 +1,8 @@
 /*
  * Stand-in for the speech SDK's recognizer (com.iflytek.cloud.SpeechRecognizer). There is no audio
  * here: the utterance is taken as text from the system property "speech.utterance" when a session
- * starts. startListening then reports, on the main thread, onBeginOfSpeech, onEndOfSpeech and one
- * last result in the SDK's JSON shape ({"sn":1,"ls":true,...,"ws":[{"cw":[{"w":utterance}]}]}).
+ * starts. startListening then reports, on the main thread, onBeginOfSpeech, onEndOfSpeech and (in a
+ * later event) one last result in the SDK's JSON shape ({"sn":1,"ls":true,...,"ws":[{"cw":[{"w":utterance}]}]}).
  * With no utterance set the session ends with onError 10118 ("no speech").
  */
 package com.iflytek.cloud;
@@ -80,7 +80,15 @@ public class SpeechRecognizer {
                 }
                 listener.onBeginOfSpeech();
                 listener.onEndOfSpeech();
-                listener.onResult(new RecognizerResult(toResultJson(utterance)), true);
+                // the text comes back after the speech has ended, as a separate event
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (session == sessionCount) {
+                            listener.onResult(new RecognizerResult(toResultJson(utterance)), true);
+                        }
+                    }
+                });
             }
         });
         return 0;

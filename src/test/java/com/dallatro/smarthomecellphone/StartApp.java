@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import testing.Grants;
 import testing.Screens;
 import testing.StandIn;
 
@@ -25,11 +26,16 @@ public class StartApp {
     public void start() {
         Context context = RuntimeEnvironment.getApplication();
         StandIn.start(context);
+        Grants.all();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         for (int screen = 0; intent != null && screen < 3; screen++) {
             Activity activity = Screens.start(intent);
-            System.out.println("== " + activity.getClass().getName() + "\n" + Screens.texts(activity));
-            intent = Screens.nextStarted(Duration.ofSeconds(5));
+            String texts = Screens.texts(activity);
+            System.out.println("== " + activity.getClass().getName() + "\n" + (texts.isEmpty() ? "(no text)\n" : texts));
+            do {
+                // the splash moves on when its animation ends, as the frame clock runs
+                intent = Screens.nextStarted(Duration.ofSeconds(5));
+            } while (intent != null && intent.getComponent() == null);
         }
     }
 }

@@ -727,7 +727,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
                     if (loadingDialog != null) {
                         loadingDialog.showDialog();
                     }
-                    // falls through to dismiss
+                    break;
                 case 0:
                     if (loadingDialog != null) {
                         loadingDialog.dismissDialog();

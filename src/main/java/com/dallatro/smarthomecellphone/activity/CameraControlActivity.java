@@ -393,7 +393,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
                                 leftArrow.startAnimation(createFadeAnimation(leftArrow));
                             }
                             return true;
-                        } else if (absX < absY || absY > 100) {
+                        } else if (absX < absY && absY > 100) {
                             if (upY > downY) {
                                 if (!cameraDevice.getPid().equals("SOLA-S5030-M") && (flipState == 1 || flipState == 3)) {
                                     sendDirection("up");
@@ -765,7 +765,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
                     break;
                 case 12345:
                     if (status == 1) {
-                        if (result.equals("您正在控制这个摄像头") && !result.equalsIgnoreCase("You is controling this camera")) {
+                        if (result.equals("您正在控制这个摄像头") || result.equalsIgnoreCase("You is controling this camera")) {
                             break;
                         }
                     }
@@ -868,7 +868,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
                     e.printStackTrace();
                 }
                 if (streamLength > 0) {
-                    String bufferString = new String(bufffer, streamLength);
+                    String bufferString = new String(bufffer, 0, streamLength);
                     // 以下逻辑确保响应头部关键字正确
                     int startIndex = bufferString.indexOf(contentLengthHeader);
                     int endIndex = bufferString.indexOf(lineEnd, startIndex);

@@ -1690,9 +1690,10 @@ public class ElectricActivity extends BaseActivity {
 					}
 					electricAdapter.notifyDataSetChanged();
 					// JSONArray.put(index, obj) replaces the entry at that position and returns
-					// the same array. The whole filtered array is then written under this room's
-					// cache key.
-					saveElectricCache(filteredElectricArray.put(selectedElectricPosition, obj).toString());
+					// the same array. The entry is the same object as in the room's full array, which is
+					// written under this room's cache key (not just the tab's filtered part).
+					filteredElectricArray.put(selectedElectricPosition, obj);
+					saveElectricCache(rawElectricArray.toString());
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1800,7 +1801,7 @@ public class ElectricActivity extends BaseActivity {
 					}
 					electricAdapter.notifyDataSetChanged();
 					filteredElectricArray.put(i, item);
-					saveElectricCache(filteredElectricArray.toString());
+					saveElectricCache(rawElectricArray.toString());
 					break;
 				}
 

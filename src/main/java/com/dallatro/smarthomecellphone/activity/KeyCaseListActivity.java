@@ -111,7 +111,7 @@ public class KeyCaseListActivity extends BaseActivity {
         });
 
         // Missing preferences fall back to empty strings, and the fetch is still sent with them.
-        userName = AppPreferences.getString2("UserName", "");
+        userName = AppPreferences.getString2("DevUserName", "");
         uuid = AppPreferences.getString2("UUID", "");
         tenantCode = AppPreferences.getString2("TenantCode", "");
         Logger.logError("key_case", "mUsername = " + userName + " mUUID = " +

@@ -121,7 +121,7 @@ public class LockWatchActivity extends BaseActivity {
                 }
             }
         });
-        userName = AppPreferences.getString2("UserName", "");
+        userName = AppPreferences.getString2("DevUserName", "");
         uuid = AppPreferences.getString2("UUID", "");
         tenantCode = AppPreferences.getString2("TenantCode", "");
         Logger.logError("key_case", "mUsername = " + userName + " mUUID = " + uuid + " TenantCode = " + tenantCode);

@@ -1333,7 +1333,7 @@ public class MainActivity extends FragmentActivity implements
             stopService(new Intent(this, AlterWindowService.class));
         }
         // Push handling is enabled only between onResume and onPause.
-        appContext.setForeground(true);
+        appContext.pushEnabled = true;
         AlterWindowService.setWindowRef(this);
         // After a host switch, upgrade info is fetched again off the UI thread.
         if (getIntent().getBooleanExtra("switchHost", false)) {
@@ -1426,7 +1426,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     protected void onPause() {
         Logger.logVerbose("MainActivity", "onPause");
-        appContext.setForeground(false);
+        appContext.pushEnabled = false;
         stopService(new Intent(this, AlterWindowService.class));
         AlterWindowService.setWindowRef(null);
         super.onPause();

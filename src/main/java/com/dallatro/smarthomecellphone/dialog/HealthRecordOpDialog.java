@@ -95,7 +95,7 @@ public class HealthRecordOpDialog extends MessageDialog implements View.OnClickL
 		Intent intent = new Intent(activity, EditHealthRecordName.class);
 		intent.putExtra("data", record);
 		// The new screen's result comes back to the activity under request code 65537.
-		activity.startActivityForResult(intent, 65537);
+		activity.startActivityForResult(intent, 1);
 	}
 
 	private Handler handler = new Handler() {

@@ -358,7 +358,7 @@ public class WifiMatchDialog extends MessageDialog implements
 		new Thread() {
 			public void run() {
 				int n = 1;
-				while ((n < models.length()) && autoRunning) {
+				while ((n <= models.length()) && autoRunning) {
 					if (n > models.length()) {
 						break;
 					}

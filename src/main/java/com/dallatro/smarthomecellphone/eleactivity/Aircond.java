@@ -182,6 +182,7 @@ public class Aircond extends BaseEleActivity {
 				R.layout.layout_remotecontrol_aircond);
 		initPopup();
 		bindViews();
+		findView();
 	}
 
 	private void loadStrings() {

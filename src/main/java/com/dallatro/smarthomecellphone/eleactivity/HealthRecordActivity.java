@@ -335,7 +335,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 		System.out.println("resultCode："+resultCode);
 		// This relies on menuDialog having been created by a long press. Only the first record
 		// with the same ItemOrder is renamed.
-		if(requestCode==65537&&data!=null){
+		if(requestCode==1&&data!=null){
 			if(menuDialog.isShowing()){
 				menuDialog.dismiss();
 			}

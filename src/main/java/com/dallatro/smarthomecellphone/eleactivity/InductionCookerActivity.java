@@ -50,7 +50,7 @@ public class InductionCookerActivity extends BaseEleActivity {
 				// at the top level the watt label stays at its maximum
 				if (level>=wattLabels.length-1) {
 					wattView.setText(wattLabels[wattLabels.length-1]);
-					level=wattLabels.length;
+					level=wattLabels.length-1;
 				}else {
 					wattView.setText(wattLabels[level+1]);
 					level=level+1;

@@ -123,8 +123,8 @@ public class RemoterAssociation {
 			ports = detail.getString("rbit");
 			templateCategory = detail.getString("TemplateCategory");
 			// Note the trailing spaces in the isNull keys, unlike the keys passed to getString.
-			if (!detail.isNull("devId ")) devId = detail.getString("devId");
-			if (!detail.isNull("devIdForSight  ")) devIdForSight = detail.getString("devIdForSight");
+			if (!detail.isNull("devId")) devId = detail.getString("devId");
+			if (!detail.isNull("devIdForSight")) devIdForSight = detail.getString("devIdForSight");
 			String name = detail.getString("name");
 			titleText.setText(name);
 			actionButton.setVisibility(View.VISIBLE);
@@ -289,7 +289,7 @@ public class RemoterAssociation {
 
 				// securityFlag keeps the opposite of the value sent, so a failed reply can check
 				// the previous radio back.
-				if (selectedId == R.id.radio1) {
+				if (selectedId == R.id.radio1_yes) {
 					securityFlag = 0;
 					setSecurity(1);
 				} else {

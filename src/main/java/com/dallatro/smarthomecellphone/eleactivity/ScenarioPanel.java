@@ -78,6 +78,7 @@ public class ScenarioPanel extends BaseEleActivity{
 			item.setSDevId(clickedItem.getDeviceId());
 			item.setPanelDevId(clickedItem.getDeviceId());
 			item.setPanelId(clickedItem.getElectricId());
+			item.setPanelNodeId(nodeId);
 			//判断是否为多键控制器
 			if(electricType.contains("SLLTC")){
 				item.setZwPort(clickedItem.getElectricZwavePort());
@@ -95,6 +96,7 @@ public class ScenarioPanel extends BaseEleActivity{
 				item.setPanelName(((MultiElectric) clickedItem.getMulitList().get(i)).getEleName());
 				item.setPanelDevId(clickedItem.getDeviceId());
 				item.setPanelId(clickedItem.getElectricId());
+				item.setPanelNodeId(nodeId);
 				item.setZwPort(((MultiElectric) clickedItem.getMulitList().get(i)).getElePort());
 				datalist.add(item);
 			}

@@ -85,7 +85,7 @@ public class SwitchSocket extends BaseEleActivity {
 			public void onClick(View view) {
 				// The branch is chosen by the current button label, which only onCreate and
 				// onDataLoaded set. A click never changes the label itself.
-				if (((Button) view).getText().equals(getString(R.string.ele_off))) {
+				if (((Button) view).getText().equals(getString(R.string.ele_on))) {
 					controlValue = 0;
 					sendCommand("setOn?nid=" + nodeId + "&devId=" + devId);
 					imgRed.setVisibility(View.VISIBLE);

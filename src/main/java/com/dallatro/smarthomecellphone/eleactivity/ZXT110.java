@@ -138,9 +138,9 @@ public class ZXT110 extends BaseEleActivity implements View.OnClickListener{
 	protected void sendPower() {
 		String command;
 		if (powerOn) {
-			command = "zxt110Open?nid=" + nodeId + "&devId=";
+			command = "zxt110Open?nid=" + nodeId + "&devId=" + devId;
 		} else {
-			command = "zxt110Close?nid=" + nodeId + "&devId=";
+			command = "zxt110Close?nid=" + nodeId + "&devId=" + devId;
 		}
 		sendCommand(command);
 	}

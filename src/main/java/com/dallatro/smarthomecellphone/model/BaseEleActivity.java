@@ -94,6 +94,7 @@ public class BaseEleActivity extends BaseActivity {
 	protected int resourceId;
 	protected String devId;
 	protected LearnOpDialog controlDialog;
+	private Handler registeredHandler; // the handler onCreate registered; subclasses may replace handler later
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
@@ -107,7 +108,7 @@ public class BaseEleActivity extends BaseActivity {
 			finish();
 		}
 		if(GatewayLoginDialog.getHandlers() != null){
-			GatewayLoginDialog.getHandlers().add(handler);
+			GatewayLoginDialog.getHandlers().add(registeredHandler = handler);
 		}
 	}
 
@@ -201,7 +202,7 @@ public class BaseEleActivity extends BaseActivity {
 		super.onDestroy();
 		// Removes the handler added in onCreate.
 		if(GatewayLoginDialog.getHandlers() != null){
-			GatewayLoginDialog.getHandlers().remove(handler);
+			GatewayLoginDialog.getHandlers().remove(registeredHandler);
 		}
 	}
 }

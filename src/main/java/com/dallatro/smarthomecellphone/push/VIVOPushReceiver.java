@@ -3,6 +3,7 @@ package com.dallatro.smarthomecellphone.push;
 import android.content.Context;
 import android.os.Message;
 
+import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.vivo.push.model.UPSNotificationMessage;
 import com.vivo.push.sdk.OpenClientPushMessageReceiver;
 
@@ -19,6 +20,7 @@ public class VIVOPushReceiver extends OpenClientPushMessageReceiver{
         System.out.println("VIVO注册推送服务："+s);
         Message message = new Message();
         message.obj = "VIVO Push regId:"+s;
+        SysApplication.messageHandler.sendMessage(message);
     }
 
     @Override

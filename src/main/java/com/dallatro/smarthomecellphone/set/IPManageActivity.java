@@ -59,7 +59,7 @@ public class IPManageActivity extends BaseActivity{
      * Initial values in ipFields order (address, netmask, gateway, DNS), shown read-only until the
      * getING reply overwrites them.
      */
-    private String[] ipValues={"192,168,0,1","255.255.255.0","192.168.0.1","192.168.0.1"};
+    private String[] ipValues={"192.168.0.1","255.255.255.0","192.168.0.1","192.168.0.1"};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

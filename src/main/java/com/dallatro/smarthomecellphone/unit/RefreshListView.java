@@ -34,6 +34,8 @@ public class RefreshListView extends ListView {
 
     public RefreshListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // row 0 is the refresh header: the screens' click listeners count their rows from 1
+        addHeaderView(new android.view.View(context), null, false);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setColor(0xff888888);
         textPaint.setTextSize(DensityUtil.dpToPx(context, 14));

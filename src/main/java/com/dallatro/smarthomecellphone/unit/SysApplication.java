@@ -115,6 +115,9 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
 
     private boolean foreground;
 
+    /** True while MainActivity is in front. */
+    public boolean pushEnabled;
+
     public boolean isForeground() {
         return foreground;
     }

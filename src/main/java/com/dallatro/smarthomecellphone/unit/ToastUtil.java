@@ -183,7 +183,7 @@ public class ToastUtil {
         List<RunningTaskInfo> taskList = am.getRunningTasks(1);
         ComponentName componetName = taskList.get(0).topActivity;
         
-        if(componetName.getPackageName().equals("com.dallatro.smarthomecellphone")) {
+        if(componetName.getPackageName().equals(context.getPackageName())) {
         	return true;
         }
         return false;

@@ -1,0 +1,68 @@
+package com.dallatro.smarthomecellphone.activity;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dallatro.smarthomecellphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import gateway.Home;
+import testing.HomePage;
+import testing.Screens;
+import testing.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J12: the home page's desktop and control history. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1200dp")
+public class DesktopFragmentTest {
+
+    @Test
+    public void desktopTileTurnsDeviceOnAndHistoryListsAndClears() {
+        Activity main = HomePage.open();
+        main.findViewById(R.id.left_btn).performClick();
+        HomePage.untilShows(main, "Switch panel");
+        HomePage.untilShows(main, "Welcome home");
+
+        View row = HomePage.rowOf(HomePage.withText(main.getWindow().getDecorView(), "Switch panel"));
+        row.findViewById(R.id.tv_btn_on).performClick();
+        Map6 panel = new Map6();
+        StandIn.until(() -> panel.status() == 1);
+
+        View scenes = main.findViewById(R.id.sight_gv);
+        HomePage.clickRow(HomePage.withText(scenes, "Welcome home"));
+        StandIn.until(() -> HomePage.count("executeSight?sid=1") >= 1);
+        StandIn.until(() -> Home.num(Home.find(HomePage.list("electrics"), "ElectricID", 1), "Status") == 1);
+
+        long lists = HomePage.count("getHistoryCtrl");
+        main.findViewById(R.id.right_btn2).performClick();
+        StandIn.until(() -> HomePage.count("getHistoryCtrl") > lists);
+        HomePage.untilShows(main, "Socket");
+        assertTrue(Screens.texts(main).contains("Switch panel"));
+
+        long shown = HomePage.count("getHistoryCtrl");
+        View clear = main.findViewById(R.id.imgbtn_clear);
+        long now = SystemClock.uptimeMillis();
+        clear.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        clear.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        HomePage.confirm();
+        StandIn.until(() -> HomePage.count("getHistoryCtrl") > shown);
+        assertEquals(0, HomePage.list("history").size());
+        StandIn.until(() -> !Screens.texts(main).contains("Socket"));
+    }
+
+    /** The Switch panel (ElectricID 6) as the stand-in holds it. */
+    private static final class Map6 {
+        long status() {
+            return Home.num(Home.find(HomePage.list("electrics"), "ElectricID", 6), "Status");
+        }
+    }
+}

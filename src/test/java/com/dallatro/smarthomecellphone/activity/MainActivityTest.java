@@ -1,0 +1,103 @@
+package com.dallatro.smarthomecellphone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+
+import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.dialog.FirstInstallationDialog;
+import com.dallatro.smarthomecellphone.storage.AppPreferences;
+import com.sdk.login.LoginClient;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import gateway.GatewayStandIn;
+import testing.Grants;
+import testing.Screens;
+import testing.Session;
+import testing.StandIn;
+
+/** J7: the main screen after a first LAN sign-in: first-run dialog, the five tabs, the "+" menu. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @After
+    public void closeLink() {
+        LoginClient.closeSocket();
+    }
+
+    private Intent next() {
+        Intent[] next = new Intent[1];
+        StandIn.until(() -> (next[0] = Screens.nextStarted(Duration.ofMillis(50))) != null);
+        return next[0];
+    }
+
+    /** Checks a tab and asserts that the pager shows its page, the fragment of that class, added and with its view in the pager. */
+    private void tab(FragmentActivity main, int radio, int page, Class<? extends Fragment> type) {
+        ((RadioButton) main.findViewById(radio)).performClick();
+        Screens.nextStarted(Duration.ofMillis(100));
+        assertShown(main, page, type);
+    }
+
+    private void assertShown(FragmentActivity main, int page, Class<? extends Fragment> type) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
+        assertEquals(page, pager.getCurrentItem());
+        Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(type.getSimpleName());
+        assertTrue(type.getSimpleName(), fragment != null && type.isInstance(fragment) && fragment.isAdded()
+                && fragment.getView() != null && fragment.getView().getParent() == pager);
+    }
+
+    @Test
+    public void eachTabOpensAndThePlusMenuAddsARoom() {
+        Grants.all();
+        Intent intro = Session.signInOnLan();
+        Screens.start(intro).findViewById(R.id.experience).performClick();
+        Intent toMain = next();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        FragmentActivity main = (FragmentActivity) Screens.start(toMain);
+        Screens.nextStarted(Duration.ofMillis(200));
+
+        Dialog first = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof FirstInstallationDialog).findFirst().orElse(null);
+        assertTrue(String.valueOf(ShadowDialog.getShownDialogs()), first != null && first.isShowing());
+        first.dismiss();
+
+        tab(main, R.id.radio1, 1, SceneFragment.class);
+        tab(main, R.id.radio3, 3, SecurityFragment.class);
+        tab(main, R.id.radio4, 4, SettingFragment.class);
+        ((RadioButton) main.findViewById(R.id.radio2)).performClick();
+        assertEquals(com.landalia.activity.MainActivity.class.getName(), next().getComponent().getClassName());
+        // the home page is MainPageFragment while the account has no home rooms saved, else MainFragment
+        assertShown(main, 0, AppPreferences.isNoHomeRoom(main) ? MainPageFragment.class : MainFragment.class);
+
+        main.findViewById(R.id.room_more).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView().findViewById(R.id.title_list);
+        items.performItemClick(null, 0, 0);
+        assertEquals(AddRoomActivity.class.getName(), next().getComponent().getClassName());
+
+        // the host list button leads to the LAN host list after a LAN sign-in
+        main.findViewById(R.id.img_change_floor).performClick();
+        assertEquals(LocalHostListActivity.class.getName(), next().getComponent().getClassName());
+        // the upgrade check asked the gateway
+        assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("checkUpgradeInfo")));
+    }
+}

@@ -1,0 +1,68 @@
+package com.dallatro.smarthomecellphone.eleactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dallatro.smarthomecellphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import gateway.GatewayStandIn;
+import gateway.Home;
+import testing.RoomDevice;
+import testing.Screens;
+import testing.StandIn;
+
+/** J23: a mode and a temperature chosen on an air conditioner's screen reach the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AirConditionerTest {
+
+    @Test
+    public void learnedAircondSendsModeAndTemperature() {
+        Activity ac = Screens.start(RoomDevice.open(8));
+        // the mode key moves from cooling to heating: heating at 24 degrees is learned key 25
+        ac.findViewById(R.id.rl_aircond_windminus).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(8), "lastKey") == 25);
+        // one step warmer: heating at 26 degrees, key 26
+        ac.findViewById(R.id.rl_aircond_addtemp).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(8), "lastKey") == 26);
+        assertEquals("26", ((TextView) ac.findViewById(R.id.tv_temperature)).getText().toString());
+        assertEquals(ac.getString(R.string.air_model_hot), ((TextView) ac.findViewById(R.id.tv_mode)).getText().toString());
+
+        // the mode tabs show the learned keys of the chosen mode
+        ac.findViewById(R.id.AC130330_but2).performClick();
+        assertEquals(View.VISIBLE, ac.findViewById(R.id.AC130330_heating1).getVisibility());
+        assertEquals(View.INVISIBLE, ac.findViewById(R.id.AC130330_cryogen1).getVisibility());
+    }
+
+    @Test
+    public void zwaveThermostatSendsPowerModeAndTemperatureToItsGateway() {
+        Activity ac = Screens.start(RoomDevice.open(78));
+        ac.findViewById(R.id.img_power).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(78), "Status") == 1);
+        // the power command names the gateway like the others
+        assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("zxt110Open?nid=78&devId=D1000001")));
+        ac.findViewById(R.id.btn_model).performClick(); // heating -> cooling (type 2)
+        StandIn.until(() -> Home.num(RoomDevice.record(78), "Mode") == 2);
+        ac.findViewById(R.id.img_tem_add).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(78), "Temp") == 18);
+        assertEquals(2, Home.num(RoomDevice.record(78), "Mode"));
+    }
+
+    @Test
+    public void airBoxSendsModelAndTemperatureValues() {
+        Activity ac = Screens.start(RoomDevice.open(79));
+        ac.findViewById(R.id.img_power).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(79), "Status") == 1);
+        ac.findViewById(R.id.btn_model).performClick(); // model 0 -> 1
+        StandIn.until(() -> Home.num(RoomDevice.record(79), "Mode") == 1);
+        ac.findViewById(R.id.img_tem_add).performClick(); // 16 -> 17 degrees
+        StandIn.until(() -> Home.num(RoomDevice.record(79), "Temp") == 17);
+    }
+}

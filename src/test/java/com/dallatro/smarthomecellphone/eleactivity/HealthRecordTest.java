@@ -1,0 +1,61 @@
+package com.dallatro.smarthomecellphone.eleactivity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dallatro.smarthomecellphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Map;
+
+import gateway.Home;
+import testing.RoomDevice;
+import testing.Screens;
+import testing.StandIn;
+
+/** J27: a health device's records are listed, one renamed and one deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordTest {
+
+    static List<Map<String, Object>> notes() {
+        return Home.list(RoomDevice.record(77), "notes");
+    }
+
+    static Dialog longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void recordsAreListedRenamedAndDeleted() {
+        Activity records = Screens.start(RoomDevice.open(77));
+        ListView list = (ListView) records.findViewById(R.id.lvHealthRecord);
+        StandIn.until(() -> RoomDevice.shows(records, "Dad") && RoomDevice.shows(records, "Mum"));
+
+        longPress(list, 0).findViewById(R.id.ele_op_name).performClick();
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(records).getNextStartedActivityForResult();
+        Activity rename = Screens.start(asked.intent);
+        ((EditText) rename.findViewById(R.id.ele_name_edtTxt)).setText("Grandpa");
+        rename.findViewById(R.id.btn_save).performClick();
+        StandIn.until(rename::isFinishing);
+        assertEquals("Grandpa", Home.str(notes().get(0), "UserName"));
+        ShadowActivity done = Shadows.shadowOf(rename);
+        Shadows.shadowOf(records).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
+        StandIn.until(() -> RoomDevice.shows(records, "Grandpa"));
+
+        longPress(list, 1).findViewById(R.id.ele_op_del).performClick();
+        StandIn.until(() -> notes().size() == 1 && !RoomDevice.shows(records, "Mum"));
+        assertEquals("Grandpa", Home.str(notes().get(0), "UserName"));
+    }
+}

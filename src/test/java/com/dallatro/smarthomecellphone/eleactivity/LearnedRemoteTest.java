@@ -1,0 +1,106 @@
+package com.dallatro.smarthomecellphone.eleactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.dallatro.smarthomecellphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Map;
+
+import gateway.GatewayStandIn;
+import gateway.Home;
+import testing.RoomDevice;
+import testing.Screens;
+import testing.StandIn;
+
+/** J21: a learned IR remote (the TV) sends a key, learns one and renames a custom key. */
+@RunWith(RobolectricTestRunner.class)
+public class LearnedRemoteTest {
+
+    static Map<String, Object> key(long index) {
+        return Home.find(Home.list(RoomDevice.record(71), "buttons"), "BtnIndex", index);
+    }
+
+    static boolean received(String prefix) {
+        return GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith(prefix));
+    }
+
+    @Test
+    public void tvSendsLearnsAndRenamesKeys() {
+        Activity tv = Screens.start(RoomDevice.open(71));
+        GridView grid = (GridView) tv.findViewById(R.id.gridView1);
+        StandIn.until(() -> grid.getCount() == 2); // the custom key Netflix and the add cell
+        assertTrue(Screens.texts(tv).contains("Netf"));
+
+        // a learned fixed key is sent
+        tv.getWindow().getDecorView().findViewWithTag("1").performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(71), "lastKey") == 1);
+
+        // learn mode from the function menu, then a tap on an unlearned key learns it
+        tv.findViewById(R.id.btn_save).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView items = (ListView) menu.getContentView().findViewById(R.id.title_list);
+        items.performItemClick(null, 0, 0);
+        tv.getWindow().getDecorView().findViewWithTag("2").performClick();
+        StandIn.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog learn = ShadowDialog.getLatestDialog();
+        learn.findViewById(R.id.btn_aircond_learn).performClick();
+        StandIn.until(() -> key(2) != null && received("getLearnedBtn") && GatewayStandIn.get().receivedLines().stream()
+                .filter(l -> l.startsWith("getLearnedBtn")).count() == 2);
+        assertEquals(1, Home.num(key(2), "Channel"));
+        tv.findViewById(R.id.btn_save).performClick(); // finish learn mode
+
+        // a custom key renamed through a long press
+        View first = grid.getChildAt(0);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, first, 0, 0);
+        Dialog options = ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.tv_edit_custom).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.et_btnValue)).setText("Hulu");
+        edit.findViewById(R.id.btn_addnewbtn).performClick();
+        StandIn.until(() -> "Hulu".equals(Home.str(key(33), "BtnValue")));
+        StandIn.until(() -> Screens.texts(tv).contains("Hulu"));
+    }
+
+    /** A remote on an IR2 controller (control type 3) learns a key through its key dialog, then renames it. */
+    @Test
+    public void ir2RemoteLearnsAKeyAndRenamesIt() {
+        Activity remote = Screens.start(RoomDevice.open(73));
+        StandIn.until(() -> received("getIR2LearnedInfo?eid=73"));
+        View on = remote.findViewById(R.id.btn_remote_on);
+
+        on.performLongClick();
+        Dialog keyDialog = ShadowDialog.getLatestDialog();
+        keyDialog.findViewById(R.id.ele_op_learn).performClick();
+        StandIn.until(() -> received("learnIR2?eid=73&btnIndex=0"));
+        keyDialog.findViewById(R.id.ele_op_learnOk).performClick();
+        StandIn.until(() -> remoteKey(0) != null && !keyDialog.isShowing());
+        StandIn.until(() -> GatewayStandIn.get().receivedLines().stream().filter(l -> l.startsWith("getIR2LearnedInfo?eid=73")).count() == 2);
+
+        on.performLongClick(); // now learned: the dialog offers renaming
+        ShadowDialog.getLatestDialog().findViewById(R.id.ele_op_rename).performClick();
+        Activity rename = Screens.start(Shadows.shadowOf(remote).getNextStartedActivityForResult().intent);
+        ((EditText) rename.findViewById(R.id.etv_new_name)).setText("Power on");
+        rename.findViewById(R.id.editButton).performClick();
+        StandIn.until(() -> "Power on".equals(Home.str(remoteKey(0), "BtnValue")) && rename.isFinishing());
+    }
+
+    static Map<String, Object> remoteKey(long index) {
+        return Home.find(Home.list(RoomDevice.record(73), "buttons"), "BtnIndex", index);
+    }
+}

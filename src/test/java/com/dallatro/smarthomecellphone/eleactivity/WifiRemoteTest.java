@@ -1,0 +1,68 @@
+package com.dallatro.smarthomecellphone.eleactivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dallatro.smarthomecellphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Map;
+
+import gateway.Home;
+import testing.RoomDevice;
+import testing.Screens;
+import testing.StandIn;
+
+/** J24: a Wi-Fi remote (the Wi-Fi TV) gets a model of the code library matched, then sends a key. */
+@RunWith(RobolectricTestRunner.class)
+public class WifiRemoteTest {
+
+    static Map<String, Object> tv() {
+        return RoomDevice.record(74);
+    }
+
+    static Dialog openMatch(Activity screen) {
+        screen.findViewById(R.id.btn_match).performClick();
+        Dialog match = ShadowDialog.getLatestDialog();
+        // the first brand (Sony) is chosen at once and its three models are listed
+        StandIn.until(() -> ((TextView) match.findViewById(R.id.tvKeXuan)).getText().toString().endsWith("1~3"));
+        return match;
+    }
+
+    @Test
+    public void wifiTvMatchesAModelAndSendsAKey() {
+        Activity screen = Screens.start(RoomDevice.open(74));
+        Dialog match = openMatch(screen);
+        ((EditText) match.findViewById(R.id.edXuHao)).setText("1");
+        match.findViewById(R.id.tvNext).performClick(); // tries model 2
+        StandIn.until(() -> tv().get("tried") != null);
+        match.findViewById(R.id.tvFinish).performClick(); // keeps it
+        StandIn.until(() -> Home.num(tv(), "pid") == 102);
+        assertEquals("Sony", Home.str(tv(), "brand"));
+        StandIn.until(() -> !match.isShowing());
+
+        StandIn.until(() -> RoomDevice.shows(screen, "Power"));
+        screen.getWindow().getDecorView().findViewWithTag("0").performClick();
+        StandIn.until(() -> Home.num(tv(), "lastKey") == 0 && tv().containsKey("lastKey"));
+    }
+
+    @Test
+    public void autoMatchTriesEveryModelOfTheBrand() {
+        Activity screen = Screens.start(RoomDevice.open(74));
+        Dialog match = openMatch(screen);
+        match.findViewById(R.id.tvAuto).performClick();
+        StandIn.until(() -> tv().get("tried") != null && Home.list(tv(), "tried").size() == 3);
+        assertEquals(Arrays.asList(101L, 102L, 103L), tv().get("tried"));
+        assertFalse(tv().containsKey("lastKey"));
+    }
+}

@@ -1,0 +1,117 @@
+package com.dallatro.smarthomecellphone.security;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dallatro.smarthomecellphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import gateway.GatewayStandIn;
+import gateway.Home;
+import testing.MainTabs;
+import testing.Screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ObjectAuthorizeActivityTest {
+
+    /** A view of a window now shown (the popup the screen opened), by id. */
+    static android.view.View shown(int id) {
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            android.view.View v = windows.getRootView(name).findViewById(id);
+            if (v != null && v.isShown()) return v;
+        }
+        throw new AssertionError("no window shows view " + id);
+    }
+
+    static void answer(String password) {
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.newNameET)).setText(password);
+        ask.findViewById(R.id.editBtn).performClick();
+    }
+
+    @Test
+    public void aRoomIsGivenToEveryoneWithTheAdminPasswordOnly() {
+        Activity main = MainTabs.open(R.id.radio0);
+        Map<String, Object> room = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "rooms"), "RoomID", 1);
+        // the intent RoomFragment's "authority" menu item sends
+        Activity screen = Screens.start(new Intent(main, ObjectAuthorizeActivity.class)
+                .putExtra("authority", 1).putExtra("objectType", 0)
+                .putExtra("objectId", 1).putExtra("devId", "D1000001"));
+
+        screen.findViewById(R.id.rl_everyone).performClick();
+        answer("wrong");
+        MainTabs.until(() -> MainTabs.received("applyAuthority") == 1 && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("wrong admin password", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertFalse(room.containsKey("authority") && Home.num(room, "authority") == 0);
+
+        screen.findViewById(R.id.rl_everyone).performClick();
+        answer("admin123");
+        MainTabs.until(screen::isFinishing);
+        assertEquals(0, Home.num(room, "authority"));
+        assertTrue(MainTabs.received("applyAuthority") == 2);
+    }
+
+    @Test
+    public void aChosenUserIsAuthorizedForARoom() {
+        Activity main = MainTabs.open(R.id.radio0);
+        Map<String, Object> room = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "rooms"), "RoomID", 2);
+        Intent intent = new Intent(main, ObjectAuthorizeActivity.class)
+                .putExtra("authority", 0).putExtra("objectType", 0)
+                .putExtra("objectId", 2).putExtra("devId", "D1000001");
+        Activity screen = Screens.start(intent);
+        screen.findViewById(R.id.rl_self).performClick();
+        answer("admin123");
+        MainTabs.until(screen::isFinishing);
+        assertEquals(1, Home.num(room, "authority"));
+
+        // chosen users: the list of users given the room, then "appoint" and a tap on "family"
+        Activity again = Screens.start(intent.putExtra("authority", 1));
+        again.findViewById(R.id.rl_someone).performClick();
+        MainTabs.until(() -> MainTabs.received("getForUserByAuthority") == 1);
+        MainTabs.until(() -> true);
+        shown(R.id.appoint_users).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        android.widget.ListView users = (android.widget.ListView) choose.findViewById(R.id.userList);
+        MainTabs.until(() -> users.getAdapter().getCount() == 3);
+        int family = -1;
+        for (int i = 0; i < users.getAdapter().getCount(); i++) {
+            if ("family".equals(((com.dallatro.smarthomecellphone.model.Toggle) users.getAdapter().getItem(i)).getName())) family = i;
+        }
+        users.performItemClick(null, family, family);
+        // adding a user asks no password
+        choose.findViewById(R.id.submit).performClick();
+        MainTabs.until(again::isFinishing);
+        assertEquals(2, Home.num(room, "authority"));
+        assertTrue(String.valueOf(room.get("authorizedUsers")).contains("family"));
+
+        // taking the room from "family" again asks the admin password
+        Activity third = Screens.start(intent.putExtra("authority", 2));
+        third.findViewById(R.id.rl_someone).performClick();
+        MainTabs.until(() -> MainTabs.received("getForUserByAuthority") == 2);
+        MainTabs.until(() -> true);
+        shown(R.id.appoint_users).performClick();
+        Dialog choose2 = ShadowDialog.getLatestDialog();
+        android.widget.ListView users2 = (android.widget.ListView) choose2.findViewById(R.id.userList);
+        MainTabs.until(() -> users2.getAdapter().getCount() == 3);
+        users2.performItemClick(null, family, family);
+        choose2.findViewById(R.id.submit).performClick();
+        answer("admin123");
+        MainTabs.until(third::isFinishing);
+        assertFalse(String.valueOf(room.get("authorizedUsers")).contains("family"));
+    }
+}

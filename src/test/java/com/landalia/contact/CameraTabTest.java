@@ -1,0 +1,169 @@
+package com.landalia.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dallatro.smarthomecellphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.Map;
+
+import gateway.GatewayStandIn;
+import gateway.Home;
+import testing.Screens;
+import testing.Session;
+import testing.StandIn;
+
+/** J40 / J41: the camera tab lists the gateway's cameras; a camera opens its control screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTabTest {
+
+    private static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        StandIn.until(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(next[0].getAction())); // MainActivity's permission request
+        return next[0];
+    }
+
+    /** Scrolls the camera list through its rows, as a user does, and returns the row showing the name. */
+    static View rowOf(ListView list, String name) {
+        for (int position = 0; position < list.getCount(); position++) {
+            list.setSelection(position);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                android.widget.TextView shown = (android.widget.TextView) list.getChildAt(i).findViewById(R.id.user_name);
+                if (shown != null && name.contentEquals(shown.getText())) return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** Signs in, goes to MainActivity and clicks the camera tab; returns the camera module's screen. */
+    static Activity openCameraTab() {
+        Activity main = Screens.start(Session.signInOnLan());
+        if (!main.getClass().getSimpleName().equals("MainActivity")) {
+            main.findViewById(R.id.experience).performClick();
+            main = Screens.start(nextStarted());
+        }
+        main.findViewById(R.id.radio2).performClick();
+        Intent camera = nextStarted();
+        assertEquals(com.landalia.activity.MainActivity.class.getName(), camera.getComponent().getClassName());
+        Activity cameras = Screens.start(camera);
+        // the region check (a hidden command) gets no answer: after its 10 s timeout the list is asked for
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        StandIn.until(() -> Screens.texts(cameras).contains("Garden"));
+        return cameras;
+    }
+
+    @Test
+    public void cameraTabListsTheGatewayCameras() {
+        Activity cameras = openCameraTab();
+        String shown = Screens.texts(cameras);
+        assertTrue(shown, shown.contains("Front door"));
+        assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("getCameraListV2")));
+    }
+
+    @Test
+    public void aGatewayCameraOpensItsControlScreenWithSnapshotAndMoves() {
+        Activity cameras = openCameraTab();
+        ListView list = ((com.lib.pullToRefresh.PullToRefreshListView) cameras.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = (android.widget.TextView) list.getChildAt(i).findViewById(R.id.user_name);
+            if (name != null && "Front door".contentEquals(name.getText())) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertNotNull(row);
+        row.performClick();
+
+        Intent control = nextStarted();
+        assertEquals(control.toString(), "com.dallatro.smarthomecellphone.activity.CameraControlActivity", control.getAction());
+        Context context = RuntimeEnvironment.getApplication();
+        ResolveInfo target = context.getPackageManager().resolveActivity(control, 0);
+        assertNotNull("no activity for " + control, target);
+        control.setClassName(context, target.activityInfo.name);
+        Map<String, Object> frontDoor = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "cameras"), "ID", "1");
+        assertTrue(!Home.str(frontDoor, "controlledBy").isEmpty());
+
+        testing.ActivityGroups.prepare();
+        Activity screen = Screens.start(control);
+        StandIn.until(() -> GatewayStandIn.get().cloudCalls().contains("GET /snap.jpg"));
+        android.widget.ImageView picture = (android.widget.ImageView) screen.findViewById(R.id.img_camera);
+        StandIn.until(() -> picture.getDrawable() != null);
+        screen.findViewById(R.id.img_updown).performClick();
+        StandIn.until(() -> GatewayStandIn.get().cloudCalls().stream().anyMatch(c -> c.contains("decoder_control")));
+        assertTrue(!screen.isFinishing());
+
+        // the linked devices (CameraEleActivity inside the control screen): switch the socket on
+        Activity linked = ((android.app.ActivityGroup) screen).getLocalActivityManager().getActivity("CameraEleActivity");
+        ListView devices = (ListView) linked.findViewById(R.id.gv_camera_ele);
+        View[] socket = new View[1];
+        StandIn.until(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); // frames: the list lays out its rows
+            for (int i = 0; i < devices.getChildCount(); i++) {
+                android.widget.TextView name = (android.widget.TextView) devices.getChildAt(i).findViewById(R.id.info1);
+                if (name != null && "Socket".contentEquals(name.getText())) socket[0] = devices.getChildAt(i);
+            }
+            return socket[0] != null;
+        });
+        socket[0].findViewById(R.id.new_switch).performClick();
+        Map<String, Object> plug = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "electrics"), "ElectricID", "4");
+        StandIn.until(() -> Home.num(plug, "Status") == 1);
+    }
+
+    @Test
+    public void aGatewayCameraIsAddedAndRenamed() {
+        Activity cameras = openCameraTab();
+        Context context = RuntimeEnvironment.getApplication();
+        cameras.findViewById(R.id.button_add).performClick();
+        cameras.findViewById(R.id.manually_add_old).performClick();
+        Intent add = nextStarted();
+        assertEquals("com.dallatro.smarthomecellphone.dialog.AddCameraOfOldDialog", add.getAction());
+        Intent addExplicit = new Intent(add).setClassName(context, context.getPackageManager().resolveActivity(add, 0).activityInfo.name);
+        Activity form = Screens.start(addExplicit);
+        ((android.widget.EditText) form.findViewById(R.id.strNameInputLabelText)).setText("Backyard");
+        ((android.widget.EditText) form.findViewById(R.id.strInnetAddressInputLabelText)).setText(GatewayStandIn.HOST + ":9090");
+        ((android.widget.EditText) form.findViewById(R.id.strAccInputLabelText)).setText("cam3");
+        ((android.widget.EditText) form.findViewById(R.id.strPswInputLabelText)).setText("cam3pass");
+        StandIn.until(() -> ((android.widget.Spinner) form.findViewById(R.id.cameraTemSpin)).getCount() > 0);
+        form.findViewById(R.id.submitButton).performClick();
+        StandIn.until(form::isFinishing);
+        Map<String, Object> added = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "cameras"), "Name", "Backyard");
+        assertNotNull(added);
+        assertEquals("http://" + GatewayStandIn.HOST + ":9090", added.get("HomeAddress"));
+        // back on the list, which asks for the cameras again
+        Shadows.shadowOf(cameras).receiveResult(add, Activity.RESULT_CANCELED, null);
+
+        // rename it: long press its row (scrolled to), "edit", change the name, save
+        ListView list = ((com.lib.pullToRefresh.PullToRefreshListView) cameras.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        View[] row = {null};
+        StandIn.until(() -> (row[0] = rowOf(list, "Backyard")) != null);
+        row[0].performLongClick();
+        android.app.Dialog options = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        options.findViewById(R.id.camera_edit).performClick();
+        android.app.Dialog edit = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = (android.widget.EditText) edit.findViewById(R.id.cameraNameEditText);
+        StandIn.until(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return "Backyard".contentEquals(name.getText());
+        });
+        name.setText("Back garden");
+        edit.findViewById(R.id.editButton).performClick();
+        StandIn.until(() -> "Back garden".equals(added.get("Name")));
+        StandIn.until(() -> !edit.isShowing());
+    }
+}

@@ -1,0 +1,315 @@
+// Stand-in for the smart-home gateway: the commands of IR remotes, remote hubs, air conditioners,
+// Wi-Fi remotes, panels, the voice receiver and health devices. Learned keys live in a device's
+// "buttons" list ({BtnIndex, BtnValue, Channel}; Channel -1 = a key with a name but no IR code).
+// Reply shapes follow the app's parsers (TV, RemoteKeyController, CustomButtonManager, LearnOpDialog,
+// EditBtnName, ...).
+package gateway;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static gateway.Commands.eleByEid;
+import static gateway.Commands.fail;
+import static gateway.Commands.obj;
+import static gateway.Commands.ok;
+import static gateway.Commands.on;
+
+final class CommandsRemotes {
+    private CommandsRemotes() {
+    }
+
+    /** The gateway's IR code library: brands by device kind (WifiMatchDialog's type), each with its models. */
+    static final Map<String, Object> LIBRARY = Json.parseObject("{"
+            + "\"0\":[{\"index\":\"0\",\"name\":\"Gree\",\"pids\":[301,302]}],"
+            + "\"5\":[{\"index\":\"0\",\"name\":\"Sony\",\"pids\":[101,102,103]},"
+            + "{\"index\":\"1\",\"name\":\"LG\",\"pids\":[201,202]}]}");
+
+    static List<Map<String, Object>> links(Map<String, Object> e) {
+        if (!(e.get("links") instanceof List)) e.put("links", new ArrayList<>());
+        return Home.list(e, "links");
+    }
+
+    static List<Map<String, Object>> phrases(Map<String, Object> e) {
+        if (!(e.get("phrases") instanceof List)) e.put("phrases", new ArrayList<>());
+        return Home.list(e, "phrases");
+    }
+
+    static List<Map<String, Object>> notes(Map<String, Object> e) {
+        if (!(e.get("notes") instanceof List)) e.put("notes", new ArrayList<>());
+        return Home.list(e, "notes");
+    }
+
+    /** A state an air conditioner keeps (mode, fan speed), set from one request value while it is on. */
+    static Commands.Handler airState(String field, String arg) {
+        return (s, r, gw) -> {
+            Map<String, Object> e = Commands.eleByNid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (Home.num(e, "Status") == 0) return fail(0, Home.str(e, "ElectricName") + " is off");
+            e.put(field, r.num(arg, 0));
+            Commands.remember(gw, e);
+            return ok(field + " set");
+        };
+    }
+
+    static List<Map<String, Object>> buttons(Map<String, Object> e) {
+        if (!(e.get("buttons") instanceof List)) e.put("buttons", new ArrayList<>());
+        return Home.list(e, "buttons");
+    }
+
+    static void register() {
+        // ---------------------------------------------------------- remote hubs
+        // the remotes under a hub: devices whose "controller" is the hub's node id (getRemote) or
+        // the Wi-Fi controller's device id (wifiGetBindRemoters)
+        on("getRemote", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : Commands.electrics(gw)) {
+                if (e.containsKey("controller") && Home.str(e, "controller").equals(r.get("nid"))) data.add(Commands.eleOut(gw, e));
+            }
+            return ok("ok", data);
+        });
+        on("wifiGetBindRemoters", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : Commands.electrics(gw)) {
+                if (e.containsKey("controller") && Home.str(e, "controller").equals(r.get("eid"))) data.add(Commands.eleOut(gw, e));
+            }
+            return ok("ok", data);
+        });
+
+        // ---------------------------------------------------------- Wi-Fi remotes
+        // RemoterControlType 0: the remote plays a model of the code library (every key works once
+        // a model is matched); 1: only the keys learned into "buttons" work
+        on("wifiGetRemoterDetail", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            return ok("ok", obj("ControlType", Home.num(e, "RemoterControlType"), "pid", Home.num(e, "pid"),
+                    "brand", Home.str(e, "brand")));
+        });
+        on(Arrays.asList("wifiGetLearnedBtns", "wifiGetModifiedBtns"), (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> b : buttons(e)) {
+                if (Home.num(b, "Channel") != -1) data.add(obj("Index", b.get("BtnIndex"), "Name", b.get("BtnValue")));
+            }
+            return ok("ok", data);
+        });
+        on(Arrays.asList("wifiTVCtl", "wifiDVDCtl", "wifiFanCtl", "wifiProjectorCtl", "wifiDVBCtl", "wifiCallRemoterBtnFunc"), (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (!e.containsKey("RemoterControlType")) return Commands.byEid().run(s, r, gw);
+            long key = r.has("keyIndex") ? r.num("keyIndex", -1) : r.num("index", -1);
+            if (Home.num(e, "RemoterControlType") == 0 && Home.num(e, "pid") == 0) return fail(0, "match a model first");
+            if (Home.num(e, "RemoterControlType") != 0) {
+                Map<String, Object> b = Home.find(buttons(e), "BtnIndex", key);
+                if (b == null || Home.num(b, "Channel") == -1) return fail(0, "this key is not learned yet");
+            }
+            e.put("lastKey", key);
+            Commands.remember(gw, e);
+            return ok("sent");
+        });
+        on("wifiGetBrand", (s, r, gw) -> {
+            Map<String, Object> brands = new java.util.LinkedHashMap<>();
+            for (Map<String, Object> b : Home.list(LIBRARY, r.get("type"))) brands.put(Home.str(b, "index"), b.get("name"));
+            if (brands.isEmpty()) return fail(0, "no brands of this kind");
+            return ok("ok", brands);
+        });
+        on("wifiGetPID", (s, r, gw) -> {
+            Map<String, Object> b = Home.find(Home.list(LIBRARY, r.get("type")), "index", r.get("brandIndex"));
+            if (b == null) return fail(0, "no such brand");
+            return ok("ok", Json.copy(b.get("pids")));
+        });
+        on("wifiMatching", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            List<Object> tried = e.get("tried") instanceof List ? Commands.castList(e.get("tried")) : new ArrayList<>();
+            tried.add(r.num("pid", -1));
+            e.put("tried", tried);
+            return ok("the device played the power key of model " + r.get("pid"));
+        });
+        on("wifiMatchingOK", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (r.num("pid", -1) <= 0) return fail(0, "no model chosen");
+            e.put("pid", r.num("pid", -1));
+            e.put("brand", r.get("brand"));
+            e.put("RemoterControlType", 0);
+            return ok("model matched");
+        });
+
+        // ---------------------------------------------------------- scene panels
+        // a panel's keys bound to scenes: "links" [{Port, ID, Name, devIdForSight}]; requests name
+        // the panel by device id (getsightPanelAssList) or by node id (pid)
+        on("getsightPanelAssList", (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "ElectricID", r.get("id"));
+            if (e == null) return fail(0, "device not found");
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> l : links(e)) {
+                if (!r.has("port") || Home.str(l, "Port").equals(r.get("port"))) data.add(Json.copy(l));
+            }
+            if (data.isEmpty()) return Commands.listReply(data, "no key of this panel runs a scene");
+            return ok("ok", data);
+        });
+        on(Arrays.asList("sightPanelAss", "sightPanelUpdateAss"), (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("pid"));
+            if (e == null) return fail(0, "no panel with node " + r.get("pid"));
+            Map<String, Object> sc = Home.find(Commands.scenes(gw), "ID", r.get("sid"));
+            if (sc == null) return fail(0, "no scene " + r.get("sid"));
+            Home.remove(links(e), "Port", r.get("bit"));
+            links(e).add(obj("Port", r.num("bit", 1), "ID", sc.get("ID"), "Name", sc.get("Name"),
+                    "devIdForSight", r.get("devIdForSight")));
+            return ok("key " + r.get("bit") + " now runs " + Home.str(sc, "Name"));
+        });
+        on("sightPanelRemoveAss", (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("pid"));
+            if (e == null) return fail(0, "no panel with node " + r.get("pid"));
+            if (!Home.remove(links(e), "Port", r.get("bit"))) return fail(0, "key " + r.get("bit") + " runs no scene");
+            return ok("key " + r.get("bit") + " runs no scene now");
+        });
+
+        // ---------------------------------------------------------- voice receiver
+        // "phrases": the receiver's phrase numbers (bit) linked to a scene (sid) or a device command
+        // (ele, as the app sends it)
+        on("getSolaVoicerReceiverAss", (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
+            if (e == null) return fail(0, "device not found");
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> p : phrases(e)) {
+                Map<String, Object> sc = Home.find(Commands.scenes(gw), "ID", p.get("sid"));
+                data.add(obj("bit", p.get("bit"), "port", 0, "icon", "", "sid", Home.num(p, "sid") > 0 ? p.get("sid") : "",
+                        "iface", "", "roomName", "", "nid", Home.num(e, "NodeId"), "ename", Home.str(p, "ele"),
+                        "sightName", sc == null ? "" : sc.get("Name"), "type", sc == null ? "ele" : "scene", "eid", "",
+                        "authorized", 1, "devIdForSight", Home.str(p, "devIdForSight"), "devId", Commands.devId(gw)));
+            }
+            if (data.isEmpty()) return Commands.listReply(data, "no phrase is linked yet");
+            return ok("ok", data);
+        });
+        on(Arrays.asList("SolaVoicerReceiverAss", "editSolaVoicerReceiverAss"), (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
+            if (e == null) return fail(0, "device not found");
+            if (r.num("sid", -1) > 0 && Home.find(Commands.scenes(gw), "ID", r.get("sid")) == null) return fail(0, "no scene " + r.get("sid"));
+            if (r.num("sid", -1) <= 0 && r.get("ele").isEmpty()) return fail(0, "nothing to link");
+            Home.remove(phrases(e), "bit", r.get("bit"));
+            phrases(e).add(obj("bit", r.num("bit", 0), "sid", r.num("sid", -1), "ele", r.get("ele"),
+                    "devIdForSight", r.has("devIdForSight") ? r.get("devIdForSight") : ""));
+            return ok("phrase " + r.get("bit") + " linked");
+        });
+        on("delSolaVoicerReceiverAss", (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
+            if (e == null) return fail(0, "device not found");
+            if (!Home.remove(phrases(e), "bit", r.get("bit"))) return fail(0, "phrase " + r.get("bit") + " is not linked");
+            return ok("phrase " + r.get("bit") + " unlinked");
+        });
+
+        // ---------------------------------------------------------- health devices
+        // "notes": the measurements a health device took, newest last; UserName stays URL-encoded
+        // as the app sends and reads it; ten a page
+        on("getHealtheqpNote", (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
+            if (e == null) return fail(0, "device not found");
+            List<Map<String, Object>> notes = notes(e);
+            int from = (int) Math.max(0, (r.num("page", 1) - 1) * 10);
+            List<Object> data = new ArrayList<>();
+            for (int i = from; i < Math.min(notes.size(), from + 10); i++) {
+                Map<String, Object> n = Json.copy(notes.get(i));
+                n.put("devId", Commands.devId(gw));
+                data.add(n);
+            }
+            return ok("ok", data);
+        });
+        on("updateHealtheqpNote", (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
+            if (e == null) return fail(0, "device not found");
+            Map<String, Object> n = Home.find(notes(e), "Addtime", r.get("Addtime"));
+            if (n == null) return fail(0, "no such record");
+            if (r.get("Name").isEmpty()) return fail(0, "a record needs a name");
+            n.put("UserName", r.get("Name"));
+            return ok("record renamed");
+        });
+        on("delHealtheqpNote", (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
+            if (e == null) return fail(0, "device not found");
+            if (!Home.remove(notes(e), "Addtime", r.get("Addtime"))) return fail(0, "no such record");
+            return ok("record deleted");
+        });
+
+        // ---------------------------------------------------------- air conditioners (Z-Wave)
+        on("zxt110Mode", airState("Mode", "type"));
+        on("zxt110Fan", airState("Fan", "type"));
+        on("changeModel", airState("Mode", "t"));
+        on("temperature", airState("Temp", "t"));
+        on("zxt110Temperature", (s, r, gw) -> {
+            Map<String, Object> e = Commands.eleByNid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (Home.num(e, "Status") == 0) return fail(0, Home.str(e, "ElectricName") + " is off");
+            e.put("Temp", r.num("temp", 0));
+            e.put("Mode", r.num("type", 0));
+            Commands.remember(gw, e);
+            return ok("temperature set");
+        });
+
+        // ---------------------------------------------------------- learned IR keys
+        on(Arrays.asList("getLearnedBtn", "getIR2LearnedInfo"), (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            return ok("ok", Json.copy(buttons(e)));
+        });
+        on(Arrays.asList("learnCmd", "learnIR2"), (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            e.put("learning", r.num("btnIndex", 0));
+            return ok("point the remote at the controller and press the key");
+        });
+        on("exitLearn", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            Object idx = e.remove("learning");
+            if (idx == null) return ok("not learning");
+            // the key pressed on the old remote during learning is stored under the index
+            Map<String, Object> b = Home.find(buttons(e), "BtnIndex", idx);
+            if (b == null) buttons(e).add(obj("BtnIndex", idx, "BtnValue", "Key " + idx, "Channel", 1));
+            else b.put("Channel", 1);
+            return ok("key learned");
+        });
+        on("delIR2btnLearn", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            e.remove("learning");
+            return ok("learning cancelled");
+        });
+        on(Arrays.asList("sendLearnedCmd", "sendIR2cmd"), (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            // devices seeded without a key list keep the plain toggle of Commands
+            if (!e.containsKey("buttons")) return Commands.byEid().run(s, r, gw);
+            Map<String, Object> b = Home.find(buttons(e), "BtnIndex", r.get("btnIndex"));
+            if (b == null || Home.num(b, "Channel") == -1) return fail(0, "this key is not learned yet");
+            e.put("lastKey", Home.num(b, "BtnIndex"));
+            Commands.remember(gw, e);
+            return ok(Home.str(b, "BtnValue") + " sent");
+        });
+        on("newIR2btn", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (Home.find(buttons(e), "BtnIndex", r.get("btnIndex")) != null) return fail(0, "the key exists");
+            buttons(e).add(obj("BtnIndex", r.num("btnIndex", 0), "BtnValue", r.get("btnValue"), "Channel", -1));
+            return ok("key added");
+        });
+        on("reBtnName", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            Map<String, Object> b = Home.find(buttons(e), "BtnIndex", r.get("btnIndex"));
+            if (b == null) return fail(0, "no key " + r.get("btnIndex"));
+            if (r.get("btnValue").trim().isEmpty()) return fail(0, "a key needs a name");
+            b.put("BtnValue", r.get("btnValue").trim());
+            return ok("key renamed");
+        });
+        on("delIR2btn", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (!Home.remove(buttons(e), "BtnIndex", r.get("btnIndex"))) return fail(0, "no key " + r.get("btnIndex"));
+            return ok("key deleted");
+        });
+    }
+}

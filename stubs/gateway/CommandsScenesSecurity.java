@@ -1,0 +1,109 @@
+// Stand-in for the smart-home gateway: object authority (who may use a room, device, scene,
+// camera or security mode). applyAuthority takes the admin password, as the app's
+// AdminAuthorizeDialog asks for it; getForUserByAuthority lists the users an object is given to.
+package gateway;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static gateway.Commands.fail;
+import static gateway.Commands.obj;
+import static gateway.Commands.ok;
+
+final class CommandsScenesSecurity {
+    private CommandsScenesSecurity() {
+    }
+
+    /** The record an object type of the app names: 0 room, 1 device, 2 scene, 3 camera, 4 security mode. */
+    static Map<String, Object> object(Map<String, Object> gw, String type, String id) {
+        switch (type) {
+            case "0": return Home.find(Home.list(gw, "rooms"), "RoomID", id);
+            case "1": return Home.find(Home.list(gw, "electrics"), "ElectricID", id);
+            case "2": return Home.find(Home.list(gw, "scenes"), "ID", id);
+            case "3": return Home.find(Home.list(gw, "cameras"), "ID", id);
+            case "4": return Home.find(Home.list(gw, "securityModes"), "ID", id);
+            default: return null;
+        }
+    }
+
+    /** The app URL-encodes the password and the account list of applyAuthority. */
+    static String decoded(String value) {
+        try {
+            return java.net.URLDecoder.decode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> map(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    static void register() {
+        // the devices of a room a scene may drive (ChooseSceneAssEleActivity); -1 asks for every room
+        Commands.on("validAssSightEle", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : Commands.sorted(Home.list(gw, "electrics"), "Order")) {
+                if ("-1".equals(r.get("rid")) || Home.str(e, "RoomID").equals(r.get("rid"))) data.add(Commands.eleOut(gw, e));
+            }
+            return Commands.listReply(data, "no devices in this room");
+        });
+        Commands.on("applyAuthority", (s, r, gw) -> {
+            Map<String, Object> target = object(gw, r.get("type"), r.get("id"));
+            if (target == null) return fail(0, "no such object");
+            long safe = r.num("safe", 0);
+            List<Object> users = new ArrayList<>();
+            if (safe == 1) users.add(obj("name", String.valueOf(s.user)));
+            if (safe == 2 && r.has("accounts")) {
+                try {
+                    users.addAll(Commands.castList(Json.parse(decoded(r.get("accounts")))));
+                } catch (RuntimeException e) {
+                    return fail(0, "bad accounts: " + e.getMessage());
+                }
+            }
+            // taking the object from someone needs the admin password (ChooseUserAuthorizeDialog
+            // sends none when it only adds users; ObjectAuthorizeActivity always asks for it)
+            List<String> now = new ArrayList<>();
+            for (Object o : users) now.add(Home.str(map(o), "name"));
+            boolean addsOnly = safe == 2 && now.containsAll(given(gw, target));
+            Map<String, Object> admin = Home.find(Home.list(gw, "users"), "name", "admin");
+            if (!(addsOnly && r.get("psw").isEmpty()) && (admin == null || !Home.str(admin, "psw").equals(decoded(r.get("psw"))))) {
+                return fail(0, "wrong admin password");
+            }
+            target.put("authority", safe);
+            target.put("authorizedUsers", users);
+            return ok("authority saved");
+        });
+        Commands.on("getForUserByAuthority", (s, r, gw) -> {
+            Map<String, Object> target = object(gw, r.get("type"), r.get("id"));
+            if (target == null) return fail(0, "no such object");
+            List<Object> data = new ArrayList<>();
+            List<Map<String, Object>> users = Home.list(gw, "users");
+            List<String> given = given(gw, target);
+            for (Map<String, Object> u : users) {
+                long uid = users.indexOf(u) + 1;
+                if (given.contains(Home.str(u, "name"))) data.add(obj("ID", uid, "Name", u.get("name"), "Device", "ANDROID", "Uid", uid));
+            }
+            return ok("ok", data);
+        });
+    }
+
+    /** The names of the users an object is given to: everyone (authority 0 or none), else admin and those listed. */
+    static List<String> given(Map<String, Object> gw, Map<String, Object> target) {
+        long safe = target.containsKey("authority") ? Home.num(target, "authority") : 0;
+        List<String> names = new ArrayList<>();
+        for (Map<String, Object> u : Home.list(gw, "users")) {
+            String name = Home.str(u, "name");
+            boolean listed = safe == 0 || "admin".equals(name);
+            if (target.get("authorizedUsers") instanceof List) {
+                for (Object o : (List<?>) target.get("authorizedUsers")) {
+                    if (o instanceof Map && name.equals(Home.str(map(o), "name"))) listed = true;
+                }
+            }
+            if (listed) names.add(name);
+        }
+        return names;
+    }
+}

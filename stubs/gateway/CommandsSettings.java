@@ -1,0 +1,252 @@
+// Stand-in for the smart-home gateway: the commands of the settings screens (host cache switch,
+// database backups, listen port, self-check, operation log, music library and player, robots).
+// Reply shapes follow the app's parsers (SetHostSetActivity, DbBackUpListActivity, GatewayPort,
+// SelfCheckingActivity with PushManager's status 112 push, HostRecordActivity, MusicMangerActivity,
+// XiaoBaiListActivity, XiaoBaiQrcodeCreateActivity).
+package gateway;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import static gateway.Commands.electrics;
+import static gateway.Commands.fail;
+import static gateway.Commands.obj;
+import static gateway.Commands.ok;
+import static gateway.Commands.on;
+import static gateway.Commands.reply;
+
+final class CommandsSettings {
+    private CommandsSettings() {
+    }
+
+    static List<Map<String, Object>> list(Map<String, Object> gw, String key) {
+        if (!(gw.get(key) instanceof List)) gw.put(key, new ArrayList<>());
+        return Home.list(gw, key);
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Object types of the operation log, as HostRecordActivity lists them ({name, type}). */
+    static final Object[][] OBJECT_TYPES = {{"User", 5L}, {"Host", 6L}};
+    /** Events of the operation log ({event, cmd}): cmd is what a filter sends back. */
+    static final String[][] EVENTS = {{"Add user", "addUser"}, {"Lock user", "userLockOp"},
+            {"Delete user", "delUser"}, {"Rename host", "modifyServerName"}};
+
+    /** Runs a command of the table and writes it to the operation log when it succeeded. */
+    static void logged(String name, long objectType, String argName) {
+        Commands.Handler inner = Commands.handler(name);
+        on(name, (s, r, gw) -> {
+            Map<String, Object> answer = inner.run(s, r, gw);
+            long status = answer == null ? 0 : Home.num(answer, "status");
+            String event = name.startsWith("delUser") ? "delUser" : name;
+            List<Map<String, Object>> log = list(gw, "operationLog");
+            String user = s.user == null ? "" : s.user;
+            log.add(obj("ID", Home.nextId(log, "ID"), "Time", now(), "At", System.currentTimeMillis() / 1000,
+                    "Uid", user, "UserName", user, "ObjectId", 0L, "ObjectType", objectType,
+                    "ObjectName", r.get(argName), "Event", event, "Result", status == 1 ? 1L : 0L,
+                    "Remark", status == 1 ? new ArrayList<>() : new ArrayList<>(Arrays.asList(obj("msg", Home.str(answer, "msg"))))));
+            return answer;
+        });
+    }
+
+    static Map<String, Object> track(Map<String, Object> m, long seconds) {
+        return obj("TotalSeconds", seconds, "Minutes", seconds / 60, "Seconds", seconds % 60);
+    }
+
+    /** The player state as MusicMangerActivity reads it: status 1, msg = the track JSON, Sub = 1-based row. */
+    static Map<String, Object> playerState(Map<String, Object> gw) {
+        List<Map<String, Object>> music = list(gw, "music");
+        Map<String, Object> player = Home.map(gw, "player");
+        Map<String, Object> t = Home.find(music, "ID", player.get("id"));
+        if (t == null) return fail(0, "nothing is playing");
+        Map<String, Object> state = obj("End", 0L, "FileName", "/music/" + Home.str(t, "FileName"), "Artist", t.get("Artist"),
+                "pos", Home.num(player, "pos"), "Name", t.get("Name"), "TotalTime", track(t, Home.num(t, "Seconds")),
+                "CurTime", track(t, Home.num(player, "pos")), "isPause", Home.num(player, "isPause"));
+        Map<String, Object> m = reply(1, Json.write(state));
+        m.put("Sub", String.valueOf(music.indexOf(t) + 1));
+        return m;
+    }
+
+    static void register() {
+        // ---------------------------------------------------------- host settings (J33)
+        on("CacheDataState", (s, r, gw) -> Home.flag(gw, "cacheOpen") ? ok("cache on") : reply(0, "cache off"));
+        on("dbBackup", (s, r, gw) -> {
+            List<Map<String, Object>> backups = list(gw, "dbBackups");
+            String time = now();
+            if (Home.find(backups, "creatime", time) != null) time = time + "." + backups.size();
+            backups.add(obj("version", Home.str(gw, "version"), "creatime", time));
+            return ok("backup made");
+        });
+        on("getDbBackupList", (s, r, gw) -> {
+            List<Map<String, Object>> backups = list(gw, "dbBackups");
+            return backups.isEmpty() ? reply(2, "no backup") : ok("ok", Json.copy(backups));
+        });
+        on("delDbBackup", (s, r, gw) -> {
+            List<String> times = Arrays.asList(r.get("t").split(","));
+            boolean removed = list(gw, "dbBackups").removeIf(b -> times.contains(Home.str(b, "creatime")));
+            return removed ? ok("backup deleted") : fail(0, "no such backup");
+        });
+        on("cleanDbBackup", (s, r, gw) -> {
+            list(gw, "dbBackups").clear();
+            return ok("backups cleared");
+        });
+        on("recoveryDb", (s, r, gw) -> Home.find(list(gw, "dbBackups"), "creatime", r.get("t")) == null
+                ? fail(0, "no such backup") : ok("restored from " + r.get("t")));
+        on("getListenPort", (s, r, gw) -> ok("ok", obj("port", gw.containsKey("listenPort") ? Home.num(gw, "listenPort") : 9000L)));
+        on("setListenPort", (s, r, gw) -> {
+            long port = r.num("p", -1);
+            if (port < 1025 || port > 10000) return fail(0, "port out of range");
+            gw.put("listenPort", port);
+            return ok("the gateway restarts on port " + port);
+        });
+
+        // ---------------------------------------------------------- self-check (J34)
+        on("selfChecking", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : electrics(gw)) {
+                Map<String, Object> room = Home.find(Commands.rooms(gw), "RoomID", e.get("RoomID"));
+                data.add(obj("count", 1L, "eleName", e.get("ElectricName"), "icon", Home.str(e, "ElectricType"),
+                        "nodeId", Home.num(e, "NodeId"), "roomName", room == null ? "" : room.get("RoomName"),
+                        "status", Home.flag(e, "IsFailed") ? 0L : 1L, "time", 1L, "devId", Commands.devId(gw)));
+            }
+            Map<String, Object> result = obj("status", 112, "msg", "self-check finished", "data", data);
+            GatewayServer server = s.server();
+            new Thread(() -> {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ignored) {
+                }
+                synchronized (s.home()) {
+                    server.push(gw, result);
+                }
+            }).start();
+            return ok("self-check started");
+        });
+        on("summaryCount", (s, r, gw) -> {
+            long failed = 0;
+            for (Map<String, Object> e : electrics(gw)) if (Home.flag(e, "IsFailed")) failed++;
+            return ok("ok", obj("electric", obj("normal", electrics(gw).size() - failed, "failed", failed)));
+        });
+        on("stopSelfChecking", (s, r, gw) -> ok("self-check stopped"));
+        on("repair", (s, r, gw) -> ok("repair started"));
+
+        // ---------------------------------------------------------- operation log (J35)
+        logged("addUser", 5, "name");
+        logged("userLockOp", 5, "name");
+        logged("delUser", 5, "name");
+        logged("delUserV2", 5, "name");
+        logged("modifyServerName", 6, "name");
+        on("getObjectType", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Object[] t : OBJECT_TYPES) data.add(obj("name", t[0], "type", t[1]));
+            return ok("ok", data);
+        });
+        on("getEvents", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            data.add(obj("event", "All", "cmd", "ALL"));
+            for (String[] e : EVENTS) data.add(obj("event", e[0], "cmd", e[1]));
+            return ok("ok", data);
+        });
+        on("getOperationLogRecord", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> l : list(gw, "operationLog")) {
+                if (r.num("type", -1) >= 0 && Home.num(l, "ObjectType") != r.num("type", -1)) continue;
+                if (r.has("event") && !"ALL".equals(r.get("event")) && !r.get("event").equals(Home.str(l, "Event"))) continue;
+                if (r.num("state", -1) >= 0 && Home.num(l, "Result") != r.num("state", -1)) continue;
+                if (r.has("name") && !r.get("name").equals(Home.str(l, "UserName"))) continue;
+                long at = Home.num(l, "At");
+                if (at < r.num("start", 0) || at > r.num("end", Long.MAX_VALUE)) continue;
+                Map<String, Object> m = Json.copy(l);
+                m.remove("At");
+                data.add(m);
+            }
+            Map<String, Object> m = data.isEmpty() ? reply(2, "no records") : ok("ok", data);
+            m.put("Page", 1);
+            m.put("Pages", 1);
+            return m;
+        });
+        on("cleanOperationLog", (s, r, gw) -> {
+            Map<String, Object> admin = Home.find(Home.list(gw, "users"), "name", "admin");
+            if (admin == null || !Home.str(admin, "psw").equals(r.get("psw"))) return fail(0, "wrong password");
+            list(gw, "operationLog").clear();
+            return ok("log cleared");
+        });
+
+        // ---------------------------------------------------------- music (J36)
+        on("musicUserList", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> t : list(gw, "music")) {
+                data.add(obj("ID", t.get("ID"), "FileName", t.get("FileName"), "Artist", t.get("Artist"), "Name", t.get("Name"),
+                        "devId", Commands.devId(gw), "FileSize", obj("SizeStr", t.get("Size")), "TotalTime", track(t, Home.num(t, "Seconds"))));
+            }
+            Map<String, Object> m = data.isEmpty() ? reply(2, "no music") : ok("ok", obj("data", data));
+            if (data.isEmpty()) m.put("data", obj("data", data));
+            return m;
+        });
+        on("musicInfo", (s, r, gw) -> playerState(gw));
+        on("musicRun", (s, r, gw) -> {
+            if (Home.find(list(gw, "music"), "ID", r.get("id")) == null) return fail(0, "no track " + r.get("id"));
+            gw.put("player", obj("id", r.num("id", 0), "pos", 0L, "isPause", 0L));
+            return playerState(gw);
+        });
+        on("musicPause", (s, r, gw) -> {
+            Map<String, Object> player = Home.map(gw, "player");
+            if (!player.containsKey("id")) return fail(0, "nothing is playing");
+            player.put("isPause", Home.num(player, "isPause") == 0 ? 1L : 0L);
+            return playerState(gw);
+        });
+        on("musicProgress", (s, r, gw) -> {
+            Map<String, Object> player = Home.map(gw, "player");
+            if (!player.containsKey("id")) return fail(0, "nothing is playing");
+            player.put("pos", r.num("val", 0));
+            return playerState(gw);
+        });
+        on("getVoice", (s, r, gw) -> ok("ok", String.valueOf(gw.containsKey("volume") ? Home.num(gw, "volume") : 50L)));
+        on("musicVoice", (s, r, gw) -> {
+            long v = r.num("val", -1);
+            if (v < 0 || v > 100) return fail(0, "volume out of range");
+            gw.put("volume", v);
+            return ok("volume " + v);
+        });
+        on("musicUserRemove", (s, r, gw) -> {
+            List<Map<String, Object>> music = list(gw, "music");
+            Map<String, Object> t = Home.find(music, "ID", r.get("mid"));
+            if (t == null) return fail(0, "no track " + r.get("mid"));
+            music.remove(t);
+            return ok(Home.str(t, "Name") + " removed");
+        });
+
+        // ---------------------------------------------------------- robots (J37)
+        on("getRobotList", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> rb : list(gw, "robots")) {
+                Map<String, Object> m = Json.copy(rb);
+                m.put("devId", Commands.devId(gw));
+                m.put("Config", obj("data", obj("NAME", Home.str(gw, "Gwname"))));
+                data.add(m);
+            }
+            return data.isEmpty() ? reply(2, "no robot") : ok("ok", data);
+        });
+        on("editRobotName", (s, r, gw) -> {
+            Map<String, Object> rb = Home.find(list(gw, "robots"), "ID", r.get("ID"));
+            if (rb == null) return fail(0, "no robot " + r.get("ID"));
+            if (r.get("n").trim().isEmpty()) return fail(0, "a robot needs a name");
+            rb.put("Name", r.get("n").trim());
+            return ok("robot renamed");
+        });
+        on("delRobotInfo", (s, r, gw) -> Home.remove(list(gw, "robots"), "ID", r.get("ID")) ? ok("robot deleted") : fail(0, "no robot " + r.get("ID")));
+        on("checkAdminPw", (s, r, gw) -> {
+            Map<String, Object> admin = Home.find(Home.list(gw, "users"), "name", "admin");
+            if (admin == null || !Home.str(admin, "psw").equals(r.get("PW"))) return fail(0, "wrong admin password");
+            return ok("ok", obj("ssid", r.get("ssid"), "psw", r.get("psw"), "Company", r.get("Company"),
+                    "homeId", r.get("homeId"), "devId", r.get("devId"), "serverName", r.get("serverName"),
+                    "host", GatewayStandIn.HOST, "port", Home.num(gw, "port")));
+        });
+    }
+}
