@@ -33,6 +33,7 @@ public final class Commands {
         CommandsDeviceControls.register();
         CommandsCameras.register();
         CommandsScenesSecurity.register();
+        CommandsRooms.register();
     }
 
     private Commands() {

@@ -311,5 +311,91 @@ final class CommandsRemotes {
             if (!Home.remove(buttons(e), "BtnIndex", r.get("btnIndex"))) return fail(0, "no key " + r.get("btnIndex"));
             return ok("key deleted");
         });
+
+        // ---------------------------------------------------------- linkage (double-control) panels
+        // the gateway's "dcpLinks": {nid, bit, nid2, bit2, type}, one per linked pair of keys; a link
+        // belongs to both ends (bit -1 = the panel as a whole, kept as its own port)
+        on("getDCPByNid", (s, r, gw) -> {
+            long nid = r.num("nid", 0);
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> l : dcpLinks(gw)) {
+                boolean mine = Home.num(l, "nid") == nid;
+                if (!mine && Home.num(l, "nid2") != nid) continue;
+                Map<String, Object> other = Home.find(Commands.electrics(gw), "NodeId", l.get(mine ? "nid2" : "nid"));
+                if (other == null) continue;
+                Map<String, Object> o = Commands.eleOut(gw, other);
+                List<Object> bound = new ArrayList<>();
+                bound.add(obj("Status", o.get("Status"), "ElectricType", o.get("ElectricType"), "NodeId", o.get("NodeId"),
+                        "ElectricName", o.get("ElectricName"), "ZWavePort", l.get(mine ? "bit2" : "bit"),
+                        "ElectricID", o.get("ElectricID"), "ElectricIcon", o.get("ElectricIcon"), "Rid", o.get("RoomID"),
+                        "devId", Commands.devId(gw)));
+                data.add(obj("ZWavePort", l.get(mine ? "bit" : "bit2"), "type", l.get("type"), "BindDCP", bound));
+            }
+            return ok("ok", data);
+        });
+        on("getAllDCP", (s, r, gw) -> ok("ok", dcpPanels(gw, null)));
+        on("getDCPByRid", (s, r, gw) -> ok("ok", dcpPanels(gw, r.get("rid"))));
+        on("bindDCP", (s, r, gw) -> {
+            Map<String, Object> a = Commands.eleByNid(gw, r);
+            Map<String, Object> b = Home.find(Commands.electrics(gw), "NodeId", r.get("nid2"));
+            if (a == null || b == null) return fail(0, "panel not found");
+            long bit = port(a, r.num("bit", -1)), bit2 = port(b, r.num("bit2", -1));
+            for (Map<String, Object> l : dcpLinks(gw)) {
+                if (touches(l, Home.num(a, "NodeId"), bit) || touches(l, Home.num(b, "NodeId"), bit2)) return fail(0, "key already linked");
+            }
+            dcpLinks(gw).add(obj("nid", Home.num(a, "NodeId"), "bit", bit, "nid2", Home.num(b, "NodeId"), "bit2", bit2,
+                    "type", r.num("type", 0)));
+            return ok("linked");
+        });
+        on("delDCPRel", (s, r, gw) -> {
+            Map<String, Object> a = Commands.eleByNid(gw, r);
+            if (a == null) return fail(0, "panel not found");
+            long nid = Home.num(a, "NodeId"), bit = r.num("bit", -1);
+            if (!dcpLinks(gw).removeIf(l -> touches(l, nid, bit < 0 ? -1 : port(a, bit)))) return fail(0, "no link");
+            return ok("unlinked");
+        });
+    }
+
+    static List<Map<String, Object>> dcpLinks(Map<String, Object> gw) {
+        if (!(gw.get("dcpLinks") instanceof List)) gw.put("dcpLinks", new ArrayList<>());
+        return Home.list(gw, "dcpLinks");
+    }
+
+    /** A panel's key: bit -1 (the whole panel) is the panel's own port. */
+    static long port(Map<String, Object> panel, long bit) {
+        return bit < 0 ? Home.num(panel, "ZWavePort") == 0 ? 1 : Home.num(panel, "ZWavePort") : bit;
+    }
+
+    /** Whether a link holds the key (bit -1: any key of the panel). */
+    static boolean touches(Map<String, Object> l, long nid, long bit) {
+        return Home.num(l, "nid") == nid && (bit < 0 || Home.num(l, "bit") == bit)
+                || Home.num(l, "nid2") == nid && (bit < 0 || Home.num(l, "bit2") == bit);
+    }
+
+    /** The double-control panels (of a room, or all), each key marked IsBind when a link holds it. */
+    static List<Object> dcpPanels(Map<String, Object> gw, String rid) {
+        List<Object> data = new ArrayList<>();
+        for (Map<String, Object> e : Commands.electrics(gw)) {
+            if (!Home.str(e, "ElectricType").startsWith("DoublePanel")) continue;
+            if (rid != null && !Home.str(e, "RoomID").equals(rid)) continue;
+            Map<String, Object> o = Commands.eleOut(gw, e);
+            long nid = Home.num(e, "NodeId");
+            Map<String, Object> room = Home.find(Commands.rooms(gw), "RoomID", e.get("RoomID"));
+            o.put("RoomName", room == null ? "" : Home.str(room, "RoomName"));
+            o.put("devId", Commands.devId(gw));
+            o.put("IsBind", isBound(gw, nid, port(e, -1)) ? 1 : 0);
+            if (o.get("MultiElectrics") instanceof List) {
+                for (Map<String, Object> ch : Home.list(o, "MultiElectrics")) {
+                    ch.put("IsBind", isBound(gw, nid, Home.num(ch, "ZWavePort")) ? 1 : 0);
+                }
+            }
+            data.add(o);
+        }
+        return data;
+    }
+
+    static boolean isBound(Map<String, Object> gw, long nid, long bit) {
+        for (Map<String, Object> l : dcpLinks(gw)) if (touches(l, nid, bit)) return true;
+        return false;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the smart-home gateway: object authority (who may use a room, device, scene,
+// Stand-in for the smart-home gateway: the security devices of a room, and object authority (who may use a room, device, scene,
 // camera or security mode). applyAuthority takes the admin password, as the app's
 // AdminAuthorizeDialog asks for it; getForUserByAuthority lists the users an object is given to.
 package gateway;
@@ -41,7 +41,18 @@ final class CommandsScenesSecurity {
         return (Map<String, Object>) o;
     }
 
+    /** The device types that can trigger a security mode (sensors and alarms). */
+    static final List<String> SECURITY_TYPES = java.util.Arrays.asList("alarm", "doormagnetic", "ZWdoormagnetic", "WirelessDoor", "JTB100806");
+
     static void register() {
+        // the security devices of a room (ChooseSecurityAssEleActivity's tabs)
+        Commands.on("getSecurityDevListByRoomId", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : Commands.sorted(Home.list(gw, "electrics"), "Order")) {
+                if (Home.str(e, "RoomID").equals(r.get("rid")) && SECURITY_TYPES.contains(Home.str(e, "ElectricType"))) data.add(Commands.eleOut(gw, e));
+            }
+            return Commands.listReply(data, "no security devices in this room");
+        });
         // the devices of a room a scene may drive (ChooseSceneAssEleActivity); -1 asks for every room
         Commands.on("validAssSightEle", (s, r, gw) -> {
             List<Object> data = new ArrayList<>();
@@ -49,6 +60,34 @@ final class CommandsScenesSecurity {
                 if ("-1".equals(r.get("rid")) || Home.str(e, "RoomID").equals(r.get("rid"))) data.add(Commands.eleOut(gw, e));
             }
             return Commands.listReply(data, "no devices in this room");
+        });
+        // the gateway's music a scene may play (ChooseSceneAssMusicActivity), shaped as musicUserList
+        Commands.on("musicList", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> t : Home.list(gw, "music")) {
+                data.add(obj("ID", t.get("ID"), "FileName", t.get("FileName"), "Artist", t.get("Artist"), "Name", t.get("Name"),
+                        "devId", Commands.devId(gw), "FileSize", obj("SizeStr", t.get("Size")), "TotalTime", CommandsSettings.track(t, Home.num(t, "Seconds"))));
+            }
+            return ok("ok", obj("data", data));
+        });
+        // a scene's music (AddSceneActivity when editing): its repeat/voice and the tracks its "mid" names
+        Commands.on("sightMusicList", (s, r, gw) -> {
+            Map<String, Object> sc = Home.find(Home.list(gw, "scenes"), "ID", r.get("sid"));
+            if (sc == null) return fail(0, "no scene " + r.get("sid"));
+            Map<String, Object> music;
+            try {
+                music = sc.get("music") == null ? null : map(Json.parse(Home.str(sc, "music")));
+            } catch (RuntimeException e) {
+                return fail(0, "bad scene music: " + e.getMessage());
+            }
+            if (music == null || Home.str(music, "mid").isEmpty()) return fail(0, "no music in this scene");
+            List<Object> data = new ArrayList<>();
+            for (String mid : Home.str(music, "mid").split(",")) {
+                Map<String, Object> t = Home.find(Home.list(gw, "music"), "ID", mid);
+                if (t != null) data.add(obj("Name", t.get("Name"), "MusicID", t.get("ID"), "FileName", t.get("FileName"),
+                        "Artist", t.get("Artist"), "devId", Commands.devId(gw)));
+            }
+            return ok("ok", obj("data", data, "Config", obj("voice", music.get("voice"), "repeat", music.get("repeat"))));
         });
         Commands.on("applyAuthority", (s, r, gw) -> {
             Map<String, Object> target = object(gw, r.get("type"), r.get("id"));

@@ -21,6 +21,7 @@ import testing.Screens;
 import testing.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J15: adding a device of a template into a room. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,53 @@ public class AddElectricActivityTest {
         Map<String, Object> added = HomePage.list("electrics").stream().filter(e -> Home.num(e, "RoomID") == 4).findFirst().get();
         assertEquals("multilamp", added.get("ElectricType"));
         HomePage.untilShows(electric, String.valueOf(added.get("ElectricName")));
+    }
+
+    /** A Wi-Fi device needs a controller: refused without one, then added under the chosen controller with the entered name (1-20 characters). */
+    @Test
+    public void wifiDeviceIsAddedThroughTheChosenController() {
+        Activity electric = ElectricActivityTest.openRoom("Study", "Study");
+        electric.findViewById(R.id.add_more).performClick();
+        ListView popup = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.title_list);
+        popup.performItemClick(popup.getChildAt(0), 0, 0);
+        Activity select = next();
+        HomePage.untilShows(select, "Light switch");
+        ((android.view.ViewGroup) select.findViewById(R.id.line_roomlist_pop)).getChildAt(4).performClick();
+        HomePage.untilShows(select, "Wi-Fi TV");
+        HomePage.clickRow(HomePage.withText(select.getWindow().getDecorView(), "Wi-Fi TV"));
+        Activity add = next();
+
+        add.findViewById(R.id.ele_add_match_rtlayout).performClick();
+        testing.MoreTab.untilToast(add.getString(R.string.ele_add_lbl_must_controller));
+
+        add.findViewById(R.id.layoutControl).performClick();
+        Intent asked = Shadows.shadowOf(add).peekNextStartedActivityForResult().intent;
+        Activity controllers = next();
+        HomePage.untilShows(controllers, "Wi-Fi controller");
+        HomePage.clickRow(HomePage.withText(controllers.getWindow().getDecorView(), "Wi-Fi controller"));
+        Shadows.shadowOf(add).receiveResult(asked, Shadows.shadowOf(controllers).getResultCode(),
+                Shadows.shadowOf(controllers).getResultIntent());
+
+        add.findViewById(R.id.ele_add_setname).performClick();
+        Intent naming = Shadows.shadowOf(add).peekNextStartedActivityForResult().intent;
+        Activity name = next();
+        android.widget.EditText input = (android.widget.EditText) name.findViewById(R.id.ele_name_edtTxt);
+        input.setText("abcdefghijklmnopqrstu");
+        name.findViewById(R.id.btn_save).performClick();
+        testing.MoreTab.untilToast(name.getString(R.string.ele_add_name_length));
+        input.setText("BedroomTV");
+        name.findViewById(R.id.btn_save).performClick();
+        assertTrue(name.isFinishing());
+        Shadows.shadowOf(add).receiveResult(naming, Shadows.shadowOf(name).getResultCode(), Shadows.shadowOf(name).getResultIntent());
+
+        add.findViewById(R.id.ele_add_match_rtlayout).performClick();
+        HomePage.dialog().findViewById(R.id.positiveButton).performClick();
+        StandIn.until(add::isFinishing);
+        Map<String, Object> added = HomePage.list("electrics").stream()
+                .filter(e -> "wifiTV".equals(e.get("ElectricType")) && Home.num(e, "controller") == 80).findFirst().get();
+        assertEquals("BedroomTV", added.get("ElectricName"));
+        assertEquals(2, Home.num(added, "RoomID"));
+        assertTrue(Shadows.shadowOf(add).getResultIntent().getBooleanExtra("flag_add", false));
     }
 }

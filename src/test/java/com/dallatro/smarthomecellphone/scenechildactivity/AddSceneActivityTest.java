@@ -130,4 +130,36 @@ public class AddSceneActivityTest {
         assertEquals(screen.getString(R.string.PLEASE_INPUT_SCENE_NAME), ShadowToast.getTextOfLatestToast());
         assertEquals(1, MainTabs.received("modSightV4"));
     }
+
+    @Test
+    public void aScenesMusicIsPickedSavedAndShownAgain() {
+        Activity main = MainTabs.open(R.id.radio1);
+        MainTabs.until(() -> Screens.texts(main).contains("Good night"));
+        tile(main, "Good night").performLongClick();
+        operate(main.getString(R.string.edit));
+        Activity screen = Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        MainTabs.until(() -> Screens.texts(screen).contains("Curtain"));
+
+        screen.findViewById(R.id.scene_ass_music_rtlayout).performClick();
+        Intent ask = Shadows.shadowOf(screen).getNextStartedActivity();
+        Activity chooser = Screens.start(ask);
+        ListView tracks = (ListView) chooser.findViewById(R.id.music_lv);
+        MainTabs.until(() -> tracks.getAdapter() != null && tracks.getAdapter().getCount() == 2);
+        android.widget.CheckBox first = (android.widget.CheckBox) tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.is_ass_cb);
+        first.performClick();
+        chooser.findViewById(R.id.btn_save).performClick();
+        answered(screen, ask, chooser);
+        screen.findViewById(R.id.scene_save_rtlayout).performClick();
+        Map<String, Object> scene = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "scenes"), "ID", 3);
+        MainTabs.until(() -> Home.str(scene, "music").contains("\"mid\":\"1\""));
+
+        // opened again, the scene lists the track it plays
+        Intent again = new Intent(main, AddSceneActivity.class);
+        again.putExtras(screen.getIntent());
+        Activity reopened = Screens.start(again);
+        ListView played = (ListView) reopened.findViewById(R.id.lsv_music);
+        MainTabs.until(() -> played.getAdapter().getCount() == 1);
+        assertEquals("Morning Song", ((TextView) played.getAdapter().getView(0, null, played).findViewById(R.id.txt_music_name)).getText().toString());
+    }
+
 }
