@@ -48,7 +48,7 @@ public class HostGroupLoginDetailTest {
 
         Activity screen = Screens.start(detail);
         ListView members = (ListView) screen.findViewById(R.id.groupdetaillist);
-        StandIn.until(() -> members.getChildCount() == 2 && state(members, 0).length() > 0 && state(members, 1).length() > 0);
+        StandIn.until(() -> members.getChildCount() == 2 && state(members, 0).startsWith("(") && state(members, 1).startsWith("("));
         assertEquals("Home", ((TextView) members.getChildAt(0).findViewById(R.id.hostName)).getText().toString());
         assertEquals("(" + screen.getString(R.string.gateway_off) + ")", state(members, 0));
         assertEquals("(" + screen.getString(R.string.online) + ")", state(members, 1));
