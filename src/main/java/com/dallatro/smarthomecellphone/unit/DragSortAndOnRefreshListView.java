@@ -46,15 +46,7 @@ public class DragSortAndOnRefreshListView extends DragSortListView {
 
             @Override
             public void onPullChanged(int state, int distance) {
-                if (state == PullRefreshTracker.REFRESHING) {
-                    headerText = getContext().getString(R.string.refreshing);
-                } else if (state == PullRefreshTracker.RELEASE_TO_REFRESH) {
-                    headerText = getContext().getString(R.string.release_to_refresh);
-                } else if (state == PullRefreshTracker.PULLING) {
-                    headerText = getContext().getString(R.string.pull_to_refresh);
-                } else {
-                    headerText = null;
-                }
+                headerText = PullRefreshTracker.label(getContext(), state);
                 setPadding(getPaddingLeft(), distance, getPaddingRight(), getPaddingBottom());
                 invalidate();
             }

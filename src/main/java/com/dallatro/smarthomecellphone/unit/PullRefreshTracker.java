@@ -13,6 +13,18 @@ class PullRefreshTracker {
     static final int RELEASE_TO_REFRESH = 2;
     static final int REFRESHING = 3;
 
+    /** The header's text for a state of the pull; none when idle. */
+    static String label(android.content.Context context, int state) {
+        if (state == REFRESHING) {
+            return context.getString(com.dallatro.smarthomecellphone.R.string.refreshing);
+        } else if (state == RELEASE_TO_REFRESH) {
+            return context.getString(com.dallatro.smarthomecellphone.R.string.release_to_refresh);
+        } else if (state == PULLING) {
+            return context.getString(com.dallatro.smarthomecellphone.R.string.pull_to_refresh);
+        }
+        return null;
+    }
+
     interface Host {
         /** True when the first row is fully shown, so a downward drag means a pull. */
         boolean isAtTop();
