@@ -30,10 +30,13 @@ public final class Commands {
         registerSettings();
         CommandsRemotes.register();
         CommandsSettings.register();
+        CommandsSettings1.register();
         CommandsDeviceControls.register();
         CommandsCameras.register();
         CommandsScenesSecurity.register();
         CommandsRooms.register();
+        CommandsSettings2.register();
+        CommandsHostMerge.register();
     }
 
     private Commands() {
@@ -823,7 +826,7 @@ public final class Commands {
                 Map<String, Object> room = Home.find(rooms(gw), "RoomID", e.get("RoomID"));
                 Map<String, Object> value = new LinkedHashMap<>();
                 for (Map.Entry<String, Object> kv : a.entrySet()) {
-                    if (!Arrays.asList("iface", "nid", "eid", "bit", "port", "devId").contains(kv.getKey())) value.put(kv.getKey(), kv.getValue());
+                    if (!Arrays.asList("iface", "nid", "eid", "bit", "port", "devId", "execTime").contains(kv.getKey())) value.put(kv.getKey(), kv.getValue());
                 }
                 Map<String, Object> m = obj("type", e.get("ElectricType"), "eid", e.get("ElectricID"), "nid", e.get("NodeId"), "id", id,
                         "ename", e.get("ElectricName"), "roomId", e.get("RoomID"), "roomName", room == null ? "" : room.get("RoomName"),
@@ -831,6 +834,8 @@ public final class Commands {
                 if (a.containsKey("bit")) m.put("bit", Home.num(a, "bit"));
                 if (a.containsKey("port")) m.put("port", Home.num(a, "port"));
                 if (!value.isEmpty()) m.put("value", value);
+                // the hours a device's step runs in: the app sends them as a JSON string, reads them as an array
+                if (a.get("execTime") != null) m.put("execTime", a.get("execTime") instanceof String ? Json.parse(Home.str(a, "execTime")) : a.get("execTime"));
                 data.add(m);
             }
             return ok("ok", data);

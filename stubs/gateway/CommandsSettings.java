@@ -115,7 +115,9 @@ final class CommandsSettings {
                         "nodeId", Home.num(e, "NodeId"), "roomName", room == null ? "" : room.get("RoomName"),
                         "status", Home.flag(e, "IsFailed") ? 0L : 1L, "time", 1L, "devId", Commands.devId(gw)));
             }
-            Map<String, Object> result = obj("status", 112, "msg", "self-check finished", "data", data);
+            long failed = data.stream().filter(d -> Home.num((Map<String, Object>) d, "status") != 1).count();
+            Map<String, Object> result = obj("status", 112, "msg", "self-check finished", "data", data,
+                    "success", data.size() - failed, "failure", failed, "time", data.size() * 1000L);
             GatewayServer server = s.server();
             new Thread(() -> {
                 try {
@@ -131,10 +133,14 @@ final class CommandsSettings {
         on("summaryCount", (s, r, gw) -> {
             long failed = 0;
             for (Map<String, Object> e : electrics(gw)) if (Home.flag(e, "IsFailed")) failed++;
-            return ok("ok", obj("electric", obj("normal", electrics(gw).size() - failed, "failed", failed)));
+            long timing = 0;
+            for (Map<String, Object> sc : Home.list(gw, "scenes")) if (!Home.str(sc, "ExecTime").isEmpty() && !"now".equals(Home.str(sc, "ExecTime"))) timing++;
+            long online = s.server().sessions.stream().filter(x -> x.gateway == gw && x.user != null).map(x -> x.user).distinct().count();
+            return ok("ok", obj("electric", obj("normal", electrics(gw).size() - failed, "failed", failed),
+                    "rooms", obj("count", (long) Commands.rooms(gw).size()), "users", obj("count", (long) Home.list(gw, "users").size(), "online", online),
+                    "cameras", obj("count", (long) Commands.cameras(gw).size()), "sights", obj("immediately", Home.list(gw, "scenes").size() - timing, "timing", timing)));
         });
         on("stopSelfChecking", (s, r, gw) -> ok("self-check stopped"));
-        on("repair", (s, r, gw) -> ok("repair started"));
 
         // ---------------------------------------------------------- operation log (J35)
         logged("addUser", 5, "name");
@@ -214,12 +220,13 @@ final class CommandsSettings {
             gw.put("volume", v);
             return ok("volume " + v);
         });
-        on("musicUserRemove", (s, r, gw) -> {
+        on("musicUserRemove", (s, r, gw) -> { // one track, or the whole list at once (mid=1,2)
             List<Map<String, Object>> music = list(gw, "music");
-            Map<String, Object> t = Home.find(music, "ID", r.get("mid"));
-            if (t == null) return fail(0, "no track " + r.get("mid"));
-            music.remove(t);
-            return ok(Home.str(t, "Name") + " removed");
+            for (String mid : r.get("mid").split(",")) {
+                if (Home.find(music, "ID", mid) == null) return fail(0, "no track " + mid);
+            }
+            for (String mid : r.get("mid").split(",")) Home.remove(music, "ID", mid);
+            return ok("removed from the play list");
         });
 
         // ---------------------------------------------------------- robots (J37)

@@ -83,7 +83,7 @@ public final class Discovery {
                 d.put("port", Home.num(g, "port"));
                 d.put("homeId", Home.str(g, "HomeID"));
                 d.put("devId", Home.str(g, "DevID"));
-                d.put("gid", Home.num(g, "groupID"));
+                d.put("gid", CommandsHostMerge.grouped(g) ? Home.num(g, "groupID") : -1);
                 d.put("groupName", Home.str(g, "groupName"));
                 d.put("hostModel", Home.str(g, "model"));
                 d.put("version", Home.str(g, "version"));

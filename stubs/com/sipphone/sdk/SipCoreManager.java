@@ -92,10 +92,10 @@ public class SipCoreManager {
         return core.acceptCallWithParams(call, params);
     }
 
-    /** Adds video to the current call; false when there is no call to update. */
+    /** Adds video to the current call; false when there is no call to update or it has video. */
     public boolean addVideo() {
         LinphoneCall call = core.getCurrentCall();
-        if (call == null) {
+        if (call == null || call.getCurrentParamsCopy().getVideoEnabled()) {
             return false;
         }
         LinphoneCallParams params = call.getCurrentParamsCopy();

@@ -17,8 +17,9 @@ import java.util.UUID;
 
 /**
  * The SIP engine: its calls, call log and audio settings. State changes are reported to the
- * listeners on the main thread. An outgoing call goes OutgoingInit, OutgoingProgress, Connected,
- * StreamsRunning; terminateCall ends it (CallEnd, CallReleased) and logs it.
+ * listeners on the main thread. An outgoing call goes OutgoingInit, OutgoingProgress, and a second
+ * later Connected, StreamsRunning; a door unit's call (receiveCall) is IncomingReceived until answered; terminateCall
+ * ends a call (CallEnd, CallReleased) and logs it.
  */
 public class LinphoneCore {
 
@@ -58,11 +59,32 @@ public class LinphoneCore {
             public void run() {
                 if (call.getState() == LinphoneCall.State.OutgoingInit) {
                     changeState(call, LinphoneCall.State.OutgoingProgress, "Outgoing call in progress");
+                }
+            }
+        });
+        // the other side answers after a second's ring
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (call.getState() == LinphoneCall.State.OutgoingProgress) {
                     changeState(call, LinphoneCall.State.Connected, "Connected");
                     changeState(call, LinphoneCall.State.StreamsRunning, "Streams running");
                 }
             }
-        });
+        }, 1000);
+        return call;
+    }
+
+    /**
+     * A call from a door unit (what its INVITE does on a real engine): the call is
+     * IncomingReceived until it is answered (acceptCallWithParams) or ended (terminateCall).
+     */
+    public LinphoneCall receiveCall(LinphoneAddress from, boolean video) {
+        LinphoneCall call = new LinphoneCall(UUID.randomUUID().toString(), CallDirection.Incoming, from, video);
+        synchronized (this) {
+            calls.add(call);
+        }
+        changeState(call, LinphoneCall.State.IncomingReceived, "Incoming call");
         return call;
     }
 

@@ -1,9 +1,8 @@
 /*
- * Stand-in for the intercom SDK's door access (com.sipphone.sdk.access.WebKeyCaseApi). There is no
- * access-control server or door unit here: the door units of the home are taken from the system
- * property "sipphone.keys" ("directory:name" pairs separated by ';', e.g. "101:Front door"; none
- * when unset). getKeyCase lists them; openDoor answers 200 for a listed directory and 404
- * otherwise. Answers come on the main thread.
+ * Stand-in for the intercom SDK's door access (com.sipphone.sdk.access.WebKeyCaseApi), over the
+ * access-control server (WebApiConstants.getHttpServer(), the gateway stand-in's HTTP side here):
+ * getKeyCase asks GET /access/keys for the user's door units ({"keys":[{"dir","name"}]}), openDoor
+ * GET /access/open for one of them. Answers come on the main thread.
  */
 package com.sipphone.sdk.access;
 
@@ -11,13 +10,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class WebKeyCaseApi {
-
-    /** The system property the door units are read from. */
-    public static final String KEYS_PROPERTY = "sipphone.keys";
 
     public interface onKeyCaseListener {
         void onPreUnlock();
@@ -41,52 +40,59 @@ public class WebKeyCaseApi {
         this.listener = listener;
     }
 
-    public void getKeyCase(String tenantCode, String uuid, String user) {
+    public void getKeyCase(final String tenantCode, final String uuid, final String user) {
         final onKeyCaseListener current = listener;
         if (current == null) {
             return;
         }
         current.onPreKeyCase();
-        final List<KeyInfo> keys = readKeys();
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                current.onKeyCaseFinish(keys);
-                current.onPostKeyCase(new WebReponse(200, keys.size() + " keys"));
+                final WebReponse response = WebApiConstants.get("/access/keys", "tenantCode", tenantCode, "uuid", uuid, "user", user);
+                final List<KeyInfo> keys = response.getStatusCode() == 200 ? readKeys(response.getBody()) : null;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        current.onKeyCaseFinish(keys);
+                        current.onPostKeyCase(response);
+                    }
+                });
             }
-        });
+        }).start();
     }
 
-    public void openDoor(String tenantCode, String uuid, String user, final String localDirectory) {
+    public void openDoor(final String tenantCode, final String uuid, final String user, final String localDirectory) {
         final onKeyCaseListener current = listener;
         if (current == null) {
             return;
         }
         current.onPreUnlock();
-        boolean known = false;
-        for (KeyInfo key : readKeys()) {
-            if (key.getLocalDirectory().equals(localDirectory)) {
-                known = true;
-            }
-        }
-        final WebReponse response = known ? new WebReponse(200, "door " + localDirectory + " opened")
-                : new WebReponse(404, "no door " + localDirectory);
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                current.onPostUnlock(response);
+                final WebReponse response = WebApiConstants.get("/access/open", "tenantCode", tenantCode, "uuid", uuid,
+                        "user", user, "dir", localDirectory);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        current.onPostUnlock(response);
+                    }
+                });
             }
-        });
+        }).start();
     }
 
-    static List<KeyInfo> readKeys() {
+    private static List<KeyInfo> readKeys(String body) {
         List<KeyInfo> keys = new ArrayList<KeyInfo>();
-        String setting = System.getProperty(KEYS_PROPERTY, "");
-        for (String entry : setting.split(";")) {
-            int colon = entry.indexOf(':');
-            if (colon > 0) {
-                keys.add(new KeyInfo(entry.substring(0, colon).trim(), entry.substring(colon + 1).trim()));
+        try {
+            JSONArray list = new JSONObject(body).getJSONArray("keys");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject key = list.getJSONObject(i);
+                keys.add(new KeyInfo(key.getString("dir"), key.getString("name")));
             }
+        } catch (Exception e) {
+            return null;
         }
         return keys;
     }

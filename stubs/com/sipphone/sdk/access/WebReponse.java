@@ -17,6 +17,10 @@ public class WebReponse {
         return statusCode;
     }
 
+    public String getBody() {
+        return body;
+    }
+
     @Override
     public String toString() {
         return "WebReponse{" + statusCode + ", " + body + "}";

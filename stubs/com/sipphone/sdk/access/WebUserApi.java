@@ -1,8 +1,8 @@
 /*
- * Stand-in for the intercom SDK's user access (com.sipphone.sdk.access.WebUserApi). There is no
- * access-control server here: accessToken answers locally, 200 when a server address, a uuid and a
- * user name are given (the user is then the one the SIP engine calls from), 401 otherwise. The
- * answer comes on the main thread.
+ * Stand-in for the intercom SDK's user access (com.sipphone.sdk.access.WebUserApi): accessToken
+ * asks the access-control server (WebApiConstants.getHttpServer(), the gateway stand-in's HTTP side
+ * here) GET /access/token?uuid=&user= and hands its status and body to the listener on the main
+ * thread; on 200 the user is the one the SIP engine calls from. No server set or no answer: 503.
  */
 package com.sipphone.sdk.access;
 
@@ -30,27 +30,30 @@ public class WebUserApi {
         this.listener = listener;
     }
 
-    public void accessToken(String uuid, final String user) {
+    public void accessToken(final String uuid, final String user) {
         final onAccessTokenListener current = listener;
         if (current != null) {
             current.onPreAccessToken();
         }
-        final boolean ok = WebApiConstants.getHttpServer() != null && uuid != null && uuid.length() > 0
-                && user != null && user.length() > 0;
-        handler.post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
-                if (ok) {
-                    synchronized (WebUserApi.class) {
-                        authorizedUser = user;
+                final WebReponse response = WebApiConstants.get("/access/token", "uuid", uuid, "user", user);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (response.getStatusCode() == 200) {
+                            synchronized (WebUserApi.class) {
+                                authorizedUser = user;
+                            }
+                        }
+                        if (current != null) {
+                            current.onPostAccessToken(response);
+                        }
                     }
-                }
-                if (current != null) {
-                    current.onPostAccessToken(ok ? new WebReponse(200, "{\"token\":\"" + Integer.toHexString(user.hashCode()) + "\"}")
-                            : new WebReponse(401, "{\"error\":\"uuid and user required\"}"));
-                }
+                });
             }
-        });
+        }).start();
     }
 
     /** The user of the last accepted accessToken, or null. */

@@ -1584,7 +1584,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 						if (errorCode == 1) {
 							JSONArray arr = revJson.getJSONArray("data");
 							updateCameraList(arr);
-							MyApp.hostClient.saveCameraList(arr);
+							if (!revJson.isNull("funcid")) {// only the gateway's reply is stored: a list read from the cache (no funcid) may predate a change pushed since
+								MyApp.hostClient.saveCameraList(arr);
+							}
 						} else if (errorCode == 0) {
 							updateCameraList(new JSONArray());
 							AppLogger.error(MainActivity.class.getName(), remark);

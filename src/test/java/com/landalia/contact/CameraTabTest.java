@@ -1,7 +1,9 @@
 package com.landalia.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -74,6 +76,65 @@ public class CameraTabTest {
         String shown = Screens.texts(cameras);
         assertTrue(shown, shown.contains("Front door"));
         assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("getCameraListV2")));
+        // no answer to the region check: the list runs on the fallback account
+        assertFalse(ContactFragment.canConnectExternal);
+        assertEquals("camera@mail.example", com.landalia.global.MyApp.hostClient.getAccountCredentials()[0]);
+    }
+
+    private static boolean storedOnPhone(String p2pId) {
+        android.database.sqlite.SQLiteDatabase db = new com.landalia.utils.ContactDbHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (android.database.Cursor c = db.query(com.landalia.utils.ContactDbHelper.TABLE_CONTACT, null, "contactId=?", new String[]{p2pId}, null, null, null)) {
+            return c.getCount() > 0;
+        } finally {
+            db.close();
+        }
+    }
+
+    /** J41 add: the P2P camera reaches the gateway; without the P2P account (no region answer) the list leaves it out. */
+    @Test
+    public void aP2pCameraIsAddedToTheGatewayButNotListedWithoutTheP2pAccount() {
+        Activity cameras = openCameraTab();
+        cameras.findViewById(R.id.button_add).performClick();
+        cameras.findViewById(R.id.manually_add).performClick();
+        Intent add = nextStarted();
+        assertEquals(com.landalia.activity.AddContactActivity.class.getName(), add.getComponent().getClassName());
+        Activity idForm = Screens.start(add);
+        ((android.widget.EditText) idForm.findViewById(R.id.contact_id)).setText("1234567");
+        idForm.findViewById(R.id.next).performClick();
+        Activity form = Screens.start(nextStarted());
+        ((android.widget.EditText) form.findViewById(R.id.contact_name)).setText("Porch");
+        ((android.widget.EditText) form.findViewById(R.id.contact_pwd)).setText("123456");
+        form.findViewById(R.id.save).performClick();
+
+        Map<String, Object> gateway = GatewayStandIn.get().gateway("D1000001");
+        StandIn.until(() -> Home.find(Home.list(gateway, "cameras"), "Account", "1234567") != null);
+        Map<String, Object> added = Home.find(Home.list(gateway, "cameras"), "Account", "1234567");
+        assertEquals("Porch", added.get("Name"));
+        assertEquals("ZB-IPDH08", added.get("Pid"));
+        assertEquals("123456", Home.str(added, "Password"));
+        // the list takes the camera in (kept on the phone) but shows only the P2P account's cameras
+        StandIn.until(() -> storedOnPhone("1234567"));
+        ListView list = ((com.lib.pullToRefresh.PullToRefreshListView) cameras.findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        assertNotNull(rowOf(list, "Front door"));
+        assertNull(rowOf(list, "Porch"));
+    }
+
+    /** J41 radar add: the intro leads to the Wi-Fi form, whose LAN search finds no camera here. */
+    @Test
+    public void radarAddSearchesTheLanAndFindsNoCamera() {
+        Activity cameras = openCameraTab();
+        cameras.findViewById(R.id.button_add).performClick();
+        cameras.findViewById(R.id.radar_add).performClick();
+        Activity intro = Screens.start(nextStarted());
+        intro.findViewById(R.id.next).performClick();
+        Intent next = nextStarted();
+        assertEquals(com.landalia.activity.RadarAddActivity.class.getName(), next.getComponent().getClassName());
+        Activity radar = Screens.start(next);
+        ((android.widget.EditText) radar.findViewById(R.id.wifi_ssid)).setText("HomeWifi");
+        ((android.widget.EditText) radar.findViewById(R.id.wifi_pwd)).setText("wifi-pass");
+        radar.findViewById(R.id.start_search).performClick();
+        StandIn.until(() -> radar.getString(R.string.no_device_found).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!radar.isFinishing());
     }
 
     @Test
@@ -165,5 +226,6 @@ public class CameraTabTest {
         edit.findViewById(R.id.editButton).performClick();
         StandIn.until(() -> "Back garden".equals(added.get("Name")));
         StandIn.until(() -> !edit.isShowing());
+        StandIn.until(() -> rowOf(list, "Back garden") != null); // the list, answered from the cache the change notice updated
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
+import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.util.ActionBar;
 import com.dallatro.smarthomecellphone.util.LanguageSwitcher;
 import com.dallatro.smarthomecellphone.util.Logger;
@@ -56,6 +57,9 @@ public class SPhoneHome extends BaseActivity implements View.OnClickListener,
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_visual_intercom);
 
         initView();
+        WebUserApi webUserApi = new WebUserApi(this);
+        webUserApi.setOnAccessTokenListener(this);
+        webUserApi.accessToken(SysApplication.language, SysApplication.pushToken);
     }
 
     @Override

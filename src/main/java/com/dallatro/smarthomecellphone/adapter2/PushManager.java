@@ -339,8 +339,10 @@ public class PushManager extends MessageSender implements Callbacks.StringCallba
         public void onError(String error) {
             try {
                 Logger.logError("reConnect：", error);
-                activity.sendBroadcast(new Intent("cancel.loading.dialog"));
                 JSONObject json = new JSONObject(error);
+                // SpeechRecognizeActivity's receiver reads the login result and version from it
+                activity.sendBroadcast(new Intent("cancel.loading.dialog").putExtra("loginResult", json.optInt("status"))
+                        .putExtra("version", json.isNull("version") ? null : json.optString("version")));
                 int status = json.getInt("status");
                 if (!json.isNull("version")) {
                     String version = json.getString("version");

@@ -24,7 +24,9 @@ public class AlterWindowService extends Service {
 	    @Override
 	    public void onCreate() {
 	        super.onCreate();
-
+	        floatingView = new TrafficFloatView(this);
+	        menuView = new RadialMenuView(this);
+	        refreshTask.run();
 	    }
 
 	    @Override

@@ -42,6 +42,8 @@ public class TrafficFloatView  extends View {
 
 	     public TrafficFloatView(Context context) {
 	         super(context);
+	         this.context = context;
+	         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 	     }
 
 		/**

@@ -61,6 +61,14 @@ public class SceneAssEleItem extends Electric {
 		this.conjoinedAction = conjoinedAction;
 	}
 
+	public int getControlMode() {
+		return controlMode;
+	}
+
+	public int getConjoinedAction() {
+		return conjoinedAction;
+	}
+
 	public int getSelected() {
 		return selected;
 	}

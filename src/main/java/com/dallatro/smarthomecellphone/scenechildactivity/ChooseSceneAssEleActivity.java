@@ -572,7 +572,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 	}
 
 	/**
-	 * SLLTC panels copy zwPort and nodeId, and other types copy sceneCode. Both copy the selection
+	 * SLLTC panels copy the control mode and conjoined action, and other types copy sceneCode. Both copy the selection
 	 * flag, the command string and the child lists.
 	 */
 	private void copyEleState(SceneAssEleItem item, SceneAssEleItem item1) {
@@ -581,8 +581,8 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			item.setJsonStr(item1.getJsonStr());
 			System.out.println("isAssEle-----name" + item.getElectricName() + ",jsonStr:"
 					+ item1.getJsonStr());
-			item.setZwPort(item1.getZwPort());
-			item.setNodeId(item1.getNodeId());
+			item.setControlMode(item1.getControlMode());
+			item.setConjoinedAction(item1.getConjoinedAction());
 			if (item1.getSceneAssMultiChilds() != null) {
 				Log.v(logTag, "item1.getSceneAssMultiChilds()" + item1.getSceneAssMultiChilds().size());
 				item.setSceneAssMultiChilds(item1.getSceneAssMultiChilds());

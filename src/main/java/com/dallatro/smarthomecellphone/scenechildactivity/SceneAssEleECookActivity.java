@@ -111,16 +111,11 @@ public class SceneAssEleECookActivity extends BaseAssEleActivity {
                     }
                 }
             }
-            if (!eleJson.isNull("time")) {
-                updateTimeOptions(eleJson.getInt("time"));
-            }
-            else {
-                updateTimeOptions(level);
-            }
-            // Selection stays at the first entry unless an option equals 0.
+            updateTimeOptions(level);
+            // Selects the saved time "t" (the key saveSettings writes); else the first entry.
             int selection = 0;
             for(int i = 0; i < timeOptions.size(); i++) {
-                if(timeOptions.get(i) == 0) {
+                if(timeOptions.get(i) == eleJson.optInt("t")) {
                     selection = i;
                     break;
                 }

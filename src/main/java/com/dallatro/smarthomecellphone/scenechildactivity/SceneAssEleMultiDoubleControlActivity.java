@@ -166,7 +166,7 @@ public class SceneAssEleMultiDoubleControlActivity extends BaseAssEleActivity {
                 jsonObject.put("value", "0");
             }
             if (controlTypeGroup.getCheckedRadioButtonId() == R.id.control_type_all_rb) {
-                jsonObject.put("bit", "1");
+                jsonObject.put("bit", "-1");
             } else {
                 jsonObject.put("bit", "0");
             }

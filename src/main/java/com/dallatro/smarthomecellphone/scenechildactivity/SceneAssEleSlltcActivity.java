@@ -116,9 +116,9 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
         String name = getIntent().getStringExtra("slltcEleName");
         nameText.setText(name);
 
-        // zwPort 2 opens the per-item panel; any other value opens the whole-panel switch, which
-        // starts on only when nodeId is 1.
-        if(sceneData.getZwPort() == 2){
+        // Control mode 2 opens the per-item panel; any other value opens the whole-panel switch, which
+        // starts on only when the conjoined action is 1 (open).
+        if(sceneData.getControlMode() == 2){
             allControlLayout.setVisibility(View.GONE);
             contentLayout.setVisibility(View.VISIBLE);
             controlTypeGroup.check(R.id.control_type_single_rb);
@@ -126,7 +126,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
             allControlLayout.setVisibility(View.VISIBLE);
             contentLayout.setVisibility(View.GONE);
             controlTypeGroup.check(R.id.control_type_all_rb);
-            if(sceneData.getNodeId() == 1){
+            if(sceneData.getConjoinedAction() == 1){
                 allControlSwitch.setChecked(true,false);
             }else{
                 allControlSwitch.setChecked(false,false);

@@ -418,7 +418,7 @@ public class HostMergeActivity extends BaseActivity {
 					if (!jo.isNull("devId")) {
 						host.setHomeId(jo.getString("devId"));
 						if (host.getHomeId().equals(session.getDevid())
-								&& host.getGroupId() < 0 && session.isLoginModel()) {
+								&& jo.optInt("gid") < 0 && session.isLoginModel()) {
 							continue;
 						}
 					}

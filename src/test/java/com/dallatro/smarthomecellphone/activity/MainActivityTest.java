@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.WindowManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.alterwindow.AlterWindowService;
 import com.dallatro.smarthomecellphone.dialog.FirstInstallationDialog;
 import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.sdk.login.LoginClient;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -99,5 +102,22 @@ public class MainActivityTest {
         assertEquals(LocalHostListActivity.class.getName(), next().getComponent().getClassName());
         // the upgrade check asked the gateway
         assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("checkUpgradeInfo")));
+    }
+
+    /** J44: with the floating-menu setting on, the main screen starts the window service and its button shows over the app. */
+    @Test
+    public void floatingButtonShowsWhenTheMenuSettingIsOn() {
+        context.getSharedPreferences("saveshowmenu", Context.MODE_PRIVATE).edit().putBoolean("isShowing", true).commit();
+        Activity main = testing.MainTabs.open(R.id.radio0);
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.relative).getVisibility());
+        Intent started;
+        do {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !AlterWindowService.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue(started != null);
+        AlterWindowService service = org.robolectric.Robolectric.buildService(AlterWindowService.class, started).create().get();
+        ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
+        assertTrue(windows.getViews().stream().anyMatch(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
     }
 }

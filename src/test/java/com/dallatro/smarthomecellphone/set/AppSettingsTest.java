@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.List;
 import java.util.Map;
@@ -87,5 +90,44 @@ public class AppSettingsTest {
         List<Map<String, Object>> posted = Home.list(GatewayStandIn.get().home().root(), "feedback");
         assertEquals("The hall light is slow", Home.str(posted.get(0), "content"));
         assertEquals("1", Home.str(posted.get(0), "topic"));
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** The help screen's switches: keeping app data turned off, app data cleared, desktop mode turned on. */
+    @Test
+    public void appDataSwitchedAndClearedAndDesktopModeOn() {
+        Activity main = MoreTab.open("5.2.0");
+        Activity help = MoreTab.tile(main, 5);
+        MoreTab.texts(help);
+        assertTrue(AppPreferences.isAppCached(help));
+
+        tap(help.findViewById(R.id.appcacheDataButton));
+        StandIn.until(() -> !AppPreferences.isAppCached(help));
+
+        help.findViewById(R.id.clearappcache).performClick();
+        MoreTab.untilToast(help.getString(R.string.app_cache_clear_ok));
+
+        assertTrue(AppPreferences.isNoHomeRoom(help));
+        tap(help.findViewById(R.id.appDesktopModeButton));
+        StandIn.until(() -> !AppPreferences.isNoHomeRoom(help));
+    }
+
+    /** FAQ opens the help pages on the configured host; "about" shows the gateway's version. */
+    @Test
+    public void faqAndAboutFromTheMoreTab() {
+        Activity main = MoreTab.open("5.2.0");
+        Activity faq = MoreTab.open(main, R.id.set_faq);
+        String url = Shadows.shadowOf((WebView) faq.findViewById(R.id.faq_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://" + GatewayStandIn.HOST + "/faqhome/Context/index?l="));
+
+        main.findViewById(R.id.set_about).performClick();
+        Dialog about = MoreTab.untilDialog(null);
+        TextView version = (TextView) about.findViewById(R.id.edUserName);
+        StandIn.until(() -> "5.2.0".equals(version.getText().toString()));
     }
 }

@@ -83,4 +83,21 @@ public class UserManagerTest {
         String shown = MoreTab.texts(record);
         assertTrue(shown, shown.contains("addUser") || shown.contains("Add user"));
     }
+
+    /** A row's "more" icon opens the user's details. */
+    @Test
+    public void userDetails() {
+        Activity main = MoreTab.open("5.2.0");
+        Activity users = MoreTab.tile(main, 1);
+        ListView list = (ListView) users.findViewById(R.id.lvUser);
+        StandIn.until(() -> list.getAdapter() != null && row(list, "family") >= 0);
+        MoreTab.texts(users);
+        android.view.View row = list.getChildAt(row(list, "family") - list.getFirstVisiblePosition());
+        row.findViewById(R.id.ivMore).performClick();
+        Activity detail = testing.Screens.start(MoreTab.next());
+        assertTrue(detail instanceof UserDetailAct);
+        assertEquals("family", ((android.widget.TextView) detail.findViewById(R.id.tvUserName)).getText().toString());
+        assertEquals(detail.getString(R.string.user_auth_manager), ((android.widget.TextView) detail.findViewById(R.id.tvAuth)).getText().toString());
+        assertEquals(detail.getString(R.string.user_state_unlock), ((android.widget.TextView) detail.findViewById(R.id.tvLock)).getText().toString());
+    }
 }

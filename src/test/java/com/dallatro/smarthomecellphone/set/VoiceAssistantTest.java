@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,8 +12,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.sdk.login.LoginClient;
+import com.sdk.login.SocketClient;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
@@ -52,5 +58,29 @@ public class VoiceAssistantTest {
         Activity speech = MoreTab.open(main, R.id.img_speak);
         MoreTab.untilShows(speech, speech.getString(R.string.vc_search_electric_nofound));
         assertEquals(0, GatewayStandIn.get().receivedLines().stream().filter(l -> l.startsWith("setOn") || l.startsWith("setOff")).count());
+    }
+
+    private static long switchedOn() {
+        return GatewayStandIn.get().receivedLines().stream().filter(l -> l.startsWith("setOn?nid=5")).count();
+    }
+
+    /** The link breaks and the app logs in again while the assistant is open: it stays and listens again. */
+    @Test
+    public void relinkKeepsTheAssistantListening() {
+        Activity main = MoreTab.open("5.2.0");
+        System.setProperty("speech.utterance", "turn on the socket");
+        Activity speech = MoreTab.open(main, R.id.img_speak);
+        StandIn.until(() -> switchedOn() == 1);
+
+        long logins = GatewayStandIn.get().receivedLines().stream().filter(l -> l.startsWith("loginV2?")).count();
+        GatewayStandIn.get().dropLinks();
+        // the app's clock runs on: the broken link is noticed and the app logs in again
+        StandIn.until(() -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return GatewayStandIn.get().receivedLines().stream().filter(l -> l.startsWith("loginV2?")).count() > logins
+                    && SocketClient.getInstance().isConnected() && !LoginClient.loginInProgress;
+        });
+        StandIn.until(() -> switchedOn() == 2);
+        assertFalse(speech.isFinishing());
     }
 }
