@@ -77,7 +77,7 @@ public class DeviceSearcher {
 
 	void sendSearchBroadcast() {
 		try {
-			socket = new DatagramSocket(); 
+			DatagramSocket socket = new DatagramSocket(); // its own: the receiving thread keeps the field's socket
 			DatagramPacket dp = new DatagramPacket(searchPayload.getBytes(), searchPayload.getBytes().length,
 					InetAddress.getByName(AppPreferences.resolveHost("255.255.255.255")), 7777);
 			for (int i = 0; i < 3; i++) {
