@@ -55,4 +55,17 @@ public final class Screens {
             }
         }
     }
+
+    /** Clicks the row of the latest OperateDialog (a long-press menu) labelled label. */
+    public static void operate(String label) {
+        android.app.Dialog menu = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView list = (android.widget.ListView) menu.findViewById(com.dallatro.smarthomecellphone.R.id.operateListview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label.equals(list.getAdapter().getItem(i))) {
+                list.getAdapter().getView(i, null, list).findViewById(com.dallatro.smarthomecellphone.R.id.operate_item).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
 }

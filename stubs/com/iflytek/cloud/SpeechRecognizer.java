@@ -8,17 +8,13 @@
 package com.iflytek.cloud;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
 
-public class SpeechRecognizer {
+public class SpeechRecognizer extends SpeechSession {
 
     /** The system property the utterance is read from. */
     public static final String UTTERANCE_PROPERTY = "speech.utterance";
@@ -26,8 +22,6 @@ public class SpeechRecognizer {
     static final int ERROR_NO_SPEECH = 10118;
     static final int ERROR_BUSY = 20017;
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, String> parameters = new HashMap<String, String>();
     private int sessionCount;
     private boolean listening;
 
@@ -36,27 +30,8 @@ public class SpeechRecognizer {
 
     public static SpeechRecognizer createRecognizer(Context context, final InitListener listener) {
         SpeechRecognizer recognizer = new SpeechRecognizer();
-        if (listener != null) {
-            recognizer.handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onInit(SpeechUtility.getUtility() != null ? 0 : 21001);
-                }
-            });
-        }
+        recognizer.reportInit(listener);
         return recognizer;
-    }
-
-    /** Stores a session parameter; a null "params" clears all of them. */
-    public boolean setParameter(String key, String value) {
-        if ("params".equals(key) && value == null) {
-            parameters.clear();
-        } else if (value == null) {
-            parameters.remove(key);
-        } else {
-            parameters.put(key, value);
-        }
-        return true;
     }
 
     /** Starts a session; 0 when it started, 20017 when one is still running. */

@@ -2,11 +2,9 @@ package com.dallatro.smarthomecellphone.unit;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.unit.dslv.DragSortListView;
 
 /**
@@ -24,8 +22,7 @@ public class DragSortAndOnRefreshListView extends DragSortListView {
     }
 
     private PullRefreshTracker tracker;
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private String headerText;
+    private final PullRefreshTracker.PaddingHeader header;
     private OnRefreshListener refreshListener;
 
     public DragSortAndOnRefreshListView(Context context) {
@@ -34,21 +31,11 @@ public class DragSortAndOnRefreshListView extends DragSortListView {
 
     public DragSortAndOnRefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(0xff888888);
-        textPaint.setTextSize(DensityUtil.dpToPx(context, 14));
-        tracker = new PullRefreshTracker(new PullRefreshTracker.Host() {
-            @Override
-            public boolean isAtTop() {
-                return getChildCount() == 0 || (getFirstVisiblePosition() == 0
-                        && getChildAt(0).getTop() >= getPaddingTop());
-            }
-
+        header = new PullRefreshTracker.PaddingHeader(context);
+        tracker = new PullRefreshTracker(this, new PullRefreshTracker.Host() {
             @Override
             public void onPullChanged(int state, int distance) {
-                headerText = PullRefreshTracker.label(getContext(), state);
-                setPadding(getPaddingLeft(), distance, getPaddingRight(), getPaddingBottom());
-                invalidate();
+                header.show(DragSortAndOnRefreshListView.this, state, distance);
             }
 
             @Override
@@ -57,7 +44,7 @@ public class DragSortAndOnRefreshListView extends DragSortListView {
                     refreshListener.onRefresh();
                 }
             }
-        }, DensityUtil.dpToPx(context, 60));
+        });
     }
 
     public void setonRefreshListener(OnRefreshListener listener) {
@@ -81,10 +68,7 @@ public class DragSortAndOnRefreshListView extends DragSortListView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (headerText != null && getPaddingTop() > 0) {
-            float y = getPaddingTop() / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
-            canvas.drawText(headerText, getWidth() / 2f, y, textPaint);
-        }
+        header.draw(this, canvas);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dallatro.smarthomecellphone.R;
 
 /**
  * A grid that refreshes when pulled down from its top. The header that shows the pull is a
@@ -38,12 +37,7 @@ public class PullDownToRefreshGridView extends GridView {
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
         header.setVisibility(View.GONE);
-        tracker = new PullRefreshTracker(new PullRefreshTracker.Host() {
-            @Override
-            public boolean isAtTop() {
-                return getChildCount() == 0 || (getFirstVisiblePosition() == 0
-                        && getChildAt(0).getTop() >= getPaddingTop());
-            }
+        tracker = new PullRefreshTracker(this, new PullRefreshTracker.Host() {
 
             @Override
             public void onPullChanged(int state, int distance) {
@@ -56,7 +50,7 @@ public class PullDownToRefreshGridView extends GridView {
                     refreshListener.onRefresh();
                 }
             }
-        }, DensityUtil.dpToPx(context, 60));
+        });
     }
 
     /** The pull header, to be added above the grid. */
@@ -78,13 +72,7 @@ public class PullDownToRefreshGridView extends GridView {
             header.setVisibility(View.GONE);
             return;
         }
-        if (state == PullRefreshTracker.REFRESHING) {
-            header.setText(R.string.refreshing);
-        } else if (state == PullRefreshTracker.RELEASE_TO_REFRESH) {
-            header.setText(R.string.release_to_refresh);
-        } else {
-            header.setText(R.string.pull_to_refresh);
-        }
+        header.setText(PullRefreshTracker.label(getContext(), state));
         ViewGroup.LayoutParams lp = header.getLayoutParams();
         if (lp != null) {
             lp.height = distance;

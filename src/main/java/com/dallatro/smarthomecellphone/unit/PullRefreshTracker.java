@@ -1,6 +1,11 @@
 package com.dallatro.smarthomecellphone.unit;
 
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
 
 /**
  * The pull-down gesture shared by the refreshing grid and lists: a drag that starts while the
@@ -26,9 +31,6 @@ class PullRefreshTracker {
     }
 
     interface Host {
-        /** True when the first row is fully shown, so a downward drag means a pull. */
-        boolean isAtTop();
-
         /** The header must show this state, pulled down by distance pixels. */
         void onPullChanged(int state, int distance);
 
@@ -39,6 +41,7 @@ class PullRefreshTracker {
     /** The drag is halved, so the header moves slower than the finger. */
     private static final float RATIO = 0.5f;
 
+    private final AbsListView list;
     private final Host host;
     private final int threshold;
     private int state = IDLE;
@@ -46,29 +49,28 @@ class PullRefreshTracker {
     private float startY;
     private int distance;
 
-    PullRefreshTracker(Host host, int threshold) {
+    PullRefreshTracker(AbsListView list, Host host) {
+        this.list = list;
         this.host = host;
-        this.threshold = threshold;
+        this.threshold = DensityUtil.dpToPx(list.getContext(), 60);
     }
 
-    int getState() {
-        return state;
-    }
-
-    int getThreshold() {
-        return threshold;
+    /** True when the first row is fully shown, so a downward drag means a pull. */
+    private boolean isAtTop() {
+        return list.getChildCount() == 0 || (list.getFirstVisiblePosition() == 0
+                && list.getChildAt(0).getTop() >= list.getPaddingTop());
     }
 
     /** Returns true when the event belonged to a pull and must not scroll the list. */
     boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                tracking = state != REFRESHING && host.isAtTop();
+                tracking = state != REFRESHING && isAtTop();
                 startY = ev.getY();
                 return false;
             case MotionEvent.ACTION_MOVE:
                 if (!tracking) {
-                    if (state != REFRESHING && host.isAtTop()) {
+                    if (state != REFRESHING && isAtTop()) {
                         tracking = true;
                         startY = ev.getY();
                     }
@@ -109,5 +111,30 @@ class PullRefreshTracker {
         state = newState;
         distance = newDistance;
         host.onPullChanged(state, distance);
+    }
+
+    /** The lists' header: the rows move down by the pull and the gap above them shows its text. */
+    static class PaddingHeader {
+        private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        private String text;
+
+        PaddingHeader(Context context) {
+            textPaint.setTextAlign(Paint.Align.CENTER);
+            textPaint.setColor(0xff888888);
+            textPaint.setTextSize(DensityUtil.dpToPx(context, 14));
+        }
+
+        void show(View list, int state, int distance) {
+            text = label(list.getContext(), state);
+            list.setPadding(list.getPaddingLeft(), distance, list.getPaddingRight(), list.getPaddingBottom());
+            list.invalidate();
+        }
+
+        void draw(View list, Canvas canvas) {
+            if (text != null && list.getPaddingTop() > 0) {
+                float y = list.getPaddingTop() / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
+                canvas.drawText(text, list.getWidth() / 2f, y, textPaint);
+            }
+        }
     }
 }

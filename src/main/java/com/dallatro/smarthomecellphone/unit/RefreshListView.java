@@ -2,12 +2,10 @@ package com.dallatro.smarthomecellphone.unit;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import com.dallatro.smarthomecellphone.R;
 
 /**
  * A list that refreshes when pulled down from its top. While pulled, the rows move down and the
@@ -20,8 +18,7 @@ public class RefreshListView extends ListView {
     }
 
     private PullRefreshTracker tracker;
-    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private String headerText;
+    private final PullRefreshTracker.PaddingHeader header;
     private OnRefreshListener refreshListener;
 
     public RefreshListView(Context context) {
@@ -36,21 +33,11 @@ public class RefreshListView extends ListView {
         super(context, attrs, defStyle);
         // row 0 is the refresh header: the screens' click listeners count their rows from 1
         addHeaderView(new android.view.View(context), null, false);
-        textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setColor(0xff888888);
-        textPaint.setTextSize(DensityUtil.dpToPx(context, 14));
-        tracker = new PullRefreshTracker(new PullRefreshTracker.Host() {
-            @Override
-            public boolean isAtTop() {
-                return getChildCount() == 0 || (getFirstVisiblePosition() == 0
-                        && getChildAt(0).getTop() >= getPaddingTop());
-            }
-
+        header = new PullRefreshTracker.PaddingHeader(context);
+        tracker = new PullRefreshTracker(this, new PullRefreshTracker.Host() {
             @Override
             public void onPullChanged(int state, int distance) {
-                headerText = PullRefreshTracker.label(getContext(), state);
-                setPadding(getPaddingLeft(), distance, getPaddingRight(), getPaddingBottom());
-                invalidate();
+                header.show(RefreshListView.this, state, distance);
             }
 
             @Override
@@ -59,7 +46,7 @@ public class RefreshListView extends ListView {
                     refreshListener.onRefresh();
                 }
             }
-        }, DensityUtil.dpToPx(context, 60));
+        });
     }
 
     public void setonRefreshListener(OnRefreshListener listener) {
@@ -74,10 +61,7 @@ public class RefreshListView extends ListView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (headerText != null && getPaddingTop() > 0) {
-            float y = getPaddingTop() / 2f - (textPaint.descent() + textPaint.ascent()) / 2f;
-            canvas.drawText(headerText, getWidth() / 2f, y, textPaint);
-        }
+        header.draw(this, canvas);
     }
 
     @Override

@@ -54,14 +54,7 @@ public class AddElectricActivityTest {
     @Test
     public void templateDeviceIsAddedIntoTheRoom() {
         Activity electric = ElectricActivityTest.openRoom("Study", "Study");
-        electric.findViewById(R.id.add_more).performClick();
-        ListView popup = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.title_list);
-        popup.performItemClick(popup.getChildAt(0), 0, 0);
-        Activity select = next();
-        HomePage.untilShows(select, "Light switch");
-        HomePage.clickRow(HomePage.withText(select.getWindow().getDecorView(), "Light switch"));
-        Activity add = next();
+        Activity add = templates(electric, 0, "Light switch");
         StandIn.until(() -> HomePage.count("addElectric") == 1);
         StandIn.until(() -> HomePage.list("electrics").stream().anyMatch(e -> Home.num(e, "RoomID") == 4));
         StandIn.until(add::isFinishing);
@@ -74,16 +67,7 @@ public class AddElectricActivityTest {
     @Test
     public void wifiDeviceIsAddedThroughTheChosenController() {
         Activity electric = ElectricActivityTest.openRoom("Study", "Study");
-        electric.findViewById(R.id.add_more).performClick();
-        ListView popup = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.title_list);
-        popup.performItemClick(popup.getChildAt(0), 0, 0);
-        Activity select = next();
-        HomePage.untilShows(select, "Light switch");
-        ((android.view.ViewGroup) select.findViewById(R.id.line_roomlist_pop)).getChildAt(4).performClick();
-        HomePage.untilShows(select, "Wi-Fi TV");
-        HomePage.clickRow(HomePage.withText(select.getWindow().getDecorView(), "Wi-Fi TV"));
-        Activity add = next();
+        Activity add = templates(electric, 4, "Wi-Fi TV");
 
         add.findViewById(R.id.ele_add_match_rtlayout).performClick();
         testing.MoreTab.untilToast(add.getString(R.string.ele_add_lbl_must_controller));

@@ -34,7 +34,7 @@ public class SceneFragmentTest {
     }
 
     /** The tile of the scene named name in the scenes tab's grid (its clickable part). */
-    static View tile(Activity main, String name) {
+    public static View tile(Activity main, String name) {
         GridView grid = (GridView) main.findViewById(R.id.gv_sence);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View row = grid.getChildAt(i);
@@ -43,19 +43,6 @@ public class SceneFragmentTest {
             }
         }
         throw new AssertionError("no tile " + name + " in\n" + Screens.texts(main));
-    }
-
-    /** Clicks the row of the latest OperateDialog labelled label. */
-    static void operate(String label) {
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) menu.findViewById(R.id.operateListview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.operate_item).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 
     @Test
@@ -73,7 +60,7 @@ public class SceneFragmentTest {
 
         // long press, Delete, confirm: the scene leaves the stand-in and the tab
         tile(main, "Leave home").performLongClick();
-        operate(main.getString(R.string.delete));
+        Screens.operate(main.getString(R.string.delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.againConnectTxt).performClick();
         MainTabs.until(() -> !Screens.texts(main).contains("Leave home"));
         assertNull(Home.find(Home.list(home(), "scenes"), "ID", 2));

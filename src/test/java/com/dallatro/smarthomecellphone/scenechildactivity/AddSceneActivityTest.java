@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.activity.SceneFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,34 +35,24 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AddSceneActivityTest {
 
-    static View tile(Activity main, String name) {
-        GridView grid = (GridView) main.findViewById(R.id.gv_sence);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View row = grid.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.name)).getText().toString())) {
-                return row.findViewById(R.id.layout1);
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
-
-    static void operate(String label) {
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) menu.findViewById(R.id.operateListview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.operate_item).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
     /** Answers a screen that screen started for a result, the way the user finishes it. */
     static void answered(Activity screen, Intent ask, Activity child) {
         assertTrue(child.isFinishing());
         Shadows.shadowOf(screen).receiveResult(ask, Shadows.shadowOf(child).getResultCode(),
                 Shadows.shadowOf(child).getResultIntent());
+    }
+
+    /** Adds every device of the chooser's first room to the scene, as the user does. */
+    static void addAllDevicesOfTheFirstRoom(Activity screen) {
+        screen.findViewById(R.id.tv_add_operation).performClick();
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+        Intent ask = Shadows.shadowOf(screen).getNextStartedActivity();
+        Activity chooser = Screens.start(ask);
+        MainTabs.until(() -> Screens.texts(chooser).contains("Wall dimmer"));
+        chooser.findViewById(R.id.choose_all_cb).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        chooser.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        answered(screen, ask, chooser);
     }
 
     @Test
@@ -84,15 +75,7 @@ public class AddSceneActivityTest {
         typeScreen.findViewById(R.id.btn_save).performClick();
         answered(screen, ask, typeScreen);
 
-        screen.findViewById(R.id.tv_add_operation).performClick();
-        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
-        ask = Shadows.shadowOf(screen).getNextStartedActivity();
-        Activity chooser = Screens.start(ask);
-        MainTabs.until(() -> Screens.texts(chooser).contains("Wall dimmer"));
-        chooser.findViewById(R.id.choose_all_cb).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        chooser.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        answered(screen, ask, chooser);
+        addAllDevicesOfTheFirstRoom(screen);
         MainTabs.until(() -> Screens.texts(screen).contains("Wall dimmer"));
 
         screen.findViewById(R.id.scene_save_rtlayout).performClick();
@@ -107,8 +90,8 @@ public class AddSceneActivityTest {
     public void aSceneIsEditedAndANamelessOneRefused() {
         Activity main = MainTabs.open(R.id.radio1);
         MainTabs.until(() -> Screens.texts(main).contains("Good night"));
-        tile(main, "Good night").performLongClick();
-        operate(main.getString(R.string.edit));
+        SceneFragmentTest.tile(main, "Good night").performLongClick();
+        Screens.operate(main.getString(R.string.edit));
         Intent edit = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Screens.start(edit);
         MainTabs.until(() -> Screens.texts(screen).contains("Curtain"));
@@ -138,8 +121,8 @@ public class AddSceneActivityTest {
     public void aScenesMusicIsPickedSavedAndShownAgain() {
         Activity main = MainTabs.open(R.id.radio1);
         MainTabs.until(() -> Screens.texts(main).contains("Good night"));
-        tile(main, "Good night").performLongClick();
-        operate(main.getString(R.string.edit));
+        SceneFragmentTest.tile(main, "Good night").performLongClick();
+        Screens.operate(main.getString(R.string.edit));
         Activity screen = Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         MainTabs.until(() -> Screens.texts(screen).contains("Curtain"));
 
@@ -229,8 +212,8 @@ public class AddSceneActivityTest {
 
         // opened again, its details list the light and what it does
         MainTabs.until(() -> Screens.texts(main).contains("Evening"));
-        tile(main, "Evening").performLongClick();
-        operate(main.getString(R.string.edit));
+        SceneFragmentTest.tile(main, "Evening").performLongClick();
+        Screens.operate(main.getString(R.string.edit));
         Activity again = Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         MainTabs.until(() -> Screens.texts(again).contains("08:00--18:00"));
         again.findViewById(R.id.btn_save).performClick();
@@ -272,15 +255,7 @@ public class AddSceneActivityTest {
         answered(screen, ask, typeScreen);
         assertTrue(Screens.texts(screen).contains("07:30MON,WED"));
 
-        screen.findViewById(R.id.tv_add_operation).performClick();
-        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
-        ask = Shadows.shadowOf(screen).getNextStartedActivity();
-        Activity chooser = Screens.start(ask);
-        MainTabs.until(() -> Screens.texts(chooser).contains("Wall dimmer"));
-        chooser.findViewById(R.id.choose_all_cb).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        chooser.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
-        answered(screen, ask, chooser);
+        addAllDevicesOfTheFirstRoom(screen);
         screen.findViewById(R.id.scene_save_rtlayout).performClick();
         Map<String, Object> scene = saved("Workdays");
         assertEquals("[{week=1, time=07:30}, {week=3, time=07:30}]", String.valueOf(scene.get("weekTime")));

@@ -71,18 +71,6 @@ public class SecurityTabTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    static void operate(String label) {
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) menu.findViewById(R.id.operateListview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (label.equals(list.getAdapter().getItem(i))) {
-                list.getAdapter().getView(i, null, list).findViewById(R.id.operate_item).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + label);
-    }
-
     @Test
     public void modesAreArmedDisarmedAndDeleted() {
         Activity main = MainTabs.open(R.id.radio3);
@@ -98,7 +86,7 @@ public class SecurityTabTest {
 
         // long press, Delete, confirm
         row(main, "Night mode").findViewById(R.id.layout1).performLongClick();
-        operate(main.getString(R.string.delete));
+        Screens.operate(main.getString(R.string.delete));
         ShadowDialog.getLatestDialog().findViewById(R.id.againConnectTxt).performClick();
         MainTabs.until(() -> !Screens.texts(main).contains("Night mode"));
         assertNull(mode(2));
