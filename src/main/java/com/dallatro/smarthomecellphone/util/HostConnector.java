@@ -85,6 +85,7 @@ public class HostConnector {
     private void onConnectResult(boolean isReachable) {
         host.setHostOnline(isReachable);
         host.setHasSocket(true);
+        closeSocket();
         if (hostListCallback != null) {
             hostListCallback.onResult(host);
         } else {
@@ -92,7 +93,6 @@ public class HostConnector {
                 resultCallback.onResult(host);
             }
         }
-        closeSocket();
     }
 
     class ConnectThread extends Thread {
@@ -100,10 +100,11 @@ public class HostConnector {
         @Override
         public void run() {
             super.run();
+            Socket own = null;
             try {
                 InetSocketAddress addr = new InetSocketAddress(AppPreferences.resolveHost(host.getGatewayIp()), host.getGatewayPort());
-                socket = new Socket();
-                socket.connect(addr, 500);
+                socket = own = new Socket();
+                own.connect(addr, 500);
                 if (connectMode == JUST_ROUTER_STATE || host.getSort() == 1) {
                     Logger.logInfo("socket..localOk", host.getGatewayIp());
                     host.setHostOnline(true);
@@ -115,7 +116,7 @@ public class HostConnector {
             }
             try {
                 if (connectMode == ROUTER_AND_CMD) {
-                    if (socket != null) {
+                    if (own != null && socket == own) {
                         writer = new PrintWriter(socket.getOutputStream());
                         reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
@@ -123,7 +124,7 @@ public class HostConnector {
                         String s = "clientlink?id=" + homeId;
                         sendMessage(s);
                         int end = 0;
-                        while (end > -1 && socket != null) {
+                        while (end > -1 && socket == own) {
                             String s1 = reader.readLine();
                             if (s1 == null) {
                                 end = -1;
