@@ -27,8 +27,8 @@ public final class Session {
         gateway.setGatewayName("Home");
         gateway.setGatewayIp(GatewayStandIn.HOST);
         gateway.setGatewayPort(9000);
-        gateway.setHomeId("1001");
-        gateway.setDevId("D1000001");
+        gateway.setHomeId("D1000001");
+        gateway.setDevId("1001");
         return gateway;
     }
 

@@ -63,10 +63,6 @@ public class AddSecurityModeTest {
     public void aModeWithATriggerAndASceneIsCreatedAndListed() {
         Activity main = MainTabs.open(R.id.radio3);
         MainTabs.until(() -> Screens.texts(main).contains("Night mode"));
-        // LocalHostListActivity keeps the reply's devId under homeId, so a LAN sign-in through it
-        // records the gateway's devId ("D1000001") as the last login's devid; Session.homeGateway
-        // fills the two fields the other way round, so the record is put as the list screen gives it.
-        main.getSharedPreferences("lastLoginInfo", android.content.Context.MODE_PRIVATE).edit().putString("devid", "D1000001").commit();
         Activity add = Screens.start(new Intent(main, AddSecurityActivity.class));
 
         // the trigger: the room with the smoke alarm, its row ticked, Finish
