@@ -184,6 +184,20 @@ public class CameraTabTest {
         socket[0].findViewById(R.id.new_switch).performClick();
         Map<String, Object> plug = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "electrics"), "ElectricID", "4");
         StandIn.until(() -> Home.num(plug, "Status") == 1);
+
+        // the link button shows the rooms' devices in its place: the bedroom curtain is linked to the camera
+        screen.findViewById(R.id.img_ass).performClick();
+        Activity link = ((android.app.ActivityGroup) screen).getLocalActivityManager().getActivity("CameraAssActivity");
+        ListView rooms = (ListView) link.findViewById(R.id.lv_show_room);
+        StandIn.until(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 4);
+        rooms.performItemClick(null, 1, 1);
+        android.widget.GridView grid = (android.widget.GridView) link.findViewById(R.id.gv_show_ele);
+        StandIn.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        int curtain = 0;
+        while (!"Curtain".equals(((com.dallatro.smarthomecellphone.model.Electric) grid.getAdapter().getItem(curtain)).getElectricName())) curtain++;
+        grid.performItemClick(null, curtain, curtain);
+        testing.HomePage.confirm();
+        StandIn.until(() -> Home.list(frontDoor, "linkedEles").contains(3L));
     }
 
     @Test

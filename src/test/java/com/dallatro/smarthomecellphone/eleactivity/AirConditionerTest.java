@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
 import testing.RoomDevice;
 import testing.Screens;
+import testing.Session;
 import testing.StandIn;
 
 /** J23: a mode and a temperature chosen on an air conditioner's screen reach the stand-in. */
@@ -39,6 +43,25 @@ public class AirConditionerTest {
         ac.findViewById(R.id.AC130330_but2).performClick();
         assertEquals(View.VISIBLE, ac.findViewById(R.id.AC130330_heating1).getVisibility());
         assertEquals(View.INVISIBLE, ac.findViewById(R.id.AC130330_cryogen1).getVisibility());
+    }
+
+    /**
+     * A VRV unit's screen, started with the intent VrvActivity builds for a unit of its list (no VRV
+     * controller lists units here): it asks for the unit's state and its power key sends VRVairPower.
+     */
+    @Test
+    public void vrvUnitScreenAsksForItsStateAndSendsPower() throws Exception {
+        Session.signInOnLan();
+        JSONObject unit = new JSONObject().put("ElectricID", 90).put("ElectricName", "Hall unit").put("devId", "D1000001");
+        Activity vrv = Screens.start(new Intent(RuntimeEnvironment.getApplication(), VrvControlActivity.class)
+                .putExtra("ElectricData", unit.toString()));
+        StandIn.until(() -> received("getVRVairInfo?eid=90&devId=D1000001"));
+        vrv.findViewById(R.id.imv_onoff).performClick();
+        StandIn.until(() -> received("VRVairPower?eid=90&Onoff=1"));
+    }
+
+    private static boolean received(String prefix) {
+        return GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith(prefix));
     }
 
     @Test

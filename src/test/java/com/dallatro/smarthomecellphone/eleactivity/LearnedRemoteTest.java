@@ -100,6 +100,22 @@ public class LearnedRemoteTest {
         StandIn.until(() -> "Power on".equals(Home.str(remoteKey(0), "BtnValue")) && rename.isFinishing());
     }
 
+    /** The fan shows its six keys, grey while none is learned; a touched key is sent by its index. */
+    @Test
+    public void fanShowsItsKeysAndSendsOne() {
+        Activity fan = Screens.start(RoomDevice.open(72));
+        StandIn.until(() -> received("getLearnedBtn?eid=72"));
+        for (String label : new String[]{"Power", "Speed", "Reserve", "Light", "Swing", "Timer"}) {
+            assertTrue(label, Screens.texts(fan).contains(label));
+        }
+        android.widget.ImageButton speed = (android.widget.ImageButton) fan.getWindow().getDecorView().findViewWithTag("1");
+        StandIn.until(() -> Shadows.shadowOf(speed.getDrawable()).getCreatedFromResId() == R.drawable.re_tv_win_gray);
+        long t = android.os.SystemClock.uptimeMillis();
+        speed.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        speed.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        StandIn.until(() -> received("sendIR2cmd?eid=72&channel=1&btnIndex=1"));
+    }
+
     static Map<String, Object> remoteKey(long index) {
         return Home.find(Home.list(RoomDevice.record(73), "buttons"), "BtnIndex", index);
     }

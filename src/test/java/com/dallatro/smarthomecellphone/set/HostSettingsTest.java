@@ -105,6 +105,18 @@ public class HostSettingsTest {
         return intent.getComponent().getClassName().endsWith("HostListActivity");
     }
 
+    /** The gateway's IP screen asks for its addresses, then stops on the blank colour of its read-only fields. */
+    @Test
+    public void ipScreenAsksForTheAddresses() {
+        Activity main = MoreTab.open("5.2.0");
+        Activity gateways = MoreTab.open(MoreTab.tile(main, 4), R.id.layout_host_gateway);
+        gateways.findViewById(R.id.layout_gateway_ip).performClick();
+        Intent ip = MoreTab.next();
+        RuntimeException stop = org.junit.Assert.assertThrows(StringIndexOutOfBoundsException.class, () -> Screens.start(ip));
+        assertTrue(java.util.Arrays.stream(stop.getStackTrace()).anyMatch(e -> e.getMethodName().equals("setIpReadOnly")));
+        StandIn.until(() -> gateway.GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("getING")));
+    }
+
     /** The gateway screens: its MAC address shown and changed (a bad pair refused), its clock shown. */
     @Test
     public void gatewayMacAndClock() {
