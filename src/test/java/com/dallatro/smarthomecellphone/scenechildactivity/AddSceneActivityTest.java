@@ -61,6 +61,10 @@ public class AddSceneActivityTest {
         MainTabs.until(() -> Screens.texts(main).contains("Good night"));
         // what MainActivity's "+" menu sends on the scenes tab
         Activity screen = Screens.start(new Intent(main, AddSceneActivity.class));
+        // a new scene opens nameless and is refused before anything is sent
+        screen.findViewById(R.id.scene_save_rtlayout).performClick();
+        assertEquals(screen.getString(R.string.PLEASE_INPUT_SCENE_NAME), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, MainTabs.received("addSightV4"));
 
         screen.findViewById(R.id.scene_name_rtlayout).performClick();
         Intent ask = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -87,7 +91,7 @@ public class AddSceneActivityTest {
     }
 
     @Test
-    public void aSceneIsEditedAndANamelessOneRefused() {
+    public void aSceneIsEdited() {
         Activity main = MainTabs.open(R.id.radio1);
         MainTabs.until(() -> Screens.texts(main).contains("Good night"));
         SceneFragmentTest.tile(main, "Good night").performLongClick();
@@ -109,12 +113,6 @@ public class AddSceneActivityTest {
         Map<String, Object> scene = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "scenes"), "ID", 3);
         MainTabs.until(() -> "Sleep".equals(Home.str(scene, "Name")));
         assertEquals(2, Home.list(scene, "ele").size());
-
-        // a nameless scene is refused before anything is sent
-        ((TextView) screen.findViewById(R.id.scene_name_edtTxt)).setText("");
-        screen.findViewById(R.id.scene_save_rtlayout).performClick();
-        assertEquals(screen.getString(R.string.PLEASE_INPUT_SCENE_NAME), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, MainTabs.received("modSightV4"));
     }
 
     @Test
