@@ -905,7 +905,7 @@ public final class Commands {
             for (Map<String, Object> u : Home.list(gw, "users")) {
                 uid++;
                 data.add(obj("ID", uid, "Name", u.get("name"), "Authority", String.valueOf(Home.num(u, "auth")), "IP", GatewayStandIn.HOST,
-                        "Device", "ANDROID", "LastLoginIP", GatewayStandIn.HOST, "LastLoginDevice", Home.str(u, "LastLoginDevice"),
+                        "Device", Home.flag(u, "cloud") ? "WebService" : "ANDROID", "LastLoginIP", GatewayStandIn.HOST, "LastLoginDevice", Home.str(u, "LastLoginDevice"),
                         "Lock", Home.num(u, "Lock"), "Uid", uid));
             }
             return ok("ok", data);

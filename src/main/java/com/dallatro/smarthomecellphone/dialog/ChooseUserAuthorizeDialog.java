@@ -370,7 +370,7 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
     }
 
     /**
-     * Outside login model only users with login type "WebService" are kept, and the field is never
+     * Outside login model only users whose kind ("Device") is "WebService" are kept, and the field is never
      * null afterwards. In login model the caller's list object itself is held.
      */
     public ChooseUserAuthorizeDialog(Context context, int type, int id, ArrayList<Toggle> originalAuthorizedUsers, String devId) {
@@ -383,7 +383,7 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
             // Only users of type "WebService" are kept in this mode
             for (int i = 0; i < originalAuthorizedUsers.size(); i++) {
 
-                if (originalAuthorizedUsers.get(i).getLoginType().equals("WebService")) {
+                if (originalAuthorizedUsers.get(i).getDevice().equals("WebService")) {
                     if (this.originalAuthorizedUsers == null) {
                         this.originalAuthorizedUsers = new ArrayList<Toggle>();
 

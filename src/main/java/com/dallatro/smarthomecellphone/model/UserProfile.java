@@ -18,7 +18,6 @@ public class UserProfile implements Serializable {
 	private String lastLoginIp;
 	private String lastLoginDevice;
 	private int lock;
-	private String loginType;
 
 	public String getName() {
 		return name;
@@ -90,9 +89,5 @@ public class UserProfile implements Serializable {
 
 	public void setLock(int lock) {
 		this.lock = lock;
-	}
-
-	public String getLoginType() {
-		return loginType;
 	}
 }

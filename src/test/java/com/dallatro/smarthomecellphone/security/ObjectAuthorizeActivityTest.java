@@ -114,4 +114,50 @@ public class ObjectAuthorizeActivityTest {
         MainTabs.until(third::isFinishing);
         assertFalse(String.valueOf(room.get("authorizedUsers")).contains("family"));
     }
+
+    /** After a cloud sign-in the picker keeps the cloud users (kind "WebService") given the room, and takes one away. */
+    @Test
+    public void aCloudUserIsTakenFromARoomAfterACloudSignIn() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent main = testing.CloudSession.signIn();
+        context.getSharedPreferences("first_run", android.content.Context.MODE_PRIVATE).edit().putBoolean("first_home_show", false).commit();
+        Screens.start(main);
+        android.widget.GridView gateways = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.lsv_gateways_dialog);
+        MainTabs.until(() -> gateways.getChildCount() == 2);
+        gateways.getChildAt(0).performClick(); // Home
+        Activity next = Screens.start(testing.CloudSession.nextScreen());
+        if (!next.getClass().getSimpleName().equals("MainActivity")) {
+            next.findViewById(R.id.experience).performClick();
+            next = Screens.start(testing.CloudSession.nextScreen());
+        }
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        MainTabs.until(() -> MainTabs.received("SolaLogin") >= 2);
+        Map<String, Object> room = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "rooms"), "RoomID", 3);
+        Intent intent = new Intent(next, ObjectAuthorizeActivity.class)
+                .putExtra("authority", 1).putExtra("objectType", 0)
+                .putExtra("objectId", 3).putExtra("devId", "D1000001");
+        Activity screen = Screens.start(intent);
+        screen.findViewById(R.id.rl_self).performClick();
+        answer("admin123");
+        MainTabs.until(screen::isFinishing);
+        assertTrue(String.valueOf(room.get("authorizedUsers")).contains("demo"));
+
+        Activity again = Screens.start(intent);
+        again.findViewById(R.id.rl_someone).performClick();
+        MainTabs.until(() -> MainTabs.received("getForUserByAuthority") == 1);
+        MainTabs.until(() -> true);
+        shown(R.id.appoint_users).performClick();
+        Dialog choose = ShadowDialog.getLatestDialog();
+        android.widget.ListView users = (android.widget.ListView) choose.findViewById(R.id.userList);
+        MainTabs.until(() -> users.getAdapter().getCount() == 3);
+        int demo = 1;
+        com.dallatro.smarthomecellphone.model.Toggle row = (com.dallatro.smarthomecellphone.model.Toggle) users.getAdapter().getItem(demo);
+        assertEquals("demo", row.getName());
+        assertTrue(row.enabled);
+        users.performItemClick(null, demo, demo);
+        choose.findViewById(R.id.submit).performClick();
+        answer("admin123");
+        MainTabs.until(again::isFinishing);
+        assertFalse(String.valueOf(room.get("authorizedUsers")).contains("demo"));
+    }
 }
