@@ -137,6 +137,21 @@ public class CameraTabTest {
         assertTrue(!radar.isFinishing());
     }
 
+    /** The row of the named device in the control screen's linked-device list, once the list lays it out. */
+    static View linkedRow(Activity control, String device) {
+        ListView devices = (ListView) ((android.app.ActivityGroup) control).getLocalActivityManager().getActivity("CameraEleActivity").findViewById(R.id.gv_camera_ele);
+        View[] row = new View[1];
+        StandIn.until(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); // frames: the list lays out its rows
+            for (int i = 0; i < devices.getChildCount(); i++) {
+                android.widget.TextView name = (android.widget.TextView) devices.getChildAt(i).findViewById(R.id.info1);
+                if (name != null && device.contentEquals(name.getText())) row[0] = devices.getChildAt(i);
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
     @Test
     public void aGatewayCameraOpensItsControlScreenWithSnapshotAndMoves() {
         Activity cameras = openCameraTab();
@@ -170,20 +185,35 @@ public class CameraTabTest {
         assertTrue(!screen.isFinishing());
 
         // the linked devices (CameraEleActivity inside the control screen): switch the socket on
-        Activity linked = ((android.app.ActivityGroup) screen).getLocalActivityManager().getActivity("CameraEleActivity");
-        ListView devices = (ListView) linked.findViewById(R.id.gv_camera_ele);
-        View[] socket = new View[1];
-        StandIn.until(() -> {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS); // frames: the list lays out its rows
-            for (int i = 0; i < devices.getChildCount(); i++) {
-                android.widget.TextView name = (android.widget.TextView) devices.getChildAt(i).findViewById(R.id.info1);
-                if (name != null && "Socket".contentEquals(name.getText())) socket[0] = devices.getChildAt(i);
-            }
-            return socket[0] != null;
-        });
-        socket[0].findViewById(R.id.new_switch).performClick();
+        linkedRow(screen, "Socket").findViewById(R.id.new_switch).performClick();
         Map<String, Object> plug = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "electrics"), "ElectricID", "4");
         StandIn.until(() -> Home.num(plug, "Status") == 1);
+
+        // link the Bedroom's TV (CameraAssActivity), back to the list: its icon opens its screen
+        screen.findViewById(R.id.img_ass).performClick();
+        Activity link = ((android.app.ActivityGroup) screen).getLocalActivityManager().getActivity("CameraAssActivity");
+        ListView rooms = (ListView) link.findViewById(R.id.lv_show_room);
+        StandIn.until(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 4);
+        rooms.performItemClick(null, 1, 1);
+        android.widget.GridView choices = (android.widget.GridView) link.findViewById(R.id.gv_show_ele);
+        int[] pick = {-1};
+        StandIn.until(() -> {
+            for (int i = 0; choices.getAdapter() != null && i < choices.getAdapter().getCount(); i++) {
+                if ("TV".equals(((com.dallatro.smarthomecellphone.model.Electric) choices.getAdapter().getItem(i)).getElectricName())) pick[0] = i;
+            }
+            return pick[0] >= 0;
+        });
+        choices.performItemClick(null, pick[0], pick[0]);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+        Map<String, Object> frontDoorLinks = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "cameras"), "ID", "1");
+        StandIn.until(() -> Home.list(frontDoorLinks, "linkedEles").size() == 2);
+        screen.findViewById(R.id.img_ass).performClick();
+        linkedRow(screen, "TV").findViewById(R.id.img1).performClick();
+        Activity device = testing.Screens.start(nextStarted());
+        android.widget.GridView keys = (android.widget.GridView) device.findViewById(R.id.gridView1);
+        StandIn.until(() -> keys.getCount() == 2);
+        device.getWindow().getDecorView().findViewWithTag("1").performClick();
+        StandIn.until(() -> Home.num(Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "electrics"), "ElectricID", "71"), "lastKey") == 1);
     }
 
     @Test

@@ -510,7 +510,7 @@ public class CameraEleActivity extends BaseActivity {
                         Intent intent = ElectricIntentFactory.createDeviceIntent(CameraEleActivity.this, electricAdapter.items.get(position).getElectricType());
                         try {
                             JSONObject object = electricData.getJSONObject(position);
-                            intent.putExtra("Electricdata", object.toString());
+                            intent.putExtra("ElectricData", object.toString());
                             startActivityForResult(intent, 0);
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -586,7 +586,7 @@ public class CameraEleFragment extends BaseFragment {
                         if(electricObject != null && electricJsonArray != null && position < electricJsonArray.length()){
 
                             Intent intent = ElectricIntentFactory.createDeviceIntent(getActivity(), electricAdapter.items.get(position).getElectricType());
-                            intent.putExtra("Electricdata", electricJsonArray.getJSONObject(position).toString());
+                            intent.putExtra("ElectricData", electricJsonArray.getJSONObject(position).toString());
                             getActivity().startActivityForResult(intent, 0);
                         }
                     }catch (Exception ex) {
