@@ -304,6 +304,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
                     if (eletricType.equals("airdetector"))
                         continue;
                     electric.setAssId(obj.getInt("ElectricID"));
+                    electric.setRoomId2(obj.getInt("ElectricID"));
                     electric.setElectricName(obj.getString("ElectricName"));
                     electric.setElectricImg(obj.getString("ElectricIcon"));
                     // A blank ControlType is taken as 0; any other value must parse as an int or

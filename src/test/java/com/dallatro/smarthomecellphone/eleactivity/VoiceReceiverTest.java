@@ -1,13 +1,16 @@
 package com.dallatro.smarthomecellphone.eleactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.Scene;
+import com.dallatro.smarthomecellphone.model.SceneAssEleItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +27,12 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J26: a phrase of the voice receiver is linked to a scene. */
+/** J26: a phrase of the voice receiver is linked to a scene, another to a device. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceReceiverTest {
 
     @Test
-    public void phraseIsLinkedToAScene() {
+    public void phrasesAreLinkedToASceneAndADevice() {
         Activity receiver = Screens.start(RoomDevice.open(76));
         ListView phrases = (ListView) receiver.findViewById(R.id.listview_voicer_receiver);
         StandIn.until(() -> phrases.getCount() == 21);
@@ -56,5 +59,28 @@ public class VoiceReceiverTest {
         assertEquals(2, Home.num(linked.get(0), "bit"));
         assertEquals(1, Home.num(linked.get(0), "sid"));
         StandIn.until(() -> RoomDevice.shows(receiver, "Welcome home"));
+
+        // the third phrase, "device": the Kitchen's socket, switched on
+        phrases.performItemClick(null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_voicer_dialog_electric).performClick();
+        ShadowActivity.IntentForResult chooseDevice = Shadows.shadowOf(receiver).getNextStartedActivityForResult();
+        Activity devices = Screens.start(chooseDevice.intent);
+        GridView rooms = (GridView) devices.findViewById(R.id.room_gv);
+        StandIn.until(() -> rooms.getChildCount() == 4);
+        rooms.performItemClick(rooms.getChildAt(2), 2, 2);
+        StandIn.until(() -> RoomDevice.shows(devices, "Socket"));
+        ListView rows = (ListView) devices.findViewById(R.id.room_ele_lv);
+        for (int p = 0; p < rows.getCount(); p++) {
+            if ("Socket".equals(((SceneAssEleItem) rows.getItemAtPosition(p)).getElectricName())) rows.performItemClick(null, p, p);
+        }
+        ShadowActivity.IntentForResult command = Shadows.shadowOf(devices).getNextStartedActivityForResult();
+        Activity editor = Screens.start(command.intent);
+        editor.findViewById(R.id.scene_ass_save_btn).performClick();
+        Shadows.shadowOf(devices).receiveResult(command.intent, Shadows.shadowOf(editor).getResultCode(), Shadows.shadowOf(editor).getResultIntent());
+        devices.findViewById(R.id.choose_all_cb).performClick();
+        Shadows.shadowOf(receiver).receiveResult(chooseDevice.intent, Shadows.shadowOf(devices).getResultCode(), Shadows.shadowOf(devices).getResultIntent());
+        StandIn.until(() -> linked.size() == 2);
+        assertEquals(3, Home.num(linked.get(1), "bit"));
+        assertTrue(Home.str(linked.get(1), "ele"), Home.str(linked.get(1), "ele").contains("\"eid\":4"));
     }
 }
