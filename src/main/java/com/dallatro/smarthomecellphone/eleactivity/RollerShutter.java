@@ -119,12 +119,11 @@ public class RollerShutter extends BaseEleActivity {
 		try {
 			nid=jsonObject.getInt("nid");
 			value=jsonObject.getInt("value");
-			// The title updates for any nid, but the bar moves only when nid matches this node.
-			titleText.setText(value+"%");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (nodeId==nid) {
+			titleText.setText(value+"%");
 			seekBar.setProgress(value);
 		}
 	}

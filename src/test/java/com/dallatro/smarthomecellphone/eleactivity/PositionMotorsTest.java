@@ -52,6 +52,12 @@ public class PositionMotorsTest {
         assertEquals("60%", title.getText().toString());
         shutter.findViewById(R.id.btn_stop).performClick();
         StandIn.until(() -> field("Roller shutter", "Stopped") == 1);
+
+        // a position pushed for another node (the two-leaf curtain) leaves this screen as it is
+        GatewayStandIn.get().deviceChanged("D1000001", 50, 0, 90);
+        long end = System.currentTimeMillis() + 1000;
+        StandIn.until(() -> System.currentTimeMillis() > end);
+        assertEquals("60%", title.getText().toString());
     }
 
     /** The reversal key alternates between reversed (1) and normal (0). */
