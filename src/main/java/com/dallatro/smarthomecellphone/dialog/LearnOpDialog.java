@@ -280,6 +280,7 @@ public class LearnOpDialog extends MessageDialog implements View.OnClickListener
 			eb.setElectricNodeId(getBtnIndex());
 			eb.setElectricName(getDeviceName());
 			eb.setControlType(this.controllerType);
+			eb.setDeviceId(getDevId());
 			Intent intent = new Intent(activity, EditBtnName.class);
 			intent.putExtra("ElectricData", eb);
 			intent.putExtra("OtherData", "");

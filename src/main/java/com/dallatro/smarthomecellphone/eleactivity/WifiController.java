@@ -130,6 +130,7 @@ public class WifiController extends BaseEleActivity {
                     electric.setElectricImg(object.getString("ElectricIcon"));
                     electric.setElectricType(object.getString("ElectricType"));
                     electric.setElectricNodeId(object.getInt("NodeId"));
+                    electric.setDeviceId(!object.isNull("devId")?object.getString("devId"):"");
                     // Status is optional and stays unset when null.
                     if(!object.isNull("Status"))
                     	electric.setElectricStatus(object.getInt("Status"));

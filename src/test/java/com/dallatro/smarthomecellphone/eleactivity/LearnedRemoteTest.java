@@ -98,6 +98,7 @@ public class LearnedRemoteTest {
         ((EditText) rename.findViewById(R.id.etv_new_name)).setText("Power on");
         rename.findViewById(R.id.editButton).performClick();
         StandIn.until(() -> "Power on".equals(Home.str(remoteKey(0), "BtnValue")) && rename.isFinishing());
+        assertTrue(received("reBtnName?eid=73&btnIndex=0&btnValue=Power on&devId=D1000001"));
     }
 
     static Map<String, Object> remoteKey(long index) {

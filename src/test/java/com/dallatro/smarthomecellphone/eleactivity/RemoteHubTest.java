@@ -51,7 +51,7 @@ public class RemoteHubTest {
         assertEquals("8", RoomDevice.record(8).get("controller").toString());
     }
 
-    /** The Wi-Fi controller lists the remotes bound to it and powers one with the Wi-Fi power command. */
+    /** The Wi-Fi controller lists the remotes bound to it and powers one on and off with the Wi-Fi power command. */
     @Test
     public void wifiControllerListsAndPowersItsRemote() {
         Activity hub = Screens.start(RoomDevice.open(80));
@@ -60,5 +60,9 @@ public class RemoteHubTest {
         row(list, 0).findViewById(R.id.tv_btn_on).performClick();
         StandIn.until(() -> RoomDevice.record(81).get("Status").toString().equals("1"));
         assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("wifiBtnPower?eid=81&onoff=1")));
+        // off goes to the same gateway as on
+        row(list, 0).findViewById(R.id.tv_btn_off).performClick();
+        StandIn.until(() -> RoomDevice.record(81).get("Status").toString().equals("0"));
+        assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("wifiBtnPower?eid=81&onoff=0&devId=D1000001")));
     }
 }
