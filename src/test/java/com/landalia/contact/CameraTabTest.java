@@ -189,27 +189,23 @@ public class CameraTabTest {
         Map<String, Object> plug = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "electrics"), "ElectricID", "4");
         StandIn.until(() -> Home.num(plug, "Status") == 1);
 
-        // link the Bedroom's TV (CameraAssActivity), back to the list: its icon opens its screen
+        // the link button shows the rooms' devices in its place: the bedroom TV is linked to the camera
         screen.findViewById(R.id.img_ass).performClick();
         Activity link = ((android.app.ActivityGroup) screen).getLocalActivityManager().getActivity("CameraAssActivity");
         ListView rooms = (ListView) link.findViewById(R.id.lv_show_room);
         StandIn.until(() -> rooms.getAdapter() != null && rooms.getAdapter().getCount() == 4);
         rooms.performItemClick(null, 1, 1);
-        android.widget.GridView choices = (android.widget.GridView) link.findViewById(R.id.gv_show_ele);
-        int[] pick = {-1};
-        StandIn.until(() -> {
-            for (int i = 0; choices.getAdapter() != null && i < choices.getAdapter().getCount(); i++) {
-                if ("TV".equals(((com.dallatro.smarthomecellphone.model.Electric) choices.getAdapter().getItem(i)).getElectricName())) pick[0] = i;
-            }
-            return pick[0] >= 0;
-        });
-        choices.performItemClick(null, pick[0], pick[0]);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
-        Map<String, Object> frontDoorLinks = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "cameras"), "ID", "1");
-        StandIn.until(() -> Home.list(frontDoorLinks, "linkedEles").size() == 2);
+        android.widget.GridView grid = (android.widget.GridView) link.findViewById(R.id.gv_show_ele);
+        StandIn.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        int tv = 0;
+        while (!"TV".equals(((com.dallatro.smarthomecellphone.model.Electric) grid.getAdapter().getItem(tv)).getElectricName())) tv++;
+        grid.performItemClick(null, tv, tv);
+        testing.HomePage.confirm();
+        StandIn.until(() -> Home.list(frontDoor, "linkedEles").contains(71L));
+        // back to the linked devices: the TV's icon opens its screen, which works its device
         screen.findViewById(R.id.img_ass).performClick();
         linkedRow(screen, "TV").findViewById(R.id.img1).performClick();
-        Activity device = testing.Screens.start(nextStarted());
+        Activity device = Screens.start(nextStarted());
         android.widget.GridView keys = (android.widget.GridView) device.findViewById(R.id.gridView1);
         StandIn.until(() -> keys.getCount() == 2);
         device.getWindow().getDecorView().findViewWithTag("1").performClick();

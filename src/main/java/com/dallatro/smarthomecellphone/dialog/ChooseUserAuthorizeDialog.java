@@ -370,8 +370,8 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
     }
 
     /**
-     * Outside login model only users whose kind ("Device") is "WebService" are kept, and the field is never
-     * null afterwards. In login model the caller's list object itself is held.
+     * Outside login model only users whose kind ("Device") is "WebService" are kept, and the field
+     * is never null afterwards. In login model the caller's list object itself is held.
      */
     public ChooseUserAuthorizeDialog(Context context, int type, int id, ArrayList<Toggle> originalAuthorizedUsers, String devId) {
         super(context, R.style.Theme_Light_Dialog);

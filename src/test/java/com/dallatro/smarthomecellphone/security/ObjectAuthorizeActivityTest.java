@@ -43,6 +43,29 @@ public class ObjectAuthorizeActivityTest {
         ask.findViewById(R.id.editBtn).performClick();
     }
 
+    /** The intent RoomFragment's "authority" item sends for a room, once "only me" is chosen on it with the admin password. */
+    static Intent givenToSelf(Activity from, int roomId, int authority) {
+        Intent intent = new Intent(from, ObjectAuthorizeActivity.class)
+                .putExtra("authority", authority).putExtra("objectType", 0)
+                .putExtra("objectId", roomId).putExtra("devId", "D1000001");
+        Activity screen = Screens.start(intent);
+        screen.findViewById(R.id.rl_self).performClick();
+        answer("admin123");
+        MainTabs.until(screen::isFinishing);
+        return intent;
+    }
+
+    /** "Specified users" on the screen (its asked-th user list), then "appoint": the picker's user list once it lists the three users. */
+    static android.widget.ListView appoint(Activity screen, long asked) {
+        screen.findViewById(R.id.rl_someone).performClick();
+        MainTabs.until(() -> MainTabs.received("getForUserByAuthority") == asked);
+        MainTabs.until(() -> true);
+        shown(R.id.appoint_users).performClick();
+        android.widget.ListView users = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.userList);
+        MainTabs.until(() -> users.getAdapter().getCount() == 3);
+        return users;
+    }
+
     @Test
     public void aRoomIsGivenToEveryoneWithTheAdminPasswordOnly() {
         Activity main = MainTabs.open(R.id.radio0);
@@ -70,24 +93,13 @@ public class ObjectAuthorizeActivityTest {
     public void aChosenUserIsAuthorizedForARoom() {
         Activity main = MainTabs.open(R.id.radio0);
         Map<String, Object> room = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "rooms"), "RoomID", 2);
-        Intent intent = new Intent(main, ObjectAuthorizeActivity.class)
-                .putExtra("authority", 0).putExtra("objectType", 0)
-                .putExtra("objectId", 2).putExtra("devId", "D1000001");
-        Activity screen = Screens.start(intent);
-        screen.findViewById(R.id.rl_self).performClick();
-        answer("admin123");
-        MainTabs.until(screen::isFinishing);
+        Intent intent = givenToSelf(main, 2, 0);
         assertEquals(1, Home.num(room, "authority"));
 
         // chosen users: the list of users given the room, then "appoint" and a tap on "family"
         Activity again = Screens.start(intent.putExtra("authority", 1));
-        again.findViewById(R.id.rl_someone).performClick();
-        MainTabs.until(() -> MainTabs.received("getForUserByAuthority") == 1);
-        MainTabs.until(() -> true);
-        shown(R.id.appoint_users).performClick();
+        android.widget.ListView users = appoint(again, 1);
         Dialog choose = ShadowDialog.getLatestDialog();
-        android.widget.ListView users = (android.widget.ListView) choose.findViewById(R.id.userList);
-        MainTabs.until(() -> users.getAdapter().getCount() == 3);
         int family = -1;
         for (int i = 0; i < users.getAdapter().getCount(); i++) {
             if ("family".equals(((com.dallatro.smarthomecellphone.model.Toggle) users.getAdapter().getItem(i)).getName())) family = i;
@@ -101,15 +113,8 @@ public class ObjectAuthorizeActivityTest {
 
         // taking the room from "family" again asks the admin password
         Activity third = Screens.start(intent.putExtra("authority", 2));
-        third.findViewById(R.id.rl_someone).performClick();
-        MainTabs.until(() -> MainTabs.received("getForUserByAuthority") == 2);
-        MainTabs.until(() -> true);
-        shown(R.id.appoint_users).performClick();
-        Dialog choose2 = ShadowDialog.getLatestDialog();
-        android.widget.ListView users2 = (android.widget.ListView) choose2.findViewById(R.id.userList);
-        MainTabs.until(() -> users2.getAdapter().getCount() == 3);
-        users2.performItemClick(null, family, family);
-        choose2.findViewById(R.id.submit).performClick();
+        appoint(third, 2).performItemClick(null, family, family);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
         answer("admin123");
         MainTabs.until(third::isFinishing);
         assertFalse(String.valueOf(room.get("authorizedUsers")).contains("family"));
@@ -122,7 +127,8 @@ public class ObjectAuthorizeActivityTest {
         Intent main = testing.CloudSession.signIn();
         context.getSharedPreferences("first_run", android.content.Context.MODE_PRIVATE).edit().putBoolean("first_home_show", false).commit();
         Screens.start(main);
-        android.widget.GridView gateways = (android.widget.GridView) ShadowDialog.getLatestDialog().findViewById(R.id.lsv_gateways_dialog);
+        Dialog hosts = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof com.dallatro.smarthomecellphone.dialog.GatewayLoginDialog).findFirst().get();
+        android.widget.GridView gateways = (android.widget.GridView) hosts.findViewById(R.id.lsv_gateways_dialog);
         MainTabs.until(() -> gateways.getChildCount() == 2);
         gateways.getChildAt(0).performClick(); // Home
         Activity next = Screens.start(testing.CloudSession.nextScreen());
@@ -133,23 +139,12 @@ public class ObjectAuthorizeActivityTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
         MainTabs.until(() -> MainTabs.received("SolaLogin") >= 2);
         Map<String, Object> room = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "rooms"), "RoomID", 3);
-        Intent intent = new Intent(next, ObjectAuthorizeActivity.class)
-                .putExtra("authority", 1).putExtra("objectType", 0)
-                .putExtra("objectId", 3).putExtra("devId", "D1000001");
-        Activity screen = Screens.start(intent);
-        screen.findViewById(R.id.rl_self).performClick();
-        answer("admin123");
-        MainTabs.until(screen::isFinishing);
+        Intent intent = givenToSelf(next, 3, 1);
         assertTrue(String.valueOf(room.get("authorizedUsers")).contains("demo"));
 
         Activity again = Screens.start(intent);
-        again.findViewById(R.id.rl_someone).performClick();
-        MainTabs.until(() -> MainTabs.received("getForUserByAuthority") == 1);
-        MainTabs.until(() -> true);
-        shown(R.id.appoint_users).performClick();
+        android.widget.ListView users = appoint(again, 1);
         Dialog choose = ShadowDialog.getLatestDialog();
-        android.widget.ListView users = (android.widget.ListView) choose.findViewById(R.id.userList);
-        MainTabs.until(() -> users.getAdapter().getCount() == 3);
         int demo = 1;
         com.dallatro.smarthomecellphone.model.Toggle row = (com.dallatro.smarthomecellphone.model.Toggle) users.getAdapter().getItem(demo);
         assertEquals("demo", row.getName());
