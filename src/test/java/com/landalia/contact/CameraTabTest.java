@@ -184,7 +184,7 @@ public class CameraTabTest {
         StandIn.until(() -> GatewayStandIn.get().cloudCalls().stream().anyMatch(c -> c.contains("decoder_control")));
         assertTrue(!screen.isFinishing());
 
-        // the linked devices (CameraEleActivity inside the control screen): switch the socket on
+        // the linked devices (CameraEleActivity inside the control screen; the linked water heater has no row): switch the socket on
         linkedRow(screen, "Socket").findViewById(R.id.new_switch).performClick();
         Map<String, Object> plug = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "electrics"), "ElectricID", "4");
         StandIn.until(() -> Home.num(plug, "Status") == 1);

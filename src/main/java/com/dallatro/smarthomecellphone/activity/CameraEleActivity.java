@@ -186,7 +186,7 @@ public class CameraEleActivity extends BaseActivity {
      */
     public void setElectricData(JSONArray arrays) {
         if (arrays != null) {
-            electricData = arrays;
+            electricData = new JSONArray();
             if (electrics == null) {
                 electrics = new ArrayList<Electric>();
             } else {
@@ -194,9 +194,8 @@ public class CameraEleActivity extends BaseActivity {
             }
             System.out.println("关联数据");
             JSONObject object;
-            // Entries whose type is not supported are dropped from electrics but stay in
-            // electricData. Once any entry is skipped, the same index no longer names the same
-            // device in both lists.
+            // Entries whose type is not supported are dropped from electrics and electricData
+            // alike, so the same index names the same device in both lists.
             for (int i = 0; i < arrays.length(); i++) {
                 object = (JSONObject) arrays.opt(i);
 
@@ -275,6 +274,7 @@ public class CameraEleActivity extends BaseActivity {
                     electric.setMulitList(multiElectrics);
                     electric.setSlltcList(slltcElectrics);
                     electrics.add(electric);
+                    electricData.put(object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

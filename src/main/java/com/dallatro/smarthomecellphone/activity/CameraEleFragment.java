@@ -203,11 +203,10 @@ public class CameraEleFragment extends BaseFragment {
      */
     public void setElectricData(JSONArray data){
         if(data!=null){
-            // electricJsonArray keeps every entry, including unsupported types, but electricList
-            // gets only the supported ones. updateDeviceStatus, updateStatusFromPush and the
-            // dimmer and icon clicks index both with the same position, so they match only when
-            // every entry has a supported type.
-            this.electricJsonArray = data;
+            // electricJsonArray and electricList get only the supported types, so
+            // updateDeviceStatus, updateStatusFromPush and the dimmer and icon clicks index both
+            // with the same position.
+            this.electricJsonArray = new JSONArray();
             if(electricList==null){
                 electricList = new ArrayList<Electric>();
             }else{
@@ -293,6 +292,7 @@ public class CameraEleFragment extends BaseFragment {
                         electric.setMulitList(list);
                         electric.setSlltcList(conjoinedPanelList);
                         electricList.add(electric);
+                        electricJsonArray.put(object);
                     }
 
                 } catch (JSONException e) {
