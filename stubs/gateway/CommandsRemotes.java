@@ -204,7 +204,17 @@ final class CommandsRemotes {
 
         // ---------------------------------------------------------- health devices
         // "notes": the measurements a health device took, newest last; UserName stays URL-encoded
-        // as the app sends and reads it; ten a page
+        // as the app sends and reads it; ten a page; Status 0 = not read yet
+        on("getHealthEQP", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : Commands.electrics(gw)) {
+                if (!Arrays.asList("BloodBPM", "ElectronicWeight", "JBF").contains(Home.str(e, "ElectricType"))) continue;
+                Map<String, Object> m = Commands.eleOut(gw, e);
+                m.put("NoRead", notes(e).stream().filter(n -> Home.num(n, "Status") == 0).count());
+                data.add(m);
+            }
+            return Commands.listReply(data, "no health devices yet");
+        });
         on("getHealtheqpNote", (s, r, gw) -> {
             Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
             if (e == null) return fail(0, "device not found");

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 
@@ -20,11 +22,12 @@ import java.util.List;
 import java.util.Map;
 
 import gateway.Home;
+import testing.MoreTab;
 import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J27: a health device's records are listed, one renamed and one deleted. */
+/** J27: the health devices listed from the "more" tab; a device's records listed, one renamed and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
 
@@ -39,7 +42,13 @@ public class HealthRecordTest {
 
     @Test
     public void recordsAreListedRenamedAndDeleted() {
-        Activity records = Screens.start(RoomDevice.open(77));
+        Activity health = MoreTab.tile(MoreTab.open("5.2.0"), 2);
+        GridView devices = (GridView) health.findViewById(R.id.gv_health);
+        MoreTab.untilShows(health, "Blood pressure meter");
+        // one record (Mum's) not read yet
+        assertEquals("1", ((TextView) devices.getChildAt(0).findViewById(R.id.tvUnReadCount)).getText().toString());
+        devices.performItemClick(null, 0, 0);
+        Activity records = Screens.start(MoreTab.next());
         ListView list = (ListView) records.findViewById(R.id.lvHealthRecord);
         StandIn.until(() -> RoomDevice.shows(records, "Dad") && RoomDevice.shows(records, "Mum"));
 
