@@ -259,6 +259,40 @@ final class CommandsRemotes {
             return ok("temperature set");
         });
 
+        // ---------------------------------------------------------- VRV air conditioners
+        // the units on a VRV gateway's bus (JTB300505): devices of type VRVAircond with the
+        // gateway's node id, their bus address (0-127) in ZWavePort
+        on("getVRVairlist", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : Commands.electrics(gw)) {
+                if ("VRVAircond".equals(Home.str(e, "ElectricType")) && Home.str(e, "NodeId").equals(r.get("nid"))) data.add(Commands.eleOut(gw, e));
+            }
+            return Commands.listReply(data, "no air conditioner on this VRV gateway yet");
+        });
+        on(Arrays.asList("addVRVairInfo", "modVRVairInfo"), (s, r, gw) -> {
+            boolean add = "addVRVairInfo".equals(r.cmd);
+            Map<String, Object> vrv = Commands.eleByNid(gw, r);
+            if (vrv == null || !"JTB300505".equals(Home.str(vrv, "ElectricType"))) return fail(0, "no VRV gateway with node " + r.get("nid"));
+            Map<String, Object> e = add ? null : eleByEid(gw, r);
+            if (!add && e == null) return fail(0, "device not found");
+            long addr = r.num("addr", -1);
+            if (addr < 0 || addr > 127) return fail(0, "the address is 0 to 127");
+            for (Map<String, Object> u : Commands.electrics(gw)) {
+                if (u != e && "VRVAircond".equals(Home.str(u, "ElectricType")) && Home.num(u, "NodeId") == Home.num(vrv, "NodeId")
+                        && Home.num(u, "ZWavePort") == addr) return fail(0, "address " + addr + " is taken");
+            }
+            if (add) {
+                long rid = r.num("rid", 0) > 0 ? r.num("rid", 0) : Home.num(vrv, "RoomID");
+                e = obj("ElectricID", Home.nextId(Commands.electrics(gw), "ElectricID"), "ElectricName", "VRV air conditioner " + addr,
+                        "ElectricType", "VRVAircond", "RoomID", rid, "NodeId", Home.num(vrv, "NodeId"), "Status", 0, "ControlType", 0,
+                        "Order", Home.nextId(Commands.electrics(gw), "Order"), "IsFailed", 0);
+                Commands.electrics(gw).add(e);
+            }
+            e.put("ZWavePort", addr);
+            Commands.changed(s, gw, "ElectricList", add ? "add" : "mod", Commands.eleOut(gw, e), Home.num(e, "RoomID"), 0);
+            return ok(add ? Home.str(e, "ElectricName") + " added" : "address saved");
+        });
+
         // ---------------------------------------------------------- learned IR keys
         on(Arrays.asList("getLearnedBtn", "getIR2LearnedInfo"), (s, r, gw) -> {
             Map<String, Object> e = eleByEid(gw, r);

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
@@ -19,7 +25,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J23: a mode and a temperature chosen on an air conditioner's screen reach the stand-in. */
+/** J23: a mode and a temperature chosen on an air conditioner's screen reach the stand-in; a VRV gateway's units. */
 @RunWith(RobolectricTestRunner.class)
 public class AirConditionerTest {
 
@@ -64,5 +70,27 @@ public class AirConditionerTest {
         StandIn.until(() -> Home.num(RoomDevice.record(79), "Mode") == 1);
         ac.findViewById(R.id.img_tem_add).performClick(); // 16 -> 17 degrees
         StandIn.until(() -> Home.num(RoomDevice.record(79), "Temp") == 17);
+    }
+
+    @Test
+    public void vrvGatewayListsItsUnitsAndAddsOneAtAFreeAddress() {
+        ActivityController<VrvActivity> screen = Robolectric.buildActivity(VrvActivity.class, RoomDevice.open(84)).setup();
+        Activity vrv = screen.get();
+        StandIn.until(() -> RoomDevice.shows(vrv, "Bedroom VRV"));
+        // the row after the units adds one (the list's refresh header takes position 0)
+        ((ListView) vrv.findViewById(R.id.lsv_vrv)).performItemClick(null, 2, 2);
+        Activity add = Screens.start(Shadows.shadowOf(vrv).getNextStartedActivity());
+        EditText address = (EditText) add.findViewById(R.id.et_add_vrvaircond);
+        address.setText("1");
+        add.findViewById(R.id.btn_save).performClick();
+        StandIn.until(() -> "address 1 is taken".equals(ShadowToast.getTextOfLatestToast()));
+        address.setText("5");
+        add.findViewById(R.id.btn_save).performClick();
+        StandIn.until(add::isFinishing);
+        assertEquals(5, Home.num(RoomDevice.record(86), "ZWavePort"));
+        assertEquals(84, Home.num(RoomDevice.record(86), "NodeId"));
+        // back on the list, which asks again when it shows
+        screen.pause().resume();
+        StandIn.until(() -> RoomDevice.shows(vrv, "VRV air conditioner 5"));
     }
 }
