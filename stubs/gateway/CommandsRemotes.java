@@ -20,9 +20,16 @@ final class CommandsRemotes {
     private CommandsRemotes() {
     }
 
-    /** The gateway's IR code library: brands by device kind (WifiMatchDialog's type), each with its models. */
+    /**
+     * The gateway's IR code library: brands by device kind (WifiMatchDialog's type: 0 air conditioner,
+     * 1 projector, 2 fan, 3 set-top box, 4 DVD, 5 TV), each with its models.
+     */
     static final Map<String, Object> LIBRARY = Json.parseObject("{"
             + "\"0\":[{\"index\":\"0\",\"name\":\"Gree\",\"pids\":[301,302]}],"
+            + "\"1\":[{\"index\":\"0\",\"name\":\"Epson\",\"pids\":[401,402]}],"
+            + "\"2\":[{\"index\":\"0\",\"name\":\"Midea\",\"pids\":[501,502]}],"
+            + "\"3\":[{\"index\":\"0\",\"name\":\"Huawei\",\"pids\":[601,602]}],"
+            + "\"4\":[{\"index\":\"0\",\"name\":\"Philips\",\"pids\":[701,702]}],"
             + "\"5\":[{\"index\":\"0\",\"name\":\"Sony\",\"pids\":[101,102,103]},"
             + "{\"index\":\"1\",\"name\":\"LG\",\"pids\":[201,202]}]}");
 

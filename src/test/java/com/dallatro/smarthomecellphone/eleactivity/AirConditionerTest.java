@@ -87,8 +87,8 @@ public class AirConditionerTest {
         address.setText("5");
         add.findViewById(R.id.btn_save).performClick();
         StandIn.until(add::isFinishing);
-        assertEquals(5, Home.num(RoomDevice.record(86), "ZWavePort"));
-        assertEquals(84, Home.num(RoomDevice.record(86), "NodeId"));
+        assertEquals(5, Home.num(RoomDevice.record(87), "ZWavePort"));
+        assertEquals(84, Home.num(RoomDevice.record(87), "NodeId"));
         // back on the list, which asks again when it shows
         screen.pause().resume();
         StandIn.until(() -> RoomDevice.shows(vrv, "VRV air conditioner 5"));

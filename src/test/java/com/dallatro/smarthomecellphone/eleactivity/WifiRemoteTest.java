@@ -23,7 +23,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J24: a Wi-Fi remote (the Wi-Fi TV) gets a model of the code library matched, then sends a key. */
+/** J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi fan) gets a model of the code library for its kind matched, then sends a key. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRemoteTest {
 
@@ -31,18 +31,18 @@ public class WifiRemoteTest {
         return RoomDevice.record(74);
     }
 
-    static Dialog openMatch(Activity screen) {
+    static Dialog openMatch(Activity screen, String models) {
         screen.findViewById(R.id.btn_match).performClick();
         Dialog match = ShadowDialog.getLatestDialog();
-        // the first brand (Sony) is chosen at once and its three models are listed
-        StandIn.until(() -> ((TextView) match.findViewById(R.id.tvKeXuan)).getText().toString().endsWith("1~3"));
+        // the first brand of the remote's kind is chosen at once and its models are listed
+        StandIn.until(() -> ((TextView) match.findViewById(R.id.tvKeXuan)).getText().toString().endsWith(models));
         return match;
     }
 
     @Test
     public void wifiTvMatchesAModelAndSendsAKey() {
         Activity screen = Screens.start(RoomDevice.open(74));
-        Dialog match = openMatch(screen);
+        Dialog match = openMatch(screen, "1~3");
         ((EditText) match.findViewById(R.id.edXuHao)).setText("1");
         match.findViewById(R.id.tvNext).performClick(); // tries model 2
         StandIn.until(() -> tv().get("tried") != null);
@@ -59,10 +59,20 @@ public class WifiRemoteTest {
     @Test
     public void autoMatchTriesEveryModelOfTheBrand() {
         Activity screen = Screens.start(RoomDevice.open(74));
-        Dialog match = openMatch(screen);
+        Dialog match = openMatch(screen, "1~3");
         match.findViewById(R.id.tvAuto).performClick();
         StandIn.until(() -> tv().get("tried") != null && Home.list(tv(), "tried").size() == 3);
         assertEquals(Arrays.asList(101L, 102L, 103L), tv().get("tried"));
         assertFalse(tv().containsKey("lastKey"));
+    }
+
+    @Test
+    public void wifiFanMatchesAModelOfTheFanBrands() {
+        Activity screen = Screens.start(RoomDevice.open(86));
+        Dialog match = openMatch(screen, "1~2");
+        ((EditText) match.findViewById(R.id.edXuHao)).setText("2");
+        match.findViewById(R.id.tvFinish).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(86), "pid") == 502);
+        assertEquals("Midea", Home.str(RoomDevice.record(86), "brand"));
     }
 }
