@@ -148,7 +148,7 @@ public final class Commands {
         m.put("eleCount", count);
         m.putIfAbsent("IsHp", 0);
         m.putIfAbsent("RoomType", Home.str(room, "RoomIcon"));
-        m.putIfAbsent("authority", 1);
+        m.putIfAbsent("authority", 0); // none given: everyone, as getForUserByAuthority counts it
         m.put("devId", devId(gw));
         return m;
     }
@@ -161,7 +161,7 @@ public final class Commands {
         m.putIfAbsent("ControlType", "");
         m.putIfAbsent("Order", Home.num(ele, "ElectricID"));
         m.putIfAbsent("Status", 0);
-        m.putIfAbsent("authority", 1);
+        m.putIfAbsent("authority", 0);
         m.remove("controller");
         m.put("devId", devId(gw));
         return m;
@@ -176,7 +176,7 @@ public final class Commands {
         m.putIfAbsent("IsRepeat", 0);
         m.putIfAbsent("Headway", "00:00:00"); // no interval: the app's editor reads it as a clock-time scene
         m.putIfAbsent("Lastest", 0);
-        m.putIfAbsent("authority", 1);
+        m.putIfAbsent("authority", 0);
         m.remove("ele");
         m.remove("tablet");
         m.put("devId", devId(gw));
@@ -194,7 +194,7 @@ public final class Commands {
         }
         m.remove("eles");
         m.put("SecurityEle", eles);
-        m.putIfAbsent("authority", 1);
+        m.putIfAbsent("authority", 0);
         m.put("devId", devId(gw));
         return m;
     }
@@ -204,7 +204,7 @@ public final class Commands {
         for (String k : new String[]{"HomeAddress", "PublicAddress"}) // the seed names 127.0.0.1; serve on this stand-in's host
             if (m.get(k) instanceof String) m.put(k, ((String) m.get(k)).replace("//127.0.0.1:", "//" + GatewayStandIn.HOST + ":"));
         m.putIfAbsent("Reversal", 0);
-        m.putIfAbsent("authority", 1);
+        m.putIfAbsent("authority", 0);
         m.put("devId", devId(gw));
         return m;
     }

@@ -102,6 +102,11 @@ final class CommandsScenesSecurity {
                     return fail(0, "bad accounts: " + e.getMessage());
                 }
             }
+            if (safe == 3) { // a user applies for it (ApplyObjectAuthority): given to them as well, unless everyone has it
+                if (target.get("authorizedUsers") instanceof List) users.addAll(Commands.castList(target.get("authorizedUsers")));
+                if (!given(gw, target).contains(String.valueOf(s.user))) users.add(obj("name", String.valueOf(s.user)));
+                safe = target.containsKey("authority") && Home.num(target, "authority") != 0 ? 2 : 0;
+            }
             // taking the object from someone needs the admin password (ChooseUserAuthorizeDialog
             // sends none when it only adds users; ObjectAuthorizeActivity always asks for it)
             List<String> now = new ArrayList<>();

@@ -37,12 +37,17 @@ public final class Session {
      * LocalLoginActivity and returns the intent of the screen the app opens after it.
      */
     public static Intent signInOnLan() {
+        return signInOnLan("admin", "admin123");
+    }
+
+    /** Signs in as the given gateway user, as signInOnLan() does for admin. */
+    public static Intent signInOnLan(String user, String password) {
         Context context = RuntimeEnvironment.getApplication();
         StandIn.start(context);
         Intent intent = new Intent(context, LocalLoginActivity.class).putExtra("gatewayitem", homeGateway());
         Activity login = Screens.start(intent);
-        ((EditText) login.findViewById(R.id.AutoComple)).setText("admin");
-        ((EditText) login.findViewById(R.id.Password)).setText("admin123");
+        ((EditText) login.findViewById(R.id.AutoComple)).setText(user);
+        ((EditText) login.findViewById(R.id.Password)).setText(password);
         login.findViewById(R.id.btn_local_login).performClick();
         Intent[] next = new Intent[1];
         StandIn.until(() -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

@@ -10,6 +10,8 @@ import com.dallatro.smarthomecellphone.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -17,8 +19,12 @@ import java.util.Map;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
+import testing.DeviceRows;
+import testing.HomePage;
 import testing.MainTabs;
+import testing.MoreTab;
 import testing.Screens;
+import testing.Session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,5 +119,32 @@ public class ObjectAuthorizeActivityTest {
         answer("admin123");
         MainTabs.until(third::isFinishing);
         assertFalse(String.valueOf(room.get("authorizedUsers")).contains("family"));
+    }
+
+    @Test
+    public void aUserIsGivenTheRoomHeAppliesForWithTheAdminPassword() {
+        Session.signInOnLan("family", "family123");
+        Map<String, Object> room = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "rooms"), "RoomID", 2);
+        // the intent AllRoomActivity's "apply" menu item sends
+        Activity apply = Screens.start(new Intent(RuntimeEnvironment.getApplication(), ApplyObjectAuthority.class).putExtra("moduleType", 0));
+        MoreTab.untilShows(apply, "Bedroom");
+        HomePage.clickRow(HomePage.withText(apply.getWindow().getDecorView(), "Bedroom"));
+        answer("admin123");
+        MainTabs.until(apply::isFinishing);
+        assertEquals(2, Home.num(room, "authority"));
+        assertTrue(String.valueOf(room.get("authorizedUsers")).contains("family"));
+    }
+
+    @Test
+    public void aDeviceGivenToNoOneIsEveryonesInTheListAndTheUserList() {
+        Activity electric = DeviceRows.openRoom("Living room");
+        MoreTab.untilShows(electric, "Front gate");
+        HomePage.longClickRow(HomePage.withText(electric.getWindow().getDecorView(), "Front gate"));
+        HomePage.dialog().findViewById(R.id.safe).performClick();
+        Activity screen = Screens.start(Shadows.shadowOf(electric).getNextStartedActivity());
+        assertEquals(android.view.View.VISIBLE, screen.findViewById(R.id.img_everyone).getVisibility());
+        screen.findViewById(R.id.rl_someone).performClick();
+        MainTabs.until(() -> MainTabs.received("getForUserByAuthority") == 1);
+        MainTabs.until(() -> ((android.widget.ListView) shown(R.id.authorized_users)).getAdapter().getCount() == 3);
     }
 }
