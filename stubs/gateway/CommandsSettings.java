@@ -211,6 +211,7 @@ final class CommandsSettings {
             Map<String, Object> player = Home.map(gw, "player");
             if (!player.containsKey("id")) return fail(0, "nothing is playing");
             player.put("pos", r.num("val", 0));
+            player.put("isPause", 0L); // the player plays on from there (the app resumes a paused track so)
             return playerState(gw);
         });
         on("getVoice", (s, r, gw) -> ok("ok", String.valueOf(gw.containsKey("volume") ? Home.num(gw, "volume") : 50L)));

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -41,7 +42,7 @@ import testing.Screens;
 import testing.StandIn;
 
 /**
- * J36: a track played, paused, the volume set and another track removed, from the "more" tab; tracks
+ * J36: a track played, paused and resumed, the volume set and another track removed, from the "more" tab; tracks
  * added to the play list from the gateway's library and uploaded from the phone; the play list removed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,12 @@ public class MusicTest {
 
         music.findViewById(R.id.img_player_play).performClick();
         StandIn.until(() -> Home.num(player(), "isPause") == 1);
+        ImageView play = (ImageView) music.findViewById(R.id.img_player_play);
+        StandIn.until(() -> Shadows.shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.music_pause);
+        // a tap on the paused track resumes it where it stopped
+        play.performClick();
+        StandIn.until(() -> Home.num(player(), "isPause") == 0);
+        StandIn.until(() -> Shadows.shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.music_play);
 
         music.findViewById(R.id.img_player_volume).performClick();
         Dialog volume = MoreTab.untilDialog(null);
