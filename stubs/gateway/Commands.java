@@ -1080,7 +1080,7 @@ public final class Commands {
         return ok(Home.str(e, "ElectricName") + " deleted");
     }
 
-    /** A device joins the network: a new record built from the template of its type. */
+    /** A device joins the network: a new record built from the template of its type, named as the request names it. */
     static Map<String, Object> include(Session s, Map<String, Object> gw, String type, String icon, long rid, Request r) {
         Map<String, Object> tpl = Home.find(s.home().templates(), "Type", type);
         long nodeMax = 1;
@@ -1088,7 +1088,8 @@ public final class Commands {
         long eid = Home.nextId(electrics(gw), "ElectricID");
         Map<String, Object> e = new LinkedHashMap<>();
         e.put("ElectricID", eid);
-        e.put("ElectricName", tpl != null ? Home.str(tpl, "TemplateName") : type);
+        String name = r != null ? r.get("name").trim() : "";
+        e.put("ElectricName", !name.isEmpty() ? name : tpl != null ? Home.str(tpl, "TemplateName") : type);
         e.put("ElectricType", type);
         e.put("ElectricIcon", icon == null || icon.isEmpty() ? type + ".png" : icon);
         e.put("NodeId", nodeMax + 1);

@@ -61,7 +61,6 @@ final class CommandsRooms {
             if (ctl == null || !"wifiController".equals(Home.str(ctl, "ElectricType"))) return fail(0, "no such Wi-Fi controller");
             if (r.get("eleType").isEmpty()) return fail(0, "no device type");
             Map<String, Object> e = Commands.include(s, gw, r.get("eleType"), r.get("eleType") + ".png", Home.num(ctl, "RoomID"), r);
-            if (!r.get("name").trim().isEmpty()) e.put("ElectricName", r.get("name").trim());
             e.put("controller", Home.num(ctl, "ElectricID"));
             Map<String, Object> out = reply(120, Home.str(e, "ElectricName") + " added");
             out.put("data", Commands.obj("id", e.get("ElectricID")));

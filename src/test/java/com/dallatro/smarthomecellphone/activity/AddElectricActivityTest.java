@@ -100,6 +100,8 @@ public class AddElectricActivityTest {
         assertEquals("BedroomTV", added.get("ElectricName"));
         assertEquals(2, Home.num(added, "RoomID"));
         assertTrue(Shadows.shadowOf(add).getResultIntent().getBooleanExtra("flag_add", false));
+        // the controller's room lists it under the entered name
+        ElectricActivityTest.switchRoom(electric, "Bedroo..", "BedroomTV");
     }
 
     /** A conjoined panel: a template is picked for each of its panels, then it is added with them into the room. */

@@ -108,7 +108,7 @@ public class ElectricActivityTest {
     }
 
     /** Picks a room in the room switcher of the title (it shows names cut to 6 characters and ".."). */
-    private static void switchRoom(Activity electric, String room, String shows) {
+    static void switchRoom(Activity electric, String room, String shows) {
         electric.findViewById(R.id.tv_roomlist_name).performClick();
         View list = HomePage.dialog().getWindow().getDecorView();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
