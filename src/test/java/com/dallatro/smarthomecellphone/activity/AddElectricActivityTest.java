@@ -100,7 +100,8 @@ public class AddElectricActivityTest {
         assertEquals("BedroomTV", added.get("ElectricName"));
         assertEquals(2, Home.num(added, "RoomID"));
         assertTrue(Shadows.shadowOf(add).getResultIntent().getBooleanExtra("flag_add", false));
-        // the controller's room lists it under the entered name
+        // the controller's room lists it under the entered name (the app keeps the change notice in its cache)
+        StandIn.until(() -> HomePage.count("acceptCache") == 1);
         ElectricActivityTest.switchRoom(electric, "Bedroo..", "BedroomTV");
     }
 

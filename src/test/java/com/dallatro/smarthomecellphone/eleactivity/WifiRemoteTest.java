@@ -23,7 +23,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi fan) gets a model of the code library for its kind matched, then sends a key. */
+/** J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi DVD player) gets a model of the code library for its kind matched, then sends a key. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRemoteTest {
 
@@ -67,12 +67,12 @@ public class WifiRemoteTest {
     }
 
     @Test
-    public void wifiFanMatchesAModelOfTheFanBrands() {
+    public void wifiDvdMatchesAModelOfTheDvdBrands() {
         Activity screen = Screens.start(RoomDevice.open(86));
         Dialog match = openMatch(screen, "1~2");
         ((EditText) match.findViewById(R.id.edXuHao)).setText("2");
         match.findViewById(R.id.tvFinish).performClick();
-        StandIn.until(() -> Home.num(RoomDevice.record(86), "pid") == 502);
-        assertEquals("Midea", Home.str(RoomDevice.record(86), "brand"));
+        StandIn.until(() -> Home.num(RoomDevice.record(86), "pid") == 702);
+        assertEquals("Philips", Home.str(RoomDevice.record(86), "brand"));
     }
 }
