@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.cache.CacheManager;
+import com.dallatro.smarthomecellphone.model.Electric;
 
 import org.junit.After;
 import org.junit.Test;
@@ -100,9 +101,13 @@ public class AddElectricActivityTest {
         assertEquals("BedroomTV", added.get("ElectricName"));
         assertEquals(2, Home.num(added, "RoomID"));
         assertTrue(Shadows.shadowOf(add).getResultIntent().getBooleanExtra("flag_add", false));
-        // the controller's room lists it under the entered name (the app keeps the change notice in its cache)
+        // the controller's room lists it under the entered name (the room's list comes from the app's
+        // cache, where the change notice put it)
         StandIn.until(() -> HomePage.count("acceptCache") == 1);
-        ElectricActivityTest.switchRoom(electric, "Bedroo..", "BedroomTV");
+        ElectricActivityTest.switchRoom(electric, "Bedroo..", "Bedroo..");
+        ListView rows = (ListView) electric.findViewById(R.id.gv_electric);
+        StandIn.until(() -> java.util.stream.IntStream.range(0, rows.getAdapter().getCount()).mapToObj(rows.getAdapter()::getItem)
+                .anyMatch(i -> i instanceof Electric && "BedroomTV".equals(((Electric) i).getElectricName())));
     }
 
     /** A conjoined panel: a template is picked for each of its panels, then it is added with them into the room. */

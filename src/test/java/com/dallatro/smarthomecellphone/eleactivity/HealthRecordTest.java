@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,15 @@ import testing.StandIn;
 /** J27: the health devices listed from the "more" tab; a device's records listed, one renamed and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
+
+    /**
+     * MainActivity keeps the tab it showed last in a static, which outlives a test in this JVM:
+     * the next test's app starts on its home tab, as a new process does.
+     */
+    @After
+    public void backToTheHomeTab() {
+        MainActivity.showPage = 0;
+    }
 
     static List<Map<String, Object>> notes() {
         return Home.list(RoomDevice.record(77), "notes");
