@@ -20,9 +20,16 @@ final class CommandsRemotes {
     private CommandsRemotes() {
     }
 
-    /** The gateway's IR code library: brands by device kind (WifiMatchDialog's type), each with its models. */
+    /**
+     * The gateway's IR code library: brands by device kind (WifiMatchDialog's type: 0 air conditioner,
+     * 1 projector, 2 fan, 3 set-top box, 4 DVD, 5 TV), each with its models.
+     */
     static final Map<String, Object> LIBRARY = Json.parseObject("{"
             + "\"0\":[{\"index\":\"0\",\"name\":\"Gree\",\"pids\":[301,302]}],"
+            + "\"1\":[{\"index\":\"0\",\"name\":\"Epson\",\"pids\":[401,402]}],"
+            + "\"2\":[{\"index\":\"0\",\"name\":\"Midea\",\"pids\":[501,502]}],"
+            + "\"3\":[{\"index\":\"0\",\"name\":\"Huawei\",\"pids\":[601,602]}],"
+            + "\"4\":[{\"index\":\"0\",\"name\":\"Philips\",\"pids\":[701,702]}],"
             + "\"5\":[{\"index\":\"0\",\"name\":\"Sony\",\"pids\":[101,102,103]},"
             + "{\"index\":\"1\",\"name\":\"LG\",\"pids\":[201,202]}]}");
 
@@ -204,7 +211,17 @@ final class CommandsRemotes {
 
         // ---------------------------------------------------------- health devices
         // "notes": the measurements a health device took, newest last; UserName stays URL-encoded
-        // as the app sends and reads it; ten a page
+        // as the app sends and reads it; ten a page; Status 0 = not read yet
+        on("getHealthEQP", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : Commands.electrics(gw)) {
+                if (!Arrays.asList("BloodBPM", "ElectronicWeight", "JBF").contains(Home.str(e, "ElectricType"))) continue;
+                Map<String, Object> m = Commands.eleOut(gw, e);
+                m.put("NoRead", notes(e).stream().filter(n -> Home.num(n, "Status") == 0).count());
+                data.add(m);
+            }
+            return Commands.listReply(data, "no health devices yet");
+        });
         on("getHealtheqpNote", (s, r, gw) -> {
             Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
             if (e == null) return fail(0, "device not found");
@@ -247,6 +264,40 @@ final class CommandsRemotes {
             e.put("Mode", r.num("type", 0));
             Commands.remember(gw, e);
             return ok("temperature set");
+        });
+
+        // ---------------------------------------------------------- VRV air conditioners
+        // the units on a VRV gateway's bus (JTB300505): devices of type VRVAircond with the
+        // gateway's node id, their bus address (0-127) in ZWavePort
+        on("getVRVairlist", (s, r, gw) -> {
+            List<Object> data = new ArrayList<>();
+            for (Map<String, Object> e : Commands.electrics(gw)) {
+                if ("VRVAircond".equals(Home.str(e, "ElectricType")) && Home.str(e, "NodeId").equals(r.get("nid"))) data.add(Commands.eleOut(gw, e));
+            }
+            return Commands.listReply(data, "no air conditioner on this VRV gateway yet");
+        });
+        on(Arrays.asList("addVRVairInfo", "modVRVairInfo"), (s, r, gw) -> {
+            boolean add = "addVRVairInfo".equals(r.cmd);
+            Map<String, Object> vrv = Commands.eleByNid(gw, r);
+            if (vrv == null || !"JTB300505".equals(Home.str(vrv, "ElectricType"))) return fail(0, "no VRV gateway with node " + r.get("nid"));
+            Map<String, Object> e = add ? null : eleByEid(gw, r);
+            if (!add && e == null) return fail(0, "device not found");
+            long addr = r.num("addr", -1);
+            if (addr < 0 || addr > 127) return fail(0, "the address is 0 to 127");
+            for (Map<String, Object> u : Commands.electrics(gw)) {
+                if (u != e && "VRVAircond".equals(Home.str(u, "ElectricType")) && Home.num(u, "NodeId") == Home.num(vrv, "NodeId")
+                        && Home.num(u, "ZWavePort") == addr) return fail(0, "address " + addr + " is taken");
+            }
+            if (add) {
+                long rid = r.num("rid", 0) > 0 ? r.num("rid", 0) : Home.num(vrv, "RoomID");
+                e = obj("ElectricID", Home.nextId(Commands.electrics(gw), "ElectricID"), "ElectricName", "VRV air conditioner " + addr,
+                        "ElectricType", "VRVAircond", "RoomID", rid, "NodeId", Home.num(vrv, "NodeId"), "Status", 0, "ControlType", 0,
+                        "Order", Home.nextId(Commands.electrics(gw), "Order"), "IsFailed", 0);
+                Commands.electrics(gw).add(e);
+            }
+            e.put("ZWavePort", addr);
+            Commands.changed(s, gw, "ElectricList", add ? "add" : "mod", Commands.eleOut(gw, e), Home.num(e, "RoomID"), 0);
+            return ok(add ? Home.str(e, "ElectricName") + " added" : "address saved");
         });
 
         // ---------------------------------------------------------- learned IR keys

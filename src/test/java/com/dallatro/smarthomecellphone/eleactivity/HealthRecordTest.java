@@ -5,10 +5,14 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,13 +24,23 @@ import java.util.List;
 import java.util.Map;
 
 import gateway.Home;
+import testing.MoreTab;
 import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J27: a health device's records are listed, one renamed and one deleted. */
+/** J27: the health devices listed from the "more" tab; a device's records listed, one renamed and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
+
+    /**
+     * MainActivity keeps the tab it showed last in a static, which outlives a test in this JVM:
+     * the next test's app starts on its home tab, as a new process does.
+     */
+    @After
+    public void backToTheHomeTab() {
+        MainActivity.showPage = 0;
+    }
 
     static List<Map<String, Object>> notes() {
         return Home.list(RoomDevice.record(77), "notes");
@@ -39,7 +53,13 @@ public class HealthRecordTest {
 
     @Test
     public void recordsAreListedRenamedAndDeleted() {
-        Activity records = Screens.start(RoomDevice.open(77));
+        Activity health = MoreTab.tile(MoreTab.open("5.2.0"), 2);
+        GridView devices = (GridView) health.findViewById(R.id.gv_health);
+        MoreTab.untilShows(health, "Blood pressure meter");
+        // one record (Mum's) not read yet
+        assertEquals("1", ((TextView) devices.getChildAt(0).findViewById(R.id.tvUnReadCount)).getText().toString());
+        devices.performItemClick(null, 0, 0);
+        Activity records = Screens.start(MoreTab.next());
         ListView list = (ListView) records.findViewById(R.id.lvHealthRecord);
         StandIn.until(() -> RoomDevice.shows(records, "Dad") && RoomDevice.shows(records, "Mum"));
 
