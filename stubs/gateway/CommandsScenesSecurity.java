@@ -108,10 +108,19 @@ final class CommandsScenesSecurity {
                 safe = target.containsKey("authority") && Home.num(target, "authority") != 0 ? 2 : 0;
             }
             // taking the object from someone needs the admin password (ChooseUserAuthorizeDialog
-            // sends none when it only adds users; ObjectAuthorizeActivity always asks for it)
+            // sends none when it only adds users; ObjectAuthorizeActivity always asks for it).
+            // Admin keeps every object; after a cloud sign-in the picker counts the cloud users
+            // only (ChooseUserAuthorizeDialog's constructor): the other users its list leaves out keep theirs.
+            Map<String, Object> me = Home.find(Home.list(gw, "users"), "name", s.user);
+            boolean cloud = me != null && Home.flag(me, "cloud");
             List<String> now = new ArrayList<>();
             for (Object o : users) now.add(Home.str(map(o), "name"));
-            boolean addsOnly = safe == 2 && now.containsAll(given(gw, target));
+            boolean addsOnly = safe != 0;
+            for (String name : given(gw, target)) {
+                if ("admin".equals(name) || now.contains(name)) continue;
+                if (!cloud || Home.flag(Home.find(Home.list(gw, "users"), "name", name), "cloud")) addsOnly = false;
+                else if (safe == 2) users.add(obj("name", name));
+            }
             Map<String, Object> admin = Home.find(Home.list(gw, "users"), "name", "admin");
             if (!(addsOnly && r.get("psw").isEmpty()) && (admin == null || !Home.str(admin, "psw").equals(decoded(r.get("psw"))))) {
                 return fail(0, "wrong admin password");

@@ -126,7 +126,7 @@ public class ObjectAuthorizeActivityTest {
         assertFalse(String.valueOf(room.get("authorizedUsers")).contains("family"));
     }
 
-    /** After a cloud sign-in the picker keeps the cloud users (kind "WebService") given the room, and takes one away. */
+    /** After a cloud sign-in the picker keeps the cloud users (kind "WebService") given the room, adds a user and takes one away. */
     @Test
     public void aCloudUserIsTakenFromARoomAfterACloudSignIn() {
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
@@ -148,8 +148,15 @@ public class ObjectAuthorizeActivityTest {
         Intent intent = givenToSelf(next, 3, 1);
         assertTrue(String.valueOf(room.get("authorizedUsers")).contains("demo"));
 
-        Activity again = Screens.start(intent);
-        android.widget.ListView users = appoint(again, 1);
+        // adding "family" asks no password, though the picker's list leaves out admin
+        Activity adds = Screens.start(intent);
+        appoint(adds, 1).performItemClick(null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.submit).performClick();
+        MainTabs.until(adds::isFinishing);
+        assertTrue(String.valueOf(room.get("authorizedUsers")).contains("family"));
+
+        Activity again = Screens.start(intent.putExtra("authority", 2));
+        android.widget.ListView users = appoint(again, 2);
         Dialog choose = ShadowDialog.getLatestDialog();
         int demo = 1;
         com.dallatro.smarthomecellphone.model.Toggle row = (com.dallatro.smarthomecellphone.model.Toggle) users.getAdapter().getItem(demo);
@@ -160,6 +167,8 @@ public class ObjectAuthorizeActivityTest {
         answer("admin123");
         MainTabs.until(again::isFinishing);
         assertFalse(String.valueOf(room.get("authorizedUsers")).contains("demo"));
+        // the picker counts cloud users only: "family" keeps the room
+        assertTrue(String.valueOf(room.get("authorizedUsers")).contains("family"));
     }
 
     @Test
