@@ -244,6 +244,14 @@ final class CommandsRemotes {
             n.put("UserName", r.get("Name"));
             return ok("record renamed");
         });
+        on("HealtheqpNoteIsRead", (s, r, gw) -> {
+            Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
+            if (e == null) return fail(0, "device not found");
+            Map<String, Object> n = Home.find(notes(e), "Addtime", r.get("Addtime"));
+            if (n == null) return fail(0, "no such record");
+            n.put("Status", 1);
+            return ok("record read");
+        });
         on("delHealtheqpNote", (s, r, gw) -> {
             Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
             if (e == null) return fail(0, "device not found");

@@ -29,7 +29,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J27: the health devices listed from the "more" tab; a device's records listed, one renamed and one deleted. */
+/** J27: the health devices listed from the "more" tab; a device's records listed, one read, one renamed and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
 
@@ -62,6 +62,10 @@ public class HealthRecordTest {
         Activity records = Screens.start(MoreTab.next());
         ListView list = (ListView) records.findViewById(R.id.lvHealthRecord);
         StandIn.until(() -> RoomDevice.shows(records, "Dad") && RoomDevice.shows(records, "Mum"));
+        // Mum's record opened: marked read
+        list.performItemClick(null, 1, 1);
+        Screens.start(Shadows.shadowOf(records).getNextStartedActivity());
+        StandIn.until(() -> Home.num(notes().get(1), "Status") == 1);
 
         longPress(list, 0).findViewById(R.id.ele_op_name).performClick();
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(records).getNextStartedActivityForResult();
