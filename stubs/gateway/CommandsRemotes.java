@@ -184,9 +184,14 @@ final class CommandsRemotes {
             List<Object> data = new ArrayList<>();
             for (Map<String, Object> p : phrases(e)) {
                 Map<String, Object> sc = Home.find(Commands.scenes(gw), "ID", p.get("sid"));
+                // a device link: the command the app sent (one, in a list) and the device it names
+                Map<String, Object> cmd = sc != null ? obj() : CommandsScenesSecurity.map(Commands.castList(Json.parse(Home.str(p, "ele"))).get(0));
+                Map<String, Object> dev = Home.find(Commands.electrics(gw), "ElectricID", cmd.get("eid"));
+                Map<String, Object> room = dev == null ? null : Home.find(Commands.rooms(gw), "RoomID", dev.get("RoomID"));
                 data.add(obj("bit", p.get("bit"), "port", 0, "icon", "", "sid", Home.num(p, "sid") > 0 ? p.get("sid") : "",
-                        "iface", "", "roomName", "", "nid", Home.num(e, "NodeId"), "ename", Home.str(p, "ele"),
-                        "sightName", sc == null ? "" : sc.get("Name"), "type", sc == null ? "ele" : "scene", "eid", "",
+                        "iface", Home.str(cmd, "iface"), "roomName", room == null ? "" : room.get("RoomName"),
+                        "nid", cmd.containsKey("nid") ? cmd.get("nid") : Home.num(e, "NodeId"), "ename", dev == null ? "" : dev.get("ElectricName"),
+                        "sightName", sc == null ? "" : sc.get("Name"), "type", sc == null ? "ele" : "scene", "eid", Home.str(cmd, "eid"),
                         "authorized", 1, "devIdForSight", Home.str(p, "devIdForSight"), "devId", Commands.devId(gw)));
             }
             if (data.isEmpty()) return Commands.listReply(data, "no phrase is linked yet");
@@ -196,7 +201,7 @@ final class CommandsRemotes {
             Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
             if (e == null) return fail(0, "device not found");
             if (r.num("sid", -1) > 0 && Home.find(Commands.scenes(gw), "ID", r.get("sid")) == null) return fail(0, "no scene " + r.get("sid"));
-            if (r.num("sid", -1) <= 0 && r.get("ele").isEmpty()) return fail(0, "nothing to link");
+            if (r.num("sid", -1) <= 0 && !r.get("ele").matches("\\[\\{.*\\}\\]")) return fail(0, "nothing to link");
             Home.remove(phrases(e), "bit", r.get("bit"));
             phrases(e).add(obj("bit", r.num("bit", 0), "sid", r.num("sid", -1), "ele", r.get("ele"),
                     "devIdForSight", r.has("devIdForSight") ? r.get("devIdForSight") : ""));

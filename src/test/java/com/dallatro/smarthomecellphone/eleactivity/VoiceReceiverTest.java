@@ -82,5 +82,10 @@ public class VoiceReceiverTest {
         StandIn.until(() -> linked.size() == 2);
         assertEquals(3, Home.num(linked.get(1), "bit"));
         assertTrue(Home.str(linked.get(1), "ele"), Home.str(linked.get(1), "ele").contains("\"eid\":4"));
+        // the phrase shows the device, and its chooser opens on the device's eid
+        StandIn.until(() -> RoomDevice.shows(receiver, "Socket"));
+        phrases.performItemClick(null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_voicer_dialog_electric).performClick();
+        assertEquals(4, Shadows.shadowOf(receiver).getNextStartedActivityForResult().intent.getIntExtra("eid", 0));
     }
 }
