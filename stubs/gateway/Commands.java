@@ -593,7 +593,7 @@ public final class Commands {
             if (e == null) return fail(0, "device not found");
             return ok("ok", obj("value", Home.num(e, "Status"), "position", Home.num(e, "Status")));
         });
-        on(Arrays.asList("sendIR2cmd", "sendLearnedCmd", "sendPowerCmd", "sendIR2PowerCmd", "VRVairPower", "wifiBtnPower",
+        on(Arrays.asList("sendIR2cmd", "sendLearnedCmd", "sendPowerCmd", "sendIR2PowerCmd", "wifiBtnPower",
                 "wifiAirCtl", "wifiTVCtl", "wifiDVDCtl", "wifiFanCtl", "wifiDVBCtl", "wifiProjectorCtl"), byEid());
         on(Arrays.asList("delRemote", "delIR2Remote", "wifiDelEle", "delSecurityProd", "delVRVairInfo"), (s, r, gw) -> deleteDevice(s, gw, eleByEid(gw, r)));
         on("delEleForce", (s, r, gw) -> deleteDevice(s, gw, eleByNid(gw, r)));

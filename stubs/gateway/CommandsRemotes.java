@@ -48,6 +48,40 @@ final class CommandsRemotes {
         return Home.list(e, "notes");
     }
 
+    /**
+     * A unit on the stand-in's VRV bus as the gateway first reads it: cooling, auto fan, 26 degrees;
+     * it takes heating, cooling, auto, fan and drying, fan auto, low, high and medium, 18-32 degrees.
+     */
+    static final String BUS_UNIT = "{\"Mode\":2,\"Wind\":0,\"Temp\":26,"
+            + "\"limits\":{\"modes\":[1,2,3,6,8],\"winds\":[0,1,3,5],\"min\":18,\"max\":32}}";
+
+    static Map<String, Object> vrvUnit(Map<String, Object> gw, GatewayServer.Request r) {
+        Map<String, Object> e = eleByEid(gw, r);
+        return e != null && "VRVAircond".equals(Home.str(e, "ElectricType")) ? e : null;
+    }
+
+    static boolean takes(Map<String, Object> limits, String kind, long value) {
+        for (Object o : Commands.castList(limits.get(kind))) if (Home.toLong(o, -1) == value) return true;
+        return false;
+    }
+
+    /** A VRV unit's power (Onoff 0/1), mode, fan speed or temperature, set from one request value within its limits. */
+    static Commands.Handler vrvSetting(String field, String arg, String kind) {
+        return (s, r, gw) -> {
+            Map<String, Object> e = vrvUnit(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (!(e.get("limits") instanceof Map)) return fail(0, "the limits of " + Home.str(e, "ElectricName") + " are not read yet");
+            Map<String, Object> limits = Home.map(e, "limits");
+            long v = r.num(arg, -1);
+            boolean valid = kind != null ? takes(limits, kind, v) : "Temp".equals(field)
+                    ? v >= Home.num(limits, "min") && v <= Home.num(limits, "max") : v == 0 || v == 1;
+            if (!valid) return fail(0, Home.str(e, "ElectricName") + " does not take " + arg + "=" + r.get(arg));
+            e.put(field, v);
+            Commands.remember(gw, e);
+            return ok("Status".equals(field) ? Home.str(e, "ElectricName") + (v == 1 ? " on" : " off") : field + " set");
+        };
+    }
+
     /** A state an air conditioner keeps (mode, fan speed), set from one request value while it is on. */
     static Commands.Handler airState(String field, String arg) {
         return (s, r, gw) -> {
@@ -312,6 +346,44 @@ final class CommandsRemotes {
             Commands.changed(s, gw, "ElectricList", add ? "add" : "mod", Commands.eleOut(gw, e), Home.num(e, "RoomID"), 0);
             return ok(add ? Home.str(e, "ElectricName") + " added" : "address saved");
         });
+        on("setVRVairHost", (s, r, gw) -> {
+            Map<String, Object> vrv = Commands.eleByNid(gw, r);
+            if (vrv == null || !"JTB300505".equals(Home.str(vrv, "ElectricType"))) return fail(0, "no VRV gateway with node " + r.get("nid"));
+            for (Map<String, Object> u : Commands.electrics(gw)) {
+                if ("VRVAircond".equals(Home.str(u, "ElectricType")) && Home.num(u, "NodeId") == Home.num(vrv, "NodeId")
+                        && Home.str(u, "ZWavePort").equals(r.get("addr"))) {
+                    vrv.put("MainAddr", Home.num(u, "ZWavePort"));
+                    return ok(Home.str(u, "ElectricName") + " is the main unit now");
+                }
+            }
+            return fail(0, "no air conditioner at address " + r.get("addr"));
+        });
+        // a unit keeps Status (on/off), Mode, Wind, Temp and "limits", the modes, fan speeds and
+        // temperatures it takes, which the gateway reads from the unit on getVRVairlimitInfo
+        // (VrvControlActivity asks for that read when getVRVairInfo answers status 2)
+        on("getVRVairlimitInfo", (s, r, gw) -> {
+            Map<String, Object> e = vrvUnit(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (Home.num(e, "IsFailed") != 0) return fail(0, Home.str(e, "ElectricName") + " does not answer on the bus");
+            Json.parseObject(BUS_UNIT).forEach(e::putIfAbsent);
+            return ok("limits read");
+        });
+        on("getVRVairInfo", (s, r, gw) -> {
+            Map<String, Object> e = vrvUnit(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (!(e.get("limits") instanceof Map)) return fail(2, "the limits of " + Home.str(e, "ElectricName") + " are not read yet: read them now?");
+            Map<String, Object> limits = Home.map(e, "limits");
+            Map<String, Object> modes = new java.util.LinkedHashMap<>();
+            for (int i = 0; i <= 13; i++) modes.put(String.valueOf(i), takes(limits, "modes", i) ? "Support" : "NoSupport");
+            Map<String, Object> winds = new java.util.LinkedHashMap<>();
+            for (int i = 0; i <= 10; i++) winds.put(String.valueOf(i), takes(limits, "winds", i) ? "Support" : "NoSupport");
+            return ok("ok", Arrays.asList(obj("IsOpen", Home.num(e, "Status"), "Model", Home.num(e, "Mode"), "Wind", Home.num(e, "Wind"),
+                    "Temp", Home.num(e, "Temp"), "SupportModel", modes, "SupportWind", winds)));
+        });
+        on("VRVairPower", vrvSetting("Status", "Onoff", null));
+        on("setVRVairMode", vrvSetting("Mode", "M", "modes"));
+        on("setVRVairWind", vrvSetting("Wind", "W", "winds"));
+        on("setVRVairTemp", vrvSetting("Temp", "T", null));
 
         // ---------------------------------------------------------- learned IR keys
         on(Arrays.asList("getLearnedBtn", "getIR2LearnedInfo"), (s, r, gw) -> {

@@ -4,29 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
 import testing.RoomDevice;
 import testing.Screens;
-import testing.Session;
 import testing.StandIn;
 
 /** J23: a mode and a temperature chosen on an air conditioner's screen reach the stand-in; a VRV gateway's units. */
@@ -51,23 +49,26 @@ public class AirConditionerTest {
         assertEquals(View.INVISIBLE, ac.findViewById(R.id.AC130330_cryogen1).getVisibility());
     }
 
-    /**
-     * A VRV unit's screen, started with the intent VrvActivity builds for a unit of its list (no VRV
-     * controller lists units here): it asks for the unit's state and its power key sends VRVairPower.
-     */
+    /** A VRV unit tapped in its gateway's list: its screen shows its state, switches it on, sets heating and a degree warmer; the long press makes it the main unit. */
     @Test
-    public void vrvUnitScreenAsksForItsStateAndSendsPower() throws Exception {
-        Session.signInOnLan();
-        JSONObject unit = new JSONObject().put("ElectricID", 90).put("ElectricName", "Hall unit").put("devId", "D1000001");
-        Activity vrv = Screens.start(new Intent(RuntimeEnvironment.getApplication(), VrvControlActivity.class)
-                .putExtra("ElectricData", unit.toString()));
-        StandIn.until(() -> received("getVRVairInfo?eid=90&devId=D1000001"));
+    public void vrvUnitFromTheListIsSwitchedOnSetToHeatingAndWarmer() {
+        Activity list = Screens.start(RoomDevice.open(84));
+        StandIn.until(() -> RoomDevice.shows(list, "Bedroom VRV"));
+        ListView units = (ListView) list.findViewById(R.id.lsv_vrv);
+        units.performItemClick(null, 1, 1);
+        Activity vrv = Screens.start(Shadows.shadowOf(list).getNextStartedActivity());
         vrv.findViewById(R.id.imv_onoff).performClick();
-        StandIn.until(() -> received("VRVairPower?eid=90&Onoff=1"));
-    }
+        StandIn.until(() -> "Bedroom VRV on".equals(ShadowToast.getTextOfLatestToast()));
+        vrv.findViewById(R.id.ll1).performClick(); // the modes the unit takes: heating first
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(85), "Mode") == 1);
+        vrv.findViewById(R.id.rl_plus).performClick(); // 26 -> 27 degrees
+        StandIn.until(() -> Home.num(RoomDevice.record(85), "Temp") == 27);
+        assertEquals(1, Home.num(RoomDevice.record(85), "Status"));
 
-    private static boolean received(String prefix) {
-        return GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith(prefix));
+        units.getOnItemLongClickListener().onItemLongClick(units, null, 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.vrv_main).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(84), "MainAddr") == 1);
     }
 
     @Test
