@@ -303,7 +303,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
                     // Air detectors are never offered for selection.
                     if (eletricType.equals("airdetector"))
                         continue;
-                    electric.setAssId(obj.getInt("ElectricID"));
+                    electric.setAssId(obj.getInt("NodeId"));
                     electric.setRoomId2(obj.getInt("ElectricID"));
                     electric.setElectricName(obj.getString("ElectricName"));
                     electric.setElectricImg(obj.getString("ElectricIcon"));

@@ -65,14 +65,8 @@ public class VoiceReceiverTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_voicer_dialog_electric).performClick();
         ShadowActivity.IntentForResult chooseDevice = Shadows.shadowOf(receiver).getNextStartedActivityForResult();
         Activity devices = Screens.start(chooseDevice.intent);
-        GridView rooms = (GridView) devices.findViewById(R.id.room_gv);
-        StandIn.until(() -> rooms.getChildCount() == 4);
-        rooms.performItemClick(rooms.getChildAt(2), 2, 2);
-        StandIn.until(() -> RoomDevice.shows(devices, "Socket"));
-        ListView rows = (ListView) devices.findViewById(R.id.room_ele_lv);
-        for (int p = 0; p < rows.getCount(); p++) {
-            if ("Socket".equals(((SceneAssEleItem) rows.getItemAtPosition(p)).getElectricName())) rows.performItemClick(null, p, p);
-        }
+        int at = socketRow(devices);
+        ((ListView) devices.findViewById(R.id.room_ele_lv)).performItemClick(null, at, at);
         ShadowActivity.IntentForResult command = Shadows.shadowOf(devices).getNextStartedActivityForResult();
         Activity editor = Screens.start(command.intent);
         editor.findViewById(R.id.scene_ass_save_btn).performClick();
@@ -82,10 +76,26 @@ public class VoiceReceiverTest {
         StandIn.until(() -> linked.size() == 2);
         assertEquals(3, Home.num(linked.get(1), "bit"));
         assertTrue(Home.str(linked.get(1), "ele"), Home.str(linked.get(1), "ele").contains("\"eid\":4"));
-        // the phrase shows the device, and its chooser opens on the device's eid
+        // the phrase shows the device, and its chooser opens on the device's eid with the socket marked
         StandIn.until(() -> RoomDevice.shows(receiver, "Socket"));
         phrases.performItemClick(null, 2, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_voicer_dialog_electric).performClick();
-        assertEquals(4, Shadows.shadowOf(receiver).getNextStartedActivityForResult().intent.getIntExtra("eid", 0));
+        android.content.Intent reopen = Shadows.shadowOf(receiver).getNextStartedActivityForResult().intent;
+        assertEquals(4, reopen.getIntExtra("eid", 0));
+        Activity again = Screens.start(reopen);
+        int row = socketRow(again);
+        assertTrue(((SceneAssEleItem) ((ListView) again.findViewById(R.id.room_ele_lv)).getItemAtPosition(row)).isAssScene());
+    }
+
+    /** Picks the Kitchen in the device chooser and returns the row of its socket. */
+    private static int socketRow(Activity devices) {
+        GridView rooms = (GridView) devices.findViewById(R.id.room_gv);
+        StandIn.until(() -> rooms.getChildCount() == 4);
+        rooms.performItemClick(rooms.getChildAt(2), 2, 2);
+        StandIn.until(() -> RoomDevice.shows(devices, "Socket"));
+        ListView rows = (ListView) devices.findViewById(R.id.room_ele_lv);
+        int p = 0;
+        while (!"Socket".equals(((SceneAssEleItem) rows.getItemAtPosition(p)).getElectricName())) p++;
+        return p;
     }
 }
