@@ -905,7 +905,7 @@ public final class Commands {
             for (Map<String, Object> u : Home.list(gw, "users")) {
                 uid++;
                 data.add(obj("ID", uid, "Name", u.get("name"), "Authority", String.valueOf(Home.num(u, "auth")), "IP", GatewayStandIn.HOST,
-                        "Device", Home.flag(u, "cloud") ? "WebService" : "ANDROID", "LastLoginIP", GatewayStandIn.HOST, "LastLoginDevice", Home.str(u, "LastLoginDevice"),
+                        "Device", userKind(u), "LastLoginIP", GatewayStandIn.HOST, "LastLoginDevice", Home.str(u, "LastLoginDevice"),
                         "Lock", Home.num(u, "Lock"), "Uid", uid));
             }
             return ok("ok", data);
@@ -1078,6 +1078,11 @@ public final class Commands {
         if (gw.get("history") instanceof List) castList(gw.get("history")).removeIf(x -> String.valueOf(x).equals(id));
         changed(s, gw, "ElectricList", "del", out, Home.num(e, "RoomID"), 0);
         return ok(Home.str(e, "ElectricName") + " deleted");
+    }
+
+    /** How a user of the gateway's lists signs in ("Device"): a cloud user "WebService". */
+    static String userKind(Map<String, Object> u) {
+        return Home.flag(u, "cloud") ? "WebService" : "ANDROID";
     }
 
     /** A device joins the network: a new record built from the template of its type, named as the request names it. */

@@ -60,6 +60,19 @@ final class CommandsRemotes {
         return e != null && "VRVAircond".equals(Home.str(e, "ElectricType")) ? e : null;
     }
 
+    /** The VRV gateway (JTB300505) the request names by its node id, or null. */
+    static Map<String, Object> vrvGateway(Map<String, Object> gw, GatewayServer.Request r) {
+        Map<String, Object> vrv = Commands.eleByNid(gw, r);
+        return vrv != null && "JTB300505".equals(Home.str(vrv, "ElectricType")) ? vrv : null;
+    }
+
+    /** The units on the bus of the VRV gateway with node id nid. */
+    static List<Map<String, Object>> busUnits(Map<String, Object> gw, long nid) {
+        List<Map<String, Object>> units = new ArrayList<>();
+        for (Map<String, Object> e : Commands.electrics(gw)) if ("VRVAircond".equals(Home.str(e, "ElectricType")) && Home.num(e, "NodeId") == nid) units.add(e);
+        return units;
+    }
+
     static boolean takes(Map<String, Object> limits, String kind, long value) {
         for (Object o : Commands.castList(limits.get(kind))) if (Home.toLong(o, -1) == value) return true;
         return false;
@@ -318,22 +331,19 @@ final class CommandsRemotes {
         // gateway's node id, their bus address (0-127) in ZWavePort
         on("getVRVairlist", (s, r, gw) -> {
             List<Object> data = new ArrayList<>();
-            for (Map<String, Object> e : Commands.electrics(gw)) {
-                if ("VRVAircond".equals(Home.str(e, "ElectricType")) && Home.str(e, "NodeId").equals(r.get("nid"))) data.add(Commands.eleOut(gw, e));
-            }
+            for (Map<String, Object> e : busUnits(gw, r.num("nid", -1))) data.add(Commands.eleOut(gw, e));
             return Commands.listReply(data, "no air conditioner on this VRV gateway yet");
         });
         on(Arrays.asList("addVRVairInfo", "modVRVairInfo"), (s, r, gw) -> {
             boolean add = "addVRVairInfo".equals(r.cmd);
-            Map<String, Object> vrv = Commands.eleByNid(gw, r);
-            if (vrv == null || !"JTB300505".equals(Home.str(vrv, "ElectricType"))) return fail(0, "no VRV gateway with node " + r.get("nid"));
+            Map<String, Object> vrv = vrvGateway(gw, r);
+            if (vrv == null) return fail(0, "no VRV gateway with node " + r.get("nid"));
             Map<String, Object> e = add ? null : eleByEid(gw, r);
             if (!add && e == null) return fail(0, "device not found");
             long addr = r.num("addr", -1);
             if (addr < 0 || addr > 127) return fail(0, "the address is 0 to 127");
-            for (Map<String, Object> u : Commands.electrics(gw)) {
-                if (u != e && "VRVAircond".equals(Home.str(u, "ElectricType")) && Home.num(u, "NodeId") == Home.num(vrv, "NodeId")
-                        && Home.num(u, "ZWavePort") == addr) return fail(0, "address " + addr + " is taken");
+            for (Map<String, Object> u : busUnits(gw, Home.num(vrv, "NodeId"))) {
+                if (u != e && Home.num(u, "ZWavePort") == addr) return fail(0, "address " + addr + " is taken");
             }
             if (add) {
                 long rid = r.num("rid", 0) > 0 ? r.num("rid", 0) : Home.num(vrv, "RoomID");
@@ -347,11 +357,10 @@ final class CommandsRemotes {
             return ok(add ? Home.str(e, "ElectricName") + " added" : "address saved");
         });
         on("setVRVairHost", (s, r, gw) -> {
-            Map<String, Object> vrv = Commands.eleByNid(gw, r);
-            if (vrv == null || !"JTB300505".equals(Home.str(vrv, "ElectricType"))) return fail(0, "no VRV gateway with node " + r.get("nid"));
-            for (Map<String, Object> u : Commands.electrics(gw)) {
-                if ("VRVAircond".equals(Home.str(u, "ElectricType")) && Home.num(u, "NodeId") == Home.num(vrv, "NodeId")
-                        && Home.str(u, "ZWavePort").equals(r.get("addr"))) {
+            Map<String, Object> vrv = vrvGateway(gw, r);
+            if (vrv == null) return fail(0, "no VRV gateway with node " + r.get("nid"));
+            for (Map<String, Object> u : busUnits(gw, Home.num(vrv, "NodeId"))) {
+                if (Home.str(u, "ZWavePort").equals(r.get("addr"))) {
                     vrv.put("MainAddr", Home.num(u, "ZWavePort"));
                     return ok(Home.str(u, "ElectricName") + " is the main unit now");
                 }

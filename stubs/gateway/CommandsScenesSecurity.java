@@ -137,7 +137,7 @@ final class CommandsScenesSecurity {
             List<String> given = given(gw, target);
             for (Map<String, Object> u : users) {
                 long uid = users.indexOf(u) + 1;
-                if (given.contains(Home.str(u, "name"))) data.add(obj("ID", uid, "Name", u.get("name"), "Device", Home.flag(u, "cloud") ? "WebService" : "ANDROID", "Uid", uid));
+                if (given.contains(Home.str(u, "name"))) data.add(obj("ID", uid, "Name", u.get("name"), "Device", Commands.userKind(u), "Uid", uid));
             }
             return ok("ok", data);
         });

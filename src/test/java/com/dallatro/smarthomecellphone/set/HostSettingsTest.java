@@ -80,9 +80,7 @@ public class HostSettingsTest {
     /** The listen port is refused outside 1025-10000 and sent inside it. */
     @Test
     public void listenPortRange() {
-        Activity main = MoreTab.open("5.2.0");
-        Activity hostSet = MoreTab.tile(main, 4);
-        Activity gateways = MoreTab.open(hostSet, R.id.layout_host_gateway);
+        Activity gateways = gatewayScreens();
         Activity port = MoreTab.open(gateways, R.id.layout_gateway_port);
         EditText portEdit = (EditText) port.findViewById(R.id.portEditText);
         StandIn.until(() -> "9000".equals(portEdit.getText().toString()));
@@ -101,6 +99,11 @@ public class HostSettingsTest {
         assertEquals(1, lines.stream().filter(l -> l.startsWith("setListenPort")).count());
     }
 
+    /** Signs in and opens the host settings' gateway screens. */
+    private static Activity gatewayScreens() {
+        return MoreTab.open(MoreTab.tile(MoreTab.open("5.2.0"), 4), R.id.layout_host_gateway);
+    }
+
     private static boolean hostList(Intent intent) {
         return intent.getComponent().getClassName().endsWith("HostListActivity");
     }
@@ -108,8 +111,7 @@ public class HostSettingsTest {
     /** The gateway's IP screen asks for its addresses, then stops on the blank colour of its read-only fields. */
     @Test
     public void ipScreenAsksForTheAddresses() {
-        Activity main = MoreTab.open("5.2.0");
-        Activity gateways = MoreTab.open(MoreTab.tile(main, 4), R.id.layout_host_gateway);
+        Activity gateways = gatewayScreens();
         gateways.findViewById(R.id.layout_gateway_ip).performClick();
         Intent ip = MoreTab.next();
         RuntimeException stop = org.junit.Assert.assertThrows(StringIndexOutOfBoundsException.class, () -> Screens.start(ip));
@@ -120,9 +122,7 @@ public class HostSettingsTest {
     /** The gateway screens: its MAC address shown and changed (a bad pair refused), its clock shown. */
     @Test
     public void gatewayMacAndClock() {
-        Activity main = MoreTab.open("5.2.0");
-        Activity hostSet = MoreTab.tile(main, 4);
-        Activity gateways = MoreTab.open(hostSet, R.id.layout_host_gateway);
+        Activity gateways = gatewayScreens();
         Activity mac = MoreTab.open(gateways, R.id.layout_gateway_mac);
         TextView shown = (TextView) mac.findViewById(R.id.macAddressText);
         StandIn.until(() -> "00:1A:2B:3C:4D:5E".equals(shown.getText().toString()));
