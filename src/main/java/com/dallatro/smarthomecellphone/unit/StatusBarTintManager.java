@@ -8,7 +8,8 @@ import android.widget.FrameLayout;
 
 /**
  * Colours the status bar of an activity whose window is translucent: a view as tall as the status
- * bar is laid over the top of the window, and its background is the tint.
+ * bar is laid over the top of the window, and its background is the tint. The window's content
+ * starts below it.
  */
 public class StatusBarTintManager {
     private final View tintView;
@@ -22,6 +23,9 @@ public class StatusBarTintManager {
         tintView.setLayoutParams(params);
         tintView.setVisibility(View.GONE);
         decor.addView(tintView);
+        View content = decor.findViewById(android.R.id.content);
+        content.setPadding(content.getPaddingLeft(), content.getPaddingTop() + params.height,
+                content.getPaddingRight(), content.getPaddingBottom());
     }
 
     private static int getStatusBarHeight(Activity activity) {

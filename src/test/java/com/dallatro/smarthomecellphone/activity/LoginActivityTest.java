@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dallatro.smarthomecellphone.R;
@@ -59,6 +61,17 @@ public class LoginActivityTest {
         List<UserInfo> users = DataSupport.where("loginType = ?", "2").find(UserInfo.class);
         assertEquals(1, users.size());
         assertEquals("demo", users.get(0).getName());
+    }
+
+    @Test
+    public void theScreenStartsBelowTheTintedStatusBar() {
+        Activity login = Screens.start(new Intent(context, LoginActivity.class));
+        ViewGroup decor = (ViewGroup) login.getWindow().getDecorView();
+        View bar = decor.getChildAt(decor.getChildCount() - 1);
+        int[] field = new int[2];
+        login.findViewById(R.id.AutoComple).getLocationInWindow(field);
+        assertTrue(bar.getHeight() > 0);
+        assertTrue(field[1] + " under the bar", field[1] >= bar.getBottom());
     }
 
     @Test
