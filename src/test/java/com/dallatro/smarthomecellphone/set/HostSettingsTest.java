@@ -301,7 +301,7 @@ public class HostSettingsTest {
 
         // found again, the host is in the Home group; the group's members and one member's details
         Activity again = MoreTab.open(hostSet, R.id.layout_host_merge);
-        MoreTab.untilShows(again, "Host merged group");
+        MoreTab.untilShows(again, again.getString(R.string.host_merged_group));
         android.widget.GridView groups = (android.widget.GridView) again.findViewById(R.id.hostlist);
         assertEquals("Home", ((com.dallatro.smarthomecellphone.model.GatewayInfo) groups.getAdapter().getItem(1)).getGatewayName());
         groups.performItemClick(groups.getChildAt(1), 1, 1);
