@@ -2,9 +2,11 @@ package com.dallatro.smarthomecellphone.eleactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,17 +15,23 @@ import com.dallatro.smarthomecellphone.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Map;
 
+import gateway.GatewayStandIn;
 import gateway.Home;
 import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi DVD player) gets a model of the code library for its kind matched, then sends a key. */
+/**
+ * J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi DVD player) gets a model of the code library for its kind matched, then sends a key;
+ * a remote with learned keys sends those.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRemoteTest {
 
@@ -66,13 +74,52 @@ public class WifiRemoteTest {
         assertFalse(tv().containsKey("lastKey"));
     }
 
+    static View key(Activity screen, String tag) {
+        return screen.getWindow().getDecorView().findViewWithTag(tag);
+    }
+
+    static int look(View key) {
+        return Shadows.shadowOf(key.getBackground()).getCreatedFromResId();
+    }
+
+    static boolean received(String prefix) {
+        return GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith(prefix));
+    }
+
+    /** The Wi-Fi DVD player plays a model of the DVD brands once matched: every key works, each sent by its index. */
     @Test
-    public void wifiDvdMatchesAModelOfTheDvdBrands() {
+    public void wifiDvdMatchesAModelOfTheDvdBrandsAndSendsAKey() {
         Activity screen = Screens.start(RoomDevice.open(86));
         Dialog match = openMatch(screen, "1~2");
         ((EditText) match.findViewById(R.id.edXuHao)).setText("2");
         match.findViewById(R.id.tvFinish).performClick();
         StandIn.until(() -> Home.num(RoomDevice.record(86), "pid") == 702);
         assertEquals("Philips", Home.str(RoomDevice.record(86), "brand"));
+
+        View stop = key(screen, "11");
+        assertEquals("Stop", ((TextView) stop).getText().toString());
+        StandIn.until(() -> look(stop) == R.drawable.new_remote_btn);
+        stop.performClick();
+        StandIn.until(() -> received("wifiDVDCtl?eid=86&keyIndex=11&devId=D1000001"));
+        StandIn.until(() -> Home.num(RoomDevice.record(86), "lastKey") == 11);
+    }
+
+    /** The Wi-Fi DVD player with learned keys (Power, Play): only those work, sent by their index. */
+    @Test
+    public void wifiDvdWithLearnedKeysSendsOnlyThose() {
+        Activity screen = Screens.start(RoomDevice.open(86));
+        View play = key(screen, "4");
+        StandIn.until(() -> received("wifiGetLearnedBtns?eid=86") && look(play) == R.drawable.new_remote_btn);
+        assertEquals(R.drawable.new_remote_btn, look(key(screen, "0")));
+        assertEquals(R.drawable.new_remote_btn_disable, look(key(screen, "11")));
+        assertEquals(R.drawable.top_disabled, look(screen.findViewById(R.id.up)));
+        assertEquals(R.drawable.new_circle_disable, look(screen.findViewById(R.id.sure)));
+
+        key(screen, "11").performClick();
+        StandIn.until(() -> screen.getString(R.string.BTN_NOT_STUDY).equals(ShadowToast.getTextOfLatestToast()));
+        play.performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(86), "lastKey") == 4 && RoomDevice.record(86).containsKey("lastKey"));
+        assertTrue(received("wifiCallRemoterBtnFunc?eid=86&index=4&devId=D1000001"));
+        assertFalse(received("wifiCallRemoterBtnFunc?eid=86&index=11"));
     }
 }
