@@ -106,8 +106,8 @@ public class LearnedRemoteTest {
     public void fanShowsItsKeysAndSendsOne() {
         Activity fan = Screens.start(RoomDevice.open(72));
         StandIn.until(() -> received("getLearnedBtn?eid=72"));
-        for (String label : new String[]{"Power", "Speed", "Reserve", "Light", "Swing", "Timer"}) {
-            assertTrue(label, Screens.texts(fan).contains(label));
+        for (int label : new int[]{R.string.power, R.string.speed, R.string.reserve, R.string.light, R.string.swing, R.string.timer}) {
+            assertTrue(fan.getString(label), Screens.texts(fan).contains(fan.getString(label)));
         }
         android.widget.ImageButton speed = (android.widget.ImageButton) fan.getWindow().getDecorView().findViewWithTag("1");
         StandIn.until(() -> Shadows.shadowOf(speed.getDrawable()).getCreatedFromResId() == R.drawable.re_tv_win_gray);
