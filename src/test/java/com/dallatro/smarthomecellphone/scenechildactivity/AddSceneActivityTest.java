@@ -248,17 +248,18 @@ public class AddSceneActivityTest {
         weekScreen.findViewById(R.id.btn_save).performClick();
         assertTrue(weekScreen.isFinishing());
         type.restart().resume();
-        assertEquals("MON,WED", ((TextView) typeScreen.findViewById(R.id.tv_repetDays)).getText().toString());
+        String monWed = typeScreen.getString(R.string.MON) + "," + typeScreen.getString(R.string.WED);
+        assertEquals(monWed, ((TextView) typeScreen.findViewById(R.id.tv_repetDays)).getText().toString());
         typeScreen.findViewById(R.id.btn_save).performClick();
         answered(screen, ask, typeScreen);
-        assertTrue(Screens.texts(screen).contains("07:30MON,WED"));
+        assertTrue(Screens.texts(screen).contains("07:30" + monWed));
 
         addAllDevicesOfTheFirstRoom(screen);
         screen.findViewById(R.id.scene_save_rtlayout).performClick();
         Map<String, Object> scene = saved("Workdays");
         assertEquals("[{week=1, time=07:30}, {week=3, time=07:30}]", String.valueOf(scene.get("weekTime")));
         // the scenes tab lists it with its time and days
-        MainTabs.until(() -> Screens.texts(main).contains("07:30MON,WED"));
+        MainTabs.until(() -> Screens.texts(main).contains("07:30" + monWed));
     }
 
 }
