@@ -306,12 +306,12 @@ public final class Commands {
         return (s, r, gw) -> setState(s, gw, r.has("nid") ? eleByNid(gw, r) : eleByEid(gw, r), r.num("bit", 0), value, null);
     }
 
-    /** IR / Wi-Fi commands addressed by eid: Onoff / value when given, else the power key toggles. */
+    /** IR / Wi-Fi commands addressed by eid: onoff (wifiBtnPower) when given, else the power key toggles. */
     static Handler byEid() {
         return (s, r, gw) -> {
             Map<String, Object> e = eleByEid(gw, r);
             if (e == null) return fail(0, "device not found");
-            long v = r.has("Onoff") ? r.num("Onoff", 0) : (Home.num(e, "Status") == 0 ? 1 : 0);
+            long v = r.has("onoff") ? r.num("onoff", 0) : (Home.num(e, "Status") == 0 ? 1 : 0);
             return setState(s, gw, e, 0, v, null);
         };
     }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import gateway.GatewayStandIn;
+import testing.HomePage;
 import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
@@ -60,6 +61,10 @@ public class RemoteHubTest {
         row(list, 0).findViewById(R.id.tv_btn_on).performClick();
         StandIn.until(() -> RoomDevice.record(81).get("Status").toString().equals("1"));
         assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("wifiBtnPower?eid=81&onoff=1")));
+        // on again leaves it on: the gateway takes the onoff the app sends
+        row(list, 0).findViewById(R.id.tv_btn_on).performClick();
+        StandIn.until(() -> HomePage.count("wifiBtnPower?eid=81&onoff=1") == 2);
+        assertEquals("1", RoomDevice.record(81).get("Status").toString());
         // off goes to the same gateway as on
         row(list, 0).findViewById(R.id.tv_btn_off).performClick();
         StandIn.until(() -> RoomDevice.record(81).get("Status").toString().equals("0"));
