@@ -149,6 +149,16 @@ final class CommandsRemotes {
             }
             return ok("ok", data);
         });
+        // a renamed key is listed by wifiGetLearnedBtns under its new name; a key not in "buttons" yet
+        // gets a code only on a matched model (control type 0), where every key works
+        on("wifiModifyRemoterBtnName", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            Map<String, Object> b = Home.find(buttons(e), "BtnIndex", r.get("index"));
+            if (b == null) buttons(e).add(b = obj("BtnIndex", r.num("index", 0), "Channel", Home.num(e, "RemoterControlType") == 0 ? 1 : -1));
+            b.put("BtnValue", r.get("name"));
+            return ok("key renamed");
+        });
         on(Arrays.asList("wifiTVCtl", "wifiDVDCtl", "wifiFanCtl", "wifiProjectorCtl", "wifiDVBCtl", "wifiCallRemoterBtnFunc"), (s, r, gw) -> {
             Map<String, Object> e = eleByEid(gw, r);
             if (e == null) return fail(0, "device not found");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.dallatro.smarthomecellphone.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -23,7 +25,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi DVD player) gets a model of the code library for its kind matched, then sends a key. */
+/** J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi DVD player) gets a model of the code library for its kind matched, then sends a key; a key is renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRemoteTest {
 
@@ -74,5 +76,22 @@ public class WifiRemoteTest {
         match.findViewById(R.id.tvFinish).performClick();
         StandIn.until(() -> Home.num(RoomDevice.record(86), "pid") == 702);
         assertEquals("Philips", Home.str(RoomDevice.record(86), "brand"));
+    }
+
+    /** A key of the Wi-Fi TV renamed through a long press: the gateway keeps the name and the reopened remote shows it. */
+    @Test
+    public void wifiTvKeyIsRenamed() {
+        Activity screen = Screens.start(RoomDevice.open(74));
+        StandIn.until(() -> RoomDevice.shows(screen, "Mute"));
+        screen.getWindow().getDecorView().findViewWithTag("1").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ele_op_rename).performClick();
+        Intent asked = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
+        Activity rename = Screens.start(asked);
+        ((EditText) rename.findViewById(R.id.etv_new_name)).setText("Silence");
+        rename.findViewById(R.id.editButton).performClick();
+        StandIn.until(rename::isFinishing);
+        assertEquals("Silence", Home.str(Home.find(Home.list(tv(), "buttons"), "BtnIndex", 1), "BtnValue"));
+        Shadows.shadowOf(screen).receiveResult(asked, Shadows.shadowOf(rename).getResultCode(), null);
+        StandIn.until(() -> RoomDevice.shows(screen, "Silence"));
     }
 }
