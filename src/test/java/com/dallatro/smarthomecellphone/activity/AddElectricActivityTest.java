@@ -151,13 +151,26 @@ public class AddElectricActivityTest {
         return next();
     }
 
+    /** Every Wi-Fi remote kind is offered, and its add screen asks for the Wi-Fi controller it goes under. */
+    @Test
+    public void everyWifiRemoteAsksForAController() {
+        Activity electric = ElectricActivityTest.openRoom("Study", "Study");
+        for (String remote : new String[]{"Wi-Fi TV", "Wi-Fi fan", "Wi-Fi DVD player", "Wi-Fi set-top box", "Wi-Fi projector", "Wi-Fi air conditioner"}) {
+            Activity add = templates(electric, 4, remote);
+            assertEquals(remote, android.view.View.VISIBLE, add.findViewById(R.id.layoutControl).getVisibility());
+            add.finish();
+        }
+    }
+
     /**
-     * A Wi-Fi device that needs no controller goes through AddElectricDialog: the first OK sends the
-     * delete and counts down while the gateway waits; once the gateway answers, OK adds the device.
+     * A Wi-Fi device that needs no controller (a gateway whose Wi-Fi fan template is of category 10)
+     * goes through AddElectricDialog: the first OK sends the delete and counts down while the gateway
+     * waits; once the gateway answers, OK adds the device.
      */
     @Test
     public void addDialogCountsDownWhileTheGatewayWaits() {
         Activity electric = ElectricActivityTest.openRoom("Study", "Study");
+        Home.find(GatewayStandIn.get().home().templates(), "Type", "wifiFan").put("TemplateCategory", 10);
         Activity add = templates(electric, 4, "Wi-Fi fan");
         Home.map(GatewayStandIn.get().home().root(), "settings").put("exclusionWindowMs", 3000);
 
