@@ -29,6 +29,6 @@ public class TimeOfDay implements Serializable {
 
 	@Override
 	public String toString() {
-		return minutes + ":" + (seconds < 10 ? "0" : "") + seconds;
+		return totalSeconds / 60 + ":" + (totalSeconds % 60 < 10 ? "0" : "") + totalSeconds % 60;
 	}
 }

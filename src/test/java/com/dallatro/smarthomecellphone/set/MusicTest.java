@@ -80,6 +80,12 @@ public class MusicTest {
         TextView playing = (TextView) music.findViewById(R.id.txt_music_name);
         StandIn.until(() -> "Morning Song".equals(playing.getText().toString()));
         assertEquals("3:05", ((TextView) music.findViewById(R.id.txt_music_total_time)).getText().toString());
+        // while it plays, the time shown follows the seconds the player counts
+        SeekBar position = (SeekBar) music.findViewById(R.id.seekbar);
+        int from = position.getProgress();
+        StandIn.until(() -> position.getProgress() > from);
+        int at = position.getProgress();
+        assertEquals(String.format("%d:%02d", at / 60, at % 60), ((TextView) music.findViewById(R.id.txt_music_time)).getText().toString());
 
         music.findViewById(R.id.img_player_play).performClick();
         StandIn.until(() -> Home.num(player(), "isPause") == 1);
