@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,7 +31,7 @@ import testing.StandIn;
 
 /**
  * J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi DVD player) gets a model of the code library for its kind matched, then sends a key;
- * a remote with learned keys sends those.
+ * a remote with learned keys sends those; a key is renamed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiRemoteTest {
@@ -121,5 +122,22 @@ public class WifiRemoteTest {
         StandIn.until(() -> Home.num(RoomDevice.record(86), "lastKey") == 4 && RoomDevice.record(86).containsKey("lastKey"));
         assertTrue(received("wifiCallRemoterBtnFunc?eid=86&index=4&devId=D1000001"));
         assertFalse(received("wifiCallRemoterBtnFunc?eid=86&index=11"));
+    }
+
+    /** A key of the Wi-Fi TV renamed through a long press: the gateway keeps the name and the reopened remote shows it. */
+    @Test
+    public void wifiTvKeyIsRenamed() {
+        Activity screen = Screens.start(RoomDevice.open(74));
+        StandIn.until(() -> RoomDevice.shows(screen, "Mute"));
+        screen.getWindow().getDecorView().findViewWithTag("1").performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ele_op_rename).performClick();
+        Intent asked = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
+        Activity rename = Screens.start(asked);
+        ((EditText) rename.findViewById(R.id.etv_new_name)).setText("Silence");
+        rename.findViewById(R.id.editButton).performClick();
+        StandIn.until(rename::isFinishing);
+        assertEquals("Silence", Home.str(Home.find(Home.list(tv(), "buttons"), "BtnIndex", 1), "BtnValue"));
+        Shadows.shadowOf(screen).receiveResult(asked, Shadows.shadowOf(rename).getResultCode(), null);
+        StandIn.until(() -> RoomDevice.shows(screen, "Silence"));
     }
 }
