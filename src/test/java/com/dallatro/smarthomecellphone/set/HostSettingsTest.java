@@ -63,6 +63,23 @@ public class HostSettingsTest {
         assertTrue(MoreTab.texts(list).contains("5.2.0"));
     }
 
+    /** The rows that open J33's screens are laid out with their names, so a user sees them and can tap them. */
+    @Test
+    public void rowsShowTheirNames() {
+        Activity hostSet = MoreTab.tile(MoreTab.open("5.2.0"), 4);
+        ShadowLooper.idleMainLooper();
+        int[] rows = {R.id.layout_host_remotelogin, R.id.layout_host_systemfunc, R.id.layout_host_edit,
+                R.id.layout_host_gateway, R.id.layout_host_merge, R.id.layout_DbBackUp};
+        int[] names = {R.string.host_remotelogin, R.string.system_info, R.string.host_name,
+                R.string.gateway_set, R.string.host_merge, R.string.settting_dbBackup};
+        for (int i = 0; i < rows.length; i++) {
+            View row = hostSet.findViewById(rows[i]);
+            String name = hostSet.getString(names[i]);
+            assertTrue(name, row.isShown() && row.getHeight() > 0);
+            assertEquals(name + "\n", MoreTab.textsOf(row));
+        }
+    }
+
     /** A tap on the offline-cache switch turns the gateway's cache on. */
     @Test
     public void offlineCacheSwitchedOn() {
