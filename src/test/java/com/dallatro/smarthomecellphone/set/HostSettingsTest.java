@@ -188,6 +188,21 @@ public class HostSettingsTest {
         assertTrue(hostList(MoreTab.next()));
     }
 
+    /** The system functions' rows can be seen and tapped: each has a size and shows what it opens. */
+    @Test
+    public void systemFunctionRowsShowTheirNames() {
+        Activity main = MoreTab.open("5.2.0");
+        Activity system = MoreTab.open(MoreTab.tile(main, 4), R.id.layout_host_systemfunc);
+        MoreTab.texts(system);
+        int[] rows = {R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout6};
+        int[] names = {R.string.system_update, R.string.system_backup, R.string.system_restore, R.string.system_reset, R.string.host_info};
+        for (int i = 0; i < rows.length; i++) {
+            View row = system.findViewById(rows[i]);
+            assertTrue(system.getString(names[i]), row.getHeight() > 0);
+            assertEquals(system.getString(names[i]), MoreTab.textsOf(row).trim());
+        }
+    }
+
     /**
      * Host upgrade: the auto-upgrade time shown, moved on two hours in the time picker, auto-upgrade
      * turned off; then an upgrade whose progress the gateway pushes, ending in the restart countdown
