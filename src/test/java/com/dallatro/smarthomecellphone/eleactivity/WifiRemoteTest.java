@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Map;
 
-import gateway.GatewayStandIn;
 import gateway.Home;
 import testing.RoomDevice;
 import testing.Screens;
@@ -83,10 +82,6 @@ public class WifiRemoteTest {
         return Shadows.shadowOf(key.getBackground()).getCreatedFromResId();
     }
 
-    static boolean received(String prefix) {
-        return GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith(prefix));
-    }
-
     /** The Wi-Fi DVD player plays a model of the DVD brands once matched: every key works, each sent by its index. */
     @Test
     public void wifiDvdMatchesAModelOfTheDvdBrandsAndSendsAKey() {
@@ -101,7 +96,7 @@ public class WifiRemoteTest {
         assertEquals("Stop", ((TextView) stop).getText().toString());
         StandIn.until(() -> look(stop) == R.drawable.new_remote_btn);
         stop.performClick();
-        StandIn.until(() -> received("wifiDVDCtl?eid=86&keyIndex=11&devId=D1000001"));
+        StandIn.until(() -> LearnedRemoteTest.received("wifiDVDCtl?eid=86&keyIndex=11&devId=D1000001"));
         StandIn.until(() -> Home.num(RoomDevice.record(86), "lastKey") == 11);
     }
 
@@ -110,7 +105,7 @@ public class WifiRemoteTest {
     public void wifiDvdWithLearnedKeysSendsOnlyThose() {
         Activity screen = Screens.start(RoomDevice.open(86));
         View play = key(screen, "4");
-        StandIn.until(() -> received("wifiGetLearnedBtns?eid=86") && look(play) == R.drawable.new_remote_btn);
+        StandIn.until(() -> LearnedRemoteTest.received("wifiGetLearnedBtns?eid=86") && look(play) == R.drawable.new_remote_btn);
         assertEquals(R.drawable.new_remote_btn, look(key(screen, "0")));
         assertEquals(R.drawable.new_remote_btn_disable, look(key(screen, "11")));
         assertEquals(R.drawable.top_disabled, look(screen.findViewById(R.id.up)));
@@ -120,8 +115,8 @@ public class WifiRemoteTest {
         StandIn.until(() -> screen.getString(R.string.BTN_NOT_STUDY).equals(ShadowToast.getTextOfLatestToast()));
         play.performClick();
         StandIn.until(() -> Home.num(RoomDevice.record(86), "lastKey") == 4 && RoomDevice.record(86).containsKey("lastKey"));
-        assertTrue(received("wifiCallRemoterBtnFunc?eid=86&index=4&devId=D1000001"));
-        assertFalse(received("wifiCallRemoterBtnFunc?eid=86&index=11"));
+        assertTrue(LearnedRemoteTest.received("wifiCallRemoterBtnFunc?eid=86&index=4&devId=D1000001"));
+        assertFalse(LearnedRemoteTest.received("wifiCallRemoterBtnFunc?eid=86&index=11"));
     }
 
     /** A key of the Wi-Fi TV renamed through a long press: the gateway keeps the name and the reopened remote shows it. */
@@ -129,7 +124,7 @@ public class WifiRemoteTest {
     public void wifiTvKeyIsRenamed() {
         Activity screen = Screens.start(RoomDevice.open(74));
         StandIn.until(() -> RoomDevice.shows(screen, "Mute"));
-        screen.getWindow().getDecorView().findViewWithTag("1").performLongClick();
+        key(screen, "1").performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ele_op_rename).performClick();
         Intent asked = Shadows.shadowOf(screen).peekNextStartedActivityForResult().intent;
         Activity rename = Screens.start(asked);

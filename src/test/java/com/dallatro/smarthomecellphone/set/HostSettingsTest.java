@@ -63,20 +63,30 @@ public class HostSettingsTest {
         assertTrue(MoreTab.texts(list).contains("5.2.0"));
     }
 
-    /** The rows that open J33's screens are laid out with their names, so a user sees them and can tap them. */
+    /**
+     * The rows of host settings that open J33's screens, and those of the system functions, are laid
+     * out with their names, so a user sees them and can tap them.
+     */
     @Test
     public void rowsShowTheirNames() {
         Activity hostSet = MoreTab.tile(MoreTab.open("5.2.0"), 4);
         ShadowLooper.idleMainLooper();
-        int[] rows = {R.id.layout_host_remotelogin, R.id.layout_host_systemfunc, R.id.layout_host_edit,
-                R.id.layout_host_gateway, R.id.layout_host_merge, R.id.layout_DbBackUp};
-        int[] names = {R.string.host_remotelogin, R.string.system_info, R.string.host_name,
-                R.string.gateway_set, R.string.host_merge, R.string.settting_dbBackup};
+        rowsShow(hostSet, new int[]{R.id.layout_host_remotelogin, R.id.layout_host_systemfunc, R.id.layout_host_edit,
+                R.id.layout_host_gateway, R.id.layout_host_merge, R.id.layout_DbBackUp},
+                R.string.host_remotelogin, R.string.system_info, R.string.host_name,
+                R.string.gateway_set, R.string.host_merge, R.string.settting_dbBackup);
+        Activity system = MoreTab.open(hostSet, R.id.layout_host_systemfunc);
+        ShadowLooper.idleMainLooper();
+        rowsShow(system, new int[]{R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout6},
+                R.string.system_update, R.string.system_backup, R.string.system_restore, R.string.system_reset, R.string.host_info);
+    }
+
+    private static void rowsShow(Activity screen, int[] rows, int... names) {
         for (int i = 0; i < rows.length; i++) {
-            View row = hostSet.findViewById(rows[i]);
-            String name = hostSet.getString(names[i]);
+            View row = screen.findViewById(rows[i]);
+            String name = screen.getString(names[i]);
             assertTrue(name, row.isShown() && row.getHeight() > 0);
-            assertEquals(name + "\n", MoreTab.textsOf(row));
+            assertEquals(name, MoreTab.textsOf(row).trim());
         }
     }
 
@@ -203,21 +213,6 @@ public class HostSettingsTest {
         restore.findViewById(R.id.saveButton).performClick();
         StandIn.until(() -> Home.list(MoreTab.home(), "rooms").size() == rooms);
         assertTrue(hostList(MoreTab.next()));
-    }
-
-    /** The system functions' rows can be seen and tapped: each has a size and shows what it opens. */
-    @Test
-    public void systemFunctionRowsShowTheirNames() {
-        Activity main = MoreTab.open("5.2.0");
-        Activity system = MoreTab.open(MoreTab.tile(main, 4), R.id.layout_host_systemfunc);
-        MoreTab.texts(system);
-        int[] rows = {R.id.layout1, R.id.layout2, R.id.layout3, R.id.layout4, R.id.layout6};
-        int[] names = {R.string.system_update, R.string.system_backup, R.string.system_restore, R.string.system_reset, R.string.host_info};
-        for (int i = 0; i < rows.length; i++) {
-            View row = system.findViewById(rows[i]);
-            assertTrue(system.getString(names[i]), row.getHeight() > 0);
-            assertEquals(system.getString(names[i]), MoreTab.textsOf(row).trim());
-        }
     }
 
     /**
