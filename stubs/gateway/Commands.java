@@ -974,8 +974,10 @@ public final class Commands {
             String name = r.get("name").trim();
             if (name.isEmpty()) return fail(0, "a security mode needs a name");
             List<Object> triggers;
+            Object linked; // the devices it switches instead of a scene (AddSecurityActivity sends "null" when none)
             try {
                 triggers = r.has("jsonNid") ? castList(Json.parse(r.get("jsonNid"))) : new ArrayList<>();
+                linked = r.has("ele") ? Json.parse(r.get("ele")) : null;
             } catch (RuntimeException e) {
                 return fail(0, "bad security data: " + e.getMessage());
             }
@@ -989,11 +991,19 @@ public final class Commands {
                 if (sm == null) return fail(0, "no security mode " + r.get("id"));
             }
             List<Object> eles = new ArrayList<>();
+            boolean scene = false;
             for (Object t : triggers) {
                 if (!(t instanceof Map)) continue;
                 @SuppressWarnings("unchecked") Map<String, Object> tm = (Map<String, Object>) t;
+                tm.putIfAbsent("sid", r.num("SightID", 0)); // the V2 forms name the scene beside the nodes
+                scene |= Home.num(tm, "sid") > 0;
                 Map<String, Object> e = Home.find(electrics(gw), "NodeId", tm.get("nid"));
                 if (e != null && !eles.contains(e.get("ElectricID"))) eles.add(e.get("ElectricID"));
+            }
+            List<Object> linkedEles = new ArrayList<>();
+            for (Object l : linked instanceof List ? castList(linked) : new ArrayList<>()) {
+                Map<String, Object> e = l instanceof Map ? Home.find(electrics(gw), "NodeId", ((Map<?, ?>) l).get("nid")) : null;
+                if (e != null) linkedEles.add(e.get("ElectricID"));
             }
             sm.put("Name", name);
             sm.put("IsArm", r.num("IsArm", 1));
@@ -1001,6 +1011,8 @@ public final class Commands {
             sm.put("MailBox", r.get("MailBox"));
             sm.put("triggers", triggers);
             sm.put("eles", eles);
+            sm.put("type", r.num("type", scene ? 1 : 0));
+            sm.put("linkedEles", linkedEles);
             if (add) securityModes(gw).add(sm);
             changed(s, gw, "SecurityModel", add ? "add" : "mod", securityOut(gw, sm), 0, 0);
             return ok(add ? "security mode added" : "security mode saved");

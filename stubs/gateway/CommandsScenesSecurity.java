@@ -1,4 +1,5 @@
-// Stand-in for the smart-home gateway: the security devices of a room, and object authority (who may use a room, device, scene,
+// Stand-in for the smart-home gateway: the security devices of a room, a security mode's actions and
+// devices, and object authority (who may use a room, device, scene,
 // camera or security mode). applyAuthority takes the admin password, as the app's
 // AdminAuthorizeDialog asks for it; getForUserByAuthority lists the users an object is given to.
 package gateway;
@@ -88,6 +89,41 @@ final class CommandsScenesSecurity {
                         "Artist", t.get("Artist"), "devId", Commands.devId(gw)));
             }
             return ok("ok", obj("data", data, "Config", obj("voice", music.get("voice"), "repeat", music.get("repeat"))));
+        });
+        // a security mode opened for editing (AddSecurityActivity): its settings, then its devices as add/edit stored them
+        Commands.on(java.util.Arrays.asList("getSeAction", "getSeActionV2"), (s, r, gw) -> {
+            Map<String, Object> sm = Home.find(Commands.securityModes(gw), "ID", r.get("id"));
+            if (sm == null) return fail(0, "no security mode " + r.get("id"));
+            return ok("ok", java.util.Collections.singletonList(obj("ID", sm.get("ID"), "Name", sm.get("Name"), "IsArm", Home.num(sm, "IsArm"),
+                    "IsNotice", Home.num(sm, "IsNotice"), "MailBox", Home.str(sm, "MailBox"), "devId", Commands.devId(gw))));
+        });
+        // one entry a scene the triggers start (SightID 0: none), with its trigger devices and their Cmd;
+        // the first entry carries the devices switched instead of a scene, "type" tells which
+        Commands.on(java.util.Arrays.asList("getSecurityDevListV2", "getSecurityDevListV3"), (s, r, gw) -> {
+            Map<String, Object> sm = Home.find(Commands.securityModes(gw), "ID", r.get("id"));
+            if (sm == null) return fail(0, "no security mode " + r.get("id"));
+            Map<Long, Map<String, Object>> entries = new java.util.LinkedHashMap<>();
+            for (Object t : Home.list(sm, "triggers")) {
+                Map<String, Object> e = Home.find(Home.list(gw, "electrics"), "NodeId", map(t).get("nid"));
+                if (e == null) continue;
+                Map<String, Object> entry = entries.computeIfAbsent(Home.num(map(t), "sid"), sid -> {
+                    Map<String, Object> sc = Home.find(Home.list(gw, "scenes"), "ID", sid);
+                    return obj("SightID", sid, "SightName", sc == null ? "" : sc.get("Name"), "devIdForSgiht", Commands.devId(gw), "SecurityDev", new ArrayList<>());
+                });
+                Map<String, Object> dev = Commands.eleOut(gw, e);
+                dev.put("Cmd", Home.str(map(t), "cmd"));
+                Commands.castList(entry.get("SecurityDev")).add(dev);
+            }
+            List<Object> linked = new ArrayList<>();
+            for (Object id : Home.list(sm, "linkedEles")) {
+                Map<String, Object> e = Home.find(Home.list(gw, "electrics"), "ElectricID", id);
+                if (e != null) linked.add(Commands.eleOut(gw, e));
+            }
+            List<Object> data = new ArrayList<>(entries.values());
+            if (!data.isEmpty()) map(data.get(0)).put("ele", linked);
+            Map<String, Object> reply = Commands.listReply(data, "no devices in this security mode");
+            reply.put("type", Home.num(sm, "type"));
+            return reply;
         });
         Commands.on("applyAuthority", (s, r, gw) -> {
             Map<String, Object> target = object(gw, r.get("type"), r.get("id"));

@@ -105,4 +105,26 @@ public class AddSecurityModeTest {
         assertEquals(9L, ((Number) ((List<?>) mode.get("eles")).get(0)).longValue());
         assertEquals(1L, Home.num((Map<String, Object>) ((List<?>) mode.get("triggers")).get(0), "sid"));
     }
+
+    @Test
+    public void editingAModeOpensWithItsTriggerAndSceneAndSavesIt() {
+        Activity main = MainTabs.open(R.id.radio3);
+        MainTabs.until(() -> Screens.texts(main).contains("Night mode"));
+        SecurityTabTest.row(main, "Night mode").findViewById(R.id.layout1).performLongClick();
+        Screens.operate(main.getString(R.string.edit));
+        Activity edit = Screens.start(Shadows.shadowOf(main).getNextStartedActivity());
+
+        // the mode's trigger and the scene it starts, as the gateway keeps them
+        ListView devices = (ListView) edit.findViewById(R.id.lsv_security_devices);
+        MainTabs.until(() -> devices.getAdapter().getCount() > 0);
+        assertEquals(0, position(devices, "Smoke alarm"));
+        assertEquals("Welcome home", ((TextView) edit.findViewById(R.id.name_scene)).getText().toString());
+
+        ((EditText) edit.findViewById(R.id.et_securityName)).setText("Night watch");
+        edit.findViewById(R.id.btn_save).performClick();
+        MainTabs.until(() -> "Night watch".equals(Home.str(SecurityTabTest.mode(2), "Name")));
+        Map<String, Object> mode = SecurityTabTest.mode(2);
+        assertEquals(1, Home.num(mode, "type"));
+        assertEquals(1L, Home.num((Map<String, Object>) ((List<?>) mode.get("triggers")).get(0), "sid"));
+    }
 }
