@@ -59,15 +59,30 @@ final class CommandsSettings {
         return obj("TotalSeconds", seconds, "Minutes", seconds / 60, "Seconds", seconds % 60);
     }
 
+    /** The second the player is at: where it was set ("pos", at "since" ms), plus the time it has played since, up to the track's end. */
+    static long position(Map<String, Object> player, Map<String, Object> t) {
+        long pos = Home.num(player, "pos");
+        if (Home.num(player, "isPause") == 0) pos += (System.currentTimeMillis() - Home.num(player, "since")) / 1000;
+        return Math.min(pos, Home.num(t, "Seconds"));
+    }
+
+    /** Sets the player at a second of its track, paused or playing on from there. */
+    static void setPlayer(Map<String, Object> player, long pos, long isPause) {
+        player.put("pos", pos);
+        player.put("since", System.currentTimeMillis());
+        player.put("isPause", isPause);
+    }
+
     /** The player state as MusicMangerActivity reads it: status 1, msg = the track JSON, Sub = 1-based row. */
     static Map<String, Object> playerState(Map<String, Object> gw) {
         List<Map<String, Object>> music = list(gw, "music");
         Map<String, Object> player = Home.map(gw, "player");
         Map<String, Object> t = Home.find(music, "ID", player.get("id"));
         if (t == null) return fail(0, "nothing is playing");
+        long pos = position(player, t);
         Map<String, Object> state = obj("End", 0L, "FileName", "/music/" + Home.str(t, "FileName"), "Artist", t.get("Artist"),
-                "pos", Home.num(player, "pos"), "Name", t.get("Name"), "TotalTime", track(t, Home.num(t, "Seconds")),
-                "CurTime", track(t, Home.num(player, "pos")), "isPause", Home.num(player, "isPause"));
+                "pos", pos, "Name", t.get("Name"), "TotalTime", track(t, Home.num(t, "Seconds")),
+                "CurTime", track(t, pos), "isPause", Home.num(player, "isPause"));
         Map<String, Object> m = reply(1, Json.write(state));
         m.put("Sub", String.valueOf(music.indexOf(t) + 1));
         return m;
@@ -198,20 +213,21 @@ final class CommandsSettings {
         on("musicInfo", (s, r, gw) -> playerState(gw));
         on("musicRun", (s, r, gw) -> {
             if (Home.find(list(gw, "music"), "ID", r.get("id")) == null) return fail(0, "no track " + r.get("id"));
-            gw.put("player", obj("id", r.num("id", 0), "pos", 0L, "isPause", 0L));
+            gw.put("player", obj("id", r.num("id", 0)));
+            setPlayer(Home.map(gw, "player"), 0, 0);
             return playerState(gw);
         });
         on("musicPause", (s, r, gw) -> {
             Map<String, Object> player = Home.map(gw, "player");
             if (!player.containsKey("id")) return fail(0, "nothing is playing");
-            player.put("isPause", Home.num(player, "isPause") == 0 ? 1L : 0L);
+            Map<String, Object> t = Home.find(list(gw, "music"), "ID", player.get("id"));
+            if (t != null) setPlayer(player, position(player, t), Home.num(player, "isPause") == 0 ? 1 : 0);
             return playerState(gw);
         });
         on("musicProgress", (s, r, gw) -> {
             Map<String, Object> player = Home.map(gw, "player");
             if (!player.containsKey("id")) return fail(0, "nothing is playing");
-            player.put("pos", r.num("val", 0));
-            player.put("isPause", 0L); // the player plays on from there (the app resumes a paused track so)
+            setPlayer(player, r.num("val", 0), 0); // the player plays on from there (the app resumes a paused track so)
             return playerState(gw);
         });
         on("getVoice", (s, r, gw) -> ok("ok", String.valueOf(gw.containsKey("volume") ? Home.num(gw, "volume") : 50L)));

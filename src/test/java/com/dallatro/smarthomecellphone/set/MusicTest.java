@@ -82,15 +82,20 @@ public class MusicTest {
         assertEquals("3:05", ((TextView) music.findViewById(R.id.txt_music_total_time)).getText().toString());
         // while it plays, the time shown follows the seconds the player counts
         SeekBar position = (SeekBar) music.findViewById(R.id.seekbar);
-        int from = position.getProgress();
-        StandIn.until(() -> position.getProgress() > from);
+        StandIn.until(() -> position.getProgress() >= 2);
         int at = position.getProgress();
-        assertEquals(String.format("%d:%02d", at / 60, at % 60), ((TextView) music.findViewById(R.id.txt_music_time)).getText().toString());
+        TextView time = (TextView) music.findViewById(R.id.txt_music_time);
+        assertEquals(String.format("%d:%02d", at / 60, at % 60), time.getText().toString());
 
+        // paused, it shows the second the player stopped at, which is not behind the time shown while it played
+        // (the phone counts its first second at once, so it may be one ahead)
         music.findViewById(R.id.img_player_play).performClick();
         StandIn.until(() -> Home.num(player(), "isPause") == 1);
         ImageView play = (ImageView) music.findViewById(R.id.img_player_play);
         StandIn.until(() -> Shadows.shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.music_pause);
+        long stopped = Home.num(player(), "pos");
+        assertTrue("stopped at " + stopped + " after showing " + at, stopped >= at - 1);
+        StandIn.until(() -> String.format("%d:%02d", stopped / 60, stopped % 60).equals(time.getText().toString()));
         // a tap on the paused track resumes it where it stopped
         play.performClick();
         StandIn.until(() -> Home.num(player(), "isPause") == 0);
