@@ -939,7 +939,7 @@ public final class Commands {
             Map<String, Object> c = obj("ID", id, "Name", r.get("name"), "Pid", r.get("pid"),
                     "HomeAddress", r.has("homeAddr") ? r.get("homeAddr") : "http://" + GatewayStandIn.HOST + ":9090",
                     "PublicAddress", r.has("publicAddr") ? r.get("publicAddr") : "http://" + GatewayStandIn.HOST + ":9090",
-                    "Account", r.get("account"), "Password", r.get("psw"), "Reversal", 0);
+                    "Account", r.get("account"), "Password", r.get("psw"), "Reversal", r.num("reversal", 0));
             cameras(gw).add(c);
             changed(s, gw, "CamerList", "add", cameraOut(gw, c), 0, 0);
             return ok("camera added", obj("id", id));
@@ -953,6 +953,7 @@ public final class Commands {
             if (r.has("user")) c.put("Account", r.get("user"));
             if (r.has("psw")) c.put("Password", r.get("psw"));
             if (r.has("pid")) c.put("Pid", r.get("pid"));
+            if (r.has("reversal")) c.put("Reversal", r.num("reversal", 0));
             changed(s, gw, "CamerList", "mod", cameraOut(gw, c), 0, 0);
             return ok("camera saved");
         });

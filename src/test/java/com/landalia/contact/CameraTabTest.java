@@ -227,11 +227,13 @@ public class CameraTabTest {
         ((android.widget.EditText) form.findViewById(R.id.strAccInputLabelText)).setText("cam3");
         ((android.widget.EditText) form.findViewById(R.id.strPswInputLabelText)).setText("cam3pass");
         StandIn.until(() -> ((android.widget.Spinner) form.findViewById(R.id.cameraTemSpin)).getCount() > 0);
+        form.findViewById(R.id.radio2).performClick(); // shown flipped
         form.findViewById(R.id.submitButton).performClick();
         StandIn.until(form::isFinishing);
         Map<String, Object> added = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "cameras"), "Name", "Backyard");
         assertNotNull(added);
         assertEquals("http://" + GatewayStandIn.HOST + ":9090", added.get("HomeAddress"));
+        assertEquals(2, Home.num(added, "Reversal"));
         // back on the list, which asks for the cameras again
         Shadows.shadowOf(cameras).receiveResult(add, Activity.RESULT_CANCELED, null);
 
