@@ -594,7 +594,7 @@ public final class Commands {
             return ok("ok", obj("value", Home.num(e, "Status"), "position", Home.num(e, "Status")));
         });
         on(Arrays.asList("sendIR2cmd", "sendLearnedCmd", "sendPowerCmd", "sendIR2PowerCmd", "wifiBtnPower",
-                "wifiAirCtl", "wifiTVCtl", "wifiDVDCtl", "wifiFanCtl", "wifiDVBCtl", "wifiProjectorCtl"), byEid());
+                "wifiTVCtl", "wifiDVDCtl", "wifiFanCtl", "wifiDVBCtl", "wifiProjectorCtl"), byEid());
         on(Arrays.asList("delRemote", "delIR2Remote", "wifiDelEle", "delSecurityProd", "delVRVairInfo"), (s, r, gw) -> deleteDevice(s, gw, eleByEid(gw, r)));
         on("delEleForce", (s, r, gw) -> deleteDevice(s, gw, eleByNid(gw, r)));
         on("delElectric", (s, r, gw) -> {

@@ -97,11 +97,15 @@ final class CommandsRemotes {
 
     /** A state an air conditioner keeps (mode, fan speed), set from one request value while it is on. */
     static Commands.Handler airState(String field, String arg) {
+        return airState(field, r -> r.num(arg, 0));
+    }
+
+    static Commands.Handler airState(String field, java.util.function.ToLongFunction<GatewayServer.Request> value) {
         return (s, r, gw) -> {
             Map<String, Object> e = Commands.eleByNid(gw, r);
             if (e == null) return fail(0, "device not found");
             if (Home.num(e, "Status") == 0) return fail(0, Home.str(e, "ElectricName") + " is off");
-            e.put(field, r.num(arg, 0));
+            e.put(field, value.applyAsLong(r));
             Commands.remember(gw, e);
             return ok(field + " set");
         };
@@ -199,7 +203,24 @@ final class CommandsRemotes {
             e.put("pid", r.num("pid", -1));
             e.put("brand", r.get("brand"));
             e.put("RemoterControlType", 0);
+            // a matched remote gets a node of its own, which the air conditioner's screen needs
+            if (Home.num(e, "NodeId") == 0) {
+                e.put("NodeId", Home.nextId(Commands.electrics(gw), "NodeId"));
+                Commands.changed(s, gw, "ElectricList", "mod", Commands.eleOut(gw, e), Home.num(e, "RoomID"), 0);
+            }
             return ok("model matched");
+        });
+        // the air conditioner's line carries its whole state: power, temperature, mode, speed and winds
+        on("wifiAirCtl", (s, r, gw) -> {
+            Map<String, Object> e = eleByEid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            if (Home.num(e, "pid") == 0) return fail(0, "match a model first");
+            e.put("Temp", r.num("temp", 0));
+            e.put("Mode", r.num("mode", 0));
+            e.put("Fan", r.num("speed", 0));
+            e.put("HandWind", r.num("hdir", 0));
+            e.put("AutoWind", r.num("adir", 0));
+            return Commands.setState(s, gw, e, 0, r.num("power", 0), null);
         });
 
         // ---------------------------------------------------------- scene panels
@@ -326,6 +347,9 @@ final class CommandsRemotes {
         on("zxt110Fan", airState("Fan", "type"));
         on("changeModel", airState("Mode", "t"));
         on("temperature", airState("Temp", "t"));
+        on("windSpeed", airState("Fan", "t"));
+        on("windSweep", airState("Sweep", r -> 1));
+        on("blowingOff", airState("Sweep", r -> 0));
         on("zxt110Temperature", (s, r, gw) -> {
             Map<String, Object> e = Commands.eleByNid(gw, r);
             if (e == null) return fail(0, "device not found");
@@ -436,8 +460,6 @@ final class CommandsRemotes {
         on(Arrays.asList("sendLearnedCmd", "sendIR2cmd"), (s, r, gw) -> {
             Map<String, Object> e = eleByEid(gw, r);
             if (e == null) return fail(0, "device not found");
-            // devices seeded without a key list keep the plain toggle of Commands
-            if (!e.containsKey("buttons")) return Commands.byEid().run(s, r, gw);
             Map<String, Object> b = Home.find(buttons(e), "BtnIndex", r.get("btnIndex"));
             if (b == null || Home.num(b, "Channel") == -1) return fail(0, "this key is not learned yet");
             e.put("lastKey", Home.num(b, "BtnIndex"));

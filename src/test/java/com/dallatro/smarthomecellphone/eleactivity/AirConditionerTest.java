@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
+import testing.DeviceRows;
 import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
@@ -85,8 +90,9 @@ public class AirConditionerTest {
         assertEquals(2, Home.num(RoomDevice.record(78), "Mode"));
     }
 
+    /** The air box sends its model, temperature, speed and sweep; the gateway keeps each on the device. */
     @Test
-    public void airBoxSendsModelAndTemperatureValues() {
+    public void airBoxSendsModelTemperatureSpeedAndSweep() {
         Activity ac = Screens.start(RoomDevice.open(79));
         ac.findViewById(R.id.img_power).performClick();
         StandIn.until(() -> Home.num(RoomDevice.record(79), "Status") == 1);
@@ -94,6 +100,14 @@ public class AirConditionerTest {
         StandIn.until(() -> Home.num(RoomDevice.record(79), "Mode") == 1);
         ac.findViewById(R.id.img_tem_add).performClick(); // 16 -> 17 degrees
         StandIn.until(() -> Home.num(RoomDevice.record(79), "Temp") == 17);
+        ac.findViewById(R.id.btn_speed).performClick(); // speed 3 -> 0
+        ac.findViewById(R.id.btn_speed).performClick(); // 0 -> 1
+        StandIn.until(() -> Home.num(RoomDevice.record(79), "Fan") == 1);
+        ac.findViewById(R.id.btn_wind).performClick(); // sweep on
+        StandIn.until(() -> Home.num(RoomDevice.record(79), "Sweep") == 1);
+        ac.findViewById(R.id.btn_wind).performClick(); // off again: blowingOff
+        StandIn.until(() -> LearnedRemoteTest.received("blowingOff?nid=79&eid=79") && Home.num(RoomDevice.record(79), "Sweep") == 0);
+        StandIn.until(() -> "Sweep set".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -116,5 +130,39 @@ public class AirConditionerTest {
         // back on the list, which asks again when it shows
         screen.pause().resume();
         StandIn.until(() -> RoomDevice.shows(vrv, "VRV air conditioner 5"));
+    }
+
+    /**
+     * The Wi-Fi air conditioner, not matched in the seed, gets a model matched from its row's screen; opened again
+     * from the room's row it works, and the gateway keeps the power, mode and temperature each line carries.
+     */
+    @Test
+    public void wifiAircondIsMatchedThenKeepsWhatItsKeysSend() {
+        Activity room = DeviceRows.openRoom("Bedroom");
+        Activity ac = Screens.start(DeviceRows.tap(room, "Wi-Fi air conditioner"));
+        ac.findViewById(R.id.img_power).performClick();
+        StandIn.until(() -> ac.getString(R.string.air_NO_MATCH).equals(ShadowToast.getTextOfLatestToast()));
+        Dialog match = WifiRemoteTest.openMatch(ac, "1~2");
+        ((EditText) match.findViewById(R.id.edXuHao)).setText("2");
+        match.findViewById(R.id.tvFinish).performClick();
+        StandIn.until(() -> !match.isShowing());
+        assertEquals(302, Home.num(RoomDevice.record(81), "pid"));
+
+        // back in the room, which asks for its devices again when it shows: the row carries the node the match gave
+        ac.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(room);
+        long node = Home.num(RoomDevice.record(81), "NodeId");
+        assertTrue(node > 0);
+        Intent[] row = new Intent[1];
+        StandIn.until(() -> (row[0] = DeviceRows.tap(room, "Wi-Fi air conditioner")).getStringExtra("ElectricData").contains("\"NodeId\":" + node));
+        Activity matched = Screens.start(row[0]);
+        matched.findViewById(R.id.img_power).performClick();
+        StandIn.until(() -> Home.num(RoomDevice.record(81), "Status") == 1);
+        matched.findViewById(R.id.btn_model).performClick(); // cool -> dry (mode 3)
+        matched.findViewById(R.id.img_tem_add).performClick(); // 16 -> 17 degrees
+        StandIn.until(() -> Home.num(RoomDevice.record(81), "Temp") == 17);
+        assertEquals(3, Home.num(RoomDevice.record(81), "Mode"));
+        assertEquals(1, Home.num(RoomDevice.record(81), "Status"));
     }
 }
