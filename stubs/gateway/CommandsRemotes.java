@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import gateway.GatewayServer.Request;
+
 import static gateway.Commands.eleByEid;
 import static gateway.Commands.fail;
 import static gateway.Commands.obj;
@@ -254,6 +256,8 @@ final class CommandsRemotes {
             if (data.isEmpty()) return Commands.listReply(data, "no phrase is linked yet");
             return ok("ok", data);
         });
+        // the receiver's volume (1..15, from its row's slider), kept as its Status, which the row shows
+        on("setSoundVolume", (s, r, gw) -> Commands.setState(s, gw, Commands.eleByNid(gw, r), 0, r.num("sv", 1), null));
         on(Arrays.asList("SolaVoicerReceiverAss", "editSolaVoicerReceiverAss"), (s, r, gw) -> {
             Map<String, Object> e = Home.find(Commands.electrics(gw), "NodeId", r.get("nid"));
             if (e == null) return fail(0, "device not found");
@@ -469,8 +473,9 @@ final class CommandsRemotes {
 
         // ---------------------------------------------------------- linkage (double-control) panels
         // the gateway's "dcpLinks": {nid, bit, nid2, bit2, type}, one per linked pair of keys; a link
-        // belongs to both ends (bit -1 = the panel as a whole, kept as its own port)
-        on("getDCPByNid", (s, r, gw) -> {
+        // belongs to both ends (bit -1 = the panel as a whole, kept as its own port). A double-control
+        // dimmer (the DCD commands) links as a whole, the same way.
+        on(Arrays.asList("getDCPByNid", "getDCDByNid"), (s, r, gw) -> {
             long nid = r.num("nid", 0);
             List<Object> data = new ArrayList<>();
             for (Map<String, Object> l : dcpLinks(gw)) {
@@ -488,27 +493,78 @@ final class CommandsRemotes {
             }
             return ok("ok", data);
         });
-        on("getAllDCP", (s, r, gw) -> ok("ok", dcpPanels(gw, null)));
-        on("getDCPByRid", (s, r, gw) -> ok("ok", dcpPanels(gw, r.get("rid"))));
-        on("bindDCP", (s, r, gw) -> {
-            Map<String, Object> a = Commands.eleByNid(gw, r);
-            Map<String, Object> b = Home.find(Commands.electrics(gw), "NodeId", r.get("nid2"));
-            if (a == null || b == null) return fail(0, "panel not found");
-            long bit = port(a, r.num("bit", -1)), bit2 = port(b, r.num("bit2", -1));
-            for (Map<String, Object> l : dcpLinks(gw)) {
-                if (touches(l, Home.num(a, "NodeId"), bit) || touches(l, Home.num(b, "NodeId"), bit2)) return fail(0, "key already linked");
-            }
-            dcpLinks(gw).add(obj("nid", Home.num(a, "NodeId"), "bit", bit, "nid2", Home.num(b, "NodeId"), "bit2", bit2,
-                    "type", r.num("type", 0)));
-            return ok("linked");
-        });
-        on("delDCPRel", (s, r, gw) -> {
+        on("getAllDCP", (s, r, gw) -> ok("ok", dcpPanels(gw, null, "DoublePanel")));
+        on("getDCPByRid", (s, r, gw) -> ok("ok", dcpPanels(gw, r.get("rid"), "DoublePanel")));
+        on("getAllDCD", (s, r, gw) -> ok("ok", dcpPanels(gw, null, "DoubleControlDimmer1")));
+        on("getDCDByRid", (s, r, gw) -> ok("ok", dcpPanels(gw, r.get("rid"), "DoubleControlDimmer1")));
+        on(Arrays.asList("bindDCP", "bindDCD"), (s, r, gw) -> link(gw, r, false));
+        on(Arrays.asList("RevDCPRel", "RevDCDRel"), (s, r, gw) -> link(gw, r, true));
+        on(Arrays.asList("delDCPRel", "delDCDRel"), (s, r, gw) -> {
             Map<String, Object> a = Commands.eleByNid(gw, r);
             if (a == null) return fail(0, "panel not found");
             long nid = Home.num(a, "NodeId"), bit = r.num("bit", -1);
             if (!dcpLinks(gw).removeIf(l -> touches(l, nid, bit < 0 ? -1 : port(a, bit)))) return fail(0, "no link");
             return ok("unlinked");
         });
+        // a key switched (SetDCP) or a dimmer set (SetDCD, the level in Status): the keys linked to it follow
+        on(Arrays.asList("SetDCP", "SetDCD"), (s, r, gw) -> {
+            Map<String, Object> a = Commands.eleByNid(gw, r);
+            if (a == null) return fail(0, "device not found");
+            long nid = Home.num(a, "NodeId"), bit = port(a, r.num("bit", -1)), v = r.num("value", 0);
+            String level = "SetDCD".equals(r.cmd) ? String.valueOf(v) : null;
+            Map<String, Object> m = Commands.setState(s, gw, a, bit, v, level);
+            if (Home.num(m, "status") != 1) return m;
+            for (Map<String, Object> l : dcpLinks(gw)) {
+                if (!touches(l, nid, bit)) continue;
+                boolean mine = Home.num(l, "nid") == nid;
+                Map<String, Object> b = Home.find(Commands.electrics(gw), "NodeId", l.get(mine ? "nid2" : "nid"));
+                if (b != null) Commands.setState(s, gw, b, Home.num(l, mine ? "bit2" : "bit"), v, level);
+            }
+            return m;
+        });
+        // a scene's steps on a key (ChooseLinkagePanelActivity, when a bind answers that the key is in a scene)
+        on("DelSightEle", (s, r, gw) -> {
+            int removed = 0;
+            for (Map<String, Object> sc : Commands.scenes(gw)) {
+                List<Map<String, Object>> steps = Home.list(sc, "ele");
+                int before = steps.size();
+                steps.removeIf(a -> inStep(a, r.num("nid", 0), r.num("bit", -1)));
+                removed += before - steps.size();
+            }
+            if (removed == 0) return fail(0, "the key is in no scene");
+            return ok("the key left its scenes");
+        });
+    }
+
+    /** Links key (nid, bit) to key (nid2, bit2), in place of the key's own link when replace (RevDCPRel). */
+    static Map<String, Object> link(Map<String, Object> gw, Request r, boolean replace) {
+        Map<String, Object> a = Commands.eleByNid(gw, r);
+        Map<String, Object> b = Home.find(Commands.electrics(gw), "NodeId", r.get("nid2"));
+        if (a == null || b == null) return fail(0, "panel not found");
+        long nid = Home.num(a, "NodeId"), nid2 = Home.num(b, "NodeId");
+        long bit = port(a, r.num("bit", -1)), bit2 = port(b, r.num("bit2", -1));
+        for (Map<String, Object> l : dcpLinks(gw)) {
+            if (replace && touches(l, nid, bit)) continue;
+            if (touches(l, nid, bit) || touches(l, nid2, bit2)) return fail(0, "key already linked");
+        }
+        // a key a scene drives is not linked: the answer names it, for DelSightEle
+        for (long[] key : new long[][]{{nid, bit}, {nid2, bit2}}) {
+            for (Map<String, Object> sc : Commands.scenes(gw)) {
+                if (Home.list(sc, "ele").stream().noneMatch(step -> inStep(step, key[0], key[1]))) continue;
+                Map<String, Object> m = fail(3, "the key is in scene " + Home.str(sc, "Name"));
+                m.put("data", Arrays.asList(obj("nid", key[0], "bit", key[1])));
+                return m;
+            }
+        }
+        if (replace) dcpLinks(gw).removeIf(l -> touches(l, nid, bit));
+        dcpLinks(gw).add(obj("nid", nid, "bit", bit, "nid2", nid2, "bit2", bit2, "type", r.num("type", 0)));
+        return ok(replace ? "link changed" : "linked");
+    }
+
+    /** Whether a scene step acts on the key (a step or key without a bit: the whole device). */
+    static boolean inStep(Map<String, Object> step, long nid, long bit) {
+        long stepBit = Home.num(step, "bit");
+        return Home.num(step, "nid") == nid && (stepBit <= 0 || bit <= 0 || stepBit == bit);
     }
 
     static List<Map<String, Object>> dcpLinks(Map<String, Object> gw) {
@@ -527,11 +583,11 @@ final class CommandsRemotes {
                 || Home.num(l, "nid2") == nid && (bit < 0 || Home.num(l, "bit2") == bit);
     }
 
-    /** The double-control panels (of a room, or all), each key marked IsBind when a link holds it. */
-    static List<Object> dcpPanels(Map<String, Object> gw, String rid) {
+    /** The double-control panels or dimmers (of a room, or all), each key marked IsBind when a link holds it. */
+    static List<Object> dcpPanels(Map<String, Object> gw, String rid, String type) {
         List<Object> data = new ArrayList<>();
         for (Map<String, Object> e : Commands.electrics(gw)) {
-            if (!Home.str(e, "ElectricType").startsWith("DoublePanel")) continue;
+            if (!Home.str(e, "ElectricType").startsWith(type)) continue;
             if (rid != null && !Home.str(e, "RoomID").equals(rid)) continue;
             Map<String, Object> o = Commands.eleOut(gw, e);
             long nid = Home.num(e, "NodeId");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
@@ -133,5 +134,17 @@ public class ElectricActivityTest {
         switchRoom(electric, "Bedroo..", "Curtain");
         switchRoom(electric, "Living..", "Front gate");
         assertTrue(Screens.texts(electric).contains("IR controller"));
+    }
+
+    @Test
+    public void doublePanelSwitchesFromItsRow() {
+        Activity electric = openRoom("Bedroom", "Curtain");
+        ((LinearLayout) electric.findViewById(R.id.line_roomlist_pop)).getChildAt(1).performClick(); // the panels
+        HomePage.untilShows(electric, "Hall panel");
+        row(electric, "Hall panel").findViewById(R.id.img_panel_lamp_icon1).performClick();
+        StandIn.until(() -> Home.num(device(82), "Status") == 255);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImageView key = (ImageView) row(electric, "Hall panel").findViewById(R.id.img_panel_lamp_icon1);
+        assertEquals(R.drawable.bulb_on, Shadows.shadowOf(key.getDrawable()).getCreatedFromResId());
     }
 }

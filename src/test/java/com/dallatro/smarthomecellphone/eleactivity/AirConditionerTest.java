@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
+import testing.DeviceRows;
 import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
@@ -111,8 +112,8 @@ public class AirConditionerTest {
         address.setText("5");
         add.findViewById(R.id.btn_save).performClick();
         StandIn.until(add::isFinishing);
-        assertEquals(5, Home.num(RoomDevice.record(87), "ZWavePort"));
-        assertEquals(84, Home.num(RoomDevice.record(87), "NodeId"));
+        assertEquals(5, Home.num(DeviceRows.device("VRV air conditioner 5"), "ZWavePort"));
+        assertEquals(84, Home.num(DeviceRows.device("VRV air conditioner 5"), "NodeId"));
         // back on the list, which asks again when it shows
         screen.pause().resume();
         StandIn.until(() -> RoomDevice.shows(vrv, "VRV air conditioner 5"));

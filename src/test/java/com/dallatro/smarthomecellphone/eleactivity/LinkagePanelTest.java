@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -58,33 +59,42 @@ public class LinkagePanelTest {
         return ((ListView) screen.findViewById(R.id.linkage_panel)).getChildAt(0).findViewById(id);
     }
 
-    @Test
-    public void panelKeyIsLinkedToAnotherPanelAndUnlinked() {
-        Session.signInOnLan();
-        Map<String, Object> record = RoomDevice.record(82); // the panel's row in its room
-        Electric hall = new Electric();
-        hall.setElectricId(82);
-        hall.setElectricName(Home.str(record, "ElectricName"));
-        hall.setElectricType(Home.str(record, "ElectricType"));
-        hall.setElectricNodeId((int) Home.num(record, "NodeId"));
-        hall.setElectricZwavePort((int) Home.num(record, "ZWavePort"));
-        hall.setDeviceId("D1000001");
-        // the device's long-press menu in its room
+    /** Opens the linkage screen from the device's long-press menu in its room, as EleOperateDialog does. */
+    static Intent linkage(long eid) {
+        Map<String, Object> record = RoomDevice.record(eid);
+        Electric device = new Electric();
+        device.setElectricId((int) eid);
+        device.setElectricName(Home.str(record, "ElectricName"));
+        device.setElectricType(Home.str(record, "ElectricType"));
+        device.setElectricNodeId((int) Home.num(record, "NodeId"));
+        device.setElectricZwavePort((int) Home.num(record, "ZWavePort"));
+        device.setDeviceId("D1000001");
         Activity room = Robolectric.buildActivity(Activity.class).setup().get();
         EleOperateDialog menu = EleOperateDialog.create2(room);
-        menu.setEleType(hall.getElectricType());
-        menu.setEleData(hall);
+        menu.setEleType(device.getElectricType());
+        menu.setEleData(device);
         menu.show();
         menu.findViewById(R.id.ele_linkage_panel).performClick();
-        Intent open = Shadows.shadowOf(room).getNextStartedActivity();
-        Activity panel = Screens.start(open);
-        StandIn.until(() -> RoomDevice.shows(panel, panel.getString(R.string.ele_op_title)));
+        return Shadows.shadowOf(room).getNextStartedActivity();
+    }
 
+    /** Picks "link through the gateway" and taps the first row's link: the screen that chooses the partner. */
+    static Activity choosePartner(Activity panel) {
         panel.findViewById(R.id.tvLinkType).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         withText(sheet.getWindow().getDecorView(), panel.getString(R.string.interconnection_by_host)).performClick();
         rowView(panel, R.id.tv_linked_object).performClick();
-        Activity choose = Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        return Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void panelKeyIsLinkedToAnotherPanelAndUnlinked() {
+        Session.signInOnLan();
+        Intent open = linkage(82); // the Hall panel's row in its room
+        Activity panel = Screens.start(open);
+        StandIn.until(() -> RoomDevice.shows(panel, panel.getString(R.string.ele_op_title)));
+
+        Activity choose = choosePartner(panel);
         StandIn.until(() -> RoomDevice.shows(choose, "Stair panel"));
         ExpandableListView panels = (ExpandableListView) choose.findViewById(R.id.room_ele_lv);
         panels.expandGroup(0);
@@ -97,6 +107,38 @@ public class LinkagePanelTest {
 
         Activity again = Screens.start(open);
         StandIn.until(() -> RoomDevice.shows(again, "Stair panel-1"));
+        again.findViewById(R.id.choose_all_cb).performClick();
+        RoomDevice.shows(again, "");
+        rowView(again, R.id.tv_link_icon).performClick();
+        StandIn.until(() -> RoomDevice.shows(again, again.getString(R.string.ele_op_title)));
+        assertTrue(links().isEmpty());
+    }
+
+    @Test
+    public void dimmerInASceneLeavesItAndIsLinkedThenUnlinked() {
+        Session.signInOnLan();
+        Map<String, Object> welcome = Home.list(GatewayStandIn.get().gateway("D1000001"), "scenes").get(0);
+        Home.list(welcome, "ele").add(new HashMap<>(Map.of("iface", "SetDCD", "nid", 106, "value", 40)));
+        Intent open = linkage(105); // the Hall dimmer
+        Activity panel = Screens.start(open);
+        StandIn.until(() -> RoomDevice.shows(panel, panel.getString(R.string.ele_op_title)));
+
+        Activity choose = choosePartner(panel);
+        StandIn.until(() -> RoomDevice.shows(choose, "Stair dimmer"));
+        ListView dimmers = (ListView) choose.findViewById(R.id.doubleControlDimmerLsv);
+        dimmers.performItemClick(null, 0, 0);
+        choose.findViewById(R.id.btn_save).performClick();
+        // the Stair dimmer is a step of Welcome home: the app asks, then takes it out of the scene and links
+        StandIn.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.saveButton) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        StandIn.until(choose::isFinishing);
+        assertEquals(1, links().size());
+        assertEquals(105, Home.num(links().get(0), "nid"));
+        assertEquals(106, Home.num(links().get(0), "nid2"));
+        assertTrue(Home.list(welcome, "ele").stream().noneMatch(step -> Home.num(step, "nid") == 106));
+
+        Activity again = Screens.start(open);
+        StandIn.until(() -> RoomDevice.shows(again, "Stair dimmer"));
         again.findViewById(R.id.choose_all_cb).performClick();
         RoomDevice.shows(again, "");
         rowView(again, R.id.tv_link_icon).performClick();
