@@ -107,6 +107,22 @@ final class CommandsRemotes {
         };
     }
 
+    /** A Daikin unit (DAIKIN_AC's module, the Daikin panel) by node id: it keeps Mode, Speed, Swing and a setpoint a mode. */
+    static Commands.Handler daikin(java.util.function.BiConsumer<Map<String, Object>, GatewayServer.Request> change) {
+        return (s, r, gw) -> {
+            Map<String, Object> e = Commands.eleByNid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            change.accept(e, r);
+            Commands.remember(gw, e);
+            return ok(Home.str(e, "ElectricName") + ": done");
+        };
+    }
+
+    /** The field of the setpoint of the unit's mode (25 degrees until set). */
+    static String setpoint(Map<String, Object> e) {
+        return "Temp" + Home.num(e, "Mode");
+    }
+
     static List<Map<String, Object>> buttons(Map<String, Object> e) {
         if (!(e.get("buttons") instanceof List)) e.put("buttons", new ArrayList<>());
         return Home.list(e, "buttons");
@@ -334,6 +350,42 @@ final class CommandsRemotes {
             e.put("Mode", r.num("type", 0));
             Commands.remember(gw, e);
             return ok("temperature set");
+        });
+
+        // DAIKIN_AC steps its module (reset: off, auto, speed 0, 25 degrees); the panel sets values and reads them back
+        on("daikinReset", daikin((e, r) -> {
+            e.keySet().removeIf(k -> k.startsWith("Temp"));
+            e.putAll(obj("Status", 0, "Mode", 0, "Speed", 0, "Swing", 0));
+        }));
+        on("daikinModel", daikin((e, r) -> e.put("Mode", (Home.num(e, "Mode") + 1) % 5)));
+        on("daikinSpeed", daikin((e, r) -> e.put("Speed", (Home.num(e, "Speed") + 1) % 7)));
+        on("daikinBlow", daikin((e, r) -> e.put("Swing", 1 - Home.num(e, "Swing"))));
+        on("daikinTemperature", daikin((e, r) -> e.put(setpoint(e), Home.toLong(e.get(setpoint(e)), 25) + (r.num("t", 0) == 2 ? 1 : -1))));
+        on("daikinSetModel", daikin((e, r) -> e.put("Mode", r.num("t", 0))));
+        on("daikinSetAirVolume", daikin((e, r) -> e.put("Speed", r.num("t", 0))));
+        on("daikinSetTemp", daikin((e, r) -> e.put(setpoint(e), r.num("t", 25))));
+        on("daikinGetState", (s, r, gw) -> {
+            Map<String, Object> e = Commands.eleByNid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            Map<String, Object> m = Commands.reply(20, "state read");
+            m.put("data", Arrays.asList(obj("state", Home.num(e, "Status"), "model", Home.num(e, "Mode"), "airvolum", Home.num(e, "Speed"),
+                    "temp", Home.toLong(e.get(setpoint(e)), 25))));
+            return m;
+        });
+        on("daikinGetAdd", (s, r, gw) -> {
+            Map<String, Object> e = Commands.eleByNid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            Map<String, Object> m = ok("address read");
+            m.put("value", Home.toLong(e.get("Address"), 1));
+            return m;
+        });
+        on("daikinSetAdd", (s, r, gw) -> {
+            Map<String, Object> e = Commands.eleByNid(gw, r);
+            if (e == null) return fail(0, "device not found");
+            long address = r.num("address", 0);
+            if (address < 1 || address > 255) return fail(0, "the address is 1 to 255");
+            e.put("Address", address);
+            return ok("address set");
         });
 
         // ---------------------------------------------------------- VRV air conditioners

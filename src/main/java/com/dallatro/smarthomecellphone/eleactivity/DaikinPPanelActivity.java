@@ -71,7 +71,7 @@ public class DaikinPPanelActivity extends BaseEleActivity implements
 				int status = -1;
 				String message = "";
 				try {
-					dataJson = (JSONObject) msg.obj;
+					dataJson = new JSONObject(msg.obj.toString());
 
 					status = dataJson.getInt("status");
 					if (!dataJson.isNull("msg")) {
@@ -252,8 +252,8 @@ public class DaikinPPanelActivity extends BaseEleActivity implements
 			public void run() {
 				canToggle = true;
 				Message msg = handler.obtainMessage();
-				// The reply to the state query arrives under what 337.
-				msg.what = 337;
+				// The reply to the state query is read under UPDATE_STATUS.
+				msg.what = R.string.UPDATE_STATUS;
 				sendDatatoServer("daikinGetState?nid=" + nodeId
 						+ "&devId=" + devId, msg);
 			}

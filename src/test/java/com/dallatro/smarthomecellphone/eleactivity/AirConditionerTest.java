@@ -8,21 +8,29 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.model.Electric;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import gateway.GatewayStandIn;
 import gateway.Home;
+import testing.DeviceRows;
+import testing.HomePage;
 import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
@@ -111,10 +119,107 @@ public class AirConditionerTest {
         address.setText("5");
         add.findViewById(R.id.btn_save).performClick();
         StandIn.until(add::isFinishing);
-        assertEquals(5, Home.num(RoomDevice.record(87), "ZWavePort"));
-        assertEquals(84, Home.num(RoomDevice.record(87), "NodeId"));
+        assertEquals(5, field("VRV air conditioner 5", "ZWavePort"));
+        assertEquals(84, field("VRV air conditioner 5", "NodeId"));
         // back on the list, which asks again when it shows
         screen.pause().resume();
         StandIn.until(() -> RoomDevice.shows(vrv, "VRV air conditioner 5"));
+    }
+
+    private static long field(String device, String key) {
+        return Home.num(DeviceRows.device(device), key);
+    }
+
+    /** The split air conditioner's Close and Open keys send learned keys 1 and 0. */
+    @Test
+    public void genaircondSendsItsCloseAndOpenKeys() {
+        Activity ac = DeviceRows.open("Bedroom", "Split air conditioner");
+        ac.findViewById(R.id.aircond_close).performClick();
+        StandIn.until(() -> field("Split air conditioner", "lastKey") == 1);
+        ac.findViewById(R.id.aircond_open).performClick();
+        StandIn.until(() -> field("Split air conditioner", "lastKey") == 0);
+    }
+
+    /** The air conditioner's learn screen, from its function menu, learns the Close key (1). */
+    @Test
+    public void aircondLearnScreenLearnsTheCloseKey() {
+        Activity ac = DeviceRows.open("Bedroom", "Air conditioner");
+        ac.findViewById(R.id.btn_save).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) menu.getContentView().findViewById(R.id.title_list)).performItemClick(null, 0, 0);
+        Activity learn = Screens.start(Shadows.shadowOf(ac).getNextStartedActivity());
+        learn.findViewById(R.id.aircond_close).performClick();
+        StandIn.until(() -> field("Air conditioner", "learning") == 1);
+    }
+
+    /** The Daikin module answers the reset sent on opening, then its keys step the unit: on, cooling, a degree warmer, night fan, swing. */
+    @Test
+    public void daikinModuleStepsItsUnitAfterTheReset() {
+        Activity ac = DeviceRows.open("Bedroom", "Daikin module");
+        StandIn.until(() -> HomePage.count("daikinReset?nid=91") == 1 && !ShadowDialog.getLatestDialog().isShowing()); // the reset answered
+        ac.findViewById(R.id.img_power).performClick();
+        StandIn.until(() -> field("Daikin module", "Status") == 1);
+        ac.findViewById(R.id.btn_model).performClick(); // auto -> dry
+        ac.findViewById(R.id.btn_model).performClick(); // dry -> cooling
+        ac.findViewById(R.id.img_tem_add).performClick(); // 25 -> 26
+        ac.findViewById(R.id.btn_speed).performClick(); // auto -> night
+        ac.findViewById(R.id.btn_wind).performClick();
+        StandIn.until(() -> field("Daikin module", "Swing") == 1);
+        assertEquals(2, field("Daikin module", "Mode"));
+        assertEquals(26, field("Daikin module", "Temp2"));
+        assertEquals(1, field("Daikin module", "Speed"));
+        assertEquals(ac.getString(R.string.air_model_cold), ((TextView) ac.findViewById(R.id.text_model)).getText().toString());
+        assertEquals("26", ((TextView) ac.findViewById(R.id.text_tem)).getText().toString());
+    }
+
+    /** The Daikin panel switched on and set to heating, 26 degrees and fan 2 takes a device push, and shows that state again when reopened. */
+    @Test
+    public void daikinPanelKeepsWorkingThroughAPushAndReadsItsStateBack() {
+        Activity room = DeviceRows.openRoom("Bedroom");
+        Activity panel = Screens.start(DeviceRows.tap(room, "Daikin panel"));
+        StandIn.until(() -> HomePage.count("daikinGetState?nid=92") == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        panel.findViewById(R.id.img_power).performClick();
+        StandIn.until(() -> field("Daikin panel", "Status") == 1);
+        panel.findViewById(R.id.btn_model).performClick(); // blowing -> heating
+        panel.findViewById(R.id.img_tem_add).performClick(); // 25 -> 26
+        panel.findViewById(R.id.btn_speed).performClick(); // 1 -> 2
+        StandIn.until(() -> field("Daikin panel", "Speed") == 2);
+        GatewayStandIn.get().deviceChanged("D1000001", 92, 0, 1);
+        // switched on, the panel reads the state again 5 s later (the push came before that answer)
+        StandIn.until(() -> HomePage.count("daikinGetState?nid=92") == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, field("Daikin panel", "Mode"));
+        assertEquals(26, field("Daikin panel", "Temp1"));
+
+        Activity again = Screens.start(DeviceRows.tap(room, "Daikin panel"));
+        TextView mode = (TextView) again.findViewById(R.id.text_model);
+        StandIn.until(() -> again.getString(R.string.air_model_hot).contentEquals(mode.getText()));
+        assertEquals("26", ((TextView) again.findViewById(R.id.text_tem)).getText().toString());
+        assertEquals("2", ((TextView) again.findViewById(R.id.text_speed)).getText().toString());
+    }
+
+    /** The Daikin panel's long-press menu opens its address screen, which shows the unit's address; one set there shows again. */
+    @Test
+    public void daikinAddressIsReadAndSetFromTheLongPressMenu() {
+        Activity room = DeviceRows.openRoom("Bedroom");
+        Activity address = addressScreen(room);
+        TextView shown = (TextView) address.findViewById(R.id.tvAddr);
+        StandIn.until(() -> "1".equals(shown.getText().toString()));
+        ((Spinner) address.findViewById(R.id.spVal)).setSelection(11);
+        address.findViewById(R.id.btnSet).performClick();
+        StandIn.until(() -> "12".equals(shown.getText().toString()));
+        assertEquals(12, field("Daikin panel", "Address"));
+        TextView again = (TextView) addressScreen(room).findViewById(R.id.tvAddr);
+        StandIn.until(() -> "12".equals(again.getText().toString()));
+    }
+
+    /** Long-presses the Daikin panel's row and opens "Air conditioner address" from the menu. */
+    private static Activity addressScreen(Activity room) {
+        ListView list = (ListView) room.findViewById(R.id.gv_electric);
+        int position = 0;
+        while (!(list.getAdapter().getItem(position) instanceof Electric)
+                || !"Daikin panel".equals(((Electric) list.getAdapter().getItem(position)).getElectricName())) position++;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        HomePage.dialog().findViewById(R.id.ele_op_airaddr).performClick();
+        return Screens.start(Screens.nextStarted(Duration.ZERO));
     }
 }
