@@ -693,9 +693,23 @@ public final class Commands {
         on("editConjoinedPanelName", (s, r, gw) -> {
             Map<String, Object> e = eleByEid(gw, r);
             if (e == null) return fail(0, "device not found");
-            String[] names = r.get("names").split(",");
             List<Map<String, Object>> panels = Home.list(e, "ConjoinedPanels");
-            for (int i = 0; i < names.length && i < panels.size(); i++) panels.get(i).put("ElectricName", names[i]);
+            // {"port","Ismulti","name"}: port 0 is the panel itself, port n its n-th panel; Ismulti 1 is the branch on bit port
+            for (Object o : castList(Json.parse(r.get("names")))) {
+                @SuppressWarnings("unchecked") Map<String, Object> n = (Map<String, Object>) o;
+                long port = Home.num(n, "port");
+                if (Home.num(n, "Ismulti") == 1) {
+                    for (Map<String, Object> p : panels) {
+                        Map<String, Object> branch = p.get("MultiElectrics") instanceof List ? Home.find(Home.list(p, "MultiElectrics"), "ZWavePort", port) : null;
+                        if (branch != null) branch.put("ElectricName", n.get("name"));
+                    }
+                } else if (port == 0) {
+                    e.put("ElectricName", n.get("name"));
+                } else if (port <= panels.size()) {
+                    panels.get((int) port - 1).put("ElectricName", n.get("name"));
+                }
+            }
+            changed(s, gw, "ElectricList", "mod", eleOut(gw, e), Home.num(e, "RoomID"), 0);
             return ok("names saved");
         });
         on("getElectricTempl", templates("electric"));

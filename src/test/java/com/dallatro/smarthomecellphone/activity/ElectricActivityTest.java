@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dallatro.smarthomecellphone.R;
@@ -18,6 +19,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -146,5 +148,41 @@ public class ElectricActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ImageView key = (ImageView) row(electric, "Hall panel").findViewById(R.id.img_panel_lamp_icon1);
         assertEquals(R.drawable.bulb_on, Shadows.shadowOf(key.getDrawable()).getCreatedFromResId());
+    }
+
+    /** The field the rename screen adds beside the row showing the name. */
+    private static EditText field(Activity rename, String shows) {
+        android.view.ViewGroup row = (android.view.ViewGroup) HomePage.withText(rename.getWindow().getDecorView(), shows).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof EditText && row.getChildAt(i).getVisibility() == View.VISIBLE) return (EditText) row.getChildAt(i);
+        }
+        throw new AssertionError("no field beside " + shows);
+    }
+
+    /** J25: a conjoined panel's rename, from its row's long-press menu, names the panel, one of its panels and a branch. */
+    @Test
+    public void conjoinedPanelIsRenamedFromItsRow() {
+        Activity electric = openRoom("Bedroom", "Curtain");
+        ListView rows = (ListView) electric.findViewById(R.id.gv_electric);
+        rows.setSelection(rows.getCount() - 1); // the panel is the room's last device
+        HomePage.untilShows(electric, "Bed panel");
+        deviceMenu(electric, "Bed panel", R.id.ele_op_name);
+        Activity rename = Screens.start(nextIntent());
+        HomePage.untilShows(rename, "Right lamp");
+        ((EditText) rename.findViewById(R.id.slltcpanel_name)).setText("Bedside panel");
+        field(rename, "Wall lamps").setText("Wall lights");
+        field(rename, "Right lamp").setText("Reading lamp");
+        rename.findViewById(R.id.btn_save).performClick();
+        StandIn.until(rename::isFinishing);
+
+        Map<String, Object> panel = device(115);
+        assertEquals("Bedside panel", panel.get("ElectricName"));
+        List<Map<String, Object>> panels = Home.list(panel, "ConjoinedPanels");
+        assertEquals("Bed light", panels.get(0).get("ElectricName"));
+        assertEquals("Wall lights", panels.get(1).get("ElectricName"));
+        assertEquals("Left lamp", Home.list(panels.get(1), "MultiElectrics").get(0).get("ElectricName"));
+        assertEquals("Reading lamp", Home.list(panels.get(1), "MultiElectrics").get(1).get("ElectricName"));
+        HomePage.untilShows(electric, "Bedside panel");
+        HomePage.untilShows(electric, "Reading lamp");
     }
 }
