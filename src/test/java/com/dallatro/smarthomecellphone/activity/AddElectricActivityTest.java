@@ -130,7 +130,8 @@ public class AddElectricActivityTest {
         StandIn.until(() -> HomePage.count("delElectric") == 1);
         StandIn.until(() -> HomePage.count("addConjoinedPanel") == 1);
         StandIn.until(add::isFinishing);
-        Map<String, Object> added = HomePage.list("electrics").stream().filter(e -> "SLLTC-201F".equals(e.get("ElectricType"))).findFirst().get();
+        // the one added last (the Bedroom has a seeded one)
+        Map<String, Object> added = HomePage.list("electrics").stream().filter(e -> "SLLTC-201F".equals(e.get("ElectricType"))).reduce((a, b) -> b).get();
         assertEquals(4, Home.num(added, "RoomID"));
         assertEquals("multilamp", Home.list(added, "ConjoinedPanels").get(0).get("ElectricType"));
         assertEquals("curtain", Home.list(added, "ConjoinedPanels").get(1).get("ElectricType"));
