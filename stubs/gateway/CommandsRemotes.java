@@ -518,7 +518,9 @@ final class CommandsRemotes {
             if (e == null) return fail(0, "device not found");
             Map<String, Object> b = Home.find(buttons(e), "BtnIndex", r.get("btnIndex"));
             if (b == null || Home.num(b, "Channel") == -1) return fail(0, "this key is not learned yet");
-            e.put("lastKey", Home.num(b, "BtnIndex"));
+            long key = Home.num(b, "BtnIndex");
+            e.put("lastKey", key);
+            if (key == 0 || key == 1) e.put("Status", key == 0 ? 1 : 0); // rows, tiles and remote pages send key 0 for on, 1 for off
             Commands.remember(gw, e);
             return ok(Home.str(b, "BtnValue") + " sent");
         });

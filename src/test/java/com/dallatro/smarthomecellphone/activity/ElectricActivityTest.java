@@ -2,14 +2,18 @@ package com.dallatro.smarthomecellphone.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.model.Electric;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
+import java.util.stream.IntStream;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
@@ -150,9 +156,29 @@ public class ElectricActivityTest {
         assertEquals(R.drawable.bulb_on, Shadows.shadowOf(key.getDrawable()).getCreatedFromResId());
     }
 
+    /** An IR air conditioner's row sends its learned On and Off keys; the list, read again after each, shows the state. */
+    @Test
+    public void learnedAirConditionerSwitchesFromItsRow() {
+        Activity electric = openRoom("Bedroom", "Air conditioner");
+        ListView rows = (ListView) electric.findViewById(R.id.gv_electric);
+        IntSupplier shown = () -> IntStream.range(0, rows.getAdapter().getCount()).mapToObj(rows.getAdapter()::getItem)
+                .filter(i -> i instanceof Electric && ((Electric) i).getElectricId() == 8)
+                .mapToInt(i -> ((Electric) i).getElectricStatus()).findFirst().getAsInt();
+
+        row(electric, "Air conditioner").findViewById(R.id.tv_btn_on).performClick();
+        StandIn.until(() -> HomePage.count("sendIR2cmd?eid=8&channel=1&btnIndex=0") == 1);
+        StandIn.until(() -> shown.getAsInt() == 1);
+        assertEquals(Color.WHITE, ((TextView) row(electric, "Air conditioner").findViewById(R.id.tv_btn_on)).getCurrentTextColor());
+
+        row(electric, "Air conditioner").findViewById(R.id.tv_btn_off).performClick();
+        StandIn.until(() -> HomePage.count("sendIR2cmd?eid=8&channel=1&btnIndex=1") == 1);
+        StandIn.until(() -> shown.getAsInt() == 0);
+        assertEquals(Color.WHITE, ((TextView) row(electric, "Air conditioner").findViewById(R.id.tv_btn_off)).getCurrentTextColor());
+    }
+
     /** The field the rename screen adds beside the row showing the name. */
     private static EditText field(Activity rename, String shows) {
-        android.view.ViewGroup row = (android.view.ViewGroup) HomePage.withText(rename.getWindow().getDecorView(), shows).getParent();
+        ViewGroup row = (ViewGroup) HomePage.withText(rename.getWindow().getDecorView(), shows).getParent();
         for (int i = 0; i < row.getChildCount(); i++) {
             if (row.getChildAt(i) instanceof EditText && row.getChildAt(i).getVisibility() == View.VISIBLE) return (EditText) row.getChildAt(i);
         }
