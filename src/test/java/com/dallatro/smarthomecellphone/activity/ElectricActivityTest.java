@@ -2,13 +2,18 @@ package com.dallatro.smarthomecellphone.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.model.Electric;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +23,11 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
+import java.util.stream.IntStream;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
@@ -146,5 +154,61 @@ public class ElectricActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ImageView key = (ImageView) row(electric, "Hall panel").findViewById(R.id.img_panel_lamp_icon1);
         assertEquals(R.drawable.bulb_on, Shadows.shadowOf(key.getDrawable()).getCreatedFromResId());
+    }
+
+    /** An IR air conditioner's row sends its learned On and Off keys; the list, read again after each, shows the state. */
+    @Test
+    public void learnedAirConditionerSwitchesFromItsRow() {
+        Activity electric = openRoom("Bedroom", "Air conditioner");
+        ListView rows = (ListView) electric.findViewById(R.id.gv_electric);
+        IntSupplier shown = () -> IntStream.range(0, rows.getAdapter().getCount()).mapToObj(rows.getAdapter()::getItem)
+                .filter(i -> i instanceof Electric && ((Electric) i).getElectricId() == 8)
+                .mapToInt(i -> ((Electric) i).getElectricStatus()).findFirst().getAsInt();
+
+        row(electric, "Air conditioner").findViewById(R.id.tv_btn_on).performClick();
+        StandIn.until(() -> HomePage.count("sendIR2cmd?eid=8&channel=1&btnIndex=0") == 1);
+        StandIn.until(() -> shown.getAsInt() == 1);
+        assertEquals(Color.WHITE, ((TextView) row(electric, "Air conditioner").findViewById(R.id.tv_btn_on)).getCurrentTextColor());
+
+        row(electric, "Air conditioner").findViewById(R.id.tv_btn_off).performClick();
+        StandIn.until(() -> HomePage.count("sendIR2cmd?eid=8&channel=1&btnIndex=1") == 1);
+        StandIn.until(() -> shown.getAsInt() == 0);
+        assertEquals(Color.WHITE, ((TextView) row(electric, "Air conditioner").findViewById(R.id.tv_btn_off)).getCurrentTextColor());
+    }
+
+    /** The field the rename screen adds beside the row showing the name. */
+    private static EditText field(Activity rename, String shows) {
+        ViewGroup row = (ViewGroup) HomePage.withText(rename.getWindow().getDecorView(), shows).getParent();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (row.getChildAt(i) instanceof EditText && row.getChildAt(i).getVisibility() == View.VISIBLE) return (EditText) row.getChildAt(i);
+        }
+        throw new AssertionError("no field beside " + shows);
+    }
+
+    /** J25: a conjoined panel's rename, from its row's long-press menu, names the panel, one of its panels and a branch. */
+    @Test
+    public void conjoinedPanelIsRenamedFromItsRow() {
+        Activity electric = openRoom("Bedroom", "Curtain");
+        ListView rows = (ListView) electric.findViewById(R.id.gv_electric);
+        rows.setSelection(rows.getCount() - 1); // the panel is the room's last device
+        HomePage.untilShows(electric, "Bed panel");
+        deviceMenu(electric, "Bed panel", R.id.ele_op_name);
+        Activity rename = Screens.start(nextIntent());
+        HomePage.untilShows(rename, "Right lamp");
+        ((EditText) rename.findViewById(R.id.slltcpanel_name)).setText("Bedside panel");
+        field(rename, "Wall lamps").setText("Wall lights");
+        field(rename, "Right lamp").setText("Reading lamp");
+        rename.findViewById(R.id.btn_save).performClick();
+        StandIn.until(rename::isFinishing);
+
+        Map<String, Object> panel = device(115);
+        assertEquals("Bedside panel", panel.get("ElectricName"));
+        List<Map<String, Object>> panels = Home.list(panel, "ConjoinedPanels");
+        assertEquals("Bed light", panels.get(0).get("ElectricName"));
+        assertEquals("Wall lights", panels.get(1).get("ElectricName"));
+        assertEquals("Left lamp", Home.list(panels.get(1), "MultiElectrics").get(0).get("ElectricName"));
+        assertEquals("Reading lamp", Home.list(panels.get(1), "MultiElectrics").get(1).get("ElectricName"));
+        HomePage.untilShows(electric, "Bedside panel");
+        HomePage.untilShows(electric, "Reading lamp");
     }
 }
