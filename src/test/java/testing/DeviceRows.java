@@ -70,6 +70,11 @@ public final class DeviceRows {
         throw new AssertionError("no room " + roomName + " in " + reply[0]);
     }
 
+    /** A number the stand-in keeps on the Home gateway's device with this name. */
+    public static long field(String name, String key) {
+        return gateway.Home.num(device(name), key);
+    }
+
     /** The stand-in's record of the Home gateway's device with this name (read under the home's lock). */
     public static java.util.Map<String, Object> device(String name) {
         gateway.Home home = gateway.GatewayStandIn.get().home();

@@ -132,8 +132,8 @@ public class AirConditionerTest {
         address.setText("5");
         add.findViewById(R.id.btn_save).performClick();
         StandIn.until(add::isFinishing);
-        assertEquals(5, field("VRV air conditioner 5", "ZWavePort"));
-        assertEquals(84, field("VRV air conditioner 5", "NodeId"));
+        assertEquals(5, DeviceRows.field("VRV air conditioner 5", "ZWavePort"));
+        assertEquals(84, DeviceRows.field("VRV air conditioner 5", "NodeId"));
         // back on the list, which asks again when it shows
         screen.pause().resume();
         StandIn.until(() -> RoomDevice.shows(vrv, "VRV air conditioner 5"));
@@ -173,18 +173,14 @@ public class AirConditionerTest {
         assertEquals(1, Home.num(RoomDevice.record(81), "Status"));
     }
 
-    private static long field(String device, String key) {
-        return Home.num(DeviceRows.device(device), key);
-    }
-
     /** The split air conditioner's Close and Open keys send learned keys 1 and 0. */
     @Test
     public void genaircondSendsItsCloseAndOpenKeys() {
         Activity ac = DeviceRows.open("Bedroom", "Split air conditioner");
         ac.findViewById(R.id.aircond_close).performClick();
-        StandIn.until(() -> field("Split air conditioner", "lastKey") == 1);
+        StandIn.until(() -> DeviceRows.field("Split air conditioner", "lastKey") == 1);
         ac.findViewById(R.id.aircond_open).performClick();
-        StandIn.until(() -> field("Split air conditioner", "lastKey") == 0);
+        StandIn.until(() -> DeviceRows.field("Split air conditioner", "lastKey") == 0);
     }
 
     /** The air conditioner's learn screen, from its function menu, learns the Close key (1). */
@@ -196,7 +192,7 @@ public class AirConditionerTest {
         ((ListView) menu.getContentView().findViewById(R.id.title_list)).performItemClick(null, 0, 0);
         Activity learn = Screens.start(Shadows.shadowOf(ac).getNextStartedActivity());
         learn.findViewById(R.id.aircond_close).performClick();
-        StandIn.until(() -> field("Air conditioner", "learning") == 1);
+        StandIn.until(() -> DeviceRows.field("Air conditioner", "learning") == 1);
     }
 
     /** The Daikin module answers the reset sent on opening, then its keys step the unit: on, cooling, a degree warmer, night fan, swing. */
@@ -205,16 +201,16 @@ public class AirConditionerTest {
         Activity ac = DeviceRows.open("Bedroom", "Daikin module");
         StandIn.until(() -> HomePage.count("daikinReset?nid=91") == 1 && !ShadowDialog.getLatestDialog().isShowing()); // the reset answered
         ac.findViewById(R.id.img_power).performClick();
-        StandIn.until(() -> field("Daikin module", "Status") == 1);
+        StandIn.until(() -> DeviceRows.field("Daikin module", "Status") == 1);
         ac.findViewById(R.id.btn_model).performClick(); // auto -> dry
         ac.findViewById(R.id.btn_model).performClick(); // dry -> cooling
         ac.findViewById(R.id.img_tem_add).performClick(); // 25 -> 26
         ac.findViewById(R.id.btn_speed).performClick(); // auto -> night
         ac.findViewById(R.id.btn_wind).performClick();
-        StandIn.until(() -> field("Daikin module", "Swing") == 1);
-        assertEquals(2, field("Daikin module", "Mode"));
-        assertEquals(26, field("Daikin module", "Temp2"));
-        assertEquals(1, field("Daikin module", "Speed"));
+        StandIn.until(() -> DeviceRows.field("Daikin module", "Swing") == 1);
+        assertEquals(2, DeviceRows.field("Daikin module", "Mode"));
+        assertEquals(26, DeviceRows.field("Daikin module", "Temp2"));
+        assertEquals(1, DeviceRows.field("Daikin module", "Speed"));
         assertEquals(ac.getString(R.string.air_model_cold), ((TextView) ac.findViewById(R.id.text_model)).getText().toString());
         assertEquals("26", ((TextView) ac.findViewById(R.id.text_tem)).getText().toString());
     }
@@ -226,16 +222,16 @@ public class AirConditionerTest {
         Activity panel = Screens.start(DeviceRows.tap(room, "Daikin panel"));
         StandIn.until(() -> HomePage.count("daikinGetState?nid=92") == 1 && !ShadowDialog.getLatestDialog().isShowing());
         panel.findViewById(R.id.img_power).performClick();
-        StandIn.until(() -> field("Daikin panel", "Status") == 1);
+        StandIn.until(() -> DeviceRows.field("Daikin panel", "Status") == 1);
         panel.findViewById(R.id.btn_model).performClick(); // blowing -> heating
         panel.findViewById(R.id.img_tem_add).performClick(); // 25 -> 26
         panel.findViewById(R.id.btn_speed).performClick(); // 1 -> 2
-        StandIn.until(() -> field("Daikin panel", "Speed") == 2);
+        StandIn.until(() -> DeviceRows.field("Daikin panel", "Speed") == 2);
         GatewayStandIn.get().deviceChanged("D1000001", 92, 0, 1);
         // switched on, the panel reads the state again 5 s later (the push came before that answer)
         StandIn.until(() -> HomePage.count("daikinGetState?nid=92") == 2 && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(1, field("Daikin panel", "Mode"));
-        assertEquals(26, field("Daikin panel", "Temp1"));
+        assertEquals(1, DeviceRows.field("Daikin panel", "Mode"));
+        assertEquals(26, DeviceRows.field("Daikin panel", "Temp1"));
 
         Activity again = Screens.start(DeviceRows.tap(room, "Daikin panel"));
         TextView mode = (TextView) again.findViewById(R.id.text_model);
@@ -254,7 +250,7 @@ public class AirConditionerTest {
         ((Spinner) address.findViewById(R.id.spVal)).setSelection(11);
         address.findViewById(R.id.btnSet).performClick();
         StandIn.until(() -> "12".equals(shown.getText().toString()));
-        assertEquals(12, field("Daikin panel", "Address"));
+        assertEquals(12, DeviceRows.field("Daikin panel", "Address"));
         TextView again = (TextView) addressScreen(room).findViewById(R.id.tvAddr);
         StandIn.until(() -> "12".equals(again.getText().toString()));
     }

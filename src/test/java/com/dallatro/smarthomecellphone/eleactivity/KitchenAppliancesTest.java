@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import gateway.Home;
 import testing.DeviceRows;
 import testing.StandIn;
 
@@ -19,19 +18,15 @@ import testing.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class KitchenAppliancesTest {
 
-    private static long field(String device, String field) {
-        return Home.num(DeviceRows.device(device), field);
-    }
-
     @Test
     public void inductionCookerSetsItsPresetFromItsRow() {
         Activity cooker = DeviceRows.open("Kitchen", "Induction cooker");
         cooker.findViewById(R.id.btn_induction_water).performClick();
-        StandIn.until(() -> field("Induction cooker", "Level") == 7);
+        StandIn.until(() -> DeviceRows.field("Induction cooker", "Level") == 7);
         assertEquals("1800w", ((TextView) cooker.findViewById(R.id.tv_induction_watt)).getText().toString());
-        assertEquals(1, field("Induction cooker", "Status"));
+        assertEquals(1, DeviceRows.field("Induction cooker", "Status"));
         cooker.findViewById(R.id.btn_induction_poweroff).performClick();
-        StandIn.until(() -> field("Induction cooker", "Status") == 0);
+        StandIn.until(() -> DeviceRows.field("Induction cooker", "Status") == 0);
         assertEquals("--W", ((TextView) cooker.findViewById(R.id.tv_induction_watt)).getText().toString());
     }
 
@@ -40,9 +35,9 @@ public class KitchenAppliancesTest {
     public void inductionCookerStepsDownFromTheTop() {
         Activity cooker = DeviceRows.open("Kitchen", "Induction cooker");
         for (int i = 0; i < 8; i++) cooker.findViewById(R.id.btn_induction_upfire).performClick();
-        StandIn.until(() -> field("Induction cooker", "Level") == 7);
+        StandIn.until(() -> DeviceRows.field("Induction cooker", "Level") == 7);
         cooker.findViewById(R.id.btn_induction_downfire).performClick();
-        StandIn.until(() -> field("Induction cooker", "Level") == 6);
+        StandIn.until(() -> DeviceRows.field("Induction cooker", "Level") == 6);
         assertEquals("1600w", ((TextView) cooker.findViewById(R.id.tv_induction_watt)).getText().toString());
     }
 
@@ -51,7 +46,7 @@ public class KitchenAppliancesTest {
     public void eachApplianceSendsItsOwnSettings() {
         Activity heater = DeviceRows.open("Kitchen", "Water heater");
         heater.findViewById(R.id.btn_waterheater_Gears3).performClick();
-        StandIn.until(() -> field("Water heater", "Level") == 3);
+        StandIn.until(() -> DeviceRows.field("Water heater", "Level") == 3);
         assertEquals(((TextView) heater.findViewById(R.id.btn_waterheater_Gears3)).getText().toString(),
                 ((TextView) heater.findViewById(R.id.tv_waterheater_gears)).getText().toString());
 
@@ -60,9 +55,9 @@ public class KitchenAppliancesTest {
         cabinet.findViewById(R.id.btn_dcabinet_settingup).performClick();
         cabinet.findViewById(R.id.btn_dcabinet_settingdown).performClick();
         cabinet.findViewById(R.id.btn_dcabinet_settingfinish).performClick();
-        StandIn.until(() -> field("Dish cabinet", "Status") == 1);
-        assertEquals(2, field("Dish cabinet", "Up"));
-        assertEquals(1, field("Dish cabinet", "Down"));
+        StandIn.until(() -> DeviceRows.field("Dish cabinet", "Status") == 1);
+        assertEquals(2, DeviceRows.field("Dish cabinet", "Up"));
+        assertEquals(1, DeviceRows.field("Dish cabinet", "Down"));
 
         Activity microwave = DeviceRows.open("Kitchen", "Microwave");
         microwave.findViewById(R.id.btn_microwave_highfire).performClick();
@@ -70,22 +65,22 @@ public class KitchenAppliancesTest {
         microwave.findViewById(R.id.btn_microwave_1ftime).performClick();
         microwave.findViewById(R.id.btn_microwave_open_close).performClick();
         microwave.findViewById(R.id.btn_microwave_open_close).performClick();
-        StandIn.until(() -> field("Microwave", "Fire") == 6);
+        StandIn.until(() -> DeviceRows.field("Microwave", "Fire") == 6);
         assertEquals(((TextView) microwave.findViewById(R.id.tv_microwave_time)).getText().toString().trim(),
-                String.valueOf(field("Microwave", "Time")));
+                String.valueOf(DeviceRows.field("Microwave", "Time")));
 
         Activity hood = DeviceRows.open("Kitchen", "Range hood");
         hood.findViewById(R.id.btn_rangehood_slowspeed).performClick();
-        StandIn.until(() -> field("Range hood", "Speed") == 1);
+        StandIn.until(() -> DeviceRows.field("Range hood", "Speed") == 1);
         hood.findViewById(R.id.btn_rangehood_lighton).performClick();
-        StandIn.until(() -> field("Range hood", "Light") == 1);
+        StandIn.until(() -> DeviceRows.field("Range hood", "Light") == 1);
 
         Activity rice = DeviceRows.open("Kitchen", "Rice cooker");
         rice.findViewById(R.id.btn_cooker_tang).performClick();
         rice.findViewById(R.id.btn_cooker_addtime).performClick();
         rice.findViewById(R.id.btn_cooker_ensure).performClick();
-        StandIn.until(() -> field("Rice cooker", "Status") == 1);
-        assertEquals(5, field("Rice cooker", "Mode"));
-        assertEquals(25, field("Rice cooker", "Time"));
+        StandIn.until(() -> DeviceRows.field("Rice cooker", "Status") == 1);
+        assertEquals(5, DeviceRows.field("Rice cooker", "Mode"));
+        assertEquals(25, DeviceRows.field("Rice cooker", "Time"));
     }
 }

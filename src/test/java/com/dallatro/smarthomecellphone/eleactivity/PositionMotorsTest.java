@@ -16,17 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
 import gateway.GatewayStandIn;
-import gateway.Home;
 import testing.DeviceRows;
 import testing.StandIn;
 
 /** J18: the position motors (RollerShutter, Curtain2g, RollershutterWXC), opened from their rows in the Bedroom. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionMotorsTest {
-
-    private static long field(String device, String field) {
-        return Home.num(DeviceRows.device(device), field);
-    }
 
     private static void drag(SeekBar bar, int position) {
         SeekBar.OnSeekBarChangeListener listener = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
@@ -48,10 +43,10 @@ public class PositionMotorsTest {
         TextView title = (TextView) shutter.findViewById(R.id.topbar);
         assertEquals("20%", title.getText().toString());
         drag((SeekBar) shutter.findViewById(R.id.seekBar), 60);
-        StandIn.until(() -> field("Roller shutter", "Status") == 60);
+        StandIn.until(() -> DeviceRows.field("Roller shutter", "Status") == 60);
         assertEquals("60%", title.getText().toString());
         shutter.findViewById(R.id.btn_stop).performClick();
-        StandIn.until(() -> field("Roller shutter", "Stopped") == 1);
+        StandIn.until(() -> DeviceRows.field("Roller shutter", "Stopped") == 1);
 
         // a position pushed for another node (the two-leaf curtain) leaves this screen as it is
         GatewayStandIn.get().deviceChanged("D1000001", 50, 0, 90);
@@ -65,10 +60,10 @@ public class PositionMotorsTest {
     public void reversalAlternates() {
         Activity shutter = DeviceRows.open("Bedroom", "Roller shutter");
         shutter.findViewById(R.id.btnReversal).performClick();
-        StandIn.until(() -> field("Roller shutter", "Reversal") == 1);
+        StandIn.until(() -> DeviceRows.field("Roller shutter", "Reversal") == 1);
         shutter.findViewById(R.id.btnReversal).performClick();
         StandIn.until(() -> received("setReversal?nid=46&value=0"));
-        StandIn.until(() -> field("Roller shutter", "Reversal") == 0);
+        StandIn.until(() -> DeviceRows.field("Roller shutter", "Reversal") == 0);
     }
 
     /** A two-leaf curtain's bar folds at its middle: 70 on the bar is leaf position 30, sent doubled as 60. */
@@ -76,9 +71,9 @@ public class PositionMotorsTest {
     public void twoLeafCurtainSendsTheFoldedPosition() {
         Activity curtain = DeviceRows.open("Bedroom", "Curtain 2g");
         drag((SeekBar) curtain.findViewById(R.id.seekBar), 70);
-        StandIn.until(() -> field("Curtain 2g", "Status") == 60);
+        StandIn.until(() -> DeviceRows.field("Curtain 2g", "Status") == 60);
         drag((SeekBar) curtain.findViewById(R.id.seekBar), 49);
-        StandIn.until(() -> field("Curtain 2g", "Status") == 100);
+        StandIn.until(() -> DeviceRows.field("Curtain 2g", "Status") == 100);
     }
 
     /** The curtain (whose row opens no screen; its screen gets the row's data) sends curtainPos, the middle capped at 99. */
@@ -89,9 +84,9 @@ public class PositionMotorsTest {
         Activity curtain = testing.Screens.start(new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), Curtain.class)
                 .putExtra("ElectricData", data.toString()).putExtra("rid", 2));
         drag((SeekBar) curtain.findViewById(R.id.seekBar), 50);
-        StandIn.until(() -> field("Curtain", "Status") == 99);
+        StandIn.until(() -> DeviceRows.field("Curtain", "Status") == 99);
         drag((SeekBar) curtain.findViewById(R.id.seekBar), 80);
-        StandIn.until(() -> field("Curtain", "Status") == 40);
+        StandIn.until(() -> DeviceRows.field("Curtain", "Status") == 40);
     }
 
     /** The WXC shutter is driven by open / close keys; the mask shows while it is closed. */
@@ -101,12 +96,12 @@ public class PositionMotorsTest {
         View mask = shutter.findViewById(R.id.mask_view);
         shutter.findViewById(R.id.tv_ele_close).performClick();
         StandIn.until(() -> mask.getVisibility() == View.VISIBLE);
-        assertEquals(0, field("Shutter WXC", "Status"));
+        assertEquals(0, DeviceRows.field("Shutter WXC", "Status"));
         shutter.findViewById(R.id.tv_ele_open).performClick();
         StandIn.until(() -> mask.getVisibility() == View.GONE);
-        assertEquals(1, field("Shutter WXC", "Status"));
+        assertEquals(1, DeviceRows.field("Shutter WXC", "Status"));
         shutter.findViewById(R.id.tv_ele_stop).performClick();
-        StandIn.until(() -> field("Shutter WXC", "Stopped") == 1);
+        StandIn.until(() -> DeviceRows.field("Shutter WXC", "Stopped") == 1);
         assertTrue(received("setStopRun?nid=47"));
     }
 }
