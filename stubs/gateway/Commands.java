@@ -991,12 +991,13 @@ public final class Commands {
             List<Object> triggers;
             Object linked; // the devices it switches instead of a scene (AddSecurityActivity sends "null" when none)
             try {
-                triggers = r.has("jsonNid") ? castList(Json.parse(r.get("jsonNid"))) : new ArrayList<>();
+                Object parsed = r.has("jsonNid") ? Json.parse(r.get("jsonNid")) : null; // "null" for type 0 (neither scene nor devices)
+                triggers = parsed instanceof List ? castList(parsed) : new ArrayList<>();
                 linked = r.has("ele") ? Json.parse(r.get("ele")) : null;
             } catch (RuntimeException e) {
                 return fail(0, "bad security data: " + e.getMessage());
             }
-            if (triggers.isEmpty()) return fail(0, "a security mode needs at least one device");
+            if (triggers.isEmpty() && r.num("type", -1) != 0) return fail(0, "a security mode needs at least one device");
             Map<String, Object> sm;
             if (add) {
                 if (Home.find(securityModes(gw), "Name", name) != null) return fail(0, "security mode " + name + " exists");

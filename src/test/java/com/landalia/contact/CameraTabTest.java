@@ -213,7 +213,7 @@ public class CameraTabTest {
     }
 
     @Test
-    public void aGatewayCameraIsAddedAndRenamed() {
+    public void aGatewayCameraIsAddedAndEdited() {
         Activity cameras = openCameraTab();
         Context context = RuntimeEnvironment.getApplication();
         cameras.findViewById(R.id.button_add).performClick();
@@ -237,7 +237,7 @@ public class CameraTabTest {
         // back on the list, which asks for the cameras again
         Shadows.shadowOf(cameras).receiveResult(add, Activity.RESULT_CANCELED, null);
 
-        // rename it: long press its row (scrolled to), "edit", change the name, save
+        // edit it: long press its row (scrolled to), "edit", change the name and the picture to mirrored, save
         ListView list = ((com.lib.pullToRefresh.PullToRefreshListView) cameras.findViewById(R.id.pull_refresh_list)).getRefreshableView();
         View[] row = {null};
         StandIn.until(() -> (row[0] = rowOf(list, "Backyard")) != null);
@@ -251,8 +251,9 @@ public class CameraTabTest {
             return "Backyard".contentEquals(name.getText());
         });
         name.setText("Back garden");
+        edit.findViewById(R.id.radio1).performClick();
         edit.findViewById(R.id.editButton).performClick();
-        StandIn.until(() -> "Back garden".equals(added.get("Name")));
+        StandIn.until(() -> "Back garden".equals(added.get("Name")) && Home.num(added, "Reversal") == 1);
         StandIn.until(() -> !edit.isShowing());
         StandIn.until(() -> rowOf(list, "Back garden") != null); // the list, answered from the cache the change notice updated
     }

@@ -157,6 +157,12 @@ public class EditCameraDialog extends MessageDialog{
 		passwordEdit = (EditText) findViewById(R.id.passwordEditText);
 
 		reversalGroup = (RadioGroup) findViewById(R.id.reversalRadioGroup);
+		reversalGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+				reversal = checkedId == R.id.radio1 ? 1 : checkedId == R.id.radio2 ? 2 : 0;
+			}
+		});
 	}
 
 	private AdapterView.OnItemSelectedListener createItemSelectedListener() {

@@ -48,6 +48,10 @@ public class ElectricHolder extends SectionHolder {
 				// A status above 100 is shown as 100.
 				if (electric.getElectricStatus() > 100) {
 					seekBar.setProgress(100);
+				} else if ("SolaVoicerReceiver".equals(electric.getElectricType())) {
+					// volume level is scaled to the 0..100 progress range, as on the room's row
+					int status = electric.getElectricStatus();
+					seekBar.setProgress(status == 1 ? 0 : status * 20 / 3);
 				} else {
 					seekBar.setProgress(electric.getElectricStatus());
 				}

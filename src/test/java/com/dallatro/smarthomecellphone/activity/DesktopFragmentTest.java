@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.dallatro.smarthomecellphone.R;
 
@@ -11,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import gateway.Home;
 import testing.HomePage;
@@ -57,6 +61,20 @@ public class DesktopFragmentTest {
         StandIn.until(() -> HomePage.count("getHistoryCtrl") > shown);
         assertEquals(0, HomePage.list("history").size());
         StandIn.until(() -> !Screens.texts(main).contains("Socket"));
+    }
+
+    @Test
+    public void voiceReceiverTileShowsItsVolumeOnTheSlidersScale() {
+        Activity main = HomePage.open();
+        Home.find(HomePage.list("electrics"), "ElectricID", 76).put("Status", 9); // level 9 of 15
+        Map<String, Object> tile = new HashMap<>();
+        tile.put("type", 1);
+        tile.put("id", 76);
+        HomePage.list("desktop").add(tile);
+        main.findViewById(R.id.left_btn).performClick();
+        HomePage.untilShows(main, "Voice receiver");
+        View row = HomePage.rowOf(HomePage.withText(main.getWindow().getDecorView(), "Voice receiver"));
+        assertEquals(60, ((SeekBar) row.findViewById(R.id.seekbar)).getProgress());
     }
 
     /** The Switch panel (ElectricID 6) as the stand-in holds it. */

@@ -59,13 +59,8 @@ public class AddSecurityModeTest {
         Shadows.shadowOf(add).receiveResult(started.intent, done.getResultCode(), done.getResultIntent());
     }
 
-    @Test
-    public void aModeWithATriggerAndASceneIsCreatedAndListed() {
-        Activity main = MainTabs.open(R.id.radio3);
-        MainTabs.until(() -> Screens.texts(main).contains("Night mode"));
-        Activity add = Screens.start(new Intent(main, AddSecurityActivity.class));
-
-        // the trigger: the room with the smoke alarm, its row ticked, Finish
+    /** The trigger: the room with the smoke alarm, its row ticked, Finish. */
+    static void pickSmokeAlarm(Activity add) {
         add.findViewById(R.id.ll_AddSecurityDevice).performClick();
         pick(add, picker -> {
             TabLayout tabs = (TabLayout) picker.findViewById(R.id.tab_layout);
@@ -81,6 +76,15 @@ public class AddSecurityModeTest {
             list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
             picker.findViewById(R.id.btn_save).performClick();
         });
+    }
+
+    @Test
+    public void aModeWithATriggerAndASceneIsCreatedAndListed() {
+        Activity main = MainTabs.open(R.id.radio3);
+        MainTabs.until(() -> Screens.texts(main).contains("Night mode"));
+        Activity add = Screens.start(new Intent(main, AddSecurityActivity.class));
+
+        pickSmokeAlarm(add);
         assertEquals(0, position((ListView) add.findViewById(R.id.lsv_security_devices), "Smoke alarm"));
 
         // what it starts: a scene, picked in SenceSelectorAct
@@ -126,5 +130,18 @@ public class AddSecurityModeTest {
         Map<String, Object> mode = SecurityTabTest.mode(2);
         assertEquals(1, Home.num(mode, "type"));
         assertEquals(1L, Home.num((Map<String, Object>) ((List<?>) mode.get("triggers")).get(0), "sid"));
+    }
+
+    @Test
+    public void aModeWithATriggerAndNoActionIsCreatedAndListed() {
+        Activity main = MainTabs.open(R.id.radio3);
+        MainTabs.until(() -> Screens.texts(main).contains("Night mode"));
+        Activity add = Screens.start(new Intent(main, AddSecurityActivity.class));
+        pickSmokeAlarm(add);
+        ((EditText) add.findViewById(R.id.et_securityName)).setText("Smoke watch");
+        add.findViewById(R.id.btn_save).performClick();
+        MainTabs.until(() -> Screens.texts(main).contains("Smoke watch"));
+        Map<String, Object> mode = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "securityModes"), "Name", "Smoke watch");
+        assertEquals(0, Home.num(mode, "type"));
     }
 }
