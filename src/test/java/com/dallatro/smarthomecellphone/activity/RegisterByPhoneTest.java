@@ -1,7 +1,9 @@
 package com.dallatro.smarthomecellphone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -55,5 +57,18 @@ public class RegisterByPhoneTest {
         Map<String, Object> account = gateway.home().account("13900000009");
         assertNotNull(account);
         assertEquals("phone123", Home.str(account, "password"));
+    }
+
+    /** RegisterActivity (reached by no code path: README) shows the form of the tab the user picks. */
+    @Test
+    public void theEmailTabShowsTheEmailFieldAndThePhoneTabThePhoneField() {
+        StandIn.start(context); // the e-mail tab asks the cloud for a picture code
+        Activity register = Screens.start(new Intent(context, RegisterActivity.class));
+        register.findViewById(R.id.register_email).performClick();
+        assertTrue(register.findViewById(R.id.et_email).isShown());
+        assertFalse(register.findViewById(R.id.et_phoneNum).isShown());
+        register.findViewById(R.id.register_phone).performClick();
+        assertTrue(register.findViewById(R.id.et_phoneNum).isShown());
+        assertFalse(register.findViewById(R.id.et_email).isShown());
     }
 }
