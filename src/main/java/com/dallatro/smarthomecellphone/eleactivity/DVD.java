@@ -132,6 +132,7 @@ public class DVD extends BaseEleActivity {
 		StatusBarUtil.inflateWithStatusBar(this,
 				R.layout.layout_remote_control_dvd);
 		initViews();
+		findView();
 		collectButtonViews();
 
 		// These helpers are built after collectButtonViews because the key controller receives

@@ -117,6 +117,18 @@ public class LearnedRemoteTest {
         StandIn.until(() -> received("sendIR2cmd?eid=72&channel=1&btnIndex=1"));
     }
 
+    /** The DVD shows its main keys; its Function key swaps in the number keys, whose Close swaps them back. */
+    @Test
+    public void dvdSwitchesBetweenItsMainAndFunctionKeys() {
+        Activity dvd = Screens.start(RoomDevice.open(116));
+        View main = dvd.findViewById(R.id.index_layout), numbers = dvd.findViewById(R.id.function_layout);
+        assertTrue(main.isShown() && !numbers.isShown());
+        dvd.findViewById(R.id.DVDMenCD).performClick();
+        assertTrue(numbers.isShown() && !main.isShown());
+        dvd.findViewById(R.id.img_close_function_layout).performClick();
+        assertTrue(main.isShown() && !numbers.isShown());
+    }
+
     static Map<String, Object> remoteKey(long index) {
         return Home.find(Home.list(RoomDevice.record(73), "buttons"), "BtnIndex", index);
     }
