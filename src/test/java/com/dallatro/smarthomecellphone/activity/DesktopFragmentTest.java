@@ -8,6 +8,7 @@ import android.widget.SeekBar;
 
 import com.dallatro.smarthomecellphone.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,16 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class DesktopFragmentTest {
+
+    /**
+     * GatewayLoginDialog keeps every screen's handler in a static, which outlives a test in this JVM:
+     * a desktop left from a test with another tile count would rebuild DesktopListAdapter's static
+     * position table for the next test's desktop, as no new process does.
+     */
+    @After
+    public void forgetTheScreensHandlers() {
+        com.dallatro.smarthomecellphone.dialog.GatewayLoginDialog.getHandlers().clear();
+    }
 
     @Test
     public void desktopTileTurnsDeviceOnAndHistoryListsAndClears() {
