@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -16,6 +19,7 @@ import com.dallatro.smarthomecellphone.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -101,20 +105,32 @@ public class LearnedRemoteTest {
         assertTrue(received("reBtnName?eid=73&btnIndex=0&btnValue=Power on&devId=D1000001"));
     }
 
-    /** The fan shows its six keys, grey while none is learned; a touched key is sent by its index. */
+    /**
+     * The fan shows its six keys, grey while none is learned; a finger's tap at the centre of each
+     * key, dispatched to the window, sends that key's index (keys lying over each other would not).
+     */
     @Test
-    public void fanShowsItsKeysAndSendsOne() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void fanShowsItsKeysAndSendsEach() {
         Activity fan = Screens.start(RoomDevice.open(72));
         StandIn.until(() -> received("getLearnedBtn?eid=72"));
         for (int label : new int[]{R.string.power, R.string.speed, R.string.reserve, R.string.light, R.string.swing, R.string.timer}) {
             assertTrue(fan.getString(label), Screens.texts(fan).contains(fan.getString(label)));
         }
-        android.widget.ImageButton speed = (android.widget.ImageButton) fan.getWindow().getDecorView().findViewWithTag("1");
+        ImageButton speed = (ImageButton) fan.getWindow().getDecorView().findViewWithTag("1");
         StandIn.until(() -> Shadows.shadowOf(speed.getDrawable()).getCreatedFromResId() == R.drawable.re_tv_win_gray);
-        long t = android.os.SystemClock.uptimeMillis();
-        speed.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
-        speed.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
-        StandIn.until(() -> received("sendIR2cmd?eid=72&channel=1&btnIndex=1"));
+        View panel = fan.findViewById(R.id.rl_fengshan_content);
+        for (int index = 0; index < 6; index++) {
+            View key = panel.findViewWithTag(String.valueOf(index));
+            int[] at = new int[2];
+            key.getLocationInWindow(at);
+            float x = at[0] + key.getWidth() / 2f, y = at[1] + key.getHeight() / 2f;
+            long t = SystemClock.uptimeMillis();
+            fan.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            fan.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+            String sent = "sendIR2cmd?eid=72&channel=1&btnIndex=" + index + "&";
+            StandIn.until(() -> received(sent));
+        }
     }
 
     /** The DVD shows its main keys; its Function key swaps in the number keys, whose Close swaps them back. */
