@@ -60,6 +60,17 @@ public class LinkagePanelTest {
     }
 
     /** Opens the linkage screen from the device's long-press menu in its room, as EleOperateDialog does. */
+    /** Opens the linkage screen again, checks every linked row and unlinks them: the stand-in keeps no link. */
+    static void unlinkAll(Intent open, String row) {
+        Activity again = Screens.start(open);
+        StandIn.until(() -> RoomDevice.shows(again, row));
+        again.findViewById(R.id.choose_all_cb).performClick();
+        RoomDevice.shows(again, "");
+        rowView(again, R.id.tv_link_icon).performClick();
+        StandIn.until(() -> RoomDevice.shows(again, again.getString(R.string.ele_op_title)));
+        assertTrue(links().isEmpty());
+    }
+
     static Intent linkage(long eid) {
         Map<String, Object> record = RoomDevice.record(eid);
         Electric device = new Electric();
@@ -105,13 +116,7 @@ public class LinkagePanelTest {
         assertEquals(82, Home.num(links().get(0), "nid"));
         assertEquals(83, Home.num(links().get(0), "nid2"));
 
-        Activity again = Screens.start(open);
-        StandIn.until(() -> RoomDevice.shows(again, "Stair panel-1"));
-        again.findViewById(R.id.choose_all_cb).performClick();
-        RoomDevice.shows(again, "");
-        rowView(again, R.id.tv_link_icon).performClick();
-        StandIn.until(() -> RoomDevice.shows(again, again.getString(R.string.ele_op_title)));
-        assertTrue(links().isEmpty());
+        unlinkAll(open, "Stair panel-1");
     }
 
     @Test
@@ -137,12 +142,6 @@ public class LinkagePanelTest {
         assertEquals(106, Home.num(links().get(0), "nid2"));
         assertTrue(Home.list(welcome, "ele").stream().noneMatch(step -> Home.num(step, "nid") == 106));
 
-        Activity again = Screens.start(open);
-        StandIn.until(() -> RoomDevice.shows(again, "Stair dimmer"));
-        again.findViewById(R.id.choose_all_cb).performClick();
-        RoomDevice.shows(again, "");
-        rowView(again, R.id.tv_link_icon).performClick();
-        StandIn.until(() -> RoomDevice.shows(again, again.getString(R.string.ele_op_title)));
-        assertTrue(links().isEmpty());
+        unlinkAll(open, "Stair dimmer");
     }
 }
