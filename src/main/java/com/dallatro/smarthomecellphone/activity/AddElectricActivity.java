@@ -573,6 +573,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
             controlLayout.setVisibility(View.VISIBLE);
         } else {
             irControl = false;
+            ele315Flag = false;
             controlLayout.setVisibility(View.GONE);
             controller = null;
 
