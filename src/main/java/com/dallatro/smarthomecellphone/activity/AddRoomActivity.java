@@ -375,10 +375,9 @@ public class AddRoomActivity extends BaseActivity {
 	
 	protected void pickPhoto() {
 		// The gallery result is cropped into this same file (requests 200, then 201). It is
-		// emptied and recreated first and set as the upload file.
+		// emptied and recreated first and becomes the upload file once the crop succeeds.
 		File file=new File(Environment.getExternalStorageDirectory(),"output_image.png");
 		outputUri=Uri.fromFile(file);
-		pickedFile=file;
 		 try {
 	            if (file.exists()) {
 	                file.delete();
@@ -726,6 +725,7 @@ public class AddRoomActivity extends BaseActivity {
                     try {
                         photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(outputUri));
                         roomImageView.setImageBitmap(photo);
+                        pickedFile = new File(outputUri.getPath());
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
