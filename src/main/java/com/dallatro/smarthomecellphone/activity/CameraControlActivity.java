@@ -75,6 +75,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
     private String username = "";
     private String serverUrl = "";
     private boolean running = false;
+    private volatile int session = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +116,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
             startService(new Intent(this, AlterWindowService.class));
         }
         running = true;
+        session++;
         if (cameraDevice != null) {
             if (cameraDevice.getPid().equals("SOLA-S5030-M")) {
                 if (app.count != 2) {
@@ -635,6 +637,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
             } catch (FileNotFoundException e) {
                 Log.v("CameraPhotoActivity", "FileNotFoundException");
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
             } finally {
                 if (out != null) {
                     try {
@@ -777,6 +780,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
 
     class SnapshotThread extends Thread {
         private CameraModel device;
+        private final int threadSession = session;
 
         public SnapshotThread(CameraModel device) {
             this.device = device;
@@ -790,7 +794,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
                     : device.getPublicAddress() + "/snap.jpg?s=1&user=" + device.getAccount() + "&usr=" + device.getAccount() + "&password=" + device.getPassword()
                     + "&psw=" + device.getPassword();
             Logger.logInfo("读取图片流.CameraControl:", "url=" + url.substring(0, url.indexOf('?')));
-            while (running && url != null) {
+            while (running && threadSession == session && url != null) {
                 try {
                     if (url.length() == 0) {
                         break;
@@ -833,6 +837,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
         private String contentLengthHeader = "Content-Length:";
         private String lineEnd = "\r\n";
         private boolean streaming = true;
+        private final int threadSession = session;
 
         public MjpegStreamThread(CameraModel device) {
             this.device = device;
@@ -860,7 +865,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
 
             int streamLength = -1;
             int bufferLength = 1024;
-            while (!streaming && running) {
+            while (!streaming && running && threadSession == session) {
                 byte[] bufffer = new byte[bufferLength];
                 try {
                     streamLength = inStream.read(bufffer, 0, bufferLength);
@@ -869,6 +874,7 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
                 }
                 if (streamLength > 0) {
                     String bufferString = new String(bufffer, 0, streamLength);
+                    String keyword = contentLengthHeader;
                     // 以下逻辑确保响应头部关键字正确
                     int startIndex = bufferString.indexOf(contentLengthHeader);
                     int endIndex = bufferString.indexOf(lineEnd, startIndex);
@@ -878,19 +884,19 @@ public class CameraControlActivity extends ActivityGroup implements View.OnClick
                                     bufferString.indexOf(contentLengthHeader), endIndex);
                             for (int i = 0; i < lengthString.length(); i++) {
                                 if (lengthString.substring(i, i + 1).equals(" ")) {
-                                    contentLengthHeader = contentLengthHeader + " ";
+                                    keyword = keyword + " ";
                                 }
                             }
                         }
                     }
                     // 计算 Content-Length 的长度
-                    int lengthStart = bufferString.indexOf(contentLengthHeader);
+                    int lengthStart = bufferString.indexOf(keyword);
                     int lengthEnd = bufferString.indexOf(lineEnd, lengthStart);
                     int imageLength = 0;
                     if (lengthEnd != -1) {
                         try {
                             imageLength = Integer.parseInt(bufferString.substring(lengthStart
-                                    + contentLengthHeader.length(), lengthEnd));
+                                    + keyword.length(), lengthEnd));
                         } catch (Exception e) {
                         }
                     }
