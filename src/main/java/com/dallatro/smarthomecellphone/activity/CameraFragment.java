@@ -173,17 +173,19 @@ public class CameraFragment extends BaseFragment {
 	
 	public void startSnapshots() {
 		if (snapshotsEnabled) {
+			final ArrayList<CameraModel> items = (adapter != null && adapter.items != null)
+					? new ArrayList<CameraModel>(adapter.items) : null;
 			new Thread() {
 				public void run() {
-					if (adapter != null && adapter.items != null) {
-						for (int i = 0; i < adapter.items.size(); i++) {
+					if (items != null) {
+						for (int i = 0; i < items.size(); i++) {
 							try {
 								Thread.sleep(50);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
 							SnapshotFetcher fetcher = new SnapshotFetcher(
-									adapter.items.get(i));
+									items.get(i));
 							fetcher.start();
 						}
 					}
