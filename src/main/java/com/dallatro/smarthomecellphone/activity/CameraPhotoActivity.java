@@ -60,6 +60,7 @@ public class CameraPhotoActivity extends Activity implements AbsListView.OnScrol
 				photoAdapter = new CameraPhotoAdapter(this, photoPaths);
 				photoGrid.setAdapter(photoAdapter);
 				photoGrid.setOnItemClickListener(createItemClickListener());
+				photoGrid.setOnScrollListener(this);
 			} else {
 				photoAdapter.setPaths(photoPaths);
 			}
@@ -144,13 +145,12 @@ public class CameraPhotoActivity extends Activity implements AbsListView.OnScrol
 	private void recycleRange(int start, int end) {
 		for (int i = start; i < end; i++) {
 			// totalItemCount can exceed photoPaths, so indexes past the list are skipped.
-			if (photoPaths.size() > i) {
+			if (photoPaths != null && photoPaths.size() > i) {
 				Bitmap bitmap = bitmapCache.get(photoPaths.get(i));
 				if (bitmap != null) {
-					// The entry is removed before recycling, so the cache never hands out a
-					// recycled bitmap.
+					// Only dropped from the cache, not recycled: a reused row may still show it
+					// until its own photo loads.
 					bitmapCache.remove(photoPaths.get(i));
-					bitmap.recycle();
 				}
 			}
 		}
