@@ -104,6 +104,8 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 			popuWindow.dismiss();
 			panels = new ArrayList<>();
 			panels.clear();
+			if (dimmerAdapter != null) dimmerAdapter.notifyDataSetChanged();
+			if (panelExpandadapter != null) panelExpandadapter.notifyDataSetChanged();
 			selectedRoomIndex = position;
 			Logger.logInfo("roomPosition:", "" + selectedRoomIndex);
 			if(selectedRoomIndex==0){
@@ -631,6 +633,8 @@ public class ChooseLinkagePanelActivity extends BaseActivity {
 					}
 					panels = new ArrayList<>();
 					panels.clear();
+					if (dimmerAdapter != null) dimmerAdapter.notifyDataSetChanged();
+					if (panelExpandadapter != null) panelExpandadapter.notifyDataSetChanged();
 					selectedRoomIndex = postion;
 					Logger.logInfo("roomPosition:", "" + selectedRoomIndex);
 					roomAdapter.notifyDataSetChanged();
