@@ -1871,8 +1871,7 @@ public class DesktopFragment extends BaseFragment {
                                             Logger.logInfo("p2pDesktopCamClick=", camera.toString() +
                                                     "/flist.size=" + flist.size() + "/cameraAccount=" + camera.getAccount() + "/cameraDevId:" + camera.getRtspUrl());
                                             for (int i = 0; i < flist.size(); i++) {
-                                                curContact = flist.get(i);
-                                                Logger.logInfo("flist.contactId=", curContact.getDisplayId() + "/" + curContact.contactId + "/contact=" + flist.get(i).toString());
+                                                Logger.logInfo("flist.contactId=", flist.get(i).getDisplayId() + "/" + flist.get(i).contactId + "/contact=" + flist.get(i).toString());
                                                 if (flist.get(i).contactId.equals(camera.getAccount())) {
                                                     curContact = flist.get(i);
                                                     Logger.logInfo("curContact=", curContact.toString());
