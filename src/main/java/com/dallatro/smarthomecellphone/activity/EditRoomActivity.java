@@ -88,7 +88,9 @@ public class EditRoomActivity extends BaseActivity {
 
     // 预置图标
     private ArrayList<Drawable> imageDrawables;
-    private int[] defaultIconIds = new int[]{};
+    private int[] defaultIconIds = new int[]{DeviceIconResolver.getRoomIcon("bedroom"),
+            DeviceIconResolver.getRoomIcon("bathroom"), DeviceIconResolver.getRoomIcon("livingroom"),
+            DeviceIconResolver.getRoomIcon("kitchen"), DeviceIconResolver.getRoomIcon("garage")};
 
     /**
      * The order matches the spinner positions chosen in initValue: bedroom 0, bathroom 1,
