@@ -304,9 +304,8 @@ public class ElectricActivity extends BaseActivity {
 				}
 
 				// Every listener reads filteredElectricArray and electricAdapter.items at the same
-				// position, so each object kept here must be matched by one Electric added to
+				// position, so each object is kept only once its Electric has been added to
 				// electricList below, in the same order.
-				filteredElectricArray.put(electricObject);
 				try {
 					Electric eleInfo = new Electric();
 					eleInfo.setElectricId(electricObject.getInt("ElectricID"));
@@ -398,6 +397,7 @@ public class ElectricActivity extends BaseActivity {
 					eleInfo.setMulitList(mulitList);
 					eleInfo.setSlltcList(slltcList);
 					electricList.add(eleInfo);
+					filteredElectricArray.put(electricObject);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -2103,7 +2103,7 @@ public class ElectricActivity extends BaseActivity {
             case 1022:
                 loadingDialog.dismissDialog();
                 if (status == 1) {
-                    sendEmptyMessage(1);
+                    sendEmptyMessage(1009);
                 } else {
                     ToastUtil.showLong(ElectricActivity.this, message);
                 }
