@@ -356,7 +356,7 @@ public class GatewayListActivity extends BaseActivity {
             Log.i("normalOnClick:", "置顶");
             // The row view's tag must hold the position as an Integer; the cast throws otherwise.
             int position = (int) view.getTag();
-            if (position >= 0 && position <= addedGateways.size()) {
+            if (position >= 0 && position < hadAdds.size()) {
                 GatewayInfo gatewayInfo = hadAdds.get(position);
                 removeFromList(gatewayInfo);
             }
@@ -367,7 +367,7 @@ public class GatewayListActivity extends BaseActivity {
         public void onClick(View view) {
             //编辑点击
             int position = (int) view.getTag();
-            if (position >= 0 && position <= addedGateways.size()) {
+            if (position >= 0 && position < hadAdds.size()) {
                 GatewayInfo gatewayInfo = hadAdds.get(position);
                 Intent intent = new Intent(GatewayListActivity.this, EditGatewayAct.class);
                 intent.putExtra("editItem", gatewayInfo);//传递登录实体
@@ -410,9 +410,9 @@ public class GatewayListActivity extends BaseActivity {
             }
             gatewayAdapter.notifyDataSetChanged();
         }
-        // Counts searched gateways not yet added. For example, 5 searched and 3 added gives
-        // "新发现2个网关". A zero or negative count, or any mode other than 2, hides the notice.
-        int newCount = gateways.size() - hadAdds.size();
+        // Counts the searched gateways not yet added (gatewaysFound). A count of zero, or any
+        // mode other than 2, hides the notice.
+        int newCount = gatewaysFound.size();
         if (loginModel == 2 && newCount > 0) {
             noticeText.setVisibility(View.VISIBLE);
             noticeText.setText("新发现" + newCount + "个网关,点击可以添加!");
