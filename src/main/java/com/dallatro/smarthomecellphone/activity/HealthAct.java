@@ -63,6 +63,14 @@ public class HealthAct extends BaseActivity {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (GatewayLoginDialog.getHandlers() != null) {
+			GatewayLoginDialog.getHandlers().remove(handler);
+		}
+		super.onDestroy();
+	}
+
 	private void initTitleBar() {
 		TextView title= (TextView) findViewById(R.id.tv_name);
 		TextView back= (TextView) findViewById(R.id.tv_back);
