@@ -124,7 +124,7 @@ public class IdentifyConfirmAct extends Activity {
 				HttpClient client = new DefaultHttpClient();
 				String url = null;
 				if (type == 1) {
-					url = "http://203.0.113.10/scms/User/changePwdBySms" + "?" + "pwd" + "=" + encode(pwd) + "&" + "repwd" + "=" + encode(pwd) + "&" + "vcode" + "=" + vcode + "&language="+SysApplication.getInstance().getDeviceInfo();
+					url = "http://203.0.113.10/scms/User/changePwdBySms" + "?" + "pwd" + "=" + encode(pwd) + "&" + "repwd" + "=" + encode(pwd) + "&" + "vcode" + "=" + encode(vcode) + "&language="+SysApplication.getInstance().getDeviceInfo();
 				} else if (type == 2) {
 					url = "http://203.0.113.10/scms/User/sendSmsPwdVcode" + "?" + "user" + "=" + encode(account) + "&language="+SysApplication.getInstance().getDeviceInfo();
 				}
@@ -170,9 +170,14 @@ public class IdentifyConfirmAct extends Activity {
 							message.obj = object;
 							message.sendToTarget();
 						}
+					} else if (type == 1) {
+						handler.sendEmptyMessage(3);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (type == 1) {
+						handler.sendEmptyMessage(3);
+					}
 				}
 			}
 		}.start();
@@ -219,6 +224,9 @@ public class IdentifyConfirmAct extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
+			case 3:
+				nextButton.setClickable(true);
 				break;
 			}
 		}
