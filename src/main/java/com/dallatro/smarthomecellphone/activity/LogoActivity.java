@@ -229,7 +229,8 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 				if (status == 1) {
 
 					// A version with characters other than digits and dots throws
-					// NumberFormatException here and skips every later assignment.
+					// NumberFormatException here, skips every later assignment and ends on the
+					// login screen.
 					SysApplication.cameraVersion = parseVersion(o.getString("version"));
 					SysApplication.getInstance().setCurrentUrl(
 							o.getString("version"));
@@ -258,6 +259,7 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				gotoLogin();
 			}
 		}
 	};
