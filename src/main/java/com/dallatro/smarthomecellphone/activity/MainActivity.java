@@ -478,7 +478,7 @@ public class MainActivity extends FragmentActivity implements
                     }
                 }
                 if (status == 1) {
-                    Logger.logInfo("p2p--register", "成功获取P2P摄像头:" + msg.obj.toString());
+                    Logger.logInfo("p2p--register", "成功获取P2P摄像头");
                     String username = "";
                     String password = "";
                     try {
