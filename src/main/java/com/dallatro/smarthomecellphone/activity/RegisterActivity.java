@@ -202,7 +202,7 @@ public class RegisterActivity extends BaseActivity
                 if (null != message.obj && !message.obj.equals(""))
                 {
                     // 手机验证码结果
-                    if (registerType == 5)
+                    if (!(message.obj instanceof Bitmap))
                     {
                         try
                         {
