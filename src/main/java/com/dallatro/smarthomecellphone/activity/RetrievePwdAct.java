@@ -181,7 +181,7 @@ public class RetrievePwdAct extends Activity {
 		new Thread() {
 			@Override
 			public void run() {
-				try {
+				synchronized (RetrievePwdAct.this) { try {
 					HttpClient httpClient = new DefaultHttpClient();
 					String url = "http://203.0.113.10/scms/User/verifyImg";
 					Log.i("url:", url);
@@ -228,7 +228,7 @@ public class RetrievePwdAct extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-				}
+				} }
 
 			}
 		}.start();
