@@ -47,6 +47,10 @@ public class LinphoneCore {
         }
     }
 
+    public synchronized void removeListener(LinphoneCoreListenerBase listener) {
+        listeners.remove(listener);
+    }
+
     /** Places a call to the address; its states are reported as the call proceeds. */
     public LinphoneCall invite(LinphoneAddress to, boolean video) {
         final LinphoneCall call = new LinphoneCall(UUID.randomUUID().toString(), CallDirection.Outgoing, to, video);

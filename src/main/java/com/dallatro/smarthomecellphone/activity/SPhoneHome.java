@@ -362,5 +362,14 @@ public class SPhoneHome extends BaseActivity implements View.OnClickListener,
 
     private LinphoneCoreListenerBase coreListener;
 
+    @Override
+    protected void onDestroy() {
+        LinphoneCore lc = SipCoreManager.getLcIfManagerNotDestroyedOrNull();
+        if (lc != null && coreListener != null) {
+            lc.removeListener(coreListener);
+        }
+        super.onDestroy();
+    }
+
 
 }
