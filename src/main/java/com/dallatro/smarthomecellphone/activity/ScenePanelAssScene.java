@@ -180,10 +180,10 @@ public class ScenePanelAssScene extends BaseActivity {
                                 scenePanel.getPanelNodeId(), scenePanel.getZwPort(), selectedItem.getSceneId(), selectedItem.getDevId(), scenePanel.getPanelDevId()), msg);
                     }
                 } else {
-                    // Unchecked: remove, sending the deselected scene's ID and devId.
+                    // Unchecked: remove, sending the ID and devId of the scene the panel is bound to.
                     msg.what = 10005;
                     sendDatatoServer(String.format("sightPanelRemoveAss?pid=%d&bit=%d&sid=%d&devIdForSight=%s&devId=%s",
-                            scenePanel.getPanelNodeId(), scenePanel.getZwPort(), selectedItem.getSceneId(), selectedItem.getDevId(), scenePanel.getPanelDevId()), msg);
+                            scenePanel.getPanelNodeId(), scenePanel.getZwPort(), scenePanel.getSid(), scenePanel.getSDevId(), scenePanel.getPanelDevId()), msg);
                 }
             }
         });
