@@ -95,7 +95,7 @@ public class CameraAssRoomAdapter extends BaseAdapter {
                 imagdir.equals("livingroom.png")||imagdir.equals("bathroom.png")||imagdir.equals("bedroom.png")){
 
         }else{
-            if(!pendingPositions.containsKey(items.get(position).getSceneId() + "")) {
+            if(!pendingPositions.containsKey(position)) {
                 if(imagdir.equals("bathroom.png")||   imagdir.equals("garage.png")||imagdir.equals("kitchen.png")||
                         imagdir.equals("livingroom.png")||imagdir.equals("bathroom.png")||imagdir.equals("bedroom.png")){
 
