@@ -60,6 +60,12 @@ public class CameraGridAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.adapter_camera_grid_item, parent, false);
 		}
 		CameraModel camera = items.get(position);
+		Object previous = convertView.getTag();
+		if (previous instanceof CameraModel && previous != camera) {
+			((CameraModel) previous).setImageView(null);
+			((CameraModel) previous).setProgressBar(null);
+		}
+		convertView.setTag(camera);
 		ImageView snapshot = (ImageView) convertView.findViewById(R.id.img_camera);
 		ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
 		TextView nameView = (TextView) convertView.findViewById(R.id.tv_camera_name);
