@@ -69,8 +69,11 @@ public class CameraPhotoAdapter extends BaseAdapter {
         } else {
             imageView = (ImageView) convertView;
         }
-        // Keeps only the first view bound for each position. A recycled view is not registered
-        // again under a new position.
+        // Keeps only the first view bound for each position. A recycled view is dropped from the
+        // position it was registered under before.
+        if (imageViews.get(position) != imageView) {
+            imageViews.values().remove(imageView);
+        }
         if (!imageViews.containsKey(position)) {
             imageViews.put(position, imageView);
         }
