@@ -174,6 +174,10 @@ public class ControlAdapter extends BaseAdapter{
 			  holder = (BaseHolder) view.getTag();
 			  ((BaseHolder) holder).setIconClickListener(primaryClickListener, position);
 			  break;
+		  case R.layout.adapter_roomlist_control_seekbar:
+			  holder = (SeekBarHolder) view.getTag();
+			  ((SeekBarHolder) holder).setIconClickListener(primaryClickListener, position);
+			  break;
 
 		}
 		
