@@ -205,6 +205,7 @@ public class GatewayAdapter2 extends BaseAdapter {
 			Logger.logError("exception.", "socket ip error="+targetGateway.getGatewayIp());
 			// This nulls socket, so the server block below is skipped after a failed connect.
 			try{closeSocket();}catch(Exception e2){e2.printStackTrace();}
+			uiHandler.removeCallbacks(groupChild ? checkRunnable : retryRunnable);
 			if(!groupChild){
 				targetGateway.setHasSocket(true);
 				targetGateway.setHostOnline(false);
