@@ -124,9 +124,10 @@ public class MusicLocalAdapter extends BaseAdapter {
 		holder.deleteButton.setTag(position);
 		
 		holder.uploadText.setTag(position);
-		// Every bind resets the label to the blue upload prompt, so a status shown before
-		// rebinding is not kept.
-		holder.uploadText.setText(context.getString(R.string.music_upload));
+		// Every bind resets the label to the blue upload prompt, or to the waiting text while the
+		// row is queued, so a finished status shown before rebinding is not kept.
+		holder.uploadText.setText(context.getString(isQueued(position)
+				? R.string.musicfile_wait_upload : R.string.music_upload));
 		holder.uploadText.setTextColor(Color.BLUE);
 		
 		uploadTextViews.put(position,holder.uploadText);
@@ -223,7 +224,7 @@ public class MusicLocalAdapter extends BaseAdapter {
 						String id = "";
 						if (!res.isNull("devId"))
 							id = res.getString("devId");
-						if (textview != null) {
+						if (textview != null && Integer.valueOf(index).equals(textview.getTag())) {
 							// Status 1 means success. Any other value shows the red failed text,
 							// which lets the row be tapped again.
 							if (res.getInt("status") == 1) {
@@ -242,6 +243,8 @@ public class MusicLocalAdapter extends BaseAdapter {
 						uploadNext();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						removeUpload(msg.arg1);
+						uploadNext();
 					}
 				}
 				break;
@@ -252,6 +255,15 @@ public class MusicLocalAdapter extends BaseAdapter {
 	};
 
 	
+	private boolean isQueued(int position) {
+		for (UploadRequest ur : uploadQueue) {
+			if (ur.position == position) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Only the first request with this position is removed.
 	 */
