@@ -168,12 +168,13 @@ public class MusicSwipeAdapter extends BaseAdapter implements View.OnTouchListen
 					+ "  currentPos2:" + playingMessage.getDevId());
 		}
 		// A row counts as playing only when both its name and its device id equal the playing
-		// item's.
+		// item's, and for the "未知" name also its file name.
 		if (playingMessage != null
 				&& messages.get(position).getName()
 						.equals(playingMessage.getName())
 				&& messages.get(position).getDevId()
-						.equals(playingMessage.getDevId())) {
+						.equals(playingMessage.getDevId())
+				&& (!name.equals("未知") || fileName.equals(playingMessage.getFileName()))) {
 			holder.iconView.setImageResource(R.drawable.music_playing);
 			holder.nameText.setTextColor(Color.parseColor("#1590E9"));
 			holder.audioIconView
