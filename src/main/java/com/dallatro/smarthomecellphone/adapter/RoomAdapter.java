@@ -188,6 +188,7 @@ public class RoomAdapter extends BaseAdapter {
         if (SysApplication.cameraVersion >= 500) {
             // The count is looked up by room name and stays 0 if the name is absent.
             if (deviceCounts.containsKey(scenedata.getSceneName())
+                    && scenedata.getSceneIcon() != null
                     && scenedata.getSceneIcon().equals(roomKeys.get(scenedata.getSceneName()))) {
                 count = deviceCounts.get(scenedata.getSceneName());
             }
