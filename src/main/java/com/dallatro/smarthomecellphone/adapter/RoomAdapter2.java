@@ -146,6 +146,7 @@ public class RoomAdapter2 extends BaseAdapter {
 			if(devId==null){
 				devId = SysApplication.accountInfo.getDevid();
 			}
+			final String roomDevId = devId;
 			setRoomTypeImage(room.getSceneImg(), holder.photoView);
 			if(SysApplication.cameraVersion<330){
 				new RoomIconLoadTask(position,handler).execute(rooms.get(position).getSceneTime());
@@ -168,7 +169,7 @@ public class RoomAdapter2 extends BaseAdapter {
 				      try{
 				    	String requestUrl = "http://203.0.113.10/scms/File/getFileMd5";
 						HashMap<String,String> params = new HashMap<String,String>();
-						params.put("devid", devId);
+						params.put("devid", roomDevId);
 						params.put("roomid", String.valueOf(rooms.get(position).getSceneId()));
 						HttpResponse response = HttpFormPoster.postForm(requestUrl, params);
 						if (response == null) {
@@ -185,10 +186,10 @@ public class RoomAdapter2 extends BaseAdapter {
 								String webMd5 = jsonObject.getString("data");
 								if(!webMd5.equals(localMd5)){
 									String imageName = String.format("%s-%d.png",
-											CryptoUtils.md5String(devId),
+											CryptoUtils.md5String(roomDevId),
 											rooms.get(position).getSceneId());
 
-									String imgUrl = buildImageUrl(imageName);
+									String imgUrl = imagePath;
 									ImageCache.getInstance().deleteDiskCache(String.valueOf(imgUrl.hashCode()));
 									ImageCache.getInstance().removeMemoryCacheById(rooms.get(position).getSceneId());
 									handler.sendEmptyMessage(1008);
