@@ -155,6 +155,10 @@ public class RoomControlAdapter2 extends BaseAdapter{
 	        		((SwitchHolder) binder).setIconClickListener(primaryClickListener,position);
 	        		((SwitchHolder) binder).bindSwitch(switchCheckedListener, devices,position);
 					break;
+	        case R.layout.adapter_roomlist_control_seekbar:
+	        		binder = (SeekBarHolder)view.getTag();
+	        		((SeekBarHolder) binder).setIconClickListener(primaryClickListener,position);
+	        		break;
 	        case R.layout.adapter_roomlist_control_base: 
 		        		System.out.println("adapter_roomlist_control_base BaseHolder");
 	        			binder = (BaseHolder)view.getTag();
