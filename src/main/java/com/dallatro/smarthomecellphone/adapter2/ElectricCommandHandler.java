@@ -75,6 +75,8 @@ public class ElectricCommandHandler {
 						electric.setElectricIsFailed(0);
 						adapter.notifyDataSetChanged();
 					}
+					port = -1;
+					subIndex = -1;
 				} else {
 					refreshStatus(isSuccess);
 				}
