@@ -240,9 +240,8 @@ public class PushManager extends MessageSender implements Callbacks.StringCallba
                     CacheSyncManager.getInstance(activity).clearAllCache();
                     activity.sendBroadcast(new Intent("com.dallatro.cache.reset"));
                     FloorInfo floorInfo = AppPreferences.getLastLoginInfo(activity);
-                    // Stores currentGid, which refreshCache last set from a status 26 push, not
-                    // the gid of this message. It stays -1 if no such push reached this instance.
-                    floorInfo.setGid(currentGid);
+                    // Stores the gid carried by this merge push.
+                    floorInfo.setGid(gid);
                     if (!"20170808".equals(gDevId)) {
                         floorInfo.setGroupDevid(gDevId);
                     }
