@@ -418,6 +418,7 @@ public class AirdetectorSet extends BaseActivity {
 		enabledMap.put(index, false);
 		((TextView) itemLayouts[index].findViewById(R.id.item2_data_txt)).setText( R.string.airdetector_unset);
 		((TextView) itemLayouts[index].findViewById(R.id.item1_data_txt)).setText( R.string.airdetector_unset);
+		sceneMap.remove(index);
 		savedSceneMap.remove(index);
 		valueMap.remove(index);
 		compareMap.remove(index);
