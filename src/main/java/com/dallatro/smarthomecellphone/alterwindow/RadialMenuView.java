@@ -59,7 +59,7 @@ public class RadialMenuView extends View {
 
       			 float tmpX = event.getX();
       			 float tmpY = event.getY();
-      			float distance = 0;
+      			float distance = Float.MAX_VALUE;
 
       			Log.v("makeText", event.getX()+"x");
       			Log.v("makeText", event.getY()+"y");
@@ -73,7 +73,7 @@ public class RadialMenuView extends View {
       				// width, so a 60 px icon accepts touches up to 60 px from its center (3600)
       				if(tmpdistancex +tmpdistancey <= items[i].iconBitmap.getWidth()*items[i].iconBitmap.getWidth())
       				{
-          				if(distance < tmpdistancex +tmpdistancey )
+          				if(tmpdistancex +tmpdistancey < distance )
           				{
           					distance = tmpdistancex +tmpdistancey ;
           					tmpId = items[i].itemId;
