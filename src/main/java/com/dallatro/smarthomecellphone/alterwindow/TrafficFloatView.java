@@ -44,6 +44,10 @@ public class TrafficFloatView  extends View {
 	         super(context);
 	         this.context = context;
 	         this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+	         int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+	         if (resId > 0) {
+	             this.statusBarHeight = context.getResources().getDimensionPixelSize(resId);
+	         }
 	     }
 
 		/**
