@@ -170,6 +170,8 @@ public class CacheSyncManager {
 			newerMap.put(jsonObject.getString("Type"), jsonObject.getInt("No"));
 			moduleList.add(jsonObject.getString("Type"));
 		}
+		// ElectricList is handled first, because clearing the electric lists needs the cached room ids.
+		if(moduleList.remove("ElectricList")){moduleList.add(0, "ElectricList");}
 		for(int i=0;i<moduleList.size();i++){
 			String module = moduleList.get(i);
 			Logger.logError("对比=", "["+module+"/"+newerMap.get(module)+"]/["+originMap.get(module)+"]");
@@ -179,8 +181,8 @@ public class CacheSyncManager {
 				Logger.logError("更新=", "["+module+"/"+newerMap.get(module)+"]/["+originMap.get(module)+"]");
 				refreshList.add(module);
 				if("ElectricList".equals(module)){
-					// clearElectricCache finds the rooms through the cached RoomList, so it only
-					// reaches rooms still cached at this point in the loop.
+					// clearElectricCache finds the rooms through the cached RoomList, which is
+					// still cached here because ElectricList is handled first.
 					clearElectricCache();
 				}else{
 					store.remove(SysApplication.accountId+module);
@@ -281,6 +283,7 @@ public class CacheSyncManager {
 		for (int i = 0; i < results.length(); i++) {
 			JSONObject obj = (JSONObject) results.opt(i);
 			int tempId = obj.getInt(field);
+			tempDevid = null;
 			if(!obj.isNull("devId")){
 				tempDevid = obj.getString("devId");
 			}
@@ -341,7 +344,7 @@ public class CacheSyncManager {
 		} else if ("del".equals(operation)||"delAuthority".equals(operation)) {// 删除某一电器
 			if (oldValue != null) {
 				JSONArray jsonArray = new JSONArray(oldValue);
-				results = removeItem("ElectricID", jsonArray, param.getInt("ElectricID"), param.getString("devId"));
+				results = removeItem("ElectricID", jsonArray, param.getInt("ElectricID"), devid);
 			}
 		} else if("allAuthority".equals(operation)||"addAuthority".equals(operation)){
 			if (oldValue == null||new JSONArray(oldValue).length()==0) {
