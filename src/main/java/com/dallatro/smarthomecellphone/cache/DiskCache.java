@@ -51,6 +51,9 @@ public class DiskCache {
 	}
 
 	public String getString(String key) {
+		if (cache == null) {
+			return null;
+		}
 		try {
 			DiskLruCache.Snapshot snapshot = cache.get(hashKey(key));
 			if (snapshot != null) {
@@ -63,6 +66,9 @@ public class DiskCache {
 	}
 
 	public void putString(String key, String value) {
+		if (cache == null) {
+			return;
+		}
 		try {
 			// edit returns null while another edit of the same key is open; the value is then
 			// dropped without notice.
@@ -78,6 +84,9 @@ public class DiskCache {
 	}
 	
 	public boolean remove(String key){
+		if (cache == null) {
+			return false;
+		}
 		try {
 			return cache.remove(hashKey(key));
 		} catch (IOException e) {
