@@ -89,7 +89,7 @@ public class MemoryCache {
 	public boolean getBoolean(String key) {
 		// parseBoolean returns false for null and for any text other than "true" in any letter
 		// case.
-		return Boolean.parseBoolean(cache.remove(key));
+		return Boolean.parseBoolean(cache.get(key));
 	}
 
 	public interface EvictionListener {
