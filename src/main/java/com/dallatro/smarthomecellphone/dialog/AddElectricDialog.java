@@ -324,7 +324,7 @@ public class AddElectricDialog extends MessageDialog implements View.OnClickList
 								alertDialog.dismiss();
 							}
 						}
-					} else {
+					} else if (status == 120) {
 						dismiss();
 						activity.finishWithAddResult();
 					}
