@@ -32,6 +32,7 @@ public class AlarmDialog extends Dialog {
 	private View.OnClickListener cancelListener;
 	private TextView cancelText;
 	public TextView infoText;
+	private boolean dismissed = false;
 
 	public AlarmDialog(Context context, int theme, String message) {
 		super(context, theme);
@@ -61,9 +62,12 @@ public class AlarmDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-		if (player != null) {
-			player.stop();
-			player.release();
+		synchronized (this) {
+			dismissed = true;
+			if (player != null) {
+				player.stop();
+				player.release();
+			}
 		}
 		// Removing vibrateTask ends its self-reposting loop.
 		handler.removeCallbacks(playTask);
@@ -74,6 +78,7 @@ public class AlarmDialog extends Dialog {
 	public void show() {
 		super.show();
 		sendAlarmNotification();
+		dismissed = false;
 		Thread t = new Thread(playTask);
 		t.start();
 		// First vibration after one second; vibrateTask then reposts itself every 1000 ms.
@@ -91,12 +96,19 @@ public class AlarmDialog extends Dialog {
 		@Override
 		public void run() {
 			Log.i("playThread....", "playThread.....");
-			player = MediaPlayer.create(context, R.raw.haoring03);
-			player.setLooping(true);
-			try {
-				player.start();
-			} catch (Exception e) {
-				e.printStackTrace();
+			MediaPlayer mp = MediaPlayer.create(context, R.raw.haoring03);
+			synchronized (AlarmDialog.this) {
+				if (dismissed) {
+					mp.release();
+					return;
+				}
+				player = mp;
+				player.setLooping(true);
+				try {
+					player.start();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	};
