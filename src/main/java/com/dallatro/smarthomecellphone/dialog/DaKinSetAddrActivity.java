@@ -112,6 +112,13 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        GatewayLoginDialog.getHandlers().remove(handler);
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     @SuppressLint("NewApi")
     private Handler handler=new Handler(){
 
