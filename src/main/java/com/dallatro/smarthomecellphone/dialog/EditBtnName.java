@@ -110,15 +110,15 @@ public class EditBtnName extends BaseActivity {
                                             // changed row, because nameChanged is then true.
                                             handler.sendEmptyMessage(1);
                                             index = i;
+                                            int btnIndex1 = electricData.getElectricNodeId();
                                             if(isMulti && index > 0){
                                                 try {
-                                                    otherData.getJSONArray("MultiElectrics").optJSONObject(index - 1).getInt("ZWavePort");
+                                                    btnIndex1 = otherData.getJSONArray("MultiElectrics").optJSONObject(index - 1).getInt("ZWavePort");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
                                             }
                                             int deviceType = electricData.getElectricId();
-                                            int btnIndex1 = electricData.getElectricNodeId();
                                             electricData.getElectricName();
 
                                             Message msg = handler.obtainMessage();
