@@ -60,6 +60,10 @@ public class EditHealthRecordName extends BaseActivity {
                     if (loadingDialog9.isShowing()) {
                         loadingDialog9.dismissDialog();
                     }
+                    if (jobj == null) {
+                        ToastUtil.showLong(activity, tip);
+                        break;
+                    }
                     try {
                         int status = jobj.getInt("status");
                         tip = jobj.getString("msg");
