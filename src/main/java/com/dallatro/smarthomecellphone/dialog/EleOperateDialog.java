@@ -633,7 +633,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 			case 108:
 				String message1 = "";
 				try {
-					JSONObject w = new JSONObject(msg.obj.toString());
+					JSONObject w = new JSONObject(String.valueOf(msg.obj));
 					if (!w.isNull("msg")) {
 						message1 = w.getString("msg");
 					}
@@ -664,7 +664,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 			case 109:
 				String hint = "";
 				try {
-					JSONObject w = new JSONObject(msg.obj.toString());
+					JSONObject w = new JSONObject(String.valueOf(msg.obj));
 					if (!w.isNull("msg")) {
 						hint = w.getString("msg");
 					}
