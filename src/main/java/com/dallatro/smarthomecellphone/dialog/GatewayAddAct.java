@@ -30,6 +30,7 @@ import com.dallatro.smarthomecellphone.util.Logger;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetSocketAddress;
@@ -721,6 +722,9 @@ public class GatewayAddAct extends BaseActivity {
 						}
 					}
 
+				} catch (IOException e) {
+					e.printStackTrace();
+					length = -1;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
