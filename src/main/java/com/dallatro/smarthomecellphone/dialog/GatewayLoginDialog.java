@@ -120,6 +120,7 @@ public class GatewayLoginDialog extends MessageDialog {
 	private int requestId;
 	private String addedHostName;
 	private int previousGatewayCount = 0;
+	private AddHostReceiver addHostReceiver;
 	
 	/**
 	 * hostActivity is set only for an Activity context, and onCreate uses it without a check, so
@@ -266,13 +267,33 @@ public class GatewayLoginDialog extends MessageDialog {
 		if (loginMode == 2) { // 云端
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.dallatro.addhost.success");
-			AddHostReceiver receiver = new AddHostReceiver();
-			hostActivity.registerReceiver(receiver, filter);
+			addHostReceiver = new AddHostReceiver();
+			hostActivity.registerReceiver(addHostReceiver, filter);
 			loadCloudGateways();
 		} else {
 			refreshGateways();
 		}
 
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (loginMode == 2 && addHostReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.dallatro.addhost.success");
+			addHostReceiver = new AddHostReceiver();
+			hostActivity.registerReceiver(addHostReceiver, filter);
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (addHostReceiver != null) {
+			hostActivity.unregisterReceiver(addHostReceiver);
+			addHostReceiver = null;
+		}
 	}
 
 	/**
@@ -588,7 +609,7 @@ public class GatewayLoginDialog extends MessageDialog {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 								long arg3) {
-			if (position <= localHostList.size()) {
+			if (position < localHostList.size()) {
 				selectedHost = localHostList.get(position);
 				Intent intent = new Intent(hostActivity,
 						LocalLoginActivity.class);
@@ -661,6 +682,8 @@ public class GatewayLoginDialog extends MessageDialog {
 
 	private void showLocalGateways() {
 		Logger.logInfo("showLocalGws", "本地主机数量:" + localGateways.size());
+		localHostList.clear();
+		groupedLocalHosts.clear();
 		for (int i = 0; i < localGateways.size(); i++) {
 			GatewayInfo h = localGateways.get(i);
 
@@ -1016,7 +1039,9 @@ public class GatewayLoginDialog extends MessageDialog {
 				ToastUtil.showLong(hostActivity, "网络不给力，请刷新重试!");
 				return;
 			case 1103: // 云端返回的其他错误
-				ToastUtil.showLong(hostActivity, msg.obj.toString());
+				if (msg.obj != null) {
+					ToastUtil.showLong(hostActivity, msg.obj.toString());
+				}
 				return;
 			case 1104: // 已加载账户下的网关，继续搜索本地网关
 				showAddedGateways();
