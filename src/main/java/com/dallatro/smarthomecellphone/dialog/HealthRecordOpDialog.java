@@ -120,6 +120,10 @@ public class HealthRecordOpDialog extends MessageDialog implements View.OnClickL
 				if(loading.isShowing()){
 					loading.dismissDialog();
 				}
+				if(json == null){
+					ToastUtil.showLong(activity, result);
+					break;
+				}
 				try {
 					int status = json.getInt("status");
 					String tip = json.getString("msg");
