@@ -402,7 +402,7 @@ public class LearnOpDialog extends MessageDialog implements View.OnClickListener
 	};
 
 	private boolean sendRequest(String content, Message message) {
-		handler.sendEmptyMessage(1);
+		loading.showDialog();
 		sendMessage(content, message);
 		return true;
 	}
