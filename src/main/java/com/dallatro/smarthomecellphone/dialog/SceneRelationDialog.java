@@ -311,7 +311,7 @@ public class SceneRelationDialog extends MessageDialog implements
 			// its devId must also equal initialSightDevId.
 			if(scene.getSceneId()==sightId){
 				if(SysApplication.cameraVersion!=0&&SysApplication.cameraVersion>=500){
-					if(scene.getDevId().equals(initialSightDevId)){
+					if(scene.getDevId()==null?initialSightDevId==null:scene.getDevId().equals(initialSightDevId)){
 						holder.selectIcon.setVisibility(View.VISIBLE);
 					}else{
 						holder.selectIcon.setVisibility(View.GONE);
