@@ -214,6 +214,7 @@ public class SecurityAssociationAct extends  BaseActivity {
 				msg.what = 102;
 				if(mode == 0){
 					if(electricIndex < 0 ){
+						loadingHelper.dismissDialog();
 						ToastUtil.showShortResource(context13, R.string.NOT_CHOOSE_ASS_ELE);
 					}else{
 						DeviceStatus ss=     electricList.get(electricIndex);
@@ -236,6 +237,7 @@ public class SecurityAssociationAct extends  BaseActivity {
 					}
 				}else{
 					if(sceneIndex < 0 ){
+						loadingHelper.dismissDialog();
 						ToastUtil.showShortResource(context13, R.string.NOT_CHOOSE_ASS_ELE);
 					}else{
 						String url = "se315Relation"+
