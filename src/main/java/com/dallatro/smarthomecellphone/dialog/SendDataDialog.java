@@ -1,11 +1,13 @@
 package com.dallatro.smarthomecellphone.dialog;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Window;
@@ -116,6 +118,32 @@ public class SendDataDialog {
 			filter = new IntentFilter();
 		filter.addAction("com.dallatro.smarthomecellphone.canceldialog");
 		app.registerReceiver(receiver, filter);
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityResumed(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+				if (activity == context) {
+					app.unregisterReceiver(receiver);
+					app.unregisterActivityLifecycleCallbacks(this);
+				}
+			}
+		});
 	}
 
 	public void dismissDialog() {
