@@ -115,7 +115,7 @@ public class WifiConfigDialog extends Dialog implements View.OnClickListener {
 	private WifiInfo wifiInfo;
 	private String 					wifiPassword="CHANGE_ME";
 	private boolean 				packetSent = false;
-    private boolean awaitingCfgOk = false;
+    private volatile boolean awaitingCfgOk = false;
 	public WifiConfigDialog(Context context) {
 		super(context);
 		this.context = context;
@@ -424,7 +424,7 @@ public class WifiConfigDialog extends Dialog implements View.OnClickListener {
 						Logger.logError("ConfigWIFIDialog","getWifiSSID sss==" + currentWifiSSID);
 					}
 					Logger.logError("ConfigWIFIDialog","getWifiSSID mApCliSsid==" + apSsid);
-					if (currentWifiSSID != null && currentWifiSSID.contains(apSsid)) {
+					if (currentWifiSSID != null && apSsid != null && currentWifiSSID.contains(apSsid)) {
 						progressDialog.setMessage(context.getString(R.string.is_check_wificontrol_config));
 						new Thread(new WifiConnectTask(deviceIp,devicePort,handler)).start();
 					} else {
@@ -641,9 +641,11 @@ public class WifiConfigDialog extends Dialog implements View.OnClickListener {
 	     			        if(result.contains("cfg_ok"))
 	     			        {
 	     			        	handler.removeCallbacks(cfgCheckTask);
+	     			        	if (!awaitingCfgOk) {
+	     			        		handler.sendEmptyMessage(4098);
+					 				configDone =true;
+	     			        	}
 					 			awaitingCfgOk = false;
-	     			        	handler.sendEmptyMessage(4098);
-					 			configDone =true;
 	     			        }  
 	     			        else if(result.contains("con_ok"))
 	     			        {
