@@ -56,7 +56,7 @@ public class Curtain extends BaseEleActivity {
         }
         // The listener is not attached yet, so this does not trigger onProgressChanged. The layout
         // call below is the only one applied.
-        seekBar.setProgress(progress);
+        seekBar.setProgress((int) Math.ceil(progress / 2.0));
         seekBar.setOnSeekBarChangeListener(createSeekBarListener());
 
         // Halves the device value onto the 0..50 layout scale. ceil lets 99 reach 50, and 35 gives
@@ -125,7 +125,7 @@ public class Curtain extends BaseEleActivity {
         if (nodeId == n){
             // The listener is attached, so this can run onProgressChanged with a folded value. The
             // next line runs last and sets the final layout.
-            seekBar.setProgress(value);
+            seekBar.setProgress((int) Math.ceil(value / 2.0));
             updateCurtainLayout((int) Math.ceil(value / 2.0));
         }
     }
