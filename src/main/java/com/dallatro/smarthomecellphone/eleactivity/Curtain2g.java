@@ -56,7 +56,7 @@ public class Curtain2g extends BaseEleActivity {
         // The listener is attached first, so setProgress can run onProgressChanged with a folded
         // value. The call below runs last and decides the initial layout.
         seekBar.setOnSeekBarChangeListener(createSeekBarListener());
-        seekBar.setProgress(progress);
+        seekBar.setProgress((int) Math.ceil(progress / 2.0));
         // Halves the device value onto the 0..50 layout scale. 100 gives 50, and 35 gives 18.
         updateCurtainLayout((int) Math.ceil(progress / 2.0));
     }
@@ -117,7 +117,7 @@ public class Curtain2g extends BaseEleActivity {
         if (nodeId == n) {
             // This can fire onProgressChanged. The next line overrides that layout with ceil(value
             // / 2.0).
-            seekBar.setProgress(value);
+            seekBar.setProgress((int) Math.ceil(value / 2.0));
             updateCurtainLayout((int) Math.ceil(value / 2.0));
         }
     }
