@@ -102,7 +102,7 @@ public class DVD extends BaseEleActivity {
 				customButtons.clear();
 
 				if (status == 1) {// DVD遥控信息请求有效
-					applyButtonData(jsonArray);
+					applyButtonData(jsonArray != null ? jsonArray : new JSONArray());
 				} else {
 					applyButtonData(new JSONArray());
 					ToastUtil.showLong(DVD.this, msg);
