@@ -95,8 +95,7 @@ public class DaikinPPanelActivity extends BaseEleActivity implements
 								int currentAirVolume = 0;
 								int currentTemp = 0;
 								currentState = details.getInt("state");
-								// A state of 0 leaves powerOn and the panel as they are, so an off
-								// report never switches the panel off here.
+								// A state of 0 switches powerOn and the panel off.
 								if (currentState != 0) {
 									powerOn = true;
 
@@ -120,6 +119,9 @@ public class DaikinPPanelActivity extends BaseEleActivity implements
 									if (currendModel == 7)
 										currendModel = 4;
 									mode = currendModel;
+									refreshVisibility();
+								} else {
+									powerOn = false;
 									refreshVisibility();
 								}
 							}
