@@ -379,7 +379,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
     protected void gotoCmdActivity(SceneAssEleItem ele) {
         String type = ele.getElectricType();
         currentEle = ele;
-        // Cleared on every launch; only the multilamp branch sets it again.
+        // Cleared on every launch; the multi-channel branches set it again.
         selectedChildren = null;
         Log.v(TAG, "gotoCmdActivity:" + type);
         Intent intent = new Intent();
@@ -407,7 +407,8 @@ public class EleSelectorVoicerActivity extends BaseActivity {
             intent.setClass(this, SceneAssEleWaterhearterActivity.class);
         } else if (type.equals("multidimmer2") || type.equals("multidimmer3") || type.equals("multidimmer4")) {
             // 多路调光
-            intent.putParcelableArrayListExtra("child", ele.getSceneAssMultiChilds());
+            selectedChildren = ele.getSceneAssMultiChilds();
+            intent.putParcelableArrayListExtra("child", selectedChildren);
 
             // The child list was already put into the intent under "child", so nulling the item's
             // field afterwards does not empty the extra. The children travel apart from the "data"
@@ -429,7 +430,8 @@ public class EleSelectorVoicerActivity extends BaseActivity {
             ele.setSceneAssMultiChilds(null);
             intent.setClass(this, SceneAssEleMultiLampActivity.class);
         } else if (type.equals("DoublePanel2") || type.equals("DoublePanel3")) {
-            intent.putParcelableArrayListExtra("child", ele.getSceneAssMultiChilds());
+            selectedChildren = ele.getSceneAssMultiChilds();
+            intent.putParcelableArrayListExtra("child", selectedChildren);
 
             ele.setSceneAssMultiChilds(null);
             ele.setChildList(null);
@@ -483,7 +485,7 @@ public class EleSelectorVoicerActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "requestCode:" + requestCode);
         // A null Intent is treated as a cancel. The item keeps no children after launch, so the
-        // saved list is restored for multilamp types only.
+        // saved list is restored for the multi-channel types.
         if (data != null) {
             hasResult = true;
             SceneAssEleItem tEle = (SceneAssEleItem) data.getSerializableExtra("data");
