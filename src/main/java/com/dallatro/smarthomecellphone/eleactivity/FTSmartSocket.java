@@ -46,8 +46,8 @@ public class FTSmartSocket extends BaseEleActivity implements View.OnClickListen
 						currentText.setText(data.getString("electricCurrent")
 								+ "A");
 						energyText.setText(data.getString("electricEnergy")
-								+ "W");
-						powerText.setText(data.getString("power") + "kWh");
+								+ "kWh");
+						powerText.setText(data.getString("power") + "W");
 					}
 					break;
 				// 102 and 103 answer setOn and setOff from onClick. Any status other than 1 is
