@@ -82,7 +82,7 @@ public class HealthDevice extends BaseEleActivity {
 		// by "}{". For example, "{a,b,bit:P,value:72}{a,b,bit:LP,value:80}" splits into
 		// "a,b,bit:P,value:72" and "a,b,bit:LP,value:80".
 		String ss = record.getItemSerial();
-		String serial = ss.trim().substring(1, ss.length() - 1);
+		String serial = ss.trim().substring(1, ss.trim().length() - 1);
 		String[] parts = serial.split("\\}\\{");
 		
 		String[] param1;// 参数主题和值
@@ -228,10 +228,12 @@ public class HealthDevice extends BaseEleActivity {
 				break;
 			case R.string.get_result:
 				loadingDialog.dismissDialog();
-				try {
-					Log.d(HealthDevice.class.toString(), json.getString("msg"));//打印返回来的数据
-				} catch (JSONException e) {
-					e.printStackTrace();
+				if (json != null) {
+					try {
+						Log.d(HealthDevice.class.toString(), json.getString("msg"));//打印返回来的数据
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 				break;
 			default:
