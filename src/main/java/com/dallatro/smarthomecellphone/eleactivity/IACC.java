@@ -80,7 +80,7 @@ public class IACC extends BaseEleActivity {
                         break;
                     case R.string.get_result:
                         loadingDialog.dismissDialog();
-                        if (msg.obj != null) {
+                        if (jsonObject != null) {
                             try {
                                 // This toast reads "msg" straight from the reply rather than the
                                 // pre-parsed message.
@@ -127,15 +127,15 @@ public class IACC extends BaseEleActivity {
     protected void showElectrics(JSONArray data) {
         // A null array leaves the current list and adapter untouched.
         if (data != null) {
-            electricJson = data;
+            electricJson = new JSONArray();
             // The same list instance is reused, because the adapter was built on it.
             if (electricList == null) {
                 electricList = new ArrayList<>();
             } else {
                 electricList.clear();
             }
-            // An entry missing a required key is skipped. Every later Electric then sits one place
-            // earlier than its JSON object in electricJson.
+            // An entry missing a required key is skipped, and is left out of electricJson as well
+            // so both stay aligned by position.
             for (int i = 0; i < data.length(); i++) {
                 Electric electric = new Electric();
                 JSONObject obj = (JSONObject) data.opt(i);
@@ -153,6 +153,7 @@ public class IACC extends BaseEleActivity {
                         electric.setElectricStatus(obj.getInt("Status"));
                     }
                     electricList.add(electric);
+                    electricJson.put(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
