@@ -97,7 +97,8 @@ public class IRController extends BaseEleActivity {
                                 if (result != 1) {
                                     // This toast reads "msg" straight from the reply, so a missing
                                     // "msg" throws here and is only printed.
-                                    Toast.makeText(IRController.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    if (jsonObject != null)
+                                        Toast.makeText(IRController.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 JSONArray data = jsonObject.getJSONArray("data");
@@ -137,15 +138,15 @@ public class IRController extends BaseEleActivity {
     protected void showElectrics(JSONArray data) {
         // A null array leaves the current list and adapter untouched.
         if (data != null) {
-            electricJson = data;
+            electricJson = new JSONArray();
             // The same list instance is reused, because the adapter was created on it.
             if (electricList == null) {
                 electricList = new ArrayList<>();
             } else {
                 electricList.clear();
             }
-            // An entry missing a required key is skipped. Later rows then no longer line up with
-            // electricJson by position.
+            // An entry missing a required key is skipped in both electricList and electricJson, so
+            // rows keep lining up with electricJson by position.
             for (int i = 0; i < data.length(); i++) {
                 Electric electric = new Electric();
                 JSONObject obj = (JSONObject) data.opt(i);
@@ -166,6 +167,7 @@ public class IRController extends BaseEleActivity {
                         electric.setElectricLevel(obj.getInt("authorized"));
                     }
                     electricList.add(electric);
+                    electricJson.put(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
