@@ -306,8 +306,8 @@ public class Projector extends BaseEleActivity {
 	          JSONObject masterObj = new JSONObject(msg.obj.toString());
 	          status = masterObj.getInt("status");
 	          message = masterObj.getString("msg");
-	          // Status 1 with missing or null data leaves buttonArray null. applyButtonList then
-	          // stops at its first call, inside its try.
+	          // Status 1 with missing or null data leaves buttonArray null, which is then treated
+	          // as an empty list.
 	          if ((status == 1) && (!masterObj.isNull("data"))) {
 	        	  buttonArray = masterObj.getJSONArray("data");
 	          }
@@ -323,7 +323,7 @@ public class Projector extends BaseEleActivity {
 	            learnedIndexes.clear();
 	            customButtons.clear();
 	            if(status == 1) {
-	            	applyButtonList(buttonArray);
+	            	applyButtonList(buttonArray != null ? buttonArray : new JSONArray());
 	            }else {
 	            	applyButtonList(new JSONArray());
 	            	ToastUtil.showLong(Projector.this, message);
