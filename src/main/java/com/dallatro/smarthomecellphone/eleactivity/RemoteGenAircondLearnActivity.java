@@ -184,8 +184,8 @@ public class RemoteGenAircondLearnActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// Off, on and aeration send the fixed indexes 1, 0 and 3 and leave learnedBtnIndex
-				// unchanged.
+				// Off, on and aeration send the fixed indexes 1, 0 and 3, which sendLearnCommand
+				// stores in learnedBtnIndex.
 				sendLearnCommand(controlType , 1);
 			}
 		});
@@ -340,6 +340,7 @@ public class RemoteGenAircondLearnActivity extends BaseActivity {
 			ToastUtil.showLong(this, getString(R.string.ele_btn_learn_no_support_controller));
 			return;
 		}
+		learnedBtnIndex = btnIndex;
 		sendDatatoServer(url, msg );
 	}
 
@@ -394,7 +395,7 @@ public class RemoteGenAircondLearnActivity extends BaseActivity {
 				}
 				mainLearnButton.setText(getString(R.string.ele_op_learn));
 				mainLearnButton.setTextSize(14);
-				// Deletes learnedBtnIndex, which only the main learn button sets.
+				// Deletes learnedBtnIndex, the code last sent for learning.
 				sendDeleteLearn();
 			}
 		});
