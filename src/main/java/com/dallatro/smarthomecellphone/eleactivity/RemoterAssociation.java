@@ -365,11 +365,13 @@ public class RemoterAssociation {
 					loadingDialog.dismissDialog();
 					if (status != 1) {
 						ToastUtil.showLong(activity, toastStr);
+						securityGroup.setOnCheckedChangeListener(null);
 						if (securityFlag == 1) {
 							securityGroup.check(R.id.radio1_yes);
 						} else {
 							securityGroup.check(R.id.radio0_no);
 						}
+						securityGroup.setOnCheckedChangeListener(createSecurityListener());
 					}
 					break;
 
@@ -430,7 +432,7 @@ public class RemoterAssociation {
 						savedIndex = 0;
 					}
 					ToastUtil.showLong(activity, toastStr);
-					if (selectedIndex == 0) {
+					if (status != 1 || selectedIndex == 0) {
 						selectIndexRadio();
 					} else {
 						studyIndex();
