@@ -80,7 +80,7 @@ public class ScenarioPanel extends BaseEleActivity{
 			item.setPanelId(clickedItem.getElectricId());
 			item.setPanelNodeId(nodeId);
 			//判断是否为多键控制器
-			if(electricType.contains("SLLTC")){
+			if(electricType.contains("SLLTC")||slltcType.contains("SLLTC")){
 				item.setZwPort(clickedItem.getElectricZwavePort());
 			}else{
 				// Panels that are not SLLTC are treated as one-key, so their single row is matched
@@ -166,7 +166,7 @@ public class ScenarioPanel extends BaseEleActivity{
 				dialog.setNew(false);
 				dialog.setPanelId(nodeId);
 				dialog.setSightId(id);
-				dialog.setInitialSightDevId(item.getPanelDevId());
+				dialog.setInitialSightDevId(item.getSDevId());
 				dialog.setDevId(devId);
 				dialog.setBit(item.getZwPort());
 
