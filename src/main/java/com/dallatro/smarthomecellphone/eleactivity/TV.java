@@ -90,7 +90,7 @@ public class TV extends BaseEleActivity {
 				learnedIndexes.clear();
 				customButtons.clear();
 				if (status == 1) {
-					loadButtons(keyArray);
+					loadButtons(keyArray != null ? keyArray : new JSONArray());
 				} else {
 					loadButtons(new JSONArray());
 					ToastUtil.showLong(TV.this, statusMsg);
