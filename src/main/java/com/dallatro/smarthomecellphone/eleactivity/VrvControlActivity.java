@@ -296,6 +296,7 @@ public class VrvControlActivity extends BaseEleActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingDialog.dismissDialog();
                     }
                     break;
 
@@ -365,6 +366,7 @@ public class VrvControlActivity extends BaseEleActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        tempBusy = false;
                     }
                     break;
             }
@@ -389,9 +391,9 @@ public class VrvControlActivity extends BaseEleActivity {
             JSONObject modes = obj.getJSONObject("SupportModel");
             for (int i = 0; i < 13; i++) {
                 if (modes.getString(String.valueOf(i)).equals("Support")) {
-                    supportedModes.add(i);
                     String name = modeName(i);
                     if (name != null) {
+                        supportedModes.add(i);
                         modeNames.add(name);
                     }
                 }
