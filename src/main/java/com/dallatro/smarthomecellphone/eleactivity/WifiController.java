@@ -35,7 +35,7 @@ public class WifiController extends BaseEleActivity {
     private ControlAdapter adapter;
     ArrayList<Electric> electricList;
     /**
-     * Raw server array. Row positions from view tags index into it directly, alongside
+     * Server entries that loaded into electricList. Row positions from view tags index into it directly, alongside
      * electricList.
      */
     private JSONArray electricArray;
@@ -76,7 +76,7 @@ public class WifiController extends BaseEleActivity {
 					break;
 				case R.string.get_result:
 					loadingDialog.dismissDialog();
-					if(message.obj!=null){
+					if(object!=null){
 						try {
 							// Only status 1 loads rows. Any other parsed status shows the server's
 							// "msg".
@@ -112,7 +112,7 @@ public class WifiController extends BaseEleActivity {
      */
     protected void loadElectrics(JSONArray data){
         if(data!=null){
-            electricArray = data;
+            electricArray = new JSONArray();
             // The list is reused across loads, so the adapter keeps holding the same list object.
             if (electricList == null) {
                 electricList = new ArrayList<Electric>();
@@ -123,7 +123,7 @@ public class WifiController extends BaseEleActivity {
                 Electric electric = new Electric();
                 JSONObject object = (JSONObject)data.opt(i);
                 // An entry with a required field missing is logged and left out of electricList.
-                // electricArray keeps every entry.
+                // electricArray keeps only the entries that loaded.
                 try {
                     electric.setElectricId(object.getInt("ElectricID"));
                     electric.setElectricName(object.getString("ElectricName"));
@@ -135,6 +135,7 @@ public class WifiController extends BaseEleActivity {
                     if(!object.isNull("Status"))
                     	electric.setElectricStatus(object.getInt("Status"));
                     electricList.add(electric);
+                    electricArray.put(object);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
