@@ -69,7 +69,7 @@ public class Zxt300 extends BaseEleActivity {
                     // shows the server message.
                     case R.string.get_result:
                         loadingDialog.dismissDialog();
-                        if (msg.obj != null) {
+                        if (obj != null) {
                             try {
                                 if (result != 1) {
                                     Toast.makeText(Zxt300.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -99,7 +99,8 @@ public class Zxt300 extends BaseEleActivity {
     }
 
     /**
-     * Raw server array. Click handlers read it by the same tag index they use for electrics, so a
+     * Server entries that were added to electrics, in the same order. Click handlers read it by
+     * the same tag index they use for electrics, so a
      * rebuild must replace both together.
      */
     private JSONArray electricJson;
@@ -132,7 +133,7 @@ public class Zxt300 extends BaseEleActivity {
     protected void updateElectricList(JSONArray electricArray) {
         if (electricArray != null) {
 
-            this.electricJson = electricArray;
+            this.electricJson = new JSONArray();
             // The same list instance is reused because the adapter holds a reference to it.
             if (electrics == null) electrics = new ArrayList<Electric>();
             else electrics.clear();
@@ -154,6 +155,7 @@ public class Zxt300 extends BaseEleActivity {
                     if (!electricObj.isNull("devId")) electric.setDeviceId(electricObj.getString("devId"));
 
                     electrics.add(electric);
+                    electricJson.put(electricObj);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -360,7 +362,7 @@ public class Zxt300 extends BaseEleActivity {
                                     "&eid=" + electricID, newControlMessage());
                         else if ("aircond".equals(electricType)) {
                             // btnIndex 0 replays the learned "on" key; the off listener sends 1.
-                            sendDatatoServer("sendLearnedCmd?eid=" + electricID + "&channel=" + portID + "&btnIndex=" + 0 + "&devId=" + devId, newControlMessage());
+                            sendDatatoServer("sendLearnedCmd?eid=" + electricID + "&channel=" + portID + "&btnIndex=" + 0 + "&devId=" + Zxt300.this.devId, newControlMessage());
                         } else if ("alarm".equals(electricType)) {
                             sendDatatoServer("alarmOpen?nid=" + nodeId + "&devId=" + devId, newControlMessage());
                         } else {
@@ -396,7 +398,7 @@ public class Zxt300 extends BaseEleActivity {
                             sendDatatoServer("airBoxClose?nid=" + electricObj.getString("NodeId") +
                                     "&eid=" + electricObj.getString("ElectricID"), newControlMessage());
                         else if ("aircond".equals(ElectricType)) {
-                            // Unlike the on path, this uses the activity's devId, not the entry's.
+                            // Like the on path, this uses the activity's devId, not the entry's.
                             sendDatatoServer("sendLearnedCmd?eid=" + electricID + "&channel=" + portID + "&btnIndex=" + 1 + "&devId=" + devId, newControlMessage());
                         } else
                             sendDatatoServer("setOff?nid=" + electricObj.getString("NodeId") + "&devId=" + electric.getDeviceId(), newControlMessage());
