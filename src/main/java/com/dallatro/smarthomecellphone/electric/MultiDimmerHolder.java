@@ -211,7 +211,7 @@ public class MultiDimmerHolder implements ItemBinder {
 		         if (obj != null && obj instanceof Electric) {
 		        	 Electric item = (Electric) obj;
 		        	 Log.v("setMulitdimmerSwichListener", "item:"+item.getElectricName());
-		        	 for (int i = 0;i<item.getMulitList().size(); i++){
+		        	 for (int i = 0;item.getMulitList() != null && i<item.getMulitList().size() && i < icons.length; i++){
 		        		 icons[i].setOnClickListener(mSwitchListener);
 		        		 
 		        	 }
