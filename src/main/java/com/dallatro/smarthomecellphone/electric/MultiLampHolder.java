@@ -215,7 +215,7 @@ public class MultiLampHolder implements ItemBinder {
 		        	 Electric item = (Electric) obj;
 		        	 // A null port list skips listener setup entirely.
 		        	 if(item != null && item.getMulitList() != null)
-		        		 for (int i = 0;i<item.getMulitList().size(); i++){
+		        		 for (int i = 0;i<item.getMulitList().size() && i < icons.length; i++){
 		        		 icons[i].setOnClickListener(mSwitchListener);
 		        		 
 		        	 }
