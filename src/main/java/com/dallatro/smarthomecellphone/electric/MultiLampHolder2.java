@@ -91,7 +91,7 @@ public class MultiLampHolder2 implements ItemBinder2 {
             return;
         // Only the icons of existing lamps get the listener. The tag each icon received in bind
         // tells which lamp was tapped.
-        for (int i = 0; i < dataList.get(position).getMulitList().size(); i++) {
+        for (int i = 0; i < dataList.get(position).getMulitList().size() && i < iconViews.length; i++) {
             iconViews[i].setOnClickListener(clickListener);
         }
     }
