@@ -77,7 +77,7 @@ public class MultiPanelHolder implements ItemBinder2 {
 	 */
 	public void setPanelClickListener(View.OnClickListener listener, List<Electric> items, int position) {
 		if (items != null && items.get(position).getMulitList() != null && items.get(position).getMulitList().size() > 0) {
-			for (int i = 0; i < items.get(position).getMulitList().size(); i++) {
+			for (int i = 0; i < items.get(position).getMulitList().size() && i < panelIcons.length; i++) {
 				panelIcons[i].setOnClickListener(listener);
 			}
 		}
