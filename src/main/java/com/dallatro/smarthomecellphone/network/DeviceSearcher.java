@@ -33,7 +33,7 @@ public class DeviceSearcher {
 	private final int maxAttempts;// 最大尝试次数	
 	private volatile boolean running; // 是否在运行
 	private DatagramSocket socket;
-	private boolean found;
+	private volatile boolean found;
 	private boolean listRequested;
 	private List<String> seenResults;
 	private JSONArray results;
@@ -96,6 +96,7 @@ public class DeviceSearcher {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			found = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -150,10 +151,11 @@ public class DeviceSearcher {
 					String get = new String(dp.getData(), dp.getOffset(), dp.getLength(), "utf-8");
 					if (!get.endsWith("\n")) {
 						allGetData.append(get);
-						return;
+						continue;
 					}
 	
 					String getData = allGetData + get;
+					allGetData.setLength(0);
 	
 					// 解密
 					String aes = CryptoUtils.getInstance().decrypt(getData);
@@ -232,6 +234,7 @@ public class DeviceSearcher {
 						Message msg = mHandler.obtainMessage();
 						msg.what = 1; // 返回搜索数据
 						msg.obj = deviceSearcher.getResults();
+						Thread.sleep(500);
 					} catch (Exception exception) { 
 						exception.printStackTrace();
 					}
