@@ -1201,10 +1201,10 @@ public class AddSceneActivity extends BaseActivity {
                         || eType.equals("DoublePanel2") || eType.equals("DoublePanel3") || eType.equals("VRVAircond")) {// 需要用子电器的数据构建
                     try {
                         JSONObject json = new JSONObject(item.getJsonStr());
-                        // Per-port commands are sent when the item has a bit other than -1, or has
-                        // no bit but has port children. Otherwise the parent's own command is
+                        // Per-port commands are sent when the item has port children and either a
+                        // bit other than -1 or no bit. Otherwise the parent's own command is
                         // sent.
-                        if ((!json.isNull("bit") && json.getInt("bit") != -1) || (json.isNull("bit") && item.getSceneAssMultiChilds() != null)) {
+                        if (((!json.isNull("bit") && json.getInt("bit") != -1) || json.isNull("bit")) && item.getSceneAssMultiChilds() != null) {
                             for (int m = 0; m < item.getSceneAssMultiChilds().size(); m++) {
                                 SceneAssMulitEleItem multItem = item.getSceneAssMultiChilds().get(m);
                                 array.put(new JSONObject(multItem.getJsonStr()));
