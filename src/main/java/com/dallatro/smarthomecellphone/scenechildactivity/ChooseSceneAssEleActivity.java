@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -278,6 +279,9 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 				}
 			}
 			System.out.println("roomList:" + roomList.size());
+			if (roomList.isEmpty()) {
+				return;
+			}
 			currentRoomIndex = 0;
 			currentRoom = roomList.get(0);
 			int roomId = currentRoom.getSceneId();
@@ -288,7 +292,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 				for (int i = 0; i < roomList.size(); i++) {
 					SceneData room = roomList.get(i);
 					if (room.getSceneId() == chosenItem.getRoomId()
-							&& room.getSceneIcon().equals(chosenItem.getDeviceId())) {
+							&& TextUtils.equals(room.getSceneIcon(), chosenItem.getDeviceId())) {
 						currentRoomIndex = i;
 						currentRoom = room;
 						roomId = room.getSceneId();
@@ -512,7 +516,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 						if (chosenItem != null) {
 							SceneAssEleItem sl = eleItems.get(arg2);
 							if (sl.getElectricId() == chosenItem.getElectricId()
-									&& sl.getDeviceId().equals(chosenItem.getDeviceId())) {
+									&& TextUtils.equals(sl.getDeviceId(), chosenItem.getDeviceId())) {
 								gotoCmdActivity(eleItems.get(arg2));
 							}
 						} else {
