@@ -198,6 +198,9 @@ public class SceneAssEleECookActivity extends BaseAssEleActivity {
                         break;
                 }
                 updateTimeOptions(level);
+                if (!timeOptions.isEmpty()) {
+                    timeSpinner.setSelection(0);
+                }
             }
         };
     }
