@@ -170,7 +170,7 @@ public class SceneAssEleMultiDimmerActivity extends BaseAssEleActivity {
             } else {
                 jsonObject.put("bit", "0");
             }
-            for (int i = 0; i < childItems.size(); i++) {
+            for (int i = 0; childItems != null && i < childItems.size(); i++) {
                 JSONObject childData = new JSONObject();
                 childData.put("iface", "setBitLightness");
                 childData.put("nid", sceneData.getNodeId());
