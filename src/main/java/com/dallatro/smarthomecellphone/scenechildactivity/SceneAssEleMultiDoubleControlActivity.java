@@ -173,7 +173,7 @@ public class SceneAssEleMultiDoubleControlActivity extends BaseAssEleActivity {
             if (execTimeFragment.toJson() != null) {
                 jsonObject.put("execTime", execTimeFragment.toJson());
             }
-            for (int i = 0; i < childItems.size(); i++) {
+            for (int i = 0; childItems != null && i < childItems.size(); i++) {
                 JSONObject childData = new JSONObject();
                 childData.put("iface", "SetDCP");
                 childData.put("eid", sceneData.getElectricId());
