@@ -109,15 +109,24 @@ public class SceneAssEleONOFFActivity extends BaseAssEleActivity {
                         onoffGroup.check(R.id.onoffControlOn);
                     }
 
-                }else if(type.equals("DoublePanel"))
+                }else if(type.equals("DoublePanel") || type.equals("86TypeSocket"))
                 {
-                    // DoublePanel is read by value rather than iface. Only the exact string "0"
+                    // DoublePanel and 86TypeSocket are read by value rather than iface. Only the exact string "0"
                     // shows Off, and a missing value shows On.
                     if(value.equals("0"))
                     {
                         onoffGroup.check(R.id.onoffControlOff);
                     }else
                     {
+                        onoffGroup.check(R.id.onoffControlOn);
+                    }
+                }else if(type.equals("VRVAircond"))
+                {
+                    if(eleJson.optInt("Onoff", 1) == 0)
+                    {
+                        onoffGroup.check(R.id.onoffControlOff);
+                    }
+                    else {
                         onoffGroup.check(R.id.onoffControlOn);
                     }
                 }else  // 一般的
