@@ -238,7 +238,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                 TextView panelNameText = (TextView)itemView.findViewById(R.id.tv_panel_name);
                 panelNameText.setText(sceneAssSlltcChild.getElectricName());
 
-                if(eleType.equals("multidimmer") || eleType.equals("rollershutter")){//单
+                if(eleType.contains("multidimmer") || eleType.equals("rollershutter")){//单
                     // These fields are reassigned for every dimmer item; each item's own SeekBar
                     // and label are kept in its ElementControl below.
                     valueSeekBar = (SeekBar) itemView.findViewById(R.id.vauleSeekBar);
@@ -363,7 +363,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                         case 2:
                         case 3:{
                             // controls.get throws IndexOutOfBoundsException when fewer panels
-                            // exist, and only JSONException is caught below.
+                            // exist; such an entry is skipped by the catch below.
                             groupTarget = controls.get(0);
                             break;
                         }
@@ -426,7 +426,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -463,7 +463,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
             iface = "setSwitch";
         }else if(name.equals("rollershutter") || name.equals("curtain") || name.equals("window1g")  || name.equals("rollershutterWXC")){
             iface = "setSwitch";
-        }else if(name.equals("multidimmer")){
+        }else if(name.contains("multidimmer")){
             iface = "setBitLightness";
         }
         return iface;
