@@ -398,6 +398,9 @@ public class AddSecurityActivity extends BaseActivity {
 						ToastUtil.showLong(context, getString(R.string.security_choose_secne_or_ele));
 						return;
 					}
+				} else {
+					ToastUtil.showLong(context, getString(R.string.security_choose_secne_or_ele));
+					return;
 				}
 			} else {
 				if (type == 1) {
