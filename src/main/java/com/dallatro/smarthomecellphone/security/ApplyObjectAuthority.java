@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.security;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,7 @@ public class ApplyObjectAuthority extends BaseActivity {
 				public void onResult(String result) {
 					Message msg = handler.obtainMessage();
 					msg.what = 13;
-					sendDatatoServer(String.format("applyAuthority?type=%d&id=%d&psw=%s&safe=%s&devId=%s", moduleType, port, result, 3, authorityItems.get(position).getPass()), msg);
+					sendDatatoServer(String.format("applyAuthority?type=%d&id=%d&psw=%s&safe=%s&devId=%s", moduleType, port, Uri.encode(result), 3, authorityItems.get(position).getPass()), msg);
 				}
 			}).show();
 		}
