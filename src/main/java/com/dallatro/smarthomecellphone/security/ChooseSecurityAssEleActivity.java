@@ -230,6 +230,9 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 		addSecurityDevice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				if (currentRoom == null) {
+					return;
+				}
 				// 跳转到已绑定设备界面
 				  Intent intent = new Intent(ChooseSecurityAssEleActivity.this, SelectElectricActivity.class);
 				  //已绑定设备界面显示防区设备和电器场景设备
@@ -324,6 +327,9 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 			}
 
 			Logger.logDebug("roomList/:", roomList.size() + "");
+			if (roomList.isEmpty()) {
+				return;
+			}
 				int roomIndex = 0;
 				currentRoomIndex = roomIndex;
 				currentRoom = roomList.get(roomIndex);
