@@ -167,8 +167,8 @@ public class SecurityFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Hosts at 330 or below get the version message and no load.
-		if(SysApplication.cameraVersion<=330){
+		// Hosts below 330 get the version message and no load.
+		if(SysApplication.cameraVersion<330){
 			ToastUtil.showShortResource(getActivity(), R.string.host_version_lower_msg);
 			return;
 		}
@@ -189,10 +189,9 @@ public class SecurityFragment extends BaseFragment {
 	protected void bindDevices(JSONArray array) {
 		if (array == null)
 			return;
-		// The raw array is kept so that item clicks can pass the full JSON object by position. An
-		// entry that fails to parse is dropped from devices but stays in rawArray, which shifts
-		// the positions of later entries.
-		rawArray = array;
+		// The parsed entries are kept so that item clicks can pass the full JSON object by
+		// position. An entry that fails to parse is dropped from both devices and rawArray.
+		rawArray = new JSONArray();
 		// The same list instance is reused so the adapter keeps its reference.
 		if (devices == null) {
 			devices = new ArrayList<CameraSettings>();
@@ -236,6 +235,7 @@ public class SecurityFragment extends BaseFragment {
 
 			
 				devices.add(device);
+				rawArray.put(json);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
