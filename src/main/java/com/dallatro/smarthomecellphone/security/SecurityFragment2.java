@@ -411,7 +411,7 @@ public class SecurityFragment2 extends BaseFragment implements
                         if (sceneList.get(position).getSceneId() == 0) {
                             startActivity(new Intent(getActivity(), AddSecurityActivity.class));
                         } else {
-                            ImageView switchImg = (ImageView) parent
+                            ImageView switchImg = (ImageView) view
                                     .findViewById(R.id.img_scene_bufang);
                             // Concatenation turns a missing tag into "null", not "", so a switch
                             // image whose tag was never set takes the disarm branch on the first
