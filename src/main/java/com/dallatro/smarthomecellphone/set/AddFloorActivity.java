@@ -180,6 +180,8 @@ public class AddFloorActivity extends BaseActivity {
                     // The page closes only when the DAO reports the server was added.
                     if (new ServerListDao(AddFloorActivity.this).addServer(floor)) {
                         finish();
+                    } else {
+                        floor = null;
                     }
                     break;
             }
