@@ -191,6 +191,7 @@ public class DbBackUpListActivity extends BaseActivity implements View.OnClickLi
                     // The old list is cleared before parsing, so a failed load shows an empty list
                     // and a count of 0.
                     backupList.clear();
+                    selectedVersions.clear();
                     listView.onRefreshComplete();
 
                     if (status == 1) {
