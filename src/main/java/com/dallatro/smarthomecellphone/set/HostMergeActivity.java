@@ -116,9 +116,12 @@ public class HostMergeActivity extends BaseActivity {
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
-				protected Void doInBackground(Void... params) {
-
+				protected void onPreExecute() {
 					hosts.clear();
+				}
+
+				@Override
+				protected Void doInBackground(Void... params) {
 
 					// The reload itself runs on the main thread through message 12.
 					handler.sendEmptyMessage(12);
@@ -356,7 +359,7 @@ public class HostMergeActivity extends BaseActivity {
 
 	/**
 	 * Removes the dots and reads the digits as one number, for example "5.0.1" becomes 501. Any
-	 * other non-digit character throws, which ends parsing of the whole list.
+	 * other non-digit character throws, which skips that entry of the list.
 	 */
 	private int parseVersion(String str) {
 		StringBuilder sb = new StringBuilder();
@@ -388,6 +391,7 @@ public class HostMergeActivity extends BaseActivity {
 			JSONArray ja = new JSONArray(content);
 			String temp;
 			for (int i = 0; i < ja.length(); i++) {
+				try {
 				JSONObject jsonObj = ja.optJSONObject(i);
 				// Only the first element of each entry's "data" array is used.
 				JSONArray ja1 = jsonObj.getJSONArray("data");
@@ -454,6 +458,9 @@ public class HostMergeActivity extends BaseActivity {
 					} else {
 						unmergedHosts.add(host);
 					}
+				}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
