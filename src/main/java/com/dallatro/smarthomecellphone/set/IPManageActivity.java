@@ -354,13 +354,13 @@ public class IPManageActivity extends BaseActivity{
 
     /**
      * Each pass sleeps 1 s, decrements, then posts what=0. Starting at 10, the posted values run
-     * 9, 8 … 0 and finally -1, so the loop lasts about 11 s.
+     * 9, 8 … 0, so the loop lasts about 10 s.
      */
     private Runnable countdownTask = new Runnable() {
         @Override
         public void run() {
             countdown = 10;
-            while (countdown >= 0) {
+            while (countdown > 0) {
                 try {
                     Thread.sleep(1000);
                     countdown--;
