@@ -116,7 +116,7 @@ public class InstallActivity extends BaseActivity {
     private  boolean isValidEmail(String paramString) {
         boolean result = false;
         try {
-            final String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            final String regex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             result = Pattern.compile(regex).matcher(paramString).matches();
         } catch (Exception ex) {
             // Any exception thrown while matching, such as the NullPointerException from a null
