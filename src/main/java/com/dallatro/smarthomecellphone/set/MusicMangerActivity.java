@@ -758,8 +758,10 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                                         jsonOb.getString("Sub")
                                 );
                             }
-                            adapter.setEditMode(true);
-                            adapter.notifyDataSetChanged();
+                            if (adapter != null) {
+                                adapter.setEditMode(true);
+                                adapter.notifyDataSetChanged();
+                            }
                         } else if (status == 408) {
                             isPlayerRunning = false;
                             if (playerThread != null) {
@@ -991,8 +993,10 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                     // the list and marks the playing row.
                     if (status == 407) {
                         requestMusicInfo();
-                        adapter.setEditMode(true);
-                        adapter.notifyDataSetChanged();
+                        if (adapter != null) {
+                            adapter.setEditMode(true);
+                            adapter.notifyDataSetChanged();
+                        }
                     } else if (status == 408) {
                         isPlayerRunning = false;
                         if (playerThread != null) {
