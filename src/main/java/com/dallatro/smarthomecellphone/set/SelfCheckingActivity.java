@@ -417,7 +417,8 @@ public class SelfCheckingActivity extends BaseActivity {
                 titleBar.setTitle(getString(R.string.selfcheck_finish));
                 resultLayout.setVisibility(View.VISIBLE);
                 circleOk.setVisibility(View.VISIBLE);
-                showResult(resultJson);
+                if (resultJson != null)
+                    showResult(resultJson);
 
             } else if (intent.getAction().equals("com.dallatro.smarthome.repair")) {
                 String strrede = intent.getStringExtra("data");
@@ -562,7 +563,7 @@ public class SelfCheckingActivity extends BaseActivity {
                     break;
                 case 301: {
 
-                    Logger.logVerbose(TAG, "新版主机自检返回..." + msg.obj.toString());
+                    Logger.logVerbose(TAG, "新版主机自检返回..." + msg.obj);
                     // Here status 1 and 111 both mean the check is now running. 111 also shows the
                     // host's message. Any other value resets the button to "start".
                     if (status == 1) {
@@ -586,7 +587,7 @@ public class SelfCheckingActivity extends BaseActivity {
                     break;
                 }
                 case 120:
-                    Logger.logVerbose(TAG, "老版主机自检返回..." + msg.obj.toString());
+                    Logger.logVerbose(TAG, "老版主机自检返回..." + msg.obj);
                     String ms = "";
                     JSONObject js = null;
                     int un = 0;
