@@ -450,6 +450,7 @@ public class SpeechRecognizeActivity extends FragmentActivity implements VoiceCh
         if(isLast){
             chatFragment.setVoiceCommand(resultBuffer.toString());
             voiceManager.searchElectric(resultBuffer.toString());
+            resultMap.clear();
         }
     }
 
