@@ -320,7 +320,7 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
                     // message.obj. The dialog closes and the host list opens at the first tick
                     // where the count is 0 or less, about 10 seconds after the start.
                     progressDialog.setTitle(waitTitle + countdownSeconds);
-                    if (countdownSeconds <= 0) {
+                    if (countdownSeconds <= 0 && progressDialog.isShowing()) {
                         handler.removeCallbacks(countdownRunnable);
                         progressDialog.dismiss();
                         gotoHostList();
