@@ -188,7 +188,7 @@ public class SystemUpgrade extends BaseActivity implements View.OnClickListener 
                 case 0:
                     // At 0 the dialog closes and the activity moves to the host list and finishes.
                     countdownDialog.setTitle(waitTitle + countdownSeconds);
-                    if (countdownSeconds <= 0) {
+                    if (Integer.valueOf(0).equals(msg.obj)) {
                         responseHandler.removeCallbacks(countdownRunnable);
                         countdownDialog.dismiss();
                         gotoHostList();
