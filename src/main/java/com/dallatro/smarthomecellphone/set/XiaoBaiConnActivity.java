@@ -53,7 +53,7 @@ public class XiaoBaiConnActivity extends BaseActivity implements View.OnClickLis
         // 返回热点
         List<ScanResult> bssidList = wifiManager.getScanResults();
         // One entry per scan result, in scan order. Repeated names appear more than once.
-        ssidList = new String[bssidList.size()];
+        ssidList = new String[bssidList == null ? 0 : bssidList.size()];
         // 遍历
         if ( bssidList != null ) for (int i = 0; i < bssidList.size(); i++) {
             ScanResult scanResult = bssidList.get(i);
