@@ -141,6 +141,7 @@ public class XiaoBaiListActivity extends BaseActivity {
                         ToastUtil.showLong(XiaoBaiListActivity.this, message);
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        listAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 10002://删除小白
