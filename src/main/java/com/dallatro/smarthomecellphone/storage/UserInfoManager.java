@@ -64,9 +64,9 @@ public class UserInfoManager {
 					// 添加用户名
 					nameList.add(cursor.getString(1).toString());
 					// 添加用户密码
-					passworkList.add(cursor.getString(2).toString());
+					passworkList.add(cursor.getString(2));
 					// 添加devid
-					devidList.add(cursor.getString(3).toString());
+					devidList.add(cursor.getString(3));
 					// 标志位
 					if (cursor.getInt(4) == 1) {
 						flagList.add(true);
