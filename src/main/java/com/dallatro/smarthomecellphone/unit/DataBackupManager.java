@@ -93,7 +93,7 @@ public class DataBackupManager {
             backupstr = new String(buf);
             fis.close();
             datafile.delete();
-            Log.i("BackupAndRecoverData", backupstr);
+            Log.i("BackupAndRecoverData", "backup length: " + backupstr.length());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -103,7 +103,7 @@ public class DataBackupManager {
     public void backUpData() {
         try {
             String backupstr = readBackupFile();
-            Logger.logInfo("backUpstr:", backupstr + "");
+            Logger.logInfo("backUpstr length:", (backupstr == null ? 0 : backupstr.length()) + "");
             if (backupstr == null || backupstr.equals("")) {
                 return;
             }
