@@ -152,7 +152,7 @@ public class SpeechView extends View {
         if (max > 0) {
             // At the wave's first radius, baseRadius + 30, this gives (1 - 60/70) * 355 = 50; it
             // reaches 0 at baseRadius + 40.
-            return (int) ((1 - (r - baseRadius + 30) / (maxRadius - baseRadius + 50)) * 355);
+            return Math.max(0, (int) ((1 - (r - baseRadius + 30) / (maxRadius - baseRadius + 50)) * 355));
         } else {
             return 1;
         }
