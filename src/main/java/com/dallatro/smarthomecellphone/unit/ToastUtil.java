@@ -181,9 +181,12 @@ public class ToastUtil {
 		
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);  
         List<RunningTaskInfo> taskList = am.getRunningTasks(1);
+        if (taskList == null || taskList.isEmpty()) {
+        	return false;
+        }
         ComponentName componetName = taskList.get(0).topActivity;
         
-        if(componetName.getPackageName().equals(context.getPackageName())) {
+        if(componetName != null && componetName.getPackageName().equals(context.getPackageName())) {
         	return true;
         }
         return false;
