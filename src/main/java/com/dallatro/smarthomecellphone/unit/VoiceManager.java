@@ -143,9 +143,13 @@ public class VoiceManager {
 
     private String buildCommand(Electric electric) {
         String text = lastCommand.toLowerCase(Locale.getDefault());
+        String name = electric.getElectricName();
+        if (name != null && name.length() > 0) {
+            text = text.replace(name.toLowerCase(Locale.getDefault()), " ");
+        }
         boolean off = false;
         for (String word : OFF_WORDS) {
-            if (text.contains(word)) {
+            if (word.matches("[a-z]+") ? text.matches("(?s).*(?<![a-z])" + word + "(?![a-z]).*") : text.contains(word)) {
                 off = true;
                 break;
             }
