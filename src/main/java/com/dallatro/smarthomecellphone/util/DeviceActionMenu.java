@@ -183,7 +183,9 @@ public class DeviceActionMenu {
 			@Override
 			public void onClick(View v) {
 				menuDialog.dismiss();
-				confirmDelete(item);
+				if (item != null) {
+					confirmDelete(item);
+				}
 			}
 		};
 	}
