@@ -128,6 +128,7 @@ public class HostConnector {
                             String s1 = reader.readLine();
                             if (s1 == null) {
                                 end = -1;
+                                onConnectResult(false);
                             } else {
                                 s1 = new String(s1.getBytes(), "utf-8");
                                 String s2 = cryptoUtils.decrypt(s1);
