@@ -133,7 +133,7 @@ public class IrRemoteButtonPanel extends MessageSender {
 					optionsDialog.setControllerType(remoteType);
 					optionsDialog.setDeviceType(deviceName);
 					optionsDialog.show();
-					return false;
+					return true;
 				}
 			});
 		}
