@@ -34,6 +34,7 @@ public class SipLoginHelper implements WebUserApi.onAccessTokenListener {
 
     private Activity activity;
     private LinphoneCoreListenerBase coreListener;
+    private static LinphoneCoreListenerBase registeredListener;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -163,6 +164,10 @@ public class SipLoginHelper implements WebUserApi.onAccessTokenListener {
 
         LinphoneCore lc = SipCoreManager.getLcIfManagerNotDestroyedOrNull();
         if (lc != null) {
+            if (registeredListener != null) {
+                lc.removeListener(registeredListener);
+            }
+            registeredListener = coreListener;
             lc.addListener(coreListener);
         }
     }
