@@ -3,6 +3,7 @@ package com.dallatro.smarthomecellphone.util;
 import android.os.Handler;
 import android.os.Message;
 
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import org.json.JSONException;
@@ -42,7 +43,8 @@ public class WifiConnectTask implements Runnable {
             Logger.logInfo("DeviceIsOnLine", "ip:" + ip + "port:" + port);
             try {
                 portInt = Integer.parseInt(port);
-                Socket testSocket = new Socket(ip, portInt); // 判断地址端口可否连接
+                Socket testSocket = new Socket();
+                testSocket.connect(new InetSocketAddress(ip, portInt), 10000); // 判断地址端口可否连接
                 testSocket.setSoTimeout(10000); // 10秒超时
                 Logger.logInfo("AddWifiControllerdialog", "设备在线：" + ip);
                 status = 1; // 上线
