@@ -32,6 +32,14 @@ public class LogoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getActivityType() {
         return 0;
     }
