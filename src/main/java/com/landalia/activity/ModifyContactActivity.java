@@ -54,7 +54,9 @@ public class ModifyContactActivity extends BaseActivity implements View.OnClickL
                 ToastUtils.show(this, R.string.input_password);
                 return;
             }
-            password = P2PManager.getInstance().encodePassword(password);
+            if (!password.equals(contact.contactPassword)) {
+                password = P2PManager.getInstance().encodePassword(password);
+            }
             new ContactDbHelper(this).saveDevice(contact.contactId, name, password, contact.contactType, contact.devId);
             Contact loaded = ContactManager.findContact(contact.contactId);
             if (loaded != null) {
