@@ -67,7 +67,6 @@ public class RegisterActivity2 extends BaseActivity implements View.OnClickListe
         context = this;
         // 由邮箱注册过来
         emailRegister = getIntent().getBooleanExtra("isEmailRegister", false);
-        emailRegister = true;
         // Phone fields are read only for non-email registration. Both initViews and doRegister
         // call countryCode.equals, so that path needs a "count" extra.
         if (!emailRegister) {
