@@ -153,6 +153,7 @@ public class ContactAdapter extends BaseAdapter {
                 viewHolder.stateText.setVisibility(8);
                 viewHolder.loginTypeView.setVisibility(8);
                 viewHolder.defenceProgress.setVisibility(8);
+                viewHolder.getDefenceLayout().setVisibility(8);
                 viewHolder.getDefenceStateIcon().setVisibility(8);
                 viewHolder.msgCountText.setVisibility(8);
                 viewHolder.nameText.setText(contact.contactName);
