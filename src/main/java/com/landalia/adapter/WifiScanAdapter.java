@@ -146,9 +146,9 @@ public class WifiScanAdapter extends BaseAdapter
 					wifiManager.startScan();
 					// startScan only requests a scan. The list read here is whatever scan the
 					// system last completed, so new results may show up one cycle late.
-					scanResults = wifiManager.getScanResults();
-					
-					handler.sendEmptyMessage(0);
+					// The list is handed to the handler so that it replaces scanResults on the
+					// adapter's own thread, between refreshes.
+					handler.obtainMessage(1, wifiManager.getScanResults()).sendToTarget();
 					
 					try
 					{
@@ -165,9 +165,14 @@ public class WifiScanAdapter extends BaseAdapter
 	
 	public class RefreshHandler extends Handler
 	{
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg)
 		{
 			super.handleMessage(msg);
+			if (msg.what == 1)
+			{
+				scanResults = (List<ScanResult>) msg.obj;
+			}
 			// The handler is created in the constructor, so this runs on that thread's looper
 			// rather than on ScanThread.
 			adapter.notifyDataSetChanged();
