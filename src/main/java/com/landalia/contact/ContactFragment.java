@@ -114,7 +114,7 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	BroadcastReceiver doorbellReceiver;
 
 	/** 好友状态是否已返回 */
-	boolean friendsStateReceived = false;
+	volatile boolean friendsStateReceived = false;
 	boolean firstLoad = true;
 	boolean flag = false;
 	private String loginUser, loginPassword;// 登录帐号密码
@@ -771,9 +771,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			if (contactManager.getUpdateState() != 0) {
 				friendsStateReceived = false;
 				contactManager.refreshDeviceStates();
-				// 如果回调没有返回就进入等待
-				while (!friendsStateReceived) {
+				// 如果回调没有返回就进入等待，最多等待与连接超时相同的时间
+				long waited = 0L;
+				while (!friendsStateReceived && waited < 20000L) {
 					CommonUtils.sleep(1000L);
+					waited += 1000L;
 				}
 
 				Message message = new Message();
