@@ -726,6 +726,9 @@ public class ConnectionState {
 				account = suffixWithAppId(account);
 				obj.setAccount(suffixWithAppId(usrname));
 				obj.setPassword(suffixWithAppId(usrname));
+			} else {
+				obj.setAccount(usrname);
+				obj.setPassword(usrname);
 			}
 
 			return obj;
