@@ -506,7 +506,7 @@ public class LoginClient {
         }
         try {
             //登录失败且内容不含status时封装为JSON
-            if(!success && !content.contains("status")) {
+            if(!success && (content == null || !content.contains("status"))) {
                 JSONObject result = new JSONObject();
                 result.put("status", 0);
                 result.put("msg", content);
