@@ -86,6 +86,15 @@ public class RequestManager extends BaseManager {
                 pendingMessage = msg;
                 pendingListener = listener;
                 login();
+            } else if (listener != null) {
+                try {
+                    JSONObject obj = new JSONObject();
+                    obj.put("status", 0);
+                    obj.put("msg", "控制失败！请检查主机或网络是否正常。");
+                    listener.onResult(obj.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
