@@ -122,7 +122,7 @@ public class CameraEleActivity extends BaseActivity {
         CameraControlActivity.setDeleteListener(createToggleCallback());
 
         // Joins the handler set used by GatewayLoginDialog. onDestroy removes it again.
-        GatewayLoginDialog.getHandlers().add(handler);
+        if (!GatewayLoginDialog.getHandlers().contains(handler)) GatewayLoginDialog.getHandlers().add(handler);
 
         // A new loading dialog is made each time the screen resumes, and the list is requested
         // again every time.
