@@ -163,7 +163,7 @@ public class DesktopFragment extends BaseFragment {
         Logger.logInfo("DesktopFragement", "DesktopFragement onResume");
         resumed = true;
 
-        if (GatewayLoginDialog.getHandlers() != null) {
+        if (GatewayLoginDialog.getHandlers() != null && !GatewayLoginDialog.getHandlers().contains(messageHandler)) {
             GatewayLoginDialog.getHandlers().add(messageHandler);
         }
 
@@ -179,6 +179,7 @@ public class DesktopFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (GatewayLoginDialog.getHandlers() != null) GatewayLoginDialog.getHandlers().remove(messageHandler);
         if (receiver2 != null) getActivity().unregisterReceiver(receiver2);
         localBroadcastManager.unregisterReceiver(localReceiver);
     }
