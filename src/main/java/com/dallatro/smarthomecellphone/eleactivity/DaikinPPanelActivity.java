@@ -500,6 +500,7 @@ public class DaikinPPanelActivity extends BaseEleActivity implements
 
 	@Override
 	protected void onDestroy() {
+		GatewayLoginDialog.getHandlers().remove(handler);
 		super.onDestroy();
 	}
 
