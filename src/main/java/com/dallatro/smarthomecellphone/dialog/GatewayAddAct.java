@@ -297,7 +297,7 @@ public class GatewayAddAct extends BaseActivity {
 	private Runnable countdownTask = new Runnable() {
 		@Override
 		public void run() {
-			while (countdownSeconds >= 0) {
+			while (countdownSeconds > 0) {
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
