@@ -95,7 +95,7 @@ public class UpdateEmailDialog extends MessageDialog implements View.OnClickList
 
     private boolean isValidEmail(String email) {
         boolean isValid = false;
-        String expression = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String expression = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern pattern = null;
         try {
             pattern = Pattern.compile(expression);
