@@ -101,7 +101,7 @@ public class InstallActivity extends BaseActivity {
 	private boolean isValidEmail(String email) {
 		boolean valid = false;
 		try {
-			String regex = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+			String regex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 			Pattern p = Pattern.compile(regex);
 			Matcher m = p.matcher(email);
 			valid = m.matches();
