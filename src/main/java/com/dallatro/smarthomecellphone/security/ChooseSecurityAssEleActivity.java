@@ -865,7 +865,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 			// The children travel as a separate parcelable list and are cleared on the item before
 			// it is sent.
 			intent.putParcelableArrayListExtra("child",
-					item.getSceneAssMultiChilds());
+					multiChildItems = item.getSceneAssMultiChilds());
 			// 置空儿子
 			item.setSceneAssMultiChilds(null);
 			item.setChildList(null);
