@@ -180,9 +180,10 @@ public class DeviceDiscovery {
                 String s = new String(dp.getData(), dp.getOffset(), dp.getLength(), "utf-8");
                 if (!s.endsWith("\n")) {
                     data.append(s);
-                    return;
+                    continue;
                 }
                 s = data + s;
+                data.setLength(0);
                 //解密设备数据
                 s = AesCipher.getDefault().decrypt(s);
                 DebugLog.info("s:", s + "");
