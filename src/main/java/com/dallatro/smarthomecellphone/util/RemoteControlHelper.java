@@ -146,9 +146,8 @@ public class RemoteControlHelper extends MessageSender {
                     dialog.setLearned(true);
                     dialog.setControllerType(10000123);
                     dialog.show();
-                    // Returning false leaves the press unconsumed, so the click listener can still
-                    // run on release.
-                    return false;
+                    // Consumes the press, so the release does not also send the key.
+                    return true;
                 }
             });
         }
