@@ -118,8 +118,8 @@ public class UserInfoManager {
 		Cursor cursor = db.queryRecords();
 		while (cursor.moveToNext()) {
 			UserInfo user = new UserInfo();
-			String name = cursor.getString(1).toString();
-			String password = cursor.getString(2).toString();
+			String name = cursor.getString(1);
+			String password = cursor.getString(2);
 			boolean flag = cursor.getInt(4) == 0 ? false : true;
 			if (cursor.getCount() > 0) {
 				user.setName(name);
