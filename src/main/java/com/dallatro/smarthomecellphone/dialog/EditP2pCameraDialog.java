@@ -125,8 +125,11 @@ public class EditP2pCameraDialog extends MessageDialog implements View.OnClickLi
         }
 
 
-        // Encoded before sending, so the callback also receives the encoded password.
-        password=P2PManager.getInstance().encodePassword(password);
+        // Encoded before sending, so the callback also receives the encoded password. The stored
+        // password shown unchanged is already encoded.
+        if (!password.equals(password2)) {
+            password=P2PManager.getInstance().encodePassword(password);
+        }
 
         // 请求服务器联网操作
         Message msg = handler.obtainMessage();
