@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +61,7 @@ import testing.StandIn;
 public class IntercomTest {
 
     private ServiceController<SipService> sipService;
+    private Activity main;
     private final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<Throwable>());
 
     /** Ends what a test left up; calls it ends upload their logs, which fail (see uploadsFail). */
@@ -98,8 +100,14 @@ public class IntercomTest {
      * (SipLoginHelper, after its access token), and opens SPhoneHome by the access-control button.
      */
     private Activity openIntercom() {
+        signIn();
+        return openIntercomScreen().get();
+    }
+
+    /** Signs in to the cloud as demo and lets the system create the SIP service MainActivity starts. */
+    private void signIn() {
         Grants.all();
-        Activity main = Screens.start(CloudSession.signIn());
+        main = Screens.start(CloudSession.signIn());
         Application app = RuntimeEnvironment.getApplication();
         StandIn.until(() -> {
             Intent service = Shadows.shadowOf(app).getNextStartedService();
@@ -107,9 +115,14 @@ public class IntercomTest {
                     && service.getComponent().getClassName().equals(SipService.class.getName());
         });
         sipService = Robolectric.buildService(SipService.class).create();
+    }
+
+    /** Opens SPhoneHome by MainActivity's access-control button, once its access token is checked. */
+    private ActivityController<SPhoneHome> openIntercomScreen() {
+        int toasts = ShadowToast.shownToastCount();
         main.findViewById(R.id.btn_sip_show).performClick();
-        Activity home = Screens.start(started(SPhoneHome.class));
-        StandIn.until(() -> "token验证ok".equals(ShadowToast.getTextOfLatestToast()));
+        ActivityController<SPhoneHome> home = Robolectric.buildActivity(SPhoneHome.class, started(SPhoneHome.class)).setup();
+        StandIn.until(() -> ShadowToast.shownToastCount() > toasts && "token验证ok".equals(ShadowToast.getTextOfLatestToast()));
         return home;
     }
 
@@ -156,6 +169,29 @@ public class IntercomTest {
         assertEquals(1, list.getAdapter().getCount());
         TextView device = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.device);
         assertEquals("Front door", device.getText().toString());
+    }
+
+    /**
+     * Closing the intercom takes its call listener away: opened again, a door call starts the call
+     * screen once per listener (MainActivity's and the open intercom's), none for the closed one.
+     */
+    @Test
+    public void intercomOpenedAgainTakesADoorCallOnlyOnce() {
+        signIn();
+        ActivityController<SPhoneHome> first = openIntercomScreen();
+        first.get().onBackPressed(); // back to MainActivity
+        first.pause().stop().destroy();
+        openIntercomScreen();
+        SipCoreManager.getLc().receiveCall(LinphoneAddress.parse("D101", "Front door", WebApiConstants.getHost()), true);
+        Screens.start(started(CallIncomingActivity.class));
+        ShadowLooper.idleMainLooper();
+        // MainActivity's listener (SipLoginHelper) and the open intercom's each start the call screen once
+        Intent next;
+        int screens = 1;
+        while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(CallIncomingActivity.class.getName())) screens++;
+        }
+        assertEquals(2, screens);
     }
 
     @Test

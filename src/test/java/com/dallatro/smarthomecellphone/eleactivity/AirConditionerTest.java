@@ -183,6 +183,23 @@ public class AirConditionerTest {
         StandIn.until(() -> DeviceRows.field("Split air conditioner", "lastKey") == 0);
     }
 
+    /** On the split air conditioner's learn screen, Off learned (key 1) and then deleted from the guide dialog deletes key 1. */
+    @Test
+    public void genaircondLearnDeleteRemovesTheOffKey() {
+        Activity ac = DeviceRows.open("Bedroom", "Split air conditioner");
+        ac.findViewById(R.id.btn_save).performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) menu.getContentView().findViewById(R.id.title_list)).performItemClick(null, 0, 0);
+        Activity learn = Screens.start(Shadows.shadowOf(ac).getNextStartedActivity());
+        learn.findViewById(R.id.btn_off_learning).performClick();
+        StandIn.until(() -> HomePage.dialog() != null && HomePage.dialog().findViewById(R.id.imv_delete) != null);
+        assertEquals(1, DeviceRows.field("Split air conditioner", "learning"));
+        HomePage.dialog().findViewById(R.id.imv_delete).performClick();
+        StandIn.until(() -> HomePage.count("delIR2btnLearn?") == 1);
+        String delete = GatewayStandIn.get().receivedLines().stream().filter(l -> l.startsWith("delIR2btnLearn?")).findFirst().get();
+        assertTrue(delete, delete.startsWith("delIR2btnLearn?eid=90&btnIndex=1&"));
+    }
+
     /** The air conditioner's learn screen, from its function menu, learns the Close key (1). */
     @Test
     public void aircondLearnScreenLearnsTheCloseKey() {

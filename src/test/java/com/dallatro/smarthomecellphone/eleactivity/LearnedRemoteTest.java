@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.eleactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -103,6 +106,24 @@ public class LearnedRemoteTest {
         rename.findViewById(R.id.editButton).performClick();
         StandIn.until(() -> "Power on".equals(Home.str(remoteKey(0), "BtnValue")) && rename.isFinishing());
         assertTrue(received("reBtnName?eid=73&btnIndex=0&btnValue=Power on&devId=D1000001"));
+    }
+
+    /** Learn waits for the gateway: while its reply is held, no error toast and no second step show. */
+    @Test
+    public void learnWaitsForTheGatewaysReply() {
+        Activity remote = Screens.start(RoomDevice.open(73));
+        StandIn.until(() -> received("getIR2LearnedInfo?eid=73"));
+        remote.findViewById(R.id.btn_remote_on).performLongClick();
+        Dialog keyDialog = ShadowDialog.getLatestDialog();
+        View secondStep = keyDialog.findViewById(R.id.layoutSecondSetp);
+        synchronized (GatewayStandIn.get().home()) { // the gateway answers only once this ends
+            keyDialog.findViewById(R.id.ele_op_learn).performClick();
+            StandIn.until(() -> received("learnIR2?eid=73&btnIndex=0"));
+            ShadowLooper.idleMainLooper();
+            assertFalse(ShadowToast.showedToast(remote.getString(R.string.ERROR)));
+            assertFalse(secondStep.isShown());
+        }
+        StandIn.until(secondStep::isShown);
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.Shadows;
 
 import gateway.GatewayStandIn;
 import testing.DeviceRows;
+import testing.Screens;
 import testing.StandIn;
 
 /** J18: the position motors (RollerShutter, Curtain2g, RollershutterWXC), opened from their rows in the Bedroom. */
@@ -74,6 +76,20 @@ public class PositionMotorsTest {
         StandIn.until(() -> DeviceRows.field("Curtain 2g", "Status") == 60);
         drag((SeekBar) curtain.findViewById(R.id.seekBar), 49);
         StandIn.until(() -> DeviceRows.field("Curtain 2g", "Status") == 100);
+    }
+
+    /** A two-leaf curtain at 60 opens with the thumb at 30 of the folded bar: released unmoved it sends 60 again. */
+    @Test
+    public void twoLeafCurtainReleasedUnmovedKeepsItsPosition() {
+        Activity room = DeviceRows.openRoom("Bedroom");
+        GatewayStandIn.get().deviceChanged("D1000001", 50, 0, 60);
+        Intent[] row = new Intent[1];
+        StandIn.until(() -> (row[0] = DeviceRows.tap(room, "Curtain 2g")).getStringExtra("ElectricData").contains("\"Status\":60"));
+        Activity curtain = Screens.start(row[0]);
+        SeekBar bar = (SeekBar) curtain.findViewById(R.id.seekBar);
+        drag(bar, bar.getProgress());
+        StandIn.until(() -> DeviceRows.field("Curtain 2g", "Position") != 0);
+        assertEquals(60, DeviceRows.field("Curtain 2g", "Position"));
     }
 
     /** The curtain (whose row opens no screen; its screen gets the row's data) sends curtainPos, the middle capped at 99. */

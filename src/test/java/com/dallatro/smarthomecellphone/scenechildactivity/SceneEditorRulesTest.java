@@ -155,6 +155,18 @@ public class SceneEditorRulesTest {
         assertEquals(1, new JSONObject(settings.get(3).getJsonStr()).getInt("W"));
     }
 
+    @Test
+    public void anOffSocketStepReopensOffAndSavesOffAgain() throws Exception {
+        Session.signInOnLan();
+
+        // an 86-type socket's step saved as off (setSwitch, value 0) shows Off, and saved again stays off
+        SceneAssEleItem socket = device("86TypeSocket", "Wall socket", 93, "{\"iface\":\"setSwitch\",\"bit\":\"-1\",\"value\":0,\"nid\":93}");
+        Intent again = saved(SceneAssEleONOFFActivity.class, socket, null,
+                screen -> assertEquals(R.id.onoffControlOff, ((RadioGroup) screen.findViewById(R.id.onoffRG)).getCheckedRadioButtonId()));
+        assertEquals("setSwitch", command(again).getString("iface"));
+        assertEquals(0, command(again).getInt("value"));
+    }
+
     /** The intent ChooseSceneAssEleActivity opens a conjoined panel's editor with. */
     static Intent openPanel(SceneAssEleItem panel, ArrayList<SceneAssEleItem> parts, ArrayList<SceneAssMulitEleItem> commands) {
         panel.setSceneAssSlltcChilds(parts);

@@ -51,6 +51,20 @@ public class VoiceAssistantTest {
         assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("setOn?nid=5")));
     }
 
+    /** A name holding an off word ("close" in "Closet light") does not turn "turn on" into setOff. */
+    @Test
+    public void offWordInsideTheNameStillSwitchesOn() {
+        Activity main = MoreTab.open("5.2.0");
+        synchronized (GatewayStandIn.get().home()) {
+            device("Socket").put("ElectricName", "Closet light");
+        }
+        System.setProperty("speech.utterance", "turn on the closet light");
+        MoreTab.open(main, R.id.img_speak);
+        StandIn.until(() -> GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("setOn?nid=5") || l.startsWith("setOff?nid=5")));
+        assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("setOn?nid=5")));
+        assertEquals(0, GatewayStandIn.get().receivedLines().stream().filter(l -> l.startsWith("setOff")).count());
+    }
+
     @Test
     public void utteranceNamingNothingSaysSo() {
         Activity main = MoreTab.open("5.2.0");
