@@ -186,11 +186,7 @@ public class AirConditionerTest {
     /** On the split air conditioner's learn screen, Off learned (key 1) and then deleted from the guide dialog deletes key 1. */
     @Test
     public void genaircondLearnDeleteRemovesTheOffKey() {
-        Activity ac = DeviceRows.open("Bedroom", "Split air conditioner");
-        ac.findViewById(R.id.btn_save).performClick();
-        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) menu.getContentView().findViewById(R.id.title_list)).performItemClick(null, 0, 0);
-        Activity learn = Screens.start(Shadows.shadowOf(ac).getNextStartedActivity());
+        Activity learn = learnScreen("Split air conditioner");
         learn.findViewById(R.id.btn_off_learning).performClick();
         StandIn.until(() -> HomePage.dialog() != null && HomePage.dialog().findViewById(R.id.imv_delete) != null);
         assertEquals(1, DeviceRows.field("Split air conditioner", "learning"));
@@ -203,13 +199,18 @@ public class AirConditionerTest {
     /** The air conditioner's learn screen, from its function menu, learns the Close key (1). */
     @Test
     public void aircondLearnScreenLearnsTheCloseKey() {
-        Activity ac = DeviceRows.open("Bedroom", "Air conditioner");
+        Activity learn = learnScreen("Air conditioner");
+        learn.findViewById(R.id.aircond_close).performClick();
+        StandIn.until(() -> DeviceRows.field("Air conditioner", "learning") == 1);
+    }
+
+    /** Opens the Bedroom device's learn screen, the first item of its function menu. */
+    private static Activity learnScreen(String name) {
+        Activity ac = DeviceRows.open("Bedroom", name);
         ac.findViewById(R.id.btn_save).performClick();
         PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ListView) menu.getContentView().findViewById(R.id.title_list)).performItemClick(null, 0, 0);
-        Activity learn = Screens.start(Shadows.shadowOf(ac).getNextStartedActivity());
-        learn.findViewById(R.id.aircond_close).performClick();
-        StandIn.until(() -> DeviceRows.field("Air conditioner", "learning") == 1);
+        return Screens.start(Shadows.shadowOf(ac).getNextStartedActivity());
     }
 
     /** The Daikin module answers the reset sent on opening, then its keys step the unit: on, cooling, a degree warmer, night fan, swing. */
