@@ -219,13 +219,13 @@ public class SocketClient {
             }
             writer = new PrintWriter(socket.getOutputStream());
             reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+            socket.setSoTimeout(0);
             connectState = 200;
             requestId = 0;
             pendingTimeouts = 0;
             // 启动接收线程
             listenThread = new Thread(new ReceiveThread());
             listenThread.start();
-            socket.setSoTimeout(0);
             if (connectionListener != null) {
                 connectionListener.onStatus(true);
             }
@@ -592,19 +592,31 @@ public class SocketClient {
                                 e.printStackTrace();
                             }
                             if (listener != null && appContext != null) {
-                                Bundle bundle = new Bundle();
-                                bundle.putInt("status", lastStatus);
-                                bundle.putString("response", "" + object.toString());
-                                setResponseListener(listener);
-                                Message msg = callbackHandler.obtainMessage();
-                                msg.what = 405;
-                                msg.obj = bundle;
-                                msg.sendToTarget();
+                                final ResultCallback cb = listener;
+                                final String resp = "" + object.toString();
+                                callbackHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        cb.onResult(resp);
+                                    }
+                                });
                             }
                         }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (connectState == 200) {
+                        connectState = 500;
+                        try {
+                            JSONObject object = new JSONObject();
+                            object.put("status", 700);
+                            object.put("msg", "连接已中断");
+                            onNetworkInterrupted(object.toString(), null, null);
+                        } catch (JSONException je) {
+                            je.printStackTrace();
+                        }
+                    }
+                    break;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
