@@ -157,6 +157,14 @@ public final class GatewayStandIn {
         for (GatewayServer.Session s : new ArrayList<>(tcp.sessions)) s.close();
     }
 
+    /** Resets every open app link (RST), as a gateway that restarts does. */
+    public void resetLinks() throws java.net.SocketException {
+        for (GatewayServer.Session s : new ArrayList<>(tcp.sessions)) {
+            s.socket.setSoLinger(true, 0);
+            s.close();
+        }
+    }
+
     /**
      * A device changes by itself (a sensor trips, a switch is pressed on the wall): its state in the
      * home is set and the state push goes to the apps logged in on that gateway.

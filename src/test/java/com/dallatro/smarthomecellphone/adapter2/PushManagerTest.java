@@ -95,6 +95,18 @@ public class PushManagerTest {
     }
 
     @Test
+    public void aResetLinkLogsInAgainBeforeTheHeartbeatCouldTellOfIt() throws Exception {
+        signedIn();
+        GatewayStandIn gateway = GatewayStandIn.get();
+        long before = logins(gateway);
+        long start = android.os.SystemClock.uptimeMillis();
+        gateway.resetLinks();
+        whileTimePasses(() -> logins(gateway) > before);
+        // an unanswered heartbeat tells of a dead link only after 15 s
+        assertTrue(android.os.SystemClock.uptimeMillis() - start < 15000);
+    }
+
+    @Test
     public void aKickedOutPushShowsItsDialogAndLeadsBackToSignIn() {
         signedIn();
         Map<String, Object> kick = new LinkedHashMap<>();
