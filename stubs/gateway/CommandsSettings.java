@@ -89,7 +89,7 @@ final class CommandsSettings {
     }
 
     static void register() {
-        // ---------------------------------------------------------- host settings (J33)
+        // ---------------------------------------------------------- host settings
         on("CacheDataState", (s, r, gw) -> Home.flag(gw, "cacheOpen") ? ok("cache on") : reply(0, "cache off"));
         on("dbBackup", (s, r, gw) -> {
             List<Map<String, Object>> backups = list(gw, "dbBackups");
@@ -121,7 +121,7 @@ final class CommandsSettings {
             return ok("the gateway restarts on port " + port);
         });
 
-        // ---------------------------------------------------------- self-check (J34)
+        // ---------------------------------------------------------- self-check
         on("selfChecking", (s, r, gw) -> {
             List<Object> data = new ArrayList<>();
             for (Map<String, Object> e : electrics(gw)) {
@@ -157,7 +157,7 @@ final class CommandsSettings {
         });
         on("stopSelfChecking", (s, r, gw) -> ok("self-check stopped"));
 
-        // ---------------------------------------------------------- operation log (J35)
+        // ---------------------------------------------------------- operation log
         logged("addUser", 5, "name");
         logged("userLockOp", 5, "name");
         logged("delUser", 5, "name");
@@ -199,7 +199,7 @@ final class CommandsSettings {
             return ok("log cleared");
         });
 
-        // ---------------------------------------------------------- music (J36)
+        // ---------------------------------------------------------- music
         on("musicUserList", (s, r, gw) -> {
             List<Object> data = new ArrayList<>();
             for (Map<String, Object> t : list(gw, "music")) {
@@ -246,7 +246,7 @@ final class CommandsSettings {
             return ok("removed from the play list");
         });
 
-        // ---------------------------------------------------------- robots (J37)
+        // ---------------------------------------------------------- robots
         on("getRobotList", (s, r, gw) -> {
             List<Object> data = new ArrayList<>();
             for (Map<String, Object> rb : list(gw, "robots")) {

@@ -140,7 +140,7 @@ final class CommandsSettings1 {
         on("getLinkState", (s, r, gw) -> Home.num(gw, "remoteModel") == 2 && Home.flag(gw, "online")
                 ? ok("connected to the cloud server") : fail(0, "not connected to the cloud server"));
 
-        // ---------------------------------------------------------- self-check report (J34)
+        // ---------------------------------------------------------- self-check report
         on("updateRouter", (s, r, gw) -> {
             Map<String, Object> e = Home.find(electrics(gw), "NodeId", r.num("nid", -1));
             if (e == null) return fail(0, "no device " + r.get("nid"));
@@ -161,7 +161,7 @@ final class CommandsSettings1 {
             return ok("return route of " + e.get("ElectricName") + " deleted");
         });
 
-        // ---------------------------------------------------------- circuit repair (J34)
+        // ---------------------------------------------------------- circuit repair
         on("repair", (s, r, gw) -> {
             List<Object> data = new ArrayList<>();
             long success = 0;

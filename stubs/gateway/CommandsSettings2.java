@@ -1,5 +1,5 @@
-// Stand-in for the smart-home gateway: the gateway's own music library beside the user's play list
-// (J36). "music" is the play list (musicUserList); "library" holds the gateway's other tracks. The
+// Stand-in for the smart-home gateway: the gateway's own music library beside the user's play list.
+// "music" is the play list (musicUserList); "library" holds the gateway's other tracks. The
 // library screen (ServerMusicMangerActivity) scans, lists both, adds tracks to the play list and
 // deletes tracks; a file the phone uploads (LocalMusicUploadActivity through ImageUploader to the
 // cloud's scms/File/upload) waits in "uploads" until the app's musicDownload takes it into the library.

@@ -29,7 +29,7 @@ import testing.Screens;
 import testing.Session;
 import testing.StandIn;
 
-/** J40 / J41: the camera tab lists the gateway's cameras; a camera opens its control screen. */
+/** The camera tab lists the gateway's cameras; a camera opens its control screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTabTest {
 
@@ -90,7 +90,7 @@ public class CameraTabTest {
         }
     }
 
-    /** J41 add: the P2P camera reaches the gateway; without the P2P account (no region answer) the list leaves it out. */
+    /** Adding: the P2P camera reaches the gateway; without the P2P account (no region answer) the list leaves it out. */
     @Test
     public void aP2pCameraIsAddedToTheGatewayButNotListedWithoutTheP2pAccount() {
         Activity cameras = openCameraTab();
@@ -119,7 +119,7 @@ public class CameraTabTest {
         assertNull(rowOf(list, "Porch"));
     }
 
-    /** J41 radar add: the intro leads to the Wi-Fi form, whose LAN search finds no camera here. */
+    /** Radar add: the intro leads to the Wi-Fi form, whose LAN search finds no camera here. */
     @Test
     public void radarAddSearchesTheLanAndFindsNoCamera() {
         Activity cameras = openCameraTab();

@@ -31,7 +31,7 @@ import testing.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J15: adding a device of a template into a room. */
+/** Adding a device of a template into a room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class AddElectricActivityTest {

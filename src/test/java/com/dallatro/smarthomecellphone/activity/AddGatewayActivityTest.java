@@ -28,7 +28,7 @@ import testing.CloudSession;
 import testing.Screens;
 import testing.StandIn;
 
-/** J10: adding a gateway the cloud host list found on the LAN (Office, in no account). */
+/** Adding a gateway the cloud host list found on the LAN (Office, in no account). */
 @RunWith(RobolectricTestRunner.class)
 public class AddGatewayActivityTest {
 

@@ -24,7 +24,7 @@ import testing.Screens;
 import testing.Session;
 import testing.StandIn;
 
-/** J11: choosing the gateway for a new 315 sensor (getAssHost), as SecurityFragment opens it. */
+/** Choosing the gateway for a new 315 sensor (getAssHost), as SecurityFragment opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoseHostActivityTest {
 

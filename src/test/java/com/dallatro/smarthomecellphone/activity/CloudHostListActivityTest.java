@@ -29,7 +29,7 @@ import testing.CloudSession;
 import testing.Screens;
 import testing.StandIn;
 
-/** J9: the cloud gateway list MainActivity's host choice opens after an account sign-in. */
+/** The cloud gateway list MainActivity's host choice opens after an account sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudHostListActivityTest {
 

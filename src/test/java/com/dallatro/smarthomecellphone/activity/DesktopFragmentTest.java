@@ -25,7 +25,7 @@ import testing.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J12: the home page's desktop and control history. */
+/** The home page's desktop and control history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class DesktopFragmentTest {

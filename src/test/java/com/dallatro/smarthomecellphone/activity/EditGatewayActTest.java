@@ -25,7 +25,7 @@ import testing.CloudSession;
 import testing.Screens;
 import testing.StandIn;
 
-/** J11: renaming a gateway from the cloud host list's long-press menu. */
+/** Renaming a gateway from the cloud host list's long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class EditGatewayActTest {
 

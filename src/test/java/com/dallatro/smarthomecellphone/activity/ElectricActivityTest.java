@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: the devices of a room. */
+/** The devices of a room. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class ElectricActivityTest {
@@ -185,7 +185,7 @@ public class ElectricActivityTest {
         throw new AssertionError("no field beside " + shows);
     }
 
-    /** J25: a conjoined panel's rename, from its row's long-press menu, names the panel, one of its panels and a branch. */
+    /** A conjoined panel's rename, from its row's long-press menu, names the panel, one of its panels and a branch. */
     @Test
     public void conjoinedPanelIsRenamedFromItsRow() {
         Activity electric = openRoom("Bedroom", "Curtain");

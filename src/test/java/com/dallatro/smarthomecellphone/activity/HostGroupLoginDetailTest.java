@@ -21,7 +21,7 @@ import testing.CloudSession;
 import testing.Screens;
 import testing.StandIn;
 
-/** J10: the members of a merged group, from the cloud host list's long-press menu. */
+/** The members of a merged group, from the cloud host list's long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HostGroupLoginDetailTest {
 

@@ -50,7 +50,7 @@ import testing.Session;
 import testing.StandIn;
 
 /**
- * J42: the door intercom needs a cloud login (index 1, the LAN login, is refused). The demo
+ * The door intercom needs a cloud login (index 1, the LAN login, is refused). The demo
  * account's login answer says its intercom account is bound (freeview is_bind 1), so MainActivity's
  * access-control button opens SPhoneHome; the owner check of VerifyActivity (for an unbound account)
  * is encrypted under the hidden key CRYPTO_KEY_PLACEHOLDER (WebServiceApi.registerBindFreeView) and

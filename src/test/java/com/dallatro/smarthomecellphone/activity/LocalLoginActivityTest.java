@@ -31,7 +31,7 @@ import testing.Grants;
 import testing.Screens;
 import testing.StandIn;
 
-/** J3: LAN sign-in: discovery, the first login that must change the admin password, then the introduction. */
+/** LAN sign-in: discovery, the first login that must change the admin password, then the introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalLoginActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

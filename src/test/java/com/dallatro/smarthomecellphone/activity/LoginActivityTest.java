@@ -30,7 +30,7 @@ import testing.Grants;
 import testing.Screens;
 import testing.StandIn;
 
-/** J2: cloud account sign-in from the sign-in screen the splash opens. */
+/** Cloud account sign-in from the sign-in screen the splash opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import gateway.GatewayStandIn;
 import testing.Screens;
 import testing.StandIn;
 
-/** J1: the launcher's splash plays, then opens the sign-in screen or logs in again to the saved gateway. */
+/** The launcher's splash plays, then opens the sign-in screen or logs in again to the saved gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

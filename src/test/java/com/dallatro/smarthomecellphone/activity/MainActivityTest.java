@@ -38,7 +38,7 @@ import testing.Screens;
 import testing.Session;
 import testing.StandIn;
 
-/** J7: the main screen after a first LAN sign-in: first-run dialog, the five tabs, the "+" menu. */
+/** The main screen after a first LAN sign-in: first-run dialog, the five tabs, the "+" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -104,7 +104,7 @@ public class MainActivityTest {
         assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("checkUpgradeInfo")));
     }
 
-    /** J44: with the floating-menu setting on, the main screen starts the window service and its button shows over the app. */
+    /** With the floating-menu setting on, the main screen starts the window service and its button shows over the app. */
     @Test
     public void floatingButtonShowsWhenTheMenuSettingIsOn() {
         context.getSharedPreferences("saveshowmenu", Context.MODE_PRIVATE).edit().putBoolean("isShowing", true).commit();

@@ -27,7 +27,7 @@ import testing.Screens;
 import testing.StandIn;
 
 /**
- * J5: registering an account with a phone number (the e-mail form, RegisterByEmailDialog, checks its
+ * Registering an account with a phone number (the e-mail form, RegisterByEmailDialog, checks its
  * input against blank patterns and goes no further: README, "Hidden literals").
  */
 @RunWith(RobolectricTestRunner.class)

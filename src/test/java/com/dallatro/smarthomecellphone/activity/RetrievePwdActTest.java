@@ -24,7 +24,7 @@ import testing.Grants;
 import testing.Screens;
 import testing.StandIn;
 
-/** J6: recovering a password through the phone: picture code, SMS code, new password. */
+/** Recovering a password through the phone: picture code, SMS code, new password. */
 @RunWith(RobolectricTestRunner.class)
 public class RetrievePwdActTest {
     private final Context context = RuntimeEnvironment.getApplication();

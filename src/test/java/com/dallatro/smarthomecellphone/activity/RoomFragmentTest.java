@@ -30,7 +30,7 @@ import testing.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** J13: the rooms of the home page. */
+/** The rooms of the home page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
 public class RoomFragmentTest {

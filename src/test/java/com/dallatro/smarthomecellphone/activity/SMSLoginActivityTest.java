@@ -26,7 +26,7 @@ import testing.Screens;
 import testing.StandIn;
 
 /**
- * J4: SMS-code sign-in, as far as the hidden literals let it go: the code request reaches the cloud
+ * SMS-code sign-in, as far as the hidden literals let it go: the code request reaches the cloud
  * and the button counts down; the code check (WebServiceApi.isPhoneCode) encrypts with the hidden
  * key CRYPTO_KEY_PLACEHOLDER and stops there (README, "Hidden literals").
  */

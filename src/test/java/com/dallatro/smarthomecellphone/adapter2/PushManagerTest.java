@@ -35,7 +35,7 @@ import testing.Screens;
 import testing.Session;
 import testing.StandIn;
 
-/** J8: what the gateway link does once signed in: a break leads to a new login, a kick-out to its dialog. */
+/** What the gateway link does once signed in: a break leads to a new login, a kick-out to its dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
 

@@ -26,7 +26,7 @@ import testing.DeviceRows;
 import testing.Screens;
 import testing.StandIn;
 
-/** J20: an air detector's PM2.5 linkage is set from its screen (AirdetectorSet with its scene and condition pickers). */
+/** An air detector's PM2.5 linkage is set from its screen (AirdetectorSet with its scene and condition pickers). */
 @RunWith(RobolectricTestRunner.class)
 public class AirdetectorLinkageTest {
 

@@ -29,7 +29,7 @@ import testing.CloudSession;
 import testing.Screens;
 import testing.StandIn;
 
-/** J11: switching gateways in the dialog MainActivity shows after an account sign-in. */
+/** Switching gateways in the dialog MainActivity shows after an account sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayLoginDialogTest {
 

@@ -39,7 +39,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J23: a mode and a temperature chosen on an air conditioner's screen reach the stand-in; a VRV gateway's units. */
+/** A mode and a temperature chosen on an air conditioner's screen reach the stand-in; a VRV gateway's units. */
 @RunWith(RobolectricTestRunner.class)
 public class AirConditionerTest {
 

@@ -28,7 +28,7 @@ import testing.DeviceRows;
 import testing.Screens;
 import testing.StandIn;
 
-/** J17: the dimmer screen, opened from a channel of a dimmer panel's row. */
+/** The dimmer screen, opened from a channel of a dimmer panel's row. */
 @RunWith(RobolectricTestRunner.class)
 public class DimmerTest {
 

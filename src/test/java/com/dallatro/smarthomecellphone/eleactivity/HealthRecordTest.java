@@ -29,7 +29,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J27: the health devices listed from the "more" tab; a device's records listed, one read, one renamed and one deleted. */
+/** The health devices listed from the "more" tab; a device's records listed, one read, one renamed and one deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordTest {
 

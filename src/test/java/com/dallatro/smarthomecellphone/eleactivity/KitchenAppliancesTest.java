@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import testing.DeviceRows;
 import testing.StandIn;
 
-/** J19: the kitchen appliance screens, opened from their rows in the Kitchen. */
+/** The kitchen appliance screens, opened from their rows in the Kitchen. */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenAppliancesTest {
 

@@ -35,7 +35,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J21: a learned IR remote (the TV) sends a key, learns one and renames a custom key. */
+/** A learned IR remote (the TV) sends a key, learns one and renames a custom key. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnedRemoteTest {
 

@@ -35,7 +35,7 @@ import testing.Screens;
 import testing.Session;
 import testing.StandIn;
 
-/** J25: a linkage panel's key is linked to another panel's key, then unlinked. */
+/** A linkage panel's key is linked to another panel's key, then unlinked. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkagePanelTest {
 

@@ -30,7 +30,7 @@ import testing.DeviceRows;
 import testing.Screens;
 import testing.StandIn;
 
-/** J16: on/off devices (Faucet, SwitchSocket, FTSmartSocket, GroupControlActivity). */
+/** On/off devices (Faucet, SwitchSocket, FTSmartSocket, GroupControlActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OnOffDevicesTest {
 

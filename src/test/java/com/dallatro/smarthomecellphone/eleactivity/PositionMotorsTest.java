@@ -21,7 +21,7 @@ import testing.DeviceRows;
 import testing.Screens;
 import testing.StandIn;
 
-/** J18: the position motors (RollerShutter, Curtain2g, RollershutterWXC), opened from their rows in the Bedroom. */
+/** The position motors (RollerShutter, Curtain2g, RollershutterWXC), opened from their rows in the Bedroom. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionMotorsTest {
 

@@ -22,7 +22,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J22: a remote hub (the IR controller) lists its remotes, powers one and deletes it. */
+/** A remote hub (the IR controller) lists its remotes, powers one and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteHubTest {
 

@@ -24,7 +24,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J25: a scene panel's key is bound to a scene, then unbound. */
+/** A scene panel's key is bound to a scene, then unbound. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenePanelTest {
 

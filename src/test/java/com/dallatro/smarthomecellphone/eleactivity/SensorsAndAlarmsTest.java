@@ -26,7 +26,7 @@ import testing.DeviceRows;
 import testing.Screens;
 import testing.StandIn;
 
-/** J20: sensors and alarms (Airdetector, Alarm, Zwave315 with its 315 remotes), opened from their rows. */
+/** Sensors and alarms (Airdetector, Alarm, Zwave315 with its 315 remotes), opened from their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorsAndAlarmsTest {
 

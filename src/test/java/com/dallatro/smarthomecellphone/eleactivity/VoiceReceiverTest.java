@@ -27,7 +27,7 @@ import testing.RoomDevice;
 import testing.Screens;
 import testing.StandIn;
 
-/** J26: a phrase of the voice receiver is linked to a scene, another to a device. */
+/** A phrase of the voice receiver is linked to a scene, another to a device. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceReceiverTest {
 

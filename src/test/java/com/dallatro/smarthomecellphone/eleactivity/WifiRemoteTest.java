@@ -29,7 +29,7 @@ import testing.Screens;
 import testing.StandIn;
 
 /**
- * J24: a Wi-Fi remote (the Wi-Fi TV, the Wi-Fi DVD player) gets a model of the code library for its kind matched, then sends a key;
+ * A Wi-Fi remote (the Wi-Fi TV, the Wi-Fi DVD player) gets a model of the code library for its kind matched, then sends a key;
  * a remote with learned keys sends those; a key is renamed.
  */
 @RunWith(RobolectricTestRunner.class)

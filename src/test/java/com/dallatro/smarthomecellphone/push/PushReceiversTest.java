@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import testing.StandIn;
 
-/** J43: a push message delivered to each push receiver is shown to the user. */
+/** A push message delivered to each push receiver is shown to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
 

@@ -30,7 +30,7 @@ import gateway.Home;
 import testing.MoreTab;
 import testing.StandIn;
 
-/** J38: app settings and help from the "more" tab. */
+/** App settings and help from the "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
 

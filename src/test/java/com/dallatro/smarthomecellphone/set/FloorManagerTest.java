@@ -28,7 +28,7 @@ import testing.Screens;
 import testing.StandIn;
 
 /**
- * J38 floors: a floor (a saved gateway login, kept in the local database) added, edited and deleted.
+ * Floors: a floor (a saved gateway login, kept in the local database) added, edited and deleted.
  * No screen opens FloorManagerActivity (MainActivity's floor icon is never made visible), so the test
  * starts it as the system would, after signing in.
  */

@@ -29,7 +29,7 @@ import testing.MoreTab;
 import testing.Screens;
 import testing.StandIn;
 
-/** J33: host settings from the "more" tab. */
+/** Host settings from the "more" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HostSettingsTest {
 
@@ -64,7 +64,7 @@ public class HostSettingsTest {
     }
 
     /**
-     * The rows of host settings that open J33's screens, and those of the system functions, are laid
+     * The rows of host settings that open the host settings screens, and those of the system functions, are laid
      * out with their names, so a user sees them and can tap them.
      */
     @Test

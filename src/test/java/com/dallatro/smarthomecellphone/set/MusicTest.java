@@ -42,7 +42,7 @@ import testing.Screens;
 import testing.StandIn;
 
 /**
- * J36: a track played, paused and resumed, the volume set and another track removed, from the "more" tab; tracks
+ * A track played, paused and resumed, the volume set and another track removed, from the "more" tab; tracks
  * added to the play list from the gateway's library and uploaded from the phone; the play list removed.
  */
 @RunWith(RobolectricTestRunner.class)

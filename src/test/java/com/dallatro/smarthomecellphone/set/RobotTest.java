@@ -29,7 +29,7 @@ import gateway.Home;
 import testing.MoreTab;
 import testing.StandIn;
 
-/** J37: the robot list from the "more" tab (rename, delete) and a QR code made from the Wi-Fi form. */
+/** The robot list from the "more" tab (rename, delete) and a QR code made from the Wi-Fi form. */
 @RunWith(RobolectricTestRunner.class)
 public class RobotTest {
 

@@ -20,7 +20,7 @@ import gateway.Home;
 import testing.MoreTab;
 import testing.StandIn;
 
-/** J34: a self-check from the "more" tab, its result pushed by the gateway. */
+/** A self-check from the "more" tab, its result pushed by the gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class SelfCheckTest {
 

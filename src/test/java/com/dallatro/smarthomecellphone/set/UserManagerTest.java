@@ -25,7 +25,7 @@ import gateway.Home;
 import testing.MoreTab;
 import testing.StandIn;
 
-/** J35: add a user, lock it, delete it, then read the operation log. */
+/** Add a user, lock it, delete it, then read the operation log. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 

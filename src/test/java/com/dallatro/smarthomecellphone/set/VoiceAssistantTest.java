@@ -25,7 +25,7 @@ import gateway.Home;
 import testing.MoreTab;
 import testing.StandIn;
 
-/** J39: the voice assistant from MainActivity's speech button, over the speech SDK stand-in. */
+/** The voice assistant from MainActivity's speech button, over the speech SDK stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceAssistantTest {
 

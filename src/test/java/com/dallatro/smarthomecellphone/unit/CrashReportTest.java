@@ -16,7 +16,7 @@ import gateway.Home;
 import testing.Session;
 import testing.StandIn;
 
-/** J45: an uncaught exception's report goes through MessagePublisher and PostUploadThread to the cloud. */
+/** An uncaught exception's report goes through MessagePublisher and PostUploadThread to the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 
