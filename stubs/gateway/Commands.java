@@ -30,12 +30,12 @@ public final class Commands {
         registerSettings();
         CommandsRemotes.register();
         CommandsSettings.register();
-        CommandsSettings1.register();
+        CommandsSettings.registerHostSystem();
         CommandsDeviceControls.register();
         CommandsCameras.register();
         CommandsScenesSecurity.register();
         CommandsRooms.register();
-        CommandsSettings2.register();
+        CommandsSettings.registerMusicLibrary();
         CommandsHostMerge.register();
     }
 
