@@ -93,7 +93,7 @@ public class SetLanuage  extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (com.f.a.d.e.a()) {
+				if (com.f.a.d.ClickGuard.allowClick()) {
 					String tag = v.getTag().toString();
 					int nowlan = AppPreferences.getLanguage(SetLanuage.this);
 					Logger.logInfo("语言:" + tag, "/onClick选择语言:" + tag + "/当前语言lan:" + nowlan);
