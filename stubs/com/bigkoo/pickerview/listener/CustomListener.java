@@ -1,11 +1,11 @@
 /*
- * Stand-in, picker library (com.a.a.*, option and time wheel pickers): listener called with the
+ * Stand-in, Android-PickerView library (com.bigkoo.pickerview, option and time wheel pickers): listener called with the
  * view inflated from the picker's custom layout, so the app can wire its own buttons.
  */
-package com.a.a.d;
+package com.bigkoo.pickerview.listener;
 
 import android.view.View;
 
-public interface a_2 {
-    void a(View v);
+public interface CustomListener {
+    void customLayout(View v);
 }

@@ -1,11 +1,11 @@
 /*
- * Stand-in, picker library (com.a.a.*): time picker listener called whenever a wheel turns,
+ * Stand-in, Android-PickerView library (com.bigkoo.pickerview): time picker listener called whenever a wheel turns,
  * with the date the wheels now show.
  */
-package com.a.a.d;
+package com.bigkoo.pickerview.listener;
 
 import java.util.Date;
 
-public interface f {
-    void a(Date date);
+public interface OnTimeSelectChangeListener {
+    void onTimeSelectChanged(Date date);
 }

@@ -1,13 +1,13 @@
 /*
- * Stand-in, picker library (com.a.a.*): time picker result listener, called on confirm with the
+ * Stand-in, Android-PickerView library (com.bigkoo.pickerview): time picker result listener, called on confirm with the
  * chosen date and the view the picker was shown for.
  */
-package com.a.a.d;
+package com.bigkoo.pickerview.listener;
 
 import android.view.View;
 
 import java.util.Date;
 
-public interface g {
-    void a(Date date, View v);
+public interface OnTimeSelectListener {
+    void onTimeSelect(Date date, View v);
 }

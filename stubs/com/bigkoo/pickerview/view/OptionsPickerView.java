@@ -1,8 +1,8 @@
 /*
- * Stand-in, picker library (com.a.a.*): the option picker, one wheel over a list of items
- * (each shown by its toString()). Built by com.a.a.b.a_2.
+ * Stand-in, Android-PickerView library (com.bigkoo.pickerview): the option picker, one wheel over a list of items
+ * (each shown by its toString()). Built by com.bigkoo.pickerview.builder.OptionsPickerBuilder.
  */
-package com.a.a.f;
+package com.bigkoo.pickerview.view;
 
 import android.content.Context;
 import android.view.ViewGroup;
@@ -11,12 +11,12 @@ import android.widget.NumberPicker;
 
 import java.util.List;
 
-public class b_2 extends PickerBase {
+public class OptionsPickerView extends PickerBase {
 
-    private final com.a.a.d.e selectListener;
+    private final com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener;
     private final NumberPicker wheel;
 
-    public b_2(Context context, com.a.a.d.e selectListener, int layoutRes, com.a.a.d.a_2 customListener,
+    public OptionsPickerView(Context context, com.bigkoo.pickerview.listener.OnOptionsSelectListener selectListener, int layoutRes, com.bigkoo.pickerview.listener.CustomListener customListener,
                boolean dialogMode) {
         super(context, layoutRes, customListener, dialogMode, null, true, 0x60000000, 0xffd5d5d5);
         this.selectListener = selectListener;
@@ -27,7 +27,7 @@ public class b_2 extends PickerBase {
     }
 
     /** Sets the items the wheel offers. */
-    public void a(List<?> items) {
+    public void setPicker(List<?> items) {
         String[] texts = new String[items.size()];
         for (int i = 0; i < texts.length; i++) {
             texts[i] = String.valueOf(items.get(i));
@@ -40,19 +40,19 @@ public class b_2 extends PickerBase {
     }
 
     /** Turns the wheel to this position. */
-    public void b(int option1) {
+    public void setSelectOptions(int option1) {
         wheel.setValue(Math.max(wheel.getMinValue(), Math.min(option1, wheel.getMaxValue())));
     }
 
     /** Hands the chosen position to the result listener. */
-    public void k() {
+    public void returnData() {
         returnResult();
     }
 
     @Override
     protected void returnResult() {
         if (selectListener != null) {
-            selectListener.a(wheel.getValue(), 0, 0, clickView);
+            selectListener.onOptionsSelect(wheel.getValue(), 0, 0, clickView);
         }
     }
 }

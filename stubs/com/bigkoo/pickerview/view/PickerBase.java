@@ -1,10 +1,10 @@
 /*
- * Stand-in, picker library (com.a.a.*): what the option picker (b_2) and the time picker (c_2)
+ * Stand-in, Android-PickerView library (com.bigkoo.pickerview): what the option picker (OptionsPickerView) and the time picker
  * share. The picker is a panel: the app's custom layout (or a default bar with cancel / confirm)
  * above a row of wheels (NumberPicker). It shows as a dialog, or laid over a container (the one
  * given, else the activity's content) on a shaded backdrop that a tap or Back can close.
  */
-package com.a.a.f;
+package com.bigkoo.pickerview.view;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -35,7 +35,7 @@ public abstract class PickerBase {
     private Dialog dialog;
     private FrameLayout overlay;
 
-    protected PickerBase(Context context, int layoutRes, com.a.a.d.a_2 customListener, boolean dialogMode,
+    protected PickerBase(Context context, int layoutRes, com.bigkoo.pickerview.listener.CustomListener customListener, boolean dialogMode,
                          ViewGroup decorView, boolean outsideCancelable, int outsideColor, int dividerColor) {
         this.context = context;
         this.dialogMode = dialogMode;
@@ -50,7 +50,7 @@ public abstract class PickerBase {
             View custom = LayoutInflater.from(context).inflate(layoutRes, panel, false);
             panel.addView(custom);
             if (customListener != null) {
-                customListener.a(custom);
+                customListener.customLayout(custom);
             }
         } else {
             panel.addView(defaultBar());
@@ -76,7 +76,7 @@ public abstract class PickerBase {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                f();
+                dismiss();
             }
         });
         TextView submit = new TextView(context);
@@ -87,7 +87,7 @@ public abstract class PickerBase {
             @Override
             public void onClick(View v) {
                 returnResult();
-                f();
+                dismiss();
             }
         });
         bar.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
@@ -96,7 +96,7 @@ public abstract class PickerBase {
     }
 
     /** Whether Back closes the picker. */
-    public void a(boolean cancelable) {
+    public void setKeyBackCancelable(boolean cancelable) {
         keyBackCancelable = cancelable;
         if (dialog != null) {
             dialog.setCancelable(cancelable);
@@ -104,13 +104,13 @@ public abstract class PickerBase {
     }
 
     /** Shows the picker for the given view; the result listener receives that view. */
-    public void a(View v) {
+    public void show(View v) {
         clickView = v;
-        d();
+        show();
     }
 
     /** Shows the picker. */
-    public void d() {
+    public void show() {
         if (dialogMode) {
             if (dialog == null) {
                 dialog = new Dialog(context);
@@ -130,7 +130,7 @@ public abstract class PickerBase {
                 @Override
                 public void onClick(View v) {
                     if (outsideCancelable) {
-                        f();
+                        dismiss();
                     }
                 }
             });
@@ -139,7 +139,7 @@ public abstract class PickerBase {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
                             && keyBackCancelable) {
-                        f();
+                        dismiss();
                         return true;
                     }
                     return false;
@@ -163,7 +163,7 @@ public abstract class PickerBase {
     }
 
     /** Closes the picker. */
-    public void f() {
+    public void dismiss() {
         if (dialog != null) {
             dialog.dismiss();
         }

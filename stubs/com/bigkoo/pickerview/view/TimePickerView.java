@@ -1,9 +1,9 @@
 /*
- * Stand-in, picker library (com.a.a.*): the time picker, one wheel for each shown field of
+ * Stand-in, Android-PickerView library (com.bigkoo.pickerview): the time picker, one wheel for each shown field of
  * year / month / day / hour / minute / second. Fields without a wheel keep the start date's
- * value. Built by com.a.a.b.b_2.
+ * value. Built by com.bigkoo.pickerview.builder.TimePickerBuilder.
  */
-package com.a.a.f;
+package com.bigkoo.pickerview.view;
 
 import android.content.Context;
 import android.util.TypedValue;
@@ -15,20 +15,20 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-public class c_2 extends PickerBase {
+public class TimePickerView extends PickerBase {
 
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND};
 
-    private final com.a.a.d.g selectListener;
-    private final com.a.a.d.f changeListener;
+    private final com.bigkoo.pickerview.listener.OnTimeSelectListener selectListener;
+    private final com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener;
     private final Calendar current;
     private final NumberPicker[] pickers = new NumberPicker[6];
 
-    public c_2(Context context, com.a.a.d.g selectListener, int layoutRes, com.a.a.d.a_2 customListener,
+    public TimePickerView(Context context, com.bigkoo.pickerview.listener.OnTimeSelectListener selectListener, int layoutRes, com.bigkoo.pickerview.listener.CustomListener customListener,
                boolean[] type, String[] labels, int dividerColor, int textSize, Calendar date,
                Calendar startDate, Calendar endDate, ViewGroup decorView, int outsideColor,
-               boolean outsideCancelable, com.a.a.d.f changeListener) {
+               boolean outsideCancelable, com.bigkoo.pickerview.listener.OnTimeSelectChangeListener changeListener) {
         super(context, layoutRes, customListener, false, decorView, outsideCancelable, outsideColor, dividerColor);
         this.selectListener = selectListener;
         this.changeListener = changeListener;
@@ -95,14 +95,14 @@ public class c_2 extends PickerBase {
             current.set(FIELDS[i], value);
         }
         if (changeListener != null) {
-            changeListener.a(current.getTime());
+            changeListener.onTimeSelectChanged(current.getTime());
         }
     }
 
     @Override
     protected void returnResult() {
         if (selectListener != null) {
-            selectListener.a(new Date(current.getTimeInMillis()), clickView);
+            selectListener.onTimeSelect(new Date(current.getTimeInMillis()), clickView);
         }
     }
 }

@@ -21,7 +21,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.e;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.adapter.ArrayItemAdapter;
 import com.dallatro.smarthomecellphone.util.ActionBar;
@@ -76,7 +79,7 @@ public class AddSceneActivity extends BaseActivity {
     private DragSortListView dragList;
     private SceneEleAdapter sceneAdapter;
 
-    private com.a.a.f.b_2 timePicker;
+    private OptionsPickerView timePicker;
     private CardBean selectedDelay;
 
     private ListView musicList;
@@ -236,7 +239,7 @@ public class AddSceneActivity extends BaseActivity {
                                     // The integer version 573 corresponds to the "5.7.3" named in
                                     // the message.
                                     if (SysApplication.cameraVersion >= 573) {
-                                        timePicker.d();
+                                        timePicker.show();
                                     } else {
                                         ToastUtil.showText(context, TextUtil.getVersionTooLowMessage(context, "5.7.3"), Toast.LENGTH_LONG);
                                     }
@@ -268,8 +271,8 @@ public class AddSceneActivity extends BaseActivity {
                     initDelayList();
                     if (index > 0)
                         index = index - 1;
-                    timePicker.b(index);
-                    timePicker.d();
+                    timePicker.setSelectOptions(index);
+                    timePicker.show();
                 }else{
                     Intent intent = new Intent(context, ChooseSceneAssEleActivity.class);
                     intent.putExtra("showChoosen", true);
@@ -337,22 +340,22 @@ public class AddSceneActivity extends BaseActivity {
 
     private void initTimePicker(DelaySelectListener listener) {
         // 延时选择器
-        timePicker = new com.a.a.b.a_2(this, listener)
-                .a(R.layout.pickerview_custom_options, new com.a.a.d.a_2() {
+        timePicker = new OptionsPickerBuilder(this, listener)
+                .setLayoutRes(R.layout.pickerview_custom_options, new CustomListener() {
                     @Override
-                    public void a(View view) {
+                    public void customLayout(View view) {
                         TextView finish = (TextView) view.findViewById(R.id.tv_finish);
                         finish.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                timePicker.k();
-                                timePicker.f();
+                                timePicker.returnData();
+                                timePicker.dismiss();
                             }
                         });
                     }
-                }).a(true).a();
+                }).isDialog(true).build();
 
-        timePicker.a(delayItems);
+        timePicker.setPicker(delayItems);
     }
 
     /**
@@ -1449,9 +1452,9 @@ public class AddSceneActivity extends BaseActivity {
 
     }
 
-    class DelaySelectListener implements e {
+    class DelaySelectListener implements OnOptionsSelectListener {
         @Override
-        public void a(int options1, int option2, int options3, View v) {
+        public void onOptionsSelect(int options1, int option2, int options3, View v) {
             Logger.logInfo("延时", "selectPos:" + options1);
             // options1 indexes delayItems, so the new value is options1 + 1.
             CardBean item = new CardBean(delayItems.get(options1).getDelayTime());

@@ -8,9 +8,11 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.a.a.d.f;
-import com.a.a.d.g;
-import com.a.a.f.c_2;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.CustomListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectChangeListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.TimePickerView;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.util.ActionBar;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
@@ -29,7 +31,7 @@ import java.util.Date;
 
 public class SceneAssEleTimeSetActivity extends BaseActivity implements View.OnClickListener{
     private EditText startTimeEdit,endTimeEdit;
-    private c_2 timePicker;
+    private TimePickerView timePicker;
     private FrameLayout periodLayout;
     /**
      * Static, so a listener set before this screen starts receives the result; it stays set after
@@ -94,36 +96,36 @@ public class SceneAssEleTimeSetActivity extends BaseActivity implements View.OnC
         Calendar endDate = Calendar.getInstance();
         endDate.set(2019,11,28);
 
-        timePicker = new com.a.a.b.b_2(this, new g() {
+        timePicker = new TimePickerBuilder(this, new OnTimeSelectListener() {
             //选择结果的回调，v为触发选择的输入框
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 ( (TextView)v).setText(formatTime(date));
             }
-        }) .a(R.layout.scene_extc_time_picker,
-                new com.a.a.d.a_2(){
+        }) .setLayoutRes(R.layout.scene_extc_time_picker,
+                new CustomListener(){
                     @Override
-                    public void a(View v) {
+                    public void customLayout(View v) {
                     }
                 })
                 //年月日时分秒的显示与否
-                .a(new boolean[]{false,false,false,true,true,false})
+                .setType(new boolean[]{false,false,false,true,true,false})
                 //年月日时分秒的单位
-                .a("","","","时","分","")
-                .b(Color.DKGRAY)
-                .a(20)
+                .setLabel("","","","时","分","")
+                .setDividerColor(Color.DKGRAY)
+                .setContentTextSize(20)
                 //初始选择时间
-                .a(selectedDate)
+                .setDate(selectedDate)
                 //设置时间起始和结束范围
-                .a(startDate,selectedDate)
+                .setRangDate(startDate,selectedDate)
                 //设置选择时间结果显示容器
-                .a(periodLayout)
-                .c(0)
-                .a(false)
+                .setDecorView(periodLayout)
+                .setOutSideColor(0)
+                .setOutSideCancelable(false)
                 //时间变化时更新获得焦点的输入框
-                .a(new f() {
+                .setTimeSelectChangeListener(new OnTimeSelectChangeListener() {
                     @Override
-                    public void a(Date date) {
+                    public void onTimeSelectChanged(Date date) {
                         // Only the focused field is updated; if neither has focus the change is
                         // dropped.
                         if(startTimeEdit.isFocused()){
@@ -133,10 +135,10 @@ public class SceneAssEleTimeSetActivity extends BaseActivity implements View.OnC
                         }
                     }
                 })
-                .a();
+                .build();
 
-        timePicker.a(false);
-        timePicker.d();
+        timePicker.setKeyBackCancelable(false);
+        timePicker.show();
 
     }
 
@@ -150,10 +152,10 @@ public class SceneAssEleTimeSetActivity extends BaseActivity implements View.OnC
     public void onClick(View view) {
         switch(view.getId()){
             case R.id.start_time:
-                timePicker.a(startTimeEdit);
+                timePicker.show(startTimeEdit);
                 break;
             case R.id.end_time:
-                timePicker.a(endTimeEdit);
+                timePicker.show(endTimeEdit);
                 break;
         }
     }
