@@ -1,8 +1,8 @@
 /*
  * Stand-in for DropDownMenu (com.yyydjk.library): a row of tabs above a content view. Tapping a
  * tab drops its own view down over the content on a shaded mask; tapping the same tab or the mask,
- * or a(), folds it up. setTabText renames the tab that is open. Inflates from XML; the tabs,
- * their drop-down views and the content are given with a(titles, views, content).
+ * or closeMenu(), folds it up. setTabText renames the tab that is open. Inflates from XML; the tabs,
+ * their drop-down views and the content are given with setDropDownMenu(titles, views, content).
  */
 package com.yyydjk.library;
 
@@ -50,7 +50,7 @@ public class DropDownMenu extends LinearLayout {
     }
 
     /** Builds the tabs (one per title), their drop-down views (same order) and the content below. */
-    public void a(List<String> tabTexts, List<View> popupViews, View contentView) {
+    public void setDropDownMenu(List<String> tabTexts, List<View> popupViews, View contentView) {
         if (tabTexts.size() != popupViews.size()) {
             throw new IllegalArgumentException("tabTexts.size() should be equal popupViews.size()");
         }
@@ -85,7 +85,7 @@ public class DropDownMenu extends LinearLayout {
         mask.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                closeMenu();
             }
         });
         container.addView(mask, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -112,7 +112,7 @@ public class DropDownMenu extends LinearLayout {
     }
 
     /** Folds up the open drop-down, if any. */
-    public void a() {
+    public void closeMenu() {
         if (openTab == -1) {
             return;
         }
@@ -125,7 +125,7 @@ public class DropDownMenu extends LinearLayout {
 
     private void toggle(int index) {
         if (openTab == index) {
-            a();
+            closeMenu();
             return;
         }
         for (int k = 0; k < tabBar.getChildCount(); k++) {

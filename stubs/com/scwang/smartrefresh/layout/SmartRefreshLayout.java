@@ -3,7 +3,8 @@
  * (e.g. a RecyclerView) that can be pulled down to refresh and up to load more. When the content
  * is at its top (or end) and the user drags on, the content follows the finger at half speed and
  * uncovers the header (or footer); let go past the header's height and the refresh (or load-more)
- * listener is called, the header staying open until b() (or c() / d()). Inflates from XML.
+ * listener is called, the header staying open until finishRefresh() (or finishLoadMore() /
+ * finishLoadMoreWithNoMoreData()). Inflates from XML.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -14,19 +15,21 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.b.c_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends ViewGroup implements i {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private static final int IDLE = 0, PULL_DOWN = 1, PULL_UP = 2, REFRESHING = 3, LOADING = 4;
 
     private ClassicsHeader header;
     private ClassicsFooter footer;
-    private com.scwang.smartrefresh.layout.d.d_2 refreshListener;
-    private com.scwang.smartrefresh.layout.d.b_2 loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean noMoreData;
 
     private final int touchSlop;
@@ -44,7 +47,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
     }
 
     /** Sets the header shown when pulling down. */
-    public SmartRefreshLayout a(ClassicsHeader newHeader) {
+    public SmartRefreshLayout setRefreshHeader(ClassicsHeader newHeader) {
         if (header != null) {
             removeView(header);
         }
@@ -54,7 +57,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
     }
 
     /** Sets the footer shown when pulling up. */
-    public SmartRefreshLayout a(ClassicsFooter newFooter) {
+    public SmartRefreshLayout setRefreshFooter(ClassicsFooter newFooter) {
         if (footer != null) {
             removeView(footer);
         }
@@ -63,19 +66,19 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         return this;
     }
 
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.d.d_2 listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
     }
 
-    public SmartRefreshLayout a(com.scwang.smartrefresh.layout.d.b_2 listener) {
+    public SmartRefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
         return this;
     }
 
     /** Ends the refresh: the header closes and more data may be loaded again. */
     @Override
-    public SmartRefreshLayout b() {
+    public SmartRefreshLayout finishRefresh() {
         if (state == REFRESHING || state == PULL_DOWN) {
             if (header != null) {
                 header.setStateText(ClassicsHeader.FINISHED);
@@ -92,7 +95,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
 
     /** Ends the load-more: the footer closes. */
     @Override
-    public SmartRefreshLayout c() {
+    public SmartRefreshLayout finishLoadMore() {
         if (state == LOADING || state == PULL_UP) {
             state = IDLE;
             moveTo(0);
@@ -102,8 +105,8 @@ public class SmartRefreshLayout extends ViewGroup implements i {
 
     /** Ends the load-more and shows that there is no more data; pulling up then loads nothing. */
     @Override
-    public SmartRefreshLayout d() {
-        c();
+    public SmartRefreshLayout finishLoadMoreWithNoMoreData() {
+        finishLoadMore();
         noMoreData = true;
         if (footer != null) {
             footer.setStateText(ClassicsFooter.NOTHING);
@@ -156,7 +159,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
         }
         if (header != null) {
             int hh = header.getMeasuredHeight();
-            if (header.getSpinnerStyle() == c_2.c) {
+            if (header.getSpinnerStyle() == SpinnerStyle.FixedBehind) {
                 header.layout(0, 0, w, hh);
             } else {
                 header.layout(0, -hh, w, 0);
@@ -179,7 +182,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
             content.setTranslationY(offset);
         }
         if (header != null) {
-            header.setTranslationY(header.getSpinnerStyle() == c_2.c ? 0 : Math.max(0, offset));
+            header.setTranslationY(header.getSpinnerStyle() == SpinnerStyle.FixedBehind ? 0 : Math.max(0, offset));
             header.setVisibility(offset > 0 ? VISIBLE : INVISIBLE);
         }
         if (footer != null) {
@@ -267,7 +270,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
                 if (header != null) {
                     header.setStateText(ClassicsHeader.REFRESHING);
                 }
-                refreshListener.a_(this);
+                refreshListener.onRefresh(this);
             } else {
                 state = IDLE;
                 moveTo(0);
@@ -279,7 +282,7 @@ public class SmartRefreshLayout extends ViewGroup implements i {
                 if (footer != null) {
                     footer.setStateText(ClassicsFooter.LOADING);
                 }
-                loadMoreListener.a(this);
+                loadMoreListener.onLoadMore(this);
             } else {
                 state = IDLE;
                 moveTo(0);

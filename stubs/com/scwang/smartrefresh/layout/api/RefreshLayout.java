@@ -1,14 +1,14 @@
 /*
  * Stand-in, SmartRefreshLayout (com.scwang.smartrefresh): the refresh layout as the refresh and
- * load-more listeners receive it: b() ends a refresh, c() ends a load-more, d() ends a load-more
- * and marks that there is no more data.
+ * load-more listeners receive it: finishRefresh() ends a refresh, finishLoadMore() ends a load-more,
+ * finishLoadMoreWithNoMoreData() ends a load-more and marks that there is no more data.
  */
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
-public interface i {
-    i b();
+public interface RefreshLayout {
+    RefreshLayout finishRefresh();
 
-    i c();
+    RefreshLayout finishLoadMore();
 
-    i d();
+    RefreshLayout finishLoadMoreWithNoMoreData();
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in, SmartRefreshLayout (com.scwang.smartrefresh): how the header shows while pulled:
- * a = it slides down together with the content (the default), c = it stays fixed behind the
+ * Translate = it slides down together with the content (the default), FixedBehind = it stays fixed behind the
  * content, which slides away to uncover it.
  */
-package com.scwang.smartrefresh.layout.b;
+package com.scwang.smartrefresh.layout.constant;
 
-public enum c_2 {
-    a, c
+public enum SpinnerStyle {
+    Translate, FixedBehind
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in, SmartRefreshLayout (com.scwang.smartrefresh): the classic footer, a line of text that
- * tells the load-more state (pull / release / loading / no more data). c(colour) sets its
- * background and b(colour) its text colour.
+ * tells the load-more state (pull / release / loading / no more data). setPrimaryColor(colour) sets its
+ * background and setAccentColor(colour) its text colour.
  */
 package com.scwang.smartrefresh.layout.footer;
 
@@ -36,13 +36,13 @@ public class ClassicsFooter extends LinearLayout {
     }
 
     /** Background colour. */
-    public ClassicsFooter c(int primaryColor) {
+    public ClassicsFooter setPrimaryColor(int primaryColor) {
         setBackgroundColor(primaryColor);
         return this;
     }
 
     /** Text colour. */
-    public ClassicsFooter b(int accentColor) {
+    public ClassicsFooter setAccentColor(int accentColor) {
         title.setTextColor(accentColor);
         return this;
     }

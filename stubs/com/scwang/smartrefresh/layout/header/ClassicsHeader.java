@@ -1,7 +1,7 @@
 /*
  * Stand-in, SmartRefreshLayout (com.scwang.smartrefresh): the classic header, a line of text that
- * tells the pull state (pull / release / refreshing / done). a(style) sets how it shows,
- * c(colour) its background and a(colour) its text colour.
+ * tells the pull state (pull / release / refreshing / done). setSpinnerStyle(style) sets how it shows,
+ * setPrimaryColor(colour) its background and setAccentColor(colour) its text colour.
  */
 package com.scwang.smartrefresh.layout.header;
 
@@ -12,7 +12,7 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.b.c_2;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 
 public class ClassicsHeader extends LinearLayout {
 
@@ -22,7 +22,7 @@ public class ClassicsHeader extends LinearLayout {
     public static final String FINISHED = "Refresh finished";
 
     private final TextView title;
-    private c_2 spinnerStyle = c_2.a;
+    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
 
     public ClassicsHeader(Context context) {
         this(context, null);
@@ -38,24 +38,24 @@ public class ClassicsHeader extends LinearLayout {
         addView(title);
     }
 
-    public ClassicsHeader a(c_2 style) {
+    public ClassicsHeader setSpinnerStyle(SpinnerStyle style) {
         spinnerStyle = style;
         return this;
     }
 
     /** Background colour. */
-    public ClassicsHeader c(int primaryColor) {
+    public ClassicsHeader setPrimaryColor(int primaryColor) {
         setBackgroundColor(primaryColor);
         return this;
     }
 
     /** Text colour. */
-    public ClassicsHeader a(int accentColor) {
+    public ClassicsHeader setAccentColor(int accentColor) {
         title.setTextColor(accentColor);
         return this;
     }
 
-    public c_2 getSpinnerStyle() {
+    public SpinnerStyle getSpinnerStyle() {
         return spinnerStyle;
     }
 

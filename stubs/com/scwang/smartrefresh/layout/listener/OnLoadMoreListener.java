@@ -1,11 +1,11 @@
 /*
  * Stand-in, SmartRefreshLayout (com.scwang.smartrefresh): called when the user pulls the content
- * up past its end and lets go; the app loads more and then calls c() (or d()) on the layout.
+ * up past its end and lets go; the app loads more and then calls finishLoadMore() (or finishLoadMoreWithNoMoreData()) on the layout.
  */
-package com.scwang.smartrefresh.layout.d;
+package com.scwang.smartrefresh.layout.listener;
 
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-public interface b_2 {
-    void a(i layout);
+public interface OnLoadMoreListener {
+    void onLoadMore(RefreshLayout layout);
 }

@@ -11,7 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.d.g;
+import com.bigkoo.pickerview.builder.TimePickerBuilder;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.adapter.DropDownAdapter;
 import com.dallatro.smarthomecellphone.adapter.HostRecordAdapter;
@@ -29,9 +30,12 @@ import com.dallatro.smarthomecellphone.unit.ToastUtil;
 import com.dallatro.smarthomecellphone.util.ActionBar;
 import com.dallatro.smarthomecellphone.util.StatusBarUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.yyydjk.library.DropDownMenu;
 
 import java.io.UnsupportedEncodingException;
@@ -149,7 +153,7 @@ public class HostRecordActivity extends BaseActivity {
                 objectAdapter.setSelectedPosition(position);
 
                 dropDownMenu.setTabText(objectTypes.get(position).getName());
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
 
                 requestRecords();
             }
@@ -172,7 +176,7 @@ public class HostRecordActivity extends BaseActivity {
                 eventFilter = eventList.get(position).getValue();
                 eventAdapter.setSelectedPosition(position);
                 dropDownMenu.setTabText(eventList.get(position).getKey());
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 requestRecords();
             }
         });
@@ -198,7 +202,7 @@ public class HostRecordActivity extends BaseActivity {
                 }
                 resultAdapter.setSelectedPosition(pos);
                 dropDownMenu.setTabText(resultList.get(pos));
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 requestRecords();
             }
         });
@@ -221,7 +225,7 @@ public class HostRecordActivity extends BaseActivity {
                 userName = userList.get(i).getName();
                 userAdapter.setSelectedPosition(i);
                 dropDownMenu.setTabText(userList.get(i).getName());
-                dropDownMenu.a();
+                dropDownMenu.closeMenu();
                 requestRecords();
             }
         });
@@ -232,9 +236,9 @@ public class HostRecordActivity extends BaseActivity {
         startTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.a.a.b.b_2 pvTime = new com.a.a.b.b_2(context, new g() {
+                TimePickerBuilder pvTime = new TimePickerBuilder(context, new OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         // The time is stored in whole seconds, e.g. 90,500 ms becomes 90.
                         startTime = date.getTime() / 1000;
                         startTimeView.setText(formatDate(date));
@@ -242,30 +246,30 @@ public class HostRecordActivity extends BaseActivity {
                         // both in onCreate and nothing resets them to -1, so in practice each pick
                         // re-queries.
                         if (endTime != -1) {
-                            dropDownMenu.a();
+                            dropDownMenu.closeMenu();
                             requestRecords();
                         }
                     }
                 });
-                pvTime.a(new boolean[]{true, true, true, true, true, true}).a().d();
+                pvTime.setType(new boolean[]{true, true, true, true, true, true}).build().show();
             }
         });
         endTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.a.a.b.b_2 pvTime = new com.a.a.b.b_2(context, new g() {
+                TimePickerBuilder pvTime = new TimePickerBuilder(context, new OnTimeSelectListener() {
                     @Override
-                    public void a(Date date, View v) {//选中事件回调
+                    public void onTimeSelect(Date date, View v) {//选中事件回调
                         // Stored in seconds, like startTime.
                         endTime = date.getTime() / 1000;
                         endTimeView.setText(formatDate(date));
                         if (startTime != -1) {
-                            dropDownMenu.a();
+                            dropDownMenu.closeMenu();
                             requestRecords();
                         }
                     }
                 });
-                pvTime.a(new boolean[]{true, true, true, true, true, true}).a().d();
+                pvTime.setType(new boolean[]{true, true, true, true, true, true}).build().show();
             }
         });
 
@@ -278,12 +282,12 @@ public class HostRecordActivity extends BaseActivity {
 
         refreshLayout = new SmartRefreshLayout(this);
         //设置 Header 为经典样式
-        refreshLayout.a(new ClassicsHeader(this).a(com.scwang.smartrefresh.layout.b.c_2.c)
-                .c(getResources().getColor(R.color.color_common_page_background))
-                .a(getResources().getColor(R.color.gray)));
-        refreshLayout.a(new ClassicsFooter(this)
-                .c(getResources().getColor(R.color.color_common_page_background))
-                .b(getResources().getColor(R.color.gray)));
+        refreshLayout.setRefreshHeader(new ClassicsHeader(this).setSpinnerStyle(SpinnerStyle.FixedBehind)
+                .setPrimaryColor(getResources().getColor(R.color.color_common_page_background))
+                .setAccentColor(getResources().getColor(R.color.gray)));
+        refreshLayout.setRefreshFooter(new ClassicsFooter(this)
+                .setPrimaryColor(getResources().getColor(R.color.color_common_page_background))
+                .setAccentColor(getResources().getColor(R.color.gray)));
         refreshLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         RecyclerView recyclerView = new RecyclerView(this);
@@ -321,15 +325,15 @@ public class HostRecordActivity extends BaseActivity {
 
         refreshLayout.addView(recyclerView);
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i layout) {
+            public void onRefresh(RefreshLayout layout) {
                 requestRecords();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.d.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 // Pages are 1-based, because requestRecords always asks for page 1. The next page
                 // is fetched only while currentPage is below the total from the last response.
                 // totalPages is 0 until a response carries "Pages", so nothing is fetched before
@@ -338,12 +342,12 @@ public class HostRecordActivity extends BaseActivity {
                     currentPage++;
                     loadMoreRecords(currentPage);
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
 
-        dropDownMenu.a(Arrays.asList(tabTitles), viewList, refreshLayout);
+        dropDownMenu.setDropDownMenu(Arrays.asList(tabTitles), viewList, refreshLayout);
 
         // This must run after the time views are inflated, because it writes their text. It must
         // also run before requestObjectTypes, so that both time bounds are already set when the
@@ -551,7 +555,7 @@ public class HostRecordActivity extends BaseActivity {
                         case R.string.host_rec_search:
                             // Status 2 empties the list. Any other non-1 status only shows the
                             // message and leaves the previous records on screen.
-                            refreshLayout.b();
+                            refreshLayout.finishRefresh();
                             //记录查询结果
                             if (status == 1) {
                                 records.clear();
@@ -566,7 +570,7 @@ public class HostRecordActivity extends BaseActivity {
                             recordAdapter.notifyDataSetChanged();
                             break;
                         case R.string.on_loadmore://加载更多
-                            refreshLayout.c();
+                            refreshLayout.finishLoadMore();
                             if (status == 1) {
                                 // Appends to the existing records without clearing, since this is
                                 // a later page of the same query.
@@ -628,8 +632,8 @@ public class HostRecordActivity extends BaseActivity {
         if (startTime == -1l || endTime == -1) {
             ToastUtil.showShortResource(context, R.string.host_rec_time_is_empty);
 
-            refreshLayout.b();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
 
@@ -648,8 +652,8 @@ public class HostRecordActivity extends BaseActivity {
         if (startTime == -1l || endTime == -1) {
             ToastUtil.showShortResource(context, R.string.host_rec_time_is_empty);
 
-            refreshLayout.b();
-            refreshLayout.c();
+            refreshLayout.finishRefresh();
+            refreshLayout.finishLoadMore();
             return;
         }
 
