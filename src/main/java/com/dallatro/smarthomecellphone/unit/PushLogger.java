@@ -2,16 +2,16 @@ package com.dallatro.smarthomecellphone.unit;
 
 import android.util.Log;
 
-import com.xiaomi.a.a.a.a_2;
+import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 
- class PushLogger implements a_2 {
+ class PushLogger implements LoggerInterface {
     @Override
-    public void a(String content, Throwable t) {
+    public void log(String content, Throwable t) {
         Log.d("PushApplication", content, t);
     }
 
     @Override
-    public void a(String content) {
+    public void log(String content) {
         Log.d("PushApplication", content);
     }
 }
