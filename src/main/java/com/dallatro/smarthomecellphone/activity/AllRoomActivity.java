@@ -101,7 +101,7 @@ public class AllRoomActivity extends FragmentActivity {
 	protected void switchFragment(Fragment fragment, String tag) {
 		if (null != fragment) {
 			if(fragment instanceof RoomFragment && SysApplication.retryCount ==1){
-				((RoomFragment)fragment).hideLoading();
+				((RoomFragment)fragment).refreshRooms();
 			}else if(fragment instanceof DesktopFragment && SysApplication.retryCount ==1){
 			}
 			// 始终放入房间Fragment

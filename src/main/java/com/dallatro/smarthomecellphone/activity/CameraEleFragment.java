@@ -190,7 +190,7 @@ public class CameraEleFragment extends BaseFragment {
         System.out.println("cameraId"+cameraId);
         Log.d(CameraEleFragment.class.getName(),cameraName +" " +cameraId);
     }
-    public void hideLoading(){
+    public void refreshEditMode(){
         if(electricAdapter!=null){
             electricAdapter.setEditable(isDeleteMode);
         }
@@ -1070,7 +1070,7 @@ public class CameraEleFragment extends BaseFragment {
         if(electricAdapter != null){
             isDeleteMode = !isDeleteMode;
             Log.i("cameraEleFrg=", "openDeleteBox后/isDelete" + "=" + isDeleteMode);
-            hideLoading();
+            refreshEditMode();
         }
     }
 }

@@ -89,7 +89,7 @@ public class CameraFragment extends BaseFragment {
 		return v;
 	}
 
-	public void hideLoading()
+	public void requestCameraList()
 	{
 		Message msg = handler.obtainMessage();
 		msg.what = R.string.get_result;
@@ -235,7 +235,7 @@ public class CameraFragment extends BaseFragment {
 				}
 				break;
 				case 0:
-					hideLoading();
+					requestCameraList();
 					break;
 			case 12345:
 				dialog.dismissDialog();

@@ -385,7 +385,7 @@ public class ControlHistoryFragment extends BaseFragment {
                 @Override
                 public void onResult(boolean check) {
                     if(check){
-                        sendMessage(command, hideLoading());
+                        sendMessage(command, createControlMessage());
                     }else{
                         updateStatusAfterControl(0);
                     }
@@ -393,11 +393,11 @@ public class ControlHistoryFragment extends BaseFragment {
             });
             dialogHelper.showAlarm();
         }else{
-            sendMessage(command, hideLoading());
+            sendMessage(command, createControlMessage());
         }
     }
 
-    protected Message hideLoading() {
+    protected Message createControlMessage() {
         Message msg = messageHandler.obtainMessage();
         msg.what = 1022;
         return msg;

@@ -50,7 +50,7 @@ public class MainFragment extends BaseFragment {
 				}
 				break;
 			case 3:
-				hideLoading();
+				updateTabStyles();
 				break;
 			default:
 				break;
@@ -113,7 +113,7 @@ public class MainFragment extends BaseFragment {
         }
 	}
 
-	private void hideLoading(){
+	private void updateTabStyles(){
 		if(this.getActivity() instanceof MainActivity){
 			((MainActivity) this.getActivity()).updateTabButtonStyles();
 		}
@@ -127,7 +127,7 @@ public class MainFragment extends BaseFragment {
 			if(tag.equals(currentTag)){
 				if(fragment instanceof RoomFragment && SysApplication.retryCount == 1){
 					RoomFragment rf = (RoomFragment) fragment;
-					rf.hideLoading();
+					rf.refreshRooms();
 				} else if(fragment instanceof DesktopFragment && SysApplication.retryCount == 1) {
 				}
 			}

@@ -96,7 +96,7 @@ public class MainPageFragment extends BaseFragment{
 		}
 	}
 
-	private void hideLoading(){
+	private void updateTabStyles(){
 		if (getActivity() instanceof MainActivity) {
 			MainActivity actvity = (MainActivity) getActivity();
 			actvity.updateTabButtonStyles();
@@ -111,7 +111,7 @@ public class MainPageFragment extends BaseFragment{
 			if (tag.equals(currentTag)){
 				//  切换到房间页面
 				if(f instanceof RoomFragment&&SysApplication.retryCount==1){
-					((RoomFragment)f).hideLoading();
+					((RoomFragment)f).refreshRooms();
 				}else if(f instanceof DesktopFragment&&SysApplication.retryCount==1){
 					((DesktopFragment)f).loadDesktopList();
 				}
@@ -140,7 +140,7 @@ public class MainPageFragment extends BaseFragment{
 					}
 					break;
 		 	 case 3:
-		 		 hideLoading();
+		 		 updateTabStyles();
 		 		break;
 		 	  default:
                   break;

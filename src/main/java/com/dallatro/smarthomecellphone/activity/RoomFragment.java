@@ -75,7 +75,7 @@ public class RoomFragment extends BaseFragment {
         // The login info is refreshed on each resume, before loading, so devId fallbacks use the
         // latest login.
         currentUser = AppPreferences.getLastLoginInfo(getActivity());
-        hideLoading();
+        refreshRooms();
     }
 
     private Runnable timeoutRunnable = new Runnable() {
@@ -131,7 +131,7 @@ public class RoomFragment extends BaseFragment {
         return v;
     }
 
-    public void hideLoading() {
+    public void refreshRooms() {
         try {
             // The cached list is used only from version 400 with the app cache enabled. A null
             // cache falls back to the network. If the cached text does not parse, the exception is
@@ -191,7 +191,7 @@ public class RoomFragment extends BaseFragment {
             // resource ids. New literal codes must stay distinct from those resource ids.
             switch (msg.what) {
                 case 0:
-                    hideLoading();
+                    refreshRooms();
                     break;
                 case 10002:
                     requestRooms();
@@ -258,13 +258,13 @@ public class RoomFragment extends BaseFragment {
                         ImageCache.getInstance().removeMemoryCacheById(selectedRoom.getSceneId());
 
                         // Below version 500, or with no app cache, the grid is redrawn and
-                        // reloaded through hideLoading. Otherwise nothing reloads here.
+                        // reloaded through refreshRooms. Otherwise nothing reloads here.
                         if (SysApplication.cameraVersion < 500 || !AppPreferences.isAppCached(getActivity())) {
                             if (rooms != null) {
                                 if (adapter != null)
                                     adapter.setRooms(rooms);
                                 adapter.notifyDataSetChanged();
-                                hideLoading();
+                                refreshRooms();
                             }
                         }
                     } else {
@@ -594,14 +594,14 @@ public class RoomFragment extends BaseFragment {
     public void onRefresh(String param) {
         super.onRefresh(param);
         if ("RoomList".equals(param)) {
-            hideLoading();
+            refreshRooms();
         }
     }
 
     @Override
     public void onReset() {
         super.onReset();
-        hideLoading();
+        refreshRooms();
     }
 
     /**

@@ -268,7 +268,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
     }
 
 
-    public void hideLoading() {
+    public void refreshScenes() {
         try {
             // Only version 400+ with the app cache set reads the cached list; every other case,
             // including no cached list, asks the device.
@@ -435,14 +435,14 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
     public void onRefresh(String action) {
         super.onRefresh(action);
         if ("SightList".equals(action)) {
-            hideLoading();
+            refreshScenes();
         }
     }
 
     @Override
     public void onReset() {
         super.onReset();
-        hideLoading();
+        refreshScenes();
     }
 
     private Handler messageHandler = new Handler() {
@@ -476,7 +476,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                     Logger.logInfo("sortSightList", ret.toString());
                     if (status == 1) {
                         listLoaded = true;
-                        hideLoading();
+                        refreshScenes();
                     } else {
                         ToastUtil.showLong(getActivity(), resultMsg);
                     }
@@ -495,7 +495,7 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                         markLatest(sid);
                     }
 
-                    hideLoading();
+                    refreshScenes();
 
                     break;
                 case RESULT_ADD_SCENE:
@@ -510,16 +510,16 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
                         dialog.dismissDialog();
                     }
                     ToastUtil.showLong(getActivity(), resultMsg);
-                    hideLoading();
+                    refreshScenes();
                     break;
-                // Reloads only when the cached path in hideLoading would not apply.
+                // Reloads only when the cached path in refreshScenes would not apply.
                 case 66:
                     if (SysApplication.cameraVersion < 400 || !AppPreferences.isAppCached(getActivity())) {
-                        hideLoading();
+                        refreshScenes();
                     }
                     break;
                 case 2:
-                    hideLoading();
+                    refreshScenes();
                     break;
                 case GET_COMMAND:
 

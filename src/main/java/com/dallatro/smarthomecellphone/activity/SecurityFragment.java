@@ -62,7 +62,7 @@ public class SecurityFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_security_system, null);
         initViews(view);
         // Tab colouring uses views found in initViews, so it must run after that call.
-        hideLoading();
+        highlightSelectedTab();
         zwFragment.hideLoading();
 
         // The first panel shown follows the stored flag, so the choice persists across views.
@@ -84,7 +84,7 @@ public class SecurityFragment extends BaseFragment {
     }
 
     // Highlights the tab of the currently selected security system
-    private void hideLoading() {
+    private void highlightSelectedTab() {
 
         // The selected tab gets the blue underline and text; the other tab gets grey.
         if (!appState.logEnabled) {
@@ -134,11 +134,11 @@ public class SecurityFragment extends BaseFragment {
             String tag = v.getTag().toString();
             if (tag.equals("315安防")) {
                 appState.logEnabled = true;
-                hideLoading();
+                highlightSelectedTab();
                 switchFragment(false);
             } else if (tag.equals("ZW安防")) {
                 appState.logEnabled = false;
-                hideLoading();
+                highlightSelectedTab();
                 switchFragment(true);
             }
         }

@@ -65,15 +65,15 @@ public class SettingFragment extends BaseFragment implements
 	private int updateStatus = 0;
 
 	/**
-	 * The value is stored even while newMarkView is null, because hideLoading does nothing until
+	 * The value is stored even while newMarkView is null, because refreshUpdateMark does nothing until
 	 * that view exists.
 	 */
 	public void setUpdateStatus(int updateStatus) {
 		this.updateStatus = updateStatus;
-		hideLoading();
+		refreshUpdateMark();
 	}
 
-	protected void hideLoading() {
+	protected void refreshUpdateMark() {
 		if (newMarkView != null) {
 			if (updateStatus == 1) {
 				newMarkView.setBackgroundResource(R.drawable.rounded_red);
@@ -267,7 +267,7 @@ public class SettingFragment extends BaseFragment implements
 						// 提示有新版本
 						AppUpdater.showDownloadDialog(SettingFragment.this.getActivity());
 						updateStatus = 1;
-						hideLoading();
+						refreshUpdateMark();
 					} else {
 						ToastUtil.showShortResource(SettingFragment.this.getActivity(), info);
 					}
