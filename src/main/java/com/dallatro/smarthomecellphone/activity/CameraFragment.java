@@ -42,7 +42,7 @@ public class CameraFragment extends BaseFragment {
 	private PullDownToRefreshGridView gridView;
 	private ImageView emptyImage;
 	private final String tag = "CameraFragement";
-	private Context context6;
+	private Context context;
 	private JSONArray cameraArray = null;
 	public ArrayList<CameraModel> cameraList = null;
 	private CameraGridAdapter adapter = null;
@@ -61,7 +61,7 @@ public class CameraFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context6 = getActivity();
+		context = getActivity();
 	}
 
 	@Override
@@ -382,7 +382,7 @@ public class CameraFragment extends BaseFragment {
 
 			// the query carrying the credentials is left out of the logs
 			if (location.contains("www.vendor.example")) {
-				String ip = AppPreferences.getLastLoginInfo(context6)
+				String ip = AppPreferences.getLastLoginInfo(context)
 						.getIp();
 				location = location.replace("www.vendor.example", ip);
 				Log.v(tag, "Vendor:" + location.substring(0, location.indexOf('?')));

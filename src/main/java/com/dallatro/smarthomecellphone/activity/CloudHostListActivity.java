@@ -65,7 +65,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
     /**
      * 等待动画
      */
-    private Context context2;
+    private Context context;
     public ProgressTextDialog loadingDialog2;
 
     /**
@@ -106,7 +106,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_cloud_host_list);
-        context2 = this;
+        context = this;
 
         // Credentials come from the last cloud login stored in preferences, with empty strings
         // when none was saved.
@@ -137,8 +137,8 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
             case R.id.exit: //退出
             {
                 MainActivity.instance.exitApp();
-                AppPreferences.saveUserExit(true, context2);
-                intent.setClass(context2, LoginActivity.class);
+                AppPreferences.saveUserExit(true, context);
+                intent.setClass(context, LoginActivity.class);
                 SysApplication.retryCount = 0;
                 LoginClient.closeSocket();
                 startActivity(intent);
@@ -193,7 +193,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // A network type of 0 shows the network dialog instead of attempting a login.
-                if (NetworkHelper.getNetworkType(context2) == 0) {
+                if (NetworkHelper.getNetworkType(context) == 0) {
                     NetworkHelper.getInstance().showNetworkDialog(CloudHostListActivity.this);
                 } else {
                     // Taps whose position falls outside cloudHosts are ignored.
@@ -232,7 +232,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
         hostGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
-                ActionSheet actionSheet = new ActionSheet(context2).create();
+                ActionSheet actionSheet = new ActionSheet(context).create();
                 actionSheet.setCancelable(true).setCanceledOnTouchOutside(true)
                         .addItem(getString(R.string.host_see_detail), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
                     @Override
@@ -245,12 +245,12 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                             if (position < cloudHosts.size()) {
                                 GatewayInfo gi = cloudHosts.get(position);
                                 Logger.logInfo("groupItem==", gi.toString());
-                                Intent intent = new Intent(context2, HostGroupLoginDetail.class);
+                                Intent intent = new Intent(context, HostGroupLoginDetail.class);
                                 intent.putExtra("group", gi);
                                 intent.putExtra("loginModel", 2);
                                 intent.putExtra("userName", cloudUserName);
                                 intent.putExtra("password", cloudPassword);
-                                context2.startActivity(intent);
+                                context.startActivity(intent);
                             }
                         }
                     }
@@ -259,9 +259,9 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                     public void onClick(int which) {
                         if (position >= 0 && position <= cloudHosts.size()) {
                             GatewayInfo hos = cloudHosts.get(position);
-                            Intent i = new Intent(context2, EditGatewayAct.class);
+                            Intent i = new Intent(context, EditGatewayAct.class);
                             i.putExtra("editItem", hos);
-                            context2.startActivity(i);
+                            context.startActivity(i);
                         }
                     }
                 }).addItem(getString(R.string.delete), ActionSheet.ActionSheetColor.Gray, new ActionSheet.SheetClickListener() {
@@ -269,11 +269,11 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                     public void onClick(int which) {
                         if (position >= 0 && position <= cloudHosts.size()) {
                             GatewayInfo hos = cloudHosts.get(position);
-                            FloorInfo lastLogin = AppPreferences.getLastLoginInfo(context2);
+                            FloorInfo lastLogin = AppPreferences.getLastLoginInfo(context);
                             // The host matching the last login, by devId or by groupDevId, cannot
                             // be deleted while retryCount is 1.
                             if ((lastLogin.getDevid().equals(hos.getDevId()) || (lastLogin.getGroupDevid() != null && lastLogin.getGroupDevid().equals(hos.getGroupDevId()))) && SysApplication.retryCount == 1) {
-                                ToastUtil.showShortResource(context2, R.string.cannot_del_logged_host);
+                                ToastUtil.showShortResource(context, R.string.cannot_del_logged_host);
                             } else {
                                 deleteHost(hos);
 
@@ -308,7 +308,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                 .append(getString(R.string.version)).append("：").append(host.getHostVersion())
                 .append("\r\n").append("IP:").append(TextUtil.maskIpAddress(host.getGatewayIp()));
 
-        new CustomAlertDialog(context2).createView().setTitle(this.getString(R.string.host_see_detail)).setMessage(detail.toString()).setPositiveButton(this.getString(R.string.btn_close), null).show();
+        new CustomAlertDialog(context).createView().setTitle(this.getString(R.string.host_see_detail)).setMessage(detail.toString()).setPositiveButton(this.getString(R.string.btn_close), null).show();
 
     }
 
@@ -388,27 +388,27 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                     SysApplication.getInstance().setCurrentUrl(j.getString("version"));
                     SysApplication.getInstance().setForeground(false);
                     //保存成功登录的网关DevId
-                    AppPreferences.saveDevid(context2, currentHost.getDevId());
+                    AppPreferences.saveDevid(context, currentHost.getDevId());
                       /*保存当前用户信息*/
-                    AppPreferences.saveLastLoginInfo(context2, loginInfo);
-                    AppPreferences.saveLastLoginModel(context2, false);
-                    AppPreferences.saveUserExit(false, context2);
-                    CacheSyncManager.getInstance(context2).clearAllCache();//IOT清理缓存
+                    AppPreferences.saveLastLoginInfo(context, loginInfo);
+                    AppPreferences.saveLastLoginModel(context, false);
+                    AppPreferences.saveUserExit(false, context);
+                    CacheSyncManager.getInstance(context).clearAllCache();//IOT清理缓存
                     // retryCount 1 marks a completed login. The delete action checks it to refuse
                     // removing the host currently logged in.
                     SysApplication.retryCount = 1;
                     navigateAfterLogin();
                 } else if (loginResult == 215) {
                     dismissLoadingDialog();
-                    Intent intent = new Intent(context2, EditAdminPwdActivity.class);
+                    Intent intent = new Intent(context, EditAdminPwdActivity.class);
                     intent.putExtra("host", currentHost);
                     intent.putExtra("loginMode", 1);
                     intent.putExtra("remoteType", currentHost.getRemoteModel());
-                    context2.startActivity(intent);
+                    context.startActivity(intent);
 
                 } else {
                     dismissLoadingDialog();
-                    ToastUtil.showLong(context2, j.getString("msg"));
+                    ToastUtil.showLong(context, j.getString("msg"));
                     SysApplication.retryCount = 0;
                 }
 
@@ -440,7 +440,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
         loginInfo.setId(currentHost.getHostSort());
 
         new LoginClient.LoginBuilder()
-                .setContext(context2)
+                .setContext(context)
                 .setAccount(cloudUserName)
                 .setPassword(cloudPassword)
                 .setHost(currentHost.getGatewayIp()).setPort(currentHost.getGatewayPort()).setClientId(currentHost.getDevId())
@@ -450,7 +450,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
                 .setSolaUid(SysApplication.status)
                 .setResultCallback(loginCallback)
                 .setSocketCallback(new PushManager())
-                .setLanguage(LanguageSwitcher.getLanguageSetting(context2)).build().startLogin();
+                .setLanguage(LanguageSwitcher.getLanguageSetting(context)).build().startLogin();
 
         SysApplication.userName = "account@mail.example";
         SysApplication.password = "YOUR_PASSWORD";
@@ -477,19 +477,19 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
         // The intro screen is shown only on a first launch that is not a new version. Otherwise
         // MainActivity is brought forward, and CLEAR_TOP with SINGLE_TOP reuses an existing
         // instance and clears the activities above it.
-        if (FirstRunChecker.isFirstLaunch(context2) && !VersionUtil2.isIntroduceShown(context2)) {
-            i.setClass(context2, FunctionIntroduceActivity.class);
+        if (FirstRunChecker.isFirstLaunch(context) && !VersionUtil2.isIntroduceShown(context)) {
+            i.setClass(context, FunctionIntroduceActivity.class);
             i.putExtra("tag", "MainActivity");
         } else {
             i.putExtra("switchHost", true);
             i.putExtra("flag", true);
-            i.setClass(context2, MainActivity.class);
+            i.setClass(context, MainActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
-        AppPreferences.saveUserExit(false, context2);
+        AppPreferences.saveUserExit(false, context);
         // Tells listeners of "com.dallatro.cache.reset" that the host changed, before the next screen
         // starts.
-        context2.sendBroadcast(new Intent("com.dallatro.cache.reset"));
+        context.sendBroadcast(new Intent("com.dallatro.cache.reset"));
         startActivity(i);
         finish();
     }
@@ -518,7 +518,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
     private void showLoadingDialog() {
         // A new dialog is created on each call. dismissLoadingDialog checks for null and for a
         // dialog that is not showing, so it can be called repeatedly.
-        loadingDialog2 = new ProgressTextDialog(context2, context2.getString(R.string.login_ing));
+        loadingDialog2 = new ProgressTextDialog(context, context.getString(R.string.login_ing));
         loadingDialog2.show();
 
     }

@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ControlHistoryFragment extends BaseFragment {
-    private Context context7;
+    private Context context;
     private LinearLayout headLayout;
     private PullDownToRefreshGridView refreshGridView;
     private RoomControlAdapter historyAdapter;
@@ -84,8 +84,8 @@ public class ControlHistoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("ControlHistroy==", "onCreateView");
-        context7 = getActivity();
-        View view1 = LayoutInflater.from(context7).inflate(R.layout.layout_control_histroy, null);
+        context = getActivity();
+        View view1 = LayoutInflater.from(context).inflate(R.layout.layout_control_histroy, null);
         headLayout = (LinearLayout) view1.findViewById(R.id.head);
         emptyImage = (ImageView)view1.findViewById(R.id.img);
         refreshGridView = (PullDownToRefreshGridView)view1.findViewById(R.id.gv);

@@ -108,7 +108,7 @@ public class DesktopFragment extends BaseFragment {
     private ArrayList<Electric> electricItems = new ArrayList<Electric>();
 
     private JSONArray rawElectrics = null, electricJsonList = null;
-    private Context context8;
+    private Context context;
     private DesktopReceiver receiver2;
     private Handler uiHandler = new Handler();
 
@@ -134,7 +134,7 @@ public class DesktopFragment extends BaseFragment {
 
         cameraList = new ArrayList<CameraModel>();
         electricList = new ArrayList<Electric>();
-        context8 = getActivity();
+        context = getActivity();
         registerDesktopReceiver();
     }
 
@@ -1802,19 +1802,19 @@ public class DesktopFragment extends BaseFragment {
 
         if (contact.contactId != null && !contact.contactId.equals("")) {
             if (contact.contactPassword == null || contact.contactPassword.equals("")) {
-                ToastUtils.show(context8, R.string.password_error);
+                ToastUtils.show(context, R.string.password_error);
             } else {
                 Intent intent = new Intent();
-                intent.setClass(context8, ApMonitorActivity.class);
+                intent.setClass(context, ApMonitorActivity.class);
                 intent.putExtra("contact", contact);
                 intent.putExtra("connectType", 0);
                 intent.putExtra("fromSoLaDeskTop", true);
                 intent.putExtra("devId", devId);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context8.startActivity(intent);
+                context.startActivity(intent);
             }
         } else {
-            ToastUtils.show(context8, R.string.username_error);
+            ToastUtils.show(context, R.string.username_error);
         }
     }
 

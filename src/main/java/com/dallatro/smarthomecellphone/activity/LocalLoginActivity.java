@@ -56,7 +56,7 @@ public class LocalLoginActivity extends BaseActivity {
     private TextView mTvAgreement;
     private CheckBox mCheckbox;
 
-    private Context context5;
+    private Context context;
     private TextView text;
     private ListView accountlist;
     private Button button_login;
@@ -92,7 +92,7 @@ public class LocalLoginActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_local_login);
-        context5 = this;
+        context = this;
         initViews();
         loadGateway();
     }
@@ -348,10 +348,10 @@ public class LocalLoginActivity extends BaseActivity {
                     SysApplication.cameraVersion = parseVersion(object.getString("version"));
                     SysApplication.getInstance().setCurrentUrl(object.getString("version"));
                     SysApplication.getInstance().setForeground(true);
-                    AppPreferences.saveDevid(context5, gateway.getHomeId());
-                    AppPreferences.saveLastLoginModel(context5, false);
+                    AppPreferences.saveDevid(context, gateway.getHomeId());
+                    AppPreferences.saveLastLoginModel(context, false);
                     SysApplication.retryCount=1;
-                    AppPreferences.saveUserExit(false, context5);
+                    AppPreferences.saveUserExit(false, context);
                     UserInfo ui = new UserInfo();
                     ui.setName(loginInfo.getAccount());
                     ui.setPassword(loginInfo.getPassword());

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class SettingFragment extends BaseFragment implements
 		View.OnClickListener{
 
-	private Context context11;
+	private Context context;
 	private Activity activity;
 	private MainToolAdapter funcAdapter;
 
@@ -95,7 +95,7 @@ public class SettingFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		context11 = (MainActivity) getActivity();
+		context = (MainActivity) getActivity();
 	}
 
 	@Override
@@ -188,7 +188,7 @@ public class SettingFragment extends BaseFragment implements
 						// The XiaoBai list needs cameraVersion 510 or above. Below that, a dialog
 						// with a single dismiss button is shown instead.
 						if (SysApplication.cameraVersion < 510) {
-							new CustomAlertDialog(context11).createView()
+							new CustomAlertDialog(context).createView()
 									.setTitle(getString(R.string.title_nosupport))
 									.setPositiveButton(getString(R.string.dialog_gotit), null)
 									.setMessage(getString(R.string.xb_hostversion_unsupport)).show();
@@ -301,7 +301,7 @@ public class SettingFragment extends BaseFragment implements
 						progressDialog.setOnKeyListener(keyListener);
 						progressDialog.show();
 					} else {
-						ToastUtil.showLong(context11, this.msg);
+						ToastUtil.showLong(context, this.msg);
 					}
 					break;
 				case 1001:
