@@ -94,9 +94,9 @@ public class AddGatewayActivity extends BaseActivity {
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int arg2,
-								long arg3) {
-			GatewayInfo gateway = gatewayList.get(arg2);
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
+			GatewayInfo gateway = gatewayList.get(position);
 			Intent intent = new Intent(activityContext, GatewayAddAct.class);
 			intent.putExtra("item", gateway);
 			GatewayAddAct.setPendingCallback(adapter);

@@ -85,14 +85,14 @@ public class ControlHistoryFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("ControlHistroy==", "onCreateView");
         context = getActivity();
-        View view1 = LayoutInflater.from(context).inflate(R.layout.layout_control_histroy, null);
-        headLayout = (LinearLayout) view1.findViewById(R.id.head);
-        emptyImage = (ImageView)view1.findViewById(R.id.img);
-        refreshGridView = (PullDownToRefreshGridView)view1.findViewById(R.id.gv);
+        View view = LayoutInflater.from(context).inflate(R.layout.layout_control_histroy, null);
+        headLayout = (LinearLayout) view.findViewById(R.id.head);
+        emptyImage = (ImageView)view.findViewById(R.id.img);
+        refreshGridView = (PullDownToRefreshGridView)view.findViewById(R.id.gv);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT,17f);
         headLayout.addView(refreshGridView.getView(), layoutParams);
         refreshGridView.setonRefreshListener(refreshListener);
-        clearButton = (ImageButton)view1.findViewById(R.id.imgbtn_clear);
+        clearButton = (ImageButton)view.findViewById(R.id.imgbtn_clear);
         clearButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -152,7 +152,7 @@ public class ControlHistoryFragment extends BaseFragment {
                     .setMessage(getString(R.string.host_version_lower_msg)).show();
         }
 
-        return view1;
+        return view;
     }
     private PullDownToRefreshGridView.OnRefreshListener refreshListener = new PullDownToRefreshGridView.OnRefreshListener() {
         @Override

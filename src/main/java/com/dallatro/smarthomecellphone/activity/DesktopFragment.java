@@ -412,9 +412,9 @@ public class DesktopFragment extends BaseFragment {
                         ToastUtil.showLong(getActivity(), errorMsg);
                         if (controlPosition != -1 && oldStatus != -1 && newStatus != -1 && controlChild != -1) {
                             DesktopItem item = adapter.items.get(controlPosition);
-                            Object obj2 = item.getObj();
-                            if (obj2 != null && obj2 instanceof Electric) {
-                                MultiElectricUtils.updateMultiElectric(status, ((Electric) obj2).getSlltcList().get(childPosition), oldStatus, newStatus, controlChild);
+                            Object itemObj = item.getObj();
+                            if (itemObj != null && itemObj instanceof Electric) {
+                                MultiElectricUtils.updateMultiElectric(status, ((Electric) itemObj).getSlltcList().get(childPosition), oldStatus, newStatus, controlChild);
                                 adapter.notifyDataSetChanged();
                             }
 

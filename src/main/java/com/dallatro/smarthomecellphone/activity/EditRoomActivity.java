@@ -254,12 +254,12 @@ public class EditRoomActivity extends BaseActivity {
         roomTypeSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                       long id) {
 
                 // Picking any spinner item replaces the preview. A cropped image then counts as a
                 // built-in icon and is not uploaded on save.
-                Drawable d = imageDrawables.get(arg2);
+                Drawable d = imageDrawables.get(position);
                 roomImageView.setImageDrawable(d);
             }
 

@@ -107,9 +107,9 @@ public class FunctionIntroduceActivity extends Activity implements ViewPager.OnP
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its ImageView, as returned by instantiateItem.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -138,12 +138,12 @@ public class FunctionIntroduceActivity extends Activity implements ViewPager.OnP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
-        pagerIndicator.setPageOffset(i, v);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        pagerIndicator.setPageOffset(position, positionOffset);
 
-        // i is the leftmost visible page, so the enter button appears only once the last page is
+        // position is the leftmost visible page, so the enter button appears only once the last page is
         // the leftmost one and hides again as soon as scrolling goes back.
-        if (i == (guideImages.length - 1)) {
+        if (position == (guideImages.length - 1)) {
             pagerIndicator.setVisibility(View.GONE);
             experienceButton.setVisibility(View.VISIBLE);
         } else {

@@ -196,11 +196,11 @@ public class SceneFragment extends BaseFragment implements ViewTreeObserver.OnGl
 
         return new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // Only an item whose scene id is 0 opens the add-scene screen; other items do
                 // nothing here.
-                if (arg2 <= sceneList.size() && sceneList.get(arg2).getSceneId() == 0) {
+                if (position <= sceneList.size() && sceneList.get(position).getSceneId() == 0) {
                     startActivity(new Intent(getActivity(), AddSceneActivity.class));
                 }
             }

@@ -147,10 +147,10 @@ public class SelectElectricActivity extends BaseActivity implements View.OnClick
             roomListLayout.getChildAt(i).setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The tag holds the child position set just above, so idx is always a valid
                     // tab index.
-                    int idx = Integer.valueOf(arg0.getTag().toString());
+                    int idx = Integer.valueOf(v.getTag().toString());
                     highlightTab(idx);
                     try {
                         // templates stays null until the first get_result reply arrives, so
@@ -174,14 +174,14 @@ public class SelectElectricActivity extends BaseActivity implements View.OnClick
      */
     public void highlightTab(int idx) {
         for (int i = 0; i < roomListLayout.getChildCount(); i++) {
-            TextView textView2 = (TextView) roomListLayout.getChildAt(i);
-            textView2.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(normalIcons[i]), null,
+            TextView tabView = (TextView) roomListLayout.getChildAt(i);
+            tabView.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(normalIcons[i]), null,
                     null);
-            textView2.setLayoutParams(
+            tabView.setLayoutParams(
                     new LinearLayout.LayoutParams(ScreenUtil.getScreenWidth(this) / 5, ScreenUtil.getScreenWidth(this) / 6));
-            textView2.setPadding(0, DensityUtil.dpToPx(this, 8), 0, 0);
-            textView2.setTextColor(Color.parseColor("#666666"));
-            textView2.setBackgroundColor(Color.parseColor("#ffffff"));
+            tabView.setPadding(0, DensityUtil.dpToPx(this, 8), 0, 0);
+            tabView.setTextColor(Color.parseColor("#666666"));
+            tabView.setBackgroundColor(Color.parseColor("#ffffff"));
         }
         TextView textView = (TextView) roomListLayout.getChildAt(idx);
         textView.setTextColor(Color.parseColor("#1590e9"));
@@ -346,10 +346,10 @@ public class SelectElectricActivity extends BaseActivity implements View.OnClick
         return new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Each row view must carry its Electric as its tag; otherwise this cast or the
                 // next line fails.
-                Electric selectedEle = (Electric) arg1.getTag();
+                Electric selectedEle = (Electric) view.getTag();
                 Logger.logInfo("选择电器..类型:", selectedEle.toString() + "/315设备=" + just315SecEle);
                 // Rows of type "__kind__" cannot be selected.
                 if (selectedEle.getElectricType().equals("__kind__")) {
