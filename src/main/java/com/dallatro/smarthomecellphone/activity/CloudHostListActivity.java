@@ -66,7 +66,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
      * 等待动画
      */
     private Context context;
-    public ProgressTextDialog loadingDialog2;
+    public ProgressTextDialog loginProgressDialog;
 
     /**
      * 网关选择
@@ -518,8 +518,8 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
     private void showLoadingDialog() {
         // A new dialog is created on each call. dismissLoadingDialog checks for null and for a
         // dialog that is not showing, so it can be called repeatedly.
-        loadingDialog2 = new ProgressTextDialog(context, context.getString(R.string.login_ing));
-        loadingDialog2.show();
+        loginProgressDialog = new ProgressTextDialog(context, context.getString(R.string.login_ing));
+        loginProgressDialog.show();
 
     }
 
@@ -527,8 +527,8 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
      * 关闭进度对话框
      */
     public void dismissLoadingDialog() {
-        if (loadingDialog2 != null && loadingDialog2.isShowing())
-            loadingDialog2.dismiss();
+        if (loginProgressDialog != null && loginProgressDialog.isShowing())
+            loginProgressDialog.dismiss();
 
 
     }

@@ -62,7 +62,7 @@ import org.litepal.crud.DataSupport;
 
 public class  LoginActivity extends BaseActivity implements OnClickListener {
 	public static int loginModel = -1;
-	private SysApplication app2;
+	private SysApplication app;
 	private EditText passwordInput;
 	private LoginActivity activity;
 
@@ -83,7 +83,7 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
         }
     };
     private final int timeout = 5000;
-    private ProgressTextDialog loadingDialog4;
+    private ProgressTextDialog loginProgressDialog;
 	private String account;
     private String password;
     private int userId = -1;
@@ -94,8 +94,8 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onResult(String result) {
             try {
-                if (loadingDialog4 != null) {
-                    loadingDialog4.dismiss();
+                if (loginProgressDialog != null) {
+                    loginProgressDialog.dismiss();
                 }
                 JSONObject object = new JSONObject(result);
                 int status = object.getInt("status");
@@ -105,7 +105,7 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
                     message.what = 1023;
                     message.sendToTarget();
                 } else {
-                    ToastUtil.showLong(app2, object.getString("msg"));
+                    ToastUtil.showLong(app, object.getString("msg"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -146,8 +146,8 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
                 
 			case 1023:
 				try {
-                    if (loadingDialog4 != null) {
-                        loadingDialog4.dismiss();
+                    if (loginProgressDialog != null) {
+                        loginProgressDialog.dismiss();
                     }
                     JSONObject object = (JSONObject) msg.obj;
                     String _msg = object.getString("msg");
@@ -200,13 +200,13 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 				break;
             case 1024:
                 ToastUtil.showShortResource(LoginActivity.this, R.string.cloud_login_fail);
-                if (loadingDialog4 != null) {
-                    loadingDialog4.dismiss();
+                if (loginProgressDialog != null) {
+                    loginProgressDialog.dismiss();
                 }
                 break;
             case 21:
-                if (loadingDialog4 != null) {
-                    loadingDialog4.dismiss();
+                if (loginProgressDialog != null) {
+                    loginProgressDialog.dismiss();
                 }
                 break;
                 
@@ -245,9 +245,9 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 
 		account = getIntent().getStringExtra("autoAccount");
         activity=this;
-        app2 = (SysApplication) getApplication();
-		app2.initCrashHandler();
-        app2.addActivity(this);
+        app = (SysApplication) getApplication();
+		app.initCrashHandler();
+        app.addActivity(this);
         stopService(new Intent(this, AlterWindowService.class));
         IntentFilter languageFilter = new IntentFilter("com.dallatro.smarthomecellphone.chanagelanuage");
         registerReceiver(languageReceiver, languageFilter);
@@ -268,7 +268,7 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
-		app2.removeActivity(this);
+		app.removeActivity(this);
         unregisterReceiver(languageReceiver);
 		super.onDestroy();
 	}
@@ -278,7 +278,7 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 		if (keyCode == android.view.KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			finish();
-			app2.exitApp();
+			app.exitApp();
 		}
 		return false;
 	}
@@ -325,8 +325,8 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 			AppPreferences
 					.saveUsername(LoginActivity.this, account);
             showLoginDialog();
-            new WebService(app2).loginCloud(account, password,
-                    LanguageSwitcher.getLanguageSetting(app2), loginCallback);
+            new WebService(app).loginCloud(account, password,
+                    LanguageSwitcher.getLanguageSetting(app), loginCallback);
 			break;
 
 		case R.id.tv_forgetpwd:
@@ -433,8 +433,8 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
         if (this == null) {
             return;
         }
-        loadingDialog4 = new ProgressTextDialog(this, getResources().getString(R.string.login_ing));
-        loadingDialog4.show();
+        loginProgressDialog = new ProgressTextDialog(this, getResources().getString(R.string.login_ing));
+        loginProgressDialog.show();
     }
 
     /**

@@ -34,7 +34,7 @@ public class SelectControllerActivity extends BaseActivity implements View.OnCli
 
     private SelectControllerActivity activity;
 
-    private SendDataDialog loadingDialog5;
+    private SendDataDialog controllerLoadingDialog;
     private ListView listView;
     private RichTextAdapter adapter;
     private List<Electric> controllerList;
@@ -144,7 +144,7 @@ public class SelectControllerActivity extends BaseActivity implements View.OnCli
             // Non-short-circuit & gives the same result as && here because the operands are plain
             // booleans.
             if (irLoaded & acLoaded & wifiLoaded & securityLoaded){
-                loadingDialog5.dismissDialog();
+                controllerLoadingDialog.dismissDialog();
             }
         };
     };
@@ -164,7 +164,7 @@ public class SelectControllerActivity extends BaseActivity implements View.OnCli
         // devId is appended to the air-conditioner and wifi list requests.
         deviceId = getIntent().getStringExtra("devId");
         controllerList = new ArrayList<>();
-        loadingDialog5 = new SendDataDialog(this);
+        controllerLoadingDialog = new SendDataDialog(this);
         progressBar = (ProgressBar) activity.findViewById(R.id.pb);
         listView = (ListView) activity.findViewById(R.id.lvEleController);
         adapter = new RichTextAdapter(this, controllerList);
@@ -197,7 +197,7 @@ public class SelectControllerActivity extends BaseActivity implements View.OnCli
     public void requestControllers() {
         // The dialog is not shown on an activity that is already finishing.
         if (!activity.isFinishing())
-            loadingDialog5.showDialog();
+            controllerLoadingDialog.showDialog();
 
         // Each request runs on its own Timer thread, staggered at 0, 300, 600 and 900 ms. Replies
         // come back through handler, and rows are appended in reply order, not request order.
