@@ -503,18 +503,18 @@ public class CameraEleFragment extends BaseFragment {
                         }
 
                     }else if(electricAdapter.items.get(position).getElectricType().equals("DoublePanel2") || electricAdapter.items.get(position).getElectricType().equals("DoublePanel3")){ //Double Panel
-                        int status  = ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getEleStatus();
+                        int status  = electricAdapter.items.get(position).getMulitList().get(index).getEleStatus();
                         if(status==0){
-                            sendMessage("SetDCP?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getElePort() +  "&value=255" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
-                            ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).setEleStatus(255);
+                            sendMessage("SetDCP?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + electricAdapter.items.get(position).getMulitList().get(index).getElePort() +  "&value=255" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            electricAdapter.items.get(position).getMulitList().get(index).setEleStatus(255);
                             currentValue = 255;
                             lastValue = 0;
                             imageView.setImageResource(R.drawable.bulb_on);
                         }else{
-                            sendMessage("SetDCP?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getElePort() +"&value=0" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            sendMessage("SetDCP?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + electricAdapter.items.get(position).getMulitList().get(index).getElePort() +"&value=0" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                             currentValue = 0;
                             lastValue = 255;
-                            ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).setEleStatus(0);
+                            electricAdapter.items.get(position).getMulitList().get(index).setEleStatus(0);
                             imageView.setImageResource(R.drawable.bulb_off);
                         }
 
@@ -523,19 +523,19 @@ public class CameraEleFragment extends BaseFragment {
                     }
                     else{
                         //single lamp panels   " MultiElectrics "
-                        int status = ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getEleStatus();
+                        int status = electricAdapter.items.get(position).getMulitList().get(index).getEleStatus();
 
                         if(status==0){
-                            sendMessage("setSwitch?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getElePort() +  "&value=255" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
-                            ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).setEleStatus(255);
+                            sendMessage("setSwitch?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + electricAdapter.items.get(position).getMulitList().get(index).getElePort() +  "&value=255" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            electricAdapter.items.get(position).getMulitList().get(index).setEleStatus(255);
                             currentValue = 255;
                             lastValue = 0;
                             imageView.setImageResource(R.drawable.bulb_on);
                         }else{
-                            sendMessage("setSwitch?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).getElePort() + "&value=0" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
+                            sendMessage("setSwitch?nid=" + electricAdapter.items.get(position).getElectricNodeId()+"&bit=" + electricAdapter.items.get(position).getMulitList().get(index).getElePort() + "&value=0" + "&devId="+electricAdapter.items.get(position).getDeviceId(), handlerMessage);
                             currentValue = 0;
                             lastValue = 255;
-                            ((MultiElectric) electricAdapter.items.get(position).getMulitList().get(index)).setEleStatus(0);
+                            electricAdapter.items.get(position).getMulitList().get(index).setEleStatus(0);
                             imageView.setImageResource(R.drawable.bulb_off);
                             lastValue = 255;
 
@@ -622,7 +622,7 @@ public class CameraEleFragment extends BaseFragment {
             selectedSubIndex = Integer.parseInt(ids[1]);
 
             Electric parent = electricAdapter.items.get(selectedIndex);
-            Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
+            Electric son = parent.getSlltcList().get(selectedSubIndex);
 
             son.getElectricType();
 
@@ -643,7 +643,7 @@ public class CameraEleFragment extends BaseFragment {
             selectedSubIndex = Integer.parseInt(ids[1]);
 
             Electric parent = electricAdapter.items.get(selectedIndex);
-            Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
+            Electric son = parent.getSlltcList().get(selectedSubIndex);
 
             son.getElectricType();
 
@@ -663,7 +663,7 @@ public class CameraEleFragment extends BaseFragment {
             selectedSubIndex = Integer.parseInt(ids[1]);
 
             Electric parent = electricAdapter.items.get(selectedIndex);
-            Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
+            Electric son = parent.getSlltcList().get(selectedSubIndex);
 
             son.getElectricType();
 
@@ -688,7 +688,7 @@ public class CameraEleFragment extends BaseFragment {
 
                     if (electricAdapter != null && selectedIndex < electricAdapter.items.size()) {
                         Electric parent = electricAdapter.items.get(selectedIndex);
-                        Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
+                        Electric son = parent.getSlltcList().get(selectedSubIndex);
                         String elecType = son.getElectricType();
                         int nid = parent.getElectricNodeId();
                         // Any type containing "DoublePanel", including DoublePanel2 and
@@ -762,7 +762,7 @@ public class CameraEleFragment extends BaseFragment {
 
                     if (electricAdapter != null && selectedIndex < electricAdapter.items.size()) {
                         Electric parent = electricAdapter.items.get(selectedIndex);
-                        Electric son = (Electric) parent.getSlltcList().get(selectedSubIndex);
+                        Electric son = parent.getSlltcList().get(selectedSubIndex);
 
                         int requestCode = parent.getRequestCode();
 
@@ -923,7 +923,7 @@ public class CameraEleFragment extends BaseFragment {
                 // Any type whose name contains "SLLTC" is updated through its conjoined panel at
                 // selectedSubIndex, not through its own Status.
                 if(elecType.contains("SLLTC")){
-                    MultiElectricUtils.updateMultiElectric(status, (Electric) electricAdapter.items.get(selectedIndex).getSlltcList().get(selectedSubIndex), lastValue, currentValue, selectedMultiIndex);
+                    MultiElectricUtils.updateMultiElectric(status, electricAdapter.items.get(selectedIndex).getSlltcList().get(selectedSubIndex), lastValue, currentValue, selectedMultiIndex);
                     electricAdapter.notifyDataSetChanged();
                 }else{
                     if(json.isNull("MultiElectrics")){
@@ -949,7 +949,7 @@ public class CameraEleFragment extends BaseFragment {
 
                         if(status != 1){
 
-                            ((MultiElectric) electricAdapter.items.get(selectedIndex).getMulitList().get(selectedMultiIndex)).setEleStatus(lastValue);
+                            electricAdapter.items.get(selectedIndex).getMulitList().get(selectedMultiIndex).setEleStatus(lastValue);
                             json.getJSONArray("MultiElectrics").getJSONObject(selectedMultiIndex).put("Status", lastValue);
 
                         }else{
@@ -1007,7 +1007,7 @@ public class CameraEleFragment extends BaseFragment {
                     }else{
                         if(index > 0){
                             currentJsonObject.getJSONArray("MultiElectrics").getJSONObject(index-1).put("Status", value);
-                            ((MultiElectric) electricList.get(i).getMulitList().get(index-1)).setEleStatus(value);
+                            electricList.get(i).getMulitList().get(index-1).setEleStatus(value);
                         }
                     }
                 }
@@ -1039,7 +1039,7 @@ public class CameraEleFragment extends BaseFragment {
                                 // entry with a matching NodeId but no MultiElectrics throws here;
                                 // that entry's exception is caught and the loop goes on.
                                 json.getJSONArray("MultiElectrics").getJSONObject(index-1).put("Status", status);
-                                ((MultiElectric) electricAdapter.items.get(i).getMulitList().get(index-1)).setEleStatus(status);
+                                electricAdapter.items.get(i).getMulitList().get(index-1).setEleStatus(status);
                                 System.out.println("MultiElectrics:"+status+":"+index);
                                 electricAdapter.notifyDataSetChanged();
 

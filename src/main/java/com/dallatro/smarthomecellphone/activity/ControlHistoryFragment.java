@@ -415,7 +415,7 @@ public class ControlHistoryFragment extends BaseFragment {
                     }
                 }else {//子电器
                     if (status != 1) {
-                        ((MultiElectric) historyAdapter.items.get(currentPosition).getMulitList().get(currentSubIndex)).setEleStatus(lastStatus);
+                        historyAdapter.items.get(currentPosition).getMulitList().get(currentSubIndex).setEleStatus(lastStatus);
                         jobj.getJSONArray("MultiElectrics").getJSONObject(currentSubIndex).put("Status", lastStatus);
                     }else {
                         jobj.getJSONArray("MultiElectrics").getJSONObject(currentSubIndex).put("Status", newStatus);
@@ -710,7 +710,7 @@ public class ControlHistoryFragment extends BaseFragment {
                             String type = jobj.getString("ElectricType");
                             Log.i("isSingle:",isSingle + "/ElectricType:"+jobj.getString("ElectricType"));
                             if (isSingle) {
-                                if(((MultiElectric) historyAdapter.items.get(pos).getMulitList().get(0)).getEleStatus() > 0){
+                                if(historyAdapter.items.get(pos).getMulitList().get(0).getEleStatus() > 0){
                                     sw = 1;
                                 }
                                 currentSubIndex = 0;
@@ -726,7 +726,7 @@ public class ControlHistoryFragment extends BaseFragment {
                             } else if(type.equals("DoublePanel") || (type.equals("DoublePanel2")) || (type.equals("DoublePanel3"))){
                                 jobj = (JSONObject) jobj.getJSONArray("MultiElectrics").opt(currentSubIndex);
                                 Log.i("", jobj.toString());
-                                if(((MultiElectric) historyAdapter.items.get(pos).getMulitList().get(currentSubIndex)).getEleStatus() > 0){
+                                if(historyAdapter.items.get(pos).getMulitList().get(currentSubIndex).getEleStatus() > 0){
                                     sw = 1;
                                 }
                                 String panelType = "";
@@ -747,7 +747,7 @@ public class ControlHistoryFragment extends BaseFragment {
 
                             } else {
                                 JSONObject subObj = (JSONObject) jobj.getJSONArray("MultiElectrics").opt(currentSubIndex);
-                                if(((MultiElectric) historyAdapter.items.get(pos).getMulitList().get(currentSubIndex)).getEleStatus() > 0){
+                                if(historyAdapter.items.get(pos).getMulitList().get(currentSubIndex).getEleStatus() > 0){
                                     sw = 1;
                                 }
                                 if (sw == 0) {
@@ -760,7 +760,7 @@ public class ControlHistoryFragment extends BaseFragment {
                                     newStatus = 0;
                                 }
                             }
-                            ((MultiElectric) historyAdapter.items.get(pos).getMulitList().get(currentSubIndex)).setEleStatus(newStatus);
+                            historyAdapter.items.get(pos).getMulitList().get(currentSubIndex).setEleStatus(newStatus);
                             historyAdapter.notifyDataSetChanged();
                         }catch (JSONException e) {
                             e.printStackTrace();
@@ -823,7 +823,7 @@ public class ControlHistoryFragment extends BaseFragment {
                         jobj.getString("ElectricType");
                         if (deviceID == device ) {
                             jobj.getJSONArray("MultiElectrics").getJSONObject(subPos - 1).put("Status", progress);
-                            ((MultiElectric) historyAdapter.items.get(jpos).getMulitList().get(subPos - 1)).setEleStatus(progress);
+                            historyAdapter.items.get(jpos).getMulitList().get(subPos - 1).setEleStatus(progress);
                             System.out.println("MultiElectrics:"+progress+":"+subPos);
                             historyAdapter.notifyDataSetChanged();
                         }

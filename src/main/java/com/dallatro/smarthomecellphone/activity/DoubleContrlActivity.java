@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.BaseActivity;
 import com.dallatro.smarthomecellphone.model.Electric;
-import com.dallatro.smarthomecellphone.model.MultiElectric;
 import com.dallatro.smarthomecellphone.model.SceneAssEleItem;
 import com.dallatro.smarthomecellphone.model.SceneAssMulitEleItem;
 import com.dallatro.smarthomecellphone.unit.ToastUtil;
@@ -161,14 +160,14 @@ public class DoubleContrlActivity extends BaseActivity {
                 if (ChooseLinkagePanelActivity.linkedPanel != null) {
                     unbindDoublePanel(
                             eleObj.getElectricNodeId(),
-                            ((MultiElectric) eleObj.getMulitList().get(position)).getElePort(),
+                            eleObj.getMulitList().get(position).getElePort(),
                             doubleControl.getNodeId(), obj.getElePort(),
                             eleObj.getDeviceId(),
                             doubleControl.getDeviceId());
                 } else {
                     bindDoublePanel(
                             eleObj.getElectricNodeId(),
-                            ((MultiElectric) eleObj.getMulitList().get(position)).getElePort(),
+                            eleObj.getMulitList().get(position).getElePort(),
                             doubleControl.getNodeId(), obj.getElePort(),
                             eleObj.getDeviceId(),
                             doubleControl.getDeviceId());
