@@ -1752,7 +1752,7 @@ public class ElectricActivity extends BaseActivity {
 	public void updateStatusFromPush(JSONObject object) throws JSONException {
 		if (filteredElectricArray != null) {
 			int nid = object.getInt("nid");
-			int status2 = !object.isNull("value") ? object.getInt("value") : 0;
+			int status = !object.isNull("value") ? object.getInt("value") : 0;
 			int bit = !object.isNull("bit") ? object.getInt("bit") : 0;
 
 			for (int i = 0; i < filteredElectricArray.length(); i++) {
@@ -1760,22 +1760,22 @@ public class ElectricActivity extends BaseActivity {
 				int itemNid = item.getInt("NodeId");
 				String type = item.getString("ElectricType");
 				if (nid == itemNid) {
-					Logger.logInfo("update-view-status:" + status2 + ",json:",
+					Logger.logInfo("update-view-status:" + status + ",json:",
 							item.toString());
 					// Any push for a node clears its IsFailed mark, whatever value it carries.
 					electricAdapter.items.get(i).setElectricIsFailed(0);
 					item.put("IsFailed", 0);
 					if (type.contains("SLLTC")) {
 						MultiElectricUtils.updateMultiElectric(i,
-								electricAdapter.items, bit, status2);
+								electricAdapter.items, bit, status);
 					} else {
 						if (item.isNull("MultiElectrics")) {
-							item.put("Status", status2);
-							electricAdapter.items.get(i).setElectricStatus(status2);
+							item.put("Status", status);
+							electricAdapter.items.get(i).setElectricStatus(status);
 						} else{
 							if (type.equals("DoubleControlDimmer1")) {
-								item.put("Status", status2);
-								electricAdapter.items.get(i).setElectricStatus(status2);
+								item.put("Status", status);
+								electricAdapter.items.get(i).setElectricStatus(status);
 							} else {
 								// multilamp and DoublePanel hold only the one MultiElectrics entry
 								// built in showElectrics. Their push is therefore always applied
@@ -1787,13 +1787,13 @@ public class ElectricActivity extends BaseActivity {
 								// only entry n - 1, so bit 2 updates MultiElectrics[1].
 								if (bit == 0) {
 									for (int j = 0; j < electricAdapter.items.get(i).getMulitList().size(); j++) {
-										electricAdapter.items.get(i).getMulitList().get(j).setEleStatus(status2);
-										item.getJSONArray("MultiElectrics").getJSONObject(j).put("Status", status2);
+										electricAdapter.items.get(i).getMulitList().get(j).setEleStatus(status);
+										item.getJSONArray("MultiElectrics").getJSONObject(j).put("Status", status);
 									}
 								} else {
 
-									item.getJSONArray("MultiElectrics").getJSONObject(bit - 1).put("Status",status2);
-									electricAdapter.items.get(i).getMulitList().get(bit - 1).setEleStatus(status2);
+									item.getJSONArray("MultiElectrics").getJSONObject(bit - 1).put("Status",status);
+									electricAdapter.items.get(i).getMulitList().get(bit - 1).setEleStatus(status);
 								}
 							}
 

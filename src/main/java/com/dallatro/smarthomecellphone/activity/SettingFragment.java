@@ -357,13 +357,13 @@ public class SettingFragment extends BaseFragment implements
 						dialog.dismissDialog();
 					}
 					String popMsg = "";
-					JSONObject jsonObject120 = null;
+					JSONObject resultJson = null;
 					if (msg.obj != null) {
 						int checkStatus = 0;
 						try {
-							jsonObject120 = new JSONObject(msg.obj.toString());
-							checkStatus = jsonObject120.getInt("status");
-							popMsg = jsonObject120.getString("msg");
+							resultJson = new JSONObject(msg.obj.toString());
+							checkStatus = resultJson.getInt("status");
+							popMsg = resultJson.getString("msg");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -375,8 +375,8 @@ public class SettingFragment extends BaseFragment implements
 						// showSelfCheckEntry later offers to reopen. Status 111 asks whether to
 						// stop. Any other status only toasts.
 						if (checkStatus == 112) {
-							showSelfCheckResult(jsonObject120);
-							AppPreferences.saveSelfCheckData(activity, jsonObject120.toString());
+							showSelfCheckResult(resultJson);
+							AppPreferences.saveSelfCheckData(activity, resultJson.toString());
 						} else {
 							ToastUtil.showLong(activity, popMsg);
 							if (checkStatus == 111) {
@@ -391,8 +391,8 @@ public class SettingFragment extends BaseFragment implements
 								}
 
 							} else if (checkStatus == 113) {
-								showSelfCheckResult(jsonObject120);
-								AppPreferences.saveSelfCheckData(activity, jsonObject120.toString());
+								showSelfCheckResult(resultJson);
+								AppPreferences.saveSelfCheckData(activity, resultJson.toString());
 							}
 						}
 					}
