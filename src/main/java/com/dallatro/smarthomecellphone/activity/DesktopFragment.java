@@ -2063,8 +2063,7 @@ public class DesktopFragment extends BaseFragment {
                                 });
                         mAlarmDialogHelper.showAlarm();
                     } else {
-                        JSONObject data = elc;
-                        if (!data.getString("ElectricType").equals("curtain")) {
+                        if (!elc.getString("ElectricType").equals("curtain")) {
                             startActivity(intent);
                         }
                     }
