@@ -68,14 +68,14 @@ public class SecurityFragment2 extends BaseFragment implements
     private ImageView emptyView;
     private OperateDialog actionMenu;
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.logInfo("ZW安防==", "onCreateView");
         // Not attached here, because the fragment manager adds the returned view itself.
-        View view = paramLayoutInflater.inflate(R.layout.act_security,paramViewGroup, false);
+        View view = inflater.inflate(R.layout.act_security,container, false);
         sceneGridView = (PullDownToRefreshGridView) view.findViewById(R.id.gv_sence);
         sceneTimeView= (TextView) view.findViewById(R.id.tv_scene_time);
         emptyView = (ImageView) view.findViewById(R.id.img);
@@ -83,8 +83,8 @@ public class SecurityFragment2 extends BaseFragment implements
         headLayout = (LinearLayout) view.findViewById(R.id.head);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Weight 17 lets the grid take the space left
         // in the head layout.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2,17.0F);
-        headLayout.addView(this.sceneGridView.getView(), localLayoutParams);
+        LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,17.0F);
+        headLayout.addView(this.sceneGridView.getView(), gridParams);
         // Only in connect mode 1 does this fragment load scenes at creation and accept pull to
         // refresh. In other modes the grid stays empty until onRefresh, onReset or onResume loads
         // it.
@@ -224,19 +224,19 @@ public class SecurityFragment2 extends BaseFragment implements
                     // A JSON error stops filling this scene only. The scene is still added with
                     // whatever fields were set before the failure.
                     try {
-                        JSONObject localObject = (JSONObject) scenesArray.opt(i);
-                        scene.setSceneId(localObject.getInt("ID"));
-                        scene.setName(localObject.getString("Name"));
+                        JSONObject sceneObj = (JSONObject) scenesArray.opt(i);
+                        scene.setSceneId(sceneObj.getInt("ID"));
+                        scene.setName(sceneObj.getString("Name"));
                         // Only the exact string "1" counts as armed.
-                        scene.setStatus(localObject.getString("IsArm").equals("1"));
-                        if (!localObject.isNull("devId")) {
-                            scene.setDevId(localObject.getString("devId"));
+                        scene.setStatus(sceneObj.getString("IsArm").equals("1"));
+                        if (!sceneObj.isNull("devId")) {
+                            scene.setDevId(sceneObj.getString("devId"));
                         }
-                        if (!localObject.isNull("authority")) {
-                            scene.setAuthority(localObject.getInt("authority"));
+                        if (!sceneObj.isNull("authority")) {
+                            scene.setAuthority(sceneObj.getInt("authority"));
                         }
-                        if (!localObject.isNull("SecurityEle")) {
-                            JSONArray securityArray = localObject.getJSONArray("SecurityEle");
+                        if (!sceneObj.isNull("SecurityEle")) {
+                            JSONArray securityArray = sceneObj.getJSONArray("SecurityEle");
                             List<Scene.SecurityEle> securityList = new ArrayList<Scene.SecurityEle>();
                             for (int j = 0; j < securityArray.length(); j++) {
                                 Scene.SecurityEle securityEle = new Scene.SecurityEle();
@@ -447,11 +447,9 @@ public class SecurityFragment2 extends BaseFragment implements
     private boolean isLoading = false;
     private boolean isSmallScreen = true;
     @Override
-    public void onRefresh(String paramString) {
-        super.onRefresh(paramString);
-        String str1 = "SecurityModel";
-        String str2 = str1;
-        if (str2.equals(paramString)) {
+    public void onRefresh(String refreshModule) {
+        super.onRefresh(refreshModule);
+        if ("SecurityModel".equals(refreshModule)) {
             hideLoading();
         }
     }
@@ -586,9 +584,9 @@ public class SecurityFragment2 extends BaseFragment implements
                         // image appears. Any other status leaves the list as it was and only shows
                         // the message.
                         if (flag == 1) {
-                            JSONArray arrAy = jsonObject.getJSONArray("data");
-                            parseScenes(arrAy);
-                            CacheUtil.setSecurityModel(arrAy.toString());
+                            JSONArray scenesData = jsonObject.getJSONArray("data");
+                            parseScenes(scenesData);
+                            CacheUtil.setSecurityModel(scenesData.toString());
                         } else if (flag == 2) {
                             parseScenes(new JSONArray());
                             ToastUtil.showLong(getActivity(), msgs);
