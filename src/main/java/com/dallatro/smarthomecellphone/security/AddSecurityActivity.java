@@ -433,12 +433,12 @@ public class AddSecurityActivity extends BaseActivity {
 						jnid.put("nid", nodeId);
 						jnid.put("sid", openScene.getSceneId());
 						jnid.put("cmd", "on");
-						JSONObject jnid1 = new JSONObject();
-						jnid1.put("nid", nodeId);
-						jnid1.put("sid", closeScene.getSceneId());
-						jnid1.put("cmd", "off");
+						JSONObject closeJnid = new JSONObject();
+						closeJnid.put("nid", nodeId);
+						closeJnid.put("sid", closeScene.getSceneId());
+						closeJnid.put("cmd", "off");
 						jnidArray.put(jnid);
-						jnidArray.put(jnid1);
+						jnidArray.put(closeJnid);
 					} else if (dorType.equals("ZWdoormagnetic")) {
 						
 						// This branch is chosen by whether linked devices exist, not by type. With
@@ -465,12 +465,12 @@ public class AddSecurityActivity extends BaseActivity {
 							jnid.put("nid", nodeId);
 							jnid.put("sid", openScene.getSceneId());
 							jnid.put("cmd", "on");
-							JSONObject jnid1 = new JSONObject();
-							jnid1.put("nid", nodeId);
-							jnid1.put("sid", closeScene.getSceneId());
-							jnid1.put("cmd", "off");
+							JSONObject closeJnid = new JSONObject();
+							closeJnid.put("nid", nodeId);
+							closeJnid.put("sid", closeScene.getSceneId());
+							closeJnid.put("cmd", "off");
 							jnidArray.put(jnid);
-							jnidArray.put(jnid1);
+							jnidArray.put(closeJnid);
 						}	
 					}
 					jsonNid = jnidArray.toString();
@@ -687,16 +687,16 @@ public class AddSecurityActivity extends BaseActivity {
 			
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject obj = arr.optJSONObject(i); 
-				JSONArray arr1 = obj.getJSONArray("SecurityDev");
-				for (int j = 0; j < arr1.length(); j++) {
-					JSONObject obj1 = arr1.optJSONObject(j);
+				JSONArray securityDevs = obj.getJSONArray("SecurityDev");
+				for (int j = 0; j < securityDevs.length(); j++) {
+					JSONObject devObj = securityDevs.optJSONObject(j);
 					SceneAssEleItem securityDevice = new SceneAssEleItem();
-					securityDevice.setElectricId(obj1.getInt("ElectricID"));//电器Id
-					securityDevice.setElectricType(obj1.getString("ElectricType"));//电器类型
-					securityDevice.setElectricName(obj1.getString("ElectricName"));//名称
-					securityDevice.setNodeId(obj1.getInt("NodeId"));//节点Id
-					securityDevice.setRoomId(obj1.getInt("RoomID"));//房间Id
-					securityDevice.setElectricImg(obj1.getString("ElectricIcon"));//电器的图标
+					securityDevice.setElectricId(devObj.getInt("ElectricID"));//电器Id
+					securityDevice.setElectricType(devObj.getString("ElectricType"));//电器类型
+					securityDevice.setElectricName(devObj.getString("ElectricName"));//名称
+					securityDevice.setNodeId(devObj.getInt("NodeId"));//节点Id
+					securityDevice.setRoomId(devObj.getInt("RoomID"));//房间Id
+					securityDevice.setElectricImg(devObj.getString("ElectricIcon"));//电器的图标
 					selectedSecurityDevices.add(securityDevice);
 				}
 			}
@@ -705,14 +705,14 @@ public class AddSecurityActivity extends BaseActivity {
 			JSONArray assEleArr = arr.optJSONObject(0).getJSONArray("ele");//只显示第一条的关联设备即可
 			
 			for (int i = 0; i < assEleArr.length(); i++) {
-				JSONObject obj1 = assEleArr.getJSONObject(i);
+				JSONObject devObj = assEleArr.getJSONObject(i);
 				SceneAssEleItem securityDevice = new SceneAssEleItem();
-				securityDevice.setElectricId(obj1.getInt("ElectricID"));//电器Id
-				securityDevice.setElectricType(obj1.getString("ElectricType"));//电器类型
-				securityDevice.setElectricName(obj1.getString("ElectricName"));//名称
-				securityDevice.setNodeId(obj1.getInt("NodeId"));//节点Id
-				securityDevice.setRoomId(obj1.getInt("RoomID"));//房间Id
-				securityDevice.setElectricImg(obj1.getString("ElectricIcon"));//电器的图标
+				securityDevice.setElectricId(devObj.getInt("ElectricID"));//电器Id
+				securityDevice.setElectricType(devObj.getString("ElectricType"));//电器类型
+				securityDevice.setElectricName(devObj.getString("ElectricName"));//名称
+				securityDevice.setNodeId(devObj.getInt("NodeId"));//节点Id
+				securityDevice.setRoomId(devObj.getInt("RoomID"));//房间Id
+				securityDevice.setElectricImg(devObj.getString("ElectricIcon"));//电器的图标
 				assDevices.add(securityDevice);
 			}
 					

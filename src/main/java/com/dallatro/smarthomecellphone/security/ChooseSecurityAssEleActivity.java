@@ -454,8 +454,8 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 			eleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-										int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,
+										int position, long id) {
 
 					// / 点击与选择
 					if (currentEles != null && position < currentEles.size()) {
@@ -479,7 +479,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 								eleAdapter.notifyDataSetChanged();
 							}
 						} else {
-							checkBox = (ImageView) arg1
+							checkBox = (ImageView) view
 									.findViewById(R.id.is_ass_cb);
 							String tag = "" + checkBox.getTag();
 
@@ -673,9 +673,9 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 		View.OnClickListener listener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The row view's tag holds the row index as text, for example "3" becomes index 3.
-				int index = Integer.parseInt(arg0.getTag().toString());
+				int index = Integer.parseInt(v.getTag().toString());
 				if (currentEles != null && index < currentEles.size()) {
 					SceneAssEleItem ele = currentEles.get(index);
 					// An associated device is unbound and removed from savedEles. An unassociated

@@ -43,7 +43,7 @@ public class SecurityFragment extends BaseFragment {
 	private ShieldAdapter adapter;
 	private boolean loading = false;
 	private ImageView emptyView ;
-	private EleOperateDialog dialog4;
+	private EleOperateDialog operateDialog;
 	private JSONArray rawArray;
 	private Timer timer2 = new Timer();
 	private LinearLayout headLayout ;
@@ -86,8 +86,8 @@ public class SecurityFragment extends BaseFragment {
 						}
 						bindDevices(arr);
 					} else if (status == 2) {
-						JSONArray array1 = new JSONArray();
-						bindDevices(array1);
+						JSONArray emptyArray = new JSONArray();
+						bindDevices(emptyArray);
 						ToastUtil.showLong(getActivity(), showMsg);
 					} else {
 						ToastUtil.showLong(getActivity(), showMsg);
@@ -124,10 +124,10 @@ public class SecurityFragment extends BaseFragment {
 		headLayout = (LinearLayout) v.findViewById(R.id.head);
 		emptyView = (ImageView) v.findViewById(R.id.img);
 		emptyView.setVisibility(View.GONE);
-		LinearLayout.LayoutParams pp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , 
+		LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT , 
 				ViewGroup.LayoutParams.WRAP_CONTENT, 17);
 		
-		headLayout.addView(gridView.getView(), pp);
+		headLayout.addView(gridView.getView(), gridParams);
 		gridView.setonRefreshListener(new PullDownToRefreshGridView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -255,27 +255,27 @@ public class SecurityFragment extends BaseFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				CameraSettings device = devices.get(position);
-				dialog4 = EleOperateDialog.createWithMode(getActivity(),
+				operateDialog = EleOperateDialog.createWithMode(getActivity(),
 						65793);
-				dialog4.setRoomId(0);
+				operateDialog.setRoomId(0);
 				// ElectricID must be numeric, or Integer.valueOf throws NumberFormatException.
-				dialog4.setEleId(Integer.valueOf(device.getName()));
-				dialog4.setEleName(device.getPassword());
-				dialog4.setType("1");
-				dialog4.setEleType(device.getAccount());
-				dialog4.setNodeId(device.getSpeed());
-				dialog4.setDeviceId(device.getAddress());
-				dialog4.setRooms(null);
+				operateDialog.setEleId(Integer.valueOf(device.getName()));
+				operateDialog.setEleName(device.getPassword());
+				operateDialog.setType("1");
+				operateDialog.setEleType(device.getAccount());
+				operateDialog.setNodeId(device.getSpeed());
+				operateDialog.setDeviceId(device.getAddress());
+				operateDialog.setRooms(null);
 				// The power-delete option is shown only for zwave315 hosts.
-				dialog4.setPowerDelVisible(device.getAccount().equals("zwave315"));
-				dialog4.setSecurityCallback(SecurityFragment.this);
+				operateDialog.setPowerDelVisible(device.getAccount().equals("zwave315"));
+				operateDialog.setSecurityCallback(SecurityFragment.this);
 				Electric electric = new Electric();
-				electric.setElectricId(dialog4.getEleId());
-				electric.setElectricName(dialog4.getEleName());
-				electric.setElectricType(dialog4.getEleType());
-				electric.setDeviceId(dialog4.getDeviceId());
-				dialog4.setEleData(electric);
-				dialog4.show();
+				electric.setElectricId(operateDialog.getEleId());
+				electric.setElectricName(operateDialog.getEleName());
+				electric.setElectricType(operateDialog.getEleType());
+				electric.setDeviceId(operateDialog.getDeviceId());
+				operateDialog.setEleData(electric);
+				operateDialog.show();
 				return true;
 			}
 		});

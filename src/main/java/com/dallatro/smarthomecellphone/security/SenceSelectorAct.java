@@ -121,8 +121,8 @@ public class SenceSelectorAct extends BaseActivity implements View.OnClickListen
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                long arg3)
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                long id)
             {
 
                 Scene scene = sceneList.get(position);
