@@ -85,7 +85,7 @@ public class AddSceneActivity extends BaseActivity {
     private ListView musicList;
     private ArrayItemAdapter<CheckableItem> musicAdapter;
 
-    private final String tag3 = AddSceneActivity.class.getSimpleName();
+    private final String logTag = AddSceneActivity.class.getSimpleName();
 
     /**
      * execTime holds "" when nothing is chosen, "now", a clock time like "08:30", or "-1" for
@@ -1038,11 +1038,11 @@ public class AddSceneActivity extends BaseActivity {
                         // as the username and end as the password, for the list display. The raw
                         // array also goes into the command.
                         List<Credentials> childList = new ArrayList<Credentials>();
-                        for (int i2 = 0; i2 < childArray.length(); i2++) {
+                        for (int rangeIndex = 0; rangeIndex < childArray.length(); rangeIndex++) {
                             Credentials credentialsItem = new Credentials();
-                            JSONObject json2 = childArray.optJSONObject(i2);
-                            credentialsItem.setUsername(json2.getString("start"));
-                            credentialsItem.setPassword(json2.getString("end"));
+                            JSONObject rangeJson = childArray.optJSONObject(rangeIndex);
+                            credentialsItem.setUsername(rangeJson.getString("start"));
+                            credentialsItem.setPassword(rangeJson.getString("end"));
                             childList.add(credentialsItem);
                         }
                         item.setChildList(childList);
@@ -1111,27 +1111,27 @@ public class AddSceneActivity extends BaseActivity {
                                     }
                                     // 子电器的接口信息
                                     String childIface = jsonObject.getString("iface");
-                                    JSONObject childJsonObj2 = new JSONObject();
-                                    childJsonObj2.put("value", multiItem.getValue());
-                                    childJsonObj2.put("bit", multiItem.getElePort());
-                                    childJsonObj2.put("iface", childIface);
-                                    childJsonObj2.put("nid", item.getNodeId());
-                                    childJsonObj2.put("devId", item.getDeviceId());
-                                    childJsonObj2.put("eid", item.getElectricId());
+                                    JSONObject portJsonObj = new JSONObject();
+                                    portJsonObj.put("value", multiItem.getValue());
+                                    portJsonObj.put("bit", multiItem.getElePort());
+                                    portJsonObj.put("iface", childIface);
+                                    portJsonObj.put("nid", item.getNodeId());
+                                    portJsonObj.put("devId", item.getDeviceId());
+                                    portJsonObj.put("eid", item.getElectricId());
 
                                     // 子电器的生效时间
                                     if (childArray != null) {
                                         // Each port command inherits the parent's time ranges.
-                                        childJsonObj2.put("execTime", childArray);
+                                        portJsonObj.put("execTime", childArray);
                                     }
 
                                     // 父电器的接口信息
                                     childJsonObj.put("iface", childIface);
 
-                                    multiItem.setJsonStr(childJsonObj2.toString());
+                                    multiItem.setJsonStr(portJsonObj.toString());
 
                                     childEleItems.add(multiItem);
-                                    Logger.logInfo("setData:,childJsonStr:", childJsonObj2.toString());
+                                    Logger.logInfo("setData:,childJsonStr:", portJsonObj.toString());
                                 }
 
                                 // Children are attached only after all ports parse. One bad port
@@ -1148,11 +1148,11 @@ public class AddSceneActivity extends BaseActivity {
                             // name, iface and value, but no child items.
                             if (type.equals("VRVAircond")) {
                                 JSONArray portsJsonArr = new JSONArray();
-                                JSONObject jj = new JSONObject();
-                                jj.put("portName", json.getString("ename"));
-                                jj.put("iface", json.getString("iface"));
-                                jj.put("value", json.getJSONObject("value"));
-                                portsJsonArr.put(jj);
+                                JSONObject portJson = new JSONObject();
+                                portJson.put("portName", json.getString("ename"));
+                                portJson.put("iface", json.getString("iface"));
+                                portJson.put("value", json.getJSONObject("value"));
+                                portsJsonArr.put(portJson);
                                 item.setSceneCode(portsJsonArr.toString());
                             }
                         }
@@ -1178,11 +1178,11 @@ public class AddSceneActivity extends BaseActivity {
      * 收集情景关联电器列表
      */
     private void buildEleCommand() {
-        Logger.logInfo(tag3, "assEleList:" + sceneEles.size());
+        Logger.logInfo(logTag, "assEleList:" + sceneEles.size());
         JSONArray array = new JSONArray();
         for (int i = 0; i < sceneEles.size(); i++) {
             SceneAssEleItem item = sceneEles.get(i);
-            Logger.logInfo(tag3, item.getElectricName() + ":" + item.isAssScene());
+            Logger.logInfo(logTag, item.getElectricName() + ":" + item.isAssScene());
             // Unchecked items are left out of the command.
             if (item.isAssScene()) {
                 String eType = item.getElectricType();

@@ -84,13 +84,13 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			case 101:
 				loadingDialog.dismissDialog();
 				if (status == 1) {
-					JSONArray array1 = null;
+					JSONArray roomArray = null;
 					try {
-						array1 = json.getJSONArray("data");
+						roomArray = json.getJSONArray("data");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					loadRooms(array1);
+					loadRooms(roomArray);
 				} else {
 					ToastUtil.showLong(ChooseSceneAssEleActivity.this, this.msg);
 				}
@@ -341,15 +341,15 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 						ArrayList<SceneAssEleItem> childitem_list = new ArrayList<SceneAssEleItem>();
 						if (!obj.isNull("ConjoinedPanels")) {// 判断是否存在
 							JSONArray arr = obj.getJSONArray("ConjoinedPanels");
-							ArrayList<SceneAssMulitEleItem> e_s = new ArrayList<SceneAssMulitEleItem>();
+							ArrayList<SceneAssMulitEleItem> panelCommands = new ArrayList<SceneAssMulitEleItem>();
 							for (int v = 0; v < arr.length(); v++) {
-								JSONObject obj2 = (JSONObject) arr.opt(v);
+								JSONObject panelObj = (JSONObject) arr.opt(v);
 								SceneAssEleItem ss = new SceneAssEleItem();
 								JSONObject jso = new JSONObject();
-								SceneAssMulitEleItem my = new SceneAssMulitEleItem();
-								String eleNmae = obj2.getString("ElectricName");
-								String eleIcon = obj2.getString("ElectricIcon");
-								String elcType = obj2.getString("ElectricType");
+								SceneAssMulitEleItem panelCommand = new SceneAssMulitEleItem();
+								String eleNmae = panelObj.getString("ElectricName");
+								String eleIcon = panelObj.getString("ElectricIcon");
+								String elcType = panelObj.getString("ElectricType");
 								// Each conjoined panel child takes ElectricID, NodeId, Order and
 								// devId from the parent entry, not from its own object.
 								ss.setElectricId(obj.getInt("ElectricID"));
@@ -377,13 +377,13 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 											|| elcType.equals("DoublePanel")
 											|| elcType.equals("rollershutter")
 											|| elcType.equals("curtain")
-											|| obj2.isNull("MultiElectrics")) {
+											|| panelObj.isNull("MultiElectrics")) {
 
-										if (!obj2.isNull("ZWavePort")) {
-											ss.setZwPort(obj2.getInt("ZWavePort"));
+										if (!panelObj.isNull("ZWavePort")) {
+											ss.setZwPort(panelObj.getInt("ZWavePort"));
 										}
-										if (!obj2.isNull("Status")) {
-											ss.setElectricStatus(obj2.getInt("Status"));
+										if (!panelObj.isNull("Status")) {
+											ss.setElectricStatus(panelObj.getInt("Status"));
 										}
 										if (elcType.equals("multilamp") || elcType.equals("curtain")
 												|| elcType.equals("rollershutter")
@@ -405,25 +405,25 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 										// In this branch ZWavePort and Status are read without a
 										// null check, so a missing one throws and stops parsing
 										// this device.
-										jso.put("bit", obj2.getInt("ZWavePort"));
-										jso.put("value", obj2.getInt("Status"));
-										my.setEleStatus(obj2.getInt("Status"));
-										my.setJsonStr(jso.toString());
-										e_s.add(my);
-									} else if (!obj2.isNull("MultiElectrics")) {// 判断是否存在
+										jso.put("bit", panelObj.getInt("ZWavePort"));
+										jso.put("value", panelObj.getInt("Status"));
+										panelCommand.setEleStatus(panelObj.getInt("Status"));
+										panelCommand.setJsonStr(jso.toString());
+										panelCommands.add(panelCommand);
+									} else if (!panelObj.isNull("MultiElectrics")) {// 判断是否存在
 										ArrayList<SceneAssMulitEleItem> arrayList = new ArrayList<SceneAssMulitEleItem>();
-										JSONArray val = obj2.getJSONArray("MultiElectrics");
+										JSONArray val = panelObj.getJSONArray("MultiElectrics");
 										for (int g = 0; g < val.length(); g++) {
-											SceneAssMulitEleItem g_tem = new SceneAssMulitEleItem();
-											JSONObject cc = (JSONObject) val.opt(g);
-											String name = cc.getString("ElectricName");
-											g_tem.setEleName(name);
-											int zes = cc.getInt("ZWavePort");
-											g_tem.setElePort(zes);
-											if (!cc.isNull("Status")) {
-												g_tem.setEleStatus(cc.getInt("Status"));
+											SceneAssMulitEleItem channelItem = new SceneAssMulitEleItem();
+											JSONObject channelObj = (JSONObject) val.opt(g);
+											String name = channelObj.getString("ElectricName");
+											channelItem.setEleName(name);
+											int zes = channelObj.getInt("ZWavePort");
+											channelItem.setElePort(zes);
+											if (!channelObj.isNull("Status")) {
+												channelItem.setEleStatus(channelObj.getInt("Status"));
 											}
-											arrayList.add(g_tem);
+											arrayList.add(channelItem);
 											// jso is reused for every sub-channel. toString() is
 											// taken on each pass, so each child keeps its own bit.
 											// No value key is written here.
@@ -437,21 +437,21 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 											if (!obj.isNull("devId")) {
 												jso.put("devId", obj.getString("devId"));
 											}
-											jso.put("bit", cc.getInt("ZWavePort"));
-											if (!cc.isNull("Status")) {
-												g_tem.setEleStatus(cc.getInt("Status"));
+											jso.put("bit", channelObj.getInt("ZWavePort"));
+											if (!channelObj.isNull("Status")) {
+												channelItem.setEleStatus(channelObj.getInt("Status"));
 											}
-											g_tem.setJsonStr(jso.toString());
-											e_s.add(g_tem);
+											channelItem.setJsonStr(jso.toString());
+											panelCommands.add(channelItem);
 										}
 										ss.setSceneAssMultiChilds(arrayList);
 									}
 								}
 								childitem_list.add(ss);
 							}
-							// e_s collects the command entries of all panels in one flat list.
+							// panelCommands collects the command entries of all panels in one flat list.
 							// childitem_list holds one item per panel.
-							item.setSceneAssMultiChilds(e_s);
+							item.setSceneAssMultiChilds(panelCommands);
 						}
 						item.setSceneAssSlltcChilds(childitem_list);
 					} else {
@@ -466,13 +466,13 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 							JSONArray arr = obj.getJSONArray("MultiElectrics");
 							for (int j = 0; j < arr.length(); j++) {
 								SceneAssMulitEleItem s = new SceneAssMulitEleItem();
-								JSONObject obj2 = (JSONObject) arr.opt(j);
-								String name = obj2.getString("ElectricName");
+								JSONObject childObj = (JSONObject) arr.opt(j);
+								String name = childObj.getString("ElectricName");
 								s.setEleName(name);
-								int zwPort = obj2.getInt("ZWavePort");
+								int zwPort = childObj.getInt("ZWavePort");
 								s.setElePort(zwPort);
-								if (!obj2.isNull("Status")) {
-									s.setEleStatus(obj2.getInt("Status"));
+								if (!childObj.isNull("Status")) {
+									s.setEleStatus(childObj.getInt("Status"));
 								}
 								childs.add(s);
 							}
@@ -508,19 +508,19 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			eleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					Log.v(logTag, "arg2:" + arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					Log.v(logTag, "arg2:" + position);
 					// In edit mode only the chosen device, matched by electric id and devId, opens
 					// its editor.
-					if (eleItems != null && arg2 < eleItems.size()) {
+					if (eleItems != null && position < eleItems.size()) {
 						if (chosenItem != null) {
-							SceneAssEleItem sl = eleItems.get(arg2);
+							SceneAssEleItem sl = eleItems.get(position);
 							if (sl.getElectricId() == chosenItem.getElectricId()
 									&& TextUtils.equals(sl.getDeviceId(), chosenItem.getDeviceId())) {
-								gotoCmdActivity(eleItems.get(arg2));
+								gotoCmdActivity(eleItems.get(position));
 							}
 						} else {
-							gotoCmdActivity(eleItems.get(arg2));
+							gotoCmdActivity(eleItems.get(position));
 						}
 					}
 				}
@@ -563,11 +563,11 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			return item;
 		}
 		for (int i = 0; i < savedItems.size(); i++) {
-			SceneAssEleItem item2 = savedItems.get(i);
-			if (item2.getElectricId() == item.getElectricId()
-					&& item2.getNodeId() == item.getNodeId()) {//判断是否已经匹配
+			SceneAssEleItem savedItem = savedItems.get(i);
+			if (savedItem.getElectricId() == item.getElectricId()
+					&& savedItem.getNodeId() == item.getNodeId()) {//判断是否已经匹配
 				Logger.logInfo("匹配----------", item.getElectricName() + ",nid:" + item.getNodeId());
-				copyEleState(item, item2);//将匹配得到的item2,跟着即将添加的item,重新赋值
+				copyEleState(item, savedItem);//将匹配得到的savedItem,跟着即将添加的item,重新赋值
 				break;
 			}
 		}
@@ -579,35 +579,35 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 	 * SLLTC panels copy the control mode and conjoined action, and other types copy sceneCode. Both copy the selection
 	 * flag, the command string and the child lists.
 	 */
-	private void copyEleState(SceneAssEleItem item, SceneAssEleItem item1) {
+	private void copyEleState(SceneAssEleItem item, SceneAssEleItem savedItem) {
 		if (item.getElectricType().contains("SLLTC")) {
-			item.setAssScene(item1.isAssScene());
-			item.setJsonStr(item1.getJsonStr());
+			item.setAssScene(savedItem.isAssScene());
+			item.setJsonStr(savedItem.getJsonStr());
 			System.out.println("isAssEle-----name" + item.getElectricName() + ",jsonStr:"
-					+ item1.getJsonStr());
-			item.setControlMode(item1.getControlMode());
-			item.setConjoinedAction(item1.getConjoinedAction());
-			if (item1.getSceneAssMultiChilds() != null) {
-				Log.v(logTag, "item1.getSceneAssMultiChilds()" + item1.getSceneAssMultiChilds().size());
-				item.setSceneAssMultiChilds(item1.getSceneAssMultiChilds());
+					+ savedItem.getJsonStr());
+			item.setControlMode(savedItem.getControlMode());
+			item.setConjoinedAction(savedItem.getConjoinedAction());
+			if (savedItem.getSceneAssMultiChilds() != null) {
+				Log.v(logTag, "item1.getSceneAssMultiChilds()" + savedItem.getSceneAssMultiChilds().size());
+				item.setSceneAssMultiChilds(savedItem.getSceneAssMultiChilds());
 				Log.v(logTag, "item.getSceneAssMultiChilds()" + item.getSceneAssMultiChilds().size());
 			} else {
 				Log.v(logTag, "item1.getSceneAssMultiChilds()==null" + item.getElectricName());
 			}
 		} else {
-			item.setAssScene(item1.isAssScene());
-			item.setJsonStr(item1.getJsonStr());
-			item.setSceneCode(item1.getSceneCode());
-			if (item1.getSceneAssMultiChilds() != null) {
-				item.setSceneAssMultiChilds(item1.getSceneAssMultiChilds());
-				for (SceneAssMulitEleItem ass : item1.getSceneAssMultiChilds()) {
+			item.setAssScene(savedItem.isAssScene());
+			item.setJsonStr(savedItem.getJsonStr());
+			item.setSceneCode(savedItem.getSceneCode());
+			if (savedItem.getSceneAssMultiChilds() != null) {
+				item.setSceneAssMultiChilds(savedItem.getSceneAssMultiChilds());
+				for (SceneAssMulitEleItem ass : savedItem.getSceneAssMultiChilds()) {
 					Logger.logInfo(logTag, "selected..setData:" + ass.getJsonStr());
 				}
 			} else {
 				Log.v(logTag, "item1.getSceneAssMultiChilds()==null" + item.getElectricName());
 			}
 		}
-		item.setChildList(item1.getChildList());
+		item.setChildList(savedItem.getChildList());
 	}
 
 	private void requestRooms() {
@@ -802,18 +802,18 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 	public void deleteAssEle(SceneAssEleItem item) {
 		Log.v(logTag, "deleteAssEle:" + item.getElectricName());
 		for (int i = 0; i < savedItems.size(); i++) {
-			SceneAssEleItem item2 = savedItems.get(i);
-			if (item2.getNodeId() == item.getNodeId()
-					&& item.getElectricId() == item2.getElectricId()) {
-				savedItems.remove(item2);
+			SceneAssEleItem savedItem = savedItems.get(i);
+			if (savedItem.getNodeId() == item.getNodeId()
+					&& item.getElectricId() == savedItem.getElectricId()) {
+				savedItems.remove(savedItem);
 				break;
 			}
 		}
 		for (int i = 0; i < addedItems.size(); i++) {
-			SceneAssEleItem item2 = addedItems.get(i);
-			if (item2.getNodeId() == item.getNodeId()
-					&& item.getElectricId() == item2.getElectricId()) {
-				addedItems.remove(item2);
+			SceneAssEleItem addedItem = addedItems.get(i);
+			if (addedItem.getNodeId() == item.getNodeId()
+					&& item.getElectricId() == addedItem.getElectricId()) {
+				addedItems.remove(addedItem);
 				updateEleCount(item.getRoomName(),item.isAssScene());
 				break;
 			}
@@ -828,9 +828,9 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		Log.v(logTag, "addAssEle:" + item.getElectricName());
 		boolean addedStorage = false;
 		for (int i = 0; i < savedItems.size(); i++) {
-			SceneAssEleItem item2 = savedItems.get(i);
-			if (item2.getNodeId() == item.getNodeId()
-					&& item.getElectricId() == item2.getElectricId()) {
+			SceneAssEleItem savedItem = savedItems.get(i);
+			if (savedItem.getNodeId() == item.getNodeId()
+					&& item.getElectricId() == savedItem.getElectricId()) {
 				savedItems.set(i, item);
 				addedStorage = true;
 				break;
@@ -841,9 +841,9 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		}
 		boolean addedAdd = false;
 		for (int i = 0; i < addedItems.size(); i++) {
-			SceneAssEleItem item2 = addedItems.get(i);
-			if (item2.getNodeId() == item.getNodeId()
-					&& item.getElectricId() == item2.getElectricId()) {
+			SceneAssEleItem addedItem = addedItems.get(i);
+			if (addedItem.getNodeId() == item.getNodeId()
+					&& item.getElectricId() == addedItem.getElectricId()) {
 				addedItems.set(i, item);
 				addedAdd = true;
 				break;

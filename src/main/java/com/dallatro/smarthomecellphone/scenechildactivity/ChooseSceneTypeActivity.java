@@ -78,7 +78,7 @@ public class ChooseSceneTypeActivity extends BaseActivity {
 	 * lists are cleared first because they are static and still hold the last screen's days.
 	 */
 	@SuppressWarnings("unchecked")
-	private void getIntentData2() {
+	private void getIntentData() {
 		repeatDays.clear();
 		weekMap.clear();
 
@@ -144,7 +144,7 @@ public class ChooseSceneTypeActivity extends BaseActivity {
 		StatusBarUtil.inflateWithStatusBar(this, R.layout.scene_choose_type_activity);
 		initTitleBar();
 		// Must run before findView, which reads scene, weeks, execTime and headwayTime.
-		getIntentData2();
+		getIntentData();
 		Log.i("onCreate.repets.size1", repeatDays.size() + "");
 		findView();
 		initTimeValues();
@@ -322,9 +322,9 @@ public class ChooseSceneTypeActivity extends BaseActivity {
 		timePicker.setIs24HourView(true);
 		timePicker.setVisibility(View.GONE);
 		// Defaults the picker to the current time when execTime carries none.
-		Date nd = new Date();
-		timePicker.setCurrentHour(nd.getHours());
-		timePicker.setCurrentMinute(nd.getMinutes());
+		Date now = new Date();
+		timePicker.setCurrentHour(now.getHours());
+		timePicker.setCurrentMinute(now.getMinutes());
 		typeLayout.setVisibility(View.INVISIBLE);
 		// execTime "now" means immediate. Exactly one colon ("HH:mm") means timed. Anything else,
 		// such as "" or "HH:mm:ss", is treated as an interval.
@@ -375,7 +375,7 @@ public class ChooseSceneTypeActivity extends BaseActivity {
 		immediateLayout.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				immediateIcon.setVisibility(View.VISIBLE);
 				timingIcon.setVisibility(View.INVISIBLE);
 				headwayIcon.setVisibility(View.INVISIBLE);

@@ -20,7 +20,7 @@ public class SceneAssEleInfoActivity extends BaseActivity{
 
 	private ListView dataList;
 
-	private final String tag5 = "SceneAssEleInfoActivity";
+	private final String logTag = "SceneAssEleInfoActivity";
 
 	
 	@Override

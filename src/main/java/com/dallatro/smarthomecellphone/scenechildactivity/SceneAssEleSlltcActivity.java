@@ -555,7 +555,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                             // channel entry keeps its own copy and the item's jsonStr ends with
                             // the last channel.
                             for(int k=0;k<sceneAssMultChilds.size();k++){ //多灯
-                                SceneAssMulitEleItem multiChilds2 = new SceneAssMulitEleItem();
+                                SceneAssMulitEleItem channelChild = new SceneAssMulitEleItem();
                                 SceneAssMulitEleItem sceneAssMultChild = sceneAssMultChilds.get(k);
                                 jsonObject.put("iface", getControlIface(eleType));
                                 jsonObject.put("eid", sceneData.getElectricId());
@@ -568,16 +568,16 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                                 if (childControl.switchButton.isChecked()) {
                                     jsonObject.put("value", "255");
                                     sceneAssMultChild.setValue(255);
-                                    multiChilds2.setValue(255);
+                                    channelChild.setValue(255);
                                 }
                                 else {
                                     jsonObject.put("value", "0");
                                     sceneAssMultChild.setValue(0);
-                                    multiChilds2.setValue(0);
+                                    channelChild.setValue(0);
                                 }
                                 sceneAssSlltcChild.setJsonStr(jsonObject.toString());
-                                multiChilds2.setJsonStr(jsonObject.toString());
-                                multiChilds.add(multiChilds2);
+                                channelChild.setJsonStr(jsonObject.toString());
+                                multiChilds.add(channelChild);
                             }
 
                         }
