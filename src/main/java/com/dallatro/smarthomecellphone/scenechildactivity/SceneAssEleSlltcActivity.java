@@ -154,7 +154,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                     eleType.equals("curtain") || eleType.equals("rollershutterWXC") || eleType.equals("window1g")) {
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height wrapping
                 // the content.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 View itemView = LayoutInflater.from(this).inflate(R.layout.layout_slltc_multilamp, null);
                 itemView.setLayoutParams(params);
                 contentLayout.addView(itemView);
@@ -230,7 +230,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
                 controls.add(control);
             }else if(eleType.contains("multidimmer") || eleType.equals("rollershutter")){  //多灰度式
                 // Dimmer panels wrap both width and height.
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 View itemView = LayoutInflater.from(this).inflate(R.layout.layout_slltc_multidimmer, null);
                 itemView.setLayoutParams(params);
                 contentLayout.addView(itemView);
@@ -440,7 +440,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
     private void addDivider(Context context){
         TextView dividingLine = new TextView(context);
         dividingLine.setBackgroundColor(Color.parseColor("#f1f1f1"));
-        LinearLayout.LayoutParams contenParams = new LinearLayout.LayoutParams(-1, DensityUtil.dpToPx(context,1));
+        LinearLayout.LayoutParams contenParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context,1));
         int margin = DensityUtil.dpToPx(context,8);
         contenParams.setMargins(margin,0,margin,0);
         dividingLine.setLayoutParams(contenParams);
