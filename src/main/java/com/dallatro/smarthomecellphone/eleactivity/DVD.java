@@ -404,13 +404,13 @@ public class DVD extends BaseEleActivity {
 		functionLayout.setVisibility(View.GONE);
 		indexLayout.setVisibility(View.VISIBLE);
 		// 显示功能面板
-		findViewById(R.id.DVDMenCD).setOnClickListener(listener);
+		findViewById(R.id.DVDMenCD).setOnClickListener(showFunctionListener);
 		// 关闭功能面板
 		findViewById(R.id.img_close_function_layout).setOnClickListener(
-				listener2);
+				closeFunctionListener);
 	}
 
-	private OnClickListener listener = new OnClickListener() {
+	private OnClickListener showFunctionListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			indexLayout.setVisibility(View.GONE);
@@ -418,7 +418,7 @@ public class DVD extends BaseEleActivity {
 		}
 	};
 
-	private OnClickListener listener2 = new OnClickListener() {
+	private OnClickListener closeFunctionListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			functionLayout.setVisibility(View.GONE);

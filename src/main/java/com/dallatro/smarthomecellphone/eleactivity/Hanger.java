@@ -121,7 +121,7 @@ public class Hanger extends BaseEleActivity {
 
 	protected View.OnClickListener createStopListener() {
 		return new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendCommand("setStopRun?nid="+nodeId+"&devId="+devId);
 			}
 		};
@@ -134,7 +134,7 @@ public class Hanger extends BaseEleActivity {
 
 	protected View.OnClickListener createReversalListener() {
 		return new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The flag starts false and is never read from electricData, so the first tap
 				// always sends value=1. It flips after every send, whatever the reply.
 				if(reversed){

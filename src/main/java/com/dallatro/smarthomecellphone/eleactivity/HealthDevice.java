@@ -68,7 +68,7 @@ public class HealthDevice extends BaseEleActivity {
 	 */
 	
 	protected void requestRecordDetail() {
-		Message msg=handler2.obtainMessage();
+		Message msg=detailHandler.obtainMessage();
 		msg.what= R.string.get_result;
 		// Addtime is the record's ItemOrder. A null remark is formatted as the text "null".
 		sendDatatoServer(String.format("HealtheqpNoteIsRead?nid=%d&Addtime=%d&devId=%s",selectedRecord.getItemId(), selectedRecord.getItemOrder(), selectedRecord.getItemRemark()), msg);
@@ -195,7 +195,7 @@ public class HealthDevice extends BaseEleActivity {
 	}
 	
 	// 声明handler
-	private Handler handler2 = new Handler() {
+	private Handler detailHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 默认信息
 			int status = -1;

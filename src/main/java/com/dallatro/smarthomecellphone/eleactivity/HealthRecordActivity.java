@@ -51,7 +51,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 	/** 健康记录 */
 	private ArrayList<DeviceItem> records;
 
-	private int nodeId3;
+	private int recordNodeId;
 	private DeviceRowAdapter adapter;
 	private HealthRecordActivity activity;
 	private boolean hasError = false;// 请求是否返回错误
@@ -119,7 +119,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 					loaded = false;
 					canLoadMore = false;
 					// 请求下一页数据
-					requestRecords(nodeId3, ++page,devId);
+					requestRecords(recordNodeId, ++page,devId);
 				}
 			}
 
@@ -148,7 +148,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 			}
 		});
 		// Requests use this copy of nodeId taken at start.
-		nodeId3 = nodeId;
+		recordNodeId = nodeId;
 		deviceType = electricType;
 		icon = (ImageView) findViewById(R.id.icon);
 		nameText = (TextView) findViewById(R.id.tvName);
@@ -163,7 +163,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 		}
 		
 		// 第一次请求
-		requestRecords(nodeId3, page,devId);
+		requestRecords(recordNodeId, page,devId);
 		
 	}
 
@@ -188,14 +188,14 @@ public class HealthRecordActivity extends BaseEleActivity implements
 	 */
 	private void requestRecords(int nodeId, int page, String deviceId) {
 		
-		Message msg=handler3.obtainMessage();
+		Message msg=recordHandler.obtainMessage();
 		msg.what= R.string.get_result;
 		sendDatatoServer(String.format("getHealtheqpNote?nid=%d&page=%d&devId=%s", nodeId, page,deviceId), msg);
 		
 	}
 
 	 //声明handler
-	private Handler handler3 = new Handler() {
+	private Handler recordHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			// 默认信息
 			int status = -1;
@@ -286,7 +286,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 
 		DeviceItem item = new DeviceItem();
 		// The node id goes into ItemId so HealthDevice sends it as nid.
-		item.setItemId(nodeId3);
+		item.setItemId(recordNodeId);
 		// The raw Value is kept as the serial that HealthDevice splits into parameter rows.
 		item.setItemSerial(value);
 
@@ -320,7 +320,7 @@ public class HealthRecordActivity extends BaseEleActivity implements
 			loaded = false;
 			canLoadMore = false;
 			records.clear();
-			requestRecords(nodeId3, page,devId);		
+			requestRecords(recordNodeId, page,devId);		
 		}	
 	}
 	

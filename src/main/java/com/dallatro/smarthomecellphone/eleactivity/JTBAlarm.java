@@ -32,14 +32,14 @@ public class JTBAlarm extends BaseEleActivity {
 	private ImageView alarmImage;
 	private Animation blinkAnimation;
 
-	private int nodeId4=-1;
+	private int alarmNodeId=-1;
 	/**
 	 * This is a spinner position, not an ss value. It is compared with selectedPosition to decide
 	 * whether the save button is shown.
 	 */
 	private int savedSetting=0;
 	private Spinner alarmSpinner;
-	private String devId4="";
+	private String alarmDevId="";
 	private boolean loaded = true;
 	private boolean alarmOpened = true;
 	/**
@@ -64,10 +64,10 @@ public class JTBAlarm extends BaseEleActivity {
         offButton.setOnClickListener(createCloseListener());
         loadDurationOptions();
         alarmSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> parent, View view, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This bound keeps alarmSetting within 1 to 4.
-                if (arg2 < durationOptions.length) {
-					selectedPosition=arg2;
+                if (position < durationOptions.length) {
+					selectedPosition=position;
 					alarmSetting=selectedPosition+1;
 					Log.i("新版警报器:","ss="+alarmSetting+"/选中位置:"+selectedPosition);
 					updateSaveButton();
@@ -78,10 +78,10 @@ public class JTBAlarm extends BaseEleActivity {
             }
         });
         saveButton.setOnClickListener(saveListener);
-        // This must run before requestAlarmSet, because the query uses nodeId4 and devId4. If
-        // parsing fails, nodeId4 stays -1 and the query goes out with nid=-1.
+        // This must run before requestAlarmSet, because the query uses alarmNodeId and alarmDevId. If
+        // parsing fails, alarmNodeId stays -1 and the query goes out with nid=-1.
         readNodeIdFromIntent();
-        requestAlarmSet(nodeId4);
+        requestAlarmSet(alarmNodeId);
     }  
     private void loadDurationOptions(){
     	Resources r = getResources();
@@ -107,11 +107,11 @@ public class JTBAlarm extends BaseEleActivity {
 		String eleName = getIntent().getStringExtra("ElectricData");
 		try {
 			JSONObject json = new JSONObject(eleName);
-			nodeId4 = json.getInt("NodeId");//节点值
-            // Without devId in the extra, devId4 stays empty and every request carries an empty
+			alarmNodeId = json.getInt("NodeId");//节点值
+            // Without devId in the extra, alarmDevId stays empty and every request carries an empty
             // devId parameter.
             if(!json.isNull("devId")){
-            	devId4=json.getString("devId");
+            	alarmDevId=json.getString("devId");
             }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -130,12 +130,12 @@ public class JTBAlarm extends BaseEleActivity {
 		}
 	}
 	//查询报警器：类型
-	private void requestAlarmSet(int nodeId2) {
+	private void requestAlarmSet(int alarmNid) {
 		Message message = messageHandler.obtainMessage();
 		// The handler switches on this code. 1100 marks the settings query reply and 100 marks the
 		// save reply.
 		message.what = 1100;
-		String reqUrl = "getAlarmSet?nid=" + nodeId2 +"&devId="+devId4;
+		String reqUrl = "getAlarmSet?nid=" + alarmNid +"&devId="+alarmDevId;
 		sendCommandMessage(reqUrl, message);
 	}
 	protected View.OnClickListener createOpenListener() {
@@ -144,7 +144,7 @@ public class JTBAlarm extends BaseEleActivity {
 			@Override
 			public void onClick(View v) {
 				alarmOpened = true;
-				String reqUrl = "alarmOpen?nid=" + nodeId+"&devId="+devId4;
+				String reqUrl = "alarmOpen?nid=" + nodeId+"&devId="+alarmDevId;
 				sendCommand(reqUrl);
 				alarmImage.setVisibility(View.VISIBLE);
 				alarmImage.startAnimation(blinkAnimation);
@@ -159,7 +159,7 @@ public class JTBAlarm extends BaseEleActivity {
 				alarmOpened = false;
 				alarmImage.clearAnimation();
 				alarmImage.setVisibility(View.GONE);
-				String reqUrl = "alarmClose?nid=" + nodeId+"&devId="+devId4;
+				String reqUrl = "alarmClose?nid=" + nodeId+"&devId="+alarmDevId;
 				sendCommand(reqUrl);
 			}
 		};
@@ -169,7 +169,7 @@ public class JTBAlarm extends BaseEleActivity {
 		public void onClick(View v) {
 			final Message msg = messageHandler.obtainMessage();
 			msg.what = 100;
-			String url = "alarmSetV2?nid=" + nodeId + "&ss=" + alarmSetting+"&devId="+devId4;
+			String url = "alarmSetV2?nid=" + nodeId + "&ss=" + alarmSetting+"&devId="+alarmDevId;
 			sendDatatoServer(url, msg);
 		}
 	};

@@ -193,7 +193,7 @@ public class ScenarioPanel extends BaseEleActivity{
 		});
 	}
 
-	private Handler handler4 = new JsonResponseHandler() {
+	private Handler panelHandler = new JsonResponseHandler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			loadingDialog.dismissDialog();
@@ -236,17 +236,17 @@ public class ScenarioPanel extends BaseEleActivity{
 	 * dialog save. The port is sent only for SLLTC types.
 	 */
 	protected void refreshList() {
-		Message msg4 = handler4.obtainMessage();
-		msg4.what = R.string.get_result;
+		Message msg = panelHandler.obtainMessage();
+		msg.what = R.string.get_result;
 		if(slltcType.contains("SLLTC") ){
-			sendDatatoServer("getsightPanelAssList?id="+electricId+"&port="+port+"&devId="+devId,msg4);
+			sendDatatoServer("getsightPanelAssList?id="+electricId+"&port="+port+"&devId="+devId,msg);
 		}else{
-			sendDatatoServer("getsightPanelAssList?id="+electricId+"&devId="+devId,msg4);
+			sendDatatoServer("getsightPanelAssList?id="+electricId+"&devId="+devId,msg);
 		}
 	}
 
 	protected void removeAssociation(int id, int bit, String dev) {
-		Message msg = handler4.obtainMessage();
+		Message msg = panelHandler.obtainMessage();
 		msg.what = R.string.DELETE;
 		sendDatatoServer(String.format(
 				"sightPanelRemoveAss?sid=%d&pid=%d&bit=%d&devId=%s",id,nodeId, bit,dev), msg);

@@ -126,12 +126,12 @@ public class SolaVoicerReceiver extends BaseEleActivity {
 						}
 						break;
 					case 125:
-						JSONObject jsonObject1;
+						JSONObject deleteResult;
 						if (msg != null && msg.obj != null) {
 							try {
-								jsonObject1 = new JSONObject(msg.obj.toString());
-								Toast.makeText(SolaVoicerReceiver.this, jsonObject1.getString("msg"), Toast.LENGTH_SHORT).show();
-								if (jsonObject1.getInt("status") == 1) {
+								deleteResult = new JSONObject(msg.obj.toString());
+								Toast.makeText(SolaVoicerReceiver.this, deleteResult.getString("msg"), Toast.LENGTH_SHORT).show();
+								if (deleteResult.getInt("status") == 1) {
 //							删除之后刷新listView
 									requestVoicerList();
 								}
@@ -171,7 +171,7 @@ public class SolaVoicerReceiver extends BaseEleActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> av, View v, int position, long arg3) {
+			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 				selectedBit = position + 1;
 				showVoicerDialog(position);
 

@@ -249,7 +249,7 @@ public class TV extends BaseEleActivity {
 		}
 	}
 
-	private void requestRemoteData(int paramInt) {
+	private void requestRemoteData(int electricId) {
 		Message message = messageHandler.obtainMessage();
 		message.what = R.string.get_result;
 		sendDatatoServer(requestBuilder.getQueryUrl(), message);

@@ -60,12 +60,12 @@ public class VrvActivity extends BaseEleActivity {
 				// devId.
 				if (((Electric) VrvActivity.this.electrics.get(index))
 						.getElectricType().equals("add_layout")) {
-					Intent localIntent = new Intent(VrvActivity.this.activity,
+					Intent addIntent = new Intent(VrvActivity.this.activity,
 							AddVrvAircondActivity.class);
-					localIntent.putExtra("nid", VrvActivity.this.nodeId);
-					localIntent.putExtra("rid", VrvActivity.this.resourceId);
-					localIntent.putExtra("devId", VrvActivity.this.devId);
-					VrvActivity.this.startActivity(localIntent);
+					addIntent.putExtra("nid", VrvActivity.this.nodeId);
+					addIntent.putExtra("rid", VrvActivity.this.resourceId);
+					addIntent.putExtra("devId", VrvActivity.this.devId);
+					VrvActivity.this.startActivity(addIntent);
 				} else {
 					Intent intent = new Intent(VrvActivity.this,
 							VrvControlActivity.class);

@@ -151,7 +151,7 @@ public class WifiController extends BaseEleActivity {
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                     @Override
-                    public void onItemClick(AdapterView<?> arg0,View v, int position,long id) {
+                    public void onItemClick(AdapterView<?> parent,View v, int position,long id) {
                     	openElectric(position);
                     }
                 });

@@ -185,8 +185,8 @@ public class Zwave315 extends BaseEleActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
-			Intent paramIntent) {
-		super.onActivityResult(requestCode, resultCode, paramIntent);
+			Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK){
 			Log.i("onActivityResult", "RESULT_OK");
 			loadDeviceList();
@@ -209,20 +209,20 @@ public class Zwave315 extends BaseEleActivity{
 		sendDatatoServer(url, msg);
 	}
 	
-	protected void showDevices(JSONArray paramJSONArray) {
-		if (paramJSONArray == null) {
+	protected void showDevices(JSONArray deviceArray) {
+		if (deviceArray == null) {
 			return;
 		}
-		this.devJsonArray = paramJSONArray;
+		this.devJsonArray = deviceArray;
 		if (devices == null) {
 			devices = new ArrayList<CameraSettings>();
 		} else {
 			devices.clear();
 		}
 
-		for (int i = 0; i < paramJSONArray.length(); i++) {
+		for (int i = 0; i < deviceArray.length(); i++) {
 			CameraSettings cameraSettings = new CameraSettings();
-			JSONObject object = (JSONObject) paramJSONArray.opt(i);
+			JSONObject object = (JSONObject) deviceArray.opt(i);
 			
 
 			try {
