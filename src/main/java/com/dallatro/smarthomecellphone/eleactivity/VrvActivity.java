@@ -58,7 +58,7 @@ public class VrvActivity extends BaseEleActivity {
 				// The add entry opens the add screen with this screen's node, resource and device
 				// ids. Other entries open the control screen with a JSON string of id, name and
 				// devId.
-				if (((Electric) VrvActivity.this.electrics.get(index))
+				if (VrvActivity.this.electrics.get(index)
 						.getElectricType().equals("add_layout")) {
 					Intent addIntent = new Intent(VrvActivity.this.activity,
 							AddVrvAircondActivity.class);
@@ -72,7 +72,7 @@ public class VrvActivity extends BaseEleActivity {
 					// If building the JSON fails, the control screen still starts, but without the
 					// ElectricData extra.
 					try {
-						Electric electric = (Electric) VrvActivity.this.electrics
+						Electric electric = VrvActivity.this.electrics
 								.get(index);
 						JSONObject electricData = new JSONObject();
 						electricData.put("ElectricID",
@@ -98,14 +98,14 @@ public class VrvActivity extends BaseEleActivity {
 
 			// Uses the same one-row header offset as the tap handler.
 			int index = position - 1;
-			final Electric electric = (Electric) VrvActivity.this.electrics
+			final Electric electric = VrvActivity.this.electrics
 					.get(index);
 			Log.i("长按事件==",
 					"pos==" + position + "/eleType="
-							+ ((Electric) VrvActivity.this.electrics.get(index))
+							+ VrvActivity.this.electrics.get(index)
 									.getElectricType());
 			// The add entry gets no menu, but the long press is still consumed.
-			if (!((Electric) VrvActivity.this.electrics.get(index))
+			if (!VrvActivity.this.electrics.get(index)
 					.getElectricType().equals("add_layout")) {
 				final AlertDialog dialog = new AlertDialog.Builder(
 						VrvActivity.this).create();
@@ -134,7 +134,7 @@ public class VrvActivity extends BaseEleActivity {
 						// success.
 						int deleteIndex = position - 1;
 						dialog.cancel();
-						deleteElectric((Electric) VrvActivity.this.electrics
+						deleteElectric(VrvActivity.this.electrics
 								.get(deleteIndex));
 					}
 				});
@@ -378,7 +378,7 @@ public class VrvActivity extends BaseEleActivity {
 			TextView nameText = (TextView) itemView.findViewById(R.id.name);
 			nameText.setText(electrics.get(position).getElectricName());
 
-			if (((Electric) electrics.get(position)).getElectricType().equals(
+			if (electrics.get(position).getElectricType().equals(
 					"add_layout")) {
 				contentLayout.setVisibility(View.GONE);
 				addLayout.setVisibility(View.VISIBLE);
