@@ -83,7 +83,7 @@ public class WifiController extends BaseEleActivity {
 							if(status == 1){
 								loadElectrics(object.getJSONArray("data"));
 							}else{
-								Toast.makeText(WifiController.this,object.getString("msg"), 0).show();
+								Toast.makeText(WifiController.this,object.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
