@@ -85,7 +85,7 @@ public class HealthDevice extends BaseEleActivity {
 		String serial = ss.trim().substring(1, ss.trim().length() - 1);
 		String[] parts = serial.split("\\}\\{");
 		
-		String[] param1;// 参数主题和值
+		String[] recordParts;// 参数主题和值
 		try {
 			JSONArray dataArray = new JSONArray();
 			JSONObject json = new JSONObject();
@@ -96,9 +96,9 @@ public class HealthDevice extends BaseEleActivity {
 				// Each record needs at least four comma fields. Only the text between the first
 				// and second colon of fields 3 and 4 is kept. Too few fields throws an index
 				// exception, and only JSONException is caught here.
-				param1 = recordItem.split(",");
-				String bitItem = param1[2];
-				String valueItem = param1[3];
+				recordParts = recordItem.split(",");
+				String bitItem = recordParts[2];
+				String valueItem = recordParts[3];
 				JSONObject itemData = new JSONObject();
 				itemData.put("bit", bitItem.split(":")[1]);
 				itemData.put("value", valueItem.split(":")[1]);

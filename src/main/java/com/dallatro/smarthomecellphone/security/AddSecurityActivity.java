@@ -1057,11 +1057,11 @@ public class AddSecurityActivity extends BaseActivity {
 							json.put("devId", openDevId);
 							json.put("sid", openSid);
 							
-							JSONObject json1 = new JSONObject();
-							json1.put("nid", key);
-							json1.put("cmd", "off");
-							json1.put("devId", closeDevId);
-							json1.put("sid", closeSid);
+							JSONObject closeJson = new JSONObject();
+							closeJson.put("nid", key);
+							closeJson.put("cmd", "off");
+							closeJson.put("devId", closeDevId);
+							closeJson.put("sid", closeSid);
 							
 							// A sid of -1 means no scene was chosen, so that entry is left out.
 							if (openSid != -1) {
@@ -1069,7 +1069,7 @@ public class AddSecurityActivity extends BaseActivity {
 							}
 							
 							if (closeSid != -1) {
-								jsonArray.put(json1);
+								jsonArray.put(closeJson);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -368,7 +368,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 				currentEles.clear();
 			}
 			SceneAssEleItem item;
-			SceneAssEleItem item1;
+			SceneAssEleItem mergedItem;
 			JSONObject jo;
 			for (int i = 0; i < eleArr.length(); i++) {
 				item = new SceneAssEleItem();
@@ -434,8 +434,8 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 						}
 						// Restores assScene, jsonStr and child items from any saved copy of this
 						// device.
-						item1 = mergeSavedEle(item);
-						currentEles.add(item1);
+						mergedItem = mergeSavedEle(item);
+						currentEles.add(mergedItem);
 
 					}
 				} catch (JSONException e) {
@@ -612,7 +612,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 				allEles.clear();
 			}
 			SceneAssEleItem item;
-			SceneAssEleItem item1;
+			SceneAssEleItem mergedItem;
 			JSONObject jo;
 			for (int i = 0; i < eleArr.length(); i++) {
 				item = new SceneAssEleItem();
@@ -656,8 +656,8 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 						item.setRoomName(currentRoom.getSceneName());// 设置所在房间
 						item.setSceneAssMultiChilds(multiEleItemArrayList);
 
-						item1 = mergeSavedEle(item);
-						allEles.add(item1);
+						mergedItem = mergeSavedEle(item);
+						allEles.add(mergedItem);
 
 					}
 				} catch (JSONException e) {
@@ -709,19 +709,19 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 			return item;
 		}
 
-		SceneAssEleItem item1;
+		SceneAssEleItem savedEle;
 		for (int i = 0; i < savedEles.size(); i++) {
-			item1 = savedEles.get(i);
-			if (item1.getElectricId() == item.getElectricId()
-					&& item1.getAssId() == item.getAssId()) {
-				item.setAssScene(item1.isAssScene());
-				item.setJsonStr(item1.getJsonStr());
-				if(item1.getSceneAssMultiChilds()==null){
+			savedEle = savedEles.get(i);
+			if (savedEle.getElectricId() == item.getElectricId()
+					&& savedEle.getAssId() == item.getAssId()) {
+				item.setAssScene(savedEle.isAssScene());
+				item.setJsonStr(savedEle.getJsonStr());
+				if(savedEle.getSceneAssMultiChilds()==null){
 					Logger.logVerbose(TAG, "item1.getSceneAssMultiChilds()==null"+item.getElectricName());
 					return item;
 				}
-				Logger.logVerbose(TAG, "item1.getSceneAssMultiChilds()"+item1.getSceneAssMultiChilds().size()+"");
-				item.setSceneAssMultiChilds(item1.getSceneAssMultiChilds());
+				Logger.logVerbose(TAG, "item1.getSceneAssMultiChilds()"+savedEle.getSceneAssMultiChilds().size()+"");
+				item.setSceneAssMultiChilds(savedEle.getSceneAssMultiChilds());
 				Logger.logVerbose(TAG, "item.getSceneAssMultiChilds()"+item.getSceneAssMultiChilds().size()+"");
 				break;
 			}
@@ -1013,13 +1013,13 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 	public void deleteAssEle(SceneAssEleItem item) {
 		Logger.logVerbose(TAG, "deleteAssEle:" + item.getElectricName());
 
-		SceneAssEleItem item1 = null;
+		SceneAssEleItem savedEle = null;
 		for (int i = 0; i < savedEles.size(); i++) {
-			item1 = savedEles.get(i);
+			savedEle = savedEles.get(i);
 
-			if (item1.getAssId() == item.getAssId()
-					&& item.getElectricId() == item1.getElectricId()) {
-				savedEles.remove(item1);
+			if (savedEle.getAssId() == item.getAssId()
+					&& item.getElectricId() == savedEle.getElectricId()) {
+				savedEles.remove(savedEle);
 				updateRoomEleCount(item.getRoomName(),item.isAssScene());
 				break;
 			}
@@ -1033,12 +1033,12 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 		Logger.logVerbose(TAG, "addAssEle:" + item.getElectricName());
 
 		boolean exist = false;
-		SceneAssEleItem item1;
+		SceneAssEleItem savedEle;
 		for (int i = 0; i < savedEles.size(); i++) {
-			item1 = savedEles.get(i);
+			savedEle = savedEles.get(i);
 
-			if (item1.getAssId() == item.getAssId()
-					&& item.getElectricId() == item1.getElectricId()) {
+			if (savedEle.getAssId() == item.getAssId()
+					&& item.getElectricId() == savedEle.getElectricId()) {
 				savedEles.set(i, item);
 				exist = true;
 				break;
