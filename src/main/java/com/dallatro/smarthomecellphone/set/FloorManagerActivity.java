@@ -175,7 +175,7 @@ public class FloorManagerActivity extends BaseActivity{
 						builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								
 							}
 						});

@@ -96,7 +96,7 @@ public class HostDetailListActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
 			Bundle bundle = new Bundle();
@@ -110,7 +110,7 @@ public class HostDetailListActivity extends BaseActivity {
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View view,
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
 			confirmDelete(position);
@@ -221,7 +221,7 @@ public class HostDetailListActivity extends BaseActivity {
 		ab.setCancelButton(getString(R.string.back), new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -71,7 +71,7 @@ public class HostDetailSingleActivity extends BaseActivity {
 		ab.setCancelButton(getString(R.string.back), new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

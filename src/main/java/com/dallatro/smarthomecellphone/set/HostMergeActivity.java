@@ -50,7 +50,7 @@ public class HostMergeActivity extends BaseActivity {
 	 */
 	private ArrayList<GatewayInfo> hosts;
 	private FloorInfo session;
-	private ProgressTextDialog loadingDialog10;
+	private ProgressTextDialog progressDialog;
 
 	/**
 	 * Maps a group id to its member hosts. It never holds gid -1.
@@ -73,7 +73,7 @@ public class HostMergeActivity extends BaseActivity {
 		ab.setCancelButton(getString(R.string.back),
 				new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						finish();
 					}
 				});
@@ -103,9 +103,9 @@ public class HostMergeActivity extends BaseActivity {
 		handler.sendEmptyMessage(12);
 
 		// 弹出 加载对话框
-		loadingDialog10 = new ProgressTextDialog(HostMergeActivity.this,
+		progressDialog = new ProgressTextDialog(HostMergeActivity.this,
 				getString(R.string.the_loading));
-		loadingDialog10.show();
+		progressDialog.show();
 	}
 
 	private PullDownToRefreshGridView.OnRefreshListener refreshListener = new PullDownToRefreshGridView.OnRefreshListener() {
@@ -142,8 +142,8 @@ public class HostMergeActivity extends BaseActivity {
 	private AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			if (position >= hosts.size())
 				return false;
 			GatewayInfo host = hosts.get(position);
@@ -201,7 +201,7 @@ public class HostMergeActivity extends BaseActivity {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			if (position >= hosts.size())
 				return;
@@ -284,7 +284,7 @@ public class HostMergeActivity extends BaseActivity {
 
                 Logger.logError("ReceiveData--", String.valueOf(msg.obj));
 
-				loadingDialog10.dismiss();
+				progressDialog.dismiss();
 				// A null result leaves the grid empty, since message 12 already cleared the lists.
 				if (msg.obj != null) {
 					parseHostList(msg.obj.toString());

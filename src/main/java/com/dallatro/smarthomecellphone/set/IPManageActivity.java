@@ -54,7 +54,7 @@ public class IPManageActivity extends BaseActivity{
      */
     private static int countdown = 10;
 
-    private SendDataDialog loadingDialog11;
+    private SendDataDialog sendDialog;
     /**
      * Initial values in ipFields order (address, netmask, gateway, DNS), shown read-only until the
      * getING reply overwrites them.
@@ -71,7 +71,7 @@ public class IPManageActivity extends BaseActivity{
         // Registers this handler on the shared GatewayLoginDialog list; onDestroy removes it
         // again.
         GatewayLoginDialog.getHandlers().add(handler);
-        loadingDialog11 = new SendDataDialog(this);
+        sendDialog = new SendDataDialog(this);
         initProgressDialog();
         initViews();
     }
@@ -187,7 +187,7 @@ public class IPManageActivity extends BaseActivity{
             }
         });
         // This stays open until a 120, 110, 1036 or server interrupt message arrives.
-        loadingDialog11.showDialog();
+        sendDialog.showDialog();
 
         Message msg = handler.obtainMessage();
         msg.what = 120;
@@ -232,7 +232,7 @@ public class IPManageActivity extends BaseActivity{
             JSONObject json = null;
             switch (msg.what) {
                 case 1036:
-                    loadingDialog11.dismissDialog();
+                    sendDialog.dismissDialog();
                     loadingDialog.dismissDialog();
                     try {
                         Log.i("修改IP界面返回:", msg.obj.toString());
@@ -280,14 +280,14 @@ public class IPManageActivity extends BaseActivity{
                     // With countdown starting at 10 and ticking every second, this is reached
                     // about 10 s after the save reply.
                     if(countdown<=0){
-                        loadingDialog11.dismissDialog();
+                        sendDialog.dismissDialog();
                         handler.removeCallbacks(countdownTask);
                         progressDialog.dismiss();
                         returnToMain();
                     }
                     break;
                 case 120:     //获取IP
-                    loadingDialog11.dismissDialog();
+                    sendDialog.dismissDialog();
                     if(msg.obj!=null){
                         System.out.println(msg.obj.toString());
                         try {
@@ -321,14 +321,14 @@ public class IPManageActivity extends BaseActivity{
                     }
                     break;
                 case 110:
-                    loadingDialog11.dismissDialog();
+                    sendDialog.dismissDialog();
                     break;
                 case 1000003:
                     Log.i("修改Ip界面SERVER_INTERRUPT.....","SERVER_INTERRUPT");
-                    loadingDialog11.dismissDialog();
+                    sendDialog.dismissDialog();
                     break;
                 case 1000009:
-                    loadingDialog11.dismissDialog();
+                    sendDialog.dismissDialog();
                     break;
             }
         }
@@ -400,7 +400,7 @@ public class IPManageActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        loadingDialog11.dismissDialog();
+        sendDialog.dismissDialog();
         GatewayLoginDialog.getHandlers().remove(handler);
     }
 }

@@ -209,8 +209,8 @@ public class InfoActivity extends BaseActivity {
 		title.setText(R.string.gateway_ram_use_info);
 		ramGatewayInfo.setText(R.string.gateway_ram_use_count);
 		// Gateway RAM has a single value, so the second row is hidden.
-		TextView ramFreeInfo6 = (TextView) ramUse.findViewById(R.id.info2);
-		ramFreeInfo6.setVisibility(View.GONE);
+		TextView secondInfo = (TextView) ramUse.findViewById(R.id.info2);
+		secondInfo.setVisibility(View.GONE);
 
 		tvRamGateway = (TextView) ramUse.findViewById(R.id.value1);
 		TextView tvRamFree = (TextView) ramUse.findViewById(R.id.value2);

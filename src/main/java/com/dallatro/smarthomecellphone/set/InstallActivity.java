@@ -23,7 +23,7 @@ import org.json.JSONObject;
 //注册界面
 public class InstallActivity extends BaseActivity {
 
-    private SendDataDialog loadingDialog12;// 菊花提示框
+    private SendDataDialog sendDialog;// 菊花提示框
     private Handler handler;// 刷新
     private boolean isActive = true;// 标记此Activity是否正在运行
 
@@ -33,7 +33,7 @@ public class InstallActivity extends BaseActivity {
         //沉浸式autu
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_install);
         // The helpers must exist before the click listener runs, because it uses both handler and
-        // loadingDialog12.
+        // sendDialog.
         initHelpers();
         initViews();
     }
@@ -76,7 +76,7 @@ public class InstallActivity extends BaseActivity {
                 } else {
 
                     //显示菊花提示框
-                    loadingDialog12.showDialog();
+                    sendDialog.showDialog();
                     // 发送注册请求
                     // 获得消息对象
                     Message msg = handler.obtainMessage();
@@ -130,7 +130,7 @@ public class InstallActivity extends BaseActivity {
     private void initHelpers() {
         handler = createHandler();
         // 初始化loadingDialog
-        loadingDialog12 = new SendDataDialog(this);
+        sendDialog = new SendDataDialog(this);
     }
 
     private Handler createHandler() {
@@ -169,7 +169,7 @@ public class InstallActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 // Also reached when the payload is null.
-                loadingDialog12.dismissDialog();// 隐藏登陆动画
+                sendDialog.dismissDialog();// 隐藏登陆动画
 
                 // This check is separate from the JSON status check above, so both can act on the
                 // same message.

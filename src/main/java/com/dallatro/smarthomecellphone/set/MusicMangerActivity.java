@@ -237,7 +237,7 @@ public class MusicMangerActivity extends BaseActivity implements View.OnClickLis
                         getString(R.string.sure),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // This is set before the request so the 65556 reply resets the
                                 // panel to a blank track.
                                 isDeleting = true;

@@ -164,15 +164,15 @@ public class RemoteControlActivity extends BaseActivity implements
                             .setMessage(getString(R.string.tips_switch_remote))
                             .setPositiveButton(getString(R.string.sure), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     modifyRemoteType(remoteType);// 去切换
-                                    arg0.dismiss();
+                                    dialog.dismiss();
                                     remoteStatusLayout.setVisibility(View.GONE);
                                 }
                             }).setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface arg0, int arg1) {
-                            arg0.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                             remoteType = 2;
                             remoteTypeGroup.check(R.id.radio1);
                         }
@@ -512,9 +512,9 @@ public class RemoteControlActivity extends BaseActivity implements
                     break;
                 case 1000003:
                     sendDialog.dismissDialog();
-                    Intent intent1 = new Intent(RemoteControlActivity.this,
+                    Intent loginIntent = new Intent(RemoteControlActivity.this,
                             LoginActivity.class);
-                    startActivity(intent1);
+                    startActivity(loginIntent);
                     // Leaves this screen for the login page; it is not kept on the back stack.
                     finish();
                     break;

@@ -53,8 +53,8 @@ public class RemoteUserInfoActivity extends BaseActivity implements
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         StatusBarUtil.inflateWithStatusBar(this, R.layout.view_set_host_remoteuser);
         new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name).setTexts(getString(R.string.help_function)
                 ,
@@ -82,16 +82,16 @@ public class RemoteUserInfoActivity extends BaseActivity implements
             // back to transparent on release, cancel or outside touch.
             list.get(i).setOnTouchListener(new View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent eve) {
+                public boolean onTouch(View v, MotionEvent eve) {
                     switch (eve.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            arg0.setBackgroundColor(Color
+                            v.setBackgroundColor(Color
                                     .parseColor("#ffffff"));
                             break;
                         case MotionEvent.ACTION_UP:
                         case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_OUTSIDE:
-                            arg0.setBackgroundColor(Color.TRANSPARENT);
+                            v.setBackgroundColor(Color.TRANSPARENT);
                             break;
                         default:
                             break;
@@ -103,8 +103,8 @@ public class RemoteUserInfoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.layout1:
                 new UpdatePasswordDialog(RemoteUserInfoActivity.this).show();
                 break;

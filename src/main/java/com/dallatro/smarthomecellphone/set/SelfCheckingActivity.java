@@ -342,13 +342,13 @@ public class SelfCheckingActivity extends BaseActivity {
     private void playResultAnimation() {
         float scale = 1;
         float iconScale = (float) 0.72;
-        float bgAlpha2 = 1;
+        float iconAlpha = 1;
         int height = iconLayout.getHeight();
 
         ObjectAnimator bgAlpha = ObjectAnimator.ofFloat(circleBg,
                 "alpha", scale, 0f);// 后面是透明度
         ObjectAnimator icAlpha = ObjectAnimator.ofFloat(circleOk,
-                "alpha", 0f, bgAlpha2);// 后面是透明度
+                "alpha", 0f, iconAlpha);// 后面是透明度
         ObjectAnimator ciAlpha = ObjectAnimator.ofFloat(circleRotate,
                 "alpha", scale, 0f);// 后面是透明度
         ObjectAnimator resAlpha = ObjectAnimator.ofFloat(resultLayout, "translationY", screenHeight, 0);// for show error info

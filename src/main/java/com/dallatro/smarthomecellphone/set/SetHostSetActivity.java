@@ -44,7 +44,7 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 
 	private String fromSource;
 
-	private SendDataDialog loadingDialog14;
+	private SendDataDialog sendDialog;
 	private ProgressDialog progressDialog;
 	private ImageView redDot;
 
@@ -60,7 +60,7 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 
 		StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_set_host);
 
-		loadingDialog14 = new SendDataDialog(this);
+		sendDialog = new SendDataDialog(this);
 		deviceInfo = AppPreferences.getLastLoginInfo(this);
 		findView();
 
@@ -140,7 +140,7 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 							}
 						}
 
-						loadingDialog14.dismissDialog();
+						sendDialog.dismissDialog();
 					}
 					break;
 				// The status is parsed only to confirm the reply is valid JSON. No toast is shown
@@ -158,12 +158,12 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 							e.printStackTrace();
 						}
 					}
-					loadingDialog14.dismissDialog();
+					sendDialog.dismissDialog();
 					break;
 				case R.string.UPDATE_STATUS:// 刷新状态
 					try {
-						JSONObject json1 = new JSONObject(msg.obj + "");
-						int updateStatus = json1.getInt("status");
+						JSONObject statusJson = new JSONObject(msg.obj + "");
+						int updateStatus = statusJson.getInt("status");
 						if (updateStatus == 117) {
 							if (progressDialog != null && progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -171,7 +171,7 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 								// showing.
 								messageHandler.removeCallbacks(timeoutTask);
 							}
-							ToastUtil.showLong(SetHostSetActivity.this, json1
+							ToastUtil.showLong(SetHostSetActivity.this, statusJson
 									.getString("msg"));
 						}
 					} catch (JSONException ex) {
@@ -189,12 +189,12 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 				case 10001: // 设置缓存数据开关
 					loadingDialog.dismissDialog();
 					try {
-						JSONObject json2 = new JSONObject(msg.obj.toString());
-						if (json2.getInt("status") == 1) {
+						JSONObject reply = new JSONObject(msg.obj.toString());
+						if (reply.getInt("status") == 1) {
 							queryCacheDataState();
 						} else {
 							cacheDataSwitch.setState(false);
-							ToastUtil.showLong(SetHostSetActivity.this, json2.getString("msg"));
+							ToastUtil.showLong(SetHostSetActivity.this, reply.getString("msg"));
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -204,9 +204,9 @@ public class SetHostSetActivity extends BaseActivity implements View.OnClickList
 
 					loadingDialog.dismissDialog();
 					try {
-						JSONObject json2 = new JSONObject(msg.obj.toString());
-						if (json2.getInt("status") == 1) {
-							Logger.logInfo("是否开启==", json2.toString());
+						JSONObject reply = new JSONObject(msg.obj.toString());
+						if (reply.getInt("status") == 1) {
+							Logger.logInfo("是否开启==", reply.toString());
 							// cacheDataOpen mirrors the last state the host reported. Any status
 							// other than 1 counts as off.
 							cacheDataOpen = true;

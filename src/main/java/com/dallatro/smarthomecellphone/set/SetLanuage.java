@@ -54,14 +54,14 @@ public class SetLanuage  extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			String message = "";
-			JSONObject t1;
+			JSONObject reply;
 			// status is read only to confirm the reply parses. msg is used only for logging.
 			if (null != msg.obj) {
 				try {
-					t1 = new JSONObject(msg.obj.toString());
-					t1.getInt("status");
-					if (!t1.isNull("msg")) {
-						message = t1.getString("msg");
+					reply = new JSONObject(msg.obj.toString());
+					reply.getInt("status");
+					if (!reply.isNull("msg")) {
+						message = reply.getString("msg");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -298,9 +298,9 @@ public class SpeechRecognizeActivity extends FragmentActivity implements VoiceCh
                 intent.setComponent(comp);
                 startActivity(intent);
             } catch (Exception e) {
-                Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(intent2);
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(settingsIntent);
             }
         }else if("xiaomi".equals(brand)){
             //针对小米手机授权应用列表问题
@@ -311,9 +311,9 @@ public class SpeechRecognizeActivity extends FragmentActivity implements VoiceCh
                 intent.putExtra("extra_pkgname", "com.dallatro.smarthomecellphone");
                 startActivity(intent);
             } catch (Exception e) {
-                Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(intent2);
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(settingsIntent);
             }
         }else if("huawei".equals(brand)){
             //针对华为手机授权应用列表问题
@@ -323,14 +323,14 @@ public class SpeechRecognizeActivity extends FragmentActivity implements VoiceCh
                 intent.setComponent(comp);
                 startActivity(intent);
             } catch (Exception e) {
-                Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                intent2.setData(Uri.fromParts("package", getPackageName(), null));
-                startActivity(intent2);
+                Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(settingsIntent);
             }
         }else{
-            Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-            intent2.setData(Uri.fromParts("package", getPackageName(), null));
-            startActivity(intent2);
+            Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+            startActivity(settingsIntent);
         }
     }
 

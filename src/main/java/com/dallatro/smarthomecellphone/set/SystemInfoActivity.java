@@ -282,8 +282,8 @@ public class SystemInfoActivity extends BaseActivity implements OnClickListener 
                     new CustomAlertDialog(SystemInfoActivity.this).createView().setTitle(getString(R.string.title_nosupport))
                             .setPositiveButton(getString(R.string.dialog_gotit), null).setMessage(getString(R.string.xb_hostversion_unsupport)).show();
                 } else {
-                    Intent intent1 = new Intent(this, UploadHostInfoActivity.class);
-                    this.startActivity(intent1);
+                    Intent uploadIntent = new Intent(this, UploadHostInfoActivity.class);
+                    this.startActivity(uploadIntent);
                 }
                 break;
             case R.id.layout7:

@@ -34,13 +34,13 @@ import java.util.regex.Pattern;
 public class UserAddActivity extends BaseActivity implements View.OnClickListener {
 
     private int                        kindType;
-    private Context                    context24;
+    private Context                    activityContext;
     private UserProfile                userModel;
     private EditText                   userNameEdit, pwdEdit, aPwdEdit, oldPwdEdit;
     private RadioGroup                 managerGroup, lockGroup;
 
     private Button                     saveButton;
-    private SendDataDialog             loadingDialog15;
+    private SendDataDialog             sendDialog;
     private Pattern                    pwdPattern;
     private Pattern                    namePattern, editNamePattern;
     private LinearLayout               oldPwdLayout;
@@ -58,26 +58,26 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
                                                           // Runs before the switch so the loading dialog
                                                           // closes for every reply code, including unhandled
                                                           // ones.
-                                                          loadingDialog15.dismissDialog();
+                                                          sendDialog.dismissDialog();
                                                           switch ( msg.what ) {
                                                           case 1003:
                                                               // 添加
-                                                              ToastUtil.showLong(context24, this.msg);
+                                                              ToastUtil.showLong(activityContext, this.msg);
                                                               setResult(RESULT_OK);
                                                               finish();
                                                               break;
                                                           case 1004:
                                                               // 修改
-                                                              ToastUtil.showLong(context24, this.msg);
+                                                              ToastUtil.showLong(activityContext, this.msg);
                                                               // Only for 3.3.0 and later. If the edited account is
                                                               // the one stored as the last login, its saved
                                                               // password is replaced with the new one so the
                                                               // stored login info still matches.
                                                               if ( isVersion3 ) {
-                                                                  FloorInfo info = AppPreferences.getLastLoginInfo(context24);
+                                                                  FloorInfo info = AppPreferences.getLastLoginInfo(activityContext);
                                                                   if ( TextUtils.equals(info.getAccount(), userModel.getName()) ) {
                                                                       info.setPassword(pwdEdit.getText().toString().trim());
-                                                                      AppPreferences.saveLastLoginInfo(context24, info);
+                                                                      AppPreferences.saveLastLoginInfo(activityContext, info);
                                                                   }
                                                               }
                                                               setResult(RESULT_OK);
@@ -95,10 +95,10 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
         // Must be set before initViews, which uses it to decide whether to show the old-password
         // row.
         isVersion3 = VersionChecker.isVersionAtLeast("3.3.0");
-        context24 = this;
+        activityContext = this;
         // Defaults to 1001 (add) when the extra is absent.
         kindType = getIntent().getIntExtra("kindType", 1001);
-        loadingDialog15 = new SendDataDialog(context24);
+        sendDialog = new SendDataDialog(activityContext);
         // matches() tests the whole string. Names are 2 to 10 characters of lower-case letters or
         // digits: "ab12" passes, "Ab12" and "a" do not.
         namePattern = Pattern.compile("[a-z|0-9]{2,10}");
@@ -196,9 +196,9 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
         String pwd = pwdEdit.getText().toString().trim();
 
         if ( namePattern.matcher(userName).matches() && pwdPattern.matcher(pwd).matches() ) {
-            if ( isValidEmail(userName) ) ToastUtil.showShortResource(context24, R.string.userm_add_email);
+            if ( isValidEmail(userName) ) ToastUtil.showShortResource(activityContext, R.string.userm_add_email);
             else if ( !aPwdEdit.getText().toString().equals(pwd) )
-                ToastUtil.showShortResource(context24, R.string.password_a_text);
+                ToastUtil.showShortResource(activityContext, R.string.password_a_text);
             else {
                 RadioButton mRadioButton;
                 int managerId = managerGroup.getCheckedRadioButtonId();
@@ -217,11 +217,11 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
                 // Name and password go into the query as typed.
                 String url = String.format("addUser?name=%s&psw=%s&auth=%d&lock=%d", userName, pwd,
                         isManager ? 0 : 1, isLock ? 1 : 0);
-                loadingDialog15.showDialog();
+                sendDialog.showDialog();
                 sendDatatoServer(url, handlerMsg);
             }
 
-        } else ToastUtil.showShortResource(context24, R.string.NO_USERNAME_USER_EDIT);
+        } else ToastUtil.showShortResource(activityContext, R.string.NO_USERNAME_USER_EDIT);
     }
 
     /**
@@ -235,9 +235,9 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
         if ( userModel != null ) userId = userModel.getUid();
         if ( editNamePattern.matcher(userName).matches() && pwdPattern.matcher(pwd).matches() ) {
             // On 3.3.0+ an empty old password is refused before any other check.
-            if ( isVersion3 && oldPwd.equals("") ) ToastUtil.showShortResource(context24, R.string.userm_old_pwd2);
+            if ( isVersion3 && oldPwd.equals("") ) ToastUtil.showShortResource(activityContext, R.string.userm_old_pwd2);
             else if ( !aPwdEdit.getText().toString().equals(pwd) )
-                ToastUtil.showShortResource(context24, R.string.password_a_text);
+                ToastUtil.showShortResource(activityContext, R.string.password_a_text);
             else {
                 RadioButton mRadioButton;
                 int managerId = managerGroup.getCheckedRadioButtonId();
@@ -255,11 +255,11 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
                         userId);
                 else params = String.format("editUser?name=%s&psw=%s&auth=%d", userName, pwd, isManager ? 0 : 1);
 
-                loadingDialog15.showDialog();
+                sendDialog.showDialog();
                 sendDatatoServer(params, handlerMsg);
             }
 
-        } else ToastUtil.showShortResource(context24, R.string.NO_USERNAME_USER_EDIT);
+        } else ToastUtil.showShortResource(activityContext, R.string.NO_USERNAME_USER_EDIT);
     }
 
 }

@@ -117,7 +117,7 @@ public class XiaoBaiConnActivity extends BaseActivity implements View.OnClickLis
         });
         wifiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick( AdapterView<?> parent, View arg1, int position, long arg3 ) {
+            public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
                 // position indexes ssidList directly, the same array the adapter reads.
                 wifiNameView.setText(ssidList[position]);
                 mPopupWindow.dismiss();

@@ -85,9 +85,9 @@ public class XiaoBaiQrcodeCreateActivity extends BaseActivity implements View.On
                 break;
             case R.id.createQrCode:
                 if (qrReady) {
-                    Intent intent3 = new Intent(this, XiaoBaiListActivity.class);
-                    intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent3);
+                    Intent listIntent = new Intent(this, XiaoBaiListActivity.class);
+                    listIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(listIntent);
                     this.finish();
                 } else {
                     AdminAuthorizeDialog dialog = new AdminAuthorizeDialog(XiaoBaiQrcodeCreateActivity.this);
