@@ -21,6 +21,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -99,8 +100,8 @@ public class SpeechRecognizeActivity extends FragmentActivity implements VoiceCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtil.inflateWithStatusBar(this, R.layout.activity_speech);
-        // -1 is MATCH_PARENT, so the window fills the screen in both directions.
-        getWindow().setLayout(-1,-1);
+        // The window fills the screen in both directions.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         initViews();
         registerVersionReceiver();
         fragmentManager = getSupportFragmentManager();
