@@ -113,11 +113,11 @@ public class InstallActivity extends BaseActivity {
     }
 
     //判断电子邮箱格式是否正确
-    private  boolean isValidEmail(String paramString) {
+    private  boolean isValidEmail(String email) {
         boolean result = false;
         try {
             final String regex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-            result = Pattern.compile(regex).matcher(paramString).matches();
+            result = Pattern.compile(regex).matcher(email).matches();
         } catch (Exception ex) {
             // Any exception thrown while matching, such as the NullPointerException from a null
             // input, counts as invalid.
