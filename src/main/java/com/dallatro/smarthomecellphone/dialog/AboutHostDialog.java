@@ -15,14 +15,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AboutHostDialog extends MessageDialog{
-	private Context context14;
+	private Context context;
 	private AboutHostDialog self;
 	private SendDataDialog loadingHelper;
 
 	public AboutHostDialog(Context context){
 		super(context, R.style.dialog2);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		context14 = context;
+		this.context = context;
 		setCancelable(true);
 		self = this;
 	}
@@ -31,7 +31,7 @@ public class AboutHostDialog extends MessageDialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_about_host);
-		loadingHelper = new SendDataDialog(context14);
+		loadingHelper = new SendDataDialog(context);
 		loadAboutInfo();
 	}
 
@@ -57,7 +57,7 @@ public class AboutHostDialog extends MessageDialog{
 					}
 					
 				}else{
-					ToastUtil.showLong(context14, this.msg);
+					ToastUtil.showLong(context, this.msg);
 				}
 				break;
 			default:

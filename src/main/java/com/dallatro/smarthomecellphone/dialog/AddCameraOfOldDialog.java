@@ -42,14 +42,14 @@ public class AddCameraOfOldDialog extends BaseActivity implements View.OnClickLi
 	private RadioGroup reversalGroup;
 	private TextView returnButton;
 	private TextView submitButton;
-	private Context context12;
+	private Context activityContext;
 	private int reversal=0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		com.landalia.utils.ViewUtils.setContentView(this, R.layout.view_add_camera);
-		context12=AddCameraOfOldDialog.this;
+		activityContext=AddCameraOfOldDialog.this;
 		initViews();
 
 		requestCameraTypes();
@@ -76,14 +76,14 @@ public class AddCameraOfOldDialog extends BaseActivity implements View.OnClickLi
 		reversalGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Reversal is 1 for radio1 and 2 for radio2. Any other id, including a cleared
 				// selection, gives 0.
-				if (arg1 == R.id.radio1) {
+				if (checkedId == R.id.radio1) {
 
 					reversal = 1;
 
-				} else if (arg1 == R.id.radio2) {
+				} else if (checkedId == R.id.radio2) {
 
 					reversal = 2;
 
@@ -108,8 +108,8 @@ public class AddCameraOfOldDialog extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.returnButton:
 			finish();
 			break;
@@ -178,7 +178,7 @@ public class AddCameraOfOldDialog extends BaseActivity implements View.OnClickLi
 						int status = jsonObject.getInt("status");
 						if(status != 1){
 							String text = jsonObject.getString("msg");
-							ToastUtil.showLong(context12, text);
+							ToastUtil.showLong(activityContext, text);
 							return;
 						}
 					}
@@ -242,9 +242,9 @@ public class AddCameraOfOldDialog extends BaseActivity implements View.OnClickLi
 			cameraTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					cameraType = cameraTypes.get(arg2);
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
+					cameraType = cameraTypes.get(position);
 					if (reversalGroup != null) {
 						// Hiding the group does not reset reversal. A value checked earlier is
 						// still sent for this type.
@@ -259,7 +259,7 @@ public class AddCameraOfOldDialog extends BaseActivity implements View.OnClickLi
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 					
 				}});
 			

@@ -128,18 +128,18 @@ public class BrandChooseDialog extends Dialog {
 		return new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				String filterString = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				String filterString = s.toString();
 				findPosition(filterString);
 
 				ArrayList<Label> letterFilterPersons = filterBrands(filterString);

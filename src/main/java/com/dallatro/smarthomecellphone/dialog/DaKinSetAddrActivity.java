@@ -34,7 +34,7 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
     private DaKinSetAddrActivity activity;
     private ImageView backImage;
     private int nid;
-    private SendDataDialog loadingDialog6;
+    private SendDataDialog sendDialog;
     private String devId;
 
     @Override
@@ -51,7 +51,7 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
 
     private void initViews() {
         activity = this;
-        loadingDialog6 = new SendDataDialog(this);
+        sendDialog = new SendDataDialog(this);
 
         addressList = new ArrayList<String>();
         addressSpinner = (Spinner) activity.findViewById(R.id.spVal);
@@ -141,7 +141,7 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
 
             switch (msg.what) {
                 case R.string.get_result:
-                    loadingDialog6.dismissDialog();
+                    sendDialog.dismissDialog();
                     // This dismisses both this screen's dialog and the one inherited from
                     // BaseActivity.
                     loadingDialog.dismissDialog();
@@ -161,7 +161,7 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
                         ToastUtil.showLong(activity, text);
                     break;
                 case R.string.ADD:
-                    loadingDialog6.dismissDialog();
+                    sendDialog.dismissDialog();
                     loadingDialog.dismissDialog();
                     if(status == 1){
                         // The label shows the spinner's current selection, not a value from the
@@ -178,12 +178,12 @@ public class DaKinSetAddrActivity extends BaseActivity implements View.OnClickLi
                     if (status != 1) {
                         ToastUtil.showLong(activity, text);
                     }
-                    loadingDialog6.dismissDialog();
+                    sendDialog.dismissDialog();
 
                     break;
                 // Unlike get_result, this updates the address without checking status.
                 case 1036:
-                    loadingDialog6.dismissDialog();
+                    sendDialog.dismissDialog();
                     if(json != null) {
                         try {
                             int value = json.getInt("value");

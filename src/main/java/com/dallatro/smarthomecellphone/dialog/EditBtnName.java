@@ -28,7 +28,7 @@ import org.json.JSONObject;
  *
  */
 public class EditBtnName extends BaseActivity {
-    private SendDataDialog loadingDialog7;
+    private SendDataDialog sendDialog;
     private Electric electricData;//传输的数据
     private JSONObject otherData;//传输的数据
     private int index;//第几个电器
@@ -74,7 +74,7 @@ public class EditBtnName extends BaseActivity {
         backBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Back always reports 1002, even after a rename was sent.
                 setResult(1002);
                 finish();
@@ -86,11 +86,11 @@ public class EditBtnName extends BaseActivity {
         editBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(names.size() > 0){
                     // A new loading dialog is created for each tap. nameChanged is reset so the
                     // dialog is shown once per tap.
-                    loadingDialog7 = new SendDataDialog(EditBtnName.this);
+                    sendDialog = new SendDataDialog(EditBtnName.this);
                     nameChanged=false;
                     // Requests are sent from a worker thread. Showing the loading dialog goes
                     // through handler message 1.
@@ -110,10 +110,10 @@ public class EditBtnName extends BaseActivity {
                                             // changed row, because nameChanged is then true.
                                             handler.sendEmptyMessage(1);
                                             index = i;
-                                            int btnIndex1 = electricData.getElectricNodeId();
+                                            int btnIndex = electricData.getElectricNodeId();
                                             if(isMulti && index > 0){
                                                 try {
-                                                    btnIndex1 = otherData.getJSONArray("MultiElectrics").optJSONObject(index - 1).getInt("ZWavePort");
+                                                    btnIndex = otherData.getJSONArray("MultiElectrics").optJSONObject(index - 1).getInt("ZWavePort");
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -123,12 +123,12 @@ public class EditBtnName extends BaseActivity {
 
                                             Message msg = handler.obtainMessage();
                                             msg.what = 102;
-                                            String sysCmd = String.format("reBtnName?eid=%d&btnIndex=%d&btnValue=%s&devId=%s\r\n", deviceType, btnIndex1, nameInputs.get(i).getText(),electricData.getDeviceId());
+                                            String sysCmd = String.format("reBtnName?eid=%d&btnIndex=%d&btnValue=%s&devId=%s\r\n", deviceType, btnIndex, nameInputs.get(i).getText(),electricData.getDeviceId());
                                             // This control type uses the wifiModifyRemoterBtnName
                                             // command with index and name keys instead of btnIndex
                                             // and btnValue.
                                             if(electricData.getControlType()==10000123){
-                                                sysCmd =String.format("wifiModifyRemoterBtnName?eid=%d&index=%d&name=%s&devId=%s\r\n", deviceType, btnIndex1, nameInputs.get(i).getText(),electricData.getDeviceId());
+                                                sysCmd =String.format("wifiModifyRemoterBtnName?eid=%d&index=%d&name=%s&devId=%s\r\n", deviceType, btnIndex, nameInputs.get(i).getText(),electricData.getDeviceId());
                                             }
                                             sendDatatoServer(sysCmd, msg);
                                             // Consecutive rename requests are spaced 20 ms apart.
@@ -186,15 +186,15 @@ public class EditBtnName extends BaseActivity {
 
             switch (msg.what) {
                 case 0:
-                    if(loadingDialog7!=null){
-                        loadingDialog7.dismissDialog();
+                    if(sendDialog!=null){
+                        sendDialog.dismissDialog();
                     }
                     break;
                 case 1:
                     if(!nameChanged){
                         nameChanged=true;
-                        if(loadingDialog7!=null){
-                            loadingDialog7.showDialog();
+                        if(sendDialog!=null){
+                            sendDialog.showDialog();
                         }
                     }
                     break;

@@ -219,7 +219,7 @@ public class EditCameraDialog extends MessageDialog{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		};
 	}

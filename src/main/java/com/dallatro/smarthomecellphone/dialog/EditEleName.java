@@ -40,7 +40,7 @@ public class EditEleName extends BaseActivity{
     private Electric electricData;
     private JSONObject otherData;
 
-    private SendDataDialog loadingDialog8;
+    private SendDataDialog sendDialog;
     private boolean dismissed=false;
 
 
@@ -53,8 +53,8 @@ public class EditEleName extends BaseActivity{
             switch (msg.what) {
 
                 case 0:
-                    if (loadingDialog8 != null) {
-                        loadingDialog8.dismissDialog();
+                    if (sendDialog != null) {
+                        sendDialog.dismissDialog();
                         loadingDialog.dismissDialog();
                     }
                     break;
@@ -64,8 +64,8 @@ public class EditEleName extends BaseActivity{
                     if(!dismissed)
                     {
                         dismissed = true;
-                        if (loadingDialog8 != null) {
-                            loadingDialog8.showDialog();
+                        if (sendDialog != null) {
+                            sendDialog.showDialog();
                         }
                     }
                     break;
@@ -141,7 +141,7 @@ public class EditEleName extends BaseActivity{
     private void initButtons() {
         Button returnBtn = (Button) findViewById(R.id.returnBtn);
         returnBtn.setOnClickListener(new Button.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setResult(1002);
                 finish();
             }
@@ -149,10 +149,10 @@ public class EditEleName extends BaseActivity{
 
         Button editButton = (Button) findViewById(R.id.editButton);
         editButton.setOnClickListener(new Button.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if(oldNames.size()>0)
                 {
-                    loadingDialog8 = new SendDataDialog(EditEleName.this);
+                    sendDialog = new SendDataDialog(EditEleName.this);
                     dismissed=false;
                     new Thread(new Runnable()
                     {

@@ -36,7 +36,7 @@ public class EditHealthRecordName extends BaseActivity {
 
     private String oldName;
 
-    private SendDataDialog loadingDialog9;
+    private SendDataDialog sendDialog;
 
     private Handler handler = new Handler(){
         public void handleMessage(Message msg) {
@@ -57,8 +57,8 @@ public class EditHealthRecordName extends BaseActivity {
 
             switch (msg.what) {
                 case R.string.get_result:
-                    if (loadingDialog9.isShowing()) {
-                        loadingDialog9.dismissDialog();
+                    if (sendDialog.isShowing()) {
+                        sendDialog.dismissDialog();
                     }
                     if (jobj == null) {
                         ToastUtil.showLong(activity, tip);
@@ -90,7 +90,7 @@ public class EditHealthRecordName extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.addele_name_activity);
-        loadingDialog9 = new SendDataDialog(this);
+        sendDialog = new SendDataDialog(this);
         activity = this;
         healthRecord  = (DeviceItem) activity.getIntent().getSerializableExtra("data");
         // The save listener is attached here, before oldName is read. findView must run after

@@ -23,7 +23,7 @@ public class EditP2pCameraDialog extends MessageDialog implements View.OnClickLi
     private Context context;
     private int account;// id
     private String name;// 名称
-    private String password2;// 摄像机密码
+    private String currentPassword;// 摄像机密码
     private String pid;
     private String devId;
 
@@ -50,7 +50,7 @@ public class EditP2pCameraDialog extends MessageDialog implements View.OnClickLi
     }
 
     public void setPassword(String password) {
-        this.password2 = password;
+        this.currentPassword = password;
     }
 
     public void setPid(String pid) {
@@ -96,7 +96,7 @@ public class EditP2pCameraDialog extends MessageDialog implements View.OnClickLi
     private void fillFields() {
         nameEdit.setText(name);
         // A null password appears as the text "null".
-        pwdEdit.setText(password2 + "");
+        pwdEdit.setText(currentPassword + "");
     }
 
     @Override
@@ -127,7 +127,7 @@ public class EditP2pCameraDialog extends MessageDialog implements View.OnClickLi
 
         // Encoded before sending, so the callback also receives the encoded password. The stored
         // password shown unchanged is already encoded.
-        if (!password.equals(password2)) {
+        if (!password.equals(currentPassword)) {
             password=P2PManager.getInstance().encodePassword(password);
         }
 

@@ -541,10 +541,10 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 			if (msg.obj != null) {
 				try {
 					if (!(msg.obj instanceof Integer)) {
-						JSONObject w = new JSONObject(msg.obj.toString());
-						status = w.getInt("status");
-						if (!w.isNull("msg")) {
-							hintStr = w.getString("msg");
+						JSONObject reply = new JSONObject(msg.obj.toString());
+						status = reply.getInt("status");
+						if (!reply.isNull("msg")) {
+							hintStr = reply.getString("msg");
 						} else {
 							hintStr = "";
 						}
@@ -631,14 +631,14 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 				ToastUtil.showShortResource(activity, R.string.PLEASE_SEND_AGAIN);
 				break;
 			case 108:
-				String message1 = "";
+				String toastText = "";
 				try {
-					JSONObject w = new JSONObject(String.valueOf(msg.obj));
-					if (!w.isNull("msg")) {
-						message1 = w.getString("msg");
+					JSONObject reply = new JSONObject(String.valueOf(msg.obj));
+					if (!reply.isNull("msg")) {
+						toastText = reply.getString("msg");
 					}
 					if (msg.obj != null) {
-						ToastUtil.showLong(activity, message1);
+						ToastUtil.showLong(activity, toastText);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -664,9 +664,9 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 			case 109:
 				String hint = "";
 				try {
-					JSONObject w = new JSONObject(String.valueOf(msg.obj));
-					if (!w.isNull("msg")) {
-						hint = w.getString("msg");
+					JSONObject reply = new JSONObject(String.valueOf(msg.obj));
+					if (!reply.isNull("msg")) {
+						hint = reply.getString("msg");
 					}
 
 					ToastUtil.showLong(activity, hint);

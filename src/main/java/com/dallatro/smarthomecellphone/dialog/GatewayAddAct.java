@@ -50,9 +50,9 @@ public class GatewayAddAct extends BaseActivity {
 	private Button saveButton;
 	private String cloudHostId;
 	private TextView gatewayNameView;
-	private SysApplication app3;
+	private SysApplication app;
 	private int userId;
-	HashMap<Integer, Message> hashMap1 = new HashMap<>();
+	HashMap<Integer, Message> pendingMessages = new HashMap<>();
 	int remoteMode;
 	String password;
 	Socket socket;
@@ -91,7 +91,7 @@ public class GatewayAddAct extends BaseActivity {
 		header.setTexts(getString(R.string.back), getString(R.string.verify_gateway));
 		readIntent();
 		bindViews();
-		app3 = (SysApplication) this.getApplication();
+		app = (SysApplication) this.getApplication();
 	}
 
 	public static void setPendingCallback(GatewayAdapter callback) {
@@ -193,9 +193,9 @@ public class GatewayAddAct extends BaseActivity {
 	}
 
 	private void telActivate() {
-		Message msg2 = messageHandler.obtainMessage();
-		msg2.what = 1001;
-		sendRequest("telActivate", msg2);
+		Message msg = messageHandler.obtainMessage();
+		msg.what = 1001;
+		sendRequest("telActivate", msg);
 	}
 
 	private Timer timer;
@@ -669,8 +669,8 @@ public class GatewayAddAct extends BaseActivity {
 								Logger.logInfo("接收线程str:", str);
 								continue;
 							}
-						String str2 = new String(str.getBytes(), "utf-8");
-						String strReceive = codec.decrypt(str2);
+						String utf8Text = new String(str.getBytes(), "utf-8");
+						String strReceive = codec.decrypt(utf8Text);
 						Logger.logInfo("SocketConn返回:", strReceive);
 						JSONObject jsonObject = null;
 						int code = 0;
@@ -688,34 +688,34 @@ public class GatewayAddAct extends BaseActivity {
 						}
 
 						try {
-							Message msg1;
+							Message message;
 							if (code == 203) {
 								closeSocket();
-								msg1 = messageHandler.obtainMessage();
-								msg1.what = 1200;
-								msg1.obj = msg;
-								msg1.sendToTarget();
+								message = messageHandler.obtainMessage();
+								message.what = 1200;
+								message.obj = msg;
+								message.sendToTarget();
 							}
 
 							if (jsonObject.isNull("funcid")) {
 								Logger.logInfo("没有funcid:", jsonObject.toString() + "/currentmode:"
 										+ currentMode);
-								msg1 = messageHandler.obtainMessage();
-								msg1.what = currentMode;
-								msg1.obj = jsonObject;
-								msg1.sendToTarget();
+								message = messageHandler.obtainMessage();
+								message.what = currentMode;
+								message.obj = jsonObject;
+								message.sendToTarget();
 							} else {
 								int id = jsonObject.getInt("funcid");
 								Logger.logInfo("接收线程", "" + id);
-								msg1 = hashMap1.remove(id);
-								if (msg1 == null) {
-									msg1 = messageHandler.obtainMessage();
-									msg1.what = currentMode;
+								message = pendingMessages.remove(id);
+								if (message == null) {
+									message = messageHandler.obtainMessage();
+									message.what = currentMode;
 								}
 
-								msg1.obj = jsonObject;
-								if (msg1.getTarget() != null)
-									msg1.sendToTarget();
+								message.obj = jsonObject;
+								if (message.getTarget() != null)
+									message.sendToTarget();
 							}
 						} catch (Exception e2) {
 							e2.printStackTrace();
@@ -778,7 +778,7 @@ public class GatewayAddAct extends BaseActivity {
 		funcid = codec.encrypt(funcid);
 		funcid += "\r\n";
 		if (msg != null)
-			hashMap1.put(Integer.valueOf(funcIdCounter), msg);
+			pendingMessages.put(Integer.valueOf(funcIdCounter), msg);
 		return sendRaw(funcid);
 	}
 

@@ -607,8 +607,8 @@ public class GatewayLoginDialog extends MessageDialog {
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-								long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+								long id) {
 			if (position < localHostList.size()) {
 				selectedHost = localHostList.get(position);
 				Intent intent = new Intent(hostActivity,
@@ -631,7 +631,7 @@ public class GatewayLoginDialog extends MessageDialog {
 						hostActivity.getString(R.string.host_merge_detail),
 						new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								operateDialog.dismiss();
 								// The position is checked again because the list may have been
 								// rebuilt while the menu was open.

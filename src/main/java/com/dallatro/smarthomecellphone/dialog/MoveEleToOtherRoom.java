@@ -101,13 +101,13 @@ public class MoveEleToOtherRoom extends BaseActivity implements View.OnClickList
         roomNameSpinner
                 .setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
-                        selectedIndex = arg2;
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                                               int position, long id) {
+                        selectedIndex = position;
                     }
 
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
 
@@ -126,7 +126,7 @@ public class MoveEleToOtherRoom extends BaseActivity implements View.OnClickList
     private void initButtons() {
         Button returnBtn = (Button) findViewById(R.id.returnBtn);
         returnBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 setResult(1002);
                 finish();
             }
@@ -134,7 +134,7 @@ public class MoveEleToOtherRoom extends BaseActivity implements View.OnClickList
 
         Button editButton = (Button) findViewById(R.id.editButton);
         editButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Guards against an empty list. roomIds is read at the same index because both
                 // lists are filled together.
                 if (roomNames.size() > 0 && selectedIndex < roomNames.size()) {

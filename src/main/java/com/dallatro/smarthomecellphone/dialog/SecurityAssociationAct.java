@@ -45,7 +45,7 @@ public class SecurityAssociationAct extends  BaseActivity {
 	private ArrayList<DeviceStatus> electricList;
 	private ChooseImgAdapter sceneAdapter;
 	private ChooseImgAdapter electricAdapter;
-	private Context context13;
+	private Context activityContext;
 	private JSONArray sceneData;
 	private JSONArray electricData;
 	private int mode = 0;
@@ -65,15 +65,15 @@ public class SecurityAssociationAct extends  BaseActivity {
 	 * */
 	Handler messageHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			JSONObject re = new JSONObject();
-			String m = "";
-			int s = -1;
+			JSONObject reply = new JSONObject();
+			String hint = "";
+			int status = -1;
 			
 			if(msg.obj != null){
 				try {
-					re = new JSONObject(msg.obj.toString());
-					s = re.getInt("status");
-					m = re.getString("msg");
+					reply = new JSONObject(msg.obj.toString());
+					status = reply.getInt("status");
+					hint = reply.getString("msg");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -81,65 +81,65 @@ public class SecurityAssociationAct extends  BaseActivity {
 			loadingDialog.dismissDialog();
 			switch (msg.what) {
 				case 1000003:   //登陆身份无效，重新登陆
-					Intent intent = new Intent(context13,LoginActivity.class);
-					context13.startActivity(intent);
-					((Activity) context13).finish();
+					Intent intent = new Intent(activityContext,LoginActivity.class);
+					activityContext.startActivity(intent);
+					((Activity) activityContext).finish();
 					break;
 				case 300:
 					loadingHelper.dismissDialog();
-					if(s == 1){
+					if(status == 1){
 						try {
-							sceneData = re.getJSONArray("data");
+							sceneData = reply.getJSONArray("data");
 							showScenes(sceneData);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					}else if(s == 2){
+					}else if(status == 2){
 						sceneData = new JSONArray();
 						showScenes(sceneData);
-						ToastUtil.showLong(context13, m);
+						ToastUtil.showLong(activityContext, hint);
 					}else{
-						ToastUtil.showLong(context13, m);
+						ToastUtil.showLong(activityContext, hint);
 					}
 					
 					break;
 				case 103:
 					loadingHelper.dismissDialog();
-					if(s == 1){
+					if(status == 1){
 						try {
-							electricData = re.getJSONArray("data");
+							electricData = reply.getJSONArray("data");
 							showElectrics(electricData);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					}else if(s == 2){
+					}else if(status == 2){
 						electricData = new JSONArray();
 						showElectrics(electricData);
-						ToastUtil.showLong(context13, m);
+						ToastUtil.showLong(activityContext, hint);
 					}else{
-						ToastUtil.showLong(context13, m);
+						ToastUtil.showLong(activityContext, hint);
 					}
 					break;
 				case 102:
 					loadingHelper.dismissDialog();
-					if(s == 1)closeActivity();
-					else ToastUtil.showLong(context13, m);
+					if(status == 1)closeActivity();
+					else ToastUtil.showLong(activityContext, hint);
 					break;
 				case 100:
 					loadingHelper.dismissDialog();
-					if(s == 1){
+					if(status == 1){
 						try {
-							 roomData = re.getJSONArray("data");
+							 roomData = reply.getJSONArray("data");
 							 showRooms(roomData);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-					}else if(s == 2){
+					}else if(status == 2){
 						roomData = new JSONArray();
 						showRooms(roomData);
-						ToastUtil.showLong(context13, m);
+						ToastUtil.showLong(activityContext, hint);
 					}else{
-						ToastUtil.showLong(context13, m);
+						ToastUtil.showLong(activityContext, hint);
 					}
 					break;
 				case 110:
@@ -161,7 +161,7 @@ public class SecurityAssociationAct extends  BaseActivity {
 		devId =  getIntent().getExtras().getString("devId");
 		HeaderBar headerBar = new HeaderBar(this, R.id.tv_room_name, R.id.tv_ele_name) ;
 		headerBar.setTexts(getString(R.string.anfang315_set), getString(R.string.security_ass_title));
-		context13 = this;		
+		activityContext = this;		
 		initLoading();
 		findView();
 		loadRoomList();
@@ -215,7 +215,7 @@ public class SecurityAssociationAct extends  BaseActivity {
 				if(mode == 0){
 					if(electricIndex < 0 ){
 						loadingHelper.dismissDialog();
-						ToastUtil.showShortResource(context13, R.string.NOT_CHOOSE_ASS_ELE);
+						ToastUtil.showShortResource(activityContext, R.string.NOT_CHOOSE_ASS_ELE);
 					}else{
 						DeviceStatus ss=     electricList.get(electricIndex);
 						String ports="0";
@@ -238,7 +238,7 @@ public class SecurityAssociationAct extends  BaseActivity {
 				}else{
 					if(sceneIndex < 0 ){
 						loadingHelper.dismissDialog();
-						ToastUtil.showShortResource(context13, R.string.NOT_CHOOSE_ASS_ELE);
+						ToastUtil.showShortResource(activityContext, R.string.NOT_CHOOSE_ASS_ELE);
 					}else{
 						String url = "se315Relation"+
 								"?nid="+nodeId+
@@ -292,16 +292,16 @@ public class SecurityAssociationAct extends  BaseActivity {
 			final ArrayList<Config> rooms = new ArrayList<Config>();
 			ArrayList<String> names = new ArrayList<String>();
 			for(int k = 0; k < datas.length(); k++){
-				Config r = new Config();
+				Config room = new Config();
 				try {
 					JSONObject obj = (JSONObject) datas.opt(k);
-					r.setConfigName(obj.getString("RoomName"));
-					r.setConfigId(obj.getInt("RoomID"));
-					r.setConfigValue(obj.getString("RoomIcon"));
-					r.setConfigType(obj.getInt("Order"));
-					r.setConfigLevel(obj.getInt("eleCount"));
+					room.setConfigName(obj.getString("RoomName"));
+					room.setConfigId(obj.getInt("RoomID"));
+					room.setConfigValue(obj.getString("RoomIcon"));
+					room.setConfigType(obj.getInt("Order"));
+					room.setConfigLevel(obj.getInt("eleCount"));
 					if(!obj.isNull("devId")){
-						r.setConfigRemark(obj.getString("devId"));
+						room.setConfigRemark(obj.getString("devId"));
                     }
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -309,47 +309,47 @@ public class SecurityAssociationAct extends  BaseActivity {
 			     //分享过滤
                 	if(SysApplication.cameraVersion>=500){
 						if(devId!=null&&
-								r.getConfigRemark()!=null){
-							if(devId.equals(r.getConfigRemark())){
-								names.add(r.getConfigName());
-								rooms.add(r);
+								room.getConfigRemark()!=null){
+							if(devId.equals(room.getConfigRemark())){
+								names.add(room.getConfigName());
+								rooms.add(room);
 							}
 						}
 					}else{
-						names.add(r.getConfigName());
-						rooms.add(r);
+						names.add(room.getConfigName());
+						rooms.add(room);
 					}
 			}
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(context13, 
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(activityContext, 
 					android.R.layout.simple_spinner_item,names);
 					adapter.setDropDownViewResource(
 									android.R.layout.select_dialog_singlechoice);
 			roomSpinner.setAdapter(adapter);
 			roomSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					if(rooms.size() > 0 && rooms.size() > arg2){
-						loadElectricByRoom(rooms.get(arg2).getConfigId());
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
+					if(rooms.size() > 0 && rooms.size() > position){
+						loadElectricByRoom(rooms.get(position).getConfigId());
 						electricIndex = -1;
 					}
 				}
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
 	}
 	
-	protected void showScenes(JSONArray sceneWithTaskList2) {
-		if(sceneWithTaskList2 != null){
+	protected void showScenes(JSONArray scenes) {
+		if(scenes != null){
 			if(sceneList == null){
 				sceneList = new ArrayList<DeviceStatus>();
 			}else{
 				sceneList.clear();
 			}
-			for(int k = 0; k < sceneWithTaskList2.length(); k++){
-				JSONObject obj = (JSONObject) sceneWithTaskList2.opt(k);
+			for(int k = 0; k < scenes.length(); k++){
+				JSONObject obj = (JSONObject) scenes.opt(k);
 				DeviceStatus scene = new DeviceStatus();
 				try {
 					scene.setStatusType(obj.getInt("ID"));
@@ -364,29 +364,29 @@ public class SecurityAssociationAct extends  BaseActivity {
 					e.printStackTrace();
 				}
 			}
-			sceneAdapter = new ChooseImgAdapter(context13, sceneList);
+			sceneAdapter = new ChooseImgAdapter(activityContext, sceneList);
 			sceneGridView.setAdapter(sceneAdapter);
 			sceneGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					sceneIndex = arg2;
-					sceneAdapter.setSelectedIndex(arg2);
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					sceneIndex = position;
+					sceneAdapter.setSelectedIndex(position);
 				}
 			});
 		}
 	}
 	
-	protected void showElectrics(JSONArray powerPacks2) {
-		if(powerPacks2 != null){
+	protected void showElectrics(JSONArray electrics) {
+		if(electrics != null){
 			if(electricList == null){
 				electricList = new ArrayList<DeviceStatus>();
 			}else{
 				electricList.clear();
 			}
 			
-			for(int k = 0; k < powerPacks2.length(); k++){
-				JSONObject obj = (JSONObject) powerPacks2.opt(k);
+			for(int k = 0; k < electrics.length(); k++){
+				JSONObject obj = (JSONObject) electrics.opt(k);
 				DeviceStatus eLight = new DeviceStatus();
 				try {
 					eLight.setStatusType(obj.getInt("NodeId"));
@@ -404,14 +404,14 @@ public class SecurityAssociationAct extends  BaseActivity {
 			}
 			
 			if(electricAdapter == null){
-				electricAdapter = new ChooseImgAdapter(context13, electricList);
+				electricAdapter = new ChooseImgAdapter(activityContext, electricList);
 				electricGridView.setAdapter(electricAdapter);
 				electricGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						electricIndex = arg2;
-						electricAdapter.setSelectedIndex(arg2);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						electricIndex = position;
+						electricAdapter.setSelectedIndex(position);
 					}
 				});
 			}else{

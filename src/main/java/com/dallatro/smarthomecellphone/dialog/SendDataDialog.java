@@ -36,8 +36,8 @@ public class SendDataDialog {
 	private IntentFilter filter;
 
 	public Handler handler = new Handler() {
-		public void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 
 				case 111:
 					if (dialog != null && !dialog.isShowing() && !sending
@@ -77,36 +77,36 @@ public class SendDataDialog {
 
 	private boolean sending = false;
 
-	public SendDataDialog(Context paramContext) {
-		context = paramContext;
-		if (!((Activity) paramContext).isFinishing()) {
-			dialog = new LoadingDialog(paramContext, R.style.dialog);
+	public SendDataDialog(Context context) {
+		this.context = context;
+		if (!((Activity) context).isFinishing()) {
+			dialog = new LoadingDialog(context, R.style.dialog);
 			Window window = dialog.getWindow();
 			WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-			lp.x = ScreenUtil.getDialogOffset(paramContext) / 1;
-			lp.y = -ScreenUtil.getDialogOffset(paramContext) / 2;
+			lp.x = ScreenUtil.getDialogOffset(context) / 1;
+			lp.y = -ScreenUtil.getDialogOffset(context) / 2;
 			// 设置显示位置
 			window.setAttributes(lp);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.setCancelable(true);
-			app = (SysApplication) ((Activity) paramContext).getApplication();
+			app = (SysApplication) ((Activity) context).getApplication();
 			registerCancelReceiver();
 		}
 
 	}
 
-	public SendDataDialog(Context paramContext, boolean type, String message) {
-		context = paramContext;
-		dialog = new LoadingDialog(paramContext, R.style.dialog, type, message);
+	public SendDataDialog(Context context, boolean type, String message) {
+		this.context = context;
+		dialog = new LoadingDialog(context, R.style.dialog, type, message);
 		Window window = dialog.getWindow();
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-		lp.x = ScreenUtil.getDialogOffset(paramContext) / 1;
-		lp.y = -ScreenUtil.getDialogOffset(paramContext) / 2;
+		lp.x = ScreenUtil.getDialogOffset(context) / 1;
+		lp.y = -ScreenUtil.getDialogOffset(context) / 2;
 		// 设置显示位置
 		window.setAttributes(lp);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
-		app = (SysApplication) ((Activity) paramContext).getApplication();
+		app = (SysApplication) ((Activity) context).getApplication();
 		registerCancelReceiver();
 	}
 
@@ -161,7 +161,7 @@ public class SendDataDialog {
 
 	class CancelReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			dismissDialog();
 		}
 	}

@@ -78,7 +78,7 @@ public class TimePickerPopup extends PopupWindow {
 		negButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

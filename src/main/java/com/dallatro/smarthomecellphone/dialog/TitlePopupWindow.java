@@ -71,10 +71,10 @@ public class TitlePopupWindow extends PopupWindow {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dismiss();
-				if (items.get(arg2) != null)
-					items.get(arg2).getListener().onItemClick2(items.get(arg2), arg2);
+				if (items.get(position) != null)
+					items.get(position).getListener().onItemClick2(items.get(position), position);
 			}
 		});
 	}
@@ -139,13 +139,13 @@ public class TitlePopupWindow extends PopupWindow {
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return items.get(arg0);
+			public Object getItem(int position) {
+				return items.get(position);
 			}
 
 			@Override
