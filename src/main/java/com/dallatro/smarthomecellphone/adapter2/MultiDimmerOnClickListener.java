@@ -25,15 +25,15 @@ import org.json.JSONObject;
 public class MultiDimmerOnClickListener extends ElectricCommandHandler implements
 		View.OnClickListener {
 
-	private BaseAdapter adapter2;
-	private Context context21;
-	private Electric electric2;
+	private BaseAdapter adapter;
+	private Context context;
+	private Electric electric;
 	private final String logTag = "EleMulitDimmerOnClickListener";
 
 	public MultiDimmerOnClickListener(Context context, BaseAdapter adapter) {
 		super(context, adapter);
-		this.adapter2 = adapter;
-		this.context21 = context;
+		this.adapter = adapter;
+		this.context = context;
 	}
 
 	@Override
@@ -41,31 +41,31 @@ public class MultiDimmerOnClickListener extends ElectricCommandHandler implement
 		if (v.getTag() != null && v.getTag() instanceof HashMap) {
 			HashMap<String, Object> map = (HashMap<String, Object>) v.getTag();
 			if (map != null) {
-				electric2 = (Electric) map.get("Electric");
+				electric = (Electric) map.get("Electric");
 				// Unboxed directly, so a missing "port" entry throws NullPointerException.
 				int subIndex = (Integer) map.get("port");
 				final JSONObject buildModel = new JSONObject();
-				final Intent in = new Intent(context21, Dimmer.class);
+				final Intent in = new Intent(context, Dimmer.class);
 				try {
-					buildModel.put("ElectricIcon", electric2.getElectricImg());
-					buildModel.put("ElectricName", electric2.getElectricName());
-					buildModel.put("NodeId", electric2.getElectricNodeId());
-					buildModel.put("Status", electric2.getElectricStatus());
-					buildModel.put("ZWavePort", electric2.getElectricZwavePort());
-					buildModel.put("ElectricType", electric2.getElectricType());
-					buildModel.put("ElectricID", electric2.getElectricId());
-					buildModel.put("devId", electric2.getDeviceId());
+					buildModel.put("ElectricIcon", electric.getElectricImg());
+					buildModel.put("ElectricName", electric.getElectricName());
+					buildModel.put("NodeId", electric.getElectricNodeId());
+					buildModel.put("Status", electric.getElectricStatus());
+					buildModel.put("ZWavePort", electric.getElectricZwavePort());
+					buildModel.put("ElectricType", electric.getElectricType());
+					buildModel.put("ElectricID", electric.getElectricId());
+					buildModel.put("devId", electric.getDeviceId());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				// Sub-channels are sent only when the list has more entries than subIndex.
 				// Otherwise Dimmer receives only the top-level fields.
-				if (electric2.getMulitList() != null
-						&& electric2.getMulitList()
+				if (electric.getMulitList() != null
+						&& electric.getMulitList()
 								.size() > subIndex) {
 					JSONArray jsonarray = new JSONArray();
 					JSONObject single = null;
-					for (MultiElectric me : electric2
+					for (MultiElectric me : electric
 							.getMulitList()) {
 						single = new JSONObject();
 						try {
@@ -91,22 +91,22 @@ public class MultiDimmerOnClickListener extends ElectricCommandHandler implement
 				// 检查节点状态
 				final boolean isConnected = isConnectionReady(
 
-				electric2.getElectricIsFailed());
+				electric.getElectricIsFailed());
 				// If the node is flagged failed, the screen opens only after the user confirms the
 				// alarm.
 				if (isConnected) {
-					AlarmDialogHelper alarm = new AlarmDialogHelper(context21);
+					AlarmDialogHelper alarm = new AlarmDialogHelper(context);
 					alarm.setCallback(new AlarmDialogHelper.DismissCallback() {
 						@Override
 						public void onResult(boolean flag) {
 							if (flag) {
-								context21.startActivity(in);
+								context.startActivity(in);
 							}
 						}
 					});
 					alarm.showAlarm();
 				} else {
-					context21.startActivity(in);
+					context.startActivity(in);
 					// Lets slider changes made on the Dimmer screen update this list row.
 					Dimmer.setListener(createMultiCallback());
 				}
@@ -123,12 +123,12 @@ public class MultiDimmerOnClickListener extends ElectricCommandHandler implement
 			@Override
 			public void onProgress(int eid, int subIndex, int progress) {
 				Log.v(logTag, "MultiElectrics:" + progress+":"+subIndex);
-				if (adapter2 != null && electric2 != null && subIndex>0) {
-					electric2
+				if (adapter != null && electric != null && subIndex>0) {
+					electric
 							.getMulitList()
 							.get(subIndex-1)
 							.setEleStatus(progress);
-					adapter2.notifyDataSetChanged();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};

@@ -17,11 +17,11 @@ public class MultiLampOnClickListener extends ElectricCommandHandler implements
 	View.OnClickListener {
 
 
-	private BaseAdapter adapter3;
+	private BaseAdapter adapter;
 
 	public MultiLampOnClickListener(Context context, BaseAdapter adapter) {
 		super(context, adapter);
-		this.adapter3 = adapter;
+		this.adapter = adapter;
 	}
 
 	@Override
@@ -95,8 +95,8 @@ public class MultiLampOnClickListener extends ElectricCommandHandler implements
 					// Updated before sending so the row flips immediately. A failed reply restores
 					// it from port.
 					e.getMulitList().get(subIndex).setEleStatus(status);
-					if(adapter3!=null){
-						adapter3.notifyDataSetChanged();
+					if(adapter!=null){
+						adapter.notifyDataSetChanged();
 					}
 					// Records electric, port and subIndex so refreshStatus can undo this change.
 					sendMultiCommand(e, port, cmd,subIndex);
