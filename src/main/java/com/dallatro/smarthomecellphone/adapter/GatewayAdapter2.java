@@ -110,9 +110,9 @@ public class GatewayAdapter2 extends BaseAdapter {
      */
     public synchronized boolean sendMessage(String _msg){
 		String msg = _msg.trim();
-		String c=codec.encrypt(msg);
+		String encrypted=codec.encrypt(msg);
 		Logger.logInfo("已发送数据", msg);
-		return writeAsync(c+"\r\n");
+		return writeAsync(encrypted+"\r\n");
 	}
     /**
      * Both methods lock this adapter and the 200 ms sleep happens inside the lock, so back-to-back

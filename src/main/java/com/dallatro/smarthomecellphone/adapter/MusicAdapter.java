@@ -24,10 +24,10 @@ public class MusicAdapter extends BaseAdapter {
 	private ArrayList<CheckableItem> musics = null;
 	private Context context = null;
 	
-	public MusicAdapter(Context context, List<CheckableItem> musics2) {
+	public MusicAdapter(Context context, List<CheckableItem> musics) {
 		// The list is cast, not copied, so this adapter shares the caller's ArrayList; any other
 		// List type fails with ClassCastException.
-		this.musics = (ArrayList<CheckableItem>) musics2;
+		this.musics = (ArrayList<CheckableItem>) musics;
 		this.context = context;
 	}
 	
