@@ -156,19 +156,19 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
      */
     private void removeAuthorizedUser(UserProfile user) {
         for (int i = 0; i < authorizedUsers.size(); i++) {
-            Toggle user1 = authorizedUsers.get(i);
+            Toggle authorized = authorizedUsers.get(i);
             if (SysApplication.cameraVersion < 500) {
-                if (user1.getId() == user.getId()) {
-                    authorizedUsers.remove(user1);
+                if (authorized.getId() == user.getId()) {
+                    authorizedUsers.remove(authorized);
                     break;
                 }
             } else {
-                Logger.logInfo("选择匹配=", user1.getName() + "/uid=" + user1.getUid() + "---" + user.getName()
-                        + "/uid=" + user.getUid() + "----equals:" + (user1.getName().equals(user.getName())));
+                Logger.logInfo("选择匹配=", authorized.getName() + "/uid=" + authorized.getUid() + "---" + user.getName()
+                        + "/uid=" + user.getUid() + "----equals:" + (authorized.getName().equals(user.getName())));
 
-                if (user1.getUid() == user.getUid() && user1.getName().equals(user.getName())) {
-                    Logger.logInfo("取消权限==", user1.toString() + "/user=" + user.getName());
-                    authorizedUsers.remove(user1);
+                if (authorized.getUid() == user.getUid() && authorized.getName().equals(user.getName())) {
+                    Logger.logInfo("取消权限==", authorized.toString() + "/user=" + user.getName());
+                    authorizedUsers.remove(authorized);
                     break;
 
                 }
@@ -179,15 +179,15 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
     private boolean containsUser(Toggle user) {
         boolean flag = false;
         for (int i = 0; i < authorizedUsers.size(); i++) {
-            Toggle user1 = authorizedUsers.get(i);
+            Toggle authorized = authorizedUsers.get(i);
             if (SysApplication.cameraVersion < 500) {
 
-                if (user1.getId() == user.getId()) {
+                if (authorized.getId() == user.getId()) {
                     flag = true;
                     break;
                 }
             } else {
-                if (user1.getUid() == user.getUid() && user1.getName().equals(user.getName())) {
+                if (authorized.getUid() == user.getUid() && authorized.getName().equals(user.getName())) {
                     flag = true;
                     break;
                 }
@@ -199,15 +199,15 @@ public class ChooseUserAuthorizeDialog extends MessageDialog {
     private boolean isUserAuthorized(Toggle user) {
         boolean flag = false;
         for (int i = 0; i < authorizedUsers.size(); i++) {
-            Toggle user1 = authorizedUsers.get(i);
+            Toggle authorized = authorizedUsers.get(i);
             if (SysApplication.cameraVersion < 500) {
 
-                if (user.getId() == user1.getId()) {
+                if (user.getId() == authorized.getId()) {
                     flag = true;
                     break;
                 }
             } else {
-                if (user.getUid() == user1.getUid() && user.getName().equals(user1.getName())) {
+                if (user.getUid() == authorized.getUid() && user.getName().equals(authorized.getName())) {
                     flag = true;
                     break;
 
