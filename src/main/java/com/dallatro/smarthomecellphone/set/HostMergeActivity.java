@@ -80,11 +80,11 @@ public class HostMergeActivity extends BaseActivity {
 
 		listView = (PullDownToRefreshGridView) findViewById(R.id.hostlist);
 		LinearLayout ll = (LinearLayout) findViewById(R.id.head);
-		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams headParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER);
 
-        ll.addView(listView.getView(), lp1);
+        ll.addView(listView.getView(), headParams);
 
 		hosts = new ArrayList<GatewayInfo>();
 		groupedHosts = new HashMap<Integer, ArrayList<GatewayInfo>>();
@@ -394,9 +394,9 @@ public class HostMergeActivity extends BaseActivity {
 				try {
 				JSONObject jsonObj = ja.optJSONObject(i);
 				// Only the first element of each entry's "data" array is used.
-				JSONArray ja1 = jsonObj.getJSONArray("data");
+				JSONArray dataArray = jsonObj.getJSONArray("data");
 
-				JSONObject jo = ja1.getJSONObject(0);
+				JSONObject jo = dataArray.getJSONObject(0);
 				if (!jo.isNull("version")) {
 					temp = jo.getString("version");
 					int version = parseVersion(temp);

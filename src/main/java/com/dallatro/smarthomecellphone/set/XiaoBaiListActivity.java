@@ -146,17 +146,17 @@ public class XiaoBaiListActivity extends BaseActivity {
                     break;
                 case 10002://删除小白
                     if (status == 1) {
-                        Message msg1 = messageHandler.obtainMessage();
-                        msg1.what = 10001;
-                        sendDatatoServer("getRobotList", msg1);
+                        Message request = messageHandler.obtainMessage();
+                        request.what = 10001;
+                        sendDatatoServer("getRobotList", request);
                     }
                     break;
                 case 100003://修改名字
                     ToastUtil.showLong(XiaoBaiListActivity.this, message);
                     if (status == 1){
-                        Message msg1 = messageHandler.obtainMessage();
-                        msg1.what = 10001;
-                        sendDatatoServer("getRobotList", msg1);
+                        Message request = messageHandler.obtainMessage();
+                        request.what = 10001;
+                        sendDatatoServer("getRobotList", request);
                     }
                     break;
                 default:
