@@ -106,7 +106,7 @@ public class ContactAdapter extends BaseAdapter {
                 intent.putExtra("contact", contact);
                 intent.putExtra("connectType", 0);
                 intent.putExtra("devId", contact.devId);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
             }
         }
@@ -150,15 +150,15 @@ public class ContactAdapter extends BaseAdapter {
             view.setOnLongClickListener(this.itemLongClickListener);
             // A contact of this type must be a CameraSnapshot, or the cast below fails.
             if (contact.contactType == 1008) {
-                viewHolder.stateText.setVisibility(8);
-                viewHolder.loginTypeView.setVisibility(8);
-                viewHolder.defenceProgress.setVisibility(8);
-                viewHolder.getDefenceLayout().setVisibility(8);
-                viewHolder.getDefenceStateIcon().setVisibility(8);
-                viewHolder.msgCountText.setVisibility(8);
+                viewHolder.stateText.setVisibility(View.GONE);
+                viewHolder.loginTypeView.setVisibility(View.GONE);
+                viewHolder.defenceProgress.setVisibility(View.GONE);
+                viewHolder.getDefenceLayout().setVisibility(View.GONE);
+                viewHolder.getDefenceStateIcon().setVisibility(View.GONE);
+                viewHolder.msgCountText.setVisibility(View.GONE);
                 viewHolder.nameText.setText(contact.contactName);
                 ((CameraSnapshot) contact).setImageView(viewHolder.icon);
-                viewHolder.playIcon.setVisibility(0);
+                viewHolder.playIcon.setVisibility(View.VISIBLE);
                 viewHolder.playIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -167,11 +167,11 @@ public class ContactAdapter extends BaseAdapter {
                 // Clears any icon listener left over from a recycled row of another type.
                 viewHolder.icon.setOnClickListener(null);
                 view.setOnClickListener(this.itemClickListener);
-                viewHolder.getPlayIcon().setVisibility(8);
+                viewHolder.getPlayIcon().setVisibility(View.GONE);
             } else {
                 viewHolder.playIcon.setOnClickListener(null);
-                viewHolder.stateText.setVisibility(0);
-                viewHolder.loginTypeView.setVisibility(0);
+                viewHolder.stateText.setVisibility(View.VISIBLE);
+                viewHolder.loginTypeView.setVisibility(View.VISIBLE);
                 // The type is read once here and used for the device icon and the click routing
                 // below.
                 int i2 = contact.contactType;
@@ -181,33 +181,33 @@ public class ContactAdapter extends BaseAdapter {
                     viewHolder.getStateText().setTextColor(this.context.getResources().getColor(R.color.text_color_blue));
                     // Types 0 and 3 never show the defence control, even when online.
                     if (contact.contactType == 0 || contact.contactType == 3) {
-                        viewHolder.getDefenceLayout().setVisibility(8);
+                        viewHolder.getDefenceLayout().setVisibility(View.GONE);
                     } else {
-                        viewHolder.getDefenceLayout().setVisibility(0);
+                        viewHolder.getDefenceLayout().setVisibility(View.VISIBLE);
                         // State 2 shows only the spinner. States 3 and 4 share the warning icon.
                         // Any value not listed keeps whatever the recycled row last showed.
                         if (contact.defenceState == 2) {
-                            viewHolder.getDefenceProgress().setVisibility(0);
-                            viewHolder.getDefenceStateIcon().setVisibility(8);
+                            viewHolder.getDefenceProgress().setVisibility(View.VISIBLE);
+                            viewHolder.getDefenceStateIcon().setVisibility(View.GONE);
                         } else if (contact.defenceState == 1) {
-                            viewHolder.getDefenceProgress().setVisibility(8);
-                            viewHolder.getDefenceStateIcon().setVisibility(0);
+                            viewHolder.getDefenceProgress().setVisibility(View.GONE);
+                            viewHolder.getDefenceStateIcon().setVisibility(View.VISIBLE);
                             viewHolder.getDefenceStateIcon().setImageResource(R.drawable.ic_defence_on);
                         } else if (contact.defenceState == 0) {
-                            viewHolder.getDefenceProgress().setVisibility(8);
-                            viewHolder.getDefenceStateIcon().setVisibility(0);
+                            viewHolder.getDefenceProgress().setVisibility(View.GONE);
+                            viewHolder.getDefenceStateIcon().setVisibility(View.VISIBLE);
                             viewHolder.getDefenceStateIcon().setImageResource(R.drawable.ic_defence_off);
                         } else if (contact.defenceState == 4) {
-                            viewHolder.getDefenceProgress().setVisibility(8);
-                            viewHolder.getDefenceStateIcon().setVisibility(0);
+                            viewHolder.getDefenceProgress().setVisibility(View.GONE);
+                            viewHolder.getDefenceStateIcon().setVisibility(View.VISIBLE);
                             viewHolder.getDefenceStateIcon().setImageResource(R.drawable.ic_defence_warning);
                         } else if (contact.defenceState == 3) {
-                            viewHolder.getDefenceProgress().setVisibility(8);
-                            viewHolder.getDefenceStateIcon().setVisibility(0);
+                            viewHolder.getDefenceProgress().setVisibility(View.GONE);
+                            viewHolder.getDefenceStateIcon().setVisibility(View.VISIBLE);
                             viewHolder.getDefenceStateIcon().setImageResource(R.drawable.ic_defence_warning);
                         } else if (contact.defenceState == 5) {
-                            viewHolder.getDefenceProgress().setVisibility(8);
-                            viewHolder.getDefenceStateIcon().setVisibility(0);
+                            viewHolder.getDefenceProgress().setVisibility(View.GONE);
+                            viewHolder.getDefenceStateIcon().setVisibility(View.VISIBLE);
                             viewHolder.getDefenceStateIcon().setImageResource(R.drawable.limit);
                         }
                     }
@@ -216,8 +216,8 @@ public class ContactAdapter extends BaseAdapter {
                     viewHolder.getIcon().updateImage(contact.contactId, true);
                     viewHolder.getStateText().setText(R.string.offline_state);
                     viewHolder.getStateText().setTextColor(this.context.getResources().getColor(R.color.text_color_gray));
-                    viewHolder.getDefenceLayout().setVisibility(8);
-                    viewHolder.getStateText().setVisibility(0);
+                    viewHolder.getDefenceLayout().setVisibility(View.GONE);
+                    viewHolder.getStateText().setVisibility(View.VISIBLE);
                 }
                 switch (i2) {
                     case 2:
@@ -238,7 +238,7 @@ public class ContactAdapter extends BaseAdapter {
                 }
                 if (contact.messageCount > 0) {
                     TextView msgCountText = viewHolder.getMsgCountText();
-                    msgCountText.setVisibility(0);
+                    msgCountText.setVisibility(View.VISIBLE);
                     // Counts above 10 are capped in the badge, e.g. 11 shows "10+" while 10 shows
                     // "10".
                     if (contact.messageCount > 10) {
@@ -247,7 +247,7 @@ public class ContactAdapter extends BaseAdapter {
                         msgCountText.setText("" + contact.messageCount);
                     }
                 } else {
-                    viewHolder.getMsgCountText().setVisibility(8);
+                    viewHolder.getMsgCountText().setVisibility(View.GONE);
                 }
                 viewHolder.getNameText().setText(contact.contactName);
                 // Icon taps go to monitoring for types 2, 5 and 7, to a call for type 3, and
@@ -271,7 +271,7 @@ public class ContactAdapter extends BaseAdapter {
                                 ContactAdapter.this.context.startActivity(intent);
                             }
                         });
-                        viewHolder.getPlayIcon().setVisibility(0);
+                        viewHolder.getPlayIcon().setVisibility(View.VISIBLE);
                     } else if (Integer.parseInt(contact.contactId) < 256) {
                         viewHolder.getIcon().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -289,11 +289,11 @@ public class ContactAdapter extends BaseAdapter {
                     } else {
                         // Any other id gets a listener that only shows a toast.
                         viewHolder.getIcon().setOnClickListener(null);
-                        viewHolder.getPlayIcon().setVisibility(8);
+                        viewHolder.getPlayIcon().setVisibility(View.GONE);
                         viewHolder.getIcon().setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Toast.makeText(ContactAdapter.this.context, R.string.camera_not_open, 1).show();
+                                Toast.makeText(ContactAdapter.this.context, R.string.camera_not_open, Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -318,7 +318,7 @@ public class ContactAdapter extends BaseAdapter {
                             }
                         }
                     });
-                    viewHolder.getPlayIcon().setVisibility(0);
+                    viewHolder.getPlayIcon().setVisibility(View.VISIBLE);
                 }
                 // A final copy so the anonymous listener below can use the holder.
                 final ViewHolder viewHolder3 = viewHolder;
@@ -330,18 +330,18 @@ public class ContactAdapter extends BaseAdapter {
                         // opposite state. Each request shows the spinner at once and marks the
                         // contact as changing in ContactManager. States 2 and 5 do nothing.
                         if (contact.defenceState == 4 || contact.defenceState == 3) {
-                            viewHolder3.getDefenceProgress().setVisibility(0);
-                            viewHolder3.getDefenceStateIcon().setVisibility(8);
+                            viewHolder3.getDefenceProgress().setVisibility(View.VISIBLE);
+                            viewHolder3.getDefenceStateIcon().setVisibility(View.GONE);
                             P2PHandler.getInstance().queryDefenceState(contact.contactId, contact.contactPassword);
                             ContactManager.getInstance().setDefenceChanging(contact.contactId, true);
                         } else if (contact.defenceState == 1) {
-                            viewHolder3.getDefenceProgress().setVisibility(0);
-                            viewHolder3.getDefenceStateIcon().setVisibility(8);
+                            viewHolder3.getDefenceProgress().setVisibility(View.VISIBLE);
+                            viewHolder3.getDefenceStateIcon().setVisibility(View.GONE);
                             P2PHandler.getInstance().setDefence(contact.contactId, contact.contactPassword, 0);
                             ContactManager.getInstance().setDefenceChanging(contact.contactId, true);
                         } else if (contact.defenceState == 0) {
-                            viewHolder3.getDefenceProgress().setVisibility(0);
-                            viewHolder3.getDefenceStateIcon().setVisibility(8);
+                            viewHolder3.getDefenceProgress().setVisibility(View.VISIBLE);
+                            viewHolder3.getDefenceStateIcon().setVisibility(View.GONE);
                             P2PHandler.getInstance().setDefence(contact.contactId, contact.contactPassword, 1);
                             ContactManager.getInstance().setDefenceChanging(contact.contactId, true);
                         }
@@ -386,7 +386,7 @@ public class ContactAdapter extends BaseAdapter {
                         }
                     }
                 });
-                viewHolder.getPlayIcon().setVisibility(8);
+                viewHolder.getPlayIcon().setVisibility(View.GONE);
             }
         }
         return view;
