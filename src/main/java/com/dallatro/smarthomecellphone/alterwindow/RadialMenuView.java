@@ -136,7 +136,7 @@ public class RadialMenuView extends View {
      protected android.view.WindowManager.LayoutParams getMenuViewParams() {
          android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams();
          params.type = android.view.WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-         params.format = 1;
+         params.format = android.graphics.PixelFormat.RGBA_8888;
          // NOT_TOUCH_MODAL lets touches outside the menu window pass to the windows behind it
          params.flags = android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
          params.width = this.menuWidth;
