@@ -71,19 +71,19 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		aboutPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// 高亮当前页对应的指示点
-				switch (arg0) {
+				switch (position) {
 				// Cases 0 to 2 match the order img1 to img3 are added to views. A new page needs
 				// its own dot and case, otherwise it falls to default and the dots stay unchanged.
 				case 0:

@@ -454,7 +454,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
                         loginCancelled = true;
                     }
                 });

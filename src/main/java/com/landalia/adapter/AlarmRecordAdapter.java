@@ -141,14 +141,14 @@ public class AlarmRecordAdapter extends BaseAdapter {
 			holder.getTitleText().setText(R.string.allarm_type);
 			holder.getTypeText().setText(R.string.allarm_type6);
 			holder.getSensorText().setVisibility(View.VISIBLE);
-			String sensor2 = "";
+			String sensorLabel = "";
 			if(record.port<1){
-				sensor2 = context.getResources().getString(R.string.remote);
+				sensorLabel = context.getResources().getString(R.string.remote);
 			}else{
-				sensor2 = context.getResources().getString(R.string.sensor);
+				sensorLabel = context.getResources().getString(R.string.sensor);
 			}
-			sensor2 += ":"+record.firmware;
-			holder.getSensorText().setText(sensor2);
+			sensorLabel += ":"+record.firmware;
+			holder.getSensorText().setText(sensorLabel);
 			break;
 		// Types 7 and 45 share the same label.
 		case 7:

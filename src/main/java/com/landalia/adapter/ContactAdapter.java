@@ -125,7 +125,7 @@ public class ContactAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // With an empty list the incoming view, possibly null, is returned unchanged.
         if (this.contacts.size() > 0) {
             ViewHolder viewHolder;
@@ -145,7 +145,7 @@ public class ContactAdapter extends BaseAdapter {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            final Contact contact = this.contacts.get(i);
+            final Contact contact = this.contacts.get(position);
             ((ViewHolder) view.getTag()).getIcon().setTag(contact);
             view.setOnLongClickListener(this.itemLongClickListener);
             // A contact of this type must be a CameraSnapshot, or the cast below fails.
@@ -174,7 +174,7 @@ public class ContactAdapter extends BaseAdapter {
                 viewHolder.loginTypeView.setVisibility(View.VISIBLE);
                 // The type is read once here and used for the device icon and the click routing
                 // below.
-                int i2 = contact.contactType;
+                int contactType = contact.contactType;
                 if (contact.onLineState == 1) {
                     viewHolder.getIcon().updateImage(contact.contactId, false);
                     viewHolder.getStateText().setText(R.string.online_state);
@@ -219,7 +219,7 @@ public class ContactAdapter extends BaseAdapter {
                     viewHolder.getDefenceLayout().setVisibility(View.GONE);
                     viewHolder.getStateText().setVisibility(View.VISIBLE);
                 }
-                switch (i2) {
+                switch (contactType) {
                     case 2:
                         viewHolder.getLoginTypeView().setImageResource(R.drawable.ic_device_type_npc);
                         break;
@@ -252,8 +252,8 @@ public class ContactAdapter extends BaseAdapter {
                 viewHolder.getNameText().setText(contact.contactName);
                 // Icon taps go to monitoring for types 2, 5 and 7, to a call for type 3, and
                 // otherwise depend on the numeric id.
-                if (!(i2 == 2 || i2 == 7 || i2 == 5)) {
-                    if (i2 == 3) {
+                if (!(contactType == 2 || contactType == 7 || contactType == 5)) {
+                    if (contactType == 3) {
                         // This call carries no password and uses call type 0.
                         viewHolder.getIcon().setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -321,7 +321,7 @@ public class ContactAdapter extends BaseAdapter {
                     viewHolder.getPlayIcon().setVisibility(View.VISIBLE);
                 }
                 // A final copy so the anonymous listener below can use the holder.
-                final ViewHolder viewHolder3 = viewHolder;
+                final ViewHolder finalViewHolder = viewHolder;
                 // Toggles arming, or re-queries the state when it shows a warning
                 viewHolder.getDefenceLayout().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -330,18 +330,18 @@ public class ContactAdapter extends BaseAdapter {
                         // opposite state. Each request shows the spinner at once and marks the
                         // contact as changing in ContactManager. States 2 and 5 do nothing.
                         if (contact.defenceState == 4 || contact.defenceState == 3) {
-                            viewHolder3.getDefenceProgress().setVisibility(View.VISIBLE);
-                            viewHolder3.getDefenceStateIcon().setVisibility(View.GONE);
+                            finalViewHolder.getDefenceProgress().setVisibility(View.VISIBLE);
+                            finalViewHolder.getDefenceStateIcon().setVisibility(View.GONE);
                             P2PHandler.getInstance().queryDefenceState(contact.contactId, contact.contactPassword);
                             ContactManager.getInstance().setDefenceChanging(contact.contactId, true);
                         } else if (contact.defenceState == 1) {
-                            viewHolder3.getDefenceProgress().setVisibility(View.VISIBLE);
-                            viewHolder3.getDefenceStateIcon().setVisibility(View.GONE);
+                            finalViewHolder.getDefenceProgress().setVisibility(View.VISIBLE);
+                            finalViewHolder.getDefenceStateIcon().setVisibility(View.GONE);
                             P2PHandler.getInstance().setDefence(contact.contactId, contact.contactPassword, 0);
                             ContactManager.getInstance().setDefenceChanging(contact.contactId, true);
                         } else if (contact.defenceState == 0) {
-                            viewHolder3.getDefenceProgress().setVisibility(View.VISIBLE);
-                            viewHolder3.getDefenceStateIcon().setVisibility(View.GONE);
+                            finalViewHolder.getDefenceProgress().setVisibility(View.VISIBLE);
+                            finalViewHolder.getDefenceStateIcon().setVisibility(View.GONE);
                             P2PHandler.getInstance().setDefence(contact.contactId, contact.contactPassword, 1);
                             ContactManager.getInstance().setDefenceChanging(contact.contactId, true);
                         }
@@ -427,17 +427,17 @@ public class ContactAdapter extends BaseAdapter {
     public void setAlarmIds(String id, String[] ids) {
         int i = 0;
 
-        int j = 0;
-        // j counts the entries that differ from the active user. It equals ids.length only when
+        int othersCount = 0;
+        // othersCount counts the entries that differ from the active user. It equals ids.length only when
         // the user is absent.
-        for (int i2 = 0; i2 < ids.length; i2++) {
-            if (!GlobalState.accountId.equals(ids[i2])) {
-                j++;
+        for (int k = 0; k < ids.length; k++) {
+            if (!GlobalState.accountId.equals(ids[k])) {
+                othersCount++;
             }
         }
         String[] strs = ids;
         // The current user is not among the receivers yet, so append it
-        if (j == ids.length) {
+        if (othersCount == ids.length) {
             strs = new String[(ids.length + 1)];
             while (i < strs.length - 1) {
                 strs[i] = ids[i];
@@ -446,8 +446,8 @@ public class ContactAdapter extends BaseAdapter {
             strs[strs.length - 1] = GlobalState.accountId;
             // The contact is used without a null check, so the id must belong to a stored contact
             // of the active user.
-            Contact contact2 = ContactDao.findContact(context, GlobalState.accountId, id);
-            P2PHandler.getInstance().setAlarmReceivers(contact2.contactId, contact2.contactPassword, strs.length, strs);
+            Contact contact = ContactDao.findContact(context, GlobalState.accountId, id);
+            P2PHandler.getInstance().setAlarmReceivers(contact.contactId, contact.contactPassword, strs.length, strs);
             AppLogger.debug("dxsdoorbell", "设置报警列表id-->" + id + "ids大小-->" + ids.length);
         }
         alarmIds.put(id, strs);

@@ -533,15 +533,15 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 						TimerTask mTimerTask = new TimerTask() {
 							@Override
 							public void run() {
-								Intent intent2 = new Intent();
-								intent2.setClass(ContactFragment.this.context, CallActivity.class);
-								intent2.putExtra("callId", intent.getStringExtra("callId"));
-								intent2.putExtra("contactName", intent.getStringExtra("contactName"));
-								intent2.putExtra("password", intent.getStringExtra("password"));
-								intent2.putExtra("isOutCall", true);
-								intent2.putExtra("type", intent.getIntExtra("type", 0));
-								intent2.putExtra("contactType", intent.getIntExtra("contactType", 0));
-								ContactFragment.this.context.startActivity(intent2);
+								Intent callIntent = new Intent();
+								callIntent.setClass(ContactFragment.this.context, CallActivity.class);
+								callIntent.putExtra("callId", intent.getStringExtra("callId"));
+								callIntent.putExtra("contactName", intent.getStringExtra("contactName"));
+								callIntent.putExtra("password", intent.getStringExtra("password"));
+								callIntent.putExtra("isOutCall", true);
+								callIntent.putExtra("type", intent.getIntExtra("type", 0));
+								callIntent.putExtra("contactType", intent.getIntExtra("contactType", 0));
+								ContactFragment.this.context.startActivity(callIntent);
 							}
 						};
 						timer.schedule(mTimerTask, 1000);
@@ -588,11 +588,11 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 										waitDialog.dismiss();
 										waitDialog = null;
 									}
-									Intent intent2 = new Intent();
-									intent2.setClass(context, MainControlActivity.class);
-									intent2.putExtra("contact", selectedContact);
-									intent2.putExtra("type", 2);
-									context.startActivity(intent2);
+									Intent controlIntent = new Intent();
+									controlIntent.setClass(context, MainControlActivity.class);
+									controlIntent.putExtra("contact", selectedContact);
+									controlIntent.putExtra("type", 2);
+									context.startActivity(controlIntent);
 								} else if (status == 9999) {
 									// 密码错误
 									if (waitDialog != null && waitDialog.isShowing()) {
@@ -863,9 +863,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 			startActivityForResult(intent, 1001);
 		} else if (id == R.id.safe_apply) {
 			addMenuLayout.setVisibility(View.GONE);//直接隐藏菜单
-			Intent intent1 = new Intent("com.galnobex.applysafe.camera");
-			intent1.putExtra("moduleType", 3);
-			startActivity(intent1);
+			Intent intent = new Intent("com.galnobex.applysafe.camera");
+			intent.putExtra("moduleType", 3);
+			startActivity(intent);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class CameraSnapshot extends Contact {
      * untouched.
      */
     public Bitmap rotateBitmap(Bitmap bm, float x, float y) {
-        Bitmap b1 = null;
+        Bitmap rotated = null;
         if (bm != null) {
             Matrix matrix = new Matrix();
             Camera camera = new Camera();
@@ -75,10 +75,10 @@ public class CameraSnapshot extends Contact {
             camera.rotateX(x);
             camera.getMatrix(matrix);
             camera.restore();
-            b1 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,
+            rotated = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,
                     true);
         }
-        return b1;
+        return rotated;
     }
 
     Handler handler = new Handler() {
