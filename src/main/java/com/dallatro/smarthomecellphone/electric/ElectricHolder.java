@@ -26,7 +26,7 @@ public class ElectricHolder extends SectionHolder {
 	private TextView headerView;
 	private LinearLayout headerLayout;
 	private RelativeLayout sceneLayout;
-	private List<DesktopItem> items3;
+	private List<DesktopItem> items;
 	
 	public ElectricHolder(View v) {
 		super(v);
@@ -41,7 +41,7 @@ public class ElectricHolder extends SectionHolder {
 		super.bind(items, position, sectionEnabled, mContext);
 		if (seekBar != null) {
 			// Kept so findSectionOf can count over the same list that is being bound.
-			items3 = items;
+			this.items = items;
 			Object electricsObj = items.get(position).getObj();
 			if (electricsObj != null && electricsObj instanceof Electric) {
 				Electric electric = (Electric) electricsObj;
@@ -83,10 +83,10 @@ public class ElectricHolder extends SectionHolder {
 				if (this.sectionEnabled) {
 					// View type 1 or 4 shows the header and 2 or 3 hides it. Any other value
 					// leaves the views as the previous bind left them.
-					int type2 = DesktopListAdapter.viewTypes.get(position);
+					int viewType = DesktopListAdapter.viewTypes.get(position);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	                params.setMargins(0, 0, 0, 0);
-					switch (type2) {
+					switch (viewType) {
 					case 1:
 						headerView.setVisibility(View.VISIBLE);
 						splitView.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class ElectricHolder extends SectionHolder {
 					}
 					// Only header rows get a title. Other rows are cleared so a reused view does
 					// not keep an old one.
-					if (DesktopListAdapter.titles != null && (type2 == 1 || type2 == 4)) {
+					if (DesktopListAdapter.titles != null && (viewType == 1 || viewType == 4)) {
 	                	int deviceType = findSectionOf(position);
 						headerView.setText(DesktopListAdapter.titles.get(deviceType));
 					} else {
@@ -136,10 +136,10 @@ public class ElectricHolder extends SectionHolder {
 	//计算指定分组的条目数
     private int countSectionItems(int deviceType) {
         // Section 0 counts "Sight" items and section 2 counts "Camera" items. Any other section
-        // number counts every item in items3.
+        // number counts every item in items.
         int itemNumber = 0;
-        for(int position=0 ; position < items3.size() ; position++) {
-        	String deType = items3.get(position).getDeviceType();
+        for(int position=0 ; position < items.size() ; position++) {
+        	String deType = items.get(position).getDeviceType();
         	if (deviceType == 0) {
         		if (deType.equals("Sight")) {
         			itemNumber ++;

@@ -24,19 +24,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Desktop row for a group device. Each sub-device is inflated into contentLayout2 with a layout
+ * Desktop row for a group device. Each sub-device is inflated into contentLayout with a layout
  * chosen by its type.
  */
 public class GroupHolder extends SectionHolder {
-	private LinearLayout headerLayout2;
+	private LinearLayout headerLayout;
 	private TextView nameText;
-	private LinearLayout contentLayout2;
-	private TextView splitView2;
-	private TextView headerView2;
+	private LinearLayout contentLayout;
+	private TextView splitView;
+	private TextView headerView;
 	private View.OnClickListener onItemClick, onControlClick, onButtonOnClick, onButtonOffClick, onStopClick;
 	private SeekBar.OnSeekBarChangeListener seekBarListener;
-	private ArrayList<Electric> eles2;
-	private List<DesktopItem> items4;
+	private ArrayList<Electric> subDevices;
+	private List<DesktopItem> boundItems;
 	private boolean editable;
 	private int position;
 	
@@ -51,50 +51,50 @@ public class GroupHolder extends SectionHolder {
 	@Override
 	public void bind(List<DesktopItem> items, int position, boolean sectionEnabled, Context mContext) {
 		super.bind(items, position, sectionEnabled, mContext);
-		items4 = items;
+		boundItems = items;
 		this.position = position;
 		if (items != null && editable) {
 			//设置Header信息
-			int type2 = DesktopListAdapter.viewTypes.get(position);
+			int viewType = DesktopListAdapter.viewTypes.get(position);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, 0);
 			// View type 1 or 4 shows the header and 2 or 3 hides it. Other values leave it
 			// unchanged.
-			switch (type2) {
+			switch (viewType) {
 			case 1:
-				if (headerView2 != null && splitView2 != null) {
-					headerView2.setVisibility(View.VISIBLE);
-					headerLayout2.setVisibility(View.VISIBLE);
-					splitView2.setVisibility(View.VISIBLE);
+				if (headerView != null && splitView != null) {
+					headerView.setVisibility(View.VISIBLE);
+					headerLayout.setVisibility(View.VISIBLE);
+					splitView.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 2:
-				if (headerView2 != null && splitView2 != null) {
-					headerView2.setVisibility(View.GONE);
-					headerLayout2.setVisibility(View.GONE);
-					splitView2.setVisibility(View.GONE);
+				if (headerView != null && splitView != null) {
+					headerView.setVisibility(View.GONE);
+					headerLayout.setVisibility(View.GONE);
+					splitView.setVisibility(View.GONE);
 				}
 				break;
 			case 3:
-				if (headerView2 != null && splitView2 != null) {
-					headerView2.setVisibility(View.GONE);
-					headerLayout2.setVisibility(View.GONE);
-					splitView2.setVisibility(View.GONE);
+				if (headerView != null && splitView != null) {
+					headerView.setVisibility(View.GONE);
+					headerLayout.setVisibility(View.GONE);
+					splitView.setVisibility(View.GONE);
 				}
 				break;
 			case 4:
-				if (headerView2 != null && splitView2 != null) {
-					headerView2.setVisibility(View.VISIBLE);
-					headerLayout2.setVisibility(View.VISIBLE);
-					splitView2.setVisibility(View.VISIBLE);
+				if (headerView != null && splitView != null) {
+					headerView.setVisibility(View.VISIBLE);
+					headerLayout.setVisibility(View.VISIBLE);
+					splitView.setVisibility(View.VISIBLE);
 				}
 				break;
 			default:
 				break;
 			}
 			// Group rows always use the same header title, whatever the position.
-			if (headerView2 != null && splitView2 != null) {
-				headerView2.setText(mContext.getString(R.string.desktop_normal_slltc));
+			if (headerView != null && splitView != null) {
+				headerView.setText(mContext.getString(R.string.desktop_normal_slltc));
 			}
 			Object electricsObj = items.get(position).getObj();
 			if (electricsObj != null && electricsObj instanceof Electric) {
@@ -110,28 +110,28 @@ public class GroupHolder extends SectionHolder {
 					}
 					// Each entry is one sub-device. Its index i is the middle part of every tag
 					// set below.
-					eles2 = electric.getSlltcList();
-					for (int i = 0; i < eles2.size(); i++) {
-						Electric obj2 = eles2.get(i);
-						final ArrayList<MultiElectric> multiList2 = obj2.getMulitList();
-						final String controllerType2 = obj2.getElectricType();
-						int layout = ElectricIntentFactory.getLayoutId(controllerType2);
-						LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-						View view2 = LayoutInflater.from(mContext).inflate(layout, null);
-						view2.setLayoutParams(params2);
-						contentLayout2.addView(view2);
+					subDevices = electric.getSlltcList();
+					for (int i = 0; i < subDevices.size(); i++) {
+						Electric subDevice = subDevices.get(i);
+						final ArrayList<MultiElectric> channels = subDevice.getMulitList();
+						final String subType = subDevice.getElectricType();
+						int layout = ElectricIntentFactory.getLayoutId(subType);
+						LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+						View subView = LayoutInflater.from(mContext).inflate(layout, null);
+						subView.setLayoutParams(subParams);
+						contentLayout.addView(subView);
 						// A divider follows every sub-device except the last, so three sub-devices
 						// get two dividers.
-						if (i < eles2.size() - 1) {
+						if (i < subDevices.size() - 1) {
 							addDivider(mContext);
 						}
 						// Layouts other than the five handled here are added to the row but left
 						// unfilled.
 						switch (layout) {
 						case R.layout.adapter_electric_multilamp: //多路灯
-							final TextView panelTitle2 = (TextView) view2.findViewById(R.id.tv_name);
-							panelTitle2.setText(obj2.getElectricName());
-							panelTitle2.setVisibility(View.GONE);
+							final TextView panelTitle = (TextView) subView.findViewById(R.id.tv_name);
+							panelTitle.setText(subDevice.getElectricName());
+							panelTitle.setVisibility(View.GONE);
 							int[] panelIconIds = new int[] { R.id.img_panel_lamp_icon1,
 									R.id.img_panel_lamp_icon2,
 									R.id.img_panel_lamp_icon3,
@@ -143,17 +143,16 @@ public class GroupHolder extends SectionHolder {
 							ImageView[] panelIcons = new ImageView[4];
 							TextView[] panelNames = new TextView[4];
 							for (int j = 0; j < panelIcons.length; j++) {
-								final int j2 = j;
-								panelIcons[j] = (ImageView) view2.findViewById(panelIconIds[j]);
-								panelNames[j] = (TextView) view2.findViewById(panelNameIds[j]);
+								panelIcons[j] = (ImageView) subView.findViewById(panelIconIds[j]);
+								panelNames[j] = (TextView) subView.findViewById(panelNameIds[j]);
 								// For these types the first slot shows the sub-device's own name
 								// and status, and the other three slots are hidden.
-								if (controllerType2.equals("multilamp") || controllerType2.equals("DoublePanel")) {
-									if (j2 == 0) {
-										panelNames[0].setText(eles2.get(i).getElectricName());
+								if (subType.equals("multilamp") || subType.equals("DoublePanel")) {
+									if (j == 0) {
+										panelNames[0].setText(subDevices.get(i).getElectricName());
 										// Status 0 shows the off bulb. Any other value shows the
 										// on bulb.
-										if (eles2.get(i).getElectricStatus() == 0) {
+										if (subDevices.get(i).getElectricStatus() == 0) {
 											panelIcons[j].setImageResource(R.drawable.bulb_off);
 										} else {
 											panelIcons[j].setImageResource(R.drawable.bulb_on);
@@ -169,12 +168,12 @@ public class GroupHolder extends SectionHolder {
 								} else {
 									// Slots are filled from the channel list, at most four.
 									// Channels past the fourth are not shown.
-									if (multiList2.size() > 0 && j2 < multiList2.size()) {
-										panelNames[j2].setText(multiList2.get(j2).getEleName());
-										if (multiList2.get(j2).getEleStatus() == 0) {
-											panelIcons[j2].setImageResource(R.drawable.bulb_off);
+									if (channels.size() > 0 && j < channels.size()) {
+										panelNames[j].setText(channels.get(j).getEleName());
+										if (channels.get(j).getEleStatus() == 0) {
+											panelIcons[j].setImageResource(R.drawable.bulb_off);
 										} else {
-											panelIcons[j2].setImageResource(R.drawable.bulb_on);
+											panelIcons[j].setImageResource(R.drawable.bulb_on);
 										}
 										panelIcons[j].setTag(position+":"+i+":"+j);
 										panelIcons[j].setOnClickListener(onItemClick);
@@ -186,37 +185,37 @@ public class GroupHolder extends SectionHolder {
 							}
 							break;
 						case R.layout.adapter_roomlist_control_base:
-							BaseHolder baseHolder2 = new BaseHolder(view2);
-							RelativeLayout baseContainer = (RelativeLayout) view2.findViewById(R.id.rl_content);
-							ImageView baseIconView = (ImageView) view2.findViewById(R.id.icon);
-							TextView baseNameView = (TextView) view2.findViewById(R.id.name);
-							baseNameView.setText(obj2.getElectricName());
-							baseIconView.setImageResource(DeviceIconResolver.getImageIcon(obj2.getElectricImg()));
+							BaseHolder baseHolder = new BaseHolder(subView);
+							RelativeLayout baseContainer = (RelativeLayout) subView.findViewById(R.id.rl_content);
+							ImageView baseIconView = (ImageView) subView.findViewById(R.id.icon);
+							TextView baseNameView = (TextView) subView.findViewById(R.id.name);
+							baseNameView.setText(subDevice.getElectricName());
+							baseIconView.setImageResource(DeviceIconResolver.getImageIcon(subDevice.getElectricImg()));
 							// Tag is "row:sub-device", e.g. "5:2", the same form used by the
 							// buttons and seekbar below.
 							baseContainer.setTag(position+":"+i);
 							baseContainer.setOnClickListener(onControlClick);
 							break;
 						case R.layout.adapter_roomlist_control_onoff:
-							TextView tv_name = (TextView) view2.findViewById(R.id.name);
-							tv_name.setText(obj2.getElectricName());
-							ImageView icon = (ImageView) view2.findViewById(R.id.icon);
-							icon.setImageResource(DeviceIconResolver.getImageIcon(obj2.getElectricImg()));
-							TextView tv_btn_on = (TextView) view2.findViewById(R.id.tv_btn_on);
-							TextView tv_btn_off = (TextView) view2.findViewById(R.id.tv_btn_off);
+							TextView tv_name = (TextView) subView.findViewById(R.id.name);
+							tv_name.setText(subDevice.getElectricName());
+							ImageView icon = (ImageView) subView.findViewById(R.id.icon);
+							icon.setImageResource(DeviceIconResolver.getImageIcon(subDevice.getElectricImg()));
+							TextView tv_btn_on = (TextView) subView.findViewById(R.id.tv_btn_on);
+							TextView tv_btn_off = (TextView) subView.findViewById(R.id.tv_btn_off);
 							tv_btn_on.setOnClickListener(onButtonOnClick);
 							tv_btn_off.setOnClickListener(onButtonOffClick);
 							tv_btn_on.setTag(position+":"+i);
 							tv_btn_off.setTag(position+":"+i);
 							break;
 						case R.layout.adapter_roomlist_control_onstopoff:
-							TextView tv_name2 = (TextView) view2.findViewById(R.id.name);
-							tv_name2.setText(obj2.getElectricName());
-							ImageView icon2 = (ImageView) view2.findViewById(R.id.icon);
-							icon2.setImageResource(DeviceIconResolver.getImageIcon(obj2.getElectricImg()));
-							TextView tv_btn_on2 = (TextView) view2.findViewById(R.id.tv_btn_on);
-							TextView tv_btn_off2 = (TextView) view2.findViewById(R.id.tv_btn_off);
-							TextView tv_btn_stop = (TextView) view2.findViewById(R.id.tv_btn_stop);
+							TextView tv_name2 = (TextView) subView.findViewById(R.id.name);
+							tv_name2.setText(subDevice.getElectricName());
+							ImageView icon2 = (ImageView) subView.findViewById(R.id.icon);
+							icon2.setImageResource(DeviceIconResolver.getImageIcon(subDevice.getElectricImg()));
+							TextView tv_btn_on2 = (TextView) subView.findViewById(R.id.tv_btn_on);
+							TextView tv_btn_off2 = (TextView) subView.findViewById(R.id.tv_btn_off);
+							TextView tv_btn_stop = (TextView) subView.findViewById(R.id.tv_btn_stop);
 							tv_btn_on2.setOnClickListener(onButtonOnClick);
 							tv_btn_off2.setOnClickListener(onButtonOffClick);
 							tv_btn_stop.setOnClickListener(onStopClick);
@@ -225,26 +224,26 @@ public class GroupHolder extends SectionHolder {
 							tv_btn_stop.setTag(position+":"+i);
 							break;
 						case R.layout.adapter_roomlist_control_seekbar:
-							SeekBar mSeekBar = (SeekBar) view2.findViewById(R.id.seekbar);
-							ImageView adjustIvIcon = (ImageView) view2.findViewById(R.id.icon);
-							TextView adjustTvName = (TextView) view2.findViewById(R.id.name);
-							TextView adjustTvOn = (TextView) view2.findViewById(R.id.tv_on);
-							TextView adjustTvOff = (TextView) view2.findViewById(R.id.tv_off);
-							adjustTvName.setText(obj2.getElectricName());
-							adjustIvIcon.setImageResource(DeviceIconResolver.getImageIcon(obj2.getElectricImg()));
+							SeekBar mSeekBar = (SeekBar) subView.findViewById(R.id.seekbar);
+							ImageView adjustIvIcon = (ImageView) subView.findViewById(R.id.icon);
+							TextView adjustTvName = (TextView) subView.findViewById(R.id.name);
+							TextView adjustTvOn = (TextView) subView.findViewById(R.id.tv_on);
+							TextView adjustTvOff = (TextView) subView.findViewById(R.id.tv_off);
+							adjustTvName.setText(subDevice.getElectricName());
+							adjustIvIcon.setImageResource(DeviceIconResolver.getImageIcon(subDevice.getElectricImg()));
 							//根据控件不同设置文字
 							adjustTvOn.setText(mContext.getString(R.string.ele_off));
 							adjustTvOff.setText(mContext.getString(R.string.ele_on));
-							if (controllerType2.equals("rollershutter")) {
+							if (subType.equals("rollershutter")) {
 								adjustTvOn.setText(mContext.getString(R.string.ele_up));
 								adjustTvOff.setText(mContext.getString(R.string.ele_down));
 							}
 							if (mSeekBar != null) {
 								// A status above 100 is shown as 100.
-								if (obj2.getElectricStatus() > 100) {
+								if (subDevice.getElectricStatus() > 100) {
 									mSeekBar.setProgress(100);
 								} else {
-									mSeekBar.setProgress(obj2.getElectricStatus());
+									mSeekBar.setProgress(subDevice.getElectricStatus());
 								}
 							}
 							mSeekBar.setTag(position+":"+i);
@@ -268,19 +267,19 @@ public class GroupHolder extends SectionHolder {
 		int padding = DensityUtil.dpToPx(mContext, 8);
 		params.setMargins(padding, 0, padding, 0);
 		mTextView.setLayoutParams(params);
-		contentLayout2.addView(mTextView);
+		contentLayout.addView(mTextView);
 	}
 
 	@Override
 	public ItemBinder findViews(View v) {
 		super.findViews(v);
 		nameText = (TextView) v.findViewById(R.id.name);
-		contentLayout2 = (LinearLayout) v.findViewById(R.id.ll_content);
+		contentLayout = (LinearLayout) v.findViewById(R.id.ll_content);
 		// The background is set once here, not on every bind.
-		contentLayout2.setBackgroundResource(R.drawable.ele_shape_bg);
-		splitView2 = (TextView) v.findViewById(R.id.sectionSplit);
-		headerView2 = (TextView) v.findViewById(R.id.sectionHeader);
-		headerLayout2 = (LinearLayout) v.findViewById(R.id.ll_sectionHeader);
+		contentLayout.setBackgroundResource(R.drawable.ele_shape_bg);
+		splitView = (TextView) v.findViewById(R.id.sectionSplit);
+		headerView = (TextView) v.findViewById(R.id.sectionHeader);
+		headerLayout = (LinearLayout) v.findViewById(R.id.ll_sectionHeader);
 		return this;
 	}
 	

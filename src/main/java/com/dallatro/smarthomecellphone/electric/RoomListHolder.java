@@ -27,7 +27,7 @@ import java.util.List;
  * list into its own inflated sub-row inside contentLayout.
  */
 public class RoomListHolder extends BaseHolder {
-    private TextView nameView2;
+    private TextView nameView;
     private LinearLayout contentLayout;
 
     private List<Electric> data;
@@ -63,9 +63,9 @@ public class RoomListHolder extends BaseHolder {
             // As in the other rows, the failure suffix appears only for gateways whose failed flag
             // equals 1.
             if (isGateway && 1 == data.get(position).getElectricIsFailed()) {
-                nameView2.setText(AppConstants.appendFailedText(data.get(position).getElectricName(), context));
+                nameView.setText(AppConstants.appendFailedText(data.get(position).getElectricName(), context));
             } else {
-                nameView2.setText(data.get(position).getElectricName());
+                nameView.setText(data.get(position).getElectricName());
             }
             subList = data.get(position).getSlltcList();
             for (int i = 0; i < subList.size(); i++) {
@@ -274,7 +274,7 @@ public class RoomListHolder extends BaseHolder {
 
         super.findViews(view);
 
-        this.nameView2 = (TextView) view.findViewById(R.id.name);
+        this.nameView = (TextView) view.findViewById(R.id.name);
         this.contentLayout = (LinearLayout) view.findViewById(R.id.ll_content);
         return this;
     }

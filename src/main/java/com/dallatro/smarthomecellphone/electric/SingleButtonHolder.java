@@ -13,7 +13,7 @@ import java.util.List;
 public class SingleButtonHolder extends SectionHolder {
 
 	private TextView onButton;
-	private List<DesktopItem> items2;
+	private List<DesktopItem> items;
 	private int position;
 	
 	@Override
@@ -21,8 +21,8 @@ public class SingleButtonHolder extends SectionHolder {
 
 		super.bind(items, position,failedToRemot,mCon);
 		// Keeps the list and position so findViews can read this row's device type; before the
-		// first bind items2 is null.
-		this.items2 = items;
+		// first bind items is null.
+		this.items = items;
 		this.position = position;
 		
 	}
@@ -35,7 +35,7 @@ public class SingleButtonHolder extends SectionHolder {
 		
 		onButton = (TextView) view.findViewById(R.id.tv_btn_on);
 		
-		if (items2 != null && !items2.get(position).getDeviceType().equals("doorlock") && items2.get(position).getDeviceType().equals("autodoor")) {
+		if (items != null && !items.get(position).getDeviceType().equals("doorlock") && items.get(position).getDeviceType().equals("autodoor")) {
 			
 			
 		}

@@ -35,23 +35,23 @@ public class StringHolder implements ItemBinder {
 		this.items = items;
 		DesktopItem item = items.get(position);
 		//设置Header信息
-		int type2 = DesktopListAdapter.viewTypes.get(position);
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+		int viewType = DesktopListAdapter.viewTypes.get(position);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// View type 1 or 4 shows the header and 2 or 3 hides it. Other values leave the views
 		// unchanged.
-		switch (type2) {
+		switch (viewType) {
 		case 1:
 			if (headerView != null && splitView != null && contentLayout != null) {
 				headerView.setVisibility(View.VISIBLE);
 				splitView.setVisibility(View.VISIBLE);
 				contentLayout.setBackgroundResource(R.drawable.no_round);
-				contentLayout.setLayoutParams(params2);
+				contentLayout.setLayoutParams(params);
 			}
 			break;
 		case 2:
 			if (headerView != null && splitView != null && contentLayout != null) {
 				contentLayout.setBackgroundResource(R.drawable.no_round);
-				contentLayout.setLayoutParams(params2);
+				contentLayout.setLayoutParams(params);
 				headerView.setVisibility(View.GONE);
 				splitView.setVisibility(View.GONE);
 			}
@@ -61,13 +61,13 @@ public class StringHolder implements ItemBinder {
 				contentLayout.setBackgroundResource(R.drawable.no_round);
 				headerView.setVisibility(View.GONE);
 				splitView.setVisibility(View.GONE);
-				contentLayout.setLayoutParams(params2);
+				contentLayout.setLayoutParams(params);
 			}
 			break;
 		case 4:
 			if (headerView != null && splitView != null && contentLayout != null) {
 				contentLayout.setBackgroundResource(R.drawable.no_round);
-				contentLayout.setLayoutParams(params2);
+				contentLayout.setLayoutParams(params);
 				headerView.setVisibility(View.VISIBLE);
 				splitView.setVisibility(View.VISIBLE);
 			}
@@ -79,7 +79,7 @@ public class StringHolder implements ItemBinder {
 		// keeps no old title.
 		if (headerView != null && splitView != null && contentLayout != null) {
 			//设置图片和文字
-			if (DesktopListAdapter.titles != null && (type2 == 1 || type2 == 4)) {
+			if (DesktopListAdapter.titles != null && (viewType == 1 || viewType == 4)) {
 				Resources resource = SysApplication.getInstance().getResources();
 				// Maps the row type to a title index: StringSight 0, StringEle 1, StringCamera 2,
 				// StringSlltc 3. Any other type uses 0 and keeps whatever icon the view already
