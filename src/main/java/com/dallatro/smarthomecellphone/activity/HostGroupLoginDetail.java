@@ -137,7 +137,7 @@ public class HostGroupLoginDetail extends BaseActivity {
 							runOnUiThread(refreshTask);
 						}
 					}
-				}).setConnectMode(loginModel).start2();
+				}).setConnectMode(loginModel).start();
 			} else {
 				if (host.isHostOnline()) {
 					progress.setVisibility(View.GONE);

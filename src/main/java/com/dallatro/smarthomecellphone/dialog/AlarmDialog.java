@@ -118,7 +118,7 @@ public class AlarmDialog extends Dialog {
 		public void run() {
 			System.out.println("执行震动");
 			// context must be an Activity, or this cast throws.
-			VibrateUtil.vibrate2((Activity) context, 800);
+			VibrateUtil.vibrate((Activity) context, 800);
 			handler.postDelayed(vibrateTask, 1000);
 		}
 	};

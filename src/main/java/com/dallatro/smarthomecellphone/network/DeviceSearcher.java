@@ -60,7 +60,7 @@ public class DeviceSearcher {
 	/**
 	 * 开始搜索
 	 */
-	public void start3() {
+	public void start() {
 		new Thread() {
 			public void run() {
 				sendSearchBroadcast();
@@ -227,7 +227,7 @@ public class DeviceSearcher {
 			public void run() {
 				DeviceSearcher deviceSearcher = new DeviceSearcher(5000, 7777, 3, 5);
 				deviceSearcher.setListRequested(true);
-				deviceSearcher.start3(); // 开始发送广播
+				deviceSearcher.start(); // 开始发送广播
 				
 				while (!deviceSearcher.isFound()) {
 					try {

@@ -51,7 +51,7 @@ public class HostConnector {
         return this;
     }
 
-    public void start2() {
+    public void start() {
         new ConnectThread().start();
     }
 
@@ -79,7 +79,7 @@ public class HostConnector {
                 }
             }
         };
-        start2();
+        start();
     }
 
     private void onConnectResult(boolean isReachable) {
