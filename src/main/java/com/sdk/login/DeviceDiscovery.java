@@ -215,12 +215,12 @@ public class DeviceDiscovery {
     }
 
     private void sendAck(DatagramPacket dp) {
-        DatagramSocket s2;
+        DatagramSocket ackSocket;
         try {
-            s2 = new DatagramSocket();
+            ackSocket = new DatagramSocket();
             DatagramPacket temp = new DatagramPacket("ACK\r\n".getBytes(), "ACK\r\n".getBytes().length,
                     dp.getAddress(), dp.getPort());
-            s2.send(temp);
+            ackSocket.send(temp);
             System.out.println("dp:" + new String(temp.getData()));
         } catch (SocketException e) {
             e.printStackTrace();

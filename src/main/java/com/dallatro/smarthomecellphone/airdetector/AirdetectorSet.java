@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * types from 1, so row i is sent as type i + 1.
  */
 public class AirdetectorSet extends BaseActivity {
-	private final String tag2 = "AirdetectorSet";
+	private final String TAG = "AirdetectorSet";
 	private int nodeId;
 	private String devId;
 	private LinearLayout[] itemLayouts = new LinearLayout[3];
@@ -88,7 +88,7 @@ public class AirdetectorSet extends BaseActivity {
 				handler.sendEmptyMessage(110);
 				if (status == 1) {
 					pendingCount--;
-					Logger.logVerbose(tag2, "addConditionCount:" + pendingCount);
+					Logger.logVerbose(TAG, "addConditionCount:" + pendingCount);
 					if (pendingCount == 0) {
 						finish();
 					}
@@ -112,10 +112,10 @@ public class AirdetectorSet extends BaseActivity {
 						JSONArray array = json.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
-							String obj2 = "";
+							String sightDevId = "";
 							// A null devIdForSight becomes "".
 							if (!obj.isNull("devIdForSight")) {
-								obj2 = obj.getString("devIdForSight");
+								sightDevId = obj.getString("devIdForSight");
 							}
 							// The server type 1..3 becomes row index 0..2.
 							loadRelation(obj.getInt("type") - 1,
@@ -123,7 +123,7 @@ public class AirdetectorSet extends BaseActivity {
 									obj.getInt("sid"),
 									toCompareSymbol(obj.getString("compare")),
 									obj.getString("value"),
-									obj.getInt("authorized"), obj2);
+									obj.getInt("authorized"), sightDevId);
 						}
 					} catch (JSONException e) {
 
@@ -193,7 +193,7 @@ public class AirdetectorSet extends BaseActivity {
 				AppPreferences.saveAirDetectorShowing( AirdetectorSet.this , checked);
 			}
 		});
-		Logger.logVerbose(tag2, "save_tv saveOnClickListener");
+		Logger.logVerbose(TAG, "save_tv saveOnClickListener");
 	
 	}
 
@@ -238,7 +238,7 @@ public class AirdetectorSet extends BaseActivity {
 		OnClickListener clickListener = new OnClickListener() {
 
 			public void onClick(View v) {
-				Logger.logInfo(tag2, "saveOnClickListener");
+				Logger.logInfo(TAG, "saveOnClickListener");
 				// A row is sent only when it has a scene, a compare symbol and a value. New rows
 				// are added and edited stored rows are modified. If nothing is sent, the screen
 				// closes at once.

@@ -275,8 +275,8 @@ public class WebServiceApi {
             Document doc;
             try {
                 doc = db.parse(is);
-                Element e2 = doc.getDocumentElement();
-                value = e2.getElementsByTagName("return").item(0).getFirstChild().getNodeValue();
+                Element root = doc.getDocumentElement();
+                value = root.getElementsByTagName("return").item(0).getFirstChild().getNodeValue();
             } catch (SAXException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -103,13 +103,13 @@ public class CameraSnapshotThread extends Thread {
 					in.close();
 				}
 				Thread.sleep(500);
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
-				localException1.printStackTrace();
+				e.printStackTrace();
 			}
 			if (!camera.isPlaceholderShown() || i >= 3) {
 				this.stopped = true;

@@ -248,38 +248,36 @@ public class Slippage extends ViewGroup {
      * Starts an animated scroll; currentScreen only changes in computeScroll once the scroll
      * finishes.
      */
-    protected void snapToScreen(int i) {
+    protected void snapToScreen(int screen) {
         enableChildrenCache();
         // Out-of-range indexes are clamped to the first or last child.
-        int j = Math.max(0, Math.min(i, getChildCount() - 1));
-        boolean bool = j != currentScreen ? true : false;
-        targetScreen = j;
+        int whichScreen = Math.max(0, Math.min(screen, getChildCount() - 1));
+        boolean screenChanges = whichScreen != currentScreen ? true : false;
+        targetScreen = whichScreen;
         View view = getFocusedChild();
         // Focus is dropped from the child being left so it does not keep focus off-screen.
-        if (view != null && bool && view == getChildAt(currentScreen)) {
+        if (view != null && screenChanges && view == getChildAt(currentScreen)) {
             view.clearFocus();
         }
         // The listener hears the target screen when the scroll starts, not when it ends.
         if (screenListener != null) {
-            ScreenListener localScreenListener = screenListener;
-            String str = getTag().toString();
-            localScreenListener.onScreenSelected(targetScreen, str);
+            screenListener.onScreenSelected(targetScreen, getTag().toString());
         }
-        int k = j * getChildAt(1).getWidth() - getScrollX();
+        int delta = whichScreen * getChildAt(1).getWidth() - getScrollX();
         // 2ms per pixel: with child 1 600px wide and scrollX 200, snapping to 1 scrolls 400px over
         // 800ms.
-        scroller.startScroll(getScrollX(), 0, k, 0, 2 * Math.abs(k));
+        scroller.startScroll(getScrollX(), 0, delta, 0, 2 * Math.abs(delta));
         invalidate();
     }
 
     protected void snapToDestination() {
         // At scrollX 0 there is nothing to settle, so targetScreen stays as it was.
         if (getScrollX() != 0) {
-            int k = getChildAt(1).getWidth();
+            int width = getChildAt(1).getWidth();
             // With width 600, scrollX 100 gives (600 + 100 + 300) / 600 = 1; any positive offset
             // gives at least 1, capped by snapToScreen.
-            int m = (k + getScrollX() + k / 2) / k;
-            snapToScreen(m);
+            int screen = (width + getScrollX() + width / 2) / width;
+            snapToScreen(screen);
         }
     }
 

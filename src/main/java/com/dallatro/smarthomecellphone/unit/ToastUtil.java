@@ -42,15 +42,15 @@ public class ToastUtil {
     };
     
 	private static Toast toast;
-	public static void showLong(Context a, String str) {
-		if(a!=null && isAppInForeground(a) && str != null && !str.equals("")) {
-			str = translateMessage(a, str);
+	public static void showLong(Context context, String str) {
+		if(context!=null && isAppInForeground(context) && str != null && !str.equals("")) {
+			str = translateMessage(context, str);
 			try {
 				if (toast == null) {
-					toast = Toast.makeText(a, str, Toast.LENGTH_LONG);
+					toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
 					// Gravity and the 100 dp bottom offset are set only when the Toast is first
 					// created. Later calls reuse them.
-					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(a, 100));
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(context, 100));
 				} else {
 					Message message = handler.obtainMessage();
 					message.what = 0;
@@ -66,13 +66,13 @@ public class ToastUtil {
 		}
 	}
 	
-	public static void showLongText(Context a, String str) {
-		if(a!=null && isAppInForeground(a) && str != null && !str.equals("")) {
-			str = translateMessage(a, str);
+	public static void showLongText(Context context, String str) {
+		if(context!=null && isAppInForeground(context) && str != null && !str.equals("")) {
+			str = translateMessage(context, str);
 			try {
 				if (toast == null) {
-					toast = Toast.makeText(a, str, Toast.LENGTH_LONG);
-					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(a, 100));
+					toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(context, 100));
 					
 				} else {
 					Message message = handler.obtainMessage();
@@ -90,19 +90,19 @@ public class ToastUtil {
 	
 	/**
 	 * 
-	 * @param a
+	 * @param context
 	 * @param str
 	 * @param onlyIsTop 是否只允许顶部APP弹出提示信息
 	 */
-	public static void showShort(Context a, String str, boolean onlyIsTop) {
-		if(a!=null && str != null && !str.equals("")) {
+	public static void showShort(Context context, String str, boolean onlyIsTop) {
+		if(context!=null && str != null && !str.equals("")) {
 			// If onlyIsTop is false, the toast shows even when another app is in front.
-			if(isAppInForeground(a) || !onlyIsTop) {
-				str = translateMessage(a, str);
+			if(isAppInForeground(context) || !onlyIsTop) {
+				str = translateMessage(context, str);
 				try {
 					if (toast == null) {
-						toast = Toast.makeText(a, str, Toast.LENGTH_SHORT);
-						toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(a, 100));
+						toast = Toast.makeText(context, str, Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(context, 100));
 					} else {
 						Message message = handler.obtainMessage();
 						message.what = 0;
@@ -118,12 +118,12 @@ public class ToastUtil {
 		}
 	}
 
-	public static void showShortResource(Context a, int res) {
-		if(a!=null && isAppInForeground(a)) {
+	public static void showShortResource(Context context, int res) {
+		if(context!=null && isAppInForeground(context)) {
 			try {
 				if (toast == null) {
-					toast = Toast.makeText(a, res, Toast.LENGTH_SHORT);
-					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(a, 100));
+					toast = Toast.makeText(context, res, Toast.LENGTH_SHORT);
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(context, 100));
 				} else {
 					// Resource-based variants set the text directly instead of going through the
 					// handler.
@@ -136,12 +136,12 @@ public class ToastUtil {
 		}
 	}
 
-	public static void showResource(Context a, int res, int duration) {
-		if(a!=null && isAppInForeground(a)) {
+	public static void showResource(Context context, int res, int duration) {
+		if(context!=null && isAppInForeground(context)) {
 			try {
 				if (toast == null) {
-					toast = Toast.makeText(a, res, duration);
-					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(a, 100));
+					toast = Toast.makeText(context, res, duration);
+					toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(context, 100));
 				} else {
 					toast.setText(res);
 					toast.setDuration(duration);
@@ -152,14 +152,14 @@ public class ToastUtil {
 		}
 	}
 	
-	public static void showText(Context a, String str, int duration) {
-		if(a!=null && str != null && !str.equals("")) {
-			if(isAppInForeground(a)) {
-				str = translateMessage(a, str);
+	public static void showText(Context context, String str, int duration) {
+		if(context!=null && str != null && !str.equals("")) {
+			if(isAppInForeground(context)) {
+				str = translateMessage(context, str);
 				try {
 					if (toast == null) {
-						toast = Toast.makeText(a, str, duration);
-						toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(a, 100));
+						toast = Toast.makeText(context, str, duration);
+						toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, DensityUtil.dpToPx(context, 100));
 					} else {
 						toast.setText(str);
 						toast.setDuration(duration);

@@ -121,19 +121,19 @@ public class HostConnector {
                         reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 
                         String homeId = host.getHomeId();
-                        String s = "clientlink?id=" + homeId;
-                        sendMessage(s);
+                        String request = "clientlink?id=" + homeId;
+                        sendMessage(request);
                         int end = 0;
                         while (end > -1 && socket == own) {
-                            String s1 = reader.readLine();
-                            if (s1 == null) {
+                            String line = reader.readLine();
+                            if (line == null) {
                                 end = -1;
                                 onConnectResult(false);
                             } else {
-                                s1 = new String(s1.getBytes(), "utf-8");
-                                String s2 = cryptoUtils.decrypt(s1);
-                                Logger.logInfo("clientLinkResult: host=", host.getGatewayName() + "/str=" + s2);
-                                JSONObject object = new JSONObject(s2);
+                                line = new String(line.getBytes(), "utf-8");
+                                String decrypted = cryptoUtils.decrypt(line);
+                                Logger.logInfo("clientLinkResult: host=", host.getGatewayName() + "/str=" + decrypted);
+                                JSONObject object = new JSONObject(decrypted);
                                 boolean noFuncId = object.isNull("funcid");
                                 if (noFuncId) {
                                     int status = object.getInt("status");
