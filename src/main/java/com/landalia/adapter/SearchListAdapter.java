@@ -78,8 +78,8 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
 
 		// Each child must have the form "name:count", e.g. "China:86" shows "China" and "86". An
 		// item with no ':' makes parts[1] throw, and text after a second ':' is never shown.
-		final String[] parts = ((String) groupData.getGroups().getChild(
-				groupPosition, childPosition)).split(":");
+		final String[] parts = groupData.getGroups().getChild(
+				groupPosition, childPosition).split(":");
 		nameTextView.setText(parts[0]);
 		countryCountTextView.setText(parts[1]);
 	
@@ -126,7 +126,7 @@ public class SearchListAdapter extends BaseExpandableListAdapter {
 		TextView tv = (TextView) convertView.findViewById(R.id.name);
 		// The group title comes from the group's first child, so every group must hold at least
 		// one item.
-		String groupText = (String) groupData.getGroups().getChild(
+		String groupText = groupData.getGroups().getChild(
 				groupPosition, 0);
 		tv.setText(this.groupData.getGroupTitle(groupText));
 		return convertView;

@@ -249,7 +249,7 @@ public class MultiDimmerHolder implements ItemBinder {
 		// Walks running totals for indexes 0 to 2 and returns the first index whose total exceeds
 		// position, or 3 when none does. With 2 Sight items in a list of 10: position 1 gives 0;
 		// position 5 gives 1, since 2 + 10 = 12 > 5.
-		int viewType = (int) 0;
+		int viewType = 0;
 		int total = 0;//总数
 		for (int i = 0; i < 3; i++) {
 			total += countByType(i);

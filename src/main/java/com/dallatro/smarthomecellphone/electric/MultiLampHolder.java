@@ -253,7 +253,7 @@ public class MultiLampHolder implements ItemBinder {
 		// Returns the first index from 0 to 2 whose running total exceeds position, or 3 when none
 		// does. With 2 Sight items in a list of 10: position 1 gives 0; position 5 gives 1, since
 		// 2 + 10 = 12 > 5.
-		int viewType = (int) 0;
+		int viewType = 0;
 		int total = 0;//总数
 		for (int i = 0; i < 3; i++) {
 			total += countByType(i);

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.model.Electric;
-import com.dallatro.smarthomecellphone.model.MultiElectric;
 import com.dallatro.smarthomecellphone.unit.AppConstants;
 
 import java.util.List;
@@ -61,7 +60,7 @@ public class MultiPanelHolder implements ItemBinder2 {
 				if (i < items.get(position).getMulitList().size()) {
 					panelIcons[i].setVisibility(View.VISIBLE);
 					panelNames[i].setVisibility(View.VISIBLE);
-					panelNames[i].setText(((MultiElectric) items.get(position).getMulitList().get(i)).getEleName());
+					panelNames[i].setText(items.get(position).getMulitList().get(i).getEleName());
 					// Tag is "row:channel", e.g. "3:1" for the second channel of row 3.
 					panelIcons[i].setTag(position + ":" + i);
 				} else {

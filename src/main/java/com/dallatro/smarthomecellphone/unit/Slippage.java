@@ -162,7 +162,7 @@ public class Slippage extends ViewGroup {
     void enableChildrenCache() {
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            final View layout = (View) getChildAt(i);
+            final View layout = getChildAt(i);
             layout.setDrawingCacheEnabled(true);
         }
     }
@@ -170,7 +170,7 @@ public class Slippage extends ViewGroup {
     void disableChildrenCache() {
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
-            final View layout = (View) getChildAt(i);
+            final View layout = getChildAt(i);
             layout.setDrawingCacheEnabled(false);
         }
     }

@@ -168,7 +168,7 @@ public class IrRemoteButtonPanel extends MessageSender {
 					LinearLayout childL = (LinearLayout) v;
 					for (int x = 0; x < childL.getChildCount(); x++) {
 						System.out.println("v childL" + childL.getChildCount());
-						View childView = (View) childL.getChildAt(x);
+						View childView = childL.getChildAt(x);
 						if (childView instanceof Button) {
 							System.out.println("v Button"
 									+ childView.getTag().toString());
