@@ -192,13 +192,13 @@ public class Slippage extends ViewGroup {
         float x = motionEvent.getX();
 
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 if (!scroller.isFinished()) {
                     scroller.abortAnimation();// stop the scroller
                 }
                 downX = x;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (state == 1) {
                     // drag, kept between 0 and the width of the second child
                     int deltaX = (int) (downX - x);
@@ -215,8 +215,8 @@ public class Slippage extends ViewGroup {
                     }
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (state == 1) {
                     VelocityTracker vtracker = velocityTracker;
                     vtracker.computeCurrentVelocity(1000);
