@@ -137,13 +137,13 @@ public class OAuthTask extends AsyncTask {
                     BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair("redirect_uri", redirectUri);
                     BasicNameValuePair basicNameValuePair4 = new BasicNameValuePair("client_secret", clientSecret);
                     BasicNameValuePair basicNameValuePair5 = new BasicNameValuePair("code", code);
-                    List<BasicNameValuePair> params2 = new ArrayList<>();
-                    params2.add(basicNameValuePair1);
-                    params2.add(basicNameValuePair2);
-                    params2.add(basicNameValuePair3);
-                    params2.add(basicNameValuePair4);
-                    params2.add(basicNameValuePair5);
-                    posttoken.setEntity(new UrlEncodedFormEntity(params2, "UTF-8"));
+                    List<BasicNameValuePair> tokenParams = new ArrayList<>();
+                    tokenParams.add(basicNameValuePair1);
+                    tokenParams.add(basicNameValuePair2);
+                    tokenParams.add(basicNameValuePair3);
+                    tokenParams.add(basicNameValuePair4);
+                    tokenParams.add(basicNameValuePair5);
+                    posttoken.setEntity(new UrlEncodedFormEntity(tokenParams, "UTF-8"));
 
                     HttpResponse httpGetResponse = tokenClient.execute(posttoken);
                     String tokenResponse = EntityUtils.toString(httpGetResponse.getEntity(), "utf-8");

@@ -218,9 +218,8 @@ public class Slippage extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (state == 1) {
-                    VelocityTracker vtracker = velocityTracker;
-                    vtracker.computeCurrentVelocity(1000);
-                    int velocityX = (int) vtracker.getXVelocity();
+                    velocityTracker.computeCurrentVelocity(1000);
+                    int velocityX = (int) velocityTracker.getXVelocity();
 
                     // From screen 1 any release goes back to 0; from 0, a leftward fling faster
                     // than 1000 px/s opens screen 1, anything slower snaps to the nearest screen.
