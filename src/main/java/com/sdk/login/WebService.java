@@ -105,11 +105,11 @@ public class WebService {
 	 * Check a gateway
 	 */
 	public void checkGateway(int uid, String devid, String gwName,
-			String clientType, int uid1, String languageCode, ResultCallback cb) {
+			String clientType, int id, String languageCode, ResultCallback cb) {
 		String xmlInfo = "";
 
 		DebugLog.error("gwCheck=", Build.MODEL + "/" + Build.VERSION.RELEASE
-				+ "/" + devid + "/" + uid1);
+				+ "/" + devid + "/" + id);
 
 		xmlInfo = "<SOAP-ENV:Envelope xmlns:SOAP-ENV='http://schemas.xmlsoap.org/soap/envelope/' xmlns:ns1='http://203.0.113.10:9090'>"
 				+ "<SOAP-ENV:Body><ns1:gwCheck>"
@@ -126,7 +126,7 @@ public class WebService {
 				+ aesUtils.encrypt(clientType)
 				+ "</hostName>"
 				+ "<id>"
-				+ uid1
+				+ id
 				+ "</id>"
 				+ "<devModel>"
 				+ aesUtils.encrypt(Build.MODEL)

@@ -142,8 +142,8 @@ public class UserInfoManager {
 		// Deleting first keeps at most one row per name. Success means insertRecord returned a
 		// positive row id.
 		db.deleteRecord(name);
-		int flag2 = flag ? 1 : 0;
-		long id = db.insertRecord(name, password, flag2, devid);
+		int flagValue = flag ? 1 : 0;
+		long id = db.insertRecord(name, password, flagValue, devid);
 		db.close();
 		return id > 0;
 	}

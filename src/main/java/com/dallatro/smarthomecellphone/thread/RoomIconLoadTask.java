@@ -22,9 +22,9 @@ public class RoomIconLoadTask  extends AsyncTask{
 	int messageArg;
 	private final String iconDir = "/mnt/sdcard/boke/roomico/";
 	@Override
-	protected Object doInBackground(Object... arg0) {
+	protected Object doInBackground(Object... params) {
 		
-		return loadIcon((String[])arg0);
+		return loadIcon((String[])params);
 	}
 	
 	@Override

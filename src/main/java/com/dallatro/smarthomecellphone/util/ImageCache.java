@@ -26,9 +26,9 @@ public class ImageCache {
         for (File file : imageFileList) {
             if (file.isFile()) {
                 String filePath = file.getAbsolutePath();//原始路径
-                String imagePath1 = file.getName();//文件
+                String fileName = file.getName();//文件
 
-                if (imagePath1.equals(imageName)) {
+                if (fileName.equals(imageName)) {
                     file.delete();
                 }
 
@@ -39,10 +39,10 @@ public class ImageCache {
     public void removeMemoryCacheById(int eid) {
         for (String key : com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().keys()) {
             Logger.logError("内存缓存==", "key=" + key);
-            String s1 = key.substring(key.lastIndexOf("-") + 1, key.lastIndexOf("."));//取到原始URL对应的EID
+            String eidText = key.substring(key.lastIndexOf("-") + 1, key.lastIndexOf("."));//取到原始URL对应的EID
             Logger.logError("原始key对应缓存图片==", com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().get(key) + "");
-            if (s1 != null) {
-                if (s1.equals(String.valueOf(eid))) {
+            if (eidText != null) {
+                if (eidText.equals(String.valueOf(eid))) {
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().getMemoryCache().remove(key);//移除之
                 }
             }
@@ -57,8 +57,8 @@ public class ImageCache {
             Logger.logError("SD卡缓存==", file + "");
             if (file.isFile()) {
                 String filePath = file.getAbsolutePath();//原始路径
-                String imagePath1 = file.getName();//文件
-                if (imagePath1.equals(url)) {
+                String fileName = file.getName();//文件
+                if (fileName.equals(url)) {
                     targetFile = file;
                     Log.e("目标文件==", "targetFile=" + targetFile.getName() + "/" + targetFile.getAbsolutePath());
                     bitmap = BitmapFactory.decodeFile(filePath);

@@ -339,12 +339,12 @@ public class RemoteControlHelper extends MessageSender {
     /**
      * 请求遥控学习过的按钮
      *
-     * @param eid1
+     * @param eid
      */
-    public void requestLearnedButtons(int eid1) {
+    public void requestLearnedButtons(int eid) {
         Message msg = handler.obtainMessage();
         msg.what = R.string.get_result;
-        String path = "wifiGetLearnedBtns" + "?eid=" + eid1 + "&devId=" + devId;
+        String path = "wifiGetLearnedBtns" + "?eid=" + eid + "&devId=" + devId;
         send(activity, path, msg);
     }
 

@@ -6,13 +6,13 @@ public class DebugLog {
 	private static boolean debug = false;
 	public  static String tag = "";
 
-	public static void info(String tag0, String msg) {
+	public static void info(String tag, String msg) {
 		if(debug)
-			Log.i(tag0, msg);
+			Log.i(tag, msg);
 	}
 
-	public static void error(String tag0, String msg) {
+	public static void error(String tag, String msg) {
 		if(debug)
-			Log.e(tag0, msg);
+			Log.e(tag, msg);
 	}	
 }
