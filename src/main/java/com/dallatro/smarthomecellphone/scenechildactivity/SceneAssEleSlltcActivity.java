@@ -152,8 +152,7 @@ public class SceneAssEleSlltcActivity extends BaseAssEleActivity {
             // multi-channel ones.
             if(eleType.contains("multilamp") || eleType.contains("DoublePanel") ||
                     eleType.equals("curtain") || eleType.equals("rollershutterWXC") || eleType.equals("window1g")) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, with height wrapping
-                // the content.
+                // Full width, with height wrapping the content.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 View itemView = LayoutInflater.from(this).inflate(R.layout.layout_slltc_multilamp, null);
                 itemView.setLayoutParams(params);

@@ -81,8 +81,7 @@ public class SecurityFragment2 extends BaseFragment implements
         emptyView = (ImageView) view.findViewById(R.id.img);
         emptyView.setVisibility(View.GONE);
         headLayout = (LinearLayout) view.findViewById(R.id.head);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Weight 17 lets the grid take the space left
-        // in the head layout.
+        // Weight 17 lets the grid take the space left in the head layout.
         LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,17.0F);
         headLayout.addView(this.sceneGridView.getView(), gridParams);
         // Only in connect mode 1 does this fragment load scenes at creation and accept pull to
