@@ -110,8 +110,8 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
 
         // Credentials come from the last cloud login stored in preferences, with empty strings
         // when none was saved.
-        cloudUserName = AppPreferences.getString2("lastCloudUser", "");
-        cloudPassword = AppPreferences.getString2("lastCloudPsw", "");
+        cloudUserName = AppPreferences.getString("lastCloudUser", "");
+        cloudPassword = AppPreferences.getString("lastCloudPsw", "");
         initViews();
     }
 

@@ -111,9 +111,9 @@ public class KeyCaseListActivity extends BaseActivity {
         });
 
         // Missing preferences fall back to empty strings, and the fetch is still sent with them.
-        userName = AppPreferences.getString2("DevUserName", "");
-        uuid = AppPreferences.getString2("UUID", "");
-        tenantCode = AppPreferences.getString2("TenantCode", "");
+        userName = AppPreferences.getString("DevUserName", "");
+        uuid = AppPreferences.getString("UUID", "");
+        tenantCode = AppPreferences.getString("TenantCode", "");
         Logger.logError("key_case", "mUsername = " + userName + " mUUID = " +
                 uuid + " TenantCode = " + tenantCode);
         keyCaseApi.getKeyCase(tenantCode, uuid, userName);

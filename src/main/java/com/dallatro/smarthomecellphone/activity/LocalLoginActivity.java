@@ -126,7 +126,7 @@ public class LocalLoginActivity extends BaseActivity {
         Logger.logInfo("devId=", devid);
         users = DataSupport.where("devid = ? and loginType = ?", devid, "1").find(UserInfo.class);
         Logger.logInfo("LocalActivity:", "users.size=" + users.size());
-        String lastuser = AppPreferences.getString2("lastLocalUser", "");
+        String lastuser = AppPreferences.getString("lastLocalUser", "");
         for (int i = 0; i < users.size(); i++) {
             if (lastuser.equals(users.get(i).getName())) {
                 cet.setText(lastuser);

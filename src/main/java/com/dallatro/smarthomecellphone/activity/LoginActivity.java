@@ -369,7 +369,7 @@ public class  LoginActivity extends BaseActivity implements OnClickListener {
 		accounts = DataSupport.where("loginType = ?", "2").find(UserInfo.class);
 		if (accounts.size() != 0) {
 			accountButton.setVisibility(View.VISIBLE);
-            String lastAccount = AppPreferences.getString2("lastCloudUser", "");
+            String lastAccount = AppPreferences.getString("lastCloudUser", "");
             List<UserInfo> listUserInfo = DataSupport
                     .where("name = ?", lastAccount).find(UserInfo.class);
             for (int i = 0; i < listUserInfo.size(); i++) {

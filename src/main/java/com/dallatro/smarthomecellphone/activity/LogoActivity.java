@@ -238,16 +238,16 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 							.getRemoteModel();
 
 					SysApplication.retryCount = 1;
-					SysApplication.pushToken = AppPreferences.getString2(
+					SysApplication.pushToken = AppPreferences.getString(
 							"DevUserName", null);
-					SysApplication.language = AppPreferences.getString2("UUID",
+					SysApplication.language = AppPreferences.getString("UUID",
 							null);
 
-					SysApplication.appVersion = AppPreferences.getString2(
+					SysApplication.appVersion = AppPreferences.getString(
 							"TenantCode", null);
-					SysApplication.isLoggedIn = AppPreferences.getBoolean2(
+					SysApplication.isLoggedIn = AppPreferences.getBoolean(
 							"sipVerify", false);
-					SysApplication.serverAddress = AppPreferences.getString2(
+					SysApplication.serverAddress = AppPreferences.getString(
 							"sipAddress", null);
 					AppPreferences.saveUserExit(false, app);
 					gotoMain();

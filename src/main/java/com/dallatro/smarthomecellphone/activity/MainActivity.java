@@ -290,7 +290,7 @@ public class MainActivity extends FragmentActivity implements
 
         // Font scale and language are applied before the layout is inflated, so views pick up the
         // chosen size and strings. The default scale is 1.
-        FontScaler.applyFontSize(this, AppPreferences.getFloat2("fontsize", 1f));
+        FontScaler.applyFontSize(this, AppPreferences.getFloat("fontsize", 1f));
 
         AppExitUtils.addActivity(this);
         LanguageSwitcher.switchLanguage(this);
@@ -1535,7 +1535,7 @@ public class MainActivity extends FragmentActivity implements
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        AppPreferences.getFloat2("fontsize", 1f).floatValue();
+        AppPreferences.getFloat("fontsize", 1f).floatValue();
 
 
         // On a config-change intent the views and pages are rebuilt for the new language before

@@ -23,6 +23,6 @@ public class SipSetActivity extends BaseActivity {
 
         TextView sipUser = findViewById(R.id.sipUser);
         // Shows an empty string when "DevUserName" was never stored.
-        sipUser.setText(AppPreferences.getString2("DevUserName", ""));
+        sipUser.setText(AppPreferences.getString("DevUserName", ""));
     }
 }

@@ -242,7 +242,7 @@ public class GatewayLoginDialog extends MessageDialog {
 		localHostList = new ArrayList<>();
 		if (loginMode == 2) { // 云端底部弹出模式
 			List<UserInfo> userlList = DataSupport.where("loginType = ? and name = ?",
-					"2", AppPreferences.getString2("lastCloudUser", "")).find(UserInfo.class);
+					"2", AppPreferences.getString("lastCloudUser", "")).find(UserInfo.class);
 			if (userlList.size() > 0) {
 				userName = userlList.get(0).getName();
 				password = userlList.get(0).getPassword();

@@ -91,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
         Configuration cfg = resource.getConfiguration();
         // This runs on every getResources() call and rewrites fontScale from the "fontsize"
         // preference, which defaults to 1.0. The shared Resources object is changed in place.
-        cfg.fontScale = AppPreferences.getFloat2("fontsize", 1.0f);
+        cfg.fontScale = AppPreferences.getFloat("fontsize", 1.0f);
         resource.updateConfiguration(cfg, resource.getDisplayMetrics());
         return resource;
     }

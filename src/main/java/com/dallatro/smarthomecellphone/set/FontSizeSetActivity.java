@@ -98,7 +98,7 @@ public class FontSizeSetActivity extends BaseActivity {
 
 		fontSizeBar = (RangeSeekBar) findViewById(R.id.seekbar);
 		// The raw slider position is restored; the default of 50 is the middle step.
-		float flevel = AppPreferences.getFloat2("fontlevel", 50F);
+		float flevel = AppPreferences.getFloat("fontlevel", 50F);
 		fontSizeBar.setValue(flevel);
 		fontSizeBar.setOnRangeChangedListener(new RangeSeekBar.RangeListener() {
 

@@ -78,22 +78,22 @@ public class AppPreferences {
 		getPrefs().edit().putFloat(key, value).commit();
 	}
 
-	public static String getString2(String key, String defaultValue) {
+	public static String getString(String key, String defaultValue) {
 		return getPrefs().getString(key, defaultValue);
 	}
 
-	public static int getInt2(String key, int defaultValue) {
+	public static int getInt(String key, int defaultValue) {
 		return getPrefs().getInt(key, defaultValue);
 	}
 
-	public static boolean getBoolean2(String key, boolean defaultValue) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		return getPrefs().getBoolean(key, defaultValue);
 	}
 
 	/**
 	 * A null defaultValue unboxes and throws NullPointerException, even when the key exists.
 	 */
-	public static Float getFloat2(String key, Float defaultValue) {
+	public static Float getFloat(String key, Float defaultValue) {
 		return getPrefs().getFloat(key, defaultValue);
 	}
 

@@ -119,7 +119,7 @@ public class DataBackupManager {
                 restoreUsers(datas[1]);
                 // 登录标识,datas[4]
                 restoreLoginFlag(datas[4]);
-                int cacheversion = AppPreferences.getInt2("oldVersion", 350);
+                int cacheversion = AppPreferences.getInt("oldVersion", 350);
                 if (cacheversion <= 403) {
                     ArrayList<UserInfo> infos = UserInfoManager.getInstance(context).getUserList();
                     if (infos != null) {

@@ -59,7 +59,7 @@ public class AppSettingsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 50, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 980, 50, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 1000, 50, 0));
-        assertEquals(1.1f, AppPreferences.getFloat2("fontsize", 0f), 0.001f);
+        assertEquals(1.1f, AppPreferences.getFloat("fontsize", 0f), 0.001f);
         assertEquals(1.1f, font.getResources().getConfiguration().fontScale, 0.001f);
         float size = ((TextView) font.findViewById(R.id.tv_name)).getTextSize();
         assertTrue("text size " + size, size > 14 * 1.1f * font.getResources().getDisplayMetrics().density);
