@@ -1526,7 +1526,7 @@ public class MainActivity extends FragmentActivity implements
                 if (data == null) return;
                 if (data.getBooleanExtra("flag_add", false)) {
                     com.dallatro.smarthomecellphone.security.SecurityFragment fragment = new com.dallatro.smarthomecellphone.security.SecurityFragment();
-                    fragment.hideLoading();
+                    fragment.requestDeviceList();
                 }
                 break;
         }

@@ -63,7 +63,7 @@ public class SecurityFragment extends BaseFragment {
         initViews(view);
         // Tab colouring uses views found in initViews, so it must run after that call.
         highlightSelectedTab();
-        zwFragment.hideLoading();
+        zwFragment.loadSceneList();
 
         // The first panel shown follows the stored flag, so the choice persists across views.
         switchFragment(!appState.logEnabled);

@@ -590,7 +590,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 
 					} else if (dialogType == 65793) {
 						if (securityCallback != null) {
-							securityCallback.hideLoading();
+							securityCallback.requestDeviceList();
 						}
 					}
 				}
@@ -655,7 +655,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 
 					} else if (dialogType == 65793) {
 						if (securityCallback != null) {
-							securityCallback.hideLoading();
+							securityCallback.requestDeviceList();
 						}
 					}
 				}
@@ -685,7 +685,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 
 					} else if (dialogType == 65793) {
 						if (securityCallback != null) {
-							securityCallback.hideLoading();
+							securityCallback.requestDeviceList();
 						}
 					}
 				}

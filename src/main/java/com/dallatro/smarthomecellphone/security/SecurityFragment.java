@@ -98,7 +98,7 @@ public class SecurityFragment extends BaseFragment {
 				break;
 			// Sent after the refresh delay; it requests the host list again.
 			case 0:
-				hideLoading();
+				requestDeviceList();
 				
 				break;
 			// Sent by pull-to-refresh when cameraVersion is below 330.
@@ -174,12 +174,12 @@ public class SecurityFragment extends BaseFragment {
 		}
 		// Loads only while page 3 is showing and logEnabled is set.
 		if(MainActivity.showPage == 3 && SysApplication.getInstance().logEnabled)
-			hideLoading();
+			requestDeviceList();
 	}
 	/**
 	 * Sends "get315HostList"; the reply comes back as get_result and ends in bindDevices.
 	 */
-	public void hideLoading() {
+	public void requestDeviceList() {
 		Message msg = handler.obtainMessage();
 		msg.what = R.string.get_result;
 		// 重头开始请求所有的电器

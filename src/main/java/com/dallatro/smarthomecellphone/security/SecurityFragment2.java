@@ -95,7 +95,7 @@ public class SecurityFragment2 extends BaseFragment implements
             } else {
                 isSmallScreen = false;
             }
-            hideLoading();
+            loadSceneList();
             this.sceneGridView.setonRefreshListener(new PullDownToRefreshGridView.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -129,7 +129,7 @@ public class SecurityFragment2 extends BaseFragment implements
         if(SysApplication.cameraVersion >= 320){
             if (MainActivity.showPage == 3 ) {
                 if(!SysApplication.getInstance().logEnabled){
-                    hideLoading();
+                    loadSceneList();
                 }
             }
         }
@@ -170,7 +170,7 @@ public class SecurityFragment2 extends BaseFragment implements
         sendMessage("alarmCloseV2?id=" + requestCode + "&devId=" + devId,
                 message);
     }
-    public void hideLoading() {
+    public void loadSceneList() {
         try {
             // With host version 400 or newer and the cached flag set, the stored array is shown
             // without a request. Any exception, including cached text that is not a JSON array, is
@@ -449,13 +449,13 @@ public class SecurityFragment2 extends BaseFragment implements
     public void onRefresh(String refreshModule) {
         super.onRefresh(refreshModule);
         if ("SecurityModel".equals(refreshModule)) {
-            hideLoading();
+            loadSceneList();
         }
     }
     @Override
     public void onReset() {
         super.onReset();
-        hideLoading();
+        loadSceneList();
     }
     @Override
     public void onGlobalLayout() {
@@ -578,7 +578,7 @@ public class SecurityFragment2 extends BaseFragment implements
                         dialog.dismissDialog();
                     }
                     try {
-                        // Status 1 shows the list and then caches the same array for hideLoading
+                        // Status 1 shows the list and then caches the same array for loadSceneList
                         // to reuse. Status 2 clears the list through an empty array so the empty
                         // image appears. Any other status leaves the list as it was and only shows
                         // the message.
@@ -619,9 +619,9 @@ public class SecurityFragment2 extends BaseFragment implements
                         dialog.dismissDialog();
                     }
                     ToastUtil.showLong(getActivity(), msgs);
-                    // After a successful delete the list is reloaded through hideLoading.
+                    // After a successful delete the list is reloaded through loadSceneList.
                     if (flag == 1) {
-                        hideLoading();
+                        loadSceneList();
                     }
                     break;
                 case R.string.control_back_result:
@@ -633,10 +633,10 @@ public class SecurityFragment2 extends BaseFragment implements
                     if (jsonObject != null && !jsonObject.isNull("msg")) {
                         ToastUtil.showLong(getActivity(), msgs);
                     }
-                    hideLoading();
+                    loadSceneList();
                     break;
                 case 0:
-                    hideLoading();
+                    loadSceneList();
                     break;
                 case 10001:
                     dialog.dismissDialog();

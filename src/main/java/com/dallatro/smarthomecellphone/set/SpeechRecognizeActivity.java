@@ -189,7 +189,7 @@ public class SpeechRecognizeActivity extends FragmentActivity implements VoiceCh
                     chatFragment = new VoiceFeedbackFragment();
                 }
                 switchFragment(chatFragment);
-                chatFragment.hideLoading();
+                chatFragment.clearFeedback();
                 //开始监听
                 if (isListening) {
                     //如果在监听识别，停止识别监听

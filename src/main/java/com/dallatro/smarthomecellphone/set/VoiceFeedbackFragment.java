@@ -38,7 +38,7 @@ public class VoiceFeedbackFragment extends BaseFragment {
         }
     }
 
-    public void hideLoading() {// 清空语音内容和控制结果
+    public void clearFeedback() {// 清空语音内容和控制结果
         if (this.voiceCmdView != null) {
             this.voiceCmdView.setText("");
         }
