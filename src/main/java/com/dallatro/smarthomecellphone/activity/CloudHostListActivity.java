@@ -467,7 +467,7 @@ public class CloudHostListActivity extends BaseActivity implements View.OnClickL
         SysApplication.getInstance().count = loginInfo.getRemoteModel();
         SysApplication.accountInfo = loginInfo;
         SysApplication.getInstance().mode = 1;
-        SysApplication.getInstance().logEnabled = false;
+        SysApplication.getInstance().show315Security = false;
         SysApplication.accountId = loginInfo.getAccount() + "_" + loginInfo.getDevid() + "_";
         Logger.logInfo("登录result......:", "" + SysApplication.accountId);
         if (MainActivity.loginFlag != null) {

@@ -258,7 +258,7 @@ public class HostGroupLoginDetail extends BaseActivity {
 		SysApplication.getInstance().count = loginSession.getRemoteModel();
  		SysApplication.accountInfo = loginSession;
 		SysApplication.getInstance().mode = 1;
-		SysApplication.getInstance().logEnabled = false;
+		SysApplication.getInstance().show315Security = false;
 		SysApplication.accountId = loginSession.getAccount() + "_" + loginSession.getDevid() + "_";
 
 		Logger.logInfo("登录result......:", "" + SysApplication.accountId);

@@ -416,7 +416,7 @@ public class LocalLoginActivity extends BaseActivity {
 
         SysApplication.index = 1;
         SysApplication.getInstance().mode=1;
-        SysApplication.getInstance().logEnabled = false;
+        SysApplication.getInstance().show315Security = false;
         SysApplication.accountId = loginInfo.getAccount() + "_"+loginInfo.getDevid() +"_";
         try {
 

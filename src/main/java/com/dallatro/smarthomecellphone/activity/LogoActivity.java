@@ -105,7 +105,7 @@ public class LogoActivity extends BaseActivity implements Animation.AnimationLis
 		Window window = getWindow();
 		window.getDecorView().getWindowVisibleDisplayFrame(rect);
 		int top = rect.top;
-		app.setOrientation(top);
+		app.setWindowTop(top);
 	}
 
 	@Override

@@ -24,7 +24,7 @@ import com.dallatro.smarthomecellphone.unit.SysApplication;
 import com.dallatro.smarthomecellphone.util.Logger;
 
 /**
- * Hosts two security panels. appState.logEnabled picks which one: false shows the ZW panel, true
+ * Hosts two security panels. appState.show315Security picks which one: false shows the ZW panel, true
  * the 315 panel.
  */
 public class SecurityFragment extends BaseFragment {
@@ -66,7 +66,7 @@ public class SecurityFragment extends BaseFragment {
         zwFragment.loadSceneList();
 
         // The first panel shown follows the stored flag, so the choice persists across views.
-        switchFragment(!appState.logEnabled);
+        switchFragment(!appState.show315Security);
         return view;
     }
 
@@ -87,7 +87,7 @@ public class SecurityFragment extends BaseFragment {
     private void highlightSelectedTab() {
 
         // The selected tab gets the blue underline and text; the other tab gets grey.
-        if (!appState.logEnabled) {
+        if (!appState.show315Security) {
             tvZW.setBackgroundColor(Color.parseColor("#1590e9"));
             tv315.setBackgroundColor(Color.parseColor("#d7d7d7"));
             btnZW.setTextColor(Color.parseColor("#1590e9"));
@@ -133,11 +133,11 @@ public class SecurityFragment extends BaseFragment {
             // Tabs are told apart by their view tag strings; any other tag does nothing.
             String tag = v.getTag().toString();
             if (tag.equals("315安防")) {
-                appState.logEnabled = true;
+                appState.show315Security = true;
                 highlightSelectedTab();
                 switchFragment(false);
             } else if (tag.equals("ZW安防")) {
-                appState.logEnabled = false;
+                appState.show315Security = false;
                 highlightSelectedTab();
                 switchFragment(true);
             }
@@ -150,7 +150,7 @@ public class SecurityFragment extends BaseFragment {
 
             // The ZW panel shows a popup: add-mode always, plus apply-authority from version 400.
             // popupItemListener relies on this order.
-            if (!appState.logEnabled) {
+            if (!appState.show315Security) {
                 addPopup.clearItems();
                 addPopup.addItem(new DialogItem(context, R.string.add_security_model, R.drawable.popadd_icon_security, popupItemListener));//添加安防模式
 

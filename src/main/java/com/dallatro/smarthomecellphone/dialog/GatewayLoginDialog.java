@@ -761,7 +761,7 @@ public class GatewayLoginDialog extends MessageDialog {
 		SysApplication.getInstance().count = loginConfig.getRemoteModel();
 		SysApplication.accountInfo = loginConfig;
 		SysApplication.getInstance().mode = 1;
-		SysApplication.getInstance().logEnabled = false;
+		SysApplication.getInstance().show315Security = false;
 		SysApplication.accountId = loginConfig.getAccount() + "_"
 				+ loginConfig.getDevid() + "_";
 		Logger.logInfo("登录result......:", "" + SysApplication.accountId);

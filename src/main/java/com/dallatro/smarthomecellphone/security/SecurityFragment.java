@@ -172,8 +172,8 @@ public class SecurityFragment extends BaseFragment {
 			ToastUtil.showShortResource(getActivity(), R.string.host_version_lower_msg);
 			return;
 		}
-		// Loads only while page 3 is showing and logEnabled is set.
-		if(MainActivity.showPage == 3 && SysApplication.getInstance().logEnabled)
+		// Loads only while page 3 is showing and show315Security is set.
+		if(MainActivity.showPage == 3 && SysApplication.getInstance().show315Security)
 			requestDeviceList();
 	}
 	/**

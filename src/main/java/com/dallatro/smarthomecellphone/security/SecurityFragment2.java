@@ -128,7 +128,7 @@ public class SecurityFragment2 extends BaseFragment implements
         // Reloads only for host version 320 or newer, while page 3 is shown and logging is off.
         if(SysApplication.cameraVersion >= 320){
             if (MainActivity.showPage == 3 ) {
-                if(!SysApplication.getInstance().logEnabled){
+                if(!SysApplication.getInstance().show315Security){
                     loadSceneList();
                 }
             }

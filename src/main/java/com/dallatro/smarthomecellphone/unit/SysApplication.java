@@ -83,7 +83,7 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
     public static String language;
     public static String appVersion;
 
-    public boolean logEnabled = false;
+    public boolean show315Security = false;
 
     public static String serverAddress;
 
@@ -107,10 +107,10 @@ public class SysApplication extends Application implements MyApp.ServerCallback 
     }
 
 
-    private int orientation;
+    private int windowTop;
 
-    public void setOrientation(int orientation) {
-        this.orientation = orientation;
+    public void setWindowTop(int windowTop) {
+        this.windowTop = windowTop;
     }
 
     private boolean foreground;
