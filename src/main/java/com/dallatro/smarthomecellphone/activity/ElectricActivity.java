@@ -448,7 +448,7 @@ public class ElectricActivity extends BaseActivity {
                         int currentElectricPosition = position - 1;
                         if (currentElectricPosition >= 0 && currentElectricPosition < electricList.size()) {
                             final Electric currentElectric = electricList.get(currentElectricPosition);
-                            electricDialog = EleOperateDialog.create2(ElectricActivity.this);
+                            electricDialog = EleOperateDialog.create(ElectricActivity.this);
                             electricDialog.setRoomId(currentRoom.getSceneId());
                             electricDialog.setHostDevId(currentRoom.getSceneIcon());
                             electricDialog.setEleId(currentElectric.getElectricId());
@@ -2174,7 +2174,7 @@ public class ElectricActivity extends BaseActivity {
 
 	private TitlePopupWindow.TitleItemClickListener menuItemListener = new TitlePopupWindow.TitleItemClickListener() {
 		@Override
-		public void onItemClick2(DialogItem item, int position) {
+		public void onItemClick(DialogItem item, int position) {
 			switch (position) {
 			case 0:
 				int rid = currentRoom.getSceneId();

@@ -1487,7 +1487,7 @@ public class MainActivity extends FragmentActivity implements
     private TitlePopupWindow.TitleItemClickListener popupItemListener = new TitlePopupWindow.TitleItemClickListener() {
 
         @Override
-        public void onItemClick2(DialogItem item, int position) {
+        public void onItemClick(DialogItem item, int position) {
             switch (position) {
                 case 0:
                     Intent intent = new Intent();

@@ -181,7 +181,7 @@ public class SecurityFragment extends BaseFragment {
     private TitlePopupWindow.TitleItemClickListener popupItemListener = new TitlePopupWindow.TitleItemClickListener() {
 
         @Override
-        public void onItemClick2(DialogItem item, int position) {
+        public void onItemClick(DialogItem item, int position) {
             // Positions follow the order items are added in addClickListener; position 1 exists
             // only at version 400+.
             switch (position) {

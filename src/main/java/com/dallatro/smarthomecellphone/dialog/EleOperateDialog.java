@@ -159,7 +159,7 @@ public class EleOperateDialog extends MessageDialog implements View.OnClickListe
 	 * Mode 65553 is the full menu: every row gets a click listener, and rows are shown by server
 	 * version and by eleType.
 	 */
-	public static EleOperateDialog create2(Context context) {
+	public static EleOperateDialog create(Context context) {
 		return createWithMode(context, 65553);
 	}
 

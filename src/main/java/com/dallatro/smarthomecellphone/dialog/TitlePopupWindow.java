@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class TitlePopupWindow extends PopupWindow {
 
 	public static interface TitleItemClickListener {
-		public void onItemClick2(DialogItem item, int position);
+		public void onItemClick(DialogItem item, int position);
 	}
 
 	private int screenWidth;
@@ -74,7 +74,7 @@ public class TitlePopupWindow extends PopupWindow {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				dismiss();
 				if (items.get(position) != null)
-					items.get(position).getListener().onItemClick2(items.get(position), position);
+					items.get(position).getListener().onItemClick(items.get(position), position);
 			}
 		});
 	}

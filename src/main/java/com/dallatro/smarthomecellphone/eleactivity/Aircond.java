@@ -227,7 +227,7 @@ public class Aircond extends BaseEleActivity {
 		popupMenu.addItem(new DialogItem(this, getString(R.string.remoter_study_model),
 				new TitlePopupWindow.TitleItemClickListener() {
 			@Override
-			public void onItemClick2(DialogItem item, int position) {
+			public void onItemClick(DialogItem item, int position) {
 				Intent intent = new Intent(Aircond.this,
 						RemoteAircondLearnActivity.class);
 				intent.putExtra("eid", electricId);
@@ -241,7 +241,7 @@ public class Aircond extends BaseEleActivity {
 		popupMenu.addItem(new DialogItem(this, getString(R.string.help),
 				new TitlePopupWindow.TitleItemClickListener() {
 			@Override
-			public void onItemClick2(DialogItem item, int position) {
+			public void onItemClick(DialogItem item, int position) {
 				learnGuideLayout.setVisibility(View.VISIBLE);
 			}
 		}));

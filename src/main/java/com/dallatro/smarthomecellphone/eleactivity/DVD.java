@@ -177,7 +177,7 @@ public class DVD extends BaseEleActivity {
 				new TitlePopupWindow.TitleItemClickListener() {
 
 					@Override
-					public void onItemClick2(DialogItem item, int position) {
+					public void onItemClick(DialogItem item, int position) {
 						saveButton.setText(getString(R.string.FINISH));
 						titleText.setText(electricName + "("
 								+ getString(R.string.remoter_study_model) + ")");
@@ -190,7 +190,7 @@ public class DVD extends BaseEleActivity {
 				new TitlePopupWindow.TitleItemClickListener() {
 
 					@Override
-					public void onItemClick2(DialogItem item, int position) {
+					public void onItemClick(DialogItem item, int position) {
 						guideLayout.setVisibility(View.VISIBLE);
 					}
 				}));

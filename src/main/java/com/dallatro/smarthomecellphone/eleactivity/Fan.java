@@ -102,7 +102,7 @@ public class Fan extends BaseEleActivity {
 				new TitlePopupWindow.TitleItemClickListener() {
 
 					@Override
-					public void onItemClick2(DialogItem item, int pos) {
+					public void onItemClick(DialogItem item, int pos) {
 						// 跳转到学习界面
 						Intent intent = new Intent(Fan.this,
 								FanLearnActivity.class);
@@ -117,7 +117,7 @@ public class Fan extends BaseEleActivity {
 				new TitlePopupWindow.TitleItemClickListener() {
 
 					@Override
-					public void onItemClick2(DialogItem item, int pos) {
+					public void onItemClick(DialogItem item, int pos) {
 						// 帮助
 						learnGuideLayout.setVisibility(View.VISIBLE);
 					}

@@ -169,7 +169,7 @@ public class Genaircond extends BaseEleActivity {
 		popupMenu.addItem(new DialogItem(this, getString(R.string.remoter_study_model),
 				new TitlePopupWindow.TitleItemClickListener() {
 					@Override
-					public void onItemClick2(DialogItem item, int position) {
+					public void onItemClick(DialogItem item, int position) {
 						Intent it = new Intent(Genaircond.this, RemoteGenAircondLearnActivity.class);
 						it.putExtra("eid", electricId);
 						it.putExtra("devId", devId);
@@ -179,7 +179,7 @@ public class Genaircond extends BaseEleActivity {
 				}));
 		popupMenu.addItem(new DialogItem(this, getString(R.string.help), new TitlePopupWindow.TitleItemClickListener() {
 			@Override
-			public void onItemClick2(DialogItem item, int position) {
+			public void onItemClick(DialogItem item, int position) {
 				learnGuideLayout.setVisibility(View.VISIBLE);
 			}
 		}));

@@ -122,7 +122,7 @@ public class Projector extends BaseEleActivity {
 		this.studyMenu.addItem(new DialogItem(this, getString(R.string.remoter_study_model),
 				new TitlePopupWindow.TitleItemClickListener() {
 			@Override
-			public void onItemClick2(DialogItem mTitleItem, int position) {
+			public void onItemClick(DialogItem mTitleItem, int position) {
 				saveText.setText(getString(R.string.FINISH));
 				titleText.setText(electricName + "("+getString(R.string.remoter_study_model)+")");
 				studying = true;
@@ -133,7 +133,7 @@ public class Projector extends BaseEleActivity {
 		this.studyMenu.addItem(new DialogItem(this, getString(R.string.help),
 				new TitlePopupWindow.TitleItemClickListener() {
 			@Override
-			public void onItemClick2(DialogItem mTitleItem, int position) {
+			public void onItemClick(DialogItem mTitleItem, int position) {
 				learnGuide.setVisibility(View.VISIBLE);
 			}
 		}));

@@ -134,7 +134,7 @@ public class Remote extends BaseEleActivity {
 		studyMenu.addItem(new DialogItem(this, getString(R.string.remoter_study_model),
 				new TitlePopupWindow.TitleItemClickListener() {
 			@Override
-			public void onItemClick2(DialogItem item, int position) {
+			public void onItemClick(DialogItem item, int position) {
 				saveText.setText(getString(R.string.FINISH));
 				titleText.setText(electricName + "(" + getString(R.string.remoter_study_model) + ")");
 				studying = true;
@@ -144,7 +144,7 @@ public class Remote extends BaseEleActivity {
 		studyMenu.addItem(new DialogItem(this, getString(R.string.help),
 				new TitlePopupWindow.TitleItemClickListener() {
 			@Override
-			public void onItemClick2(DialogItem item, int position) {
+			public void onItemClick(DialogItem item, int position) {
 				learnGuide.setVisibility(View.VISIBLE);
 			}
 		}));

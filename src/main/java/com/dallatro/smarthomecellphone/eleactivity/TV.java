@@ -168,7 +168,7 @@ public class TV extends BaseEleActivity {
 				new TitlePopupWindow.TitleItemClickListener() {
 
 					@Override
-					public void onItemClick2(DialogItem item, int index) {
+					public void onItemClick(DialogItem item, int index) {
 						saveButton.setText(getString(R.string.FINISH));
 						titleView.setText(electricName
 								+ "("
@@ -184,7 +184,7 @@ public class TV extends BaseEleActivity {
 		popupMenu.addItem(new DialogItem(this, getString(R.string.help),
 				new TitlePopupWindow.TitleItemClickListener() {
 					@Override
-					public void onItemClick2(DialogItem item, int index) {
+					public void onItemClick(DialogItem item, int index) {
 						learnGuideLayout.setVisibility(View.VISIBLE);
 					}
 				}));

@@ -81,7 +81,7 @@ public class LinkagePanelTest {
         device.setElectricZwavePort((int) Home.num(record, "ZWavePort"));
         device.setDeviceId("D1000001");
         Activity room = Robolectric.buildActivity(Activity.class).setup().get();
-        EleOperateDialog menu = EleOperateDialog.create2(room);
+        EleOperateDialog menu = EleOperateDialog.create(room);
         menu.setEleType(device.getElectricType());
         menu.setEleData(device);
         menu.show();
