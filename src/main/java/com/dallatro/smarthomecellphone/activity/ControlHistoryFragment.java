@@ -231,7 +231,6 @@ public class ControlHistoryFragment extends BaseFragment {
                     multiArray.put(multiObject);
                     electricObj.put("MultiElectrics", multiArray);
                 }
-                statusJson.put(electricObj);
                 Electric electric = new Electric();
                 electric.setElectricId(electricObj.getInt("ElectricID"));
                 electric.setElectricName(electricObj.getString("ElectricName"));
@@ -267,6 +266,7 @@ public class ControlHistoryFragment extends BaseFragment {
                     }
                 }
                 electric.setMulitList(mArray);
+                statusJson.put(electricObj);
                 electricList.add(electric);
                 if(historyAdapter == null) {
                     Log.i("ControlHistroy==", "setAdapter/" + electricList.size());
