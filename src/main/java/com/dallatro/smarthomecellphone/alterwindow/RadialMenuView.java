@@ -18,7 +18,7 @@ public class RadialMenuView extends View {
     private int menuWidth;
     private int menuHeight;
 
-    private MenuItem[] items;
+    private MenuItem[] items = new MenuItem[0];
 
     private boolean expanded;
     private boolean isAttached;
