@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class ChooseSceneAssEleActivity extends BaseActivity {
 	private HorizontalScrollView roomScroll;
 	/**
-	 * Devices picked or changed on this screen. They are appended to AddSceneActivity.sceneEles on
-	 * finish when no single item is being edited.
+	 * Devices picked or changed on this screen. They are also kept in savedItems, which replaces
+	 * AddSceneActivity.sceneEles on finish when no single item is being edited.
 	 */
 	public List<SceneAssEleItem> addedItems = new ArrayList<SceneAssEleItem>();
 	private final String logTag = "ChooseSceneAssEle";
@@ -163,7 +163,7 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 		chosenItem = (SceneAssEleItem) getIntent().getSerializableExtra("choosenItem");
 		savedItems.clear();
 		// A snapshot of the scene's current devices, used to restore selection as rooms load. Add
-		// and delete keep it in step.
+		// and delete keep it in step, and it is written back to the scene by saveResult.
 		savedItems.addAll(AddSceneActivity.sceneEles);// 保存原有的数据，后面将重新赋值
 		// A chosen item means one existing scene device is being edited. The bulk edit menu is
 		// hidden and only that device can be opened.
@@ -856,8 +856,9 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 
 	/**
 	 * Called from finish(), so every way of leaving the screen writes the picks back. When editing
-	 * one chosen device, only its matching entry is replaced. Otherwise addedItems is appended as
-	 * is. The result code is 2, with an empty intent.
+	 * one chosen device, only its matching entry is replaced. Otherwise the scene's list becomes
+	 * savedItems, so unpicked devices leave it and picked ones are not added twice. The result code
+	 * is 2, with an empty intent.
 	 */
 	public void saveResult() {
 		if (chosenItem != null) {
@@ -872,7 +873,8 @@ public class ChooseSceneAssEleActivity extends BaseActivity {
 			}
 		} else {
 			Logger.logInfo("sizeBefore,", AddSceneActivity.sceneEles.size() + "");
-			AddSceneActivity.sceneEles.addAll(addedItems);
+			AddSceneActivity.sceneEles.clear();
+			AddSceneActivity.sceneEles.addAll(savedItems);
 		}
 		Intent i = new Intent();
 		setResult(2, i);
