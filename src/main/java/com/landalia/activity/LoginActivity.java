@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activityContext.registerReceiver(loginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activityContext.registerReceiver(loginReceiver, filter);
+            activityContext.registerReceiver(loginReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
         receiverRegistered = true;
     }

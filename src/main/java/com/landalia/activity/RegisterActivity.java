@@ -80,7 +80,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		receiverRegistered = true;
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.zben.ieye.ACTION_COUNTRY_CHOOSE");
-		registerReceiver(countryReceiver, filter);
+		registerReceiver(countryReceiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
 	}
 
 	BroadcastReceiver countryReceiver = new BroadcastReceiver() {
