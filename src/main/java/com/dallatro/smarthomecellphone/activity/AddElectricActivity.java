@@ -961,7 +961,7 @@ public class AddElectricActivity extends BaseActivity implements View.OnClickLis
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.APP_BROADCAST", null);
         }
     }
     @Override
