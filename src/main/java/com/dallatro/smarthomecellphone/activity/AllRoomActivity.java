@@ -104,7 +104,8 @@ public class AllRoomActivity extends FragmentActivity {
 				((RoomFragment)fragment).refreshRooms();
 			}else if(fragment instanceof DesktopFragment && SysApplication.retryCount ==1){
 			}
-			// 始终放入房间Fragment
+			// 放入房间Fragment, unless the container already holds the one restored after a recreation
+			if (getSupportFragmentManager().findFragmentById(contentViewId) != null) return;
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.add(contentViewId, roomFragment);
 			fragmentTransaction.commit();
