@@ -205,7 +205,8 @@ public class ElementListFragment extends BaseFragment{
     private Handler resultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            String retMsg = getActivity().getString(R.string.ERROR);
+            // context stays set after detach, when getActivity() is null; the toast below then skips.
+            String retMsg = context.getString(R.string.ERROR);
             int status = -1;
 
             if (msg.obj != null) {
