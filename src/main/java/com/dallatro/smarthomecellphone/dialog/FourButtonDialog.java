@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -21,8 +22,8 @@ public class FourButtonDialog extends Dialog{
     private String thirdText;
     private String fourthText;
 
-	protected FourButtonDialog() {
-		super(null);
+	protected FourButtonDialog(Context context) {
+		super(context);
 	}
 
 	@Override
