@@ -338,11 +338,11 @@ public class DAIKIN_AC extends BaseEleActivity implements
 			temMarkText.setVisibility(View.VISIBLE);
 			modelText.setVisibility(View.VISIBLE);
 
-			// Speed is drawn before mode so that dry mode's hiding of the speed text has the last
-			// word.
+			// Speed and temperature are drawn before mode so that the mode's own set-point and dry
+			// or blowing mode's hiding have the last word.
 			updateSpeedView();
-			updateModelView();
 			updateTemperatureView(autoTemperature);
+			updateModelView();
 			updateWindView();
 		}
 	}
