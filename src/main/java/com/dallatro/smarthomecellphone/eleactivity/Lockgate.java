@@ -125,7 +125,6 @@ public class Lockgate extends BaseEleActivity {
         try {
             nid = data.getInt("nid");
             value = data.getInt("value");
-            valueText.setText(value + "%");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,6 +134,7 @@ public class Lockgate extends BaseEleActivity {
         }
         // Updates for other nodes are ignored. If "nid" cannot be read, it stays 0.
         if (nodeId == nid) {
+            valueText.setText(value + "%");
             progressBar.setProgress(value);
         }
 
