@@ -165,16 +165,15 @@ public class Hanger extends BaseEleActivity {
 		try {
 			nid=data.getInt("nid");
 			value=data.getInt("value");
-			//顶部文字
-			topBar.setText(value+"%");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		
-		// The label above is updated for any message that carries a value; the slider and image
-		// only for this node. If parsing fails, nid stays 0.
+		// The label, slider and image follow only this node. If parsing fails, nid stays 0.
 		if (nodeId==nid) {
+			//顶部文字
+			topBar.setText(value+"%");
 			seekBar.setProgress(value);
 			//滚动图片
 			scrollImage(value);
