@@ -143,17 +143,17 @@ public class MicrowaveOvenActivity extends BaseEleActivity {
 					}
 					break;
 				case R.id.btn_microwave_open_close:
-					if (running) {
+					if (!running) {
 						openCloseButton.setText(getResources().getText(R.string.mirc_fire_close));
 						stateLayout.setBackgroundResource(R.drawable.microwaven_ele_on);
-						running = false;
+						running = true;
 						//发送火力和时间控制命令
 						String closeOrder="microWaveOven"+"?nid="+nodeId+"&fire="+fireLevel+"&time="+minutes+"&devId="+devId+"\r\n";
 		                sendCommand(closeOrder);
 					}else{
 						openCloseButton.setText(getResources().getText(R.string.mirc_fire_open));
 						stateLayout.setBackgroundResource(R.drawable.microwaven_ele_normal);
-						running = true;
+						running = false;
 						//发送控制关闭命令
 						sendOff();
 					}
