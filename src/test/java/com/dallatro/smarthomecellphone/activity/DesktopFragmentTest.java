@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import gateway.Home;
@@ -72,6 +73,21 @@ public class DesktopFragmentTest {
         StandIn.until(() -> HomePage.count("getHistoryCtrl") > shown);
         assertEquals(0, HomePage.list("history").size());
         StandIn.until(() -> !Screens.texts(main).contains("Socket"));
+    }
+
+    /** A history record the list cannot show (here one without its name) leaves the next row's buttons on that row's device. */
+    @Test
+    public void historyRowBelowASkippedRecordSwitchesItsOwnDevice() {
+        Activity main = HomePage.open();
+        Home.find(HomePage.list("electrics"), "ElectricID", 4).remove("ElectricName"); // Socket, node 5
+        List<Object> history = (List) HomePage.list("history");
+        history.set(1, Home.find(HomePage.list("electrics"), "ElectricID", 6).get("ElectricID")); // [Socket, Switch panel]
+        main.findViewById(R.id.right_btn2).performClick();
+        HomePage.untilShows(main, "Switch panel");
+        View row = HomePage.rowOf(HomePage.withText(main.getWindow().getDecorView(), "Switch panel"));
+        row.findViewById(R.id.tv_btn_off).performClick();
+        StandIn.until(() -> HomePage.count("basicOff?nid=7") >= 1);
+        assertEquals(0, HomePage.count("setOff?nid=5"));
     }
 
     @Test

@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -17,6 +20,7 @@ import android.widget.RadioButton;
 
 import com.dallatro.smarthomecellphone.R;
 import com.dallatro.smarthomecellphone.alterwindow.AlterWindowService;
+import com.dallatro.smarthomecellphone.alterwindow.RadialMenuView;
 import com.dallatro.smarthomecellphone.dialog.FirstInstallationDialog;
 import com.dallatro.smarthomecellphone.storage.AppPreferences;
 import com.sdk.login.LoginClient;
@@ -119,5 +123,16 @@ public class MainActivityTest {
         ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
         assertTrue(windows.getViews().stream().anyMatch(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
                 && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+    }
+
+    /** The service's radial menu, while it holds no items, takes a touch release and a draw without a hit. */
+    @Test
+    public void radialMenuWithoutItemsTakesATouchRelease() {
+        RadialMenuView menu = new RadialMenuView(context);
+        int[] clicked = {-1};
+        menu.setMenuOnClickListener(id -> clicked[0] = id);
+        menu.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertTrue(menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0)));
+        assertEquals(-1, clicked[0]);
     }
 }

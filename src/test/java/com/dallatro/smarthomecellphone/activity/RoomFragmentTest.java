@@ -12,9 +12,11 @@ import com.dallatro.smarthomecellphone.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +90,17 @@ public class RoomFragmentTest {
         StandIn.until(() -> room("Garage") != null && add.isFinishing());
 
         HomePage.untilShows(main, "Garage");
+    }
+
+    /** After a rotation the all-rooms screen shows the restored room list only, not a second one on top. */
+    @Test
+    public void allRoomsScreenKeepsOneRoomListWhenRecreated() {
+        HomePage.open();
+        ActivityController<AllRoomActivity> screen = Robolectric.buildActivity(AllRoomActivity.class).setup();
+        HomePage.untilShows(screen.get(), "Study");
+        screen.recreate();
+        HomePage.untilShows(screen.get(), "Study");
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof RoomFragment).count());
     }
 
     @Test

@@ -233,6 +233,27 @@ public class AirConditionerTest {
         assertEquals("26", ((TextView) ac.findViewById(R.id.text_tem)).getText().toString());
     }
 
+    /** Switched off and on again, the Daikin module shows the set-point of its mode, and none in blowing mode. */
+    @Test
+    public void daikinModuleShowsItsModesSetPointWhenSwitchedBackOn() {
+        Activity ac = DeviceRows.open("Bedroom", "Daikin module");
+        StandIn.until(() -> HomePage.count("daikinReset?nid=91") == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        TextView temperature = (TextView) ac.findViewById(R.id.text_tem);
+        ac.findViewById(R.id.img_power).performClick();
+        ac.findViewById(R.id.btn_model).performClick(); // auto -> dry
+        ac.findViewById(R.id.btn_model).performClick(); // dry -> cooling
+        ac.findViewById(R.id.img_tem_add).performClick(); // 25 -> 26
+        ac.findViewById(R.id.img_power).performClick();
+        ac.findViewById(R.id.img_power).performClick();
+        assertEquals("26", temperature.getText().toString());
+        ac.findViewById(R.id.btn_model).performClick(); // cooling -> heating
+        ac.findViewById(R.id.btn_model).performClick(); // heating -> blowing
+        ac.findViewById(R.id.img_power).performClick();
+        ac.findViewById(R.id.img_power).performClick();
+        assertEquals(View.INVISIBLE, temperature.getVisibility());
+        StandIn.until(() -> DeviceRows.field("Daikin module", "Mode") == 4);
+    }
+
     /** The Daikin panel switched on and set to heating, 26 degrees and fan 2 takes a device push, and shows that state again when reopened. */
     @Test
     public void daikinPanelKeepsWorkingThroughAPushAndReadsItsStateBack() {

@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.eleactivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import gateway.GatewayStandIn;
 import testing.DeviceRows;
 import testing.StandIn;
 
@@ -39,6 +41,29 @@ public class KitchenAppliancesTest {
         cooker.findViewById(R.id.btn_induction_downfire).performClick();
         StandIn.until(() -> DeviceRows.field("Induction cooker", "Level") == 6);
         assertEquals("1600w", ((TextView) cooker.findViewById(R.id.tv_induction_watt)).getText().toString());
+    }
+
+    /** The idle microwave's first open/close press starts it with its fire and time; the second switches it off. */
+    @Test
+    public void microwaveFirstPressStartsAndSecondStops() {
+        Activity microwave = DeviceRows.open("Kitchen", "Microwave");
+        TextView key = (TextView) microwave.findViewById(R.id.btn_microwave_open_close);
+        microwave.findViewById(R.id.btn_microwave_middlefire).performClick();
+        microwave.findViewById(R.id.btn_microwave_1ftime).performClick();
+        key.performClick();
+        StandIn.until(() -> DeviceRows.field("Microwave", "Fire") == 4);
+        assertEquals(microwave.getString(R.string.mirc_fire_close), key.getText().toString());
+        assertFalse(received("setOff?nid=57"));
+        key.performClick();
+        StandIn.until(() -> received("setOff?nid=57"));
+        assertEquals(microwave.getString(R.string.mirc_fire_open), key.getText().toString());
+    }
+
+    private static boolean received(String prefix) {
+        for (String line : GatewayStandIn.get().receivedLines()) {
+            if (line.startsWith(prefix)) return true;
+        }
+        return false;
     }
 
     /** Each appliance sends its own settings: gear, mode and time, fire and time, programmes, fan speed and light. */

@@ -57,6 +57,22 @@ public class PositionMotorsTest {
         assertEquals("60%", title.getText().toString());
     }
 
+    /** The garage gate's and the hanger's labels follow their own node's pushes only, not another node's. */
+    @Test
+    public void gateAndHangerLabelsIgnoreAnotherNodesPush() {
+        for (String[] device : new String[][] {{"Garage gate", "52"}, {"Clothes hanger", "51"}}) {
+            Activity screen = DeviceRows.open("Bedroom", device[0]);
+            TextView label = (TextView) screen.findViewById(R.id.topbar);
+            GatewayStandIn.get().deviceChanged("D1000001", Long.parseLong(device[1]), 0, 40);
+            StandIn.until(() -> "40%".equals(label.getText().toString()));
+            // the roller shutter (node 46) moves: this screen keeps its own 40%
+            GatewayStandIn.get().deviceChanged("D1000001", 46, 0, 90);
+            long end = System.currentTimeMillis() + 1000;
+            StandIn.until(() -> System.currentTimeMillis() > end);
+            assertEquals(device[0], "40%", label.getText().toString());
+        }
+    }
+
     /** The reversal key alternates between reversed (1) and normal (0). */
     @Test
     public void reversalAlternates() {

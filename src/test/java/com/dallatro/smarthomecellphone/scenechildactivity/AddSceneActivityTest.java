@@ -115,6 +115,43 @@ public class AddSceneActivityTest {
         assertEquals(2, Home.list(scene, "ele").size());
     }
 
+    static long steps(Map<String, Object> scene, int eid) {
+        return Home.list(scene, "ele").stream().filter(e -> Home.num(e, "eid") == eid).count();
+    }
+
+    @Test
+    public void addingToASceneChangesItsDevicesInPlaceAndClearingRemovesThem() {
+        Activity main = MainTabs.open(R.id.radio1);
+        MainTabs.until(() -> Screens.texts(main).contains("Good night"));
+        SceneFragmentTest.tile(main, "Good night").performLongClick();
+        Screens.operate(main.getString(R.string.edit));
+        Activity screen = Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        MainTabs.until(() -> Screens.texts(screen).contains("Curtain"));
+
+        // the living room all on, then the bedroom cleared, in one visit to the chooser
+        screen.findViewById(R.id.tv_add_operation).performClick();
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.lLayout_content)).getChildAt(0).performClick();
+        Intent ask = Shadows.shadowOf(screen).getNextStartedActivity();
+        Activity chooser = Screens.start(ask);
+        MainTabs.until(() -> Screens.texts(chooser).contains("Wall dimmer"));
+        chooser.findViewById(R.id.choose_all_cb).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        ((android.support.design.widget.TabLayout) chooser.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        MainTabs.until(() -> Screens.texts(chooser).contains("Curtain"));
+        chooser.findViewById(R.id.choose_all_cb).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn3).performClick();
+        chooser.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        answered(screen, ask, chooser);
+
+        screen.findViewById(R.id.scene_save_rtlayout).performClick();
+        Map<String, Object> scene = Home.find(Home.list(GatewayStandIn.get().gateway("D1000001"), "scenes"), "ID", 3);
+        MainTabs.until(() -> steps(scene, 2) > 0);
+        // the ceiling light the scene turned off is now turned on, once; the curtain is gone
+        assertEquals(1, steps(scene, 1));
+        assertEquals("setOn", Home.str(Home.list(scene, "ele").get(0), "iface"));
+        assertEquals(0, steps(scene, 3));
+    }
+
     @Test
     public void aScenesMusicIsPickedSavedAndShownAgain() {
         Activity main = MainTabs.open(R.id.radio1);
