@@ -121,12 +121,7 @@ public class AddSceneActivityTest {
 
     @Test
     public void addingToASceneChangesItsDevicesInPlaceAndClearingRemovesThem() {
-        Activity main = MainTabs.open(R.id.radio1);
-        MainTabs.until(() -> Screens.texts(main).contains("Good night"));
-        SceneFragmentTest.tile(main, "Good night").performLongClick();
-        Screens.operate(main.getString(R.string.edit));
-        Activity screen = Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        MainTabs.until(() -> Screens.texts(screen).contains("Curtain"));
+        Activity screen = editGoodNight();
 
         // the living room all on, then the bedroom cleared, in one visit to the chooser
         screen.findViewById(R.id.tv_add_operation).performClick();
@@ -154,12 +149,7 @@ public class AddSceneActivityTest {
 
     @Test
     public void aScenesMusicIsPickedSavedAndShownAgain() {
-        Activity main = MainTabs.open(R.id.radio1);
-        MainTabs.until(() -> Screens.texts(main).contains("Good night"));
-        SceneFragmentTest.tile(main, "Good night").performLongClick();
-        Screens.operate(main.getString(R.string.edit));
-        Activity screen = Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        MainTabs.until(() -> Screens.texts(screen).contains("Curtain"));
+        Activity screen = editGoodNight();
 
         screen.findViewById(R.id.scene_ass_music_rtlayout).performClick();
         Intent ask = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -176,12 +166,23 @@ public class AddSceneActivityTest {
         MainTabs.until(() -> Home.str(scene, "music").contains("\"mid\":\"1\""));
 
         // opened again, the scene lists the track it plays
-        Intent again = new Intent(main, AddSceneActivity.class);
+        Intent again = new Intent(screen, AddSceneActivity.class);
         again.putExtras(screen.getIntent());
         Activity reopened = Screens.start(again);
         ListView played = (ListView) reopened.findViewById(R.id.lsv_music);
         MainTabs.until(() -> played.getAdapter().getCount() == 1);
         assertEquals("Morning Song", ((TextView) played.getAdapter().getView(0, null, played).findViewById(R.id.txt_music_name)).getText().toString());
+    }
+
+    /** Opens the "Good night" scene for editing from its tile's menu, once its devices show. */
+    static Activity editGoodNight() {
+        Activity main = MainTabs.open(R.id.radio1);
+        MainTabs.until(() -> Screens.texts(main).contains("Good night"));
+        SceneFragmentTest.tile(main, "Good night").performLongClick();
+        Screens.operate(main.getString(R.string.edit));
+        Activity screen = Screens.start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        MainTabs.until(() -> Screens.texts(screen).contains("Curtain"));
+        return screen;
     }
 
     /** Names a new scene through SceneInputNameActivity. */
