@@ -1,7 +1,6 @@
 package com.dallatro.smarthomecellphone.eleactivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -12,8 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import gateway.GatewayStandIn;
 import testing.DeviceRows;
+import testing.HomePage;
 import testing.StandIn;
 
 /** The kitchen appliance screens, opened from their rows in the Kitchen. */
@@ -53,17 +52,10 @@ public class KitchenAppliancesTest {
         key.performClick();
         StandIn.until(() -> DeviceRows.field("Microwave", "Fire") == 4);
         assertEquals(microwave.getString(R.string.mirc_fire_close), key.getText().toString());
-        assertFalse(received("setOff?nid=57"));
+        assertEquals(0, HomePage.count("setOff?nid=57"));
         key.performClick();
-        StandIn.until(() -> received("setOff?nid=57"));
+        StandIn.until(() -> HomePage.count("setOff?nid=57") == 1);
         assertEquals(microwave.getString(R.string.mirc_fire_open), key.getText().toString());
-    }
-
-    private static boolean received(String prefix) {
-        for (String line : GatewayStandIn.get().receivedLines()) {
-            if (line.startsWith(prefix)) return true;
-        }
-        return false;
     }
 
     /** Each appliance sends its own settings: gear, mode and time, fire and time, programmes, fan speed and light. */
