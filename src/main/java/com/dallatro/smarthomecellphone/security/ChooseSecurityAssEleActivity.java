@@ -98,7 +98,7 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The order matters: findView reads powerPackMode, and initValue may start the room
+		// The order matters: findView reads powerPackMode, and initValue starts the room
 		// request, which needs the views from findView.
 		StatusBarUtil.inflateWithStatusBar(this, R.layout.security_ass_ele_activity);
 		initTitleBar();
@@ -182,11 +182,9 @@ public class ChooseSecurityAssEleActivity extends BaseActivity {
 		selectedEles.addAll(AddSecurityActivity.selectedDevices);
 		startId = getIntent().getIntExtra("anfangId", -1);
 		devId = getIntent().getStringExtra("devId");
-		// The default is -1 when "anfangId" is absent. Only a missing or non-positive id starts
-		// the room request; otherwise no rooms or devices are loaded.
-		if(startId <=0){
-			requestRoomList();
-		}
+		// The default is -1 when "anfangId" is absent. The rooms are requested whatever the id, so
+		// a zone opened for editing lists its rooms and devices too.
+		requestRoomList();
 	}
 
 	private void setTabListener() {
