@@ -69,6 +69,9 @@ public class UserAddActivity extends BaseActivity implements View.OnClickListene
                                                           case 1004:
                                                               // 修改
                                                               ToastUtil.showLong(activityContext, this.msg);
+                                                              // A refused edit keeps the screen open and the saved
+                                                              // password unchanged.
+                                                              if ( status != 1 ) break;
                                                               // Only for 3.3.0 and later. If the edited account is
                                                               // the one stored as the last login, its saved
                                                               // password is replaced with the new one so the
