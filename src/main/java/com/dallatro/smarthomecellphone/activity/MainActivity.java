@@ -1524,9 +1524,13 @@ public class MainActivity extends FragmentActivity implements
         switch (requestCode) {
             case 1001:
                 if (data == null) return;
-                if (data.getBooleanExtra("flag_add", false)) {
-                    com.dallatro.smarthomecellphone.security.SecurityFragment fragment = new com.dallatro.smarthomecellphone.security.SecurityFragment();
-                    fragment.requestDeviceList();
+                // Refreshes the 315 panel shown in the security tab; a tab not yet added or showing
+                // the ZW panel has no 315 list to refresh.
+                if (data.getBooleanExtra("flag_add", false) && mineFragment.isAdded()) {
+                    Fragment fragment = mineFragment.getChildFragmentManager().findFragmentByTag("security315Frg");
+                    if (fragment != null) {
+                        ((com.dallatro.smarthomecellphone.security.SecurityFragment) fragment).requestDeviceList();
+                    }
                 }
                 break;
         }
