@@ -305,6 +305,7 @@ public class SettingFragment extends BaseFragment implements
 					}
 					break;
 				case 1001:
+					handler.removeCallbacks(timeoutRunnable);
 					try {
 						Thread.sleep(500);
 					} catch (Exception e) {
@@ -320,6 +321,12 @@ public class SettingFragment extends BaseFragment implements
 						}
 					}
 
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
+					}
+					break;
+				// Posted by timeoutRunnable when the stop reply is overdue; closes the stopping dialog.
+				case 300:
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
 					}
@@ -403,7 +410,7 @@ public class SettingFragment extends BaseFragment implements
 	};
 
 	/**
-	 * Posts a what=300 message on the same handler when the self-check reply is overdue.
+	 * Posts a what=300 message on the same handler when the self-check or stop reply is overdue.
 	 */
 	private Runnable timeoutRunnable = new Runnable() {
 		@Override
@@ -416,7 +423,8 @@ public class SettingFragment extends BaseFragment implements
 
 	/**
 	 * Swaps the running-check dialog for a stopping dialog and sends the stop command. The reply
-	 * comes back as what=1001, and that case dismisses this new dialog.
+	 * comes back as what=1001, and that case dismisses this new dialog; after 30 s without it,
+	 * what=300 does.
 	 */
 	private DialogInterface.OnClickListener createStopCheckListener(){
 		return new DialogInterface.OnClickListener() {
@@ -425,7 +433,7 @@ public class SettingFragment extends BaseFragment implements
 					progressDialog.dismiss();
 				}
 				// The replacement dialog has no button and consumes keys, so it closes only
-				// through the 1001 reply.
+				// through the 1001 reply or the 300 timeout.
 				progressDialog = new ProgressDialog(activity);
 				progressDialog.setTitle(R.string.please_wait_a_moment);
 				progressDialog
@@ -441,6 +449,7 @@ public class SettingFragment extends BaseFragment implements
 						sendMessage("stopSelfChecking\r\n", m);
 					};
 				}.start();
+				handler.postDelayed(timeoutRunnable, 30 * 1000);
 				if (!activity.isFinishing()) {
 					progressDialog.show();
 				}
