@@ -273,9 +273,9 @@ public class Slippage extends ViewGroup {
         // At scrollX 0 there is nothing to settle, so targetScreen stays as it was.
         if (getScrollX() != 0) {
             int width = getChildAt(1).getWidth();
-            // With width 600, scrollX 100 gives (600 + 100 + 300) / 600 = 1; any positive offset
-            // gives at least 1, capped by snapToScreen.
-            int screen = (width + getScrollX() + width / 2) / width;
+            // With width 600, scrollX 100 gives (100 + 300) / 600 = 0; from half the width on it
+            // gives 1.
+            int screen = (getScrollX() + width / 2) / width;
             snapToScreen(screen);
         }
     }
