@@ -57,8 +57,8 @@ public class Slippage extends ViewGroup {
         View content = getChildAt(1);
 
         left.measure(widthMeasureSpec, heightMeasureSpec);
-        // the layout width is passed on unchanged as the width spec
-        content.measure(content.getLayoutParams().width, heightMeasureSpec);
+        // the layout width is made into a width spec within this view's own, as for any child
+        content.measure(getChildMeasureSpec(widthMeasureSpec, 0, content.getLayoutParams().width), heightMeasureSpec);
     }
 
     @Override
