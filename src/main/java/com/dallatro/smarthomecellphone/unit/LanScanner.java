@@ -38,6 +38,7 @@ public class LanScanner extends Thread {
         this.port = port;
         this.listener = listener;
         if (!scanning) {
+            scanning = true;
             this.start();
         }
     }
