@@ -79,6 +79,8 @@ public class WebViewProgressBar extends View {
 
         @Override
         public void run() {
+            // Not laid out yet (width 0): nothing to draw; the next progress starts the bar again.
+            if (getWidth() == 0) return;
             if (progressWidth < targetWidth) {
                 step++;
             } else {
