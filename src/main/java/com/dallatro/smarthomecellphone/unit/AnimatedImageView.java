@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.unit;
 
 import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,6 +24,11 @@ public class AnimatedImageView extends ImageView {
 
 	protected AnimatedImageView() {
 		super(null);
+		// A press shrinks the image a little; the release brings it back.
+		pressAnimator = new AnimatorSet();
+		pressAnimator.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 0.9f), ObjectAnimator.ofFloat(this, "scaleY", 0.9f));
+		releaseAnimator = new AnimatorSet();
+		releaseAnimator.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1f), ObjectAnimator.ofFloat(this, "scaleY", 1f));
 	}
 
 	@Override
