@@ -2,6 +2,7 @@ package com.dallatro.smarthomecellphone.unit;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,8 +23,8 @@ public class AnimatedImageView extends ImageView {
 	private AnimatorSet releaseAnimator;
 	private long lastClickTime;
 
-	protected AnimatedImageView() {
-		super(null);
+	protected AnimatedImageView(Context context) {
+		super(context);
 		// A press shrinks the image a little; the release brings it back.
 		pressAnimator = new AnimatorSet();
 		pressAnimator.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 0.9f), ObjectAnimator.ofFloat(this, "scaleY", 0.9f));
