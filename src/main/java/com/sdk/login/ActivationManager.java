@@ -139,6 +139,7 @@ public class ActivationManager {
 		if(socket!=null){
 			if(!socket.sendMessage(command, msg, null)) {
 				handler.removeCallbacks(timeoutTask);
+				notifyResult(false, "");
 			}
 		}
 	}
