@@ -201,6 +201,7 @@ public class UserManager {
 						int version = Integer.parseInt(v.replace(".", "").trim());
                         socket.awaitingHeartbeat = version > 310;
 						if(AppUtils.isNotSmartHomeApp(appContext) && version < 350){
+							notifyResult(0, "");
 							return;
 						}
 						Thread.sleep(200);
