@@ -182,10 +182,11 @@ public class UserManager {
 				socket.setPushHandler(null);
 				SocketClient.pushWhat = -1;
 				if(status == 1){
-					handler.obtainMessage();
+					Message msg2 = handler.obtainMessage();
+					msg2.what = 20002;
 					SocketClient.pushWhat = 20002;
 					socket.setPushHandler(handler);
-					sendRequest("getVersion", msg);
+					sendRequest("getVersion", msg2);
 				} else {
 					notifyResult(0, "");
 				}
