@@ -105,6 +105,8 @@ public class HostConnector {
                 InetSocketAddress addr = new InetSocketAddress(AppPreferences.resolveHost(host.getGatewayIp()), host.getGatewayPort());
                 socket = own = new Socket();
                 own.connect(addr, 500);
+                // A gateway that takes the link but never answers clientlink counts as offline after 10 s.
+                own.setSoTimeout(10000);
                 if (connectMode == JUST_ROUTER_STATE || host.getSort() == 1) {
                     Logger.logInfo("socket..localOk", host.getGatewayIp());
                     host.setHostOnline(true);
