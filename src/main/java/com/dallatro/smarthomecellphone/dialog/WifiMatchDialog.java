@@ -446,8 +446,11 @@ public class WifiMatchDialog extends MessageDialog implements
 				showBrandDialog();
 			}
 		});
-		// The first brand is selected at once and its PIDs are requested, so the list is filled
-		// without any user action.
+		// The first brand, if there is one, is selected at once and its PIDs are requested, so the
+		// list is filled without any user action.
+		if (brandKeys.isEmpty()) {
+			return;
+		}
 		productCodeView.setText(brandValues.get(0));
 		brand = brandValues.get(0);
 		loadPids(brandKeys.get(0));
