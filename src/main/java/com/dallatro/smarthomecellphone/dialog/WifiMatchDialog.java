@@ -458,7 +458,8 @@ public class WifiMatchDialog extends MessageDialog implements
 
 	/**
 	 * The chooser is built once and then reused, placed 25dp down from its default position. The
-	 * chosen Label's alias becomes the brand, and its title is sent as brandIndex.
+	 * chosen Label's address (the brand's name) becomes the brand, and its title is sent as
+	 * brandIndex.
 	 */
 	public void showBrandDialog() {
 		if (brandDialog == null) {
@@ -468,7 +469,7 @@ public class WifiMatchDialog extends MessageDialog implements
 					.setListener(new BrandChooseDialog.OnBrandSelectListener() {
 						@Override
 						public void onSelected(Label brand) {
-							WifiMatchDialog.this.brand = brand.getAlias();
+							WifiMatchDialog.this.brand = brand.getAddress();
 							productCodeView.setText(WifiMatchDialog.this.brand);
 							loadPids(brand.getTitle());
 							selectedPos = -1;
