@@ -28,7 +28,7 @@ public class WifiScanAdapter extends BaseAdapter
 	private WifiInfo connectionInfo;
 	private TextView emptyView;
 	private RefreshHandler handler;
-	private boolean scanning;
+	private volatile boolean scanning;
 	private WifiScanAdapter adapter;
 	
 	public WifiScanAdapter(Context c, TextView emptyView)
@@ -40,6 +40,12 @@ public class WifiScanAdapter extends BaseAdapter
 		scanning = true;
 		adapter = this;
 		new ScanThread().start();
+	}
+	
+	// The owner calls this when its screen is destroyed; the scan thread ends within one cycle.
+	public void stopScan()
+	{
+		scanning = false;
 	}
 	
 	public int getCount()
@@ -118,7 +124,7 @@ public class WifiScanAdapter extends BaseAdapter
 		return v;
 	}
 	
-	// Polls Wi-Fi scan results and asks the adapter to refresh.
+	// Polls Wi-Fi scan results and asks the adapter to refresh until stopScan is called.
 	public class ScanThread extends Thread
 	{
 		@Override
