@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -125,8 +127,13 @@ public class AppUpdater {
         File apkFile = new File(updateDir + "SmartHomeCellphone.apk");
         if (apkFile.exists()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.parse("file://" + apkFile.toString()),
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // From Android 7 a file URI may not leave the app, so the installer gets the file
+            // through the app's FileProvider there.
+            Uri apkUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkFile)
+                    : Uri.parse("file://" + apkFile.toString());
+            intent.setDataAndType(apkUri,
                     "application/vnd.android.package-archive");
             context.startActivity(intent);
             android.os.Process.killProcess(android.os.Process.myPid());
