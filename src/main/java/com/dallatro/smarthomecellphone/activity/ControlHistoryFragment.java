@@ -338,10 +338,8 @@ public class ControlHistoryFragment extends BaseFragment {
                     }else if(status ==2){//无数据
                         ToastUtil.showLong(getActivity(), statusString);
                         clearButton.setVisibility(View.GONE);
-                        if(historyAdapter == null) {
-                            historyAdapter = new RoomControlAdapter(electricList, getActivity());
-                        }
-                        refreshGridView.setAdapter(historyAdapter);
+                        //not kept as historyAdapter, which setHistoryData creates with its listeners
+                        refreshGridView.setAdapter(historyAdapter != null ? historyAdapter : new RoomControlAdapter(electricList, getActivity()));
                         emptyImage.setVisibility(View.VISIBLE);//无数据显示图片
                     }else{//错误提示
                         ToastUtil.showLong(getActivity(), statusString);
