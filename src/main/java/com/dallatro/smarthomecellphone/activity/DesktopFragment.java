@@ -1770,6 +1770,14 @@ public class DesktopFragment extends BaseFragment {
                 adapter.setSlltcModeListener(curtainOpenListener);
                 adapter.setSlltcTimerListener(curtainCloseListener);
                 adapter.setSlltcExtraListener(curtainPauseListener);
+                //a tap on a device icon or camera icon acts as a tap on its tile
+                adapter.setClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        int position = gridView.getPositionForView(v);
+                        gridView.performItemClick(v, position, position);
+                    }
+                });
             } else {
                 adapter.setItems(dataList);
             }

@@ -122,6 +122,10 @@ public class DesktopListAdapter extends BaseAdapter {
         this.slltcExtraListener = slltcExtraListener;
     }
 
+    public void setClickListener(View.OnClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
     /**
      * Both items and context must be assigned before initListeners(), because initData() reads
      * context for the titles and items for the position marks.
