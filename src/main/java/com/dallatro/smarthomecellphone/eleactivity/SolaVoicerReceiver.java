@@ -324,8 +324,7 @@ public class SolaVoicerReceiver extends BaseEleActivity {
 	}
 
 	private void requestVoicerList() {
-		// The list stays empty until the 123 reply refills it.
-		items.clear();
+		// The list keeps its rows until the 123 reply refills it.
 		Message msg = handler.obtainMessage();
 		msg.what = 123;
 		sendDatatoServer("getSolaVoicerReceiverAss?nid=" + nodeId + "&devId=" + devId, msg);
@@ -339,6 +338,7 @@ public class SolaVoicerReceiver extends BaseEleActivity {
 		// Always builds exactly names.length rows. Row i has bit i, so server entries with a bit
 		// outside 1..21 never show. If two entries share a bit, the later one overwrites the
 		// earlier.
+		items.clear();
 		for (int i = 1; i <= names.length; i++) {
 			VoicerReceiverBean item = new VoicerReceiverBean();
 			item.setIndex(i);
