@@ -250,13 +250,6 @@ public class HealthAct extends BaseActivity {
 			// status stays -1 when there is no payload or it isn't JSON, which lands in the
 			// error-toast branches.
 			int status = -1;
-			// Any reply whose text contains "205" is dropped before handling, and the loading
-			// dialog is not hidden for it.
-			if (msg.obj != null
-					&& msg.obj.toString().contains(
-					"205")) {
-				return;
-			}
 			// Defaults to the generic error text. It is replaced by the server's msg, or by an
 			// empty string when msg is JSON null.
 			String text=getResources().getString(R.string.ERROR);
@@ -272,6 +265,11 @@ public class HealthAct extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			// A reply with status 205 is dropped before handling, and the loading dialog is not
+			// hidden for it.
+			if (status == 205) {
+				return;
 			}
 			switch (msg.what) {
 				case R.string.get_result:
