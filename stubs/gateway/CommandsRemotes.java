@@ -33,7 +33,8 @@ final class CommandsRemotes {
             + "\"3\":[{\"index\":\"0\",\"name\":\"Huawei\",\"pids\":[601,602]}],"
             + "\"4\":[{\"index\":\"0\",\"name\":\"Philips\",\"pids\":[701,702]}],"
             + "\"5\":[{\"index\":\"0\",\"name\":\"Sony\",\"pids\":[101,102,103]},"
-            + "{\"index\":\"1\",\"name\":\"LG\",\"pids\":[201,202]}]}");
+            + "{\"index\":\"1\",\"name\":\"LG\",\"pids\":[201,202]},"
+            + "{\"index\":\"2\",\"name\":\"海信\",\"pids\":[801]}]}");
 
     static List<Map<String, Object>> links(Map<String, Object> e) {
         if (!(e.get("links") instanceof List)) e.put("links", new ArrayList<>());

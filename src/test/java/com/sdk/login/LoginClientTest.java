@@ -2,6 +2,7 @@ package com.sdk.login;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 
 import org.json.JSONObject;
@@ -9,8 +10,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -54,5 +57,19 @@ public class LoginClientTest {
         JSONObject result = login(1, "D1000001", "demo", "demo1234");
         assertEquals(1, result.getInt("status"));
         assertEquals("5.7.3", result.getString("version"));
+    }
+
+    @Test
+    public void aPasswordChangeWhoseLinkDropsBeforeItIsSentReportsAFailure() throws Exception {
+        AtomicReference<String> result = new AtomicReference<>();
+        new ActivationManager(Robolectric.buildActivity(Activity.class).setup().get(), GatewayStandIn.HOST, 9000,
+                "D1000001", null, "Home").startEditPassword("admin", "home42", 2, 0, result::set);
+        // the version reply waits on the main looper while the link drops
+        for (int i = 0; i < 500 && ShadowLooper.shadowMainLooper().isIdle(); i++) {
+            Thread.sleep(20);
+        }
+        GatewayStandIn.get().dropLinks();
+        StandIn.until(() -> result.get() != null);
+        assertEquals(0, new JSONObject(result.get()).getInt("status"));
     }
 }

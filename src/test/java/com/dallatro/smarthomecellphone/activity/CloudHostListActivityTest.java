@@ -22,9 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 
 import gateway.GatewayStandIn;
+import gateway.Home;
 import testing.CloudSession;
 import testing.Screens;
 import testing.StandIn;
@@ -150,5 +153,20 @@ public class CloudHostListActivityTest {
         assertFalse(lines.contains("clientlink?id=D1000001&funcid=1"));
         assertEquals("D1000002", com.dallatro.smarthomecellphone.storage.AppPreferences.getLastLoginInfo(list).getDevid());
         assertEquals("G1000009", com.dallatro.smarthomecellphone.storage.AppPreferences.getLastLoginInfo(list).getGroupDevid());
+    }
+
+    @Test
+    public void aMergedGroupPassesOverAMemberThatTakesTheLinkButNeverAnswers() throws Exception {
+        Intent main = CloudSession.signIn("merged", "merged1234");
+        // Home's entry in the group points at a port that takes the connection and says nothing
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(GatewayStandIn.HOST))) {
+            Home.list(Home.list(GatewayStandIn.get().home().account("merged"), "groups").get(0), "Host").get(0)
+                    .put("Port", silent.getLocalPort());
+            Activity list = CloudSession.hostList(main, 3);
+            GridView grid = (GridView) list.findViewById(R.id.lsv_host_cloud);
+            grid.performItemClick(grid.getChildAt(2), 2, 2);
+            assertEquals(FunctionIntroduceActivity.class.getName(), CloudSession.nextScreen().getComponent().getClassName());
+            assertEquals("D1000002", com.dallatro.smarthomecellphone.storage.AppPreferences.getLastLoginInfo(list).getDevid());
+        }
     }
 }

@@ -7,11 +7,14 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.eleactivity.SolaVoicerReceiver;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
@@ -20,6 +23,7 @@ import java.util.Map;
 
 import gateway.Home;
 import testing.HomePage;
+import testing.MoreTab;
 import testing.Screens;
 import testing.StandIn;
 
@@ -94,14 +98,48 @@ public class DesktopFragmentTest {
     public void voiceReceiverTileShowsItsVolumeOnTheSlidersScale() {
         Activity main = HomePage.open();
         Home.find(HomePage.list("electrics"), "ElectricID", 76).put("Status", 9); // level 9 of 15
+        View row = voiceReceiverTile(main);
+        assertEquals(60, ((SeekBar) row.findViewById(R.id.seekbar)).getProgress());
+    }
+
+    @Test
+    public void desktopDeviceIconOpensTheDevicesScreen() {
+        Activity main = HomePage.open();
+        View row = voiceReceiverTile(main);
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue; // screens started before the tap
+        }
+        row.findViewById(R.id.icon).performClick();
+        assertEquals(SolaVoicerReceiver.class.getName(), MoreTab.next().getComponent().getClassName());
+    }
+
+    /** History first opened while empty: once it lists a device, that row's buttons still switch it. */
+    @Test
+    public void historyFirstEmptyThenFilledSwitchesItsDevice() {
+        Activity main = HomePage.open();
+        List<Object> history = (List) HomePage.list("history");
+        history.clear();
+        main.findViewById(R.id.right_btn2).performClick();
+        MoreTab.untilToast("no control history");
+        history.add(6); // Switch panel, node 7
+        main.findViewById(R.id.right_btn).performClick();
+        HomePage.untilShows(main, "Living room");
+        main.findViewById(R.id.right_btn2).performClick();
+        HomePage.untilShows(main, "Switch panel");
+        View row = HomePage.rowOf(HomePage.withText(main.getWindow().getDecorView(), "Switch panel"));
+        row.findViewById(R.id.tv_btn_off).performClick();
+        StandIn.until(() -> HomePage.count("basicOff?nid=7") >= 1);
+    }
+
+    /** Puts the Voice receiver (ElectricID 76) on the stand-in's desktop and returns its tile on the desktop page. */
+    private static View voiceReceiverTile(Activity main) {
         Map<String, Object> tile = new HashMap<>();
         tile.put("type", 1);
         tile.put("id", 76);
         HomePage.list("desktop").add(tile);
         main.findViewById(R.id.left_btn).performClick();
         HomePage.untilShows(main, "Voice receiver");
-        View row = HomePage.rowOf(HomePage.withText(main.getWindow().getDecorView(), "Voice receiver"));
-        assertEquals(60, ((SeekBar) row.findViewById(R.id.seekbar)).getProgress());
+        return HomePage.rowOf(HomePage.withText(main.getWindow().getDecorView(), "Voice receiver"));
     }
 
     /** The Switch panel (ElectricID 6) as the stand-in holds it. */

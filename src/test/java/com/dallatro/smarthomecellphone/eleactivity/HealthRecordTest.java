@@ -52,6 +52,14 @@ public class HealthRecordTest {
     }
 
     @Test
+    public void aDeviceWhoseReplyHolds205IsListed() {
+        Activity more = MoreTab.open("5.2.0");
+        // a plain name, so the list's reply holds the digits 205
+        RoomDevice.record(77).put("ElectricName", "Room 205 meter");
+        MoreTab.untilShows(MoreTab.tile(more, 2), "Room 205 meter");
+    }
+
+    @Test
     public void recordsAreListedRenamedAndDeleted() {
         Activity health = MoreTab.tile(MoreTab.open("5.2.0"), 2);
         GridView devices = (GridView) health.findViewById(R.id.gv_health);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -38,21 +40,7 @@ public class VoiceReceiverTest {
         StandIn.until(() -> phrases.getCount() == 21);
 
         // the second phrase, then "scene mode" in the dialog
-        phrases.performItemClick(null, 1, 1);
-        Dialog choice = ShadowDialog.getLatestDialog();
-        choice.findViewById(R.id.ll_voicer_dialog_scene_mode).performClick();
-        ShadowActivity.IntentForResult asked = Shadows.shadowOf(receiver).getNextStartedActivityForResult();
-        Activity selector = Screens.start(asked.intent);
-        ListView scenes = (ListView) selector.findViewById(R.id.lvSence);
-        StandIn.until(() -> RoomDevice.shows(selector, "Welcome home"));
-        for (int p = 0; p < scenes.getCount(); p++) {
-            if ("Welcome home".equals(((Scene) scenes.getItemAtPosition(p)).getName())) {
-                scenes.performItemClick(null, p, p);
-            }
-        }
-        selector.findViewById(R.id.btn_function).performClick();
-        ShadowActivity done = Shadows.shadowOf(selector);
-        Shadows.shadowOf(receiver).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
+        linkWelcomeHome(receiver, phrases);
 
         StandIn.until(() -> !Home.list(RoomDevice.record(76), "phrases").isEmpty());
         List<Map<String, Object>> linked = Home.list(RoomDevice.record(76), "phrases");
@@ -85,6 +73,47 @@ public class VoiceReceiverTest {
         Activity again = Screens.start(reopen);
         int row = socketRow(again);
         assertTrue(((SceneAssEleItem) ((ListView) again.findViewById(R.id.room_ele_lv)).getItemAtPosition(row)).isAssScene());
+    }
+
+    @Test
+    public void aPhraseTappedWhileTheListReloadsOpensItsChoice() {
+        Activity receiver = Screens.start(RoomDevice.open(76));
+        ListView phrases = (ListView) receiver.findViewById(R.id.listview_voicer_receiver);
+        StandIn.until(() -> phrases.getCount() == 21);
+        linkWelcomeHome(receiver, phrases);
+
+        // the link's reply handled and nothing after it: the list is asked for again, and the third
+        // phrase is tapped before that answer comes
+        Handler handler = ((SolaVoicerReceiver) receiver).handler;
+        long end = System.currentTimeMillis() + 20000;
+        while (!handler.hasMessages(124) && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        while (handler.hasMessages(124)) {
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        phrases.performItemClick(null, 2, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_voicer_dialog_scene_mode).performClick();
+        assertEquals(-1, Shadows.shadowOf(receiver).getNextStartedActivityForResult().intent.getIntExtra("sid", 0));
+    }
+
+    /** Taps the second phrase, then "scene mode", picks "Welcome home" and hands the choice back. */
+    private static void linkWelcomeHome(Activity receiver, ListView phrases) {
+        phrases.performItemClick(null, 1, 1);
+        Dialog choice = ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.ll_voicer_dialog_scene_mode).performClick();
+        ShadowActivity.IntentForResult asked = Shadows.shadowOf(receiver).getNextStartedActivityForResult();
+        Activity selector = Screens.start(asked.intent);
+        ListView scenes = (ListView) selector.findViewById(R.id.lvSence);
+        StandIn.until(() -> RoomDevice.shows(selector, "Welcome home"));
+        for (int p = 0; p < scenes.getCount(); p++) {
+            if ("Welcome home".equals(((Scene) scenes.getItemAtPosition(p)).getName())) {
+                scenes.performItemClick(null, p, p);
+            }
+        }
+        selector.findViewById(R.id.btn_function).performClick();
+        ShadowActivity done = Shadows.shadowOf(selector);
+        Shadows.shadowOf(receiver).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
     }
 
     /** Picks the Kitchen in the device chooser and returns the row of its socket. */

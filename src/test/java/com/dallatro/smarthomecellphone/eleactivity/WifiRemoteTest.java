@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
@@ -72,6 +73,21 @@ public class WifiRemoteTest {
         StandIn.until(() -> tv().get("tried") != null && Home.list(tv(), "tried").size() == 3);
         assertEquals(Arrays.asList(101L, 102L, 103L), tv().get("tried"));
         assertFalse(tv().containsKey("lastKey"));
+    }
+
+    /** A brand picked in the brand chooser is kept under its name, as the first brand is. */
+    @Test
+    public void wifiTvKeepsTheNameOfABrandPickedInTheChooser() {
+        Activity screen = Screens.start(RoomDevice.open(74));
+        Dialog match = openMatch(screen, "1~3");
+        match.findViewById(R.id.btnSelect).performClick();
+        ListView brands = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        brands.performItemClick(null, 1, 1); // 海信, under its letter H
+        StandIn.until(() -> ((TextView) match.findViewById(R.id.tvKeXuan)).getText().toString().endsWith("1~1"));
+        ((EditText) match.findViewById(R.id.edXuHao)).setText("1");
+        match.findViewById(R.id.tvFinish).performClick();
+        StandIn.until(() -> Home.num(tv(), "pid") == 801);
+        assertEquals("海信", Home.str(tv(), "brand"));
     }
 
     static View key(Activity screen, String tag) {

@@ -3,6 +3,8 @@ package com.dallatro.smarthomecellphone.security;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dallatro.smarthomecellphone.R;
+import com.dallatro.smarthomecellphone.unit.Slippage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import gateway.GatewayStandIn;
 import gateway.Home;
@@ -104,5 +109,26 @@ public class SecurityTabTest {
         assertNotNull(opened);
         assertEquals("com.dallatro.smarthomecellphone.eleactivity.Zwave315", opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("ElectricData").contains("\"ElectricID\":61"));
+    }
+
+    /** A short, slow drag of a row to the left lets it slide back shut, not open its edit and delete. */
+    @Test
+    public void aShortSlowDragLetsTheRowSlideBack() {
+        Activity main = MainTabs.open(R.id.radio3);
+        MainTabs.until(() -> Screens.texts(main).contains("Away mode"));
+        Slippage slide = (Slippage) row(main, "Away mode").findViewById(R.id.layout);
+        long t = SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 180, 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, 170, 10, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 170, 10, 0));
+        assertEquals(30, slide.getScrollX());
+        // the screen's frames, which Robolectric does not draw by itself, run the slide
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            main.getWindow().getDecorView().draw(canvas);
+        }
+        assertEquals(0, slide.getScrollX());
     }
 }

@@ -124,6 +124,8 @@ public class AppSettingsTest {
         Activity faq = MoreTab.open(main, R.id.set_faq);
         String url = Shadows.shadowOf((WebView) faq.findViewById(R.id.faq_webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://" + GatewayStandIn.HOST + "/faqhome/Context/index?l="));
+        View header = (View) faq.findViewById(R.id.img_back_roomlist).getParent();
+        assertTrue(header.getBottom() <= ((View) header.getParent()).getHeight()); // the progress bar leaves room on screen
 
         main.findViewById(R.id.set_about).performClick();
         Dialog about = MoreTab.untilDialog(null);

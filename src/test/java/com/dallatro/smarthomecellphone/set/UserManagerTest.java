@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,6 +83,25 @@ public class UserManagerTest {
         assertEquals(3, log.size());
         String shown = MoreTab.texts(record);
         assertTrue(shown, shown.contains("addUser") || shown.contains("Add user"));
+    }
+
+    /** Editing the signed-in account with a wrong old password keeps the screen and the saved password. */
+    @Test
+    public void refusedEditKeepsTheSavedPassword() {
+        Activity main = MoreTab.open("5.2.0");
+        Activity users = MoreTab.tile(main, 1);
+        ListView list = (ListView) users.findViewById(R.id.lvUser);
+        StandIn.until(() -> list.getAdapter() != null && row(list, "admin") >= 0);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row(list, "admin"), 0);
+        MoreTab.untilDialog(null).findViewById(R.id.user_op_edit).performClick();
+        Activity edit = testing.Screens.start(MoreTab.next());
+        ((EditText) edit.findViewById(R.id.edOldPwd)).setText("wrong1");
+        ((EditText) edit.findViewById(R.id.edPwd)).setText("abc123");
+        ((EditText) edit.findViewById(R.id.edAPwd)).setText("abc123");
+        edit.findViewById(R.id.btnSave).performClick();
+        MoreTab.untilToast("the old password is wrong");
+        assertEquals("admin123", com.dallatro.smarthomecellphone.storage.AppPreferences.getLastLoginInfo(edit).getPassword());
+        assertFalse(edit.isFinishing());
     }
 
     /** A row's "more" icon opens the user's details. */
