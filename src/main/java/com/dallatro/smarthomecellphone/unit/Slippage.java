@@ -57,8 +57,8 @@ public class Slippage extends ViewGroup {
         View content = getChildAt(1);
 
         left.measure(widthMeasureSpec, heightMeasureSpec);
-        // the layout width is passed on unchanged as the width spec
-        content.measure(content.getLayoutParams().width, heightMeasureSpec);
+        // the layout width is made into a width spec within this view's own, as for any child
+        content.measure(getChildMeasureSpec(widthMeasureSpec, 0, content.getLayoutParams().width), heightMeasureSpec);
     }
 
     @Override
@@ -273,9 +273,9 @@ public class Slippage extends ViewGroup {
         // At scrollX 0 there is nothing to settle, so targetScreen stays as it was.
         if (getScrollX() != 0) {
             int width = getChildAt(1).getWidth();
-            // With width 600, scrollX 100 gives (600 + 100 + 300) / 600 = 1; any positive offset
-            // gives at least 1, capped by snapToScreen.
-            int screen = (width + getScrollX() + width / 2) / width;
+            // With width 600, scrollX 100 gives (100 + 300) / 600 = 0; from half the width on it
+            // gives 1.
+            int screen = (getScrollX() + width / 2) / width;
             snapToScreen(screen);
         }
     }
