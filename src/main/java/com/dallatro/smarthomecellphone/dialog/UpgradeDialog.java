@@ -19,6 +19,11 @@ public class UpgradeDialog extends Dialog {
 		super(context,R.style.dialog2);
 	}
 	private View.OnClickListener clickListener;
+
+	/** A tap on the message text calls it. Set it before show(), as onCreate attaches it. */
+	public void setClickListener(View.OnClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -435,6 +435,7 @@ public class SystemUpgrade extends BaseActivity implements View.OnClickListener 
         sendDatatoServer(getUpgradeCommand(), message, false);
         upgradeProgressDialog = new UpgradeDialog(this);
         upgradeProgressDialog.setCanceledOnTouchOutside(false);
+        upgradeProgressDialog.setClickListener(cancelClickListener);
         loadingDialog.dismissDialog();
         upgradeProgressDialog.show();
     }
