@@ -37,6 +37,7 @@ public class AlterWindowService extends Service {
 	    @Override
 	    public void onDestroy() {
 			Log.v("Traffic_Service", "onDestroy");
+	        floatingView.hide();
 	        super.onDestroy();
 	    }
 

@@ -144,6 +144,14 @@ public class TrafficFloatView  extends View {
 
 
 
+	     /** removes the window that show() added; the service calls it when it is destroyed */
+	     public void hide() {
+	         if (windowManager != null && isShowing) {
+	             windowManager.removeView(contentView);
+	             isShowing = false;
+	         }
+	     }
+
 	     public void setViewOnClickListener(View.OnClickListener listener) {
 	         this.clickListener = listener;
 	         if (this.contentView != null) {
