@@ -120,7 +120,7 @@ public class UserManager {
 				try {
 					socket = SocketClient.getInstance();
 					socket.setConnectionListener(connectListener);
-					socket = SocketClient.connect(appContext, clientName, serverPort+"", 1);
+					socket = SocketClient.connect(appContext, serverHost, serverPort+"", 1);
 				} catch (Exception e) {
 					e.printStackTrace();
 					notifyResult(0,"");
