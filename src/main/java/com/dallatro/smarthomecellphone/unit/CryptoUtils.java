@@ -100,7 +100,8 @@ public class CryptoUtils {
             MessageDigest md5 = MessageDigest.getInstance("");
             md5.update(byteBuffer);
             BigInteger bi = new BigInteger(1, md5.digest());
-            String keyString = bi.toString(16);
+            // padded to the digest's length, so a digest that begins with zeros keeps them
+            String keyString = String.format("%0" + md5.getDigestLength() * 2 + "x", bi);
             return keyString;
         } catch (Exception e) {
             e.printStackTrace();
