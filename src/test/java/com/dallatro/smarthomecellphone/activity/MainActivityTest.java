@@ -1,6 +1,7 @@
 package com.dallatro.smarthomecellphone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -108,7 +109,7 @@ public class MainActivityTest {
         assertTrue(GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("checkUpgradeInfo")));
     }
 
-    /** With the floating-menu setting on, the main screen starts the window service and its button shows over the app. */
+    /** With the floating-menu setting on, the main screen starts the window service and its button shows over the app until the service stops. */
     @Test
     public void floatingButtonShowsWhenTheMenuSettingIsOn() {
         context.getSharedPreferences("saveshowmenu", Context.MODE_PRIVATE).edit().putBoolean("isShowing", true).commit();
@@ -119,10 +120,14 @@ public class MainActivityTest {
             started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (started != null && !AlterWindowService.class.getName().equals(started.getComponent().getClassName()));
         assertTrue(started != null);
-        AlterWindowService service = org.robolectric.Robolectric.buildService(AlterWindowService.class, started).create().get();
-        ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE));
-        assertTrue(windows.getViews().stream().anyMatch(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
-                && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        org.robolectric.android.controller.ServiceController<AlterWindowService> service = org.robolectric.Robolectric.buildService(AlterWindowService.class, started).create();
+        ShadowWindowManagerImpl windows = org.robolectric.shadow.api.Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
+        java.util.function.Predicate<android.view.View> overlay = v -> v.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+        assertTrue(windows.getViews().stream().anyMatch(overlay));
+        // the screen's pause stops the service, which takes its button away
+        service.destroy();
+        assertFalse(windows.getViews().stream().anyMatch(overlay));
     }
 
     /** The service's radial menu, while it holds no items, takes a touch release and a draw without a hit. */

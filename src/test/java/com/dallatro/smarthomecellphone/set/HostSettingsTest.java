@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import gateway.GatewayStandIn;
 import gateway.Home;
 import testing.MoreTab;
 import testing.Screens;
@@ -254,6 +255,22 @@ public class HostSettingsTest {
         Intent[] next = new Intent[1];
         StandIn.until(() -> (next[0] = Screens.nextStarted(java.time.Duration.ofMillis(100))) != null);
         assertTrue(hostList(next[0]));
+    }
+
+    /** A tap on the upgrade dialog's message while the host downloads closes it and asks the host to stop. */
+    @Test
+    public void upgradeCancelledFromItsDialogStopsTheDownload() {
+        Activity main = MoreTab.open("5.4.0");
+        MoreTab.home().put("upgradeVersion", "5.5.0");
+        Activity upgrade = MoreTab.open(MoreTab.open(MoreTab.tile(main, 4), R.id.layout_host_systemfunc), R.id.layout1);
+        StandIn.until(() -> "03:00".equals(((TextView) upgrade.findViewById(R.id.upgradetime)).getText().toString()));
+        upgrade.findViewById(R.id.layout1).performClick();
+        Dialog confirm = MoreTab.untilDialog(null);
+        confirm.findViewById(R.id.saveButton).performClick();
+        Dialog progress = MoreTab.untilDialog(confirm);
+        progress.findViewById(R.id.tv_update_msg).performClick();
+        assertFalse(progress.isShowing());
+        StandIn.until(() -> GatewayStandIn.get().receivedLines().stream().anyMatch(l -> l.startsWith("CancelDownload")));
     }
 
     /** The host's figures (rooms, users, memory), then its info shown and the info and log uploaded. */
